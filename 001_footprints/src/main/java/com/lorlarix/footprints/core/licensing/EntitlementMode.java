@@ -1,0 +1,8 @@
+package com.lorlarix.footprints.core.licensing;
+
+public enum EntitlementMode { 
+	ENTITLED,  
+	EXPIRED,
+	NOT_AVAILABLE,
+	NOT_DEFINED
+}

@@ -1,0 +1,8 @@
+package com.lorlarix.footprints.core.licensing;
+
+public enum EntitlementOperation {
+	CREATION, 
+	EXTRACTION, 
+	MODIFICATION,
+	NESTED_ACCESS;
+}

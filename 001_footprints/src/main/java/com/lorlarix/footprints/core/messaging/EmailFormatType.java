@@ -1,0 +1,6 @@
+package com.lorlarix.footprints.core.messaging;
+
+public enum EmailFormatType {
+	PLAINTEXT,
+	HTML
+}

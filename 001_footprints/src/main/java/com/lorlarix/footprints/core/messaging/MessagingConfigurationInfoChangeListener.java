@@ -1,0 +1,7 @@
+package com.lorlarix.footprints.core.messaging;
+
+import java.util.EventListener;
+
+public interface MessagingConfigurationInfoChangeListener extends EventListener {
+	void messagingConfigurationInfoChanged();
+}

@@ -1,0 +1,8 @@
+package com.lorlarix.footprints.core.search;
+
+/**
+ * Marker type for conditions passed to the business permissions search delegate.
+ */
+public interface BusinessCondition {
+
+}

@@ -1,0 +1,52 @@
+package com.lorlarix.footprints.business.notification.template;
+
+import com.lorlarix.footprints.business.notification.administration.NotificationAdministrationHelper;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * CreationDateTimeKeyword.
+ */
+@Component("CreationDateTimeKeyword")
+public class CreationDateTimeKeyword extends BaseKeyword {
+
+    private static final String LABEL = "Creation Date and Time";
+
+    private static final KeywordCategory CATEGORY = KeywordCategory.ALL_ITEM_TYPES;
+
+    @Autowired
+    private NotificationAdministrationHelper _notificationHelper;
+
+    /**
+     * The CONSTRUCTOR.
+     */
+    public CreationDateTimeKeyword() {
+        super(LABEL, CATEGORY);
+    }
+
+    @Override
+    public KeywordValueResolveType getKeywordValueResolveType() {
+        return KeywordValueResolveType.INTERNAL_WITH_DYNAMIC_ITEM;
+    }
+
+    @Override
+    public String resolveValue(AggregateDynamicItem dynamicItem, ApplicationUser user,
+            Map<String, Object> keywordsWorkingCache) {
+        NopUtils.unused(new Object[] { user, keywordsWorkingCache });
+
+        return _notificationHelper.getFieldValueByFieldRole(FieldRole.ATTRIBUTE_CREATED_ON, dynamicItem);
+    }
+
+    @Override
+    public String resolveValueAsHtml(AggregateDynamicItem dynamicItem, ApplicationUser user,
+            Map<String, Object> keywordsWorkingCache) {
+        return resolveValue(dynamicItem, user, keywordsWorkingCache);
+    }
+}

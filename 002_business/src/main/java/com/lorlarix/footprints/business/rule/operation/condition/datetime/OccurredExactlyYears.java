@@ -1,0 +1,26 @@
+package com.lorlarix.footprints.business.rule.operation.condition.datetime;
+
+import com.lorlarix.footprints.core.domain.core.StringUsageType;
+import com.lorlarix.footprints.core.translation.TranslatableSpecification;
+import com.lorlarix.footprints.core.translation.TranslationNamespace;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * A fixed 365-day year is 31,536,000,000 ms, with no leap day. The 1000L keeps the product in long
+ * arithmetic, since as an int it would overflow.
+ */
+@Component
+public class OccurredExactlyYears extends OccurredExactly
+{
+    private static final String RULE_OPERATION_CODE = "occurredExactlyYears";
+	@TranslatableSpecification(namespace = TranslationNamespace.RULES, element = RULE_OPERATION_CODE, usageType = StringUsageType.LABEL)
+    private static final String RULE_OPERATION_NAME = "years";
+	
+	private static final long DIVIDER = 1000L * 60 * 60 * 24 * 365;
+
+	public OccurredExactlyYears()
+	{
+		super(RULE_OPERATION_CODE, RULE_OPERATION_NAME, DIVIDER);
+	}
+}

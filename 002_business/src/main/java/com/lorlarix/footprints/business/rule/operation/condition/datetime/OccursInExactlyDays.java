@@ -1,0 +1,26 @@
+package com.lorlarix.footprints.business.rule.operation.condition.datetime;
+
+import com.lorlarix.footprints.core.domain.core.StringUsageType;
+import com.lorlarix.footprints.core.translation.TranslatableSpecification;
+import com.lorlarix.footprints.core.translation.TranslationNamespace;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class OccursInExactlyDays extends OccursInExactly
+{
+    private static final String RULE_OPERATION_CODE = "occursInExactlyDays";
+	@TranslatableSpecification(namespace = TranslationNamespace.RULES, element = RULE_OPERATION_CODE, usageType = StringUsageType.LABEL)
+    private static final String RULE_OPERATION_NAME = "days";
+	
+	/**
+	 * One day is 86,400,000 ms. This is above one hour, so value 3 matches field dates 3 to 4 days
+	 * of schedule time ahead.
+	 */
+	private static final long DIVIDER = 1000L * 60 * 60 * 24;
+
+	public OccursInExactlyDays()
+	{
+		super(RULE_OPERATION_CODE, RULE_OPERATION_NAME, DIVIDER);
+	}
+}
