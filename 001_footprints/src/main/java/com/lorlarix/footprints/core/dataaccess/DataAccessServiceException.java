@@ -61,7 +61,7 @@ public class DataAccessServiceException extends ApplicationException {
      * @param errorCode Error code.
      * @param parameters Parameters inserted into error message for exception.
      */
-    public DataAccessServiceException(ErrorCode errorCode, Object[] parameters) {
+    public DataAccessServiceException(ErrorCode errorCode, Object... parameters) {
         super(errorCode, parameters);
     }
 

@@ -50,6 +50,8 @@ public class AggregateDynamicItem extends DynamicItem {
 
     // mark that the dynamic item is just created from a quick template
     private boolean _justCreatedFromQuickTemplate;
+    // mark that the dynamic item is just created by a rule action
+    private boolean _justCreatedByRule;
     // Transient fields are not serialized. A deserialized item always starts with null here.
     private transient Long _ruleDefinitionIdAddedAssignees;
 
@@ -87,6 +89,14 @@ public class AggregateDynamicItem extends DynamicItem {
 
     public void setJustCreatedFromQuickTemplate(boolean justCreatedFromQuickTemplate) {
         _justCreatedFromQuickTemplate = justCreatedFromQuickTemplate;
+    }
+
+    public boolean getJustCreatedByRule() {
+        return _justCreatedByRule;
+    }
+
+    public void setJustCreatedByRule(boolean justCreatedByRule) {
+        _justCreatedByRule = justCreatedByRule;
     }
 
     public AggregateDynamicItem(){

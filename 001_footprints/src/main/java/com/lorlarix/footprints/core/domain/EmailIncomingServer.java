@@ -110,4 +110,23 @@ public class EmailIncomingServer extends ConfigurationObject {
 		this.updateValue("emailAddress", emailAddr);
 	}
 
+	/**
+	 * Null when not set; the mail job reads null as false.
+	 */
+	public Boolean getEnableOAuth() {
+		return (Boolean)this.getValue("enableOAuth", Boolean.class);
+	}
+
+	public String getClientId() {
+		return (String)this.getValue("clientId", String.class);
+	}
+
+	public String getClientSecret() {
+		return (String)this.getValue("clientSecret", String.class);
+	}
+
+	public String getTenantId() {
+		return (String)this.getValue("tenantId", String.class);
+	}
+
 }

@@ -29,7 +29,7 @@ public class TextValidationException extends ApplicationException {
      * Pass one value per placeholder of the code's message, e.g. a field name and a length for
      * VALUE_LONGER_THAN_MAXIMUM_LENGTH_ALLOWED.
      */
-    public TextValidationException(ErrorCode errorCode, Object[] parameters) {
+    public TextValidationException(ErrorCode errorCode, Object... parameters) {
         super(errorCode, parameters);
     }
 

@@ -26,6 +26,16 @@ public final class TextValidationUtils {
 	public static final int DEFAULT_STRING_MAX_LENGTH = 255;
     public static final int DEFAULT_TEXT_MAX_LENGTH = 1024;
 
+    private static final Pattern SCRIPT_TAGS =
+        Pattern.compile("(?is)<script\\b[^>]*>.*?</script\\s*>|</?script\\b[^>]*>");
+
+    /**
+     * Removes script elements (with their content) and stray script tags; null stays null.
+     */
+    public static String sanitizeScriptTags(final String value) {
+        return value == null ? null : SCRIPT_TAGS.matcher(value).replaceAll("");
+    }
+
     /*
      * Validates a short string and throws a validation exception in case of
      * error

@@ -20,7 +20,7 @@ public class RuleServiceException extends ApplicationException {
     super(errorCode);
   }
 
-  public RuleServiceException(ErrorCode errorCode, Object[] parameters) {
+  public RuleServiceException(ErrorCode errorCode, Object... parameters) {
     super(errorCode, parameters);
   }
 

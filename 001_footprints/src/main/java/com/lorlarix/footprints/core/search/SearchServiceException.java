@@ -26,7 +26,7 @@ public class SearchServiceException extends ApplicationException {
         super(errorCode, parameters, cause);
     }
 
-    public SearchServiceException(ErrorCode errorCode, Object[] parameters) {
+    public SearchServiceException(ErrorCode errorCode, Object... parameters) {
         super(errorCode, parameters);
     }
 

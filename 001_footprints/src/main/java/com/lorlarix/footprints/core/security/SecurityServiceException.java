@@ -28,7 +28,7 @@ public class SecurityServiceException extends ApplicationException {
 		super(errorCode);
 	}
 
-	public SecurityServiceException(ErrorCode errorCode, Object[] args) {
+	public SecurityServiceException(ErrorCode errorCode, Object... args) {
 		super(errorCode, args);
 	}
 

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
  * Spring creates this bean only to fill the static holder field, so static callers can reach the
  * team service. DependsOn makes sure the context and holder beans exist before init runs.
  */
-@Component
+@Component("securityTeamUtils")
 @DependsOn({"coreSpringContext", "userManagementTeamServiceHolder"})
 public final class TeamUtils {
 

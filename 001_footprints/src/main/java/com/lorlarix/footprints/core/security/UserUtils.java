@@ -30,7 +30,7 @@ import org.springframework.stereotype.Component;
  * Spring creates this bean only to fill the static holders in init. DependsOn makes sure the
  * context and all three holder beans exist before init runs.
  */
-@Component
+@Component("securityUserUtils")
 @DependsOn({"coreSpringContext", "userManagementRoleServiceHolder", "userManagementServiceHolder", "workScheduleManagerHolder"})
 public final class UserUtils {
 

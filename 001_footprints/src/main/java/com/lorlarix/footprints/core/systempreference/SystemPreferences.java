@@ -29,6 +29,9 @@ public class SystemPreferences implements Serializable {
 	/** The URL of your local web server. */
 	private String _webServerUrl;
 
+	/** The base URL of links in scheduled report mails; empty when built from this host. */
+	private String _scheduledReportUrl;
+
 	/** The maximum number of items. */
 	private Integer _maxItemsNumber;
 
@@ -215,6 +218,14 @@ public class SystemPreferences implements Serializable {
 	 */
 	public void setWebServerUrl(final String webServerUrl) {
 		_webServerUrl = webServerUrl;
+	}
+
+	public String getScheduledReportUrl() {
+		return _scheduledReportUrl;
+	}
+
+	public void setScheduledReportUrl(final String scheduledReportUrl) {
+		_scheduledReportUrl = scheduledReportUrl;
 	}
 
 	/**

@@ -155,6 +155,7 @@ public class SystemPreferencesConfigurationInfo extends ConfigurationInfo {
 		systemPreferences.setAdminContactForErrorMessages(adminContactForErrorMessage);
 		systemPreferences.setBaseUrl(baseUrl);
 		systemPreferences.setWebServerUrl(webServerUrl);
+		systemPreferences.setScheduledReportUrl(getValueOrDefaultValue("scheduledReportUrl", String.class));
 		systemPreferences.setCurrencySymbol(currencySymbol);
 		systemPreferences.setCurrencySymbolLocation(currencySymbolLocation);
 		systemPreferences.setDataFieldEncryptionMethod(dateFieldEncryptionMethod);
@@ -185,6 +186,7 @@ public class SystemPreferencesConfigurationInfo extends ConfigurationInfo {
 				systemPreferences.getAdminContactForErrorMessages());
 		set("baseUrl", systemPreferences.getBaseUrl());
 		set("webServerUrl", systemPreferences.getWebServerUrl());
+		set("scheduledReportUrl", systemPreferences.getScheduledReportUrl());
 		set("currencySymbol", systemPreferences.getCurrencySymbol());
 		set("currencySymbolLocation", systemPreferences.getCurrencySymbolLocation() == null ? null
 				: systemPreferences.getCurrencySymbolLocation().toString());

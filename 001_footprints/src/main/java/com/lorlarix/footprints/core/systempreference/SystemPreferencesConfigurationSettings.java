@@ -47,6 +47,15 @@ public final class SystemPreferencesConfigurationSettings implements Configurati
 	@ConfigurationDefaultValuesSpecification(values = "", ownerType = ConfigurationOwnerType.SIMPLE_CONFIGURABLE_OBJECT)
 	public static final String WEB_SERVER_URL = "webServerUrl";
 
+	// Scheduled Report Url: base URL of the links in scheduled report mails; empty means built from this host
+	/**
+	 * Configuration Setting Name
+	 */
+	@ConfigurationSettingSpecification(displayName = "scheduledReportUrl", description = "", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = ConfigurationAreaType.CORE, category = ConfigurationCategoryType.CORE_SYSTEM_PREFERENCES, displayName = "", description = "")
+	@ConfigurationDefaultValuesSpecification(values = "", ownerType = ConfigurationOwnerType.SIMPLE_CONFIGURABLE_OBJECT)
+	public static final String SCHEDULED_REPORT_URL = "scheduledReportUrl";
+
 	// Admin Contact for Error Messages
 	/**
 	 * Configuration Setting Name

@@ -124,6 +124,13 @@ public interface UserManagementService extends ApplicationService, Translatable 
     Collection<ApplicationUser> findAll();
 
     /**
+     * Returns all users, deleted ones included
+     *
+     * @return Collection of users
+     */
+    Collection<ApplicationUser> findAllIncludingDeleted();
+
+    /**
      * Returns a user by id
      *
      * @param userId user id

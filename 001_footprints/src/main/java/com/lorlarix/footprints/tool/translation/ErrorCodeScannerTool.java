@@ -12,6 +12,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.CommandLineOption;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtilsException;
 import com.lorlarix.footprints.infrastructure.utility.common.LocaleConstants;
+import com.lorlarix.footprints.tool.BaseApplicationTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,12 +158,12 @@ public final class ErrorCodeScannerTool {
     /**
      * Builds the Spring context from the classpath; closeSpringContext is the matching cleanup.
      */
-    private void initializeSpringContext() {
+    private void initializeSpringContext() throws IOException {
         System.out.println("Initializing the Spring Context...\n");
 
         String contextConfig = "errorcodescanner-beans.xml";
 
-        _springContext = new ClassPathXmlApplicationContext(contextConfig);
+        _springContext = BaseApplicationTool.createContext(contextConfig);
     }
 
     void closeSpringContext() {
@@ -338,7 +339,7 @@ public final class ErrorCodeScannerTool {
         this.reportInvalidErrorCodes();
     }
 
-    protected void scanErrorCodes() {
+    protected void scanErrorCodes() throws IOException {
         // initialize Spring context
         this.initializeSpringContext();
 

@@ -12,8 +12,7 @@ public class InstallerMessagesInfo extends PropertiesFilesMessagesInfo {
      */
     public InstallerMessagesInfo(CombinedScannerToolConfiguration combinedScannerToolConfiguration) {
         setSourceLocationPath(combinedScannerToolConfiguration.getInstallerMessagesSourceLocation());
-        // This path uses Windows-style backslash separators.
-        setSubFolderPath("src\\resources\\product\\footprints");
+        setSubFolderPath("src/resources/product/footprints");
         setOutputLocationPath(combinedScannerToolConfiguration.getScannerResultsLocation());
         setOutputFileName(combinedScannerToolConfiguration.getInstallerMessagesResultsFileName());
         setTranslationNamespace("InstallerMessages");

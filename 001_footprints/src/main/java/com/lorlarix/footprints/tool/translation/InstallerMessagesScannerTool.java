@@ -170,10 +170,9 @@ public class InstallerMessagesScannerTool {
     private static final String INSTALLER_MESSAGES_NAMESPACE = "InstallerMessages";
 
     /**
-     * Joined under the -installerlocation directory to find the property files in input mode. The
-     * separators are backslashes, as written.
+     * Joined under the -installerlocation directory to find the property files in input mode.
      */
-    private static final String PATH_TO_PRODUCT_DIRECTORY = "src\\resources\\product\\footprints";
+    private static final String PATH_TO_PRODUCT_DIRECTORY = "src/resources/product/footprints";
 
     /**
      * Default local code (used when the locals is not specified and

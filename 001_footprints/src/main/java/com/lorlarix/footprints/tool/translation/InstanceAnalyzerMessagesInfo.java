@@ -17,9 +17,8 @@ public class InstanceAnalyzerMessagesInfo  extends PropertiesFilesMessagesInfo {
     public InstanceAnalyzerMessagesInfo(final CombinedScannerToolConfiguration combinedScannerToolConfiguration) {
 
         this.setSourceLocationPath(combinedScannerToolConfiguration.getInstanceAnalyzerMessagesSourceLocation());
-        // Folder under the source location where the message files sit, using backslash separators
-        // as written.
-        this.setSubFolderPath("src\\resources\\product\\instanceanalyzer");
+        // Folder under the source location where the message files sit.
+        this.setSubFolderPath("src/resources/product/instanceanalyzer");
         this.setOutputLocationPath(combinedScannerToolConfiguration.getScannerResultsLocation());
         this.setOutputFileName(combinedScannerToolConfiguration.getInstanceAnalyzerMessagesResultsFileName());
         // Namespace under which these messages are exported and later looked up in the language

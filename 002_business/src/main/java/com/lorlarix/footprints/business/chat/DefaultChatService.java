@@ -348,7 +348,7 @@ public class DefaultChatService implements ChatService {
     /**
      * Saving requires SYSTEM_CONFIGURATION, while getSystemSettings has no permission check.
      */
-    @ValidatePermission(system = {SystemPermission.SYSTEM_CONFIGURATION})
+    @ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)
     @Override
     public void saveSystemSettings(ChatConfigurationInfo chatSystemConfigurationInfo) {
         _configurableObjectService.save(chatSystemConfigurationInfo);

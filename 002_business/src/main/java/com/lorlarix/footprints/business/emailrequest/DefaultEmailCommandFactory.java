@@ -77,7 +77,7 @@ public class DefaultEmailCommandFactory implements EmailCommandFactory {
 			try {
 
 				String defaultClass =
-						"com.lorlarix.footprints.application.emailrequest.command.CreateUpdateTicketCommand";
+						"com.lorlarix.footprints.business.emailrequest.command.CreateUpdateTicketCommand";
 
 				mailCommand = getCommandBean(defaultClass);
 

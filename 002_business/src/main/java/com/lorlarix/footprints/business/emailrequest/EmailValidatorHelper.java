@@ -248,7 +248,7 @@ public class EmailValidatorHelper {
             if (emailField == null) {
                 return false;
             }
-            String contactEmailValue = contact.getDynamicFieldValue(emailField.getName());
+            String contactEmailValue = (String) contact.getDynamicFieldValue(emailField.getName());
             // This is an exact, case-sensitive comparison, unlike the address filters. A null
             // contact email never matches.
             return emailSender.equals(contactEmailValue);
@@ -319,7 +319,7 @@ public class EmailValidatorHelper {
      */
     private boolean isValidSecurityCode(Long ticketId, DateTime ticketDate, CommandParameters commandParameters) {
         // A missing SECURITY_TOKEN body value fails validation.
-        String securityCode = commandParameters.getBodyValues().get("SECURITY_TOKEN");
+        String securityCode = (String) commandParameters.getBodyValues().get("SECURITY_TOKEN");
         if (securityCode != null) {
             // Only the text before the first run of eight dashes is kept, so "abc--------xyz"
             // gives "abc". A token made only of that separator splits to an empty array and

@@ -149,7 +149,7 @@ class EditItemApiHelper {
 		// id from the request.
 		if (dynamicItem == null) {
 			throw new ExternalApiServiceException(
-					ExternalApiServiceErrorCode.NO_VALID_ITEM_ID, "TICKET", editItemRequest.getItemId());
+					ExternalApiServiceErrorCode.NO_VALID_ITEM_ID, editItemRequest.getItemId());
 		}
 		Map<String, Object> fieldsWithValues = dynamicItem.getDynamicFieldValuesByFieldName();
 		// Drops the stored journal values before merging, so the previous last entries are not

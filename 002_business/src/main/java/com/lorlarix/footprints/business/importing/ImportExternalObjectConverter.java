@@ -61,7 +61,7 @@ public class ImportExternalObjectConverter {
                 // Rules are checked in list order and the first match wins. The match is
                 // case-insensitive containment, so a rule text "abc" matches a cell "xABCy".
                 for (ImportDefinitionRule importDefinitionRule : importDefinitionRuleList) {
-                    Integer columnIndex = importDefinitionRule.getColumnIndex();
+                    String columnIndex = importDefinitionRule.getColumnIndex();
 
                     String defaultValue = rowAsMap.get(columnIndex).toString().toLowerCase();
                     String textToContain = importDefinitionRule.getTextToContain().toLowerCase();

@@ -580,7 +580,7 @@ public class NotificationEmailHelper {
             VotingMetadataDefinitionVersion votingMetadata = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(votingProcess.getVotingMetadataId(),
                     VotingMetadataDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
             if (votingMetadata != null) {
-                List<Long> approvers = _userNotificationHelper.findApprovers(votingMetadata, dynamicItem);
+                Set<Long> approvers = _userNotificationHelper.findApprovers(votingMetadata, dynamicItem);
                 return approvers.contains(userId);
             }
         }

@@ -64,6 +64,20 @@ public interface DefinitionVersionDao extends BaseDao<DefinitionVersion> {
             int maxResults);
 
     /**
+     * Finds notification template definition versions with the given status.
+     *
+     * @param status
+     *            - the version status to look for.
+     * @param offset
+     *            - offset of the first result to return.
+     * @param maxResults
+     *            - maximal number of results to return.
+     * @return version list.
+     */
+    List<DefinitionVersion> findNotificationDefinitionsByStatus(DefinitionVersionStatus status, int offset,
+            int maxResults);
+
+    /**
      * Finds version ids by types and status.
      * 
      * @param types
@@ -224,7 +238,7 @@ public interface DefinitionVersionDao extends BaseDao<DefinitionVersion> {
      *            - the version status to look for.
      * @return version.
      */
-    List<DefinitionVersion> findDeifnitionVersionsByDefinitionIdsAndStatus(Collection<Long> definitionIds,
+    <T extends DefinitionVersion> List<T> findDeifnitionVersionsByDefinitionIdsAndStatus(Collection<Long> definitionIds,
             DefinitionVersionStatus status);
 
     /**

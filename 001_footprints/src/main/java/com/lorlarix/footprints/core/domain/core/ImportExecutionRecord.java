@@ -222,4 +222,12 @@ public class ImportExecutionRecord implements DomainObject {
 		this.setRejectedRecords(getRejectedRecords() + 1);
 		recalculateTotals();
 	}
+
+	/**
+	 * Adds another error for a row that is already counted as rejected, so the counters stay as
+	 * they are.
+	 */
+	public synchronized void updateError(ImportErrorResult errorResult) {
+		this.getImportErrorResults().add(errorResult);
+	}
 }

@@ -14,7 +14,7 @@ import org.springframework.transaction.annotation.Transactional;
  * Task Scheduler Service is responsible for scheduling TaskRuns for a Task and for finding them again.
  * 
  */
-@DefaultServiceException("com.lorlarix.footprints.core.taskmanagement.TaskSchedulerServiceException")
+@DefaultServiceException("com.lorlarix.footprints.core.taskmanagement.generic.TaskSchedulerServiceException")
 public interface TaskSchedulerService extends ApplicationService
 {
 

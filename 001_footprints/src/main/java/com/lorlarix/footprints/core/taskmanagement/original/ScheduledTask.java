@@ -76,5 +76,12 @@ public interface ScheduledTask extends Comparable<ScheduledTask> {
 	 * The icon to show with/next to the status 
 	 */
 	String getIconStatus() ;
+
+	/**
+	 * The report that a report task sends; null for other tasks.
+	 */
+	default Long getReportId() {
+		return null;
+	}
 	
 }

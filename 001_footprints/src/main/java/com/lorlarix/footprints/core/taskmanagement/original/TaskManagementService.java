@@ -10,7 +10,7 @@ import java.util.Map;
  * 
  * 
  */
-@DefaultServiceException("com.lorlarix.footprints.core.taskmanagement.TaskManagementServiceException")
+@DefaultServiceException("com.lorlarix.footprints.core.taskmanagement.original.TaskManagementServiceException")
 public interface TaskManagementService {
 
 	/**

@@ -36,6 +36,12 @@ public interface UserManagementTeamService extends ApplicationService {
 	public List<Team> findByItemDefinitionId(final Long itemDefinitionId);
 
 	/**
+	 * Finds teams that have the item-level and process-level roles with any of the passed item
+	 * definition ids.
+	 */
+	public List<Team> findByItemDefinitionIds(final Set<Long> itemDefinitionIds);
+
+	/**
 	 * Returns all the teams that exist in the system.
 	 * 
 	 * @return the list of all available teams in the system.

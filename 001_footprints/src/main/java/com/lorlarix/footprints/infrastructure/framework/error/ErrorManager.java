@@ -65,6 +65,14 @@ public final class ErrorManager
 
     
 
+    /**
+     * Uses the error context provider's locale code as the execution context locale.
+     */
+    public static void setErrorContextProvider(ErrorContextProvider errorContextProvider)
+    {
+        _ExecutionContextProvider = errorContextProvider::getErrorContextLocaleCode;
+    }
+
 	public static void setCodeTranslator(ErrorCodeTranslator errorCodeTranslator)
 	{
 		// Setting null makes the exception-based lookups fall back to the default

@@ -513,7 +513,7 @@ public final class DBUtils
         
         /**
          * Appends connection string parameters to the end of the connection string
-         * @param connString connection string without params ending in db name e.g. myhost:1234/dsq
+         * @param connString connection string, with or without params, e.g. myhost:1234/dsq
          * @param connParams connection string parameters string e.g. maxReconnects=5&reconnect=true&..
          * @return connection string with the parameters appended, or the unchanged connection string
          *         if it is null or there are no parameters
@@ -527,9 +527,13 @@ public final class DBUtils
             DatabaseType dbType = DatabaseType.getByMatchTypePattern(connString);
             String paramsStartSymbol = getParamsStartSymbol(dbType);
             // Avoids a doubled symbol when connString already ends with it, e.g. ...fp? plus a=1
-            // gives ...fp?a=1. Existing parameters are kept, so a replacement has to go through
-            // replaceParams.
-            if (!result.endsWith(paramsStartSymbol)) {
+            // gives ...fp?a=1, and joins existing parameters with the separator, e.g. ...fp?a=1
+            // plus b=2 gives ...fp?a=1&b=2. A replacement has to go through replaceParams.
+            if (result.contains(paramsStartSymbol)) {
+                if (!result.endsWith(paramsStartSymbol)) {
+                    result += getParamsSeparator(dbType);
+                }
+            } else {
                 result += paramsStartSymbol;
             }
             result += connParams;

@@ -45,7 +45,7 @@ public class DateTimeUtilsException extends ApplicationException
      * @param errorCode as ErrorCode
      * @param parameters as exception message replacement values
      */
-    public DateTimeUtilsException(ErrorCode errorCode, Object[] parameters)
+    public DateTimeUtilsException(ErrorCode errorCode, Object... parameters)
     {
         // The parameters fill the {0}, {1} placeholders of the error code's default message, e.g.
         // the zone id for INVALID_TIMEZONE_ID.

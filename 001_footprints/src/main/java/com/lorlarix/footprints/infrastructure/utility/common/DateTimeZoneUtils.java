@@ -1436,6 +1436,13 @@ public final class DateTimeZoneUtils  {
 	}
 
 	/**
+	 * Returns every time zone ID that JodaTime knows, before any filtering.
+	 */
+	public static Set<String> getAvailableTimeZoneIds() {
+		return DateTimeZone.getAvailableIDs();
+	}
+
+	/**
 	 * Populates the collections of supported time zones once, guarded by a
 	 * lock.
 	 */

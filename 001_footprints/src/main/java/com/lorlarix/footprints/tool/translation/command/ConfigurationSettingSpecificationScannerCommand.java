@@ -30,9 +30,8 @@ public class ConfigurationSettingSpecificationScannerCommand extends ScannerTool
 			String applicationVersion = getCombinedScannerToolConfiguration().getProductVersion();
 			String scannerResultsFilePath = getCombinedScannerToolConfiguration().getConfigurationSettingSpecificationResultsFilePath();
 			
-			// The false and null arguments are fixed literals. Only the results file path comes
-			// from configuration.
-			ConfigurationSettingSpecificationScannerTool.scanConfigurationSettingSpecificationClasses(scannerResultsFilePath, false, null);
+			// Test classes are left out; the path and the version come from configuration.
+			ConfigurationSettingSpecificationScannerTool.scanConfigurationSettingSpecificationClasses(scannerResultsFilePath, false, applicationVersion);
 			
 			reportExecutionTime(stopwatch);
 

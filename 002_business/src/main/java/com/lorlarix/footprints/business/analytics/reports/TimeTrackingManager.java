@@ -238,7 +238,7 @@ public class TimeTrackingManager extends AgBaseReportManager {
     }
 
     Map<Long, List<Map<String, String>>> getAvailableAgents(Report report) {
-        ItemDefinitionVersion item = getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
+        ItemDefinitionVersion item = (ItemDefinitionVersion) getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
         if (item == null) {
             Object[] params = {this.getClass(), report.getId().toString(), report.getName(), report.getWorkspaceItemId().toString()};
             LOG.error("Report: {0}, ID: {1}, Name: {2}. Failed to load referenced item with id {3} because it does not exist. It may have been deleted.", params);
@@ -346,7 +346,7 @@ public class TimeTrackingManager extends AgBaseReportManager {
     private String buildTimeTrackingDetails(Report report, Map<String, String> defaultPluginParameters) throws ParseException {
         Map<String, String> reportPluginParameters = report.getReportParameters();
         StringBuilder result = new StringBuilder("<rdData>");
-        ItemDefinitionVersion definitionVersion = getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
+        ItemDefinitionVersion definitionVersion = (ItemDefinitionVersion) getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
         String itemId = defaultPluginParameters.get("ItemId");
 
         if (definitionVersion != null) {

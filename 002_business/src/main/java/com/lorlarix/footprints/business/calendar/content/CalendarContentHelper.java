@@ -387,12 +387,12 @@ public class CalendarContentHelper {
      * @param parent
      *            The collection parent collection.
      */
-    public CollectionItem createCollection(CollectionItem parent, CollectionItem collection) {
+    public <T extends CollectionItem> T createCollection(CollectionItem parent, T collection) {
         LOG.debug("creating collection " + collection.getName() + " in " +
                 parent.getName());
 
         // No lock is taken, and no timestamp is updated on parent.
-        return _contentProcessor.createCollection(parent, collection);
+        return (T) _contentProcessor.createCollection(parent, collection);
     }
 
     /**
@@ -459,7 +459,7 @@ public class CalendarContentHelper {
     }
 
 
-    public CollectionItem updateCollection(CollectionItem collection) {
+    public <T extends CollectionItem> T updateCollection(T collection) {
 
         // Home collections are rejected before any lock is taken. Only the collection itself is
         // locked during the update.
@@ -473,7 +473,7 @@ public class CalendarContentHelper {
         }
 
         try {
-            return _contentProcessor.updateCollection(collection);
+            return (T) _contentProcessor.updateCollection(collection);
 
         } finally {
             _lockManager.unlockCollection(collection);
@@ -752,7 +752,7 @@ public class CalendarContentHelper {
      *            The content item to be updated
      * @return updated content item
      */
-    public ContentItem updateContent(ContentItem content) {
+    public <T extends ContentItem> T updateContent(T content) {
         ContentItem contentItem = content;
 
         LOG.debug("updating content item " + contentItem.getUid());
@@ -773,7 +773,7 @@ public class CalendarContentHelper {
             releaseLocks(locks);
         }
 
-        return contentItem;
+        return (T) contentItem;
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class CalendarContentHelper {
         // A null or empty id list returns an empty list without querying.
         if (CollectionUtils.isNotEmpty(workspaceIds)) {
             List<HibItem> items = _contentProcessor.findWorkspaceCollectionByOwnerIds(workspaceIds);
-            CollectionUtils.addAll(workspaceCalendars, items);
+            CollectionUtils.addAll(workspaceCalendars, (List) items);
         }
 
         return workspaceCalendars;

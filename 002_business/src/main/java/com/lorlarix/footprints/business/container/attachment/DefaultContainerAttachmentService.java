@@ -214,7 +214,7 @@ public class DefaultContainerAttachmentService implements ContainerAttachmentSer
 					"Persist attachments for itemDefinitionVersionId = {0} and fileExtension = {1}, size = {2}", 
 					itemDefinitionVersionId, fileExtension, size);
 		}
-		ItemDefinitionVersion itemDefinitionVersion = _definitionVersionDao.findById(itemDefinitionVersionId);
+		ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _definitionVersionDao.findById(itemDefinitionVersionId);
 		Long containerDefinitionVersionId = itemDefinitionVersion.getContainerDefinitionVersion().getId();
 		ContainerDefinitionVersion containerDefinitionVersion = findContainerDefinitionVersion(containerDefinitionVersionId);
 		validateAttachmentFileExtension(containerDefinitionVersion.getListOfProhibitedFileExtensions(), fileExtension);
@@ -240,7 +240,7 @@ public class DefaultContainerAttachmentService implements ContainerAttachmentSer
 			LOG.debug("retrieveAttachmentsForDynamicItem: Retrieve attachments by itemDefinitionVersionId = {0} and dynamicItemId = {1}", 
 					itemDefinitionVersionId, dynamicItemId);
 		}
-		ItemDefinitionVersion idv = _definitionVersionDao.findById(itemDefinitionVersionId);
+		ItemDefinitionVersion idv = (ItemDefinitionVersion) _definitionVersionDao.findById(itemDefinitionVersionId);
 		long containerDefinitionId = idv.getContainerDefinitionVersion().getDefinition().getId();
 		long itemDefId = idv.getDefinition().getId();
 

@@ -718,8 +718,8 @@ public class DatamartWorkScheduleHelper {
             endOfHoliday.setTimeZone(DateTimeZoneUtils.getJavaUtcTimeZone());
             endOfHoliday.getTime();
 
-            newFirstPeriod.setScheduleId(1);
-            newSecondPeriod.setScheduleId(1);
+            newFirstPeriod.setScheduleId(1L);
+            newSecondPeriod.setScheduleId(1L);
 
             newFirstPeriod.setBeginDate(overlappedWorkPeriodStart);
             newFirstPeriod.setBeginDateS(utcFormatter.format(overlappedWorkPeriodStart.getTime()));

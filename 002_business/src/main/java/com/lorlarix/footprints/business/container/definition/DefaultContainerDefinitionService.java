@@ -1141,8 +1141,8 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     }
 
     @Override
-    public DefinitionVersion findActiveVersionByDefinitionId(final long definitionId) {
-        final DefinitionVersion activeVersion = _definitionVersionDao.findActiveVersionByDefinitionId(definitionId);        
+    public <T extends DefinitionVersion> T findActiveVersionByDefinitionId(final long definitionId) {
+        final T activeVersion = (T) _definitionVersionDao.findActiveVersionByDefinitionId(definitionId);        
         return activeVersion; 
     }
 
@@ -1608,7 +1608,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
      * @return The newly persisted {@link ItemDefinitionVersion}
      */
     ItemDefinitionVersion addItem(final ItemDefinitionVersion itemDefinitionVersion, final long containerId, boolean validateDefinition) {
-        ContainerDefinitionVersion containerDV = _definitionVersionDao.findById(containerId);
+        ContainerDefinitionVersion containerDV = (ContainerDefinitionVersion) _definitionVersionDao.findById(containerId);
 
         if (containerDV == null) {
             throw new DefinitionServiceException(DefinitionServiceErrorCode.DEFINITION_VERSION_NOT_FOUND_BY_DEFINITION_ID, containerId);

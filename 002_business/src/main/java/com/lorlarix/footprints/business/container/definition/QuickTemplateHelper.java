@@ -220,7 +220,7 @@ public class QuickTemplateHelper {
       ItemDefinitionVersion linkedItemDefinitionVersion = _containerDefinitionService.getById(linkedItemDefinitionVersionId, ItemDefinitionVersion.class);
       AggregateDynamicItemBuilder builder = new AggregateDynamicItemBuilder();
       builder.quickTempalteId(activeLinkedTemplate.getId());
-      builder.links(new LinksInfo(Sets.<Long>newHashSet(), Lists.<DynamicItemLink>newArrayList()));
+      builder.links(new LinksInfo(Sets.<DynamicItemLink>newHashSet(), Lists.<DynamicItemLink>newArrayList()));
 
       AggregateDynamicItem aggregateDynamicItem = builder.build(linkedItemDefinitionVersion, Collections.EMPTY_MAP, true);
       // The linked item is persisted right away with NO_RULES, before any link to the source item

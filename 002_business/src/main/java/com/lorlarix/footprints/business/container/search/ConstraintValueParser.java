@@ -174,7 +174,7 @@ public class ConstraintValueParser {
 
   private ConstraintValue buildConstraintValueForContains(String string) {
     String escapedString = escapeSpecialCharactersForContains(string);
-    return _cachingService.getObject(CACHE_NAME_CONTAINS, escapedString);
+    return (ConstraintValue) _cachingService.getObject(CACHE_NAME_CONTAINS, escapedString);
   }
 
   private ConstraintValue buildConstraintValueForNonContains(String escapedString, ConstraintType constraintType) {
@@ -193,7 +193,7 @@ public class ConstraintValueParser {
         cacheName = CACHE_NAME_EQUALS;
         break;
     }
-    return _cachingService.getObject(cacheName, escapedString);
+    return (ConstraintValue) _cachingService.getObject(cacheName, escapedString);
   }
 
   /**

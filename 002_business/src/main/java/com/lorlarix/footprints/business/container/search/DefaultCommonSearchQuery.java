@@ -139,7 +139,7 @@ public class DefaultCommonSearchQuery implements CommonSearchQuery {
 				ItemQuery itemQuery = ItemQuery.build(version, recordsPerItem);
 
 				if (gridParameters != null) {
-					List<String> fieldNames = _searchHelper.getItemFieldNamesForSorting(version, gridParameters, fieldTypes, fields);
+					Map<String, String> fieldNames = _searchHelper.getItemFieldNamesForSorting(version, gridParameters, fieldTypes, fields);
 					itemQuery.setItemFieldNames(fieldNames);
 				}
 

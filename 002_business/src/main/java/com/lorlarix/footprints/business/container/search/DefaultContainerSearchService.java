@@ -444,8 +444,8 @@ public class DefaultContainerSearchService implements ContainerSearchService {
                 // The field types are recomputed over the whole filtered set, with fresh maps,
                 // once for each item.
                 Map<String, LogicalDataTypeCast> fields = _globalQueryBuilder.getAllFieldTypes(
-                        filteredItems, Maps.<Long, ItemDefinitionVersion>newHashMap(),
-                        Maps.<String, LogicalDataTypeCast>newHashMap());
+                        filteredItems, Maps.newHashMap(),
+                        Maps.newHashMap());
                 itemQuery.setItemFieldNames(_searchHelper.getItemFieldNamesForSorting(
                         itemDefinitionVersion, gridParameters, fields));
                 searchQuery.add(itemQuery);

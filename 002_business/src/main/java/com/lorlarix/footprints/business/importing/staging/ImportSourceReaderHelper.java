@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.sql.Driver;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -263,7 +264,7 @@ public class ImportSourceReaderHelper {
     final SimpleDriverDataSource simpleDataSource = new SimpleDriverDataSource();
     try {
       simpleDataSource.setDriverClass(Class.forName(_driversByDriverClassName.get(externalDbConnectionDefinitionVersion
-          .getDatabaseEngineType())));
+          .getDatabaseEngineType())).asSubclass(Driver.class));
     } catch (final Throwable ex) {
       _importLoggingHelper.error(ExternalDataServiceErrorCode.INVALID_DRIVER_CLASS_NAME.getDefaultMessage(), ex);
       throw new ExternalDataServiceException(ExternalDataServiceErrorCode.INVALID_DRIVER_CLASS_NAME, ex);

@@ -39,6 +39,12 @@ public class AssetCoreServerInfo extends ConfigurationInfo
         updateValue(AssetCoreServerSettings.ASSET_CORE_ENABLED, value);
     }
 
+    /** @return Whether the management console is started as an executable instead of through JNLP. */
+    public boolean useExecutableBcmConsole()
+    {
+        return Boolean.TRUE.equals(getValueOrDefaultValue(AssetCoreServerSettings.USE_EXECUTABLE_BCM_CONSOLE, Boolean.class));
+    }
+
     /** @return Product Used. */
     public String getProductUsed()
     {

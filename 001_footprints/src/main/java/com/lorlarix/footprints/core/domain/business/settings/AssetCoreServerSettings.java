@@ -142,6 +142,20 @@ public final class AssetCoreServerSettings implements ConfigurationSettingsSpeci
     @ConfigurationDefaultValuesSpecification(values = "30", ownerType = ConfigurationOwnerType.SIMPLE_CONFIGURABLE_OBJECT)
     public static final String IMPORT_POLLING_TRIES = "importPollingTries";
 
+    /** Specifies whether the management console is started as an executable instead of through JNLP. */
+    @ConfigurationSettingSpecification(
+            displayName = "Use Executable Console setting",
+            description = "Start the asset management console as an executable instead of through JNLP",
+            valueTypeCode = ConfigurationValueTypeCode.Boolean)
+    @ConfigurationCategorySpecification(
+            area = ConfigurationAreaType.BUSINESS,
+            category = ConfigurationCategoryType.BUSINESS_ASSET_MGMT,
+            displayName = "Business Asset Management",
+            description = "Specifies the area and category for Business Asset Management")
+    @ConfigurationAllowedValuesSpecification(values = { "true", "false" }, descriptions = {})
+    @ConfigurationDefaultValuesSpecification(values = "true", ownerType = ConfigurationOwnerType.SIMPLE_CONFIGURABLE_OBJECT)
+    public static final String USE_EXECUTABLE_BCM_CONSOLE = "useExecutableBcmConsole";
+
     /** Private constructor that disallows external creation of instances of this class. */
     private AssetCoreServerSettings()
     {

@@ -87,6 +87,22 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 		updateValue(PimSystemConfigurationSettings.JOB_FREQUENCY, jobFrequency);
 	}
 
+	public Boolean getEnableOAuth() {
+		return (Boolean) getValue(PimSystemConfigurationSettings.ENABLE_OAUTH, Boolean.class);
+	}
+
+	public String getClientId() {
+		return (String) getValue(PimSystemConfigurationSettings.CLIENT_ID, String.class);
+	}
+
+	public String getClientSecret() {
+		return (String) getValue(PimSystemConfigurationSettings.CLIENT_SECRET, String.class);
+	}
+
+	public String getTenantId() {
+		return (String) getValue(PimSystemConfigurationSettings.TENANT_ID, String.class);
+	}
+
 	public PimSystemConfigurationInfo() {
 		// Every instance is owned by the tenant partition, not by an individual user.
 		setOwnerId(OwnerId.TENANT_PARTITION.getId());

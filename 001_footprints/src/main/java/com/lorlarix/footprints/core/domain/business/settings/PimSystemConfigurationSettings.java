@@ -69,6 +69,22 @@ public final class PimSystemConfigurationSettings extends DefinitionVersionConfi
 	@ConfigurationDefaultValuesSpecification(values = "false", ownerType = ConfigurationOwnerType.SIMPLE_CONFIGURABLE_OBJECT)
 	public static final String OFFICE_365_SYNC = "office365Sync";
 	
+	@ConfigurationSettingSpecification(displayName = "OAuth Enabled setting", description = "Sign in with an OAuth access token", valueTypeCode = ConfigurationValueTypeCode.Boolean)
+	@ConfigurationCategorySpecification(area = ConfigurationAreaType.BUSINESS, category = ConfigurationCategoryType.BUSINESS_ADMIN_PIM_SYNCING, displayName = "Business Personal Integration Manager Syncing", description = "Specifies the area and category for Business Personal Integration Manager Syncing")
+	public static final String ENABLE_OAUTH = "enableOAuth";
+	
+	@ConfigurationSettingSpecification(displayName = "OAuth Client ID setting", description = "OAuth client (application) ID", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = ConfigurationAreaType.BUSINESS, category = ConfigurationCategoryType.BUSINESS_ADMIN_PIM_SYNCING, displayName = "Business Personal Integration Manager Syncing", description = "Specifies the area and category for Business Personal Integration Manager Syncing")
+	public static final String CLIENT_ID = "clientId";
+	
+	@ConfigurationSettingSpecification(displayName = "OAuth Client Secret setting", description = "OAuth client secret", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = ConfigurationAreaType.BUSINESS, category = ConfigurationCategoryType.BUSINESS_ADMIN_PIM_SYNCING, displayName = "Business Personal Integration Manager Syncing", description = "Specifies the area and category for Business Personal Integration Manager Syncing")
+	public static final String CLIENT_SECRET = "clientSecret";
+	
+	@ConfigurationSettingSpecification(displayName = "OAuth Tenant ID setting", description = "OAuth directory (tenant) ID", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = ConfigurationAreaType.BUSINESS, category = ConfigurationCategoryType.BUSINESS_ADMIN_PIM_SYNCING, displayName = "Business Personal Integration Manager Syncing", description = "Specifies the area and category for Business Personal Integration Manager Syncing")
+	public static final String TENANT_ID = "tenantId";
+	
 	/**
 	 * Constants holder only, never instantiated.
 	 */

@@ -32,6 +32,8 @@ public class Assignment implements DomainObject, Comparable<Assignment> {
     private Long _applicationUserId;
     private Long _teamId;
     private boolean _isTeamAssignment;
+    private boolean _isFromRoundRobin;
+    private boolean _isAlreadyRoundRobinProcessed;
 
     public Assignment() {
     }
@@ -71,6 +73,11 @@ public class Assignment implements DomainObject, Comparable<Assignment> {
         this._fieldId = fieldId;
         this._teamId = teamId;
         calculateTeamAssignment();
+    }
+
+    public Assignment(Long itemDefinitionId, Long dynamicItemId, Long applicationUserId, Long teamId, Long fieldId, boolean isFromRoundRobin) {
+        this(itemDefinitionId, dynamicItemId, applicationUserId, teamId, fieldId);
+        _isFromRoundRobin = isFromRoundRobin;
     }
 
     @Override
@@ -135,6 +142,25 @@ public class Assignment implements DomainObject, Comparable<Assignment> {
      */
     public void setTeamAssignment(boolean teamAssignment) {
         this._isTeamAssignment = teamAssignment;
+    }
+
+    /**
+     * True when round robin picked the user of this assignment.
+     */
+    public boolean getIsFromRoundRobin() {
+        return _isFromRoundRobin;
+    }
+
+    public void setIsFromRoundRobin(boolean isFromRoundRobin) {
+        _isFromRoundRobin = isFromRoundRobin;
+    }
+
+    public boolean getIsAlreadyRoundRobinProcessed() {
+        return _isAlreadyRoundRobinProcessed;
+    }
+
+    public void setIsAlreadyRoundRobinProcessed(boolean isAlreadyRoundRobinProcessed) {
+        _isAlreadyRoundRobinProcessed = isAlreadyRoundRobinProcessed;
     }
 
     /**
@@ -204,8 +230,8 @@ public class Assignment implements DomainObject, Comparable<Assignment> {
      * five-argument constructor.
      */
     public static Assignment createAssignmentForComparison(Long itemDefinitionId, Long dynamicItemId,
-            Long applicationUserId, Long teamId, Long fieldDefinitionId) {
-        return new Assignment(itemDefinitionId, dynamicItemId, applicationUserId, teamId, fieldDefinitionId);
+            Long applicationUserId, Long teamId, Long fieldDefinitionId, boolean isFromRoundRobin) {
+        return new Assignment(itemDefinitionId, dynamicItemId, applicationUserId, teamId, fieldDefinitionId, isFromRoundRobin);
 
     }
 }

@@ -4,7 +4,9 @@ import com.lorlarix.footprints.core.domain.DomainObject;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -118,6 +120,59 @@ public class Team implements DomainObject {
     }
     public void setItems(List<Long> items) {
         _items = items;
+    }
+
+    /**
+     * Round robin: when enabled, a team assignment goes to the next member after the current one,
+     * optionally by the selected criteria and the members' work schedules and appointments.
+     */
+    private boolean _isRoundRobinEnabled;
+    private ApplicationUser _currentUserInRoundRobin;
+    private boolean _considerWorkschedule;
+    private boolean _considerAppointments;
+    private Set<RrCriteriaVal> _rrCriteriaValue = new HashSet<>();
+    private Set<RrTeamItemFieldAssociation> _rrTeamItemFieldAssociation = new HashSet<>();
+
+    public boolean getIsRoundRobinEnabled() {
+        return _isRoundRobinEnabled;
+    }
+    public void setIsRoundRobinEnabled(boolean isRoundRobinEnabled) {
+        _isRoundRobinEnabled = isRoundRobinEnabled;
+    }
+
+    public ApplicationUser getCurrentUserInRoundRobin() {
+        return _currentUserInRoundRobin;
+    }
+    public void setCurrentUserInRoundRobin(ApplicationUser currentUserInRoundRobin) {
+        _currentUserInRoundRobin = currentUserInRoundRobin;
+    }
+
+    public boolean getConsiderWorkschedule() {
+        return _considerWorkschedule;
+    }
+    public void setConsiderWorkschedule(boolean considerWorkschedule) {
+        _considerWorkschedule = considerWorkschedule;
+    }
+
+    public boolean getConsiderAppointments() {
+        return _considerAppointments;
+    }
+    public void setConsiderAppointments(boolean considerAppointments) {
+        _considerAppointments = considerAppointments;
+    }
+
+    public Set<RrCriteriaVal> getRrCriteriaValue() {
+        return _rrCriteriaValue;
+    }
+    public void setRrCriteriaValue(Set<RrCriteriaVal> rrCriteriaValue) {
+        _rrCriteriaValue = rrCriteriaValue;
+    }
+
+    public Set<RrTeamItemFieldAssociation> getRrTeamItemFieldAssociation() {
+        return _rrTeamItemFieldAssociation;
+    }
+    public void setRrTeamItemFieldAssociation(Set<RrTeamItemFieldAssociation> rrTeamItemFieldAssociation) {
+        _rrTeamItemFieldAssociation = rrTeamItemFieldAssociation;
     }
 
     public Team() {

@@ -20,7 +20,7 @@ public class EnumArgument<T extends Enum<? extends TranslatableEnum>> extends Ba
      * Allows only the given constants, keyed by name(). The array must be non-null and non-empty,
      * and must hold no null entry.
      */
-    public EnumArgument(String name, Class<T> enumClass, T[] enums) {
+    public EnumArgument(String name, Class<T> enumClass, T... enums) {
         super(name);
 
         Validate.notNull(enumClass);

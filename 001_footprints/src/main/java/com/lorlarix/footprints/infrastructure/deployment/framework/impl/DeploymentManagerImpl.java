@@ -25,6 +25,7 @@ import org.springframework.beans.factory.BeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.support.ResourcePropertySource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -472,8 +473,10 @@ public final class DeploymentManagerImpl implements DeploymentManager
         {
             try
             {
-                _EncryptionContext = new ClassPathXmlApplicationContext( ENCRYPTION_CONTEXT_FILE_NAME);
-                _EncryptionContext.getClass();
+                ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] {ENCRYPTION_CONTEXT_FILE_NAME}, false);
+                context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource("classpath:footprints-environment.properties"));
+                context.refresh();
+                _EncryptionContext = context;
                 _IsContextInitialized = true;
             }
             catch (Throwable e)

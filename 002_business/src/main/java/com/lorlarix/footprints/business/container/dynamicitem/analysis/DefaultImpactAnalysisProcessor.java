@@ -227,7 +227,7 @@ public class DefaultImpactAnalysisProcessor implements ImpactAnalysisProcessor {
 
         // An empty permission set means the user may see no field of this definition. No row is
         // added and null is returned.
-        Set<Long> filter = SecurityUtils.getCurrentUserItemFieldsPermissions(itemDefinitionVersion);
+        List<?> filter = SecurityUtils.getCurrentUserItemFieldsPermissions(itemDefinitionVersion);
         if(!filter.isEmpty()) {
             itemInfo = new ItemInfo();
             long itemDefinitionVersionId = itemDefinitionVersion.getId();

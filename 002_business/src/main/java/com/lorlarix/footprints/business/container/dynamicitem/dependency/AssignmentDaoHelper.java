@@ -41,7 +41,7 @@ public class AssignmentDaoHelper {
     public Map<Long, List<Assignment>> updateAssignments(ItemDefinitionVersion itemVersion,
             AggregateDynamicItem dynamicItem) {
         Map<Long, List<Assignment>> oldAssignmentsByFieldId = Maps.newHashMap();
-        List<FieldDefinitionVersion> assignmentFields = itemVersion.findFieldsByFieldType(FieldType.ASSIGNMENTFIELD);
+        Set<FieldDefinitionVersion> assignmentFields = itemVersion.findFieldsByFieldType(FieldType.ASSIGNMENTFIELD);
         for (FieldDefinitionVersion assignmentField : assignmentFields) {
             // Only ASSIGNMENTFIELD fields get a bucket; stored assignments on any other field id
             // are skipped below and are never removed.

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.support.ResourcePropertySource;
 
 /**
  * <p>
@@ -288,11 +289,13 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
         }
     }
 
-    private void initializeSpringContext()
+    private void initializeSpringContext() throws IOException
     {
         // Initialize Spring ...
         String contextConfig = "encryptioninitializationtool-beans.xml";
-        _springContext = new ClassPathXmlApplicationContext(contextConfig);
+        _springContext = new ClassPathXmlApplicationContext(new String[] {contextConfig}, false);
+        _springContext.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource("classpath:footprints-environment.properties"));
+        _springContext.refresh();
     }
 
     private void closeSpringContext()

@@ -1,0 +1,104 @@
+package com.lorlarix.footprints.tool;
+
+import com.lorlarix.footprints.infrastructure.utility.common.CommandLineOption;
+import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtils;
+import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtilsException;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.springframework.beans.factory.BeanFactory;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.access.ContextSingletonBeanFactoryLocator;
+import org.springframework.core.io.support.ResourcePropertySource;
+
+/**
+ * Base of the command-line tools that run with a Spring context: keeps the arguments, builds the bean
+ * factory from the tool's context file and runs the tool.
+ */
+public abstract class BaseApplicationTool {
+
+    /**
+     * Added to the Environment of every tool context, for the @Value("#{environment.X}") settings.
+     */
+    public static final String ENVIRONMENT_RESOURCE = "classpath:footprints-environment.properties";
+
+    private String[] _args;
+
+    private ClassPathXmlApplicationContext _context;
+
+    private BeanFactory _beanFactory;
+
+    /**
+     * Does the tool's work once the arguments are verified; returns the exit code.
+     */
+    protected abstract int executeTool() throws Exception;
+
+    /**
+     * The Spring XML file of the tool's beans, on the class path.
+     */
+    public abstract String getContextFileName();
+
+    /**
+     * The name of a bean factory in the context file when that file is a bean factory locator
+     * definition, or null when the context file holds the beans themselves.
+     */
+    public abstract String getFactoryContextName();
+
+    protected abstract String getToolName();
+
+    protected abstract CommandLineOption[] getCommandLineOptions();
+
+    /**
+     * Releases what the tool opened; called after executeTool(), also when it fails.
+     */
+    protected abstract void close();
+
+    protected abstract boolean verifyCommandLineArguments() throws CommandLineUtilsException;
+
+    protected String[] getArgs() {
+        return _args;
+    }
+
+    protected BeanFactory getBeanFactory() throws IOException {
+        if (_beanFactory == null) {
+            if (getFactoryContextName() != null) {
+                _beanFactory = ContextSingletonBeanFactoryLocator.getInstance("classpath:" + getContextFileName())
+                    .useBeanFactory(getFactoryContextName()).getFactory();
+            } else {
+                _context = createContext(getContextFileName());
+                _beanFactory = _context;
+            }
+        }
+        return _beanFactory;
+    }
+
+    protected int runCommandLineMode(String[] args) throws Exception {
+        _args = args;
+        System.out.println("Starting " + getToolName() + "...");
+        if (!verifyCommandLineArguments()) {
+            System.out.println(CommandLineUtils.getUsageInformation(getToolName(), Arrays.asList(getCommandLineOptions())));
+            return 1;
+        }
+        try {
+            return executeTool();
+        } finally {
+            close();
+            if (_context != null) {
+                _context.close();
+            }
+        }
+    }
+
+    /**
+     * Creates and refreshes a context of the given bean file, with footprints-environment.properties as
+     * a property source of its Environment.
+     */
+    public static ClassPathXmlApplicationContext createContext(String contextFileName) throws IOException {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext();
+        context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource(ENVIRONMENT_RESOURCE));
+        context.setConfigLocation(contextFileName);
+        context.refresh();
+        return context;
+    }
+}

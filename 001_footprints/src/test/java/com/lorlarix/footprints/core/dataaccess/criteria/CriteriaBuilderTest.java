@@ -1,0 +1,27 @@
+package com.lorlarix.footprints.core.dataaccess.criteria;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lorlarix.footprints.core.dataaccess.criteria.object.DatabaseVendorType;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
+
+import org.junit.Test;
+
+public class CriteriaBuilderTest {
+
+    @Test
+    public void buildsPostgresSelectWithConditionsOrderAndLimit() {
+        Table tickets = new Table("s1", "tickets", "t");
+        DataAccessSelectCriteria select = CriteriaBuilder.createSelect().select(tickets.getColumn("id")).from(tickets);
+        select.where(Restrictions.eq(tickets.getColumn("title"), "O'Brien"))
+            .where(Restrictions.in(tickets.getColumn("status"), 1L, 2L))
+            .where(Restrictions.isNull(tickets.getColumn("deleted")));
+        select.order(tickets, "id", false);
+        select.limit(10);
+
+        String sql = select.toSql(DatabaseVendorType.POSTGRESQL).replaceAll("\\s+", " ").trim();
+
+        assertEquals("SELECT t.id FROM s1.tickets t WHERE t.title = 'O''Brien' AND t.status IN (1, 2)"
+            + " AND t.deleted IS NULL ORDER BY t.id DESC LIMIT 10", sql);
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorlarix.footprints.business.assetmgmt.assetcore.command;
+
+public interface CheckConnectivityCommand extends AssetCoreCommand {
+
+	boolean execute(String serverAddress, String serverPort, String integrationUsername, String integrationPassword);
+}

@@ -1,0 +1,10 @@
+package com.lorlarix.footprints.business.assetmgmt.assetcore.command;
+
+import com.lorlarix.footprints.core.domain.business.assetmgmt.ExternalAssetField;
+
+import java.util.List;
+
+public interface GetAssetAttributesCommand extends AssetCoreCommand {
+
+	List<ExternalAssetField> execute();
+}

@@ -1,0 +1,6 @@
+package com.lorlarix.footprints.business.assetmgmt.assetcore.command;
+
+public interface IsImportCMDBDataFinishedCommand extends AssetCoreCommand {
+
+	Boolean execute(String fileName);
+}

@@ -1,0 +1,72 @@
+package com.lorlarix.footprints.business.assetmgmt.assetcore.command.soap;
+
+import com.lorlarix.footprints.assetcore.ContextHeaderDocument;
+import com.lorlarix.footprints.assetcore.CreateWindowsRegistryKeyRequestDocument;
+import com.lorlarix.footprints.assetcore.CreateWindowsRegistryValueRequestDocument;
+import com.lorlarix.footprints.assetcore.DeleteWindowsRegistryKeyRequestDocument;
+import com.lorlarix.footprints.assetcore.DeleteWindowsRegistryValueRequestDocument;
+import com.lorlarix.footprints.assetcore.GetProcessesRequestDocument;
+import com.lorlarix.footprints.assetcore.GetProcessesResponseDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsEventCategoriesRequestDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsEventCategoriesResponseDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsEventsRequestDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsEventsResponseDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsRegistryKeysRequestDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsRegistryKeysResponseDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsRegistryValuesRequestDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsRegistryValuesResponseDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsServicesRequestDocument;
+import com.lorlarix.footprints.assetcore.GetWindowsServicesResponseDocument;
+import com.lorlarix.footprints.assetcore.IntegrationCredentialsHeaderDocument;
+import com.lorlarix.footprints.assetcore.ManageWindowsServiceRequestDocument;
+import com.lorlarix.footprints.assetcore.OpenSessionRequestDocument;
+import com.lorlarix.footprints.assetcore.OpenSessionResponseDocument;
+import com.lorlarix.footprints.assetcore.PingDeviceRequestDocument;
+import com.lorlarix.footprints.assetcore.PingDeviceResponseDocument;
+import com.lorlarix.footprints.assetcore.RunProcessRequestDocument;
+import com.lorlarix.footprints.assetcore.SessionHeaderDocument;
+import com.lorlarix.footprints.assetcore.ShutdownDeviceRequestDocument;
+import com.lorlarix.footprints.assetcore.ShutdownDeviceResponseDocument;
+import com.lorlarix.footprints.assetcore.TerminateProcessesRequestDocument;
+import com.lorlarix.footprints.assetcore.WakeupDeviceRequestDocument;
+import com.lorlarix.footprints.assetcore.WakeupDeviceResponseDocument;
+
+/**
+ * The SOAP port of the asset management server (older server versions).
+ */
+public interface Soap {
+
+	OpenSessionResponseDocument openSession(OpenSessionRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials) throws ApiFault, ActionFault;
+
+	PingDeviceResponseDocument pingDevice(PingDeviceRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials) throws ApiFault, ActionFault;
+
+	GetProcessesResponseDocument getProcesses(GetProcessesRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void runProcess(RunProcessRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void terminateProcesses(TerminateProcessesRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	GetWindowsServicesResponseDocument getWindowsServices(GetWindowsServicesRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void manageWindowsService(ManageWindowsServiceRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	GetWindowsEventCategoriesResponseDocument getWindowsEventCategories(GetWindowsEventCategoriesRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	GetWindowsEventsResponseDocument getWindowsEvents(GetWindowsEventsRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	GetWindowsRegistryKeysResponseDocument getWindowsRegistryKeys(GetWindowsRegistryKeysRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	GetWindowsRegistryValuesResponseDocument getWindowsRegistryValues(GetWindowsRegistryValuesRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void createWindowsRegistryKey(CreateWindowsRegistryKeyRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void deleteWindowsRegistryKey(DeleteWindowsRegistryKeyRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void createWindowsRegistryValue(CreateWindowsRegistryValueRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	void deleteWindowsRegistryValue(DeleteWindowsRegistryValueRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	ShutdownDeviceResponseDocument shutdownDevice(ShutdownDeviceRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials, SessionHeaderDocument sessionHeader) throws ApiFault, ActionFault;
+
+	WakeupDeviceResponseDocument wakeupDevice(WakeupDeviceRequestDocument request, ContextHeaderDocument contextHeader, IntegrationCredentialsHeaderDocument credentials) throws ApiFault, ActionFault;
+}

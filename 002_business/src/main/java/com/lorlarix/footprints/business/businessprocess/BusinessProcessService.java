@@ -1,0 +1,9 @@
+package com.lorlarix.footprints.business.businessprocess;
+
+import com.lorlarix.footprints.core.domain.business.BusinessProcess;
+
+public interface BusinessProcessService {
+
+	BusinessProcess getBusinessProcess(Long id);
+
+}

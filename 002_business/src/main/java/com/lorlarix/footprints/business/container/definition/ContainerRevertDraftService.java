@@ -1,0 +1,11 @@
+package com.lorlarix.footprints.business.container.definition;
+
+
+
+public interface ContainerRevertDraftService {
+
+	void takeContainerSnapshot(long containerDefinitionId) throws Exception;
+
+	boolean isRevertDraftInProgress(long containerDefinitionId);
+
+}

@@ -1,0 +1,7 @@
+package com.lorlarix.footprints.business.emailrequest;
+
+/**
+ * An open connection to an incoming mail server.
+ */
+public interface EmailServerConnection {
+}

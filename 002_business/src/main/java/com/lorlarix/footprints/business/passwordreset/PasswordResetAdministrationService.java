@@ -1,0 +1,9 @@
+package com.lorlarix.footprints.business.passwordreset;
+
+/**
+ * Password reset settings.
+ */
+public interface PasswordResetAdministrationService {
+
+    boolean isInternalPasswordResetEnabled();
+}

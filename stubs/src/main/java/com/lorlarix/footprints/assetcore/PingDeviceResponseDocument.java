@@ -1,0 +1,23 @@
+package com.lorlarix.footprints.assetcore;
+
+/**
+ * Stands in for the generated binding of the SOAP API of the asset management server (its schema is
+ * not in the tree). Only the SOAP commands use it, and the server version helper never selects them.
+ */
+public class PingDeviceResponseDocument {
+
+    private PingDeviceResponse _pingDeviceResponse;
+
+    public PingDeviceResponse getPingDeviceResponse() {
+        return _pingDeviceResponse;
+    }
+
+    public static class PingDeviceResponse {
+
+        private int _status;
+
+        public int getStatus() {
+            return _status;
+        }
+    }
+}

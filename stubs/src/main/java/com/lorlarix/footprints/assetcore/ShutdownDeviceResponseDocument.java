@@ -1,0 +1,23 @@
+package com.lorlarix.footprints.assetcore;
+
+/**
+ * Stands in for the generated binding of the SOAP API of the asset management server (its schema is
+ * not in the tree). Only the SOAP commands use it, and the server version helper never selects them.
+ */
+public class ShutdownDeviceResponseDocument {
+
+    private ShutdownDeviceResponse _shutdownDeviceResponse;
+
+    public ShutdownDeviceResponse getShutdownDeviceResponse() {
+        return _shutdownDeviceResponse;
+    }
+
+    public static class ShutdownDeviceResponse {
+
+        private String _message;
+
+        public String getMessage() {
+            return _message;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorlarix.footprints.assetcore;
+
+/**
+ * Stands in for the generated binding of the SOAP API of the asset management server (its schema is
+ * not in the tree). Only the SOAP commands use it, and the server version helper never selects them.
+ */
+public class WindowsRegistryKey {
+
+    private String _path;
+    private WindowsRegistryRootKey.Enum _root;
+
+    public void setPath(String value) {
+        _path = value;
+    }
+
+    public void setRoot(WindowsRegistryRootKey.Enum value) {
+        _root = value;
+    }
+}
