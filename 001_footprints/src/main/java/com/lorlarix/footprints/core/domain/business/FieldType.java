@@ -13,7 +13,7 @@ public enum FieldType {
 	HTMLFIELD(LogicalDataType.TEXT),
 	NUMBERFIELD(LogicalDataType.LONG),
 	REALFIELD(LogicalDataType.REAL_NUMBER),
-	CHECKBOX(LogicalDataType.STRING),
+	CHECKBOX(LogicalDataType.BOOLEAN),
 	COMBO(LogicalDataType.STRING),
 	MULTISELECT(LogicalDataType.MULTI_SELECT),
 	DATEFIELD(LogicalDataType.DATE),
