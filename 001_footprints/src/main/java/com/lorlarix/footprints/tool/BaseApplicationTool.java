@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.tool;
 
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineOption;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtilsException;
@@ -9,19 +10,12 @@ import java.util.Arrays;
 
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.context.access.ContextSingletonBeanFactoryLocator;
-import org.springframework.core.io.support.ResourcePropertySource;
 
 /**
  * Base of the command-line tools that run with a Spring context: keeps the arguments, builds the bean
  * factory from the tool's context file and runs the tool.
  */
 public abstract class BaseApplicationTool {
-
-    /**
-     * Added to the Environment of every tool context, for the @Value("#{environment.X}") settings.
-     */
-    public static final String ENVIRONMENT_RESOURCE = "classpath:footprints-environment.properties";
 
     private String[] _args;
 
@@ -62,13 +56,8 @@ public abstract class BaseApplicationTool {
 
     protected BeanFactory getBeanFactory() throws IOException {
         if (_beanFactory == null) {
-            if (getFactoryContextName() != null) {
-                _beanFactory = ContextSingletonBeanFactoryLocator.getInstance("classpath:" + getContextFileName())
-                    .useBeanFactory(getFactoryContextName()).getFactory();
-            } else {
-                _context = createContext(getContextFileName());
-                _beanFactory = _context;
-            }
+            _context = InfrastructureSpringContext.createContext(getContextFileName());
+            _beanFactory = _context;
         }
         return _beanFactory;
     }
@@ -88,17 +77,5 @@ public abstract class BaseApplicationTool {
                 _context.close();
             }
         }
-    }
-
-    /**
-     * Creates and refreshes a context of the given bean file, with footprints-environment.properties as
-     * a property source of its Environment.
-     */
-    public static ClassPathXmlApplicationContext createContext(String contextFileName) throws IOException {
-        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext();
-        context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource(ENVIRONMENT_RESOURCE));
-        context.setConfigLocation(contextFileName);
-        context.refresh();
-        return context;
     }
 }

@@ -8,8 +8,8 @@ import java.sql.SQLException;
 import javax.sql.DataSource;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.support.ResourcePropertySource;
 
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
@@ -19,8 +19,6 @@ import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
  */
 public final class FootprintsServer
 {
-    public static final String ENVIRONMENT_RESOURCE = "classpath:footprints-environment.properties";
-
     public static final String CONTEXT_RESOURCE = "footprints-server.xml";
 
     private static final Log LOG = LogFactory.getLog();
@@ -31,7 +29,7 @@ public final class FootprintsServer
 
     public static void main(String[] args) throws IOException, SQLException, InterruptedException
     {
-        ClassPathXmlApplicationContext context = createContext(CONTEXT_RESOURCE);
+        ClassPathXmlApplicationContext context = InfrastructureSpringContext.createContext(CONTEXT_RESOURCE);
         context.registerShutdownHook();
         try (Connection connection = context.getBean("dataSource", DataSource.class).getConnection())
         {
@@ -40,17 +38,5 @@ public final class FootprintsServer
                      metaData.getDatabaseProductVersion(), metaData.getURL());
         }
         Thread.currentThread().join();
-    }
-
-    /**
-     * Creates and refreshes a context of the given bean files, with the environment file as a property source.
-     */
-    public static ClassPathXmlApplicationContext createContext(String... configLocations) throws IOException
-    {
-        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext();
-        context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource(ENVIRONMENT_RESOURCE));
-        context.setConfigLocations(configLocations);
-        context.refresh();
-        return context;
     }
 }

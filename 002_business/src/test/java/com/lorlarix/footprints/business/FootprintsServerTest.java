@@ -12,6 +12,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 import com.lorlarix.footprints.infrastructure.utility.common.BootstrapUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.EncryptionUtils;
 
@@ -21,7 +22,7 @@ public class FootprintsServerTest
     public void startsAgainstTheDatabaseOfTheEnvironmentFile() throws Exception
     {
         Properties environment = PropertiesLoaderUtils.loadAllProperties("footprints-environment.properties");
-        try (ClassPathXmlApplicationContext context = FootprintsServer.createContext(FootprintsServer.CONTEXT_RESOURCE))
+        try (ClassPathXmlApplicationContext context = InfrastructureSpringContext.createContext(FootprintsServer.CONTEXT_RESOURCE))
         {
             assertEquals(environment.getProperty("DatabaseConnectionUrl"), BootstrapUtils.getDatabaseConnectionUrl());
             assertEquals(environment.getProperty("TenantId"), BootstrapUtils.getTenantId());

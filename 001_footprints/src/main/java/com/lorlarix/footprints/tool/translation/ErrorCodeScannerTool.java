@@ -12,7 +12,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.CommandLineOption;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.CommandLineUtilsException;
 import com.lorlarix.footprints.infrastructure.utility.common.LocaleConstants;
-import com.lorlarix.footprints.tool.BaseApplicationTool;
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,7 +163,7 @@ public final class ErrorCodeScannerTool {
 
         String contextConfig = "errorcodescanner-beans.xml";
 
-        _springContext = BaseApplicationTool.createContext(contextConfig);
+        _springContext = InfrastructureSpringContext.createContext(contextConfig);
     }
 
     void closeSpringContext() {

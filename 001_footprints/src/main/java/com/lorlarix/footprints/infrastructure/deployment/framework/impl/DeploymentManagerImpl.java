@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.infrastructure.deployment.framework.impl;
 
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 import com.lorlarix.footprints.infrastructure.deployment.framework.api.DeploymentConfiguration;
 import com.lorlarix.footprints.infrastructure.deployment.framework.api.DeploymentException;
 import com.lorlarix.footprints.infrastructure.deployment.framework.api.DeploymentManager;
@@ -25,7 +26,6 @@ import org.springframework.beans.factory.BeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.support.ResourcePropertySource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -473,10 +473,8 @@ public final class DeploymentManagerImpl implements DeploymentManager
         {
             try
             {
-                ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] {ENCRYPTION_CONTEXT_FILE_NAME}, false);
-                context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource("classpath:footprints-environment.properties"));
-                context.refresh();
-                _EncryptionContext = context;
+                _EncryptionContext = InfrastructureSpringContext.createContext(ENCRYPTION_CONTEXT_FILE_NAME);
+                _EncryptionContext.getClass();
                 _IsContextInitialized = true;
             }
             catch (Throwable e)

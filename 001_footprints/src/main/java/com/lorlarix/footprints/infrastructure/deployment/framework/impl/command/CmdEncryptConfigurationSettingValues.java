@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.infrastructure.deployment.framework.impl.command;
 
+import com.lorlarix.footprints.infrastructure.InfrastructureSpringContext;
 import com.lorlarix.footprints.infrastructure.deployment.database.SqlProvider;
 import com.lorlarix.footprints.infrastructure.deployment.database.SqlProviderFactory;
 import com.lorlarix.footprints.infrastructure.deployment.database.StatementExecutor;
@@ -29,7 +30,6 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.support.ResourcePropertySource;
 
 /**
  * <p>
@@ -293,9 +293,7 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
     {
         // Initialize Spring ...
         String contextConfig = "encryptioninitializationtool-beans.xml";
-        _springContext = new ClassPathXmlApplicationContext(new String[] {contextConfig}, false);
-        _springContext.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource("classpath:footprints-environment.properties"));
-        _springContext.refresh();
+        _springContext = InfrastructureSpringContext.createContext(contextConfig);
     }
 
     private void closeSpringContext()
