@@ -21,8 +21,6 @@ public abstract class BaseApplicationTool {
 
     private ClassPathXmlApplicationContext _context;
 
-    private BeanFactory _beanFactory;
-
     /**
      * Does the tool's work once the arguments are verified; returns the exit code.
      */
@@ -34,8 +32,8 @@ public abstract class BaseApplicationTool {
     public abstract String getContextFileName();
 
     /**
-     * The name of a bean factory in the context file when that file is a bean factory locator
-     * definition, or null when the context file holds the beans themselves.
+     * The name of a bean factory within the context file; the tools' context files hold their beans
+     * directly, so they return null.
      */
     public abstract String getFactoryContextName();
 
@@ -55,11 +53,10 @@ public abstract class BaseApplicationTool {
     }
 
     protected BeanFactory getBeanFactory() throws IOException {
-        if (_beanFactory == null) {
+        if (_context == null) {
             _context = InfrastructureSpringContext.createContext(getContextFileName());
-            _beanFactory = _context;
         }
-        return _beanFactory;
+        return _context;
     }
 
     protected int runCommandLineMode(String[] args) throws Exception {

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -253,10 +252,6 @@ public class DeploymentLauncherTest {
                     Object value = rs.getObject(i);
                     if (value instanceof byte[]) {
                         value = java.util.Arrays.toString((byte[]) value);
-                    } else if (value instanceof BigDecimal || value instanceof Number || value instanceof Boolean) {
-                        value = String.valueOf(value);
-                    } else if (value != null) {
-                        value = value.toString();
                     }
                     row.append(i > 1 ? "|" : "").append(value);
                 }
