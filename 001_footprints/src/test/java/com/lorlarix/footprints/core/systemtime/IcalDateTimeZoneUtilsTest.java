@@ -11,11 +11,6 @@ import org.junit.Test;
 
 public class IcalDateTimeZoneUtilsTest {
 
-    static {
-        // ical4j picks its registry factory once, from this property.
-        System.setProperty("net.fortuna.ical4j.timezone.registry", CosmoTimeZoneRegistryFactory.class.getName());
-    }
-
     @Test
     public void resolvesSupportedZonesWithDaylightSavingAndRejectsUnknownOnes() {
         TimeZone newYork = IcalDateTimeZoneUtils.getIcalTimeZone("America/New_York");

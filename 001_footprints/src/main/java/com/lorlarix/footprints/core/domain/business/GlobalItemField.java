@@ -1,6 +1,7 @@
 package com.lorlarix.footprints.core.domain.business;
 
 import com.lorlarix.footprints.core.domain.DynamicItem;
+import com.lorlarix.footprints.core.domain.business.helper.FieldsDefinitionHelper;
 
 /**
  * The global flag of an item: the field with role {@link FieldRole#IS_GLOBAL} holds "Yes" for a
@@ -19,8 +20,7 @@ public final class GlobalItemField {
 	 * The internal name of the item's global field, or null when it has none.
 	 */
 	public static String getGlobalFieldInternalName(ItemDefinitionVersion itemDefinitionVersion) {
-		FieldDefinitionVersion field = itemDefinitionVersion.findFieldByFieldRole(FieldRole.IS_GLOBAL);
-		return field == null ? null : field.getInternalName();
+		return FieldsDefinitionHelper.getFieldInternalNameByRole(itemDefinitionVersion, FieldRole.IS_GLOBAL);
 	}
 
 	public static boolean isItemGlobal(DynamicItem item, ItemDefinitionVersion itemDefinitionVersion) {

@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -70,15 +69,6 @@ public final class ItemDefinitionVersionUtils {
 	 * fields (a comma separated list of field definition guids).
 	 */
 	public static boolean isFieldConnectedToLinkControlByGuid(ItemDefinitionVersion itemDefinitionVersion, String fieldDefinitionGuid) {
-		for (ViewDefinitionVersion view : itemDefinitionVersion.findViewDefinitionVersions()) {
-			for (LinkControlDefinitionVersion linkControl : view.findLinkControlDefinitionVersions()) {
-				for (LinkTypeHolderDefinitionVersion holder : linkControl.getLinkTypeHolderDefinitionVersions()) {
-					if (ArrayUtils.contains(StringUtils.split(holder.getConnectedFields(), ','), fieldDefinitionGuid)) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
+		return ItemDefinitionVersionHelper.isFieldConnectedToLinkControlByGuid(itemDefinitionVersion, fieldDefinitionGuid);
 	}
 }
