@@ -2,17 +2,9 @@ package com.lorlarix.footprints.business.container.search;
 
 import java.io.Serializable;
 
-import javax.annotation.PostConstruct;
-
 import com.lorlarix.footprints.business.container.definition.ContainerDefinitionService;
-import com.lorlarix.footprints.core.caching.CacheConfigurationInfo;
-import com.lorlarix.footprints.core.caching.CacheEvictionPolicy;
-import com.lorlarix.footprints.core.caching.CacheTransactionMode;
-import com.lorlarix.footprints.core.caching.CacheValueLoader;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
-import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
-import com.lorlarix.footprints.core.search.ComplexFieldTransformer;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -21,36 +13,19 @@ import org.springframework.stereotype.Component;
  * Shows a category tree field's value (the id of the chosen node) as the node's name.
  */
 @Component
-public class CategoryTreeFieldTransformer extends ComplexFieldTransformer<Serializable, Serializable> {
-
-	private static final String CACHE_NAME = "CategoryTreeNameCache";
-	private static final int TIME_TO_LIVE_IN_MINUTES = 60;
-	private static final int CACHE_SIZE = 1000;
+public class CategoryTreeFieldTransformer extends CachedNameFieldTransformer {
 
 	@Autowired
 	private ContainerDefinitionService _containerDefinitionService;
 
-	@PostConstruct
-	private void initCache() {
-		getCachingService().createCache(new CacheConfigurationInfo(CACHE_NAME, CacheEvictionPolicy.LRU, CACHE_SIZE, TIME_TO_LIVE_IN_MINUTES, 0,
-				CacheTransactionMode.NON_TRANSACTIONAL), new CacheValueLoader<Serializable, Serializable>() {
-					@Override
-					public Serializable loadValueByKey(Serializable key) {
-						DefinitionVersion version = _containerDefinitionService.findActiveVersionByDefinitionId(Long.parseLong(key.toString()));
-						return version == null ? null : version.getExternalName();
-					}
-				});
+	public CategoryTreeFieldTransformer() {
+		super("CategoryTreeNameCache", FieldType.CATEGORYTREEFIELD);
 	}
 
 	@Override
-	protected boolean isComplexField(FieldDefinitionVersion fieldDefinitionVersion) {
-		return FieldType.CATEGORYTREEFIELD.equals(fieldDefinitionVersion.getFieldType());
-	}
-
-	@Override
-	protected Serializable transformToNewValue(Serializable oldValue) {
-		Serializable name = oldValue == null ? null : getCachingService().getObject(CACHE_NAME, oldValue.toString());
-		return name == null ? oldValue : name;
+	protected Serializable loadName(String value) {
+		DefinitionVersion version = _containerDefinitionService.findActiveVersionByDefinitionId(Long.parseLong(value));
+		return version == null ? null : version.getExternalName();
 	}
 
 }

@@ -68,8 +68,8 @@ public class ContactSearchHelper {
 			if (primaryKey == null) {
 				continue;
 			}
-			List<AggregateDynamicItem> found = search(Collections.singletonList(contactItem),
-					Collections.singletonList(primaryKey), Collections.singletonList(primaryKeyValue), ConstraintType.EQUALS, 1, filter);
+			List<AggregateDynamicItem> found = search(contactItem, Collections.singletonList(primaryKey),
+					Collections.singletonList(primaryKeyValue), ConstraintType.EQUALS, 1, filter);
 			if (!found.isEmpty()) {
 				return found.get(0);
 			}
@@ -101,7 +101,7 @@ public class ContactSearchHelper {
 				}
 			}
 			if (!fields.isEmpty()) {
-				result.addAll(search(Collections.singletonList(contactItem), fields, values, constraintType, RECORDS_LIMIT, filter));
+				result.addAll(search(contactItem, fields, values, constraintType, RECORDS_LIMIT, filter));
 			}
 		}
 		return result;
@@ -139,22 +139,20 @@ public class ContactSearchHelper {
 		return _searchService.execute(searchQuery);
 	}
 
-	private List<AggregateDynamicItem> search(List<ItemDefinitionVersion> items, List<FieldDefinitionVersion> fields, List<String> values,
+	private List<AggregateDynamicItem> search(ItemDefinitionVersion item, List<FieldDefinitionVersion> fields, List<String> values,
 			ConstraintType constraintType, int limit, DependencyFilter filter) {
 		SearchQuery searchQuery = new SearchQuery();
 		searchQuery.setSearchSource(SearchSource.INTERNAL_DATABASE);
 		searchQuery.setSearchInAllItems(false);
-		for (ItemDefinitionVersion item : items) {
-			ItemQuery itemQuery = ItemQuery.build(item, limit);
-			OrQueryCondition condition = new OrQueryCondition();
-			for (FieldDefinitionVersion field : fields) {
-				for (String value : values) {
-					condition.add(FieldQueryCondition.build(field, constraintType, value));
-				}
+		ItemQuery itemQuery = ItemQuery.build(item, limit);
+		OrQueryCondition condition = new OrQueryCondition();
+		for (FieldDefinitionVersion field : fields) {
+			for (String value : values) {
+				condition.add(FieldQueryCondition.build(field, constraintType, value));
 			}
-			itemQuery.add(condition);
-			searchQuery.add(itemQuery);
 		}
+		itemQuery.add(condition);
+		searchQuery.add(itemQuery);
 		List<AggregateDynamicItem> result = Lists.newArrayList();
 		for (RowData rowData : _searchService.executeWithoutTotal(searchQuery).getRowsData()) {
 			result.add(_containerDynamicItemService.getById(rowData.getMetaId(), (Long) rowData.getRowValues().get(0), filter));
