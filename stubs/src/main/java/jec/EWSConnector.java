@@ -165,11 +165,7 @@ class EWSConnector implements EWSConnectorInterface {
             EWSEventDTO stored = copy(event, new EWSEventDTO(), EWSEventDTO.class);
             stored.setId(newId());
             stored.setChangeKey(newId());
-            stored.setRecurrenceMasterRecord(stored.isRecurrent());
-            stored.setCalendarItemType(stored.isRecurrent() ? RECURRING_MASTER : SINGLE);
-            if (stored.getTo() == null) {
-                stored.setTo(new AttendeeList());
-            }
+            settle(stored);
             mailbox()._events.put(stored.getId(), stored);
             mailbox().record("CreatedEvent", CALENDAR_FOLDER, stored.getId());
             return new String[] { stored.getId(), stored.getChangeKey() };
@@ -201,15 +197,23 @@ class EWSConnector implements EWSConnectorInterface {
             } else {
                 copy(event, stored, EWSEventDTO.class);
                 stored.setId(event.getId());
-                stored.setRecurrenceMasterRecord(stored.isRecurrent());
-                stored.setCalendarItemType(stored.isRecurrent() ? RECURRING_MASTER : SINGLE);
-                if (stored.getTo() == null) {
-                    stored.setTo(new AttendeeList());
-                }
+                settle(stored);
             }
             stored.setChangeKey(newId());
             mailbox().record("ModifiedEvent", CALENDAR_FOLDER, stored.getId());
             return new String[] { stored.getId(), stored.getChangeKey() };
+        }
+    }
+
+    /**
+     * Sets the item type of a stored event from its recurrence and gives it an attendee list when
+     * it has none.
+     */
+    private static void settle(EWSEventDTO stored) {
+        stored.setRecurrenceMasterRecord(stored.isRecurrent());
+        stored.setCalendarItemType(stored.isRecurrent() ? RECURRING_MASTER : SINGLE);
+        if (stored.getTo() == null) {
+            stored.setTo(new AttendeeList());
         }
     }
 

@@ -6,6 +6,7 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.EventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.ICalendarItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.Item;
 import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
+import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 
 import java.util.Set;
 
@@ -65,10 +66,9 @@ public class DefaultCalendarQueryProcessor implements CalendarQueryProcessor {
             if (stamp.isRecurring()) {
                 result.addAll(stamp.getEvent().calculateRecurrenceSet(period));
             } else {
-                DateTime start = new DateTime(stamp.getStartDate().getTime());
-                DateTime end = new DateTime(stamp.getEndDate() != null ? stamp.getEndDate().getTime() : start.getTime());
-                start.setUtc(true);
-                end.setUtc(true);
+                DateTime start = IcalDateTimeZoneUtils.getUtcDateTimeInstance(stamp.getStartDate());
+                DateTime end = IcalDateTimeZoneUtils.getUtcDateTimeInstance(
+                    stamp.getEndDate() != null ? stamp.getEndDate() : start);
                 if (start.before(period.getEnd()) && end.after(period.getStart())) {
                     result.add(new Period(start, end));
                 }

@@ -2,15 +2,16 @@ package com.lorlarix.footprints.business.calendar.service;
 
 import com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem;
 import com.lorlarix.footprints.core.domain.business.calendar.util.ICalendarUtils;
+import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import net.fortuna.ical4j.model.Component;
-import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.Period;
 import net.fortuna.ical4j.model.PeriodList;
@@ -212,8 +213,9 @@ public final class AvailabilityExpander {
 
     static List<long[]> intersect(List<long[]> a, List<long[]> b) {
         List<long[]> result = new ArrayList<long[]>();
+        List<long[]> others = normalise(b);
         for (long[] x : normalise(a)) {
-            for (long[] y : normalise(b)) {
+            for (long[] y : others) {
                 long from = Math.max(x[0], y[0]);
                 long to = Math.min(x[1], y[1]);
                 if (from < to) {
@@ -256,14 +258,9 @@ public final class AvailabilityExpander {
     private static PeriodList toPeriodList(List<long[]> intervals) {
         PeriodList periods = new PeriodList(true);
         for (long[] interval : intervals) {
-            periods.add(new Period(utc(interval[0]), utc(interval[1])));
+            periods.add(new Period(IcalDateTimeZoneUtils.getUtcDateTimeInstance(new Date(interval[0])),
+                IcalDateTimeZoneUtils.getUtcDateTimeInstance(new Date(interval[1]))));
         }
         return periods;
-    }
-
-    private static DateTime utc(long millis) {
-        DateTime dateTime = new DateTime(millis);
-        dateTime.setUtc(true);
-        return dateTime;
     }
 }

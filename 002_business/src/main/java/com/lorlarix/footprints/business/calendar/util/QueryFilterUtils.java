@@ -2,6 +2,7 @@ package com.lorlarix.footprints.business.calendar.util;
 
 import com.lorlarix.footprints.business.calendar.model.filter.EventStampFilter;
 import com.lorlarix.footprints.business.calendar.model.filter.NoteItemFilter;
+import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 
 import net.fortuna.ical4j.model.Period;
 
@@ -23,15 +24,10 @@ public final class QueryFilterUtils {
             return null;
         }
         EventStampFilter eventFilter = new EventStampFilter();
-        eventFilter.setTimeRange(new Period(utc(startDate), utc(endDate)));
+        eventFilter.setTimeRange(new Period(IcalDateTimeZoneUtils.getUtcDateTimeInstance(startDate),
+            IcalDateTimeZoneUtils.getUtcDateTimeInstance(endDate)));
         NoteItemFilter filter = new NoteItemFilter();
         filter.getStampFilters().add(eventFilter);
         return filter;
-    }
-
-    private static net.fortuna.ical4j.model.DateTime utc(DateTime dateTime) {
-        net.fortuna.ical4j.model.DateTime result = new net.fortuna.ical4j.model.DateTime(dateTime.getMillis());
-        result.setUtc(true);
-        return result;
     }
 }

@@ -4,12 +4,12 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.ContentItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.EventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.ModificationUid;
 import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
+import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.fortuna.ical4j.model.Date;
-import net.fortuna.ical4j.model.DateTime;
 
 /**
  * Occurrence uids and the modifications of recurring notes.
@@ -52,18 +52,8 @@ public final class RecurringEventUtils {
                 continue;
             }
             Date recurrenceId = new ModificationUid(mod.getUid()).getRecurrenceId();
-            Date shifted;
-            if (recurrenceId instanceof DateTime) {
-                DateTime dateTime = new DateTime(recurrenceId.getTime() + delta);
-                if (((DateTime) recurrenceId).isUtc()) {
-                    dateTime.setUtc(true);
-                } else {
-                    dateTime.setTimeZone(((DateTime) recurrenceId).getTimeZone());
-                }
-                shifted = dateTime;
-            } else {
-                shifted = new Date(recurrenceId.getTime() + delta);
-            }
+            Date shifted = IcalDateTimeZoneUtils.getDateInstance(new java.util.Date(recurrenceId.getTime() + delta),
+                recurrenceId);
             mod.setUid(new ModificationUid(master.getUid(), shifted).toString());
             updates.add(mod);
         }

@@ -35,7 +35,6 @@ public final class WorkScheduleUtils {
      */
     private static final LocalDate FIRST_WEEK_MONDAY = new LocalDate(2000, 1, 3);
     private static final String PRODUCT_ID = "-//footprints//work schedule//EN";
-    private static final String DATE_TIME_PATTERN = "yyyyMMdd'T'HHmmss";
 
     private WorkScheduleUtils() {
     }
@@ -90,6 +89,6 @@ public final class WorkScheduleUtils {
     }
 
     private static net.fortuna.ical4j.model.DateTime toIcal(LocalDateTime localDateTime, String timeZoneId) {
-        return IcalDateTimeZoneUtils.getDateTimeInstance(localDateTime.toString(DATE_TIME_PATTERN), timeZoneId);
+        return IcalDateTimeZoneUtils.getDateTimeInstance(localDateTime.toString(IcalDateTimeZoneUtils.DEFAULT_DATE_TIME_PATTERN), timeZoneId);
     }
 }

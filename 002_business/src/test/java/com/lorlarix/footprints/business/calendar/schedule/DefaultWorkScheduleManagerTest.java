@@ -11,19 +11,12 @@ import java.lang.reflect.Proxy;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 public class DefaultWorkScheduleManagerTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
-
-    @BeforeClass
-    public static void useApplicationTimeZoneRegistry() {
-        System.setProperty("net.fortuna.ical4j.timezone.registry",
-            "com.lorlarix.footprints.core.systemtime.CosmoTimeZoneRegistryFactory");
-    }
 
     /** A manager whose system-schedule cache holds "week": Monday to Friday, 9:00-17:00 Berlin. */
     private static DefaultWorkScheduleManager managerWithWorkWeek() {

@@ -20,18 +20,11 @@ import net.fortuna.ical4j.model.property.DtStart;
 import net.fortuna.ical4j.model.property.Priority;
 
 import org.joda.time.LocalTime;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AvailabilityExpanderTest {
 
     private static final String TIME_ZONE = "Europe/Berlin";
-
-    @BeforeClass
-    public static void useApplicationTimeZoneRegistry() {
-        System.setProperty("net.fortuna.ical4j.timezone.registry",
-            "com.lorlarix.footprints.core.systemtime.CosmoTimeZoneRegistryFactory");
-    }
 
     /** Monday to Friday, 9:00-17:00 Berlin time (UTC+1 in January). */
     private static List<AvailabilityItem> workWeek() {

@@ -8,6 +8,7 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.NoteOccurrenc
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
+import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 
 import java.util.LinkedHashMap;
 
@@ -36,10 +37,8 @@ public final class NoteOccurrenceUtil {
             return null;
         }
         Dur duration = masterStamp.getDuration() != null ? masterStamp.getDuration() : new Dur(0, 0, 0, 0);
-        DateTime from = new DateTime(recurrenceId.getTime());
-        from.setUtc(true);
-        DateTime to = new DateTime(recurrenceId.getTime() + 1000);
-        to.setUtc(true);
+        DateTime from = IcalDateTimeZoneUtils.getUtcDateTimeInstance(recurrenceId);
+        DateTime to = IcalDateTimeZoneUtils.getUtcDateTimeInstance(new java.util.Date(recurrenceId.getTime() + 1000));
         boolean found = false;
         for (Object period : masterStamp.getEvent().calculateRecurrenceSet(new Period(from, to))) {
             if (((Period) period).getStart().getTime() == recurrenceId.getTime()) {
@@ -87,21 +86,8 @@ public final class NoteOccurrenceUtil {
             event.getProperties().removeAll(event.getProperties().getProperties(net.fortuna.ical4j.model.Property.RRULE));
             event.getProperties().removeAll(event.getProperties().getProperties(net.fortuna.ical4j.model.Property.RDATE));
             stamp.setStartDate(occurrenceDate);
-            stamp.setEndDate(copyType(occurrenceDate, duration.getTime(occurrenceDate).getTime()));
+            stamp.setEndDate(IcalDateTimeZoneUtils.getDateInstance(duration.getTime(occurrenceDate), occurrenceDate));
             getStamps().add(stamp);
-        }
-
-        private static Date copyType(Date type, long time) {
-            if (type instanceof DateTime) {
-                DateTime dateTime = new DateTime(time);
-                if (((DateTime) type).isUtc()) {
-                    dateTime.setUtc(true);
-                } else {
-                    dateTime.setTimeZone(((DateTime) type).getTimeZone());
-                }
-                return dateTime;
-            }
-            return new Date(time);
         }
 
         @Override

@@ -52,8 +52,7 @@ public final class ICalendarUtils {
      */
     public static void setDtStamp(Date date, Component comp) {
         DtStamp dtStamp = (DtStamp) comp.getProperties().getProperty(Property.DTSTAMP);
-        DateTime dateTime = new DateTime(date);
-        dateTime.setUtc(true);
+        DateTime dateTime = DateUtil.getUtcDateTimeInstance(date);
         if (dtStamp == null) {
             comp.getProperties().add(new DtStamp(dateTime));
         } else {

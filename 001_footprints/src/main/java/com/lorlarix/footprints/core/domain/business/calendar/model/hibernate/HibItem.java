@@ -171,18 +171,6 @@ public abstract class HibItem extends HibAuditableObject implements Item {
         _stamps.add(stamp);
     }
 
-    /**
-     * The first stamp of the given type, or null.
-     */
-    public <S extends Stamp> S getStamp(Class<S> type) {
-        for (Stamp stamp : _stamps) {
-            if (type.isInstance(stamp)) {
-                return type.cast(stamp);
-            }
-        }
-        return null;
-    }
-
     @Override
     public Set<Ticket> getTickets() {
         return _tickets;
