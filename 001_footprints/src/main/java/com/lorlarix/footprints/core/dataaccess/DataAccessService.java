@@ -669,7 +669,7 @@ public interface DataAccessService extends ApplicationService {
      * @param statementParameters Statement parameters.
      * @return Map of error code.
      */
-    Map<String, Object> executeStoredProcedure(String catalog, String schema, String procedureName,
+    Map<String, Object> executeStoredProcedure(String procedureName, String catalog, String schema,
             Map<String, Object> inputParamNameValues, SqlParameter... statementParameters);
 
     /**
@@ -684,7 +684,7 @@ public interface DataAccessService extends ApplicationService {
      * @param statementParameters Statement parameters.
      * @return Map of error code
      */
-    Map<String, Object> executeStoredProcedureWithinTransaction(String catalog, String schema, String procedureName,
+    Map<String, Object> executeStoredProcedureWithinTransaction(String procedureName, String catalog, String schema,
             Map<String, Object> inputParamNameValues, SqlParameter... statementParameters);
 
     /**
