@@ -87,6 +87,10 @@ public class DefaultDataAccessService implements DataAccessService {
     @Autowired
     private PlatformTransactionManager _transactionManager;
 
+    // dynamic tables: see the "dynamic" helper
+    @Autowired
+    private DynamicTableManager _dynamicTableManager;
+
     private JdbcTemplate _jdbcTemplate;
 
     private JdbcTemplate getJdbcTemplate() {
@@ -181,7 +185,7 @@ public class DefaultDataAccessService implements DataAccessService {
     @Override
     public DynamicItem retrieve(Long definitionId, Long id) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        return _dynamicTableManager.retrieveItem(definitionId, id);
     }
 
     @Override
@@ -584,37 +588,37 @@ public class DefaultDataAccessService implements DataAccessService {
     @Override
     public void publishDynamicDefinitions(List<DynamicTableSpecification> specifications, boolean singleTransaction) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        _dynamicTableManager.publish(specifications, singleTransaction);
     }
 
     @Override
     public void publishDynamicDefinition(DynamicTableSpecification spec, boolean singleTransaction) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        _dynamicTableManager.publish(java.util.Collections.singletonList(spec), singleTransaction);
     }
 
     @Override
     public void revertDynamicDefinitions(List<DynamicTableSpecification> specifications) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        _dynamicTableManager.revert(specifications);
     }
 
     @Override
     public void publishDefinitionToDatabase(DynamicTableSpecification tableSpec) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        _dynamicTableManager.publishToDatabase(tableSpec);
     }
 
     @Override
     public DynamicTableSpecification retrieveDynamicTableSpecificationByDefinitionId(Long definitionId) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        return _dynamicTableManager.retrieveSpecification(definitionId);
     }
 
     @Override
     public void runDynamicTableScripts(Long itemDefinitionId, String scriptRunTime) {
         // dynamic tables: see the "dynamic" helper
-        throw new UnsupportedOperationException();
+        _dynamicTableManager.runScripts(itemDefinitionId, scriptRunTime);
     }
 
     //---------

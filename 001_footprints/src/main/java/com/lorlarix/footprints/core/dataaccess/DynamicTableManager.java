@@ -700,7 +700,6 @@ public class DynamicTableManager {
     /**
      * Runs a query on the current connection and returns the first column of each row.
      */
-    @Transactional(readOnly = true)
     public <T> List<T> queryColumn(final String sql, final List<Object> parameters) {
         return session().doReturningWork(new ReturningWork<List<T>>() {
             @Override
@@ -723,7 +722,6 @@ public class DynamicTableManager {
     /**
      * Runs a query on the current connection and returns every row as an array of its columns.
      */
-    @Transactional(readOnly = true)
     public List<Object[]> queryRows(final String sql, final List<Object> parameters) {
         return session().doReturningWork(new ReturningWork<List<Object[]>>() {
             @Override
