@@ -105,7 +105,7 @@ public class IdBlockGenerator implements IdentifierGenerator, Configurable {
             statement.registerOutParameter(2, Types.INTEGER);
             statement.setInt(3, count);
             statement.execute();
-            return statement.getLong(2);
+            return statement.getInt(2);
         }
     }
 }
