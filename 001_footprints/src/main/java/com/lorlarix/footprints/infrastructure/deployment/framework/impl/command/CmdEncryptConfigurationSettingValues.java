@@ -20,7 +20,6 @@ import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
@@ -309,11 +308,11 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
         File deploymentPathDirectory = new File(_deploymentPath);
         URL deploymentPathUrl = deploymentPathDirectory.toURI().toURL();
 
-        // The cast requires the system class loader to be a URLClassLoader; otherwise a
-        // ClassCastException leaves this method instead of the IOException below. A null
-        // deployment path fails even earlier, when new File throws NullPointerException.
-        URLClassLoader sysLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-        URL[] urls = sysLoader.getURLs();
+        // The folder is added through the thread's context class loader, where the Spring context
+        // looks up its files (on Java 9 and later the system class loader is no URLClassLoader).
+        // A null deployment path fails earlier, when new File throws NullPointerException.
+        ClassLoader sysLoader = Thread.currentThread().getContextClassLoader();
+        URL[] urls = sysLoader instanceof URLClassLoader ? ((URLClassLoader) sysLoader).getURLs() : new URL[0];
         // Returns early when the folder is already on the classpath, so repeated runs add no
         // duplicate entry. URLs are compared as strings, ignoring case.
         for (URL url : urls)
@@ -324,15 +323,9 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
             }
         }
 
-        Class<URLClassLoader> sysclass = URLClassLoader.class;
         try
         {
-            Class[] parameters = new Class[] { URL.class };
-            // addURL is protected on URLClassLoader, so it is reached by reflection with access
-            // checks turned off.
-            Method method = sysclass.getDeclaredMethod("addURL", parameters);
-            method.setAccessible(true);
-            method.invoke(sysLoader, new Object[] { deploymentPathUrl });
+            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { deploymentPathUrl }, sysLoader));
         }
         catch (Throwable t)
         {
