@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -151,6 +152,8 @@ public class DynamicItemStorageTest {
         final ItemDefinitionVersion item = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
         item.getDefinition().setDefinitionSubtype(_definitionSubtypeDao.findByName("TICKET"));
         item.setInternalName("t" + System.nanoTime());
+        item.setGuid(UUID.randomUUID().toString());
+        item.setDefinitionGuid(UUID.randomUUID().toString());
         item.setExternalName("Test tickets");
         item.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
         item.setItemSchemaName(SCHEMA);
@@ -171,6 +174,8 @@ public class DynamicItemStorageTest {
     private static FieldDefinitionVersion field(String name, FieldType type, boolean journaling) {
         FieldDefinitionVersion field = (FieldDefinitionVersion) DefinitionType.FIELD.instantiate();
         field.setInternalName(name);
+        field.setGuid(UUID.randomUUID().toString());
+        field.setDefinitionGuid(UUID.randomUUID().toString());
         field.setExternalName(name);
         field.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
         field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
