@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lorlarix.footprints.core.dataaccess.dao.DefinitionSubtypeDao;
+import com.lorlarix.footprints.core.dataaccess.dao.DefinitionVersionDao;
 import com.lorlarix.footprints.core.dataaccess.dao.DynamicItemDao;
 import com.lorlarix.footprints.core.dataaccess.dao.DynamicItemLinkDao;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
@@ -38,6 +39,10 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Item definitions and their items through DefaultDataAccessService and the dynamic item DAOs, as the context joins
@@ -69,6 +74,12 @@ public class DynamicItemStorageTest {
     @Autowired
     private LinkTypeHelper _linkTypeHelper;
 
+    @Autowired
+    private DefinitionVersionDao _definitionVersionDao;
+
+    @Autowired
+    private PlatformTransactionManager _transactionManager;
+
     @Test
     public void publishCreatesTheItemTableWithColumnsAndIndexes() {
         ItemDefinitionVersion item = publishItemDefinition(false);
@@ -82,6 +93,15 @@ public class DynamicItemStorageTest {
         assertTrue(indexes.toString(), indexes.containsAll(Arrays.asList(table + "_ft001", table + "_ix02", table + "_pkey")));
         DynamicTableSpecification kept = _dataAccessService.retrieveDynamicTableSpecificationByDefinitionId(item.getDefinition().getId());
         assertEquals(5, kept.getDynamicColumnSpecifications().size());
+        // the saved definition reads back with its fields
+        final Long definitionId = item.getDefinition().getId();
+        int fields = new TransactionTemplate(_transactionManager).execute(new TransactionCallback<Integer>() {
+            @Override
+            public Integer doInTransaction(TransactionStatus status) {
+                return ((ItemDefinitionVersion) _definitionVersionDao.findActiveVersionByDefinitionId(definitionId)).findFieldDefinitionVersions().size();
+            }
+        });
+        assertEquals(4, fields);
         // the seeded link types are read at start
         assertNotEquals(-1L, _linkTypeHelper.getID(LinkTypeNameEnum.TICKET_TO_CONTACT));
     }
