@@ -269,12 +269,54 @@ public class DynamicTableManager {
         for (DynamicIndexSpecificationPersistent index : keptIndexes) {
             indexesByName.put(index.getName(), index);
         }
+        final Set<String> addedNames = new java.util.HashSet<String>();
         for (DynamicIndexSpecification index : indexes) {
             if (!indexesByName.containsKey(index.getName())) {
                 createIndex(persistent, index, persistent.getReferenceId());
                 keptIndexes.add(toPersistent(index, existing));
+                addedNames.add(index.getName());
             }
         }
+        for (DynamicColumnSpecificationPersistent column : persistent.getDynamicColumnSpecifications()) {
+            if (column.getId() == null) {
+                addedNames.add(column.getName());
+            }
+        }
+        final Long persistentId = persistent.getId();
+        UNDO_ACTIONS.get().add(new Runnable() {
+            @Override
+            public void run() {
+                removeFromSpecification(persistentId, addedNames);
+            }
+        });
+    }
+
+    /**
+     * Takes the columns and indexes of the given names out of a kept specification (undo of an alteration).
+     */
+    private void removeFromSpecification(final Long persistentId, final Set<String> names) {
+        TransactionTemplate template = new TransactionTemplate(_transactionManager);
+        template.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        template.execute(new TransactionCallback<Object>() {
+            @Override
+            public Object doInTransaction(org.springframework.transaction.TransactionStatus status) {
+                DynamicTableSpecificationPersistent persistent = (DynamicTableSpecificationPersistent) session().get(
+                        DynamicTableSpecificationPersistent.class, persistentId);
+                if (persistent != null) {
+                    for (java.util.Iterator<? extends DynamicIndexSpecification> i = persistent.getDynamicIndexSpecifications().iterator(); i.hasNext();) {
+                        if (names.contains(i.next().getName())) {
+                            i.remove();
+                        }
+                    }
+                    for (java.util.Iterator<DynamicColumnSpecificationPersistent> i = persistent.getDynamicColumnSpecifications().iterator(); i.hasNext();) {
+                        if (names.contains(i.next().getName())) {
+                            i.remove();
+                        }
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     private DynamicIndexSpecificationPersistent toPersistent(DynamicIndexSpecification index,
