@@ -24,6 +24,7 @@ import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Criteria;
+import org.hibernate.Hibernate;
 import org.hibernate.NonUniqueObjectException;
 import org.hibernate.NonUniqueResultException;
 import org.hibernate.Query;
@@ -32,8 +33,10 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Example;
 import org.hibernate.criterion.Projections;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.jdbc.ReturningWork;
 import org.hibernate.jdbc.Work;
+import org.hibernate.persister.entity.EntityPersister;
 import org.hibernate.transform.Transformers;
 import org.postgresql.util.PSQLException;
 import org.postgresql.util.ServerErrorMessage;
@@ -153,6 +156,7 @@ public class DefaultDataAccessService implements DataAccessService {
         if (domainObject.getId() == null) {
             session.save(domainObject);
         } else {
+            evictReadOnlyInstance(session, domainObject);
             persistent = (D) session.merge(domainObject);
         }
         flush(session);
@@ -165,11 +169,27 @@ public class DefaultDataAccessService implements DataAccessService {
             session.save(domainObject);
             return;
         }
+        evictReadOnlyInstance(session, domainObject);
         try {
             session.saveOrUpdate(domainObject);
         } catch (NonUniqueObjectException ex) {
             // another instance with this id is in the session already: copy the state onto it
             session.merge(domainObject);
+        }
+    }
+
+    /**
+     * Queries load their entities read-only unless the criteria say otherwise, and Hibernate writes no change of a
+     * read-only entity: the session's read-only instance of the object's row is evicted, so that the object is
+     * written as a detached one.
+     */
+    private static void evictReadOnlyInstance(Session session, DomainObject domainObject) {
+        SessionImplementor sessionImplementor = (SessionImplementor) session;
+        EntityPersister persister = sessionImplementor.getEntityPersister(null, domainObject);
+        Object managed = sessionImplementor.getPersistenceContext()
+                .getEntity(sessionImplementor.generateEntityKey(domainObject.getId(), persister));
+        if (managed != null && session.isReadOnly(managed)) {
+            session.evict(managed);
         }
     }
 
@@ -202,7 +222,7 @@ public class DefaultDataAccessService implements DataAccessService {
     public void hardDelete(DomainObject domainObject) {
         Session session = getSession();
         Object persistent = session.contains(domainObject) ? domainObject
-                : session.get(session.getEntityName(domainObject), domainObject.getId());
+                : session.get(Hibernate.getClass(domainObject), domainObject.getId());
         if (persistent == null) {
             throw new DataAccessServiceException(DataAccessServiceErrorCode.DOMAIN_OBJECT_NOT_FOUND);
         }

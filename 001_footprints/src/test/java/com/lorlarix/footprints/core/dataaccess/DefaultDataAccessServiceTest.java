@@ -71,6 +71,24 @@ public class DefaultDataAccessServiceTest {
     }
 
     @Test
+    public void savesAChangeToARowReadByAQueryInTheSameTransaction() {
+        final DataAccessTestRecord record = _dataAccessService.persistAndReload(new DataAccessTestRecord(_name));
+        final QueryExecutionCriteria byName = new QueryExecutionCriteria();
+        byName.addQueryParameter("name", _name);
+        TransactionCallbackUtils.executeInNewTransaction(new TransactionExecutionCallback<Void>() {
+            @Override
+            public Void execute() {
+                DataAccessTestRecord found = _dataAccessService.executeNamedQueryWithUniqueResult("DataAccessTestRecord.getByName", byName);
+                found.setName(_name + "-renamed");
+                _dataAccessService.persist(found);
+                return null;
+            }
+        });
+        assertEquals(_name + "-renamed", _dataAccessService.retrieve(DataAccessTestRecord.class, record.getId()).getName());
+        _dataAccessService.hardDelete(record);
+    }
+
+    @Test
     public void givesIdsOneAfterAnotherFromTheIdBlockTable() {
         Long first = _dataAccessService.getNextId("fdn_test_record");
         assertEquals(Long.valueOf(first + 1), _dataAccessService.getNextId("fdn_test_record"));
