@@ -11,13 +11,18 @@ import com.lorlarix.footprints.core.dataaccess.criteria.Restrictions;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
 
 import java.math.BigInteger;
+import java.sql.Types;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.SqlOutParameter;
+import org.springframework.jdbc.core.SqlParameter;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -92,6 +97,19 @@ public class DefaultDataAccessServiceTest {
     public void givesIdsOneAfterAnotherFromTheIdBlockTable() {
         Long first = _dataAccessService.getNextId("fdn_test_record");
         assertEquals(Long.valueOf(first + 1), _dataAccessService.getNextId("fdn_test_record"));
+    }
+
+    @Test
+    public void runsAStoredProcedureWithInAndOutParameters() {
+        Map<String, Object> inputs = new HashMap<String, Object>();
+        inputs.put("p_table_name", _dataAccessService.getDefaultSchemaName() + ".fdn_test_procedure");
+        inputs.put("p_increment", 5);
+        Map<String, Object> outputs = _dataAccessService.executeStoredProcedure("p_id_generator_getNext",
+                _dataAccessService.getDefaultCatalogName(), _dataAccessService.getDefaultSchemaName(), inputs,
+                new SqlParameter("p_table_name", Types.VARCHAR), new SqlOutParameter("p_next_id", Types.INTEGER),
+                new SqlParameter("p_increment", Types.INTEGER));
+        long first = ((Number) outputs.get("p_next_id")).longValue();
+        assertEquals(Long.valueOf(first + 5), _dataAccessService.getNextId("fdn_test_procedure"));
     }
 
     @Test
