@@ -821,7 +821,7 @@ public class DynamicTableManager {
         }
     }
 
-    void readMultiSelectValues(DynamicTableSpecificationPersistent specification, DynamicItem item) {
+    public void readMultiSelectValues(DynamicTableSpecificationPersistent specification, DynamicItem item) {
         String table = qualifiedName(specification.getSchemaName(), specification.getName()) + MULTI_SELECT_TABLE_SUFFIX;
         for (DynamicColumnSpecificationPersistent column : specification.getDynamicColumnSpecifications()) {
             if (column.getDeletedDate() == null && column.getLogicalDataType() == LogicalDataType.MULTI_SELECT) {
