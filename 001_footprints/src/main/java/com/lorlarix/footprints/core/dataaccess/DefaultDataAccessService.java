@@ -12,6 +12,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -435,17 +436,29 @@ public class DefaultDataAccessService implements DataAccessService {
     }
 
     @Override
-    public void executeJdbcStatement(String sql, String allowQuotedIdentifiers, Boolean rollbackOnFailure) {
+    public void executeJdbcStatement(final String sql, String allowQuotedIdentifiers, final Boolean rollbackOnFailure) {
         // QUOTED_IDENTIFIER is an SQL Server setting: PostgreSQL always allows quoted identifiers
         NopUtils.unused(allowQuotedIdentifiers);
-        try {
-            getJdbcTemplate().execute(sql);
-        } catch (RuntimeException ex) {
-            if (Boolean.TRUE.equals(rollbackOnFailure)) {
-                throw translate(ex);
-            }
-            LOG.error(ex, "JDBC statement failed: {0}", sql);
+        if (Boolean.TRUE.equals(rollbackOnFailure)) {
+            executeJdbcStatement(sql);
+            return;
         }
+        // A failed statement would abort the whole transaction in PostgreSQL: it runs behind a savepoint, and a
+        // failure is logged and undone to that savepoint only.
+        getSession().doWork(new Work() {
+            @Override
+            public void execute(Connection connection) throws SQLException {
+                Savepoint savepoint = connection.getAutoCommit() ? null : connection.setSavepoint();
+                try (Statement statement = connection.createStatement()) {
+                    statement.execute(sql);
+                } catch (SQLException ex) {
+                    if (savepoint != null) {
+                        connection.rollback(savepoint);
+                    }
+                    LOG.error(ex, "JDBC statement failed: {0}", sql);
+                }
+            }
+        });
     }
 
     @Override
