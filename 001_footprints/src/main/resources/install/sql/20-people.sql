@@ -1,7 +1,7 @@
 -- People: users, profiles, user types, roles, role groups, teams and their members, assignments,
 -- UI component states, notifications and their recipients, ticket alerts, password reset, surveys
 -- sent, votes and voting processes, portals/consoles/widgets, time zones and local hours, item
--- usefulness, and agent chat. Tables and columns follow hibernate/*.hbm.xml of 001_footprints.
+-- usefulness, and agent chat. Tables and columns follow the hbm.xml mappings of 001_footprints (resources folder hibernate).
 -- Seed rows use ids 20000-29999 (the user types are keyed by the ordinal of UserType).
 -- The system administrator's password is not set here: the install sets it from its parameters.
 
