@@ -256,6 +256,14 @@ CREATE TABLE :fp_schema.rr_criteria_val (
     primary key (rr_criteria_val_id)
 );
 
+CREATE TABLE :fp_schema.rr_team_item_field_assoc (
+    rr_team_item_field_assoc_id int8 not null,
+    defn_id int8,
+    field_name varchar(255),
+    team_id int8,
+    primary key (rr_team_item_field_assoc_id)
+);
+
 CREATE TABLE :fp_schema.survey_sent (
     survey_sent_id int8 not null,
     email_address varchar(255) not null,
@@ -424,6 +432,8 @@ ALTER TABLE :fp_schema.user_prof ADD CONSTRAINT fk_user_prof_role_group_id FOREI
 ALTER TABLE :fp_schema.vote ADD CONSTRAINT fk_vote_voting_process_id FOREIGN KEY (voting_process_id) REFERENCES :fp_schema.voting_process;
 ALTER TABLE :fp_schema.vote_history ADD CONSTRAINT fk_vote_history_vote_id FOREIGN KEY (vote_id) REFERENCES :fp_schema.vote;
 ALTER TABLE :fp_schema.widget ADD CONSTRAINT fk_widget_parent_widget_id FOREIGN KEY (parent_widget_id) REFERENCES :fp_schema.widget;
+ALTER TABLE :fp_schema.rr_team_item_field_assoc ADD CONSTRAINT fk_rr_team_item_field_assoc_team_id FOREIGN KEY (team_id) REFERENCES :fp_schema.team;
+ALTER TABLE :fp_schema.rr_team_item_field_assoc ADD CONSTRAINT fk_rr_team_item_field_assoc_defn_id FOREIGN KEY (defn_id) REFERENCES :fp_schema.defn;
 ALTER TABLE :fp_schema.user_prof ADD CONSTRAINT fk_user_prof_user_type_id FOREIGN KEY (user_type_id) REFERENCES :fp_schema.user_type;
 ALTER TABLE :fp_schema.app_role ADD CONSTRAINT fk_app_role_user_type_id FOREIGN KEY (user_type_id) REFERENCES :fp_schema.user_type;
 
@@ -500,3 +510,11 @@ INSERT INTO :fp_schema.app_user (app_user_id, user_login, user_pwd, delete_date)
 INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
 VALUES (20111, 'AGENT_SYSTEM', 'System', NULL, 0, true, true, 'SYSTEM', NULL, NULL, NULL, 20001, NULL, NULL);
 INSERT INTO :fp_schema.app_user_prof_link (app_user_prof_link_id, app_user_id, user_prof_id) VALUES (20121, 20101, 20111);
+-- The system administrator's profile settings (cfg_setting_val rows of owner type USER_PROFILE): display
+-- name, a fixed licence (LicenseType.FIXED) and an active account.
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val)
+SELECT 20131, 'USER_PROFILE', s.cfg_setting_id, 20111, 'S', 'System Administrator' FROM :fp_schema.cfg_setting s WHERE s.cfg_setting_const = 'username';
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, int_val)
+SELECT 20132, 'USER_PROFILE', s.cfg_setting_id, 20111, 'I', 1 FROM :fp_schema.cfg_setting s WHERE s.cfg_setting_const = 'licenceType';
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, boolean_val)
+SELECT 20133, 'USER_PROFILE', s.cfg_setting_id, 20111, 'B', true FROM :fp_schema.cfg_setting s WHERE s.cfg_setting_const = 'userAccountStatus';

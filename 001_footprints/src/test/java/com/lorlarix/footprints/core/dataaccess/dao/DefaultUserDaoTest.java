@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Profile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
+import com.lorlarix.footprints.core.domain.business.usermanagement.SystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
@@ -22,8 +23,8 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * A user with a system profile of the built-in System Administrator role, stored and found back
- * through the user, profile, user profile and role DAOs.
+ * A user with a system profile (and its licence setting) of the built-in System Administrator role,
+ * stored and found back through the user, profile, user profile and role DAOs.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -60,6 +61,7 @@ public class DefaultUserDaoTest {
         List<Profile> profiles = _profileDao.findProfilesByUserId(user.getId());
         assertEquals(1, profiles.size());
         assertEquals(sysAdmin.getId(), profiles.get(0).getRole().getId());
+        assertEquals(LicenseType.FIXED, ((SystemProfile) profiles.get(0)).getLicenceType());
         assertTrue(idsOf(_userDao.findUsersByRole(sysAdmin)).contains(user.getId()));
         assertNull(_userDao.getByLogin(login + "-missing"));
     }
