@@ -6,9 +6,9 @@ import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.dataaccess.QueryParameter;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserInformation;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -111,8 +111,9 @@ public class DefaultAssignmentDao extends DefaultBaseDao<Assignment> implements 
     private List<QueryParameter> createUserInfoParameters(Set<Long> containerIds, int userType, Long teamId) {
         Collection<Long> containers = CollectionUtils.isEmpty(containerIds) ? Collections.singletonList(ANY)
                 : new ArrayList<>(containerIds);
-        return Arrays.asList(new QueryParameter("userType", userType),
-                new QueryParameter("containerIds", containers),
-                new QueryParameter(TEAM_ID, teamId == null ? ANY : teamId));
+        List<QueryParameter> parameters = DefaultUserDao.createUserInfoParameters(UserType.values()[userType]);
+        parameters.add(new QueryParameter("containerIds", containers));
+        parameters.add(new QueryParameter(TEAM_ID, teamId == null ? ANY : teamId));
+        return parameters;
     }
 }

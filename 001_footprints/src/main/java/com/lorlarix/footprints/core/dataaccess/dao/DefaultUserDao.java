@@ -7,6 +7,8 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.UserInformati
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.ConfigurationOwnerType;
+import com.lorlarix.footprints.core.search.SearchingConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +69,10 @@ public class DefaultUserDao extends DefaultBaseDao<ApplicationUser> implements U
 
     @Override
     public Map<Long, String> findAllUserIdsAndNames() {
+        // The name is the username setting of the user's system profile, or else the login.
         List<Object[]> rows = executeNamedQueryForObjectWithLimits(ApplicationUser.FIND_ALL_USER_IDS_AND_NAMES,
-                new ArrayList<QueryParameter>(0), -1, -1);
+                Arrays.asList(new QueryParameter("usernameSetting", SearchingConstants.USERNAME_CONST),
+                        new QueryParameter("profileOwnerType", ConfigurationOwnerType.USER_PROFILE.name())), -1, -1);
         Map<Long, String> namesById = new LinkedHashMap<>();
         for (Object[] row : rows) {
             namesById.put((Long) row[0], (String) row[1]);
@@ -115,19 +119,19 @@ public class DefaultUserDao extends DefaultBaseDao<ApplicationUser> implements U
     public List<UserInformation> findUserInfoByDefinitionIdAndUserType(Long pkey, UserType userType) {
         Validate.notNull(pkey);
         Validate.notNull(userType);
-        // Native SQL: the user type is bound as its ordinal, the key of user_type.
+        List<QueryParameter> parameters = createUserInfoParameters(userType);
+        parameters.add(new QueryParameter("definitionId", pkey));
         return executeNamedQueryForObjectWithLimitsAndResultTransformer(
                 ApplicationUser.FIND_USER_INFO_BY_DEFINITION_ID_AND_USER_TYPE, Assignment.USER_INFORMATION_RESULT_MAPPING,
-                Arrays.asList(new QueryParameter("definitionId", pkey),
-                        new QueryParameter("userType", userType.ordinal())), -1, -1, UserInformation.class);
+                parameters, -1, -1, UserInformation.class);
     }
 
     @Override
     public List<UserInformation> findUserInfoByUserType(UserType userType) {
         Validate.notNull(userType);
         return executeNamedQueryForObjectWithLimitsAndResultTransformer(ApplicationUser.FIND_USER_INFO_BY_USER_TYPE,
-                Assignment.USER_INFORMATION_RESULT_MAPPING, Arrays.asList(new QueryParameter("userType", userType.ordinal())),
-                -1, -1, UserInformation.class);
+                Assignment.USER_INFORMATION_RESULT_MAPPING, createUserInfoParameters(userType), -1, -1,
+                UserInformation.class);
     }
 
     @Override
@@ -253,5 +257,19 @@ public class DefaultUserDao extends DefaultBaseDao<ApplicationUser> implements U
         Validate.notNull(pkey);
         return executeNamedQueryWithLimits(ApplicationUser.FIND_BY_TEAM_ID,
                 Arrays.asList(new QueryParameter("teamId", pkey)), firstResult, maxResults);
+    }
+
+    /**
+     * The parameters of the native user information queries: the user type as its ordinal (the key
+     * of user_type) and the settings of the system profile that they read.
+     */
+    static List<QueryParameter> createUserInfoParameters(UserType userType) {
+        List<QueryParameter> parameters = new ArrayList<>();
+        parameters.add(new QueryParameter("userType", userType.ordinal()));
+        parameters.add(new QueryParameter("usernameSetting", SearchingConstants.USERNAME_CONST));
+        parameters.add(new QueryParameter("licenceTypeSetting", SearchingConstants.LICENCE_TYPE_CONST));
+        parameters.add(new QueryParameter("statusSetting", SearchingConstants.USER_ACCOUNT_STATUS_CONST));
+        parameters.add(new QueryParameter("profileOwnerType", ConfigurationOwnerType.USER_PROFILE.name()));
+        return parameters;
     }
 }

@@ -8,7 +8,9 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemPr
 import com.lorlarix.footprints.core.domain.business.usermanagement.Profile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.SystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserInformation;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
 
@@ -63,6 +65,14 @@ public class DefaultUserDaoTest {
         assertEquals(sysAdmin.getId(), profiles.get(0).getRole().getId());
         assertEquals(LicenseType.FIXED, ((SystemProfile) profiles.get(0)).getLicenceType());
         assertTrue(idsOf(_userDao.findUsersByRole(sysAdmin)).contains(user.getId()));
+        UserInformation information = null;
+        for (UserInformation candidate : _userDao.findUserInfoByUserType(UserType.AGENT)) {
+            if (user.getId().equals(candidate.getId())) {
+                information = candidate;
+            }
+        }
+        assertEquals(login, information.getName());
+        assertEquals(Integer.valueOf(LicenseType.FIXED.ordinal()), information.getLicense());
         assertNull(_userDao.getByLogin(login + "-missing"));
     }
 
