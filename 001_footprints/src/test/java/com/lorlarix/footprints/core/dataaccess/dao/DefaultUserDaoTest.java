@@ -73,7 +73,7 @@ public class DefaultUserDaoTest {
         }
         assertEquals(login, information.getName());
         assertEquals(Integer.valueOf(LicenseType.FIXED.ordinal()), information.getLicense());
-        assertNull(_userDao.getByLogin(login + "-missing"));
+        assertNull(_userDao.getAnyByLogin(login + "-missing"));
     }
 
     private static List<Long> idsOf(List<ApplicationUser> users) {
