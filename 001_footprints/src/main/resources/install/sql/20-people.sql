@@ -481,28 +481,39 @@ INSERT INTO :fp_schema.user_type (user_type_id, user_type_name) VALUES (3, 'GUES
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
 VALUES (20001, 'AGENT', 'System Administrator', 'System Administrator', 0, NULL, true, 'SYSTEM', NULL, NULL);
 
--- The templates of the other built-in roles (BuiltinUserRole), from which each workspace gets its
--- built-in roles.
+-- The templates of the other built-in roles (BuiltinUserRole), from which each workspace (definition
+-- subtype WORKSPACE) or CMDB gets its built-in roles.
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20011, 'TEMPLATE', 'Workspace Administrator', 'Workspace Administrator', 0, NULL, true, 'CONTAINER', NULL, NULL);
+VALUES (20011, 'TEMPLATE', 'Workspace Administrator', 'Workspace Administrator', 0, NULL, true, 'CONTAINER', (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
 VALUES (20012, 'TEMPLATE', 'Address Book Administrator', 'Address Book Administrator', 0, NULL, true, 'CONTAINER', NULL, NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20013, 'TEMPLATE', 'Agent', 'Agent', 0, NULL, true, 'AGENT', NULL, NULL);
+VALUES (20013, 'TEMPLATE', 'Agent', 'Agent', 0, NULL, true, 'AGENT', (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20014, 'TEMPLATE', 'Customer', 'Customer', 1, NULL, true, NULL, NULL, NULL);
+VALUES (20014, 'TEMPLATE', 'Customer', 'Customer', 1, NULL, true, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20015, 'TEMPLATE', 'Request Read', 'Request Read', 1, NULL, true, NULL, NULL, NULL);
+VALUES (20015, 'TEMPLATE', 'Request Read', 'Request Read', 1, NULL, true, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20016, 'TEMPLATE', 'Request Read/Submit/Edit', 'Request Read/Submit/Edit', 1, NULL, true, NULL, NULL, NULL);
+VALUES (20016, 'TEMPLATE', 'Request Read/Submit/Edit', 'Request Read/Submit/Edit', 1, NULL, true, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20017, 'TEMPLATE', 'Guest', 'Guest', 3, NULL, true, NULL, NULL, NULL);
+VALUES (20017, 'TEMPLATE', 'Guest', 'Guest', 3, NULL, true, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'), NULL);
+
+INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
+VALUES (20018, 'TEMPLATE', 'CMDB Administrator', 'CMDB Administrator', 0, NULL, true, 'CONTAINER', (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'CMDB'), NULL);
 
 -- The templates of the built-in system profiles.
 INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
 VALUES (20051, 'TEMPLATE', 'System Agent Profile (template)', NULL, 0, true, true, 'SYSTEM', NULL, NULL, NULL, NULL, NULL, NULL);
 INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
 VALUES (20052, 'TEMPLATE', 'System Customer Profile (template)', NULL, 1, true, true, NULL, 'UNIQUE', NULL, NULL, NULL, NULL, NULL);
+
+-- The templates of the built-in workspace profiles, with the role templates they start from.
+INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
+VALUES (20061, 'TEMPLATE', 'Workspace Agent Profile (template)', NULL, 0, false, true, 'WORKSPACE', NULL, NULL, NULL, 20013, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'));
+INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
+VALUES (20062, 'TEMPLATE', 'Workspace Customer Profile (template)', NULL, 1, false, true, NULL, 'UNIQUE', NULL, NULL, 20014, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'));
+INSERT INTO :fp_schema.user_prof (user_prof_id, prof_class, prof_name, defn_id, user_type_id, is_system, is_built_in, agent_auth_type, customer_auth_type, delete_date, last_login, app_role_id, role_group_id, defn_subtype_id)
+VALUES (20063, 'TEMPLATE', 'Workspace Guest Profile (template)', NULL, 3, false, true, NULL, 'UNIQUE', NULL, NULL, 20017, NULL, (SELECT defn_subtype_id FROM :fp_schema.defn_subtype WHERE defn_subtype_name = 'WORKSPACE'));
 
 -- The system administrator: the first user, with an agent system profile of the System
 -- Administrator role. Its password is set by the install.
