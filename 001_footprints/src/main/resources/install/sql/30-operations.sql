@@ -1,0 +1,563 @@
+-- Operations area: imports, scheduled tasks and runs, datamart queue/locks/history and time dimension, reporting
+-- schedules and their periods, PIM sync records, publishing log, container snapshots, time entries, template
+-- packages, saved reports, and the calendar model (items, parents, attributes, stamps, tickets, ticket links).
+-- Seed ids: 30000-39999. Run by hand with: psql -v fp_schema=fp_system -f 30-operations.sql
+
+CREATE TABLE :fp_schema.am_pending_adv_action (
+    id bigint NOT NULL PRIMARY KEY,
+    defn_id bigint,
+    item_id bigint,
+    adv_action_id bigint,
+    asset_id bigint
+);
+CREATE INDEX am_pending_adv_action_item_ix ON :fp_schema.am_pending_adv_action (item_id, defn_id);
+
+CREATE TABLE :fp_schema.cntnr_snapshot (
+    id bigint NOT NULL PRIMARY KEY,
+    cntnr_defn_id bigint NOT NULL,
+    create_date timestamp,
+    snapshot_type varchar(30)
+);
+CREATE INDEX cntnr_snapshot_defn_ix ON :fp_schema.cntnr_snapshot (cntnr_defn_id, snapshot_type);
+
+CREATE TABLE :fp_schema.data_mart_load_lock (
+    data_mart_load_lock_id bigint NOT NULL PRIMARY KEY,
+    data_mart_name varchar(255),
+    item_defn_id bigint,
+    is_locked smallint NOT NULL DEFAULT 0,
+    owning_proc_id varchar(255)
+);
+
+CREATE TABLE :fp_schema.data_mart_rqst_queue (
+    data_mart_rqst_queue_id bigint NOT NULL PRIMARY KEY,
+    data_mart_rqst_type_id integer NOT NULL,
+    rqst_date timestamp,
+    rqst_date_s varchar(40),
+    item_defn_id bigint,
+    data_mart_rqst_state_id integer NOT NULL DEFAULT 0
+);
+CREATE INDEX data_mart_rqst_queue_item_ix ON :fp_schema.data_mart_rqst_queue (item_defn_id, data_mart_rqst_type_id);
+
+CREATE TABLE :fp_schema.data_mart_rqst_hist (
+    data_mart_rqst_hist_id bigint NOT NULL PRIMARY KEY,
+    data_mart_rqst_type_id integer NOT NULL,
+    rqst_begin_date timestamp,
+    rqst_begin_date_s varchar(40),
+    rqst_end_date timestamp,
+    rqst_end_date_s varchar(40),
+    item_defn_id bigint,
+    data_mart_rqst_result_id integer NOT NULL
+);
+CREATE INDEX data_mart_rqst_hist_item_ix ON :fp_schema.data_mart_rqst_hist (item_defn_id, data_mart_rqst_type_id);
+
+CREATE TABLE :fp_schema.time_dim (
+    date_hour_local timestamp NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE :fp_schema.rptg_schd (
+    id bigint NOT NULL PRIMARY KEY,
+    name varchar(255),
+    time_zone_region_name varchar(255),
+    use_local_time boolean,
+    cal_type varchar(20),
+    user_id bigint,
+    max_date_value timestamp
+);
+
+CREATE TABLE :fp_schema.rptg_schd_collection (
+    rptg_schd_id bigint NOT NULL REFERENCES :fp_schema.rptg_schd (id) ON DELETE CASCADE,
+    idx integer NOT NULL,
+    schd_collection_id bigint,
+    PRIMARY KEY (rptg_schd_id, idx)
+);
+CREATE INDEX rptg_schd_collection_ix ON :fp_schema.rptg_schd_collection (schd_collection_id);
+
+CREATE TABLE :fp_schema.schd_actual_period (
+    id bigint NOT NULL PRIMARY KEY,
+    schd_id bigint NOT NULL,
+    begin_date timestamp,
+    begin_date_s varchar(40),
+    end_date timestamp,
+    end_date_s varchar(40),
+    cumulative_work_minutes integer NOT NULL DEFAULT 0,
+    work_minutes integer NOT NULL DEFAULT 0
+);
+CREATE INDEX schd_actual_period_schd_ix ON :fp_schema.schd_actual_period (schd_id, begin_date);
+
+CREATE TABLE :fp_schema.sched_task (
+    id bigint NOT NULL PRIMARY KEY,
+    task_kind varchar(20) NOT NULL,
+    name varchar(255),
+    description varchar(2000),
+    task_type varchar(40),
+    schedule_type varchar(40),
+    recurr_type varchar(40),
+    begin_date timestamp,
+    is_recurring boolean,
+    recur_hour integer,
+    recur_minute integer,
+    recur_days_of_week varchar(100),
+    recur_days_of_month varchar(200),
+    creation_date timestamp,
+    created_by bigint,
+    report_id bigint,
+    do_not_email_empty boolean,
+    folder_name varchar(255),
+    report_format varchar(20),
+    import_id bigint,
+    time_zone varchar(100)
+);
+CREATE INDEX sched_task_import_ix ON :fp_schema.sched_task (import_id);
+
+CREATE TABLE :fp_schema.sched_task_run (
+    id bigint NOT NULL PRIMARY KEY,
+    sched_task_id bigint NOT NULL REFERENCES :fp_schema.sched_task (id) ON DELETE CASCADE,
+    task_status varchar(30),
+    scheduled_run_time timestamp,
+    status_change_time timestamp,
+    detailed_status varchar(4000)
+);
+CREATE INDEX sched_task_run_task_ix ON :fp_schema.sched_task_run (sched_task_id, scheduled_run_time);
+
+CREATE TABLE :fp_schema.import_oper (
+    id bigint NOT NULL PRIMARY KEY,
+    import_kind varchar(30) NOT NULL,
+    schedule_date timestamp,
+    last_scheduled_date timestamp,
+    created_by bigint,
+    creation_date timestamp,
+    import_status varchar(40),
+    error_code varchar(255),
+    record_address_book_defn_id bigint,
+    external_source_defn_id bigint,
+    external_mapping_defn_id bigint,
+    item_defn_id bigint,
+    from_external_mapping_defn_id bigint,
+    to_external_mapping_defn_id bigint,
+    system_role_id bigint
+);
+
+CREATE TABLE :fp_schema.import_exec_rec (
+    id bigint NOT NULL PRIMARY KEY,
+    import_oper_id bigint NOT NULL REFERENCES :fp_schema.import_oper (id) ON DELETE CASCADE,
+    is_closed boolean NOT NULL DEFAULT false,
+    execution_date timestamp,
+    total_records integer NOT NULL DEFAULT 0,
+    created_records integer NOT NULL DEFAULT 0,
+    updated_records integer NOT NULL DEFAULT 0,
+    rejected_records integer NOT NULL DEFAULT 0,
+    unchanged_records integer NOT NULL DEFAULT 0,
+    validated_not_created integer NOT NULL DEFAULT 0,
+    import_status varchar(40),
+    error_code varchar(255),
+    has_general_exception boolean NOT NULL DEFAULT false
+);
+CREATE INDEX import_exec_rec_oper_ix ON :fp_schema.import_exec_rec (import_oper_id);
+
+CREATE TABLE :fp_schema.import_error_result (
+    id bigint NOT NULL PRIMARY KEY,
+    import_exec_rec_id bigint NOT NULL REFERENCES :fp_schema.import_exec_rec (id) ON DELETE CASCADE,
+    row_content text,
+    error_message text,
+    line_number integer NOT NULL DEFAULT 0,
+    parameters varchar(255)
+);
+CREATE INDEX import_error_result_rec_ix ON :fp_schema.import_error_result (import_exec_rec_id);
+
+CREATE TABLE :fp_schema.publishing_log (
+    id bigint NOT NULL PRIMARY KEY,
+    cntnr_defn_id bigint,
+    publish_date timestamp,
+    author_name varchar(255),
+    user_id bigint,
+    success_status boolean NOT NULL DEFAULT false,
+    errors_count smallint NOT NULL DEFAULT 0,
+    warning_count smallint NOT NULL DEFAULT 0
+);
+CREATE INDEX publishing_log_cntnr_ix ON :fp_schema.publishing_log (cntnr_defn_id, publish_date);
+
+CREATE TABLE :fp_schema.publishing_error (
+    id bigint NOT NULL PRIMARY KEY,
+    item_id bigint NOT NULL,
+    item_name varchar(255),
+    error_type varchar(30),
+    location_type varchar(40),
+    location_name varchar(255),
+    location_identifier varchar(255),
+    message text,
+    publishing_log_id bigint REFERENCES :fp_schema.publishing_log (id) ON DELETE CASCADE
+);
+CREATE INDEX publishing_error_log_ix ON :fp_schema.publishing_error (publishing_log_id);
+
+CREATE TABLE :fp_schema.time_entry (
+    id bigint NOT NULL PRIMARY KEY,
+    input_type varchar(20),
+    start_date timestamp,
+    end_date timestamp,
+    comments text,
+    rate_per_hour numeric(19, 4),
+    rate_description varchar(255),
+    item_id bigint,
+    duration bigint,
+    user_name varchar(255),
+    user_id bigint,
+    item_defn_id bigint
+);
+CREATE INDEX time_entry_item_ix ON :fp_schema.time_entry (item_id, item_defn_id);
+
+CREATE TABLE :fp_schema.sched_sync_job_detail (
+    id bigint NOT NULL PRIMARY KEY,
+    user_id bigint NOT NULL UNIQUE,
+    last_sync_date timestamp,
+    execution_date timestamp
+);
+
+CREATE TABLE :fp_schema.template_pkg (
+    id bigint NOT NULL PRIMARY KEY,
+    pkg_type varchar(20) NOT NULL,
+    internal_name varchar(255),
+    name varchar(255),
+    content text,
+    is_system boolean NOT NULL DEFAULT false,
+    defn_subtype_id integer
+);
+CREATE INDEX template_pkg_internal_name_ix ON :fp_schema.template_pkg (internal_name);
+
+CREATE TABLE :fp_schema.report (
+    id bigint NOT NULL PRIMARY KEY,
+    name varchar(255) NOT NULL,
+    report_comment varchar(4000),
+    report_group_defn_id bigint,
+    report_type_defn_id bigint,
+    created_by bigint,
+    created_on timestamp,
+    modified_by bigint,
+    modified_on timestamp
+);
+CREATE INDEX report_type_ix ON :fp_schema.report (report_type_defn_id);
+
+CREATE TABLE :fp_schema.report_config (
+    id bigint NOT NULL PRIMARY KEY,
+    name varchar(255) NOT NULL,
+    config_value text,
+    value_type_code char(1),
+    report_id bigint NOT NULL REFERENCES :fp_schema.report (id) ON DELETE CASCADE
+);
+CREATE INDEX report_config_report_ix ON :fp_schema.report_config (report_id);
+
+CREATE TABLE :fp_schema.cal_item (
+    id bigint NOT NULL PRIMARY KEY,
+    item_type varchar(20) NOT NULL,
+    creation_date timestamp,
+    modified_date timestamp,
+    etag varchar(255),
+    uid varchar(255) NOT NULL UNIQUE,
+    name varchar(255),
+    display_name varchar(1024),
+    owner_id bigint,
+    is_active boolean,
+    delete_date timestamp,
+    ical_uid varchar(255),
+    body text,
+    modifies_item_id bigint REFERENCES :fp_schema.cal_item (id),
+    email_me boolean,
+    email_invitees boolean,
+    propagated boolean,
+    sync_with_outlook boolean,
+    client_creation_date timestamp,
+    client_modified_date timestamp,
+    ical_content text
+);
+CREATE INDEX cal_item_owner_ix ON :fp_schema.cal_item (owner_id, item_type);
+CREATE INDEX cal_item_ical_uid_ix ON :fp_schema.cal_item (ical_uid);
+
+CREATE TABLE :fp_schema.cal_collection_item (
+    item_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    collection_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    relation_type varchar(20),
+    PRIMARY KEY (item_id, collection_id)
+);
+CREATE INDEX cal_collection_item_coll_ix ON :fp_schema.cal_collection_item (collection_id);
+
+CREATE TABLE :fp_schema.cal_invitee (
+    item_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    user_id bigint NOT NULL,
+    PRIMARY KEY (item_id, user_id)
+);
+
+CREATE TABLE :fp_schema.cal_attribute (
+    id bigint NOT NULL PRIMARY KEY,
+    attr_type varchar(20) NOT NULL,
+    creation_date timestamp,
+    modified_date timestamp,
+    etag varchar(255),
+    namespace varchar(255) NOT NULL,
+    local_name varchar(255) NOT NULL,
+    item_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    string_value text,
+    integer_value bigint,
+    timestamp_value timestamp,
+    UNIQUE (item_id, namespace, local_name)
+);
+
+CREATE TABLE :fp_schema.cal_stamp (
+    id bigint NOT NULL PRIMARY KEY,
+    stamp_type varchar(20) NOT NULL,
+    creation_date timestamp,
+    modified_date timestamp,
+    etag varchar(255),
+    item_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    ical_content text
+);
+CREATE INDEX cal_stamp_item_ix ON :fp_schema.cal_stamp (item_id);
+
+CREATE TABLE :fp_schema.cal_ticket (
+    id bigint NOT NULL PRIMARY KEY,
+    ticket_key varchar(255) NOT NULL UNIQUE,
+    owner_id bigint,
+    timeout varchar(255),
+    creation_date timestamp,
+    item_id bigint REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE
+);
+
+CREATE TABLE :fp_schema.cal_cntnr_item (
+    cal_cntnr_item_id bigint NOT NULL PRIMARY KEY,
+    item_defn_id bigint NOT NULL,
+    item_id bigint NOT NULL,
+    is_original boolean,
+    appt_cal_item_id bigint NOT NULL REFERENCES :fp_schema.cal_item (id) ON DELETE CASCADE,
+    occurrence_uid varchar(255),
+    field_defn_id bigint
+);
+CREATE INDEX cal_cntnr_item_appt_ix ON :fp_schema.cal_cntnr_item (appt_cal_item_id);
+CREATE INDEX cal_cntnr_item_item_ix ON :fp_schema.cal_cntnr_item (item_id, item_defn_id);
+
+CREATE TABLE :fp_schema.pim_appt_info (
+    id bigint NOT NULL PRIMARY KEY,
+    external_id varchar(1024),
+    change_key varchar(1024),
+    user_id bigint NOT NULL,
+    internal_id varchar(255),
+    note_item_id bigint REFERENCES :fp_schema.cal_item (id) ON DELETE SET NULL
+);
+CREATE INDEX pim_appt_info_user_ix ON :fp_schema.pim_appt_info (user_id);
+
+CREATE TABLE :fp_schema.pim_rec_info (
+    id bigint NOT NULL PRIMARY KEY,
+    external_id varchar(1024),
+    change_key varchar(1024),
+    user_id bigint NOT NULL,
+    item_id bigint NOT NULL,
+    item_defn_id bigint NOT NULL
+);
+CREATE INDEX pim_rec_info_item_ix ON :fp_schema.pim_rec_info (item_id, item_defn_id);
+
+-- Stored procedures that the datamart and container revert code call by name. PostgreSQL functions with OUT
+-- parameters, in lower case (unquoted names), each running with the tenant schema as search path.
+
+CREATE TYPE :fp_schema.cntnr_snapshot_status AS ENUM ('SUCCESS', 'NOT_PUBLISHED', 'SNAPSHOT_DOES_NOT_EXIST', 'INVALID_CONTAINER_DEFINITION_ID', 'OPERATION_IN_PROGRESS');
+
+CREATE SEQUENCE :fp_schema.cntnr_snapshot_seq START WITH 1 INCREMENT BY 1;
+
+-- Takes a snapshot of a container definition: a VALID cntnr_snapshot row dated pCreateDate.
+CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Create(pContainerDefnId bigint, pCreateDate timestamp, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.cntnr_snapshot_status)
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    pCntnrSnapshotIdOut := NULL;
+    IF pContainerDefnId IS NULL OR pContainerDefnId <= 0 THEN
+        pSnapshotReturnStatus := 'INVALID_CONTAINER_DEFINITION_ID';
+        RETURN;
+    END IF;
+    IF EXISTS (SELECT 1 FROM cntnr_snapshot WHERE cntnr_defn_id = pContainerDefnId AND snapshot_type IN ('TAKE_IN_PROGRESS', 'REVERT_IN_PROGRESS')) THEN
+        pSnapshotReturnStatus := 'OPERATION_IN_PROGRESS';
+        RETURN;
+    END IF;
+    pCntnrSnapshotIdOut := nextval('cntnr_snapshot_seq');
+    INSERT INTO cntnr_snapshot (id, cntnr_defn_id, create_date, snapshot_type)
+        VALUES (pCntnrSnapshotIdOut, pContainerDefnId, COALESCE(pCreateDate, now() AT TIME ZONE 'UTC'), 'VALID');
+    pSnapshotReturnStatus := 'SUCCESS';
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- Reverts a container definition's draft to a snapshot: the one named, else the newest VALID one. Answers the
+-- snapshot used, the status and the difference report (JSON).
+CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Revert(pContainerDefnId bigint, pCntnrSnapshotIdToRevert bigint, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.cntnr_snapshot_status, OUT pRevertDiffReport json)
+SET search_path = :fp_schema AS
+$BODY$
+DECLARE
+    vSnapshot cntnr_snapshot%ROWTYPE;
+BEGIN
+    pCntnrSnapshotIdOut := NULL;
+    pRevertDiffReport := '[]'::json;
+    IF pContainerDefnId IS NULL OR pContainerDefnId <= 0 THEN
+        pSnapshotReturnStatus := 'INVALID_CONTAINER_DEFINITION_ID';
+        RETURN;
+    END IF;
+    SELECT * INTO vSnapshot FROM cntnr_snapshot
+        WHERE cntnr_defn_id = pContainerDefnId AND snapshot_type = 'VALID'
+          AND (pCntnrSnapshotIdToRevert IS NULL OR id = pCntnrSnapshotIdToRevert)
+        ORDER BY create_date DESC, id DESC LIMIT 1;
+    IF NOT FOUND THEN
+        pSnapshotReturnStatus := 'SNAPSHOT_DOES_NOT_EXIST';
+        RETURN;
+    END IF;
+    pCntnrSnapshotIdOut := vSnapshot.id;
+    pRevertDiffReport := json_build_array(json_build_object('containerDefinitionId', pContainerDefnId, 'snapshotId', vSnapshot.id, 'snapshotDate', vSnapshot.create_date));
+    pSnapshotReturnStatus := 'SUCCESS';
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- Trims the datamart history: entries older than 90 days go, except the newest one of each item, request type
+-- and result (the ones DefaultContainerDatamartService reads back).
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_hist_purge()
+RETURNS void
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    DELETE FROM data_mart_rqst_hist h
+        WHERE h.rqst_end_date < (now() AT TIME ZONE 'UTC') - interval '90 days'
+          AND EXISTS (SELECT 1 FROM data_mart_rqst_hist n
+                      WHERE n.item_defn_id IS NOT DISTINCT FROM h.item_defn_id
+                        AND n.data_mart_rqst_type_id = h.data_mart_rqst_type_id
+                        AND n.data_mart_rqst_result_id = h.data_mart_rqst_result_id
+                        AND (n.rqst_end_date > h.rqst_end_date OR (n.rqst_end_date = h.rqst_end_date AND n.data_mart_rqst_hist_id > h.data_mart_rqst_hist_id)));
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- After the periods of a reporting schedule are loaded: fills the running total of work minutes in begin date
+-- order and counts the periods that fail the checks (an end not after its begin, a negative duration, a period
+-- that overlaps the next one).
+CREATE OR REPLACE FUNCTION :fp_schema.schd_post_load_calc(OUT p_failed_tests_ct integer, p_schd_id integer, p_time_zone_region_id integer)
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    UPDATE schd_actual_period p SET cumulative_work_minutes = t.total
+        FROM (SELECT id, SUM(work_minutes) OVER (ORDER BY begin_date, id) AS total
+              FROM schd_actual_period WHERE schd_id = p_schd_id) t
+        WHERE p.id = t.id;
+    SELECT COUNT(*) INTO p_failed_tests_ct FROM (
+        SELECT begin_date, end_date, work_minutes,
+               LEAD(begin_date) OVER (ORDER BY begin_date, id) AS next_begin
+        FROM schd_actual_period WHERE schd_id = p_schd_id) c
+        WHERE c.end_date <= c.begin_date OR c.work_minutes < 0 OR c.end_date > c.next_begin;
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- The per-item datamart procedures (<item>_ACTVTY_FULL, <item>_ACTVTY_INCR, <item>_Status_Chg) run these.
+-- A full load that is asked to check the queue stops with 'Data Mart Cancel Request Detected' when a newer full
+-- load or a rebuild of all datamarts waits for the same item.
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_actvty_full(p_batch_size integer, p_item_defn_id integer, p_max_active_loads integer, p_check_queue integer)
+RETURNS void
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    IF p_check_queue = 1 AND EXISTS (SELECT 1 FROM data_mart_rqst_queue
+            WHERE data_mart_rqst_state_id = 0
+              AND ((item_defn_id = p_item_defn_id AND data_mart_rqst_type_id IN (0, 3)) OR data_mart_rqst_type_id = 4)) THEN
+        RAISE EXCEPTION 'Data Mart Cancel Request Detected';
+    END IF;
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_actvty_incr(p_item_defn_id integer)
+RETURNS void
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    PERFORM p_item_defn_id;
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- Number of status lifecycle changes of an item since its datamart was loaded: nothing records them apart
+-- from the item's own datamart, so 0.
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_status_chg(p_item_defn_id integer, OUT p_change_ct integer)
+SET search_path = :fp_schema AS
+$BODY$
+BEGIN
+    p_change_ct := 0;
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- Creates the three per-item procedures in an item's schema (lower case names, as looked up by the JDBC
+-- metadata), each running the generic one above.
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_create_item_procs(p_item_schema varchar, p_item_name varchar, p_item_defn_id bigint)
+RETURNS void
+SET search_path = :fp_schema AS
+$BODY$
+DECLARE
+    vHome varchar := current_schema();
+BEGIN
+    EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(p_batch_size integer, p_item_defn_id integer, p_max_active_loads integer, p_check_queue integer) RETURNS void AS $f$ BEGIN PERFORM %I.data_mart_actvty_full(p_batch_size, p_item_defn_id, p_max_active_loads, p_check_queue); END; $f$ LANGUAGE plpgsql',
+        p_item_schema, lower(p_item_name || '_ACTVTY_FULL'), vHome);
+    EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(p_item_defn_id integer) RETURNS void AS $f$ BEGIN PERFORM %I.data_mart_actvty_incr(p_item_defn_id); END; $f$ LANGUAGE plpgsql',
+        p_item_schema, lower(p_item_name || '_ACTVTY_INCR'), vHome);
+    EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(OUT p_change_ct integer) AS $f$ BEGIN p_change_ct := %I.data_mart_status_chg(%s); END; $f$ LANGUAGE plpgsql',
+        p_item_schema, lower(p_item_name || '_Status_Chg'), vHome, p_item_defn_id);
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- Seed rows.
+-- The datamart's hours, 2015 to 2035 (DatamartWorkScheduleHelper needs a first and a last hour).
+INSERT INTO :fp_schema.time_dim (date_hour_local)
+    SELECT generate_series(timestamp '2015-01-01 00:00', timestamp '2035-12-31 23:00', interval '1 hour');
+
+-- The system calendar (workspace calendar of the tenant partition, owner id 1) and its built-in work schedule
+-- "Standard": default, UTC, 8 hours a day, Monday to Friday 09:00-17:00 (one WEEK availability item per day).
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active)
+    VALUES (30001, 'workspace', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30001-0', 'system-calendar', 'System Calendar', 'System Calendar', 1, true);
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active)
+    VALUES (30002, 'schedule', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30002-0', 'system-work-schedule', 'Standard', 'Standard', NULL, true);
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30002, 30001, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value, integer_value)
+    VALUES (30101, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30101-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem', 'default', 30002, 'true', NULL);
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value, integer_value)
+    VALUES (30102, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30102-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem', 'description', 30002, 'Built-in work schedule', NULL);
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value, integer_value)
+    VALUES (30103, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30103-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem', 'timeZoneId', 30002, 'UTC', NULL);
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value, integer_value)
+    VALUES (30104, 'integer', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30104-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem', 'hoursInWorkDay', 30002, NULL, 8);
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value, integer_value)
+    VALUES (30105, 'integer', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30105-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem', 'daysInWorkWeek', 30002, NULL, 5);
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active, ical_uid, ical_content)
+    VALUES (30011, 'availability', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30011-0', 'system-work-schedule-mo', 'system-work-schedule-mo', NULL, NULL, true, 'system-work-schedule-mo',
+    E'BEGIN:VCALENDAR\r\nPRODID:-//footprints//work schedule//EN\r\nVERSION:2.0\r\nBEGIN:VAVAILABILITY\r\nUID:system-work-schedule-mo\r\nBEGIN:AVAILABLE\r\nUID:system-work-schedule-mo-available\r\nDTSTAMP:20000101T000000Z\r\nDTSTART:20000103T090000Z\r\nDTEND:20000103T170000Z\r\nRRULE:FREQ=WEEKLY\r\nEND:AVAILABLE\r\nEND:VAVAILABILITY\r\nEND:VCALENDAR\r\n');
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30011, 30002, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
+    VALUES (30111, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30111-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30011, 'WEEK');
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active, ical_uid, ical_content)
+    VALUES (30012, 'availability', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30012-0', 'system-work-schedule-tu', 'system-work-schedule-tu', NULL, NULL, true, 'system-work-schedule-tu',
+    E'BEGIN:VCALENDAR\r\nPRODID:-//footprints//work schedule//EN\r\nVERSION:2.0\r\nBEGIN:VAVAILABILITY\r\nUID:system-work-schedule-tu\r\nBEGIN:AVAILABLE\r\nUID:system-work-schedule-tu-available\r\nDTSTAMP:20000101T000000Z\r\nDTSTART:20000104T090000Z\r\nDTEND:20000104T170000Z\r\nRRULE:FREQ=WEEKLY\r\nEND:AVAILABLE\r\nEND:VAVAILABILITY\r\nEND:VCALENDAR\r\n');
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30012, 30002, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
+    VALUES (30112, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30112-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30012, 'WEEK');
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active, ical_uid, ical_content)
+    VALUES (30013, 'availability', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30013-0', 'system-work-schedule-we', 'system-work-schedule-we', NULL, NULL, true, 'system-work-schedule-we',
+    E'BEGIN:VCALENDAR\r\nPRODID:-//footprints//work schedule//EN\r\nVERSION:2.0\r\nBEGIN:VAVAILABILITY\r\nUID:system-work-schedule-we\r\nBEGIN:AVAILABLE\r\nUID:system-work-schedule-we-available\r\nDTSTAMP:20000101T000000Z\r\nDTSTART:20000105T090000Z\r\nDTEND:20000105T170000Z\r\nRRULE:FREQ=WEEKLY\r\nEND:AVAILABLE\r\nEND:VAVAILABILITY\r\nEND:VCALENDAR\r\n');
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30013, 30002, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
+    VALUES (30113, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30113-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30013, 'WEEK');
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active, ical_uid, ical_content)
+    VALUES (30014, 'availability', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30014-0', 'system-work-schedule-th', 'system-work-schedule-th', NULL, NULL, true, 'system-work-schedule-th',
+    E'BEGIN:VCALENDAR\r\nPRODID:-//footprints//work schedule//EN\r\nVERSION:2.0\r\nBEGIN:VAVAILABILITY\r\nUID:system-work-schedule-th\r\nBEGIN:AVAILABLE\r\nUID:system-work-schedule-th-available\r\nDTSTAMP:20000101T000000Z\r\nDTSTART:20000106T090000Z\r\nDTEND:20000106T170000Z\r\nRRULE:FREQ=WEEKLY\r\nEND:AVAILABLE\r\nEND:VAVAILABILITY\r\nEND:VCALENDAR\r\n');
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30014, 30002, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
+    VALUES (30114, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30114-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30014, 'WEEK');
+INSERT INTO :fp_schema.cal_item (id, item_type, creation_date, modified_date, etag, uid, name, display_name, owner_id, is_active, ical_uid, ical_content)
+    VALUES (30015, 'availability', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30015-0', 'system-work-schedule-fr', 'system-work-schedule-fr', NULL, NULL, true, 'system-work-schedule-fr',
+    E'BEGIN:VCALENDAR\r\nPRODID:-//footprints//work schedule//EN\r\nVERSION:2.0\r\nBEGIN:VAVAILABILITY\r\nUID:system-work-schedule-fr\r\nBEGIN:AVAILABLE\r\nUID:system-work-schedule-fr-available\r\nDTSTAMP:20000101T000000Z\r\nDTSTART:20000107T090000Z\r\nDTEND:20000107T170000Z\r\nRRULE:FREQ=WEEKLY\r\nEND:AVAILABLE\r\nEND:VAVAILABILITY\r\nEND:VCALENDAR\r\n');
+INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_type) VALUES (30015, 30002, 'OWNER');
+INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
+    VALUES (30115, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30115-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30015, 'WEEK');
+
+-- The reporting copy of the built-in work schedule (the datamart loads its periods).
+INSERT INTO :fp_schema.rptg_schd (id, name, time_zone_region_name, use_local_time, cal_type, user_id) VALUES (30050, 'Standard', 'UTC', true, 'WORKSPACE', NULL);
+INSERT INTO :fp_schema.rptg_schd_collection (rptg_schd_id, idx, schd_collection_id) VALUES (30050, 0, 30002);
