@@ -24,7 +24,7 @@ CREATE TABLE :fp_schema.data_mart_load_lock (
     data_mart_load_lock_id bigint NOT NULL PRIMARY KEY,
     data_mart_name varchar(255),
     item_defn_id bigint,
-    is_locked smallint NOT NULL DEFAULT 0,
+    is_locked integer NOT NULL DEFAULT 0,
     owning_proc_id varchar(255)
 );
 
