@@ -357,9 +357,8 @@ CREATE INDEX pim_rec_info_item_ix ON :fp_schema.pim_rec_info (item_id, item_defn
 
 CREATE TYPE :fp_schema.cntnr_snapshot_status AS ENUM ('SUCCESS', 'NOT_PUBLISHED', 'SNAPSHOT_DOES_NOT_EXIST', 'INVALID_CONTAINER_DEFINITION_ID', 'OPERATION_IN_PROGRESS');
 
-CREATE SEQUENCE :fp_schema.cntnr_snapshot_seq START WITH 1 INCREMENT BY 1;
-
--- Takes a snapshot of a container definition: a VALID cntnr_snapshot row dated pCreateDate.
+-- Takes a snapshot of a container definition: a VALID cntnr_snapshot row dated pCreateDate (its id from the id-block
+-- function of 00-foundation.sql, shared with the mapping's IdBlockGenerator).
 CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Create(pContainerDefnId bigint, pCreateDate timestamp, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.cntnr_snapshot_status)
 SET search_path = :fp_schema AS
 $BODY$
@@ -373,7 +372,7 @@ BEGIN
         pSnapshotReturnStatus := 'OPERATION_IN_PROGRESS';
         RETURN;
     END IF;
-    pCntnrSnapshotIdOut := nextval('cntnr_snapshot_seq');
+    SELECT g.p_next_id INTO pCntnrSnapshotIdOut FROM p_id_generator_getNext(current_schema() || '.cntnr_snapshot', 1) g;
     INSERT INTO cntnr_snapshot (id, cntnr_defn_id, create_date, snapshot_type)
         VALUES (pCntnrSnapshotIdOut, pContainerDefnId, COALESCE(pCreateDate, now() AT TIME ZONE 'UTC'), 'VALID');
     pSnapshotReturnStatus := 'SUCCESS';
