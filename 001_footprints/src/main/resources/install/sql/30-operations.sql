@@ -119,6 +119,19 @@ CREATE TABLE :fp_schema.sched_task_run (
 );
 CREATE INDEX sched_task_run_task_ix ON :fp_schema.sched_task_run (sched_task_id, scheduled_run_time);
 
+CREATE TABLE :fp_schema.sched_task_notif (
+    id bigint NOT NULL PRIMARY KEY,
+    sched_task_id bigint NOT NULL REFERENCES :fp_schema.sched_task (id) ON DELETE CASCADE,
+    user_id bigint,
+    team_id bigint,
+    addr_book_defn_id bigint,
+    contact_item_id bigint,
+    all_contacts_flag boolean,
+    email_address varchar(512),
+    contact_email varchar(4000)
+);
+CREATE INDEX sched_task_notif_task_ix ON :fp_schema.sched_task_notif (sched_task_id);
+
 CREATE TABLE :fp_schema.import_oper (
     id bigint NOT NULL PRIMARY KEY,
     import_kind varchar(30) NOT NULL,
@@ -134,8 +147,31 @@ CREATE TABLE :fp_schema.import_oper (
     item_defn_id bigint,
     from_external_mapping_defn_id bigint,
     to_external_mapping_defn_id bigint,
+    addr_book_mapping_field_ver_id bigint,
     system_role_id bigint
 );
+
+CREATE TABLE :fp_schema.import_oper_team (
+    import_oper_id bigint NOT NULL REFERENCES :fp_schema.import_oper (id) ON DELETE CASCADE,
+    team_id bigint NOT NULL
+);
+CREATE INDEX import_oper_team_oper_ix ON :fp_schema.import_oper_team (import_oper_id);
+
+CREATE TABLE :fp_schema.import_oper_role (
+    import_oper_id bigint NOT NULL REFERENCES :fp_schema.import_oper (id) ON DELETE CASCADE,
+    role_id bigint NOT NULL
+);
+CREATE INDEX import_oper_role_oper_ix ON :fp_schema.import_oper_role (import_oper_id);
+
+CREATE TABLE :fp_schema.import_defn_rule (
+    id bigint NOT NULL PRIMARY KEY,
+    import_oper_id bigint REFERENCES :fp_schema.import_oper (id) ON DELETE CASCADE,
+    column_index varchar(255),
+    text_to_contain varchar(4000),
+    rule_status bigint,
+    defn_id bigint
+);
+CREATE INDEX import_defn_rule_oper_ix ON :fp_schema.import_defn_rule (import_oper_id);
 
 CREATE TABLE :fp_schema.import_exec_rec (
     id bigint NOT NULL PRIMARY KEY,

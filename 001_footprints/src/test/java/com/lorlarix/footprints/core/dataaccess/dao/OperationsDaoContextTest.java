@@ -79,6 +79,7 @@ public class OperationsDaoContextTest {
         ImportUserOperation operation = new ImportUserOperation();
         operation.setImportStatus(ImportStatus.values()[0]);
         operation.setCreatedBy(_unique);
+        operation.setCsvFilePath("/imports/users-" + _unique + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
 
         ImportExecutionRecord record = new ImportExecutionRecord();
@@ -105,7 +106,9 @@ public class OperationsDaoContextTest {
                 storedOperation.getId(), 0, 10);
         assertEquals(1, records.size());
         assertEquals(2, records.get(0).getRejectedRecords());
-        assertTrue(_importOperationDao.findById(storedOperation.getId()) instanceof ImportUserOperation);
+        ImportOperation foundOperation = _importOperationDao.findById(storedOperation.getId());
+        assertTrue(foundOperation instanceof ImportUserOperation);
+        assertEquals("/imports/users-" + _unique + ".csv", foundOperation.getCsvFilePath());
     }
 
     @Test
