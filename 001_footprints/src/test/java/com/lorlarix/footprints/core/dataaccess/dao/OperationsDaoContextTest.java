@@ -7,8 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.dataaccess.TransactionExecutionCallback;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportConfigurationDO;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
+import com.lorlarix.footprints.core.domain.business.analytics.ReportGroupDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.analytics.ReportTypeDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ImportScheduledTask;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ReportScheduledTask;
 import com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem;
@@ -69,6 +76,8 @@ public class OperationsDaoContextTest {
     private GenericScheduledTaskRunDao _genericScheduledTaskRunDao;
     @Autowired
     private ImportScheduledTaskDao _importScheduledTaskDao;
+    @Autowired
+    private DefinitionVersionDao _definitionVersionDao;
     @Autowired
     private DataAccessService _dataAccessService;
 
@@ -173,7 +182,34 @@ public class OperationsDaoContextTest {
 
     @Test
     public void reportWithItsSchedule() {
+        // The seeded DASHBOARD report type, a child of the Dashboard group (read in one transaction: the parent
+        // relation is lazy).
+        final Long[] parentGroupId = new Long[1];
+        ReportTypeDefinitionVersion dashboardType = TransactionCallbackUtils.executeInNewTransaction(
+                new TransactionExecutionCallback<ReportTypeDefinitionVersion>() {
+                    @Override
+                    public ReportTypeDefinitionVersion execute() {
+                        for (DefinitionVersion type : _definitionVersionDao.findByTypeAndStatus(DefinitionType.REPORT_TYPE,
+                                DefinitionVersionStatus.ACTIVE, 0, -1)) {
+                            if ("DASHBOARD".equals(((ReportTypeDefinitionVersion) type).getAnalyticsName())) {
+                                parentGroupId[0] = type.getParentDefinitionVersion().getDefinition().getId();
+                                return (ReportTypeDefinitionVersion) type;
+                            }
+                        }
+                        return null;
+                    }
+                });
+        Long dashboardGroupId = null;
+        for (DefinitionVersion group : _definitionVersionDao.findByTypeAndStatus(DefinitionType.REPORT_GROUP,
+                DefinitionVersionStatus.ACTIVE, 0, -1)) {
+            if ("Dashboard".equals(((ReportGroupDefinitionVersion) group).getAnalyticsName())) {
+                dashboardGroupId = group.getDefinition().getId();
+            }
+        }
+        assertEquals(dashboardGroupId, parentGroupId[0]);
+
         ReportDO report = new ReportDO();
+        report.setReportType(dashboardType.getDefinition().getId());
         report.setName("Open tickets " + _unique);
         report.setCreatedBy(_unique);
         report.setCreatedOn(new Date());
@@ -200,6 +236,7 @@ public class OperationsDaoContextTest {
         criteria.addQueryParameter("userId", _unique);
         List<ReportDO> reports = _dataAccessService.executeNamedQuery("Report.getByUserId", criteria);
         assertEquals(1, reports.size());
+        assertEquals(dashboardType.getDefinition().getId(), reports.get(0).getReportType());
         assertEquals("PRIVATE", reports.get(0).getReportConfigurationMap().get("inpVisibility"));
         boolean found = false;
         for (ReportScheduledTask task : _reportScheduledTaskDao.findScheduledTasks()) {
