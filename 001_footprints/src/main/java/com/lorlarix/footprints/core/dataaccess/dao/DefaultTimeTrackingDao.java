@@ -12,8 +12,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * DefaultTimeTrackingDao class. The totals are {duration, cost}: the sum of the entries' durations
- * and of duration times hourly rate over 60. The third id of the three-argument total is the user
- * id whose entries are counted (the query names it so).
+ * and of duration times hourly rate over 60; the user overloads count one user's entries.
  * 
  */
 @Repository
@@ -37,37 +36,37 @@ public class DefaultTimeTrackingDao extends DefaultBaseDao<TimeEntry> implements
     }
 
     @Override
-    public Long[] findDurationAndCostByItemIdAndDefinitionId(Long definitionKey, Long dynamicItemKey) {
-        return totals(TimeEntry.DURATION_BY_DEFINITION_ID, definitionKey, dynamicItemKey, null);
+    public Long[] findDurationAndCostByItemIdAndDefinitionId(Long dynamicItemKey, Long definitionKey) {
+        return totals(TimeEntry.DURATION_BY_DEFINITION_ID, dynamicItemKey, definitionKey, null);
     }
 
     @Override
-    public Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long definitionKey, Long dynamicItemKey,
+    public Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long dynamicItemKey, Long definitionKey,
             List<Long> pkList) {
         if (CollectionUtils.isEmpty(pkList)) {
-            return findDurationAndCostByItemIdAndDefinitionId(definitionKey, dynamicItemKey);
+            return findDurationAndCostByItemIdAndDefinitionId(dynamicItemKey, definitionKey);
         }
-        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_IDS, definitionKey, dynamicItemKey, pkList);
+        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_IDS, dynamicItemKey, definitionKey, pkList);
     }
 
     @Override
-    public Long[] findDurationAndCostByItemIdAndDefinitionId(Long definitionKey, Long dynamicItemKey,
-            Long timeTrackerFieldId) {
-        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_USER_ID, definitionKey, dynamicItemKey, null,
-                new QueryParameter("userId", timeTrackerFieldId));
+    public Long[] findDurationAndCostByItemIdAndDefinitionId(Long dynamicItemKey, Long definitionKey,
+            Long userId) {
+        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_USER_ID, dynamicItemKey, definitionKey, null,
+                new QueryParameter("userId", userId));
     }
 
     @Override
-    public Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long definitionKey, Long dynamicItemKey,
-            Long timeTrackerFieldId, List<Long> pkList) {
+    public Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long dynamicItemKey, Long definitionKey,
+            Long userId, List<Long> pkList) {
         if (CollectionUtils.isEmpty(pkList)) {
-            return findDurationAndCostByItemIdAndDefinitionId(definitionKey, dynamicItemKey, timeTrackerFieldId);
+            return findDurationAndCostByItemIdAndDefinitionId(dynamicItemKey, definitionKey, userId);
         }
-        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_IDS_AND_USER_ID, definitionKey, dynamicItemKey, pkList,
-                new QueryParameter("userId", timeTrackerFieldId));
+        return totals(TimeEntry.DURATION_BY_DEFINITION_ID_AND_IDS_AND_USER_ID, dynamicItemKey, definitionKey, pkList,
+                new QueryParameter("userId", userId));
     }
 
-    private Long[] totals(String queryName, Long definitionKey, Long dynamicItemKey, List<Long> pkList,
+    private Long[] totals(String queryName, Long dynamicItemKey, Long definitionKey, List<Long> pkList,
             QueryParameter... moreParameters) {
         List<QueryParameter> parameters = new ArrayList<QueryParameter>(Arrays.asList(moreParameters));
         parameters.add(new QueryParameter("definitionId", definitionKey));

@@ -11,20 +11,20 @@ public interface TimeTrackingDao extends BaseDao<TimeEntry> {
     Long countEntriesByItemId(Long dynamicItemKey, Long fieldId);
 
     /**
-     * Takes the definition key first and the item key second, the reverse of the name's order. The
-     * other three overloads keep the same order.
+     * Takes the item key first and the definition key second, in the name's order (as its callers
+     * pass them). The other three overloads keep the same order.
      */
-    Long[] findDurationAndCostByItemIdAndDefinitionId(Long definitionKey, Long dynamicItemKey);
+    Long[] findDurationAndCostByItemIdAndDefinitionId(Long dynamicItemKey, Long definitionKey);
 
     /**
      * pkList names entries to leave out of the totals.
      */
-    Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long definitionKey, Long dynamicItemKey,
+    Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long dynamicItemKey, Long definitionKey,
                                                                 List<Long> pkList);
 
-    Long[] findDurationAndCostByItemIdAndDefinitionId(Long definitionKey, Long dynamicItemKey,
-                                                      Long timeTrackerFieldId);
+    Long[] findDurationAndCostByItemIdAndDefinitionId(Long dynamicItemKey, Long definitionKey,
+                                                      Long userId);
 
-    Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long definitionKey, Long dynamicItemKey,
-                                                                Long timeTrackerFieldId, List<Long> pkList);
+    Long[] findDurationAndCostByItemIdAndDefinitionIdWithoutIds(Long dynamicItemKey, Long definitionKey,
+                                                                Long userId, List<Long> pkList);
 }
