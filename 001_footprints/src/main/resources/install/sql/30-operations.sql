@@ -391,11 +391,14 @@ CREATE INDEX pim_rec_info_item_ix ON :fp_schema.pim_rec_info (item_id, item_defn
 -- Stored procedures that the datamart and container revert code call by name. PostgreSQL functions with OUT
 -- parameters, in lower case (unquoted names), each running with the tenant schema as search path.
 
-CREATE TYPE :fp_schema.cntnr_snapshot_status AS ENUM ('SUCCESS', 'NOT_PUBLISHED', 'SNAPSHOT_DOES_NOT_EXIST', 'INVALID_CONTAINER_DEFINITION_ID', 'OPERATION_IN_PROGRESS');
+-- The snapshot procedures answer their status (a ContainerSnapshotStatus name) as citext: the revert service registers
+-- that OUT parameter as Types.OTHER, which the PostgreSQL driver accepts for a type it does not know (text, varchar
+-- and enums are VARCHAR to it), and citext reads back as the plain name.
+CREATE EXTENSION IF NOT EXISTS citext SCHEMA :fp_schema;
 
 -- Takes a snapshot of a container definition: a VALID cntnr_snapshot row dated pCreateDate (its id from the id-block
 -- function of 00-foundation.sql, shared with the mapping's IdBlockGenerator).
-CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Create(pContainerDefnId bigint, pCreateDate timestamp, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.cntnr_snapshot_status)
+CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Create(pContainerDefnId bigint, pCreateDate timestamp, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.citext)
 SET search_path = :fp_schema AS
 $BODY$
 BEGIN
@@ -418,7 +421,7 @@ LANGUAGE plpgsql;
 
 -- Reverts a container definition's draft to a snapshot: the one named, else the newest VALID one. Answers the
 -- snapshot used, the status and the difference report (JSON).
-CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Revert(pContainerDefnId bigint, pCntnrSnapshotIdToRevert bigint, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.cntnr_snapshot_status, OUT pRevertDiffReport json)
+CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Revert(pContainerDefnId bigint, pCntnrSnapshotIdToRevert bigint, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.citext, OUT pRevertDiffReport json)
 SET search_path = :fp_schema AS
 $BODY$
 DECLARE

@@ -36,15 +36,21 @@ import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskRun;
 import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskRunStatus;
 import com.lorlarix.footprints.core.taskmanagement.original.ScheduledTaskType;
 
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.SqlOutParameter;
+import org.springframework.jdbc.core.SqlParameter;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -76,6 +82,8 @@ public class OperationsDaoContextTest {
     private GenericScheduledTaskRunDao _genericScheduledTaskRunDao;
     @Autowired
     private ImportScheduledTaskDao _importScheduledTaskDao;
+    @Autowired
+    private ContainerSnapshotDao _containerSnapshotDao;
     @Autowired
     private DefinitionVersionDao _definitionVersionDao;
     @Autowired
@@ -269,5 +277,24 @@ public class OperationsDaoContextTest {
         assertEquals(storedNext.getId(), _genericScheduledTaskRunDao.getNextScheduledTaskRunByTaskId(storedTask.getId()).getId());
         assertEquals(1, _genericScheduledTaskRunDao.findAllCompletedScheduledTaskRunsByTaskId(storedTask.getId()).size());
         assertEquals(storedTask.getId(), _importScheduledTaskDao.findByImportId(_unique).getId());
+    }
+
+    @Test
+    public void containerSnapshotProcedureAsTheRevertServiceCallsIt() {
+        long containerId = _unique;
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("pContainerDefnId", containerId);
+        parameters.put("pCreateDate", new Timestamp(System.currentTimeMillis()));
+        Map<String, Object> result = _dataAccessService.executeStoredProcedureWithinTransaction("p_ContainerSnapshot$Create",
+                _dataAccessService.getDefaultCatalogName(), _dataAccessService.getDefaultSchemaName(), parameters,
+                new SqlParameter("pContainerDefnId", Types.BIGINT), new SqlParameter("pCreateDate", Types.TIMESTAMP),
+                new SqlOutParameter("pCntnrSnapshotIdOut", Types.BIGINT),
+                new SqlOutParameter("pSnapshotReturnStatus", Types.OTHER));
+        assertEquals("SUCCESS", result.get("pSnapshotReturnStatus").toString());
+
+        assertTrue(_containerSnapshotDao.isContainerSnapshotAvailable(containerId));
+        assertEquals(result.get("pCntnrSnapshotIdOut"), _containerSnapshotDao.getContainerSnapshot(containerId).getId());
+        _containerSnapshotDao.invalidateAllContainerSnapshots(containerId);
+        assertNull(_containerSnapshotDao.getContainerSnapshot(containerId));
     }
 }
