@@ -470,7 +470,9 @@ public class DefaultDataAccessService implements DataAccessService {
         if (StringUtils.isNotBlank(schema)) {
             call.withSchemaName(schema);
         }
-        if (statementParameters != null && statementParameters.length > 0) {
+        // Declared parameters, also when there are none (data_mart_hist_purge): the driver's metadata lists no
+        // functions as procedures on PostgreSQL 11+, so a metadata look-up would not find the routine.
+        if (statementParameters != null) {
             call.withoutProcedureColumnMetaDataAccess().declareParameters(statementParameters);
         }
         Map<String, Object> inputs = inputParamNameValues == null ? new HashMap<String, Object>() : inputParamNameValues;
