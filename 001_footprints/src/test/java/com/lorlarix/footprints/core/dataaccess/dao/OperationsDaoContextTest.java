@@ -38,6 +38,8 @@ import com.lorlarix.footprints.core.taskmanagement.original.ScheduledTaskType;
 
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,20 +101,20 @@ public class OperationsDaoContextTest {
         operation.setCsvFilePath("/imports/users-" + _unique + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
 
+        // As the import code closes a run: errors added to the run, the run to the operation, the operation saved.
         ImportExecutionRecord record = new ImportExecutionRecord();
-        record.setImportOperation(storedOperation);
         record.setExecutionDate(DateTime.now(DateTimeZone.UTC));
-        record.setTotalRecords(2);
-        record.setRejectedRecords(2);
-        ImportExecutionRecord storedRecord = _importExecutionRecordDao.add(record);
         for (int line = 1; line <= 2; line++) {
             ImportErrorResult error = new ImportErrorResult();
-            error.setImportExecutionRecord(storedRecord);
             error.setLineNumber(line);
             error.setRow("user" + line + ",");
             error.setErrorMessage("login missing");
-            _importErrorResultDao.add(error);
+            record.addError(error);
         }
+        storedOperation.setImportExecutionRecords(new ArrayList<ImportExecutionRecord>(Arrays.asList(record)));
+        _importOperationDao.update(storedOperation);
+        ImportExecutionRecord storedRecord = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(
+                storedOperation.getId()).get(0);
 
         List<ImportErrorResult> errors = _importErrorResultDao.findImportErrorResultsByImportExecutionRecordId(
                 storedRecord.getId(), 0, 10);
