@@ -565,7 +565,7 @@ public class TemplateHelper {
 						"default");
 				FileInfo existingFile = _fileStorageService.findFileInfo(imageUri);
 				if (existingFile == null) {
-					_imageStorageService.saveImage(imageStream, "icon", originalFileName, "default", false);
+					_imageStorageService.saveImage(imageStream, originalFileName, "icon", "default", false);
 				}
 			} catch (IOException e) {
 				LOG.error("Unexpected error while closing the stream", e);
