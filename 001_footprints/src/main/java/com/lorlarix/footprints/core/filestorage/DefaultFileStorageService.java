@@ -117,7 +117,7 @@ public class DefaultFileStorageService implements FileStorageService {
      */
     @Override
     public long getSizeByUriMask(String uriMask) {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("uriMask", uriMask);
         final Number size = _dataAccessService.executeNamedQueryWithUniqueResult(GET_SIZE_BY_URI_MASK, criteria);
         return size != null ? size.longValue() : 0L;
@@ -128,7 +128,7 @@ public class DefaultFileStorageService implements FileStorageService {
      */
     @Override
     public List<FileInfo> findFileInfoByUriMask(String uriMask) {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("uriMask", uriMask);
         return _dataAccessService.executeNamedQuery(FIND_BY_URI_MASK, criteria);
     }
@@ -172,7 +172,7 @@ public class DefaultFileStorageService implements FileStorageService {
 
     @Override
     public void deleteExpiredFiles() {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("now", now());
         final List<FileInfo> expired = _dataAccessService.executeNamedQuery(FIND_EXPIRED, criteria);
         for (FileInfo fileInfo : expired) {
@@ -183,7 +183,7 @@ public class DefaultFileStorageService implements FileStorageService {
 
     @Override
     public void purgeDeleted() {
-        final List<FileInfo> deleted = _dataAccessService.executeNamedQuery(FIND_DELETED, new QueryExecutionCriteria());
+        final List<FileInfo> deleted = _dataAccessService.executeNamedQuery(FIND_DELETED, new QueryExecutionCriteria(false));
         for (FileInfo fileInfo : deleted) {
             getFileStore().deleteFile(fileInfo);
             _dataAccessService.hardDelete(fileInfo);
@@ -269,7 +269,7 @@ public class DefaultFileStorageService implements FileStorageService {
     }
 
     private FileInfo findByUri(String uri) {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("uri", uri);
         final List<FileInfo> result = _dataAccessService.executeNamedQuery(FIND_BY_URI, criteria);
         return result.isEmpty() ? null : result.get(0);

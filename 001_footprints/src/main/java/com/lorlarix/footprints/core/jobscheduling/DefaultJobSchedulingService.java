@@ -196,7 +196,7 @@ public class DefaultJobSchedulingService implements JobSchedulingService
     @Override
     public List<JobConfigurationDetail> getAllJobConfigurations(boolean onlyRelevantOnly)
     {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         if (onlyRelevantOnly)
         {
             criteria.addQueryParameter("schedulerInstanceId", getJobSchedulerInstance().getId());
@@ -211,7 +211,7 @@ public class DefaultJobSchedulingService implements JobSchedulingService
         final List<JobConfigurationDetail> result = new ArrayList<JobConfigurationDetail>();
         for (String groupName : groupNames)
         {
-            final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+            final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
             criteria.addQueryParameter("groupName", groupName);
             criteria.addQueryParameter("schedulerInstanceId", getJobSchedulerInstance().getId());
             result.addAll(_dataAccessService.<JobConfigurationDetail>executeNamedQuery(FIND_BY_GROUP, criteria));
@@ -225,7 +225,7 @@ public class DefaultJobSchedulingService implements JobSchedulingService
         final List<JobConfigurationDetail> result = new ArrayList<JobConfigurationDetail>();
         for (String groupName : groupNames)
         {
-            final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+            final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
             criteria.addQueryParameter("groupName", groupName);
             result.addAll(_dataAccessService.<JobConfigurationDetail>executeNamedQuery(
                 FIND_BY_GROUP_FOR_ALL_SCHEDULERS, criteria));
@@ -604,8 +604,8 @@ public class DefaultJobSchedulingService implements JobSchedulingService
 
     /**
      * Exports this service (its Spring proxy) over RMI on the instance's port. An instance stored
-     * with port 0 takes a free port, which is written back to its row so that
-     * {@link JobSchedulingFactory} finds it.
+     * with port 0, or with a port that is taken, takes a free port, which is written back to its row
+     * so that {@link JobSchedulingFactory} finds it.
      */
     private void exportService()
     {
@@ -614,7 +614,8 @@ public class DefaultJobSchedulingService implements JobSchedulingService
             return;
         }
         final JobSchedulerInstance instance = getJobSchedulerInstance();
-        if (instance.getServicePort() == null || instance.getServicePort() == 0)
+        if (instance.getServicePort() == null || instance.getServicePort() == 0
+            || !isFree(instance.getServicePort()))
         {
             instance.setServicePort(findFreePort());
             _dataAccessService.persist(instance);
@@ -633,6 +634,18 @@ public class DefaultJobSchedulingService implements JobSchedulingService
         {
             throw new JobSchedulingServiceException(JobSchedulingServiceErrorCode.FAILED_TO_START_SCHEDULER,
                                                     new Object[] { getSchedulerInstanceId() }, ex);
+        }
+    }
+
+    private static boolean isFree(int port)
+    {
+        try (ServerSocket socket = new ServerSocket(port))
+        {
+            return true;
+        }
+        catch (IOException ex)
+        {
+            return false;
         }
     }
 
@@ -902,7 +915,7 @@ public class DefaultJobSchedulingService implements JobSchedulingService
 
     private JobConfigurationDetail findJobConfiguration(String jobName, String groupName, Long schedulerInstanceId)
     {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("name", jobName);
         criteria.addQueryParameter("groupName", groupName);
         criteria.addQueryParameter("schedulerInstanceId", schedulerInstanceId);
@@ -913,7 +926,7 @@ public class DefaultJobSchedulingService implements JobSchedulingService
 
     private JobSchedulerInstance findSchedulerInstance(String schedulerInstanceId)
     {
-        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
         criteria.addQueryParameter("schedulerInstanceId", schedulerInstanceId);
         final List<JobSchedulerInstance> results = _dataAccessService.executeNamedQuery(
             JobSchedulingFactory.NAMED_QUERY_GET_SCHEDULER_INSTANCE, criteria);

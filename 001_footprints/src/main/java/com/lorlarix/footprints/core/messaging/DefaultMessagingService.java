@@ -34,6 +34,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimePart;
 import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
@@ -133,23 +134,32 @@ public class DefaultMessagingService implements MessagingService {
 			mimeMessage.setHeader("X-Priority", getXPriority(email.getPriority()));
 		}
 
+		if (email.getAttachments().isEmpty() && email.getAttachmentsByUri().isEmpty()
+				&& (email.getAttachmentsByName() == null || email.getAttachmentsByName().isEmpty())) {
+			setBody(mimeMessage, email);
+			return mimeMessage;
+		}
 		final MimeMultipart mixed = new MimeMultipart("mixed");
-		mixed.addBodyPart(createBodyPart(email));
+		final MimeBodyPart body = new MimeBodyPart();
+		setBody(body, email);
+		mixed.addBodyPart(body);
 		addAttachments(email, mixed);
 		mimeMessage.setContent(mixed);
 		return mimeMessage;
 	}
 
-	private MimeBodyPart createBodyPart(EmailMessagingItem email) throws MessagingException {
-		final MimeBodyPart body = new MimeBodyPart();
+	/**
+	 * Plain text, HTML, or both as alternatives when the item has a plain text body beside its HTML.
+	 */
+	private static void setBody(MimePart part, EmailMessagingItem email) throws MessagingException {
 		if (!email.isHtml()) {
-			body.setText(email.getPlainTextBody() != null ? email.getPlainTextBody() : email.getContent(), CHARSET);
-			return body;
+			part.setText(email.getPlainTextBody() != null ? email.getPlainTextBody() : email.getContent(), CHARSET);
+			return;
 		}
 		final String html = email.getHtmlBody() != null ? email.getHtmlBody() : email.getContent();
 		if (StringUtils.isBlank(email.getPlainTextBody())) {
-			body.setText(html, CHARSET, "html");
-			return body;
+			part.setText(html, CHARSET, "html");
+			return;
 		}
 		final MimeMultipart alternative = new MimeMultipart("alternative");
 		final MimeBodyPart text = new MimeBodyPart();
@@ -158,8 +168,7 @@ public class DefaultMessagingService implements MessagingService {
 		final MimeBodyPart htmlPart = new MimeBodyPart();
 		htmlPart.setText(html, CHARSET, "html");
 		alternative.addBodyPart(htmlPart);
-		body.setContent(alternative);
-		return body;
+		part.setContent(alternative);
 	}
 
 	private void addAttachments(EmailMessagingItem email, MimeMultipart multipart) throws MessagingException, IOException {
