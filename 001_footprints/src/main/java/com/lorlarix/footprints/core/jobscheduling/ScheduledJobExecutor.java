@@ -66,7 +66,7 @@ public class ScheduledJobExecutor implements InterruptableJob
         try
         {
             final Boolean result;
-            if (ctx != null && !ctx.getBeansOfType(SystemSessionService.class).isEmpty())
+            if (!ctx.getBeansOfType(SystemSessionService.class).isEmpty())
             {
                 result = ctx.getBean(SystemSessionService.class)
                             .executeWithComponentContext(_scheduledJob.getSystemComponent(), callback);
