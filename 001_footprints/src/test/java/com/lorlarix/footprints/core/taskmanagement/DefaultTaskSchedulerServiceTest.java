@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,16 +37,16 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @TestPropertySource("classpath:footprints-environment.properties")
 public class DefaultTaskSchedulerServiceTest
 {
-    @Autowired(required = false)
+    @Autowired
     private TaskSchedulerService _taskSchedulerService;
 
-    @Autowired(required = false)
+    @Autowired
     private TaskManagementService _taskManagementService;
 
-    @Autowired(required = false)
+    @Autowired
     private GenericScheduledTaskDao _genericScheduledTaskDao;
 
-    @Autowired(required = false)
+    @Autowired
     private GenericScheduledTaskRunDao _genericScheduledTaskRunDao;
 
     /**
@@ -57,8 +56,6 @@ public class DefaultTaskSchedulerServiceTest
     @Test
     public void recurringTaskRecordsTwoRunsAndTheirStatus()
     {
-        Assume.assumeTrue(_taskSchedulerService != null && _taskManagementService != null);
-
         final ReportScheduledTask task = new ReportScheduledTask();
         task.setName("BackgroundTest-" + System.nanoTime());
         task.setTaskType(ScheduledTaskType.REPORT_SCHEDULE);
