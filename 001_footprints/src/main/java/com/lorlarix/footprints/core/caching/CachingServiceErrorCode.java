@@ -24,6 +24,12 @@ public final class CachingServiceErrorCode extends ErrorCode {
     @ErrorCodeValue(code = "Core.Caching.002", defaultMessage = "Cannot clone cache element.")
     public static final CachingServiceErrorCode CACHE_OBJECT_CLONE_EXCEPTION = new CachingServiceErrorCode();
 
+    @ErrorCodeValue(code = "Core.Caching.003", defaultMessage = "No cache found with name {0}.")
+    public static final CachingServiceErrorCode NO_CACHE_FOUND = new CachingServiceErrorCode();
+
+    @ErrorCodeValue(code = "Core.Caching.004", defaultMessage = "Cache {0} is read-only.")
+    public static final CachingServiceErrorCode READ_ONLY_CACHE = new CachingServiceErrorCode();
+
     /**
      * Private constructor - new instances should be constructed using static instances set up by this class.
      */
