@@ -20,6 +20,8 @@ import org.apache.commons.lang3.SerializationException;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.Validate;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
@@ -28,6 +30,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
  * transaction-mode and lock knobs of {@link CacheConfigurationInfo} are applied around the Ehcache calls.
  */
 @Service
+@Transactional(propagation = Propagation.SUPPORTS)
 public class DefaultCachingService<K extends Serializable, V extends Serializable> implements CachingService<K, V> {
 
     /** Seconds per minute, for the time to live/idle. */

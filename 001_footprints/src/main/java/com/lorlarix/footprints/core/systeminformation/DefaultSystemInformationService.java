@@ -7,12 +7,15 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * System information from {@link SystemInstanceInfo} (its summary of {@code version.xml} and the host) and the
  * running Java.
  */
 @Service
+@Transactional(propagation = Propagation.SUPPORTS)
 public class DefaultSystemInformationService implements SystemInformationService {
 
     /** Separator of the fields of the version summary ("Version=V  Build=B  Update=U  Installation=T"). */

@@ -12,12 +12,15 @@ import org.joda.time.DateTimeZone;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * System clock: the local clock corrected by its offset to the database clock (synchronized on first
  * use and when forced), plus the time offset override when one is set.
  */
 @Service
+@Transactional(propagation = Propagation.SUPPORTS)
 public class DefaultSystemTimeService implements SystemTimeService {
 
     /** The database's clock, as epoch milliseconds. */
