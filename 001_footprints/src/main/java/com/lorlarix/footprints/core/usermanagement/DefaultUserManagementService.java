@@ -25,7 +25,6 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
-import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethod;
 import com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethodType;
 import com.lorlarix.footprints.core.rule.operation.action.UserManagementServiceDelegate;
@@ -62,15 +61,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Users, their system profile (owner: the tenant partition) and their workspace profiles, over the
- * user and profile DAOs. Stored passwords are salted hashes made by {@link EncryptionUtils#generateHash(String)}.
+ * Users, their system profile (the profile marked system, of no definition) and their workspace
+ * profiles, over the user and profile DAOs. Stored passwords are salted hashes made by {@link EncryptionUtils#generateHash(String)}.
  */
 @Service
 @Transactional
 public class DefaultUserManagementService implements UserManagementService, UserManagementServiceDelegate {
-
-    /** Definition id that a system profile belongs to. */
-    static final long SYSTEM_DEFINITION_ID = OwnerId.TENANT_PARTITION.getId();
 
     private static final int CACHE_SIZE = 5000;
     private static final int TIME_TO_LIVE_IN_MINUTES = 60;
@@ -255,7 +251,7 @@ public class DefaultUserManagementService implements UserManagementService, User
             systemProfile.setAuthenticationMethod(getDefaultAuthenticationMethodId());
         }
         ApplicationUser added = _userDao.add(user);
-        saveProfile(added, systemProfile, SYSTEM_DEFINITION_ID);
+        saveProfile(added, systemProfile, null);
         if (workspaceProfiles != null) {
             for (WorkspaceProfile workspaceProfile : workspaceProfiles) {
                 saveProfile(added, workspaceProfile, workspaceProfile.getDefinitionId());
@@ -376,7 +372,7 @@ public class DefaultUserManagementService implements UserManagementService, User
             if (existing != null) {
                 removeProfile(user.getId(), existing);
             }
-            result = (SystemProfile) saveProfile(user, systemProfile, SYSTEM_DEFINITION_ID);
+            result = (SystemProfile) saveProfile(user, systemProfile, null);
         } else {
             result = (SystemProfile) _profileDao.update(systemProfile);
         }
@@ -404,7 +400,8 @@ public class DefaultUserManagementService implements UserManagementService, User
             _teamDao.update(team);
         }
         java.util.Date now = new java.util.Date();
-        for (Profile profile : _profileDao.findProfilesByUserId(userId)) {
+        // the system profile stays, so that the deleted user's name can still be shown
+        for (Profile profile : _profileDao.findWorkspaceProfilesByUserId(userId)) {
             profile.setDeleteDate(now);
             _profileDao.update(profile);
         }
@@ -534,27 +531,32 @@ public class DefaultUserManagementService implements UserManagementService, User
         }
         profile = getCached(DELETED_SYSTEM_PROFILE_CACHE, id);
         if (profile == null) {
-            Profile any = _profileDao.getAnyProfileByUserIdAndDefinitionId(id, SYSTEM_DEFINITION_ID);
-            if (any instanceof SystemProfile) {
-                profile = (SystemProfile) any;
-                putCached(DELETED_SYSTEM_PROFILE_CACHE, id, profile);
+            profile = loadSystemProfile(id);
+            putCached(DELETED_SYSTEM_PROFILE_CACHE, id, profile);
+        }
+        return profile;
+    }
+
+    /** The system profile of a live user. */
+    private SystemProfile findSystemProfile(long userId, boolean useCache) {
+        SystemProfile profile = useCache ? this.<SystemProfile>getCached(SYSTEM_PROFILE_CACHE, userId) : null;
+        if (profile == null && findUserById(userId) != null) {
+            profile = loadSystemProfile(userId);
+            if (useCache) {
+                putCached(SYSTEM_PROFILE_CACHE, userId, profile);
             }
         }
         return profile;
     }
 
-    private SystemProfile findSystemProfile(long userId, boolean useCache) {
-        SystemProfile profile = useCache ? this.<SystemProfile>getCached(SYSTEM_PROFILE_CACHE, userId) : null;
-        if (profile == null) {
-            Profile found = _profileDao.getProfileByUserIdAndDefinitionId(userId, SYSTEM_DEFINITION_ID);
-            if (found instanceof SystemProfile) {
-                profile = (SystemProfile) found;
-                if (useCache) {
-                    putCached(SYSTEM_PROFILE_CACHE, userId, profile);
-                }
-            }
-        }
-        return profile;
+    private UserProfile loadSystemUserProfile(long userId) {
+        List<UserProfile> userProfiles = _userProfileDao.findSystemByUserIds(Collections.singletonList(userId));
+        return userProfiles.isEmpty() ? null : userProfiles.get(0);
+    }
+
+    private SystemProfile loadSystemProfile(long userId) {
+        UserProfile userProfile = loadSystemUserProfile(userId);
+        return userProfile != null && userProfile.getProfile() instanceof SystemProfile ? (SystemProfile) userProfile.getProfile() : null;
     }
 
     @Override
@@ -630,7 +632,7 @@ public class DefaultUserManagementService implements UserManagementService, User
 
     @Override
     public Pair<UserProfile, List<Role>> getProfileAndRoles(Long userId) {
-        UserProfile userProfile = _userProfileDao.getByUserIdAndDefinitionId(userId, SYSTEM_DEFINITION_ID);
+        UserProfile userProfile = loadSystemUserProfile(userId);
         return new Pair<UserProfile, List<Role>>(userProfile, findUserRolesById(userId.longValue()));
     }
 
@@ -1211,9 +1213,10 @@ public class DefaultUserManagementService implements UserManagementService, User
     }
 
     private void removeProfile(Long userId, Profile profile) {
-        UserProfile userProfile = _userProfileDao.getByUserIdAndDefinitionId(userId, profile.getDefinitionId());
-        if (userProfile != null) {
-            _userProfileDao.remove(userProfile);
+        for (UserProfile userProfile : _userProfileDao.findAllUserProfiles(userId)) {
+            if (userProfile.getProfile().getId().equals(profile.getId())) {
+                _userProfileDao.remove(userProfile);
+            }
         }
         _profileDao.remove(profile);
     }

@@ -9,7 +9,6 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.Profile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.RoleInformation;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
-import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.rule.operation.action.UserManagementRoleServiceDelegate;
 import com.lorlarix.footprints.core.search.query.GridParameters;
 import com.lorlarix.footprints.core.security.SecurityService;
@@ -40,8 +39,6 @@ import java.util.Map;
 @Service
 @Transactional
 public class DefaultUserManagementRoleService implements UserManagementRoleService, UserManagementRoleServiceDelegate {
-
-	private static final long SYSTEM_DEFINITION_ID = OwnerId.TENANT_PARTITION.getId();
 
 	@Autowired
 	private RoleDao _roleDao;
@@ -112,14 +109,21 @@ public class DefaultUserManagementRoleService implements UserManagementRoleServi
 		return getById(roleId);
 	}
 
+	/** The system roles are those of no definition. */
 	@Override
 	public List<Role> findSystemRoles() {
-		return _roleDao.findByDefinitionId(SYSTEM_DEFINITION_ID);
+		List<Role> roles = new ArrayList<Role>();
+		for (Role role : _roleDao.findAll()) {
+			if (isSystemRole(role)) {
+				roles.add(role);
+			}
+		}
+		return roles;
 	}
 
 	@Override
 	public Role getSystemAdminRole() {
-		for (Role role : _roleDao.findAdminRolesByDefinitionId(SYSTEM_DEFINITION_ID, AdministratorType.SYSTEM)) {
+		for (Role role : findSystemRoles()) {
 			if (role.isSystemAdministrator()) {
 				return role;
 			}
@@ -215,7 +219,7 @@ public class DefaultUserManagementRoleService implements UserManagementRoleServi
 
 	@Override
 	public boolean isSystemRole(final Role role) {
-		return role != null && Long.valueOf(SYSTEM_DEFINITION_ID).equals(role.getDefinitionId());
+		return role != null && role.getDefinitionId() == null;
 	}
 
 	/**
