@@ -21,3 +21,14 @@ CREATE TABLE IF NOT EXISTS :fp_schema.security_target_match (
 );
 
 CREATE INDEX IF NOT EXISTS ix_security_target_match_value ON :fp_schema.security_target_match (attribute_id, match_value);
+
+-- The system administrator's password (the people seed leaves it unset) from the install parameter
+-- fp_admin_password, the mapping entry of the install flow. It is stored as EncryptionUtils.generateHash
+-- stores passwords: an 11-character salt, then the URL-safe base64 of SHA-256(salt and password) without
+-- padding. Without the parameter (the placeholder left as it is) the password stays unset.
+UPDATE :fp_schema.app_user u
+   SET user_pwd = s.salt || translate(rtrim(encode(sha256(convert_to(s.salt || p.pwd, 'UTF8')), 'base64'), '='), '+/', '-_')
+  FROM (SELECT substr(md5(random()::text), 1, 11) AS salt) s,
+       (SELECT $pw$:fp_admin_password$pw$::text AS pwd) p
+ WHERE u.app_user_id = 20101
+   AND p.pwd <> '' AND p.pwd <> ':' || 'fp_admin_password' AND p.pwd NOT LIKE '{$%';
