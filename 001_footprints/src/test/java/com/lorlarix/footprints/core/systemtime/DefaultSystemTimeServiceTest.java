@@ -37,17 +37,17 @@ public class DefaultSystemTimeServiceTest {
         assertEquals(DateTimeZone.UTC, utc.getZone());
         assertTrue(Math.abs(utc.getMillis() - System.currentTimeMillis()) < 60000L);
 
-        if (_timeZoneProvider.getTimeZoneRegionForTimeZoneId("Europe/Paris", true) == null) {
+        if (_timeZoneProvider.getTimeZoneRegionForTimeZoneId("America/New_York", true) == null) {
             final TimeZoneRegion region = new TimeZoneRegion();
-            region.setName("Europe/Paris");
-            region.setAbbreviation("CET");
+            region.setName("America/New_York");
+            region.setAbbreviation("EST");
             _timeZoneRegionDao.add(region);
         }
         // An alias resolves to the region of its canonical id.
-        final TimeZoneRegion region = _timeZoneProvider.getTimeZoneRegionForTimeZoneId("Europe/Monaco", false);
-        assertEquals("Europe/Paris", region == null ? null : region.getName());
-        final DateTime paris = _systemTimeService.getCurrentUtcDateTime().withZone(DateTimeZone.forID(region.getName()));
-        assertEquals(DateTimeZone.forID("Europe/Paris").getOffset(paris.getMillis()), paris.getZone().getOffset(paris.getMillis()));
+        final TimeZoneRegion region = _timeZoneProvider.getTimeZoneRegionForTimeZoneId("US/Eastern", false);
+        assertEquals("America/New_York", region == null ? null : region.getName());
+        final DateTime newYork = _systemTimeService.getCurrentUtcDateTime().withZone(DateTimeZone.forID(region.getName()));
+        assertEquals(DateTimeZone.forID("America/New_York").getOffset(newYork.getMillis()), newYork.getZone().getOffset(newYork.getMillis()));
 
         _systemTimeService.setTimeOffsetOverrideMillis(Long.valueOf(ONE_HOUR));
         try {
