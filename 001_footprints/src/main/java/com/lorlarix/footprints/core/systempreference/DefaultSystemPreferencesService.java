@@ -11,6 +11,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -98,29 +99,37 @@ public class DefaultSystemPreferencesService implements SystemPreferencesService
     public void save(final SystemPreferences systemPreferences) {
         Validate.notNull(systemPreferences, "systemPreferences is null");
         final SystemPreferencesConfigurationInfo info = getConfigurationInfo();
-        info.updateValue(SystemPreferencesConfigurationSettings.ENABLE_COOKIES, systemPreferences.getEnableCookies());
-        info.setBaseUrl(systemPreferences.getBaseUrl());
-        info.setWebServerUrl(systemPreferences.getWebServerUrl());
-        info.updateValue(SystemPreferencesConfigurationSettings.SCHEDULED_REPORT_URL, systemPreferences.getScheduledReportUrl());
-        info.updateValue(SystemPreferencesConfigurationSettings.ADMIN_CONTACT_FOR_ERROR_MESSAGES,
+        final SystemPreferences current = getGeneralPreferences();
+        change(info, SystemPreferencesConfigurationSettings.ENABLE_COOKIES, current.getEnableCookies(), systemPreferences.getEnableCookies());
+        change(info, SystemPreferencesConfigurationSettings.BASE_URL, current.getBaseUrl(), systemPreferences.getBaseUrl());
+        change(info, SystemPreferencesConfigurationSettings.WEB_SERVER_URL, current.getWebServerUrl(), systemPreferences.getWebServerUrl());
+        change(info, SystemPreferencesConfigurationSettings.SCHEDULED_REPORT_URL, current.getScheduledReportUrl(),
+                systemPreferences.getScheduledReportUrl());
+        change(info, SystemPreferencesConfigurationSettings.ADMIN_CONTACT_FOR_ERROR_MESSAGES, current.getAdminContactForErrorMessages(),
                 systemPreferences.getAdminContactForErrorMessages());
-        info.updateValue(SystemPreferencesConfigurationSettings.CURRENCY_SYMBOL, systemPreferences.getCurrencySymbol());
-        info.updateValue(SystemPreferencesConfigurationSettings.CURRENCY_SYMBOL_LOCATION, systemPreferences.getCurrencySymbolLocation());
-        info.updateValue(SystemPreferencesConfigurationSettings.MAX_ATTACHEMENT_SIZE, systemPreferences.getMaxAttachmentSize());
-        info.updateValue(SystemPreferencesConfigurationSettings.MAX_ATTACHEMENT_DIR_SIZE, systemPreferences.getMaxAttachmentDirSize());
-        info.updateValue(SystemPreferencesConfigurationSettings.DATA_FIELD_ENCRYPTION_METHOD,
+        change(info, SystemPreferencesConfigurationSettings.CURRENCY_SYMBOL, current.getCurrencySymbol(), systemPreferences.getCurrencySymbol());
+        change(info, SystemPreferencesConfigurationSettings.CURRENCY_SYMBOL_LOCATION, current.getCurrencySymbolLocation(),
+                systemPreferences.getCurrencySymbolLocation());
+        change(info, SystemPreferencesConfigurationSettings.MAX_ATTACHEMENT_SIZE, current.getMaxAttachmentSize(),
+                systemPreferences.getMaxAttachmentSize());
+        change(info, SystemPreferencesConfigurationSettings.MAX_ATTACHEMENT_DIR_SIZE, current.getMaxAttachmentDirSize(),
+                systemPreferences.getMaxAttachmentDirSize());
+        change(info, SystemPreferencesConfigurationSettings.DATA_FIELD_ENCRYPTION_METHOD, current.getDataFieldEncryptionMethod(),
                 systemPreferences.getDataFieldEncryptionMethod());
-        info.updateValue(SystemPreferencesConfigurationSettings.FP_COMMUNITY_LINK_LOCATION, systemPreferences.getFpCommunityLinkLocation());
-        info.updateValue(SystemPreferencesConfigurationSettings.DATE_FORMAT, systemPreferences.getDateFormat());
-        info.updateValue(SystemPreferencesConfigurationSettings.MAX_ITEMS_NUMBER, systemPreferences.getMaxItemsNumber());
-        info.updateValue(SystemPreferencesConfigurationSettings.MAX_ITEMS_NUMBER_DEFAULT_SEARCH,
+        change(info, SystemPreferencesConfigurationSettings.FP_COMMUNITY_LINK_LOCATION, current.getFpCommunityLinkLocation(),
+                systemPreferences.getFpCommunityLinkLocation());
+        change(info, SystemPreferencesConfigurationSettings.DATE_FORMAT, current.getDateFormat(), systemPreferences.getDateFormat());
+        change(info, SystemPreferencesConfigurationSettings.MAX_ITEMS_NUMBER, current.getMaxItemsNumber(), systemPreferences.getMaxItemsNumber());
+        change(info, SystemPreferencesConfigurationSettings.MAX_ITEMS_NUMBER_DEFAULT_SEARCH, current.getMaxItemsNumberDefaultSearch(),
                 systemPreferences.getMaxItemsNumberDefaultSearch());
-        info.updateValue(SystemPreferencesConfigurationSettings.MAX_CONCURRENT_TIMEBASED_RULES_PROCESSORS,
-                systemPreferences.getMaxConcurrentTimeBasedRulesProcessors());
-        info.updateValue(SystemPreferencesConfigurationSettings.LOG_CLIENT_ERRORS, Boolean.valueOf(systemPreferences.getLogClientErrors()));
+        change(info, SystemPreferencesConfigurationSettings.MAX_CONCURRENT_TIMEBASED_RULES_PROCESSORS,
+                current.getMaxConcurrentTimeBasedRulesProcessors(), systemPreferences.getMaxConcurrentTimeBasedRulesProcessors());
+        change(info, SystemPreferencesConfigurationSettings.LOG_CLIENT_ERRORS, Boolean.valueOf(current.getLogClientErrors()),
+                Boolean.valueOf(systemPreferences.getLogClientErrors()));
         final List<String> filenames = systemPreferences.getGlobalProhibitedFilenames();
-        info.updateValue(SystemPreferencesConfigurationSettings.GLOBAL_PROHIBITED_FILENAMES,
-                filenames == null || filenames.isEmpty() ? null : StringUtils.join(filenames, LIST_SEPARATOR));
+        change(info, SystemPreferencesConfigurationSettings.GLOBAL_PROHIBITED_FILENAMES,
+                StringUtils.join(current.getGlobalProhibitedFilenames(), LIST_SEPARATOR),
+                filenames == null ? "" : StringUtils.join(filenames, LIST_SEPARATOR));
         if (info.getId() == null) {
             _systemConfigurableObjectService.save(info);
         } else {
@@ -149,6 +158,16 @@ public class DefaultSystemPreferencesService implements SystemPreferencesService
     public void addPreferencesChangeListener(final Runnable run) {
         Validate.notNull(run, "listener is null");
         _listeners.add(run);
+    }
+
+    /**
+     * Stores a preference that differs from its current value (a null or empty one as no value).
+     */
+    private static void change(final SystemPreferencesConfigurationInfo info, final String key, final Object currentValue,
+            final Object newValue) {
+        if (!Objects.equals(currentValue, newValue)) {
+            info.updateValue(key, newValue instanceof String && ((String) newValue).isEmpty() ? null : newValue);
+        }
     }
 
     private SystemPreferencesConfigurationInfo getConfigurationInfo() {
