@@ -163,3 +163,6 @@ CREATE TABLE :fp_schema.audit_property_change (
 -- ===== Seed rows: the system locale (footprints-environment.properties, SystemLocaleCode) and the product release =====
 INSERT INTO :fp_schema.rsrc_locale (rsrc_locale_id, locale_code, locale_name, is_system_locale) VALUES (40001, 'en_US', 'English (United States)', true);
 INSERT INTO :fp_schema.product_release (product_release_id, release_code) VALUES (40001, '1.0');
+-- The licensing configuration object of the system owner (LicensingService reads its licence file and checksum), with
+-- no licence in it: until a licence is loaded, entitlement checks answer that none can be read.
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (40010, 'LICENSING_CONFIGURATION', 0);

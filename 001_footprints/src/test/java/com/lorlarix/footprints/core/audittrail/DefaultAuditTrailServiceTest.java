@@ -1,0 +1,64 @@
+package com.lorlarix.footprints.core.audittrail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DynamicItem;
+import com.lorlarix.footprints.core.domain.audittrail.AuditEntry;
+import com.lorlarix.footprints.core.domain.audittrail.AuditMessage;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:core-beans.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class DefaultAuditTrailServiceTest {
+
+    @Autowired
+    private AuditTrailService _auditTrailService;
+
+    @Test
+    public void auditsTwoBusinessEventsOfAnItemAndFindsThemByTheItem() {
+        final long itemId = System.nanoTime();
+        final Long definitionId = Long.valueOf(4242L);
+        final DynamicItem item = new DynamicItem(definitionId);
+        item.setId(Long.valueOf(itemId));
+        final DynamicItem otherItem = new DynamicItem(definitionId);
+        otherItem.setId(Long.valueOf(itemId + 1));
+
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.NOTIFICATION, () -> {
+            _auditTrailService.beginAuditActivity("SEND_NOTIFICATION", item.getId());
+            try {
+                _auditTrailService.auditBusinessEvents(Arrays.asList(new AuditMessage("AUDIT_TEST_SENT", "to alice"),
+                        new AuditMessage("AUDIT_TEST_SENT", "to bob")), item);
+                _auditTrailService.auditBusinessEvent(new AuditMessage("AUDIT_TEST_SENT", "to carol"), otherItem);
+            } finally {
+                _auditTrailService.endAuditActivity("SEND_NOTIFICATION");
+            }
+            return null;
+        });
+
+        final List<AuditEntry> entries = _auditTrailService.findAllByObjectParams(item.getId(), AggregateDynamicItem.class.getName(),
+                definitionId);
+        assertEquals(2, entries.size());
+        assertEquals("to alice", ((AuditMessage) entries.get(0)).getParameter1());
+        assertEquals("to bob", ((AuditMessage) entries.get(1)).getParameter1());
+        assertEquals("AUDIT_TEST_SENT", ((AuditMessage) entries.get(1)).getAuditMessageTemplate().getTemplateCode());
+        assertEquals(SystemComponent.NOTIFICATION, entries.get(0).getAuditActivity().getComponent());
+        assertEquals("SEND_NOTIFICATION", entries.get(0).getAuditActivity().getTemplateCode());
+        assertTrue(entries.get(0).getAuditActivity().getId().equals(entries.get(1).getAuditActivity().getId()));
+        assertEquals(Long.valueOf(2L), _auditTrailService.countAuditEntriesByObjectParams(item.getId(),
+                AggregateDynamicItem.class.getName(), definitionId, null, null));
+    }
+}
