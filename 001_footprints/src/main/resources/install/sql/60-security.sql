@@ -32,3 +32,27 @@ UPDATE :fp_schema.app_user u
        (SELECT $pw$:fp_admin_password$pw$::text AS pwd) p
  WHERE u.app_user_id = 20101
    AND p.pwd <> '' AND p.pwd <> ':' || 'fp_admin_password' AND p.pwd NOT LIKE '{$%';
+
+-- The internal authentication method: a configuration object AUTHENTICATION_METHOD (owner: the tenant
+-- partition) with its name, type and enabled settings; the system administrator's profile uses it.
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (60001, 'AUTHENTICATION_METHOD', 1);
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val)
+SELECT 60011, 'SIMPLE_CONFIGURABLE_OBJECT', s.cfg_setting_id, 60001, 'S', 'FootPrints Internal Authentication'
+  FROM :fp_schema.cfg_setting s
+ WHERE s.cfg_setting_const = 'authenticationMethodName'
+   AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethodConfigurationSettings';
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val)
+SELECT 60012, 'SIMPLE_CONFIGURABLE_OBJECT', s.cfg_setting_id, 60001, 'S', 'INTERNAL'
+  FROM :fp_schema.cfg_setting s
+ WHERE s.cfg_setting_const = 'authenticationMethodType'
+   AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethodConfigurationSettings';
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, boolean_val)
+SELECT 60013, 'SIMPLE_CONFIGURABLE_OBJECT', s.cfg_setting_id, 60001, 'B', true
+  FROM :fp_schema.cfg_setting s
+ WHERE s.cfg_setting_const = 'isAuthenticationMethodEnabled'
+   AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethodConfigurationSettings';
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, long_val)
+SELECT 60021, 'USER_PROFILE', s.cfg_setting_id, 20111, 'L', 60001
+  FROM :fp_schema.cfg_setting s
+ WHERE s.cfg_setting_const = 'userAuthenticationMethodId'
+   AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.business.settings.usermanagement.SystemProfileConfigurationSettings';
