@@ -108,6 +108,11 @@ public class DefaultUserManagementService implements UserManagementService, User
     @Autowired
     private UserManagementServiceHolder _userManagementServiceHolder;
 
+    /** This bean through its proxy (so that calls through the holder run in transactions). */
+    @Autowired
+    @Lazy
+    private UserManagementServiceDelegate _self;
+
     private final List<UserChangeObserver> _userChangeObservers = new CopyOnWriteArrayList<UserChangeObserver>();
 
     @PostConstruct
@@ -115,7 +120,7 @@ public class DefaultUserManagementService implements UserManagementService, User
         createCache(USER_CACHE_NAME);
         createCache(SYSTEM_PROFILE_CACHE);
         createCache(DELETED_SYSTEM_PROFILE_CACHE);
-        _userManagementServiceHolder.setService(this);
+        _userManagementServiceHolder.setService(_self);
     }
 
     private void createCache(String name) {

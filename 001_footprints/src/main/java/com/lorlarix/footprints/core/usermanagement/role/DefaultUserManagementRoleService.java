@@ -53,9 +53,14 @@ public class DefaultUserManagementRoleService implements UserManagementRoleServi
 	@Autowired
 	private UserManagementRoleServiceHolder _userManagementRoleServiceHolder;
 
+	/** This bean through its proxy (so that calls through the holder run in transactions). */
+	@Autowired
+	@Lazy
+	private UserManagementRoleServiceDelegate _self;
+
 	@PostConstruct
 	public void init() {
-		_userManagementRoleServiceHolder.setService(this);
+		_userManagementRoleServiceHolder.setService(_self);
 	}
 
 	@Override

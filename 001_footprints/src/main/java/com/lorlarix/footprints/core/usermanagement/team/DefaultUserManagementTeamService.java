@@ -12,6 +12,7 @@ import com.lorlarix.footprints.core.security.authentication.UserManagementTeamSe
 import com.lorlarix.footprints.core.usermanagement.UserManagementErrorCode;
 import com.lorlarix.footprints.core.usermanagement.UserManagementServiceException;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -40,9 +41,14 @@ public class DefaultUserManagementTeamService implements UserManagementTeamServi
 	@Autowired
 	private UserManagementTeamServiceHolder _userManagementTeamServiceHolder;
 
+	/** This bean through its proxy (so that calls through the holder run in transactions). */
+	@Autowired
+	@Lazy
+	private UserManagementTeamServiceDelegate _self;
+
 	@PostConstruct
 	public void init() {
-		_userManagementTeamServiceHolder.setService(this);
+		_userManagementTeamServiceHolder.setService(_self);
 	}
 
 	@Override

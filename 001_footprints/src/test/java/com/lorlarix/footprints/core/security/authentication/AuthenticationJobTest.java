@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
@@ -23,7 +25,8 @@ import static org.junit.Assert.fail;
 
 /**
  * The internal-password login, as AuthenticationUtils.validateCurrentUserIdentity runs it for the
- * session's user: an agent logs in, and a wrong password is refused.
+ * session's user: an agent logs in, and a wrong password is refused; and the web-service login (the
+ * manager's provider under -1), which checks the password by the user's own method.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -38,6 +41,10 @@ public class AuthenticationJobTest {
 
     @Autowired
     private SystemSessionService _systemSessionService;
+
+    @Autowired
+    @Qualifier("enabledBasedProviderManager")
+    private AuthenticationManager _authenticationManager;
 
     @After
     public void endSession() {
@@ -65,6 +72,15 @@ public class AuthenticationJobTest {
         } catch (SecurityAuthenticationException ex) {
             assertTrue(ex.getCause() instanceof BadCredentialsException);
         }
+    }
+
+    @Test
+    public void webServiceLoginIsCheckedByTheUsersMethod() {
+        ApplicationUser agent = addAgent("agent" + stamp(), "Agent-pw1",
+                _securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
+        WebServiceAuthenticationToken token = new WebServiceAuthenticationToken(agent.getLogin(), "Agent-pw1");
+        token.setDetails(new UserAuthenticationDetails(agent));
+        assertTrue(_authenticationManager.authenticate(token).isAuthenticated());
     }
 
     private ApplicationUser addAgent(String login, String password, Long authenticationMethodId) {
