@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A request without a valid session gets a guest session of the strategy's component; an invalid
- * authentication drops the current session.
+ * A request without a valid session gets a guest session of the strategy's guest component (the
+ * portal guest unless set); an invalid authentication drops the current session.
  */
 @Component
 public class DefaultGuestSessionAuthenticationStrategy implements GuestSessionAuthenticationStrategy {
@@ -22,7 +22,7 @@ public class DefaultGuestSessionAuthenticationStrategy implements GuestSessionAu
 	@Lazy
 	private SystemSessionService _systemSessionService;
 
-	private SystemComponent _systemComponent = SystemComponent.WEB_SERVICES;
+	private SystemComponent _systemComponent = SystemComponent.PORTAL_GUEST;
 
 	@Override
 	public void setSystemComponent(final SystemComponent systemComponent) {
