@@ -4,6 +4,8 @@ import com.lorlarix.footprints.core.caching.CacheConfigurationInfo;
 import com.lorlarix.footprints.core.caching.CacheEvictionPolicy;
 import com.lorlarix.footprints.core.caching.CacheTransactionMode;
 import com.lorlarix.footprints.core.caching.CachingService;
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
+import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.dataaccess.dao.AssignmentDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ProfileDao;
 import com.lorlarix.footprints.core.dataaccess.dao.TeamDao;
@@ -56,6 +58,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +70,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Service
 @Transactional
 public class DefaultUserManagementService implements UserManagementService, UserManagementServiceDelegate {
+
+    /** The system profile setting that holds the primary e-mail. */
+    private static final String PRIMARY_EMAIL_SETTING = "primaryEmail";
+
+    private static final String FIND_BY_EMAIL_HQL = "select up.user from UserProfile up join up.profile.configurationSettingValues v"
+            + " where up.profile.system = true and up.profile.deleteDate is null and up.user.deleteDate is null"
+            + " and v.configurationSetting.key = :settingKey and lower(v.stringValue) = :email and up.user.id <> :userId"
+            + " order by up.user.id";
+
+    /** The system profile setting that holds the user's authentication method. */
+    private static final String AUTHENTICATION_METHOD_SETTING = "userAuthenticationMethodId";
+
+    private static final String COUNT_BY_AUTHENTICATION_METHOD_HQL = "select count(up) from UserProfile up"
+            + " join up.profile.configurationSettingValues v where up.profile.system = true and up.profile.deleteDate is null"
+            + " and up.user.deleteDate is null and v.configurationSetting.key = :settingKey and v.longValue = :methodId";
 
     private static final int CACHE_SIZE = 5000;
     private static final int TIME_TO_LIVE_IN_MINUTES = 60;
@@ -89,6 +107,9 @@ public class DefaultUserManagementService implements UserManagementService, User
 
     @Autowired
     private UiComponentStateDao _uiComponentStateDao;
+
+    @Autowired
+    private DataAccessService _dataAccessService;
 
     @Autowired
     @SuppressWarnings("rawtypes")
@@ -420,13 +441,11 @@ public class DefaultUserManagementService implements UserManagementService, User
 
     @Override
     public boolean hasAssociationsWithAuthenticationMethod(Long authenticationMethodId) {
-        for (ApplicationUser user : _userDao.findAll()) {
-            SystemProfile profile = getSystemProfileByUserId(user.getId());
-            if (profile != null && authenticationMethodId.equals(profile.getAuthenticationMethod())) {
-                return true;
-            }
-        }
-        return false;
+        QueryExecutionCriteria criteria = QueryExecutionCriteria.createQueryExecutionCriteriaWithoutLimit();
+        criteria.addQueryParameter("settingKey", AUTHENTICATION_METHOD_SETTING);
+        criteria.addQueryParameter("methodId", authenticationMethodId);
+        Long count = _dataAccessService.executeHqlQueryWithUniqueResult(COUNT_BY_AUTHENTICATION_METHOD_HQL, criteria);
+        return count != null && count > 0;
     }
 
     @Override
@@ -669,21 +688,21 @@ public class DefaultUserManagementService implements UserManagementService, User
         return getByEmail(email, null);
     }
 
+    /**
+     * The live user whose system profile's primary e-mail is the given one (in any case), other
+     * than the given user.
+     */
     @Override
     public ApplicationUser getByEmail(String email, Long userId) {
         if (StringUtils.isBlank(email)) {
             return null;
         }
-        for (ApplicationUser user : _userDao.findAll()) {
-            if (userId != null && userId.equals(user.getId())) {
-                continue;
-            }
-            SystemProfile profile = getSystemProfileByUserId(user.getId());
-            if (profile != null && email.trim().equalsIgnoreCase(StringUtils.trim(profile.getPrimaryEmail()))) {
-                return user;
-            }
-        }
-        return null;
+        QueryExecutionCriteria criteria = QueryExecutionCriteria.createQueryExecutionCriteriaWithoutLimit();
+        criteria.addQueryParameter("settingKey", PRIMARY_EMAIL_SETTING);
+        criteria.addQueryParameter("email", email.trim().toLowerCase(Locale.ROOT));
+        criteria.addQueryParameter("userId", userId == null ? Long.valueOf(-1L) : userId);
+        List<ApplicationUser> users = _dataAccessService.executeHqlQuery(FIND_BY_EMAIL_HQL, criteria);
+        return users.isEmpty() ? null : users.get(0);
     }
 
     @Override

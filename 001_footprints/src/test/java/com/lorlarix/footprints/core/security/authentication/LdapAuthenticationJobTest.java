@@ -25,6 +25,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * The LDAP login, as AuthenticationUtils.validateCurrentUserIdentity runs it for the session's user:
  * the user's method names an UnboundID in-memory directory on a free port of this machine.
@@ -86,6 +88,7 @@ public class LdapAuthenticationJobTest {
         method = _securityAuthenticationAdministrationService.addLdapAuthenticationMethod(method);
 
         ApplicationUser user = addAgent(login, null, method.getId());
+        assertTrue(_userManagementService.hasAssociationsWithAuthenticationMethod(method.getId()));
         _systemSessionService.createUserSession(user);
         AuthenticationUtils.validateCurrentUserIdentity("Ldap-pw1");
     }
