@@ -56,12 +56,3 @@ SELECT 60021, 'USER_PROFILE', s.cfg_setting_id, 20111, 'L', 60001
   FROM :fp_schema.cfg_setting s
  WHERE s.cfg_setting_const = 'userAuthenticationMethodId'
    AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.business.settings.usermanagement.SystemProfileConfigurationSettings';
-
--- The authentication method's setters (AuthenticationMethod.setMethodType, setEnabled, setLdapSecurityType,
--- setLdapSslVersion, setLdapCertificateVerification) store values through ConfigurableEntity.updateValue, which
--- takes only settings whose allowed-values list is CUSTOM; the lists of these settings are made so.
-UPDATE :fp_schema.cfg_allow_val_list l
-   SET cfg_list_type_name = 'CUSTOM'
-  FROM :fp_schema.cfg_setting s
- WHERE s.cfg_allow_val_list_id = l.cfg_allow_val_list_id
-   AND s.spec_class_name = 'com.lorlarix.footprints.core.domain.core.authentication.AuthenticationMethodConfigurationSettings';
