@@ -1,0 +1,400 @@
+package com.lorlarix.footprints.core.search;
+
+import com.lorlarix.footprints.core.dataaccess.LogicalDataType;
+import com.lorlarix.footprints.core.dataaccess.criteria.CriteriaBuilder;
+import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessCriteria;
+import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessMultipleSelectCriteria;
+import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessSelectCriteria;
+import com.lorlarix.footprints.core.dataaccess.criteria.Restrictions;
+import com.lorlarix.footprints.core.dataaccess.criteria.SelectCriteria;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.Condition;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.FalseCondition;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.FullTextCondition;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.MultipleConditionExpression;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.SimpleExpression;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.Column;
+import com.lorlarix.footprints.core.dataaccess.criteria.SqlStringBuilder;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.DatabaseVendorType;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.FunctionCall;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.LogicalOperator;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.Order;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.SimpleOperator;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.SqlFunction;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.WildcardString;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.search.query.AndQueryCondition;
+import com.lorlarix.footprints.core.search.query.FieldQueryCondition;
+import com.lorlarix.footprints.core.search.query.FullTextQueryCondition;
+import com.lorlarix.footprints.core.search.query.ItemQuery;
+import com.lorlarix.footprints.core.search.query.LinkingCondition;
+import com.lorlarix.footprints.core.search.query.NotLinkedWith;
+import com.lorlarix.footprints.core.search.query.OrNotQueryCondition;
+import com.lorlarix.footprints.core.search.query.OrQueryCondition;
+import com.lorlarix.footprints.core.search.query.PersistableQueryCondition;
+import com.lorlarix.footprints.core.search.query.ReservedFieldName;
+import com.lorlarix.footprints.core.search.query.SearchQuery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/**
+ * Compiles a search query over item tables to criteria: one select per item query (its item id,
+ * its version id and the result columns, over the rows not soft-deleted that meet its
+ * conditions), joined by UNION ALL, inside an outer select that sorts (group columns first) and
+ * pages. The result columns are named c1..cn in the order of getResultColumns.
+ */
+public class SearchQueryCompiler {
+
+	public static final String ITEM_ID_ALIAS = "item_id";
+	public static final String META_ID_ALIAS = "meta_id";
+	public static final String ITEM_RELN_TABLE = "item_reln";
+
+	private static final String OUTER_ALIAS = "u";
+	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
+
+	private final SearchQuery _searchQuery;
+	private final List<String> _resultColumns;
+	private final String _defaultSchemaName;
+	private final boolean _isFullTextEnabled;
+
+	/**
+	 * @param resultColumns the field names to return after the item id, in order
+	 * @param defaultSchemaName the schema of the static tables (item_reln)
+	 * @param isFullTextEnabled whether full text conditions use the database's full text index;
+	 *            else they are like-conditions on each field
+	 */
+	public SearchQueryCompiler(SearchQuery searchQuery, List<String> resultColumns, String defaultSchemaName, boolean isFullTextEnabled) {
+		_searchQuery = searchQuery;
+		_resultColumns = resultColumns;
+		_defaultSchemaName = defaultSchemaName;
+		_isFullTextEnabled = isFullTextEnabled;
+	}
+
+	/**
+	 * The sorted, paged rows: item id, item definition version id, then the result columns.
+	 */
+	public DataAccessCriteria compile() {
+		DataAccessSelectCriteria outer = CriteriaBuilder.createSelect();
+		outer.select(new Column(OUTER_ALIAS + ".*"));
+		fromItems(outer, true);
+		Table outerTable = new Table(null, OUTER_ALIAS, OUTER_ALIAS);
+		for (Map.Entry<String, OrderType> sortColumn : getSortColumns().entrySet()) {
+			int index = _resultColumns.indexOf(sortColumn.getKey());
+			if (index >= 0) {
+				outer.order(new Order(new Column(outerTable, "c" + (index + 1)), sortColumn.getValue() != OrderType.DESCENDING));
+			}
+		}
+		outer.order(new Order(new Column(outerTable, ITEM_ID_ALIAS), true));
+		Long limit = _searchQuery.getLimit();
+		Long offset = _searchQuery.getStartFrom();
+		if ((limit != null && limit < Integer.MAX_VALUE) || (offset != null && offset > 0)) {
+			Integer rowCount = limit == null || limit >= Integer.MAX_VALUE ? null : limit.intValue();
+			outer.limit(rowCount, offset == null ? 0 : offset.intValue(), 1, null);
+		}
+		return outer;
+	}
+
+	/**
+	 * The number of rows the query finds, without paging.
+	 */
+	public DataAccessCriteria compileCount() {
+		DataAccessSelectCriteria outer = CriteriaBuilder.createSelect();
+		outer.select(new FunctionCall(SqlFunction.COUNT, "total", new Column("*")));
+		fromItems(outer, false);
+		return outer;
+	}
+
+	/**
+	 * The columns to sort by, the group columns first.
+	 */
+	public Map<String, OrderType> getSortColumns() {
+		Map<String, OrderType> sortColumns = new LinkedHashMap<String, OrderType>();
+		if (MapUtils.isNotEmpty(_searchQuery.getGroupColumns())) {
+			sortColumns.putAll(_searchQuery.getGroupColumns());
+		}
+		if (MapUtils.isNotEmpty(_searchQuery.getSortColumns())) {
+			sortColumns.putAll(_searchQuery.getSortColumns());
+		}
+		return sortColumns;
+	}
+
+	private void fromItems(DataAccessSelectCriteria outer, boolean withColumns) {
+		List<SelectCriteria> selects = new ArrayList<SelectCriteria>();
+		int index = 0;
+		for (ItemQuery itemQuery : _searchQuery.getItemQueries()) {
+			selects.add(compileItemQuery(itemQuery, "t" + index++, withColumns));
+		}
+		if (selects.isEmpty()) {
+			throw new SearchServiceException(SearchServiceErrorCode.ILLEGAL_ARGUMENT, new Object[] {"item query"});
+		}
+		if (selects.size() == 1) {
+			outer.from((DataAccessSelectCriteria) selects.get(0), OUTER_ALIAS);
+		} else {
+			DataAccessMultipleSelectCriteria union = CriteriaBuilder.createMultipleSelect();
+			union.unionAll(selects);
+			outer.from(union, OUTER_ALIAS);
+		}
+	}
+
+	private DataAccessSelectCriteria compileItemQuery(ItemQuery itemQuery, String alias, boolean withColumns) {
+		Table table = new Table(itemQuery.getSchemaName(), itemQuery.getItemName(), alias);
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column(alias + "." + SearchingConstants.ID_FIELD, ITEM_ID_ALIAS));
+		if (withColumns) {
+			select.select(new Column(String.valueOf(itemQuery.getMetaId()), META_ID_ALIAS));
+			int index = 1;
+			for (String column : _resultColumns) {
+				boolean isItemColumn = itemQuery.getItemFieldNames().isEmpty() || itemQuery.getItemFieldNames().containsValue(column)
+						|| itemQuery.getItemFieldNames().containsKey(column);
+				select.select(new Column(isItemColumn ? alias + "." + column : "NULL", "c" + index++));
+			}
+		}
+		select.from(table);
+		Condition condition = Restrictions.eq(table, com.lorlarix.footprints.core.dataaccess.SoftDeleteIdColumn.COLUMN_NAME, 0L);
+		for (PersistableQueryCondition queryCondition : itemQuery.getConditions()) {
+			condition = and(condition, compileCondition(itemQuery, table, queryCondition));
+		}
+		if (itemQuery.getLinkedWithConditions() != null) {
+			condition = and(condition, compileCondition(itemQuery, table, itemQuery.getLinkedWithConditions()));
+		}
+		select.where(condition);
+		return select;
+	}
+
+	private static Condition and(Condition left, Condition right) {
+		if (left == null) {
+			return right;
+		}
+		return right == null ? left : new MultipleConditionExpression(Arrays.asList(left, right), LogicalOperator.AND);
+	}
+
+	private static Condition or(Condition left, Condition right) {
+		if (left == null) {
+			return right;
+		}
+		return right == null ? left : new MultipleConditionExpression(Arrays.asList(left, right), LogicalOperator.OR);
+	}
+
+	private Condition compileCondition(ItemQuery itemQuery, Table table, PersistableQueryCondition queryCondition) {
+		if (queryCondition instanceof FieldQueryCondition) {
+			return compileFieldCondition(table, (FieldQueryCondition) queryCondition);
+		} else if (queryCondition instanceof FullTextQueryCondition) {
+			return compileFullTextCondition(table, (FullTextQueryCondition) queryCondition);
+		} else if (queryCondition instanceof LinkingCondition) {
+			return compileLinkingCondition(itemQuery, table, (LinkingCondition) queryCondition);
+		} else if (queryCondition instanceof OrQueryCondition) {
+			Condition condition = null;
+			for (PersistableQueryCondition child : ((OrQueryCondition) queryCondition).getConditions()) {
+				condition = or(condition, compileCondition(itemQuery, table, child));
+			}
+			if (condition != null && queryCondition instanceof OrNotQueryCondition) {
+				return new NotCondition(condition);
+			}
+			return condition;
+		} else if (queryCondition instanceof AndQueryCondition) {
+			Condition condition = null;
+			for (PersistableQueryCondition child : ((AndQueryCondition) queryCondition).getConditions()) {
+				condition = and(condition, compileCondition(itemQuery, table, child));
+			}
+			return condition;
+		}
+		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
+				new Object[] {"Condition", queryCondition.getClass().getSimpleName()});
+	}
+
+	private Condition compileFieldCondition(Table table, FieldQueryCondition fieldCondition) {
+		if (ReservedFieldName.FALSE.name().equals(fieldCondition.getFieldName())) {
+			return new FalseCondition();
+		}
+		if (fieldCondition.getFieldName() == null || !fieldCondition.getFieldName().matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldCondition.getFieldName()});
+		}
+		Column column = new Column(table, fieldCondition.getFieldName());
+		ConstraintType constraintType = fieldCondition.getConstraintType();
+		String value = fieldCondition.getConstraintValue();
+		LogicalDataType type = fieldCondition.getFieldLogicalDataType() == null ? LogicalDataType.STRING : fieldCondition.getFieldLogicalDataType();
+		switch (constraintType) {
+		case IS_EMPTY:
+			return SearchingConstants.TEXT_DATA_TYPES.contains(type) ? or(Restrictions.isNull(column), new SimpleExpression(column, SimpleOperator.EQUALS, ""))
+					: Restrictions.isNull(column);
+		case NOT_EMPTY:
+			return SearchingConstants.TEXT_DATA_TYPES.contains(type)
+					? and(Restrictions.isNotNull(column), new SimpleExpression(column, SimpleOperator.NOTEQUAL, "")) : Restrictions.isNotNull(column);
+		case CONTAINS:
+		case KEYWORD:
+		case WILDCARD:
+			return like(column, StringUtils.defaultString(value), false);
+		case BEGINS_WITH:
+			return like(column, StringUtils.defaultString(value) + "*", false);
+		case ENDS_WITH:
+			return like(column, "*" + StringUtils.defaultString(value), false);
+		case NOT_CONTAINS:
+			return or(Restrictions.isNull(column), like(column, StringUtils.defaultString(value), true));
+		case IN:
+		case NOT_IN:
+			List<String> values = new ArrayList<String>();
+			for (String element : StringUtils.split(StringUtils.defaultString(value), ',')) {
+				values.add(element.trim());
+			}
+			Condition in = null;
+			for (String element : values) {
+				in = or(in, compare(column, type, SimpleOperator.EQUALS, element));
+			}
+			if (in == null) {
+				in = new FalseCondition();
+			}
+			return constraintType == ConstraintType.IN ? in : new NotCondition(in);
+		case EQUALS:
+		case NOT_EQUALS:
+		case GREATER_THAN:
+		case GREATER_EQUALS_THAN:
+		case LESS_THAN:
+		case LESS_EQUALS_THAN:
+			if (value == null) {
+				return constraintType == ConstraintType.NOT_EQUALS ? Restrictions.isNotNull(column) : Restrictions.isNull(column);
+			}
+			return compare(column, type, constraintType.getOperator(), value);
+		default:
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
+					new Object[] {fieldCondition.getFieldName(), constraintType.name()});
+		}
+	}
+
+	/**
+	 * A comparison with the value in the column's type. Text compares without case.
+	 */
+	private static Condition compare(Column column, LogicalDataType type, SimpleOperator operator, String value) {
+		try {
+			switch (type) {
+			case INTEGER:
+			case LONG:
+				return new SimpleExpression(column, operator, Long.parseLong(value.trim()));
+			case REAL_NUMBER:
+				return new SimpleExpression(column, operator, Double.parseDouble(value.trim()));
+			case BOOLEAN:
+				return new SimpleExpression(column, operator, Boolean.parseBoolean(value.trim()));
+			case DATE:
+			case TIME:
+			case TIMESTAMP:
+				return new SimpleExpression(column, operator, parseDate(value.trim()));
+			default:
+				return new SimpleExpression(new FunctionCall(SqlFunction.LOWER, column), operator, value.toLowerCase());
+			}
+		} catch (IllegalArgumentException e) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_VALUE_CONTAINS_ILLEGAL_SYMBOLS, e);
+		}
+	}
+
+	private static DateTime parseDate(String value) {
+		try {
+			return DATE_FORMAT.parseDateTime(value);
+		} catch (IllegalArgumentException e) {
+			return new DateTime(value);
+		}
+	}
+
+	/**
+	 * A like-condition without case; * in the value is a wildcard, and a value without one is
+	 * looked for anywhere in the text.
+	 */
+	private static Condition like(Column column, String value, boolean isNot) {
+		return new SimpleExpression(new FunctionCall(SqlFunction.LOWER, column), SimpleOperator.LIKE, new WildcardString(value.toLowerCase()), isNot);
+	}
+
+	private Condition compileFullTextCondition(Table table, FullTextQueryCondition fullTextCondition) {
+		boolean isNot = fullTextCondition.getConstraintType() == ConstraintType.NOT_CONTAINS;
+		if (_isFullTextEnabled) {
+			FullTextCondition condition = Restrictions.addFullTextIndex();
+			for (FieldDefinitionVersion field : fullTextCondition.getFields()) {
+				condition.addColumn(new Column(table, field.getInternalName()));
+			}
+			return isNot ? condition.addNotContainsSearch(fullTextCondition.getConstraintValue())
+					: condition.addSearch(fullTextCondition.getConstraintValue());
+		}
+		Condition condition = null;
+		for (FieldDefinitionVersion field : fullTextCondition.getFields()) {
+			Column column = new Column(table, field.getInternalName());
+			if (isNot) {
+				condition = and(condition, or(Restrictions.isNull(column), like(column, fullTextCondition.getConstraintValue(), true)));
+			} else {
+				condition = or(condition, like(column, fullTextCondition.getConstraintValue(), false));
+			}
+		}
+		return condition;
+	}
+
+	/**
+	 * The item is linked (by links of the condition's types, when it names any) to any of the
+	 * condition's items, or to any item when it names none.
+	 */
+	private Condition compileLinkingCondition(ItemQuery itemQuery, Table table, LinkingCondition linkingCondition) {
+		if (linkingCondition.getChildSearchQuery() != null) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED, new Object[] {"Linking", "child search"});
+		}
+		Long itemDefinitionId = linkingCondition.getItemDefnId() != null ? linkingCondition.getItemDefnId() : itemQuery.getDefinitionId();
+		Column id = new Column(table, SearchingConstants.ID_FIELD);
+		Condition linked = or(Restrictions.in(id, linkSelect(linkingCondition, itemDefinitionId, "from", "to")),
+				Restrictions.in(id, linkSelect(linkingCondition, itemDefinitionId, "to", "from")));
+		return linkingCondition instanceof NotLinkedWith ? new NotCondition(linked) : linked;
+	}
+
+	private DataAccessSelectCriteria linkSelect(LinkingCondition linkingCondition, Long itemDefinitionId, String side, String otherSide) {
+		Table links = new Table(StringUtils.defaultIfEmpty(linkingCondition.getDefaultSchemaName(), _defaultSchemaName), ITEM_RELN_TABLE,
+				side + "_links");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column(links, side + "_item_id")).from(links);
+		Condition condition = Restrictions.eq(links, side + "_item_defn_id", itemDefinitionId.longValue());
+		Set<Long> linkTypes = linkingCondition.getLinkTypeDefnVerIds();
+		if (CollectionUtils.isEmpty(linkTypes) && linkingCondition.getLinkTypeDefnVerId() != null) {
+			linkTypes = java.util.Collections.singleton(linkingCondition.getLinkTypeDefnVerId());
+		}
+		if (CollectionUtils.isNotEmpty(linkTypes)) {
+			condition = and(condition, Restrictions.in(new Column(links, "link_type_defn_ver_id"), linkTypes));
+		}
+		Condition others = null;
+		for (Map.Entry<Long, Set<Long>> constraint : linkingCondition.getConstraintIdsMap().entrySet()) {
+			Condition other = Restrictions.eq(links, otherSide + "_item_defn_id", constraint.getKey().longValue());
+			if (CollectionUtils.isNotEmpty(constraint.getValue())) {
+				other = and(other, Restrictions.in(new Column(links, otherSide + "_item_id"), constraint.getValue()));
+			}
+			others = or(others, other);
+		}
+		select.where(and(condition, others));
+		return select;
+	}
+
+	/**
+	 * NOT (condition).
+	 */
+	private static final class NotCondition implements Condition {
+		private final Condition _condition;
+
+		NotCondition(Condition condition) {
+			_condition = condition;
+		}
+
+		@Override
+		public void buildSql(SqlStringBuilder builder, DatabaseVendorType vendor) {
+			builder.build("NOT (");
+			_condition.buildSql(builder, vendor);
+			builder.build(")");
+		}
+
+		@Override
+		public void addReferencedTablesTo(Set<Table> tables) {
+			_condition.addReferencedTablesTo(tables);
+		}
+	}
+}
