@@ -57,7 +57,7 @@ public class LdapExternalDataSourceConnector extends BaseExternalDataSourceConne
 	public LdapContext openContext() {
 		LdapConnectionParameters parameters = _definitionVersion.buildLdapConnectionParameters();
 		InputStream certificate = null;
-		if (parameters.getCertificate() != null) {
+		if (Boolean.TRUE.equals(parameters.getUseExistingCertificate())) {
 			certificate = _certificateService.getCertificateInputStreamById(parameters.getCertificate());
 		}
 		try {
