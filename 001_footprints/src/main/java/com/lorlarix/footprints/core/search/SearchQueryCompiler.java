@@ -68,6 +68,8 @@ public class SearchQueryCompiler {
 	private final List<String> _resultColumns;
 	private final String _defaultSchemaName;
 	private final boolean _isFullTextEnabled;
+	private final Map<String, String> _columnNamesByAlias = new LinkedHashMap<String, String>();
+	private final Map<Long, Set<String>> _fieldNamesByMetaId = new LinkedHashMap<Long, Set<String>>();
 
 	/**
 	 * @param resultColumns the field names to return after the item id, in order
@@ -83,6 +85,35 @@ public class SearchQueryCompiler {
 	}
 
 	/**
+	 * Sort and group columns are named by alias (the key of the grid); this gives the field name
+	 * of an alias.
+	 */
+	public void addColumnAlias(String alias, String name) {
+		_columnNamesByAlias.put(alias, name);
+	}
+
+	/**
+	 * The field names of the item definition version of an item query; a result column that the
+	 * item does not have is NULL in its rows. Without them, every column is taken as the item's.
+	 */
+	public void setFieldNames(Long metaId, Set<String> fieldNames) {
+		_fieldNamesByMetaId.put(metaId, fieldNames);
+	}
+
+	/**
+	 * The field name that a sort or group column stands for.
+	 */
+	public String getColumnName(String sortColumn) {
+		String name = _columnNamesByAlias.get(sortColumn);
+		for (ItemQuery itemQuery : _searchQuery.getItemQueries()) {
+			if (name == null && itemQuery.getItemFieldNames().containsKey(sortColumn)) {
+				name = itemQuery.getItemFieldNames().get(sortColumn);
+			}
+		}
+		return name == null ? sortColumn : name;
+	}
+
+	/**
 	 * The sorted, paged rows: item id, item definition version id, then the result columns.
 	 */
 	public DataAccessCriteria compile() {
@@ -91,7 +122,7 @@ public class SearchQueryCompiler {
 		fromItems(outer, true);
 		Table outerTable = new Table(null, OUTER_ALIAS, OUTER_ALIAS);
 		for (Map.Entry<String, OrderType> sortColumn : getSortColumns().entrySet()) {
-			int index = _resultColumns.indexOf(sortColumn.getKey());
+			int index = _resultColumns.indexOf(getColumnName(sortColumn.getKey()));
 			if (index >= 0) {
 				outer.order(new Order(new Column(outerTable, "c" + (index + 1)), sortColumn.getValue() != OrderType.DESCENDING));
 			}
@@ -114,6 +145,13 @@ public class SearchQueryCompiler {
 		outer.select(new FunctionCall(SqlFunction.COUNT, "total", new Column("*")));
 		fromItems(outer, false);
 		return outer;
+	}
+
+	/**
+	 * The field names returned after the item id and version id.
+	 */
+	public List<String> getResultColumns() {
+		return _resultColumns;
 	}
 
 	/**
@@ -156,8 +194,8 @@ public class SearchQueryCompiler {
 			select.select(new Column(String.valueOf(itemQuery.getMetaId()), META_ID_ALIAS));
 			int index = 1;
 			for (String column : _resultColumns) {
-				boolean isItemColumn = itemQuery.getItemFieldNames().isEmpty() || itemQuery.getItemFieldNames().containsValue(column)
-						|| itemQuery.getItemFieldNames().containsKey(column);
+				Set<String> fieldNames = _fieldNamesByMetaId.get(itemQuery.getMetaId());
+				boolean isItemColumn = fieldNames == null || fieldNames.contains(column.toLowerCase());
 				select.select(new Column(isItemColumn ? alias + "." + column : "NULL", "c" + index++));
 			}
 		}
