@@ -69,3 +69,12 @@ CREATE TABLE IF NOT EXISTS :fp_schema.search_column (
     sort_order VARCHAR(16),
     automatic BOOLEAN
 );
+
+-- Rule usage: hits per rule definition guid.
+CREATE TABLE IF NOT EXISTS :fp_schema.rule_usage_stat (
+    id BIGINT NOT NULL PRIMARY KEY,
+    defn_guid VARCHAR(64) NOT NULL UNIQUE,
+    last_hit TIMESTAMP,
+    hit_count INTEGER,
+    impact INTEGER
+);

@@ -1,0 +1,107 @@
+package com.lorlarix.footprints.core.rule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.rule.operation.RuleOperation;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+/**
+ * Rule validation through the RuleService of the context (Drools): a rule "status is Closed"
+ * compiles; a condition missing its value is refused.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:core-beans.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class DroolsRuleServiceTest {
+
+	@Autowired
+	private RuleService _ruleService;
+
+	@Autowired
+	private RuleOperationStorage _ruleOperationStorage;
+
+	@Autowired
+	private Collection<RuleOperation> _ruleOperations;
+
+	@Test
+	public void aValidConditionCompilesAndAnInvalidOneIsRefused() {
+		// As the business part's RulesLoader does at its start.
+		_ruleOperationStorage.setRuleOperations(_ruleOperations);
+		_ruleOperationStorage.reinitialize();
+
+		_ruleService.validateRules(Collections.singletonList(rule("status", "Closed")));
+		try {
+			_ruleService.validateRules(Collections.singletonList(rule("status")));
+			fail("a condition without its value was accepted");
+		} catch (RulesValidationException e) {
+			assertEquals(RuleServiceErrorCode.FAILED_RULE_VALIDATION, e.getErrorCode());
+		}
+	}
+
+	/**
+	 * A rule on update of a ticket item: isEqual with the given argument values.
+	 */
+	private static RuleDefinitionVersion rule(String... argumentValues) {
+		ItemDefinitionVersion item = (ItemDefinitionVersion) newVersion(DefinitionType.ITEM);
+		item.getDefinition().setId(70001L);
+		item.setInternalName("ticket");
+		FieldDefinitionVersion status = (FieldDefinitionVersion) newVersion(DefinitionType.FIELD);
+		status.setInternalName("status");
+		status.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.TEXTFIELD);
+		status.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.TEXTFIELD.getDataType());
+		item.addFieldDefinitionVersion(status);
+
+		RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE);
+		rule.setInternalName("closeRule");
+		rule.setExternalName("When closed");
+		rule.setTriggers(Arrays.asList(RuleTrigger.ON_UPDATE));
+		item.addChildDefinitionVersion(rule);
+
+		RuleConditionDefinitionVersion condition = (RuleConditionDefinitionVersion) newVersion(DefinitionType.RULE_CONDITION);
+		condition.setRuleOperation("isEqual");
+		condition.setSequence(1L);
+		long sequence = 1;
+		for (String value : argumentValues) {
+			RuleArgumentDefinitionVersion argument = (RuleArgumentDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT);
+			argument.setSequence(sequence++);
+			RuleArgumentValueDefinitionVersion argumentValue = (RuleArgumentValueDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT_VALUE);
+			argumentValue.setSequence(1L);
+			argumentValue.setValue(value);
+			argument.addRuleArgumentValueDefinitionVersion(argumentValue);
+			condition.addRuleArgumentDefinitionVersion(argument);
+		}
+		rule.addRuleConditionDefinitionVersion(condition);
+		return rule;
+	}
+
+	private static Object newVersion(DefinitionType type) {
+		com.lorlarix.footprints.core.domain.business.DefinitionVersion version = type.instantiate();
+		version.setGuid(UUID.randomUUID().toString());
+		version.setDefinitionGuid(UUID.randomUUID().toString());
+		version.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
+		return version;
+	}
+}
