@@ -1,6 +1,8 @@
 package com.lorlarix.footprints.core.rule;
 
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
+import com.lorlarix.footprints.core.domain.business.rule.RuleScopeType;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.rule.operation.ContainerDefinitionServiceHolder;
@@ -29,6 +31,8 @@ import org.drools.kiesession.rulebase.InternalKnowledgeBase;
 import org.drools.kiesession.rulebase.KnowledgeBaseFactory;
 import org.kie.api.io.ResourceType;
 import org.kie.api.runtime.KieSession;
+import org.kie.api.runtime.rule.AgendaFilter;
+import org.kie.api.runtime.rule.Match;
 import org.kie.internal.builder.KnowledgeBuilder;
 import org.kie.internal.builder.KnowledgeBuilderFactory;
 import org.kie.internal.io.ResourceFactory;
@@ -72,6 +76,12 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	private VotingServiceHolder _votingServiceHolder;
 
 	@Autowired
+	private RuleOperationStorage _ruleOperationStorage;
+
+	@Autowired
+	private DataAccessService _dataAccessService;
+
+	@Autowired
 	@Lazy
 	private RuleSpecificationLoader _ruleSpecificationLoaderDelegate;
 
@@ -92,6 +102,11 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	private final Map<String, List<Rule>> _rulesBySpecification = new LinkedHashMap<String, List<Rule>>();
 
 	private volatile KieBase _kieBase;
+
+	/**
+	 * The published rules by their DRL rule name, for their scope types.
+	 */
+	private volatile Map<String, Rule> _publishedRulesByDrlName = new LinkedHashMap<String, Rule>();
 
 	/**
 	 * Actions run in the current batch (code, arguments and triggers), so that one is not run
@@ -157,9 +172,11 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		for (RuleSpecification spec : all) {
 			rules.put(key(spec), buildRules(spec));
 		}
-		KieBase kieBase = compile(allRules(rules));
+		List<Rule> published = allRules(rules);
+		KieBase kieBase = compile(published);
 		_rulesBySpecification.clear();
 		_rulesBySpecification.putAll(rules);
+		_publishedRulesByDrlName = byDrlName(published);
 		_kieBase = kieBase;
 		LOG.info("Published {0} rule specifications", rules.size());
 	}
@@ -225,11 +242,22 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 					if (context.getRuleExecutionHolder() == null) {
 						context.setRuleExecutionHolder(new RuleExecutionHolder());
 					}
+					prepareItems(context);
 				}
 				session.insert(fact);
 			}
 			session.getAgenda().getAgendaGroup(agendaGroup).setFocus();
-			int fired = session.fireAllRules();
+			final Map<String, Rule> rulesByDrlName = _publishedRulesByDrlName;
+			final Set<RuleScopeType> scope = ruleExecutionScope == null ? null : ruleExecutionScope.getRuleTypes();
+			// Rules of a scope type outside the execution scope do not fire.
+			int fired = session.fireAllRules(new AgendaFilter() {
+				@Override
+				public boolean accept(Match match) {
+					Rule rule = rulesByDrlName.get(match.getRule().getName());
+					return scope == null || rule == null || rule.getScopeTypes() == null || rule.getScopeTypes().isEmpty()
+							|| !java.util.Collections.disjoint(rule.getScopeTypes(), scope);
+				}
+			});
 			LOG.debug("{0} rules fired in agenda group {1} ({2})", fired, agendaGroup, ruleExecutionScope);
 		} finally {
 			session.dispose();
@@ -245,6 +273,28 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 			}
 		}
 		return new RulesExecutionResult(messages, updated);
+	}
+
+	/**
+	 * The rules read the context's items as maps (item.field): the new item, the previous one and
+	 * the linked item that triggered the rules, when there are.
+	 */
+	private void prepareItems(AggregateDynamicItemRuleContext context) {
+		if (context.getNewMapAccessibleAggregateDynamicItem() == null && context.getNewDynamicItem() != null) {
+			context.setNewMapAccessibleAggregateDynamicItem(mapAccessible(context.getNewDynamicItem(), context));
+		}
+		if (context.getPrevMapAccessibleAggregateDynamicItem() == null && context.getPrevDynamicItem() != null) {
+			context.setPrevMapAccessibleAggregateDynamicItem(mapAccessible(context.getPrevDynamicItem(), context));
+		}
+		if (context.getLinkedItemMapAccessibleAggregateDynamicItem() == null && context.getLinkedItem() != null) {
+			context.setLinkedItemMapAccessibleAggregateDynamicItem(mapAccessible(context.getLinkedItem(), context));
+		}
+	}
+
+	private MapAccessibleAggregateDynamicItem mapAccessible(com.lorlarix.footprints.core.domain.AggregateDynamicItem item, AggregateDynamicItemRuleContext context) {
+		MapAccessibleAggregateDynamicItem mapAccessible = new MapAccessibleAggregateDynamicItem(item, _ruleOperationStorage, context);
+		mapAccessible.setDataAccessService(_dataAccessService);
+		return mapAccessible;
 	}
 
 	@Override
@@ -325,6 +375,21 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		return kieBase;
 	}
 
+	private static Map<String, Rule> byDrlName(List<Rule> rules) {
+		Map<String, Rule> byName = new LinkedHashMap<String, Rule>();
+		int index = 0;
+		for (Rule rule : rules) {
+			if (!Boolean.FALSE.equals(rule.getEnabled())) {
+				byName.put(drlName(rule, index++), rule);
+			}
+		}
+		return byName;
+	}
+
+	private static String drlName(Rule rule, int index) {
+		return StringUtils.defaultIfBlank(rule.getName(), "rule") + " #" + index;
+	}
+
 	/**
 	 * The DRL of the rules: one rule per enabled Rule.
 	 */
@@ -335,7 +400,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 			if (Boolean.FALSE.equals(rule.getEnabled())) {
 				continue;
 			}
-			String name = StringUtils.defaultIfBlank(rule.getName(), "rule") + " #" + index++;
+			String name = drlName(rule, index++);
 			drl.append("\nrule \"").append(name.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"\n");
 			drl.append("    dialect \"mvel\"\n");
 			if (rule.getAgendaGroup() != null) {
@@ -365,6 +430,10 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 				drl.append("    eval( ").append(rule.getCondition()).append(" )\n");
 			}
 			drl.append("then\n");
+			if (rule.getRuleGuid() != null) {
+				// the context counts the activations of each rule (rule usage)
+				drl.append("    $items.getActivationCounters().get(\"").append(rule.getRuleGuid()).append("\").incrementAndGet();\n");
+			}
 			if (StringUtils.isNotBlank(rule.getAction())) {
 				drl.append("    ").append(rule.getAction()).append(";\n");
 			}

@@ -3,6 +3,7 @@ package com.lorlarix.footprints.core.rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
@@ -12,6 +13,7 @@ import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionV
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.rule.operation.RuleOperation;
@@ -29,8 +31,9 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * Rule validation through the RuleService of the context (Drools): a rule "status is Closed"
- * compiles; a condition missing its value is refused.
+ * Rules through the RuleService of the context (Drools): a rule "status is Closed" compiles,
+ * is published and fires on the update of a closed item only; a condition missing its value is
+ * refused at validation.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -59,6 +62,34 @@ public class DroolsRuleServiceTest {
 		} catch (RulesValidationException e) {
 			assertEquals(RuleServiceErrorCode.FAILED_RULE_VALIDATION, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void aPublishedRuleFiresOnTheUpdateOfAnItemThatMeetsItsCondition() {
+		_ruleOperationStorage.setRuleOperations(_ruleOperations);
+		_ruleOperationStorage.reinitialize();
+		RuleDefinitionVersion rule = rule("status", "Closed");
+		_ruleService.publish(Collections.<RuleSpecification> singletonList(rule), false);
+
+		AggregateDynamicItemRuleContext closed = context(rule, "Closed");
+		AggregateDynamicItemRuleContext open = context(rule, "Open");
+		_ruleService.fireRules(RuleExecutionScope.ALL_RULES, Collections.singleton(RuleTrigger.ON_UPDATE),
+				_ruleService.generateAgendaGroup(rule.getItemDefinitionId()), Arrays.asList(closed, open));
+
+		assertEquals(1, closed.getActivationCounters().get(rule.getDefinitionGuid()).get());
+		assertEquals(0, open.getActivationCounters().get(rule.getDefinitionGuid()).get());
+	}
+
+	/**
+	 * An update of an item of the rule's item definition to the given status.
+	 */
+	private static AggregateDynamicItemRuleContext context(RuleDefinitionVersion rule, String status) {
+		AggregateDynamicItem previous = new AggregateDynamicItem(rule.getItemDefinitionId());
+		previous.setDynamicFieldValue("status", "New");
+		AggregateDynamicItem updated = new AggregateDynamicItem(rule.getItemDefinitionId());
+		updated.setDynamicFieldValue("status", status);
+		return AggregateDynamicItemRuleContext.build(updated, previous, Collections.<AggregateDynamicItem> emptyList(),
+				null, null, rule.getParentItemDefinitionVersion(), true, null, 1L);
 	}
 
 	/**
