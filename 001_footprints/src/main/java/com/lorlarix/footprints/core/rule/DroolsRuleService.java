@@ -225,6 +225,10 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		if (kieBase == null || facts == null || facts.isEmpty()) {
 			return new RulesExecutionResult(messages, updated);
 		}
+		RuleServiceMBean mBean = _ruleServiceMBean;
+		if (mBean != null) {
+			mBean.incrementRulesEvaluationCounter();
+		}
 		boolean isOwnBatch = _firedActions.get() == null;
 		if (isOwnBatch) {
 			beginRulesBatchActivity();
