@@ -339,7 +339,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	}
 
 	/**
-	 * The rules of the transformers that take the specification's type.
+	 * The rules of the transformer that takes the specification's type; none without one.
 	 */
 	private List<Rule> buildRules(RuleSpecification spec) {
 		List<Rule> rules = new ArrayList<Rule>();
@@ -353,7 +353,8 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 			}
 		}
 		if (!isTransformed) {
-			throw new RuleServiceException(RuleServiceErrorCode.RULE_UNABLE_BUILD, new Object[] {spec.getExternalName()});
+			// Workflow and voting specifications have no transformer here: they give no rules.
+			LOG.warn("No rules are built for the specification {0} of type {1}", spec.getExternalName(), spec.getClass().getSimpleName());
 		}
 		return rules;
 	}
