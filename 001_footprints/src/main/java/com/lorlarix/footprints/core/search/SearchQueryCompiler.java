@@ -130,8 +130,10 @@ public class SearchQueryCompiler {
 		outer.order(new Order(new Column(outerTable, ITEM_ID_ALIAS), true));
 		Long limit = _searchQuery.getLimit();
 		Long offset = _searchQuery.getStartFrom();
-		if ((limit != null && limit < Integer.MAX_VALUE) || (offset != null && offset > 0)) {
-			Integer rowCount = limit == null || limit >= Integer.MAX_VALUE ? null : limit.intValue();
+		// No limit, or one of 0 or less, means all rows.
+		boolean isLimited = limit != null && limit > 0 && limit < Integer.MAX_VALUE;
+		if (isLimited || (offset != null && offset > 0)) {
+			Integer rowCount = isLimited ? Integer.valueOf(limit.intValue()) : null;
 			outer.limit(rowCount, offset == null ? 0 : offset.intValue(), 1, null);
 		}
 		return outer;
