@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -22,7 +27,9 @@ import org.w3c.dom.Node;
 /**
  * Stands in for the XML-RPC client of the asset management server (vendor jar, in no registry).
  * PerformAction posts an XML-RPC call named after the action, with the parameters as one struct, to
- * http://host:port/ (basic authentication with the integration account; the agent account of
+ * http://host:port/, or https://host:port/ when the system property SslLevel is set above 0 (as the
+ * asset management code sets it; the server's certificate is accepted as the code's REST client accepts
+ * it) (basic authentication with the integration account; the agent account of
  * SetCredentials goes in the struct as Login and Password). GetMap gives the struct of the answer; an
  * XML-RPC fault gives its faultCode as ErrorCode, and a server that cannot be reached ErrorCode -1.
  */
@@ -63,7 +70,28 @@ public class AgentXmlProxy {
 		write(call, struct);
 		call.append("</param></params></methodCall>");
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http", _host, _port, "/").openConnection();
+			boolean ssl = !"0".equals(System.getProperty("SslLevel", "0"));
+			HttpURLConnection connection = (HttpURLConnection) new URL(ssl ? "https" : "http", _host, _port, "/").openConnection();
+			if (ssl) {
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, new TrustManager[] { new X509TrustManager() {
+
+					@Override
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+
+					@Override
+					public void checkClientTrusted(X509Certificate[] certs, String authType) {
+					}
+
+					@Override
+					public void checkServerTrusted(X509Certificate[] certs, String authType) {
+					}
+				} }, null);
+				((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+				((HttpsURLConnection) connection).setHostnameVerifier((hostname, session) -> true);
+			}
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "text/xml");

@@ -1,0 +1,611 @@
+/*
+ * Stands in for the asset management server (its REST API under /api/1 and its XML-RPC actions,
+ * both on one HTTPS port as the real server serves them). It answers from the devices it is given:
+ * REST sessions on a device, ping, shutdown/reboot, wake-up, audit, the process table (list, run,
+ * terminate); XML-RPC connectivity check, agent login check, error translation, index search, device
+ * attributes (list and values), device groups, advanced actions (rules) and their deployment, the
+ * action history (list, purge) and the CMDB data export, whose file it serves at the URL it returns.
+ * REST requests and XML-RPC calls must carry the agent account or the integration account (basic
+ * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
+ */
+package com.lorlarix.footprints.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class AssetCoreStandIn implements AutoCloseable {
+
+	/** The server's code for a wrong user name or password. */
+	public static final int INVALID_LOGIN = 10002;
+	/** The server's code for an object that does not exist. */
+	public static final int NO_SUCH_OBJECT = 10034;
+	/** The server's code for a device that asks for credentials before a session opens. */
+	public static final int CREDENTIALS_REQUIRED = 16227;
+	/** The server's code for a session that could not be opened (wrong device credentials). */
+	public static final int SESSION_FAILED = 1;
+
+	private static final Pattern PATH = Pattern.compile("/api/1/device/([^/]+)/(.+)");
+	private static final String SEPARATOR = "\u00AC";
+
+	/** A device the server knows: its id, its attributes (attribute name to value) and its state. */
+	public static class Device {
+		private final String _id;
+		private final Map<String, String> _attributes = new LinkedHashMap<>();
+		private final List<String[]> _processes = new ArrayList<>();
+		private final String _group;
+		private boolean _online = true;
+		private String _deviceUser;
+		private String _devicePassword;
+
+		public Device(String id, String name, String ipAddress, String operatingSystem, String group) {
+			_id = id;
+			_group = group;
+			_attributes.put("DeviceName", name);
+			_attributes.put("DeviceNetBIOSName", name.toUpperCase(Locale.ROOT));
+			_attributes.put("DeviceIpAddress", ipAddress);
+			_attributes.put("OperatingSystemName", operatingSystem);
+			_attributes.put("Type", "Workstation");
+		}
+
+		public Device attribute(String name, String value) {
+			_attributes.put(name, value);
+			return this;
+		}
+
+		/** A running process: its binary name and its owner. */
+		public Device process(String binaryName, String owner) {
+			_processes.add(new String[] { String.valueOf(1000 + _processes.size()), binaryName, owner });
+			return this;
+		}
+
+		/** The device is switched off: ping fails until wake-up. */
+		public Device offline() {
+			_online = false;
+			return this;
+		}
+
+		/** The device asks for these credentials before a session opens. */
+		public Device credentials(String user, String password) {
+			_deviceUser = user;
+			_devicePassword = password;
+			return this;
+		}
+	}
+
+	private final String _integrationUser;
+	private final String _integrationPassword;
+	private final String _agentUser;
+	private final String _agentPassword;
+	private final Map<String, Device> _devices = new LinkedHashMap<>();
+	private final Map<String, String> _sessionDevice = new LinkedHashMap<>();
+	private final Map<Integer, String> _rules = new LinkedHashMap<>();
+	private final List<Map<String, Object>> _history = new ArrayList<>();
+	private final Map<String, byte[]> _exports = new LinkedHashMap<>();
+	private final AtomicInteger _contextIds = new AtomicInteger(1);
+	private HttpsServer _server;
+	private File _keyStore;
+
+	public AssetCoreStandIn(String integrationUser, String integrationPassword, String agentUser, String agentPassword) {
+		_integrationUser = integrationUser;
+		_integrationPassword = integrationPassword;
+		_agentUser = agentUser;
+		_agentPassword = agentPassword;
+	}
+
+	public AssetCoreStandIn addDevice(Device device) {
+		_devices.put(device._id, device);
+		return this;
+	}
+
+	/** An advanced action (an operational rule) that can be deployed on devices. */
+	public AssetCoreStandIn addRule(int id, String name) {
+		_rules.put(id, name);
+		return this;
+	}
+
+	public AssetCoreStandIn start() throws Exception {
+		_keyStore = File.createTempFile("assetcore", ".p12");
+		_keyStore.delete();
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "assetcore", "-keyalg", "RSA",
+				"-keysize", "2048", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", _keyStore.getPath(), "-storepass", "standin", "-keypass", "standin")
+				.redirectErrorStream(true).start();
+		process.getInputStream().readAllBytes();
+		if (process.waitFor() != 0) {
+			throw new IOException("keytool could not make the key pair");
+		}
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(_keyStore)) {
+			keyStore.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keyStore, "standin".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), null, null);
+		_server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		_server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		_server.createContext("/", this::handle);
+		_server.start();
+		return this;
+	}
+
+	public String getHost() {
+		return "localhost";
+	}
+
+	public int getPort() {
+		return _server.getAddress().getPort();
+	}
+
+	@Override
+	public void close() {
+		if (_server != null) {
+			_server.stop(0);
+		}
+		if (_keyStore != null) {
+			_keyStore.delete();
+		}
+	}
+
+	private synchronized void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/export/")) {
+				byte[] file = _exports.get(path.substring("/export/".length()));
+				send(exchange, file == null ? 404 : 200, "text/csv", file == null ? new byte[0] : file);
+				return;
+			}
+			String[] account = account(exchange);
+			if (path.startsWith("/api/1/")) {
+				if (account == null || !(_agentUser.equals(account[0]) && _agentPassword.equals(account[1]))) {
+					send(exchange, 401, "application/json", fault(INVALID_LOGIN));
+					return;
+				}
+				rest(exchange, path);
+				return;
+			}
+			if (account == null || !(_integrationUser.equals(account[0]) && _integrationPassword.equals(account[1]))) {
+				send(exchange, 200, "text/xml", xmlRpcFault(INVALID_LOGIN));
+				return;
+			}
+			xmlRpc(exchange);
+		} catch (Exception ex) {
+			send(exchange, 500, "text/plain", String.valueOf(ex).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String[] account(HttpExchange exchange) {
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		if (header == null || !header.startsWith("Basic ")) {
+			return null;
+		}
+		String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		int colon = pair.indexOf(':');
+		return colon < 0 ? null : new String[] { pair.substring(0, colon), pair.substring(colon + 1) };
+	}
+
+	// REST
+
+	private void rest(HttpExchange exchange, String path) throws IOException {
+		Matcher matcher = PATH.matcher(path);
+		Device device = matcher.matches() ? _devices.get(decode(matcher.group(1))) : null;
+		if (device == null) {
+			send(exchange, 404, "application/json", fault(NO_SUCH_OBJECT));
+			return;
+		}
+		String method = exchange.getRequestMethod();
+		String action = matcher.group(2);
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (action.equals("session") && method.equals("PUT")) {
+			if (device._deviceUser != null) {
+				String user = jsonString(body, "user");
+				if (user == null) {
+					send(exchange, 200, "application/json", fault(CREDENTIALS_REQUIRED));
+					return;
+				}
+				if (!user.equals(device._deviceUser) || !device._devicePassword.equals(jsonString(body, "password"))) {
+					send(exchange, 200, "application/json", fault(SESSION_FAILED));
+					return;
+				}
+			}
+			String session = UUID.randomUUID().toString();
+			_sessionDevice.put(session, device._id);
+			json(exchange, "{\"ErrorCode\":\"0\",\"session\":{\"id\":\"" + session + "\"}}");
+			return;
+		}
+		if (action.equals("ping") && method.equals("POST")) {
+			json(exchange, "{\"ErrorCode\":\"0\",\"Result\":" + (device._online ? 2 : 0) + "}");
+			return;
+		}
+		if (action.equals("wakeup") && method.equals("POST")) {
+			device._online = true;
+			log(device, "Wake up", "Succeeded");
+			json(exchange, "{\"ErrorCode\":\"0\",\"Result\":1}");
+			return;
+		}
+		if (action.equals("audit") && method.equals("POST")) {
+			log(device, "Audit now", "Succeeded");
+			json(exchange, "{\"ErrorCode\":\"0\",\"ObjectId\":\"" + device._id + "\"}");
+			return;
+		}
+		if (!device._id.equals(_sessionDevice.get(exchange.getRequestHeaders().getFirst("Session-Id")))) {
+			send(exchange, 403, "application/json", fault(SESSION_FAILED));
+			return;
+		}
+		if (action.equals("shutdown") && method.equals("POST")) {
+			device._online = "true".equals(query.get("reboot"));
+			log(device, device._online ? "Reboot" : "Shutdown", "Succeeded");
+			json(exchange, "{\"ErrorCode\":\"0\",\"Result\":1}");
+		} else if (action.equals("processes") && method.equals("GET")) {
+			StringBuilder values = new StringBuilder();
+			for (String[] process : device._processes) {
+				values.append(values.length() == 0 ? "" : ",").append("{\"ProcessID\":\"").append(process[0])
+						.append("\",\"ProcessName\":\"").append(jsonEscape(process[1])).append("\",\"ProcessOwner\":\"")
+						.append(jsonEscape(process[2])).append("\",\"ProcessThreadsCount\":1}");
+			}
+			json(exchange, "{\"ErrorCode\":\"0\",\"Total\":" + device._processes.size() + ",\"Values\":[" + values + "]}");
+		} else if (action.equals("process") && method.equals("PUT")) {
+			String binary = query.get("path");
+			device.process(binary.substring(Math.max(binary.lastIndexOf('/'), binary.lastIndexOf('\\')) + 1), "SYSTEM");
+			log(device, "Run process " + binary, "Succeeded");
+			json(exchange, "{\"ErrorCode\":\"0\",\"Result\":1}");
+		} else if (action.startsWith("process/") && method.equals("DELETE")) {
+			List<String> ids = List.of(decode(action.substring("process/".length())).split(","));
+			int before = device._processes.size();
+			device._processes.removeIf(process -> ids.contains(process[0]));
+			json(exchange, before == device._processes.size() ? "{\"fault\":{\"code\":" + NO_SUCH_OBJECT + "}}"
+					: "{\"ErrorCode\":\"0\",\"Result\":1}");
+		} else {
+			send(exchange, 404, "application/json", fault(NO_SUCH_OBJECT));
+		}
+	}
+
+	private void log(Device device, String action, String status) {
+		Map<String, Object> entry = new LinkedHashMap<>();
+		entry.put("ContextId", _contextIds.getAndIncrement());
+		entry.put("Context", action);
+		entry.put("OpRuleName", action);
+		entry.put("DeviceName", device._attributes.get("DeviceName"));
+		entry.put("Status", status);
+		entry.put("ErrorText", "");
+		entry.put("RequestContext", "FootPrints");
+		entry.put("SessionDuration", 0);
+		entry.put("EndTime", date(new Date()));
+		_history.add(0, entry);
+	}
+
+	// XML-RPC
+
+	private void xmlRpc(HttpExchange exchange) throws Exception {
+		Element call = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())).getDocumentElement();
+		String action = call.getElementsByTagName("methodName").item(0).getTextContent().trim();
+		Map<String, Object> in = (Map<String, Object>) read((Element) call.getElementsByTagName("value").item(0));
+		Map<String, Object> out = new LinkedHashMap<>();
+		int code = 0;
+		switch (action) {
+		case "V64DbFPConnectivityCheck":
+			break;
+		case "V64DbVerifyLogin":
+			code = _agentUser.equals(in.get("Login")) && _agentPassword.equals(in.get("Password")) ? 0 : INVALID_LOGIN;
+			break;
+		case "V64DbGetTranslation":
+			Map<String, Object> translation = new LinkedHashMap<>();
+			String keyword = String.valueOf(in.get("Keyword"));
+			translation.put(keyword, keyword.equals("_ERRORCODE_" + INVALID_LOGIN + "_") ? "Invalid login or password."
+					: "Error " + keyword.replace("_ERRORCODE_", "").replace("_", "") + ".");
+			out.put("Value", translation);
+			out.put("Language", in.get("Language"));
+			break;
+		case "V64DbIndexSearch":
+			out.put("Result", search(String.valueOf(in.get("IndexRequest")), (Integer) in.get("Offset"), (Integer) in.get("Count")));
+			out.put("Date", date(new Date()));
+			break;
+		case "V64DbObjectListAttrs":
+			List<Object> attributes = new ArrayList<>();
+			for (String name : attributeNames()) {
+				attributes.add(name + SEPARATOR + name + SEPARATOR + "String" + SEPARATOR + "-");
+			}
+			out.put("ObjectAttrs", attributes);
+			break;
+		case "V64DbObjectGetAttrs":
+			Device device = _devices.get(String.valueOf(in.get("ObjectId")));
+			if (device == null) {
+				code = NO_SUCH_OBJECT;
+			} else {
+				out.put("Values", List.of(new LinkedHashMap<String, Object>(device._attributes)));
+			}
+			break;
+		case "V64DbGetDeviceGroupsHierarchy":
+			List<Object> groups = new ArrayList<>();
+			List<String> names = new ArrayList<>();
+			for (Device each : _devices.values()) {
+				if (each._group != null && !names.contains(each._group)) {
+					names.add(each._group);
+					Map<String, Object> group = new LinkedHashMap<>();
+					group.put("ObjectId", names.size());
+					group.put("ObjectName", each._group);
+					group.put("ObjectTypeName", "_DB_OBJECTTYPE_DEVICEGROUP_");
+					group.put("ObjectSmallIcon", "group.png");
+					groups.add(group);
+				}
+			}
+			out.put("Values", groups);
+			break;
+		case "V64DbGetOpRulesHierarchy":
+			List<Object> rules = new ArrayList<>();
+			for (Map.Entry<Integer, String> rule : _rules.entrySet()) {
+				Map<String, Object> entry = new LinkedHashMap<>();
+				entry.put("ObjectId", rule.getKey());
+				entry.put("ObjectName", rule.getValue());
+				entry.put("ObjectTypeName", "_DB_OBJECTTYPE_OPRULE_");
+				rules.add(entry);
+			}
+			out.put("Values", rules);
+			break;
+		case "V64DbDeployOpRule":
+			Device target = _devices.get(String.valueOf(in.get("DeviceID")));
+			String rule = _rules.get(in.get("OpRuleID") instanceof Integer ? (Integer) in.get("OpRuleID")
+					: Integer.valueOf(String.valueOf(in.get("OpRuleID"))));
+			if (target == null || rule == null) {
+				code = NO_SUCH_OBJECT;
+			} else {
+				log(target, rule, "Pending");
+			}
+			break;
+		case "V64DbGetLoggingHistory":
+		case "V64DbGetOpRuleDeploymentHistory":
+			int offset = in.get("Offset") instanceof Integer ? (Integer) in.get("Offset") : 0;
+			int count = in.get("Count") instanceof Integer ? (Integer) in.get("Count") : _history.size();
+			out.put("Result", new ArrayList<Object>(_history.subList(Math.min(offset, _history.size()),
+					Math.min(offset + count, _history.size()))));
+			out.put("Total", _history.size());
+			break;
+		case "V64DbPurgeLoggingHistory":
+			_history.removeIf(entry -> entry.get("ContextId").equals(in.get("ContextId")));
+			break;
+		case "V64DbImportCMDBData":
+			String fileName = UUID.randomUUID() + ".csv";
+			StringBuilder csv = new StringBuilder("DeviceID");
+			for (String name : attributeNames()) {
+				csv.append(',').append(name);
+			}
+			for (Device each : _devices.values()) {
+				if (in.get("GroupId") == null || "".equals(in.get("GroupId")) || String.valueOf(in.get("GroupId")).equals(each._group)) {
+					csv.append('\n').append(each._id);
+					for (String name : attributeNames()) {
+						csv.append(',').append(each._attributes.getOrDefault(name, ""));
+					}
+				}
+			}
+			_exports.put(fileName, csv.append('\n').toString().getBytes(StandardCharsets.UTF_8));
+			out.put("FileName", fileName);
+			out.put("Url", "https://" + getHost() + ":" + getPort() + "/export/" + fileName);
+			break;
+		case "V64DbIsImportCMDBDataFinished":
+			out.put("Available", _exports.containsKey(String.valueOf(in.get("FileName"))));
+			break;
+		case "V64DbDeleteCMDBDataFile":
+			out.put("Available", _exports.remove(String.valueOf(in.get("FileName"))) != null);
+			break;
+		default:
+			code = NO_SUCH_OBJECT;
+		}
+		if (code != 0) {
+			send(exchange, 200, "text/xml", xmlRpcFault(code));
+			return;
+		}
+		out.put("ErrorCode", 0);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><methodResponse><params><param>");
+		write(xml, out);
+		send(exchange, 200, "text/xml", xml.append("</param></params></methodResponse>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private List<String> attributeNames() {
+		List<String> names = new ArrayList<>();
+		for (Device device : _devices.values()) {
+			for (String name : device._attributes.keySet()) {
+				if (!names.contains(name)) {
+					names.add(name);
+				}
+			}
+		}
+		return names;
+	}
+
+	/** The search listing as the server writes it: one struct member per device, then the total. */
+	private String search(String text, Integer offset, Integer count) {
+		String wanted = text.replace("*", "").toLowerCase(Locale.ROOT);
+		List<Device> found = new ArrayList<>();
+		for (Device device : _devices.values()) {
+			for (String value : device._attributes.values()) {
+				if (value != null && value.toLowerCase(Locale.ROOT).contains(wanted)) {
+					found.add(device);
+					break;
+				}
+			}
+		}
+		int from = Math.min(offset == null ? 0 : offset, found.size());
+		int to = Math.min(from + (count == null || count <= 0 ? found.size() : count), found.size());
+		StringBuilder xml = new StringBuilder("<struct>");
+		for (Device device : found.subList(from, to)) {
+			xml.append("<member><name>").append(escape(device._id)).append("</name><value><struct>");
+			for (Map.Entry<String, String> attribute : device._attributes.entrySet()) {
+				xml.append("<member><name>").append(escape(attribute.getKey())).append("</name><value><string>")
+						.append(escape(attribute.getValue() == null ? "" : attribute.getValue())).append("</string></value></member>");
+			}
+			xml.append("</struct></value></member>");
+		}
+		xml.append("<member><name>Total</name><value><i4>").append(found.size()).append("</i4></value></member>");
+		return xml.append("</struct>").toString();
+	}
+
+	private static String date(Date date) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(date);
+	}
+
+	private static byte[] xmlRpcFault(int code) {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><methodResponse><fault>");
+		Map<String, Object> fault = new LinkedHashMap<>();
+		fault.put("faultCode", code);
+		fault.put("faultString", "Error " + code);
+		write(xml, fault);
+		return xml.append("</fault></methodResponse>").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void write(StringBuilder xml, Object value) {
+		xml.append("<value>");
+		if (value instanceof Integer) {
+			xml.append("<i4>").append(value).append("</i4>");
+		} else if (value instanceof Boolean) {
+			xml.append("<boolean>").append((Boolean) value ? 1 : 0).append("</boolean>");
+		} else if (value instanceof Map) {
+			xml.append("<struct>");
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				xml.append("<member><name>").append(escape(String.valueOf(entry.getKey()))).append("</name>");
+				write(xml, entry.getValue());
+				xml.append("</member>");
+			}
+			xml.append("</struct>");
+		} else if (value instanceof List) {
+			xml.append("<array><data>");
+			for (Object item : (List<?>) value) {
+				write(xml, item);
+			}
+			xml.append("</data></array>");
+		} else {
+			xml.append("<string>").append(escape(value == null ? "" : value.toString())).append("</string>");
+		}
+		xml.append("</value>");
+	}
+
+	private static Object read(Element value) {
+		Element typed = child(value);
+		if (typed == null) {
+			return value.getTextContent();
+		}
+		String text = typed.getTextContent().trim();
+		switch (typed.getTagName()) {
+		case "i4":
+		case "int":
+			return Integer.valueOf(text);
+		case "boolean":
+			return "1".equals(text);
+		case "struct":
+			Map<String, Object> map = new LinkedHashMap<>();
+			for (Element member = child(typed); member != null; member = next(member)) {
+				Element name = child(member);
+				map.put(name.getTextContent(), read(next(name)));
+			}
+			return map;
+		case "array":
+			List<Object> items = new ArrayList<>();
+			for (Element item = child(child(typed)); item != null; item = next(item)) {
+				items.add(read(item));
+			}
+			return items;
+		default:
+			return typed.getTextContent();
+		}
+	}
+
+	private static Element child(Node parent) {
+		Node node = parent == null ? null : parent.getFirstChild();
+		while (node != null && !(node instanceof Element)) {
+			node = node.getNextSibling();
+		}
+		return (Element) node;
+	}
+
+	private static Element next(Node sibling) {
+		Node node = sibling.getNextSibling();
+		while (node != null && !(node instanceof Element)) {
+			node = node.getNextSibling();
+		}
+		return (Element) node;
+	}
+
+	// Plumbing
+
+	private static byte[] fault(int code) {
+		return ("{\"fault\":{\"code\":" + code + "}}").getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String jsonString(String json, String name) {
+		Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+		return matcher.find() ? matcher.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
+	}
+
+	private static String jsonEscape(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private static String decode(String text) {
+		return URLDecoder.decode(text, StandardCharsets.UTF_8);
+	}
+
+	private static Map<String, String> query(String rawQuery) {
+		Map<String, String> values = new LinkedHashMap<>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int equals = pair.indexOf('=');
+				values.put(decode(equals < 0 ? pair : pair.substring(0, equals)), equals < 0 ? "" : decode(pair.substring(equals + 1)));
+			}
+		}
+		return values;
+	}
+
+	private static void json(HttpExchange exchange, String body) throws IOException {
+		send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
