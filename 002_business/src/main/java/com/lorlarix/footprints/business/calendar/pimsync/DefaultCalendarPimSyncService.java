@@ -85,7 +85,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     private static final Log LOG = LogFactory.getLog();
     private static final String JOB_NAME = "PimSyncingJob";
 
-    private static final String MICROSOF_LOGIN_URL = "https://login.microsoftonline.com/";
+    private static final String MICROSOF_LOGIN_URL = System.getProperty("footprints.microsoftLoginUrl", "https://login.microsoftonline.com/");
 
     private static final String OAUTH_PATH = "/oauth2/v2.0/token";
 
@@ -93,6 +93,8 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     private static final String OUTLOOK365_URL = "https://outlook.office365.com";
 
     private static final String GRAPH_FILTER = "$filter";
+
+    private static final String GRAPH_SERVICE_ROOT = System.getProperty("footprints.graphServiceRoot", "https://graph.microsoft.com/v1.0");
 
     // Messages Log
     protected static final String SYNCING_ERROR_MESSAGE = "Calendar synchronization error processing {0} from {1}.";
@@ -852,6 +854,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
         //create GraphServiceClient instance
         IGraphServiceClient graphClient = GraphServiceClient.builder().authenticationProvider(authProvider).buildClient();
+        graphClient.setServiceRoot(GRAPH_SERVICE_ROOT);
 
         //build request options; single quotes are doubled to keep the value inside the OData string literal
         List<Option> requestOptions = new ArrayList<>();
