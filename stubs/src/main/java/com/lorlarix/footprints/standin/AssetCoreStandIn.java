@@ -5,6 +5,8 @@
  * terminate); XML-RPC connectivity check, agent login check, error translation, index search, device
  * attributes (list and values), device groups, advanced actions (rules) and their deployment, the
  * action history (list, purge) and the CMDB data export, whose file it serves at the URL it returns.
+ * The asset summaries (hardware, software, ...) and the per-device deployment history are not answered
+ * (fault "no such object").
  * REST requests and XML-RPC calls must carry the agent account or the integration account (basic
  * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
  */
@@ -354,30 +356,41 @@ public class AssetCoreStandIn implements AutoCloseable {
 			break;
 		case "V64DbGetDeviceGroupsHierarchy":
 			List<Object> groups = new ArrayList<>();
-			List<String> names = new ArrayList<>();
-			for (Device each : _devices.values()) {
-				if (each._group != null && !names.contains(each._group)) {
-					names.add(each._group);
-					Map<String, Object> group = new LinkedHashMap<>();
-					group.put("ObjectId", names.size());
-					group.put("ObjectName", each._group);
-					group.put("ObjectTypeName", "_DB_OBJECTTYPE_DEVICEGROUP_");
-					group.put("ObjectSmallIcon", "group.png");
-					groups.add(group);
-				}
+			List<String> names = groupNames();
+			for (int i = 0; i < names.size(); i++) {
+				Map<String, Object> group = new LinkedHashMap<>();
+				group.put("ObjectId", i + 1);
+				group.put("ObjectName", names.get(i));
+				group.put("ObjectTypeName", "_DB_OBJECTTYPE_DEVICEGROUP_");
+				group.put("ObjectSmallIcon", "group.png");
+				groups.add(group);
 			}
 			out.put("Values", groups);
 			break;
 		case "V64DbGetOpRulesHierarchy":
-			List<Object> rules = new ArrayList<>();
-			for (Map.Entry<Integer, String> rule : _rules.entrySet()) {
-				Map<String, Object> entry = new LinkedHashMap<>();
-				entry.put("ObjectId", rule.getKey());
-				entry.put("ObjectName", rule.getValue());
-				entry.put("ObjectTypeName", "_DB_OBJECTTYPE_OPRULE_");
-				rules.add(entry);
+			// One folder (id 1) under any other group; the rules, deployable without approval, inside it.
+			List<Object> nodes = new ArrayList<>();
+			if (Integer.valueOf(1).equals(in.get("GroupId"))) {
+				for (Map.Entry<Integer, String> rule : _rules.entrySet()) {
+					Map<String, Object> entry = new LinkedHashMap<>();
+					entry.put("ObjectId", rule.getKey());
+					entry.put("ObjectName", rule.getValue());
+					entry.put("ObjectTypeName", "_DB_OBJECTTYPE_OPERATIONALRULE_");
+					entry.put("FPDeployment", "_FPDEPLOY_AVAILABLE_");
+					entry.put("Notes", "");
+					entry.put("ModifyAdmin", _integrationUser);
+					entry.put("OpRuleType", "Standard");
+					entry.put("ModifyTime", date(new Date()));
+					nodes.add(entry);
+				}
+			} else {
+				Map<String, Object> folder = new LinkedHashMap<>();
+				folder.put("ObjectId", 1);
+				folder.put("ObjectName", "Operational Rules");
+				folder.put("ObjectTypeName", "_DB_OBJECTTYPE_OPERATIONALRULEFOLDER_");
+				nodes.add(folder);
 			}
-			out.put("Values", rules);
+			out.put("Values", nodes);
 			break;
 		case "V64DbDeployOpRule":
 			Device target = _devices.get(String.valueOf(in.get("DeviceID")));
@@ -390,15 +403,16 @@ public class AssetCoreStandIn implements AutoCloseable {
 			}
 			break;
 		case "V64DbGetLoggingHistory":
-		case "V64DbGetOpRuleDeploymentHistory":
 			int offset = in.get("Offset") instanceof Integer ? (Integer) in.get("Offset") : 0;
 			int count = in.get("Count") instanceof Integer ? (Integer) in.get("Count") : _history.size();
-			out.put("Result", new ArrayList<Object>(_history.subList(Math.min(offset, _history.size()),
+			out.put("Value", new ArrayList<Object>(_history.subList(Math.min(offset, _history.size()),
 					Math.min(offset + count, _history.size()))));
 			out.put("Total", _history.size());
 			break;
 		case "V64DbPurgeLoggingHistory":
-			_history.removeIf(entry -> entry.get("ContextId").equals(in.get("ContextId")));
+			Object purged = in.get("ContextId");
+			_history.removeIf(entry -> purged instanceof List ? ((List<?>) purged).contains(entry.get("ContextId"))
+					: entry.get("ContextId").equals(purged));
 			break;
 		case "V64DbImportCMDBData":
 			String fileName = UUID.randomUUID() + ".csv";
@@ -407,7 +421,10 @@ public class AssetCoreStandIn implements AutoCloseable {
 				csv.append(',').append(name);
 			}
 			for (Device each : _devices.values()) {
-				if (in.get("GroupId") == null || "".equals(in.get("GroupId")) || String.valueOf(in.get("GroupId")).equals(each._group)) {
+				boolean inGroup = !(in.get("GroupId") instanceof List)
+						|| ((List<?>) in.get("GroupId")).contains(groupNames().indexOf(each._group) + 1);
+				boolean ofType = !(in.get("Type") instanceof List) || ((List<?>) in.get("Type")).contains(each._attributes.get("Type"));
+				if (inGroup && ofType) {
 					csv.append('\n').append(each._id);
 					for (String name : attributeNames()) {
 						csv.append(',').append(each._attributes.getOrDefault(name, ""));
@@ -435,6 +452,16 @@ public class AssetCoreStandIn implements AutoCloseable {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><methodResponse><params><param>");
 		write(xml, out);
 		send(exchange, 200, "text/xml", xml.append("</param></params></methodResponse>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private List<String> groupNames() {
+		List<String> names = new ArrayList<>();
+		for (Device device : _devices.values()) {
+			if (device._group != null && !names.contains(device._group)) {
+				names.add(device._group);
+			}
+		}
+		return names;
 	}
 
 	private List<String> attributeNames() {

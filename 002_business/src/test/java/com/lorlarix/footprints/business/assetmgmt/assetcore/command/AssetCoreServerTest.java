@@ -30,7 +30,12 @@ import com.lorlarix.footprints.business.assetmgmt.DefaultAssetManagementAdminist
 import com.lorlarix.footprints.business.assetmgmt.LinkedAssetHelper;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.AssetCoreProxyHelper;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.AssetCoreRestHelper;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetSummary;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.DeviceGroup;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.ImportCMDBDataResult;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.OpenSessionRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.PingDeviceRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.Process;
@@ -87,6 +92,7 @@ public class AssetCoreServerTest {
                 .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna"))
                 .addDevice(new Device("102", "pc-sales-02", "10.0.0.12", "Windows 11", "Sales").offline())
                 .addDevice(new Device("201", "srv-files", "10.0.1.5", "Windows Server 2019", "Servers"))
+                .addRule(7001, "Install antivirus")
                 .start();
     }
 
@@ -194,5 +200,35 @@ public class AssetCoreServerTest {
         terminate.setProcesses(Collections.singletonMap(notepad.getId(), notepad.getBinaryName()));
         _actions.terminateProcess(terminate);
         assertFalse(_actions.getProcesses(list).getProcesses().stream().anyMatch(p -> "notepad.exe".equals(p.getBinaryName())));
+    }
+
+    @Test
+    public void listsTheDeviceGroupsAndExportsOneForACiImport() {
+        Integer servers = null;
+        List<String> names = new ArrayList<>();
+        for (DeviceGroup group : _information.getDeviceGroups(0)) {
+            names.add(group.getObjectName());
+            servers = "Servers".equals(group.getObjectName()) ? group.getObjectId() : servers;
+        }
+        assertEquals(List.of("Sales", "Servers"), names);
+
+        ImportCMDBDataResult export = _information.importCMDBData(ImportCMDBDataViewType.DEVICE, null, new String[] { servers.toString() });
+        assertTrue(export.getUrl().endsWith("/" + export.getFileName()));
+        assertTrue(_information.isImportCMDBDataFinished(export.getFileName()));
+        _information.deleteImportCMDBData(export.getFileName());
+        assertFalse(_information.isImportCMDBDataFinished(export.getFileName()));
+    }
+
+    @Test
+    public void deploysAnAdvancedActionAndReadsAndPurgesTheActionHistory() {
+        AdvancedAction antivirus = _information.getAdvancedActionsHierarchy(0, AdvancedActionScope.NO_WORKFLOW).getAllChildAdvancedActions().get(0);
+        assertEquals("Install antivirus", antivirus.getObjectName());
+        _actions.deployAdvancedAction(antivirus.getObjectId(), List.of(201), "Ticket 42");
+
+        AssetCoreLogginHistory deployed = _information.getLogginHistory(50, 0).stream()
+                .filter(entry -> "Install antivirus".equals(entry.getAdvancedActionName()) && "srv-files".equals(entry.getDeviceName()))
+                .findFirst().orElseThrow(AssertionError::new);
+        _information.purgeLoggingHistory(List.of(deployed.getContextId()));
+        assertFalse(_information.getLogginHistory(50, 0).stream().anyMatch(entry -> deployed.getContextId().equals(entry.getContextId())));
     }
 }
