@@ -1,13 +1,13 @@
 /*
- * Stands in for the asset management server (its REST API under /api/1 and its XML-RPC actions,
- * both on one HTTPS port as the real server serves them). It answers from the devices it is given:
- * REST sessions on a device, ping, shutdown/reboot, wake-up, audit, the process table (list, run,
- * terminate); XML-RPC connectivity check, agent login check, error translation, index search, device
- * attributes (list and values), device groups, advanced actions (rules) and their deployment, the
- * action history (list, purge) and the CMDB data export, whose file it serves at the URL it returns.
- * The asset summaries (hardware, software, ...) and the per-device deployment history are not answered
- * (fault "no such object").
- * REST requests and XML-RPC calls must carry the agent account or the integration account (basic
+ * Stands in for the asset management server: its REST API under /api/1 and its XML-RPC actions, both on
+ * one HTTPS port (the program's configuration names one server and one port for both). It answers from
+ * the devices it is given: REST sessions on a device, ping, shutdown/reboot, wake-up, audit, the process
+ * table (list, run, terminate); XML-RPC connectivity check, agent login check, error translation, index
+ * search, the asset page summary of a device, device attributes (list and values), device groups,
+ * advanced actions (rules) and their deployment, the action history (list, purge) and the CMDB data
+ * export, whose file it serves at the URL it returns. The other asset summaries (general, hardware,
+ * software, ...) and the per-device deployment history get the fault "no such object".
+ * REST requests carry the agent account and XML-RPC calls the integration account (basic
  * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
  */
 package com.lorlarix.footprints.standin;
@@ -62,6 +62,8 @@ public class AssetCoreStandIn implements AutoCloseable {
 
 	private static final Pattern PATH = Pattern.compile("/api/1/device/([^/]+)/(.+)");
 	private static final String SEPARATOR = "\u00AC";
+	/** The asset page summary's names of the search attributes (others go upper-cased). */
+	private static final Map<String, String> ASSET_PAGE_NAMES = Map.of("DeviceIpAddress", "IPADDRESS", "User", "LASTLOGGEDINUSER");
 
 	/** A device the server knows: its id, its attributes (attribute name to value) and its state. */
 	public static class Device {
@@ -338,6 +340,18 @@ public class AssetCoreStandIn implements AutoCloseable {
 		case "V64DbIndexSearch":
 			out.put("Result", search(String.valueOf(in.get("IndexRequest")), (Integer) in.get("Offset"), (Integer) in.get("Count")));
 			out.put("Date", date(new Date()));
+			break;
+		case "V64DbGetAssetSummary":
+			Device summarized = _devices.get(String.valueOf(in.get("DeviceID")));
+			if (summarized == null || !"AssetPage".equals(in.get("ObjectClass"))) {
+				code = NO_SUCH_OBJECT;
+			} else {
+				out.put("DEVICEID", summarized._id);
+				for (Map.Entry<String, String> attribute : summarized._attributes.entrySet()) {
+					out.put(ASSET_PAGE_NAMES.getOrDefault(attribute.getKey(), attribute.getKey().toUpperCase(Locale.ROOT)),
+							attribute.getValue());
+				}
+			}
 			break;
 		case "V64DbObjectListAttrs":
 			List<Object> attributes = new ArrayList<>();

@@ -33,6 +33,7 @@ import com.lorlarix.footprints.business.assetmgmt.assetcore.AssetCoreRestHelper;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetPageSummary;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetSummary;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.DeviceGroup;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.ImportCMDBDataResult;
@@ -159,13 +160,17 @@ public class AssetCoreServerTest {
     }
 
     @Test
-    public void searchesTheDevices() {
+    public void searchesTheDevicesAndShowsTheAssetPageOfOne() {
         List<String> names = new ArrayList<>();
         for (AssetSummary asset : _information.searchAssets("pc-sales", 0, 10).getAssetsSummary()) {
             names.add(asset.getDeviceName() + "@" + asset.getDeviceIpAddress());
         }
         assertEquals(List.of("pc-sales-01@10.0.0.11", "pc-sales-02@10.0.0.12"), names);
         assertEquals("srv-files", _information.searchAssets("server", 0, 10).getAssetsSummary().get(0).getDeviceName());
+
+        AssetPageSummary page = (AssetPageSummary) _actions.getAssetInformation(AssetSummaryType.ASSET_PAGE_INVENTORY, 201).get(0);
+        assertEquals(201, page.getDeviceId());
+        assertEquals("srv-files@10.0.1.5 (Windows Server 2019)", page.getDeviceName() + "@" + page.getIpAddress() + " (" + page.getOperatingSystemName() + ")");
     }
 
     @Test
