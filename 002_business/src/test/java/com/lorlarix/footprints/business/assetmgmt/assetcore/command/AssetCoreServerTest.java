@@ -111,6 +111,7 @@ public class AssetCoreServerTest {
             info = new AssetCoreServerInfo();
             info.setOwnerId(OwnerId.TENANT_PARTITION.getId());
         }
+        info.setIsAssetCoreEnabled(true);
         info.setServerName(_server.getHost());
         info.setPortNumber(String.valueOf(_server.getPort()));
         info.setIntegrationUsername("integration");
