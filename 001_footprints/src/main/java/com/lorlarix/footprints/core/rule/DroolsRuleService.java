@@ -33,6 +33,7 @@ import org.kie.internal.builder.KnowledgeBuilder;
 import org.kie.internal.builder.KnowledgeBuilderFactory;
 import org.kie.internal.io.ResourceFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
@@ -73,6 +74,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 
 	@Autowired
 	@Lazy
+	@Qualifier("ruleSpecificationLoaderDelegate")
 	private RuleSpecificationLoader _ruleSpecificationLoaderDelegate;
 
 	@Autowired(required = false)

@@ -3,6 +3,10 @@ package com.lorlarix.footprints.business.importing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
@@ -47,33 +51,36 @@ public class ImportErrorResultCleanerTest
         operation.setCreatedBy(1L);
         operation.setCsvFilePath("/imports/users-" + System.nanoTime() + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
+        // As the import code closes its runs: errors added to the run, the runs to the operation, the operation saved.
         DateTime now = DateTime.now(DateTimeZone.UTC);
-        ImportExecutionRecord old = addExecution(storedOperation, now.minusDays(20), 2);
-        ImportExecutionRecord recent = addExecution(storedOperation, now.minusDays(1), 2);
+        storedOperation.setImportExecutionRecords(new ArrayList<ImportExecutionRecord>(Arrays.asList(
+                execution(now.minusDays(20)), execution(now.minusDays(1)))));
+        _importOperationDao.update(storedOperation);
 
         assertTrue(new ImportErrorResultCleaner().call());
 
-        assertEquals(0, _importErrorResultDao.countByImportExecutionRecordId(old.getId()));
-        assertEquals(2, _importErrorResultDao.countByImportExecutionRecordId(recent.getId()));
+        List<ImportExecutionRecord> records = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(
+                storedOperation.getId());
+        assertEquals(2, records.size());
+        for (ImportExecutionRecord record : records)
+        {
+            boolean old = record.getExecutionDate().isBefore(now.minusDays(15));
+            assertEquals(old ? 0 : 2, _importErrorResultDao.countByImportExecutionRecordId(record.getId()));
+        }
     }
 
-    private ImportExecutionRecord addExecution(ImportOperation operation, DateTime executionDate, int errors)
+    private static ImportExecutionRecord execution(DateTime executionDate)
     {
         ImportExecutionRecord record = new ImportExecutionRecord();
-        record.setImportOperation(operation);
         record.setExecutionDate(executionDate);
-        record.setTotalRecords(errors);
-        record.setRejectedRecords(errors);
-        ImportExecutionRecord stored = _importExecutionRecordDao.add(record);
-        for (int line = 1; line <= errors; line++)
+        for (int line = 1; line <= 2; line++)
         {
             ImportErrorResult error = new ImportErrorResult();
-            error.setImportExecutionRecord(stored);
             error.setLineNumber(line);
             error.setRow("user" + line + ",");
             error.setErrorMessage("login missing");
-            _importErrorResultDao.add(error);
+            record.addError(error);
         }
-        return stored;
+        return record;
     }
 }
