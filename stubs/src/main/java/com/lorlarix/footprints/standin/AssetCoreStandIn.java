@@ -300,7 +300,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 		}
 	}
 
-	private void log(Device device, String action, String status) {
+	private Map<String, Object> log(Device device, String action, String status) {
 		Map<String, Object> entry = new LinkedHashMap<>();
 		entry.put("ContextId", _contextIds.getAndIncrement());
 		entry.put("Context", action);
@@ -308,10 +308,11 @@ public class AssetCoreStandIn implements AutoCloseable {
 		entry.put("DeviceName", device._attributes.get("DeviceName"));
 		entry.put("Status", status);
 		entry.put("ErrorText", "");
-		entry.put("RequestContext", "FootPrints");
+		entry.put("RequestContext", "");
 		entry.put("SessionDuration", 0);
 		entry.put("EndTime", date(new Date()));
 		_history.add(0, entry);
+		return entry;
 	}
 
 	// XML-RPC
@@ -413,12 +414,12 @@ public class AssetCoreStandIn implements AutoCloseable {
 			if (target == null || rule == null) {
 				code = NO_SUCH_OBJECT;
 			} else {
-				log(target, rule, "Pending");
+				log(target, rule, "Pending").put("RequestContext", String.valueOf(in.getOrDefault("RequestContext", "")));
 			}
 			break;
 		case "V64DbGetLoggingHistory":
 			int offset = in.get("Offset") instanceof Integer ? (Integer) in.get("Offset") : 0;
-			int count = in.get("Count") instanceof Integer ? (Integer) in.get("Count") : _history.size();
+			int count = in.get("Count") instanceof Integer && (Integer) in.get("Count") > 0 ? (Integer) in.get("Count") : _history.size();
 			out.put("Value", new ArrayList<Object>(_history.subList(Math.min(offset, _history.size()),
 					Math.min(offset + count, _history.size()))));
 			out.put("Total", _history.size());

@@ -85,7 +85,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     private static final Log LOG = LogFactory.getLog();
     private static final String JOB_NAME = "PimSyncingJob";
 
-    private static final String MICROSOF_LOGIN_URL = System.getProperty("footprints.microsoftLoginUrl", "https://login.microsoftonline.com/");
+    private static final String MICROSOF_LOGIN_URL = "https://login.microsoftonline.com/";
 
     private static final String OAUTH_PATH = "/oauth2/v2.0/token";
 
@@ -94,7 +94,15 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
     private static final String GRAPH_FILTER = "$filter";
 
-    private static final String GRAPH_SERVICE_ROOT = System.getProperty("footprints.graphServiceRoot", "https://graph.microsoft.com/v1.0");
+    // The sign-in server and Graph's service root, when the settings footprints.microsoftLoginUrl and
+    // footprints.graphServiceRoot (system properties) name others.
+    private static String microsoftLoginUrl() {
+        return System.getProperty("footprints.microsoftLoginUrl", MICROSOF_LOGIN_URL);
+    }
+
+    private static String graphServiceRoot() {
+        return System.getProperty("footprints.graphServiceRoot", "https://graph.microsoft.com/v1.0");
+    }
 
     // Messages Log
     protected static final String SYNCING_ERROR_MESSAGE = "Calendar synchronization error processing {0} from {1}.";
@@ -790,7 +798,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     @ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)
     public String getAccessToken(final String clientId, final String clientSecret, final String tenantId) {
         // The MSAL authority is the login host, then the tenant id, then the v2 token path.
-        String tenantSpecificAuthority = MICROSOF_LOGIN_URL + tenantId + OAUTH_PATH;
+        String tenantSpecificAuthority = microsoftLoginUrl() + tenantId + OAUTH_PATH;
         String accessToken = "";
         try {
             IClientCredential credential = ClientCredentialFactory.createFromSecret(clientSecret);
@@ -821,7 +829,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
             // ADAL is used here, and authority validation is turned off. The token is requested
             // for the Exchange Online resource, not for Graph, and it is what the sync managers
             // are given.
-            AuthenticationContext context = new AuthenticationContext(MICROSOF_LOGIN_URL + tenantId, false, Executors.newFixedThreadPool(1));
+            AuthenticationContext context = new AuthenticationContext(microsoftLoginUrl() + tenantId, false, Executors.newFixedThreadPool(1));
             AuthenticationCallback<AuthenticationResult> callback = new AuthenticationCallback<AuthenticationResult>() {
                 @Override
                 public void onSuccess(AuthenticationResult result) {
@@ -854,7 +862,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
         //create GraphServiceClient instance
         IGraphServiceClient graphClient = GraphServiceClient.builder().authenticationProvider(authProvider).buildClient();
-        graphClient.setServiceRoot(GRAPH_SERVICE_ROOT);
+        graphClient.setServiceRoot(graphServiceRoot());
 
         //build request options; single quotes are doubled to keep the value inside the OData string literal
         List<Option> requestOptions = new ArrayList<>();

@@ -15,26 +15,57 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import com.lorlarix.footprints.standin.GraphStandIn;
 
 /**
- * The OAuth token for the sync (ADAL, client credentials) and the Graph user check of
- * DefaultCalendarPimSyncService, against the Azure AD / Graph stand-in (stubs/GraphStandIn), reached
- * through the settings footprints.microsoftLoginUrl and footprints.graphServiceRoot. The service
- * cannot join the server's context yet (it needs CalendarService, whose DefaultWorkScheduleManager
- * waits for the container datamart and definition services of the business join), so its own class
- * runs here on its own. The stand-in's certificate is made trusted for this run only.
+ * The OAuth token for the sync (ADAL, client credentials) and the Graph user check of the server's
+ * PIM sync service, against the Azure AD / Graph stand-in (stubs/GraphStandIn), reached through the
+ * settings footprints.microsoftLoginUrl and footprints.graphServiceRoot. The token needs the system
+ * configuration permission: the administrator asks for it. The stand-in's certificate is made trusted
+ * for this class only.
  */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
 public class OAuthGraphUserCheckTest {
 
     private static GraphStandIn _graph;
     private static SSLSocketFactory _defaultSocketFactory;
     private static String _defaultTrustStore;
     private static File _trustStore;
+
+    @Autowired
+    private DefaultCalendarPimSyncService _pimSyncService;
+
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @Autowired
+    private SystemSessionService _systemSessionService;
+
+    @Before
+    public void signIn() {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+    }
+
+    @After
+    public void signOut() {
+        SystemSessionContext.invalidateSession();
+    }
 
     @BeforeClass
     public static void startGraph() throws Exception {
@@ -79,18 +110,17 @@ public class OAuthGraphUserCheckTest {
 
     @Test
     public void getsATokenAndFindsUsersByMail() {
-        DefaultCalendarPimSyncService service = new DefaultCalendarPimSyncService();
-        String token = service.getAccessTokenForSync("fp-client", "fp-secret", "contoso-tenant");
+        String token = _pimSyncService.getAccessTokenForSync("fp-client", "fp-secret", "contoso-tenant");
         assertNotNull(token);
-        assertTrue(service.doesUserExistsInOAuth(token, "anna@contoso.example"));
-        assertTrue(service.doesUserExistsInOAuth(token, "o'neil@contoso.example"));
-        assertFalse(service.doesUserExistsInOAuth(token, "nobody@contoso.example"));
+        assertTrue(_pimSyncService.doesUserExistsInOAuth(token, "anna@contoso.example"));
+        assertTrue(_pimSyncService.doesUserExistsInOAuth(token, "o'neil@contoso.example"));
+        assertFalse(_pimSyncService.doesUserExistsInOAuth(token, "nobody@contoso.example"));
     }
 
     @Test
     public void refusesAWrongClientSecret() {
         try {
-            new DefaultCalendarPimSyncService().getAccessTokenForSync("fp-client", "wrong-secret", "contoso-tenant");
+            _pimSyncService.getAccessTokenForSync("fp-client", "wrong-secret", "contoso-tenant");
             fail("a wrong client secret got a token");
         } catch (CalendarPimSyncServiceException ex) {
             assertNotNull(ex.getErrorCode());

@@ -1,4 +1,4 @@
-package com.lorlarix.footprints.business.assetmgmt.assetcore.command;
+package com.lorlarix.footprints.business.assetmgmt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,20 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-import com.lorlarix.footprints.business.assetmgmt.AssetManagementActionsImplementor;
-import com.lorlarix.footprints.business.assetmgmt.AssetManagementException;
-import com.lorlarix.footprints.business.assetmgmt.AssetManagementInformationImplementor;
-import com.lorlarix.footprints.business.assetmgmt.AssetManagementServiceErrorCode;
-import com.lorlarix.footprints.business.assetmgmt.DefaultAssetManagementAdministrationService;
-import com.lorlarix.footprints.business.assetmgmt.LinkedAssetHelper;
-import com.lorlarix.footprints.business.assetmgmt.assetcore.AssetCoreProxyHelper;
-import com.lorlarix.footprints.business.assetmgmt.assetcore.AssetCoreRestHelper;
+import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ImportCMDBDataViewType;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
@@ -53,12 +44,10 @@ import com.lorlarix.footprints.standin.AssetCoreStandIn;
 import com.lorlarix.footprints.standin.AssetCoreStandIn.Device;
 
 /**
- * The asset management server's checks, search and a remote device action, through the code's own
- * implementors and commands, against the stand-in (stubs/AssetCoreStandIn). The server's configuration
- * is stored as the program stores it. The four asset helpers and the administration service cannot join
- * the server's context yet (DefaultAssetManagementAdministrationService needs LinkedAssetHelper, which
- * needs ContainerDefinitionService, still left out of the business scan): they start here in a child
- * context of the server's, with an unwired LinkedAssetHelper that these jobs never call.
+ * The asset management server's checks, search and inventory view, remote device actions, groups and
+ * CMDB export, advanced actions and the action history job, through the server's asset management
+ * service and implementors, against the stand-in (stubs/AssetCoreStandIn). The server's configuration
+ * is stored as the program stores it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -66,9 +55,6 @@ import com.lorlarix.footprints.standin.AssetCoreStandIn.Device;
 public class AssetCoreServerTest {
 
     private static AssetCoreStandIn _server;
-
-    @Autowired
-    private ApplicationContext _context;
 
     @Autowired
     private SystemConfigurableObjectService _configurableObjectService;
@@ -80,12 +66,13 @@ public class AssetCoreServerTest {
     private SystemSessionService _systemSessionService;
 
     @Autowired
+    private AssetManagementService _assetManagementService;
+
+    @Autowired
     private AssetManagementInformationImplementor _information;
 
     @Autowired
     private AssetManagementActionsImplementor _actions;
-
-    private AnnotationConfigApplicationContext _assetContext;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -103,7 +90,7 @@ public class AssetCoreServerTest {
     }
 
     @Before
-    public void configureAndJoin() {
+    public void configure() {
         AssetCoreServerInfo info = _configurableObjectService.findSingleObjectByOwnerIdAndType(
                 ConfigurationObjectType.ASSET_CORE_SERVER_CONFIGURATION, AssetCoreServerInfo.class, OwnerId.TENANT_PARTITION.getId());
         boolean stored = info != null;
@@ -123,37 +110,26 @@ public class AssetCoreServerTest {
         } else {
             _configurableObjectService.save(info);
         }
-
-        _assetContext = new AnnotationConfigApplicationContext();
-        _assetContext.setParent(_context);
-        _assetContext.getBeanFactory().registerSingleton("linkedAssetHelper", new LinkedAssetHelper());
-        _assetContext.register(DefaultAssetManagementAdministrationService.class, AssetCoreRestHelper.class, AssetCoreProxyHelper.class);
-        _assetContext.scan("com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest",
-                "com.lorlarix.footprints.business.assetmgmt.assetcore.command.xmlrpc");
-        _assetContext.refresh();
-        GenericAssetCoreCommandFactory.setApplicationContext(_assetContext);
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
     }
 
     @After
     public void leave() {
         SystemSessionContext.invalidateSession();
-        GenericAssetCoreCommandFactory.setApplicationContext(_context);
-        _assetContext.close();
     }
 
     @Test
     public void checksTheServerAndTheAgentLoginAndReportsARefusedLogin() {
-        assertTrue(_information.isConnectivityEnabled(_server.getHost(), String.valueOf(_server.getPort()), "integration", "integration-pw"));
-        assertTrue(_information.validateCredentials("agent", "agent-pw"));
+        assertTrue(_assetManagementService.isConnectivityEnabled(_server.getHost(), String.valueOf(_server.getPort()), "integration", "integration-pw"));
+        assertTrue(_assetManagementService.validateCredentials("agent", "agent-pw"));
         try {
-            _information.validateCredentials("agent", "wrong-pw");
+            _assetManagementService.validateCredentials("agent", "wrong-pw");
             fail("a wrong agent password was accepted");
         } catch (AssetManagementException ex) {
             assertEquals(AssetManagementServiceErrorCode.INVALID_CREDENTIALS, ex.getErrorCode());
         }
         try {
-            _information.isConnectivityEnabled(_server.getHost(), String.valueOf(_server.getPort()), "integration", "wrong-pw");
+            _assetManagementService.isConnectivityEnabled(_server.getHost(), String.valueOf(_server.getPort()), "integration", "wrong-pw");
             fail("a server that refuses the integration login was reported reachable");
         } catch (AssetManagementException ex) {
             assertEquals(AssetManagementServiceErrorCode.INVALID_CREDENTIALS, ex.getErrorCode());
@@ -163,13 +139,13 @@ public class AssetCoreServerTest {
     @Test
     public void searchesTheDevicesAndShowsTheAssetPageOfOne() {
         List<String> names = new ArrayList<>();
-        for (AssetSummary asset : _information.searchAssets("pc-sales", 0, 10).getAssetsSummary()) {
+        for (AssetSummary asset : _assetManagementService.searchAssets("pc-sales", 0, 10).getAssetsSummary()) {
             names.add(asset.getDeviceName() + "@" + asset.getDeviceIpAddress());
         }
         assertEquals(List.of("pc-sales-01@10.0.0.11", "pc-sales-02@10.0.0.12"), names);
-        assertEquals("srv-files", _information.searchAssets("server", 0, 10).getAssetsSummary().get(0).getDeviceName());
+        assertEquals("srv-files", _assetManagementService.searchAssets("server").getAssetsSummary().get(0).getDeviceName());
 
-        AssetPageSummary page = (AssetPageSummary) _actions.getAssetInformation(AssetSummaryType.ASSET_PAGE_INVENTORY, 201).get(0);
+        AssetPageSummary page = _assetManagementService.getAssetPageSummary(201);
         assertEquals(201, page.getDeviceId());
         assertEquals("srv-files@10.0.1.5 (Windows Server 2019)", page.getDeviceName() + "@" + page.getIpAddress() + " (" + page.getOperatingSystemName() + ")");
     }
@@ -218,23 +194,25 @@ public class AssetCoreServerTest {
         }
         assertEquals(List.of("Sales", "Servers"), names);
 
-        ImportCMDBDataResult export = _information.importCMDBData(ImportCMDBDataViewType.DEVICE, null, new String[] { servers.toString() });
+        ImportCMDBDataResult export = _assetManagementService.importCMDBData(ImportCMDBDataViewType.DEVICE, null, new String[] { servers.toString() });
         assertTrue(export.getUrl().endsWith("/" + export.getFileName()));
-        assertTrue(_information.isImportCMDBDataFinished(export.getFileName()));
+        assertTrue(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
         _information.deleteImportCMDBData(export.getFileName());
-        assertFalse(_information.isImportCMDBDataFinished(export.getFileName()));
+        assertFalse(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
     }
 
     @Test
-    public void deploysAnAdvancedActionAndReadsAndPurgesTheActionHistory() {
-        AdvancedAction antivirus = _information.getAdvancedActionsHierarchy(0, AdvancedActionScope.NO_WORKFLOW).getAllChildAdvancedActions().get(0);
+    public void deploysAnAdvancedActionAndTheHistoryJobTakesItFromTheServer() {
+        AdvancedAction antivirus = _assetManagementService.getAdvancedActions(AdvancedActionScope.NO_WORKFLOW).getAllChildAdvancedActions().get(0);
         assertEquals("Install antivirus", antivirus.getObjectName());
-        _actions.deployAdvancedAction(antivirus.getObjectId(), List.of(201), "Ticket 42");
-
-        AssetCoreLogginHistory deployed = _information.getLogginHistory(50, 0).stream()
+        _assetManagementService.deployAdvancedAction(antivirus.getObjectId(), List.of(201), null);
+        AssetCoreLogginHistory deployed = _assetManagementService.getLogginHistory().stream()
                 .filter(entry -> "Install antivirus".equals(entry.getAdvancedActionName()) && "srv-files".equals(entry.getDeviceName()))
                 .findFirst().orElseThrow(AssertionError::new);
-        _information.purgeLoggingHistory(List.of(deployed.getContextId()));
-        assertFalse(_information.getLogginHistory(50, 0).stream().anyMatch(entry -> deployed.getContextId().equals(entry.getContextId())));
+
+        AssetCoreActionHistoryUpdater job = new AssetCoreActionHistoryUpdater();
+        job.preRun(new String[0]);
+        assertTrue(job.run(new String[0]));
+        assertFalse(_assetManagementService.getLogginHistory().stream().anyMatch(entry -> deployed.getContextId().equals(entry.getContextId())));
     }
 }
