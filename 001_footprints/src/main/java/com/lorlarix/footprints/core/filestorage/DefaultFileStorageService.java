@@ -47,7 +47,7 @@ public class DefaultFileStorageService implements FileStorageService {
     @Autowired
     private DataAccessService _dataAccessService;
 
-    @Autowired(required = false)
+    @Autowired
     private SystemConfigurableObjectService _systemConfigurableObjectService;
 
     private volatile FileStore _fileStore;
@@ -224,12 +224,9 @@ public class DefaultFileStorageService implements FileStorageService {
     }
 
     private FileStorageConfigurationInfo getFileStorageConfigurationInfo() {
-        FileStorageConfigurationInfo configurationInfo = null;
-        if (_systemConfigurableObjectService != null) {
-            configurationInfo = _systemConfigurableObjectService.findSingleObjectByOwnerIdAndType(
-                ConfigurationObjectType.FILE_STORAGE_CONFIGURATION, FileStorageConfigurationInfo.class,
-                OwnerId.TENANT_PARTITION.getId());
-        }
+        final FileStorageConfigurationInfo configurationInfo = _systemConfigurableObjectService.findSingleObjectByOwnerIdAndType(
+            ConfigurationObjectType.FILE_STORAGE_CONFIGURATION, FileStorageConfigurationInfo.class,
+            OwnerId.TENANT_PARTITION.getId());
         return configurationInfo != null ? configurationInfo : new FileStorageConfigurationInfo();
     }
 

@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class DefaultMessagingConfigurationInfoChangeListener implements MessagingConfigurationInfoChangeListener {
 
-	@Autowired(required = false)
+	@Autowired
 	private SystemConfigurableObjectService _systemConfigurableObjectService;
 
 	private volatile MessagingConfigurationInfo _messagingConfigurationInfo;
@@ -30,11 +30,9 @@ public class DefaultMessagingConfigurationInfoChangeListener implements Messagin
 	public MessagingConfigurationInfo getMessagingConfigurationInfo() {
 		MessagingConfigurationInfo configurationInfo = _messagingConfigurationInfo;
 		if (configurationInfo == null) {
-			if (_systemConfigurableObjectService != null) {
-				configurationInfo = _systemConfigurableObjectService.findSingleObjectByOwnerIdAndType(
-						ConfigurationObjectType.MESSAGING_CONFIGURATION, MessagingConfigurationInfo.class,
-						OwnerId.TENANT_PARTITION.getId());
-			}
+			configurationInfo = _systemConfigurableObjectService.findSingleObjectByOwnerIdAndType(
+					ConfigurationObjectType.MESSAGING_CONFIGURATION, MessagingConfigurationInfo.class,
+					OwnerId.TENANT_PARTITION.getId());
 			if (configurationInfo == null) {
 				configurationInfo = new MessagingConfigurationInfo();
 			}

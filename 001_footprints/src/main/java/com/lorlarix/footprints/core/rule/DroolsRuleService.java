@@ -120,6 +120,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	}
 
 	@Override
+	@Autowired
 	public void setJobSchedulingService(JobSchedulingService jobSchedulingService) {
 		_jobSchedulingService = jobSchedulingService;
 	}

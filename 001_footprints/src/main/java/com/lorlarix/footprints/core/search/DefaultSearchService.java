@@ -172,7 +172,7 @@ public class DefaultSearchService implements SearchService {
 	 * A max of 0 or less means all.
 	 */
 	@Override
-	public List<SearchQuery> findAccessibleForUser(int first, int max) {
+	public List<SearchQuery> findAccessibleForUser(int max, int first) {
 		return _searchQueryDao.findAccessibleForUser(getUserId(), null, new QueryExecutionCriteria(max, first));
 	}
 
@@ -181,7 +181,7 @@ public class DefaultSearchService implements SearchService {
 	 * (name is the one kept; others keep the name order).
 	 */
 	@Override
-	public List<SearchQuery> findAccessibleForUser(int first, int max, Map<String, OrderType> orderFields, Set<Long> restrictions) {
+	public List<SearchQuery> findAccessibleForUser(int max, int first, Map<String, OrderType> orderFields, Set<Long> restrictions) {
 		List<SearchQuery> queries = _searchQueryDao.findAccessibleForUser(getUserId(), restrictions, new QueryExecutionCriteria(max, first));
 		if (orderFields != null && OrderType.DESCENDING == orderFields.get("name")) {
 			java.util.Collections.reverse(queries);

@@ -66,16 +66,16 @@ public interface SearchService extends ApplicationService {
     public void deleteById(Long id);
 
     /**
-     * first and max are primitive ints, so both bounds must always be supplied.
+     * max and first are primitive ints, so both bounds must always be supplied.
      */
-    public List<SearchQuery> findAccessibleForUser(int first, int max);
+    public List<SearchQuery> findAccessibleForUser(int max, int first);
 
 
     /**
      * restrictions is a set of ids, the same shape of argument that countAccessibleForUser takes.
      */
-    public List<SearchQuery> findAccessibleForUser(int first,
-                                                   int max,
+    public List<SearchQuery> findAccessibleForUser(int max,
+                                                   int first,
                                                    Map<String, OrderType> orderFields,
                                                    Set<Long> restrictions);
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.domain.core.EmailMessagingItem;
+import com.lorlarix.footprints.core.domain.core.OwnerId;
+import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -27,7 +30,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.util.ReflectionTestUtils;
 
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -40,8 +42,25 @@ public class DefaultMessagingServiceTest {
 	@Autowired
 	private DefaultMessagingConfigurationInfoChangeListener _messagingConfiguration;
 
+	@Autowired
+	private SystemConfigurableObjectService _configurableObjectService;
+
+	/** The configuration this test stored or changed, and its values before (null when there was none). */
+	private MessagingConfigurationInfo _stored;
+
+	private Object[] _previous;
+
 	@After
-	public void forgetTestConfiguration() {
+	public void restoreConfiguration() {
+		if (_stored == null) {
+			return;
+		}
+		if (_previous == null) {
+			_configurableObjectService.delete(_stored.getId(), MessagingConfigurationInfo.class);
+		} else {
+			configure(_stored, (String) _previous[0], (Long) _previous[1], (Boolean) _previous[2], (String) _previous[3]);
+			_configurableObjectService.update(_stored);
+		}
 		_messagingConfiguration.messagingConfigurationInfoChanged();
 	}
 
@@ -51,34 +70,30 @@ public class DefaultMessagingServiceTest {
 		}
 	}
 
+	private static void configure(final MessagingConfigurationInfo info, final String server, final Long port,
+			final Boolean authentication, final String encryption) {
+		info.setSmtpServerName(server);
+		info.setSmtpServerPort(port);
+		info.setUseAuthentication(authentication);
+		info.setEncryptionMethod(encryption);
+	}
+
 	/**
-	 * The SMTP server of the tests, given to the service the way a stored configuration reaches it:
-	 * as the messaging configuration its listener holds (no configuration values are stored here).
+	 * The SMTP server of the tests, stored as the tenant's messaging configuration and announced to
+	 * the listener, as the notification administration saves it.
 	 */
 	private void useSmtpServer(final int port) {
-		ReflectionTestUtils.setField(_messagingConfiguration, "_messagingConfigurationInfo", new MessagingConfigurationInfo() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public String getSmtpServerName() {
-				return "127.0.0.1";
-			}
-
-			@Override
-			public Long getSmtpServerPort() {
-				return Long.valueOf(port);
-			}
-
-			@Override
-			public Boolean getUseAuthentication() {
-				return Boolean.FALSE;
-			}
-
-			@Override
-			public String getEncryptionMethod() {
-				return "No Encryption";
-			}
-		});
+		_stored = _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.MESSAGING_CONFIGURATION,
+				MessagingConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
+		if (_stored == null) {
+			_stored = new MessagingConfigurationInfo();
+		} else {
+			_previous = new Object[] { _stored.getSmtpServerName(), _stored.getSmtpServerPort(),
+					_stored.getUseAuthentication(), _stored.getEncryptionMethod() };
+		}
+		configure(_stored, "127.0.0.1", Long.valueOf(port), Boolean.FALSE, "No Encryption");
+		_stored = _previous == null ? _configurableObjectService.save(_stored) : _configurableObjectService.update(_stored);
+		_messagingConfiguration.messagingConfigurationInfoChanged();
 	}
 
 	@Test
