@@ -32,6 +32,7 @@ import org.drools.kiesession.rulebase.KnowledgeBaseFactory;
 import org.kie.api.io.ResourceType;
 import org.kie.api.runtime.KieSession;
 import org.kie.api.runtime.rule.AgendaFilter;
+import org.kie.api.runtime.rule.AgendaGroup;
 import org.kie.api.runtime.rule.Match;
 import org.kie.internal.builder.KnowledgeBuilder;
 import org.kie.internal.builder.KnowledgeBuilderFactory;
@@ -252,7 +253,11 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 				}
 				session.insert(fact);
 			}
-			session.getAgenda().getAgendaGroup(agendaGroup).setFocus();
+			// An item definition without rules has no agenda group in the knowledge base: nothing to focus.
+			AgendaGroup group = session.getAgenda().getAgendaGroup(agendaGroup);
+			if (group != null) {
+				group.setFocus();
+			}
 			final Map<String, Rule> rulesByDrlName = _publishedRulesByDrlName;
 			final Set<RuleScopeType> scope = ruleExecutionScope == null ? null : ruleExecutionScope.getRuleTypes();
 			// Rules of a scope type outside the execution scope do not fire.
