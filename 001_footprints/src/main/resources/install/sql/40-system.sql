@@ -166,3 +166,6 @@ INSERT INTO :fp_schema.product_release (product_release_id, release_code) VALUES
 -- The licensing configuration object of the system owner (LicensingService reads its licence file and checksum), with
 -- no licence in it: until a licence is loaded, entitlement checks answer that none can be read.
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (40010, 'LICENSING_CONFIGURATION', 0);
+-- The secret configuration object of the tenant partition (owner 1) that SecurityTokenManager signs tokens with; it
+-- makes and stores the secret itself on first use.
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (40011, 'SECRET_CONFIGURATION', 1);
