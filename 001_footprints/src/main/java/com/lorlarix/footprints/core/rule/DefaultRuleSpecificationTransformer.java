@@ -6,6 +6,7 @@ import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
 import com.lorlarix.footprints.core.rule.operation.RuleAction;
 import com.lorlarix.footprints.core.rule.operation.RuleCondition;
 import com.lorlarix.footprints.core.rule.operation.TargetElement;
+import com.lorlarix.footprints.core.rule.operation.argument.RuleDefinitionGuidArgument;
 import com.lorlarix.footprints.core.rule.operation.condition.ConditionCompilerHelper;
 import com.lorlarix.footprints.core.rule.operation.condition.LogicalOperation;
 
@@ -29,6 +30,11 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 
 	private static final Set<Class<? extends RuleSpecification>> ALLOWED_TYPES = Collections
 			.<Class<? extends RuleSpecification>> singleton(RuleDefinitionVersion.class);
+
+	/**
+	 * The text that RuleDefinitionGuidArgument gives in place of the guid of the rule.
+	 */
+	private static final String RULE_GUID_PLACEHOLDER = new RuleDefinitionGuidArgument().createDroolsString(null);
 
 	@Autowired
 	private RuleOperationStorage _ruleOperationStorage;
@@ -65,7 +71,9 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 			DefinitionRuleOperationMetadata metadata = new DefinitionRuleOperationMetadata(actionVersion, action, definition.getParentItemDefinitionVersion());
 			actions.add(action.createDroolsString(values(metadata), TargetElement.CURRENT, metadata));
 		}
-		rule.setAction(actions.isEmpty() ? null : StringUtils.join(actions, ";\n    "));
+		// the actions' RuleDefinitionGuidArgument leaves a placeholder for the guid of their rule
+		rule.setAction(actions.isEmpty() ? null : StringUtils.replace(StringUtils.join(actions, ";\n    "), RULE_GUID_PLACEHOLDER,
+				"\"" + definition.getDefinitionGuid() + "\""));
 		return Collections.singletonList(rule);
 	}
 

@@ -1,0 +1,187 @@
+package com.lorlarix.footprints.business.rule;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import com.lorlarix.footprints.business.FootprintsServer;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
+import com.lorlarix.footprints.core.dataaccess.dao.DefinitionSubtypeDao;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.rule.RuleService;
+import com.lorlarix.footprints.core.rule.RuleSpecification;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+
+/**
+ * A workflow rule of the server's context: "when the status changes to Closed, set the resolution to Done" is
+ * published and fires on an item update through the business item service.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:" + FootprintsServer.CONTEXT_RESOURCE)
+@TestPropertySource("classpath:footprints-environment.properties")
+public class WorkflowRuleTest
+{
+    @Autowired
+    private DataAccessService _dataAccessService;
+
+    @Autowired
+    private DefinitionSubtypeDao _definitionSubtypeDao;
+
+    @Autowired
+    private RuleService _ruleService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+
+    @Autowired
+    private PlatformTransactionManager _transactionManager;
+
+    @Test
+    public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        // the server's callers run the item service in a transaction, here in the session of the rules' component
+        TransactionTemplate transaction = new TransactionTemplate(_transactionManager) {
+            @Override
+            public <T> T execute(TransactionCallback<T> action) {
+                return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> super.execute(action));
+            }
+        };
+        long[] ids = transaction.execute(status -> new long[] {
+                _dynamicItemService.add(item.getId(), newItem(item, "Open"), DynamicItemDependencies.RULES.getFilter()).getId(),
+                _dynamicItemService.add(item.getId(), newItem(item, "Open"), DynamicItemDependencies.RULES.getFilter()).getId() });
+
+        transaction.execute(status -> update(item, ids[0], "Closed"));
+        transaction.execute(status -> update(item, ids[1], "Pending"));
+
+        assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
+        assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    private AggregateDynamicItem get(ItemDefinitionVersion item, long id)
+    {
+        return _dynamicItemService.getById(item.getId(), id, DynamicItemDependencies.RULES.getFilter());
+    }
+
+    private AggregateDynamicItem update(ItemDefinitionVersion item, long id, String status)
+    {
+        AggregateDynamicItem dynamicItem = get(item, id);
+        dynamicItem.setDynamicFieldValue("status", status);
+        return _dynamicItemService.update(item.getId(), dynamicItem, DynamicItemDependencies.RULES.getFilter());
+    }
+
+    private static AggregateDynamicItem newItem(ItemDefinitionVersion item, String status)
+    {
+        AggregateDynamicItem dynamicItem = new AggregateDynamicItem(item.getDefinition().getId());
+        dynamicItem.setDynamicFieldValue("status", status);
+        return dynamicItem;
+    }
+
+    /**
+     * A ticket item definition (status, resolution) with the rule on update "status is Closed: set resolution to
+     * Done", saved and published with its rule.
+     */
+    private ItemDefinitionVersion publishItemDefinitionWithRule()
+    {
+        ItemDefinitionVersion item = (ItemDefinitionVersion) newVersion(DefinitionType.ITEM, "t" + System.nanoTime());
+        item.getDefinition().setDefinitionSubtype(_definitionSubtypeDao.findByName("TICKET"));
+        item.setItemSchemaName("fp_test_rules");
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) newVersion(DefinitionType.CONTAINER, "w" + System.nanoTime());
+        workspace.setContainerSchemaName("fp_test_rules");
+        workspace.addItemDefinitionVersion(item);
+        FieldDefinitionVersion number = field("itemNumber");
+        number.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.NUMBERFIELD.getDataType());
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        item.addFieldDefinitionVersion(number);
+        item.addFieldDefinitionVersion(field("status"));
+        item.addFieldDefinitionVersion(field("resolution"));
+
+        RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE, "closeRule");
+        rule.setTriggers(Arrays.asList(RuleTrigger.ON_UPDATE));
+        rule.setEnabled(true);
+        item.addChildDefinitionVersion(rule);
+        RuleConditionDefinitionVersion condition = (RuleConditionDefinitionVersion) newVersion(DefinitionType.RULE_CONDITION, "c");
+        condition.setRuleOperation("isEqual");
+        arguments(condition, "status", "Closed");
+        rule.addRuleConditionDefinitionVersion(condition);
+        RuleActionDefinitionVersion action = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
+        action.setRuleOperation("setFieldValue");
+        arguments(action, "IMM_VALUE", "resolution", "Done", null, "ADD_SELECTED");
+        rule.addRuleActionDefinitionVersion(action);
+
+        _dataAccessService.persist(workspace);
+        _dataAccessService.persist(item);
+        _dataAccessService.publishDynamicDefinition(item, true);
+        _ruleService.publish(Collections.<RuleSpecification> singletonList(rule), false);
+        return item;
+    }
+
+    private static void arguments(RuleActionDefinitionVersion operation, String... values)
+    {
+        operation.setSequence(1L);
+        long sequence = 1;
+        for (String value : values) {
+            RuleArgumentDefinitionVersion argument = (RuleArgumentDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT, null);
+            argument.setSequence(sequence++);
+            if (value != null) {
+                RuleArgumentValueDefinitionVersion argumentValue = (RuleArgumentValueDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT_VALUE, null);
+                argumentValue.setSequence(1L);
+                argumentValue.setValue(value);
+                argument.addRuleArgumentValueDefinitionVersion(argumentValue);
+            }
+            operation.addRuleArgumentDefinitionVersion(argument);
+        }
+    }
+
+    private static FieldDefinitionVersion field(String name)
+    {
+        FieldDefinitionVersion field = (FieldDefinitionVersion) newVersion(DefinitionType.FIELD, name);
+        field.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.TEXTFIELD);
+        field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.TEXTFIELD.getDataType());
+        return field;
+    }
+
+    private static DefinitionVersion newVersion(DefinitionType type, String name)
+    {
+        DefinitionVersion version = type.instantiate();
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
+        if (name != null) {
+            version.setInternalName(name);
+            version.setExternalName(name);
+        }
+        return version;
+    }
+}
