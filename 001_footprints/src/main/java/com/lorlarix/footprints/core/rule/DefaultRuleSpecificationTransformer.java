@@ -3,6 +3,8 @@ package com.lorlarix.footprints.core.rule;
 import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.rule.operation.RuleAction;
 import com.lorlarix.footprints.core.rule.operation.RuleCondition;
 import com.lorlarix.footprints.core.rule.operation.TargetElement;
@@ -46,6 +48,10 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 		rule.setName(StringUtils.defaultIfBlank(definition.getExternalName(), definition.getInternalName()));
 		rule.setRuleGuid(definition.getDefinitionGuid());
 		rule.setAgendaGroup(RuleService.RULE_AGENDA_GROUP_PREFIX + definition.getItemDefinitionId());
+		if (definition.getTriggers().contains(RuleTrigger.TIME_BASED)) {
+			// a time-based rule fires from its job (TimeBasedRulesJob), in the agenda group of the job's name
+			rule.setAgendaGroup(RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + definition.getId());
+		}
 		rule.setEvents(new HashSet<>(definition.getTriggers()));
 		rule.setEnabled(!Boolean.FALSE.equals(definition.getEnabled()));
 		if (definition.getSequence() != null) {

@@ -72,6 +72,12 @@ public class DefaultSearchService implements SearchService {
 	@Autowired
 	private BusinessPermissionsSearchQueryHolder _businessPermissionsSearchQueryHolder;
 
+	/**
+	 * Set while the business delegate filters rows: its own searches (executeQueryWithoutPermissions) are not
+	 * filtered again.
+	 */
+	private final ThreadLocal<Boolean> _isFilteringForbidden = new ThreadLocal<Boolean>();
+
 	@Autowired(required = false)
 	private List<ComplexFieldTransformer<Serializable, Serializable>> _complexFieldTransformers = new ArrayList<ComplexFieldTransformer<Serializable, Serializable>>();
 
@@ -455,9 +461,19 @@ public class DefaultSearchService implements SearchService {
 	 */
 	private void removeForbidden(SearchResult result, Map<Long, ItemDefinitionVersion> items, Map<Long, ItemQuery> itemQueries) {
 		BusinessPermissionsSearchQueryDelegate delegate = _businessPermissionsSearchQueryHolder.getService();
-		if (delegate == null || result.getRowsData().isEmpty()) {
+		if (delegate == null || result.getRowsData().isEmpty() || Boolean.TRUE.equals(_isFilteringForbidden.get())) {
 			return;
 		}
+		_isFilteringForbidden.set(Boolean.TRUE);
+		try {
+			removeForbidden(result, items, itemQueries, delegate);
+		} finally {
+			_isFilteringForbidden.remove();
+		}
+	}
+
+	private void removeForbidden(SearchResult result, Map<Long, ItemDefinitionVersion> items, Map<Long, ItemQuery> itemQueries,
+			BusinessPermissionsSearchQueryDelegate delegate) {
 		Map<Long, List<Long>> idsByMetaId = new LinkedHashMap<Long, List<Long>>();
 		for (RowData row : result.getRowsData()) {
 			if (!idsByMetaId.containsKey(row.getMetaId())) {

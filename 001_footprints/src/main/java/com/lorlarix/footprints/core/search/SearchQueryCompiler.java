@@ -23,17 +23,22 @@ import com.lorlarix.footprints.core.dataaccess.criteria.object.SqlFunction;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.WildcardString;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.search.query.AdvancedQueryCondition;
 import com.lorlarix.footprints.core.search.query.AndQueryCondition;
+import com.lorlarix.footprints.core.search.query.ArgumentValue;
 import com.lorlarix.footprints.core.search.query.FieldQueryCondition;
 import com.lorlarix.footprints.core.search.query.FullTextQueryCondition;
 import com.lorlarix.footprints.core.search.query.ItemQuery;
 import com.lorlarix.footprints.core.search.query.LinkingCondition;
 import com.lorlarix.footprints.core.search.query.NotLinkedWith;
+import com.lorlarix.footprints.core.search.query.Operation;
+import com.lorlarix.footprints.core.search.query.OperationFieldCondition;
 import com.lorlarix.footprints.core.search.query.OrNotQueryCondition;
 import com.lorlarix.footprints.core.search.query.OrQueryCondition;
 import com.lorlarix.footprints.core.search.query.PersistableQueryCondition;
 import com.lorlarix.footprints.core.search.query.ReservedFieldName;
 import com.lorlarix.footprints.core.search.query.SearchQuery;
+import com.lorlarix.footprints.core.search.query.Value;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +68,18 @@ public class SearchQueryCompiler {
 
 	private static final String OUTER_ALIAS = "u";
 	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
+
+	/**
+	 * The rule condition codes that compile as field conditions, with their constraint.
+	 */
+	private static final Map<String, ConstraintType> RULE_CONDITION_CONSTRAINTS = new LinkedHashMap<String, ConstraintType>();
+
+	static {
+		RULE_CONDITION_CONSTRAINTS.put("isEqual", ConstraintType.EQUALS);
+		RULE_CONDITION_CONSTRAINTS.put("isNotEqual", ConstraintType.NOT_EQUALS);
+		RULE_CONDITION_CONSTRAINTS.put("isEmpty", ConstraintType.IS_EMPTY);
+		RULE_CONDITION_CONSTRAINTS.put("isNotEmpty", ConstraintType.NOT_EMPTY);
+	}
 
 	private final SearchQuery _searchQuery;
 	private final List<String> _resultColumns;
@@ -249,9 +266,44 @@ public class SearchQueryCompiler {
 				condition = and(condition, compileCondition(itemQuery, table, child));
 			}
 			return condition;
+		} else if (queryCondition instanceof Operation && RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())) {
+			return compileOperation(table, (Operation) queryCondition);
 		}
 		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
 				new Object[] {"Condition", queryCondition.getClass().getSimpleName()});
+	}
+
+	/**
+	 * A rule condition as the search recompiler gives it (a time-based rule's search): the Operation of the rule
+	 * condition's code holds Fields, each holding the OperationFieldCondition of its field, whose Values hold the
+	 * argument values. The equality and emptiness codes compile as field conditions (several values: any of them).
+	 */
+	private Condition compileOperation(Table table, Operation operation) {
+		Condition condition = null;
+		for (PersistableQueryCondition field : operation.getConditions()) {
+			for (PersistableQueryCondition child : ((AdvancedQueryCondition) field).getConditions()) {
+				OperationFieldCondition operationField = (OperationFieldCondition) child;
+				List<String> values = new ArrayList<String>();
+				for (PersistableQueryCondition value : operationField.getConditions()) {
+					if (value instanceof Value) {
+						for (PersistableQueryCondition argumentValue : ((Value) value).getConditions()) {
+							values.add(((ArgumentValue) argumentValue).getValue());
+						}
+					}
+				}
+				ConstraintType constraintType = RULE_CONDITION_CONSTRAINTS.get(operation.getOperation());
+				if (values.size() > 1 && (constraintType == ConstraintType.EQUALS || constraintType == ConstraintType.NOT_EQUALS)) {
+					constraintType = constraintType == ConstraintType.EQUALS ? ConstraintType.IN : ConstraintType.NOT_IN;
+				}
+				FieldQueryCondition fieldCondition = new FieldQueryCondition();
+				fieldCondition.setFieldName(operationField.getFieldName());
+				fieldCondition.setFieldLogicalDataType(operationField.getFieldLogicalDataType());
+				fieldCondition.setConstraintType(constraintType);
+				fieldCondition.setConstraintValue(values.isEmpty() ? null : StringUtils.join(values, ','));
+				condition = and(condition, compileFieldCondition(table, fieldCondition));
+			}
+		}
+		return condition;
 	}
 
 	private Condition compileFieldCondition(Table table, FieldQueryCondition fieldCondition) {

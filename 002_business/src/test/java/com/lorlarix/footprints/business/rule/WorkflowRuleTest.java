@@ -3,7 +3,6 @@ package com.lorlarix.footprints.business.rule;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -35,7 +34,11 @@ import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionV
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
+import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
+import com.lorlarix.footprints.core.domain.core.TriggerType;
+import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.rule.RuleService;
 import com.lorlarix.footprints.core.rule.RuleSpecification;
@@ -43,8 +46,9 @@ import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbac
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 
 /**
- * A workflow rule of the server's context: "when the status changes to Closed, set the resolution to Done" is
- * published and fires on an item update through the business item service.
+ * Workflow rules of the server's context: "when the status changes to Closed, set the resolution to Done" is
+ * published and fires on an item update through the business item service; the time-based rule "status is Waiting:
+ * set the resolution to Reminded" fires from its TimeBasedRulesJob.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:" + FootprintsServer.CONTEXT_RESOURCE)
@@ -66,26 +70,70 @@ public class WorkflowRuleTest
     @Autowired
     private PlatformTransactionManager _transactionManager;
 
+    @Autowired
+    private JobSchedulingService _jobSchedulingService;
+
     @Test
     public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
     {
         ItemDefinitionVersion item = publishItemDefinitionWithRule();
-        // the server's callers run the item service in a transaction, here in the session of the rules' component
-        TransactionTemplate transaction = new TransactionTemplate(_transactionManager) {
-            @Override
-            public <T> T execute(TransactionCallback<T> action) {
-                return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> super.execute(action));
-            }
-        };
-        long[] ids = transaction.execute(status -> new long[] {
-                _dynamicItemService.add(item.getId(), newItem(item, "Open"), DynamicItemDependencies.RULES.getFilter()).getId(),
-                _dynamicItemService.add(item.getId(), newItem(item, "Open"), DynamicItemDependencies.RULES.getFilter()).getId() });
+        TransactionTemplate transaction = transaction();
+        long[] ids = add(item, "Open", "Open");
 
         transaction.execute(status -> update(item, ids[0], "Closed"));
         transaction.execute(status -> update(item, ids[1], "Pending"));
 
         assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
         assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    @Test
+    public void aTimeBasedRuleFiresFromItsJob() throws InterruptedException
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        long[] ids = add(item, "Waiting", "Open");
+        RuleDefinitionVersion rule = item.findRuleDefinitionVersions().stream()
+                .filter(version -> version.getTriggers().contains(RuleTrigger.TIME_BASED)).findFirst().get();
+
+        // the job of the rule, as the rules' designer schedules it: TimeBasedRulesJob with the rule's version id
+        JobConfigurationDetail job = new JobConfigurationDetail();
+        job.setName(RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + rule.getId());
+        job.setGroupName(RuleTimeBasedJobsConstants.GROUP_NAME_PREFIX + item.getContainerDefinitionVersion().getDefinition().getId());
+        job.setJobClass(RuleTimeBasedJobsConstants.JOB_CLASS);
+        job.setSchedulerInstance(_jobSchedulingService.getJobSchedulerInstance());
+        job.setJobParameterValues(new String[] { job.getName(), "", String.valueOf(rule.getId()) });
+        job.setTriggerType(TriggerType.IMMEDIATE);
+        job.setEnabled(true);
+        _jobSchedulingService.createJob(job);
+
+        TransactionTemplate transaction = transaction();
+        Object resolution = null;
+        for (int wait = 0; wait < 60 && !"Reminded".equals(resolution); wait++) {
+            Thread.sleep(1000);
+            resolution = transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution"));
+        }
+        assertEquals("Reminded", resolution);
+        assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    /**
+     * The server's callers run the item service in a transaction, here in the session of the rules' component.
+     */
+    private TransactionTemplate transaction()
+    {
+        return new TransactionTemplate(_transactionManager) {
+            @Override
+            public <T> T execute(TransactionCallback<T> action) {
+                return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> super.execute(action));
+            }
+        };
+    }
+
+    private long[] add(ItemDefinitionVersion item, String firstStatus, String secondStatus)
+    {
+        return transaction().execute(status -> new long[] {
+                _dynamicItemService.add(item.getId(), newItem(item, firstStatus), DynamicItemDependencies.RULES.getFilter()).getId(),
+                _dynamicItemService.add(item.getId(), newItem(item, secondStatus), DynamicItemDependencies.RULES.getFilter()).getId() });
     }
 
     private AggregateDynamicItem get(ItemDefinitionVersion item, long id)
@@ -127,24 +175,34 @@ public class WorkflowRuleTest
         item.addFieldDefinitionVersion(field("status"));
         item.addFieldDefinitionVersion(field("resolution"));
 
-        RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE, "closeRule");
-        rule.setTriggers(Arrays.asList(RuleTrigger.ON_UPDATE));
-        rule.setEnabled(true);
-        item.addChildDefinitionVersion(rule);
-        RuleConditionDefinitionVersion condition = (RuleConditionDefinitionVersion) newVersion(DefinitionType.RULE_CONDITION, "c");
-        condition.setRuleOperation("isEqual");
-        arguments(condition, "status", "Closed");
-        rule.addRuleConditionDefinitionVersion(condition);
-        RuleActionDefinitionVersion action = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
-        action.setRuleOperation("setFieldValue");
-        arguments(action, "IMM_VALUE", "resolution", "Done", null, "ADD_SELECTED");
-        rule.addRuleActionDefinitionVersion(action);
+        RuleDefinitionVersion onUpdate = rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
+        RuleDefinitionVersion timeBased = rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
 
         _dataAccessService.persist(workspace);
         _dataAccessService.persist(item);
         _dataAccessService.publishDynamicDefinition(item, true);
-        _ruleService.publish(Collections.<RuleSpecification> singletonList(rule), false);
+        _ruleService.publish(Arrays.<RuleSpecification> asList(onUpdate, timeBased), false);
         return item;
+    }
+
+    /**
+     * The rule with the trigger "status is (status): set resolution to (resolution)".
+     */
+    private static RuleDefinitionVersion rule(ItemDefinitionVersion item, String name, RuleTrigger trigger, String status, String resolution)
+    {
+        RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE, name);
+        rule.setTriggers(Arrays.asList(trigger));
+        rule.setEnabled(true);
+        item.addChildDefinitionVersion(rule);
+        RuleConditionDefinitionVersion condition = (RuleConditionDefinitionVersion) newVersion(DefinitionType.RULE_CONDITION, "c");
+        condition.setRuleOperation("isEqual");
+        arguments(condition, "status", status);
+        rule.addRuleConditionDefinitionVersion(condition);
+        RuleActionDefinitionVersion action = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
+        action.setRuleOperation("setFieldValue");
+        arguments(action, "IMM_VALUE", "resolution", resolution, null, "ADD_SELECTED");
+        rule.addRuleActionDefinitionVersion(action);
+        return rule;
     }
 
     private static void arguments(RuleActionDefinitionVersion operation, String... values)
