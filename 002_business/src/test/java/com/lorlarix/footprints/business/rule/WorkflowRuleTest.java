@@ -16,9 +16,9 @@ import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.lorlarix.footprints.business.FootprintsServer;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
-import com.lorlarix.footprints.core.dataaccess.DataAccessService;
-import com.lorlarix.footprints.core.dataaccess.dao.DefinitionSubtypeDao;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
 import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
@@ -40,14 +40,15 @@ import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
-import com.lorlarix.footprints.core.rule.RuleService;
-import com.lorlarix.footprints.core.rule.RuleSpecification;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 
 /**
  * Workflow rules of the server's context: "when the status changes to Closed, set the resolution to Done" is
- * published and fires on an item update through the business item service; the time-based rule "status is Waiting:
+ * published with its workspace and fires on an item update through the business item service; the time-based rule "status is Waiting:
  * set the resolution to Reminded" fires from its TimeBasedRulesJob.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -56,13 +57,13 @@ import com.lorlarix.footprints.core.systemsession.SystemComponent;
 public class WorkflowRuleTest
 {
     @Autowired
-    private DataAccessService _dataAccessService;
+    private DefaultContainerDefinitionService _containerDefinitionService;
 
     @Autowired
-    private DefinitionSubtypeDao _definitionSubtypeDao;
+    private SystemSessionService _systemSessionService;
 
     @Autowired
-    private RuleService _ruleService;
+    private UserManagementService _userManagementService;
 
     @Autowired
     private ContainerDynamicItemService _dynamicItemService;
@@ -162,10 +163,9 @@ public class WorkflowRuleTest
     private ItemDefinitionVersion publishItemDefinitionWithRule()
     {
         ItemDefinitionVersion item = (ItemDefinitionVersion) newVersion(DefinitionType.ITEM, "t" + System.nanoTime());
-        item.getDefinition().setDefinitionSubtype(_definitionSubtypeDao.findByName("TICKET"));
-        item.setItemSchemaName("fp_test_rules");
+        item.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
         ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) newVersion(DefinitionType.CONTAINER, "w" + System.nanoTime());
-        workspace.setContainerSchemaName("fp_test_rules");
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
         workspace.addItemDefinitionVersion(item);
         FieldDefinitionVersion number = field("itemNumber");
         number.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.NUMBERFIELD);
@@ -174,15 +174,26 @@ public class WorkflowRuleTest
         item.addFieldDefinitionVersion(number);
         item.addFieldDefinitionVersion(field("status"));
         item.addFieldDefinitionVersion(field("resolution"));
+        rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
+        rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
 
-        RuleDefinitionVersion onUpdate = rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
-        RuleDefinitionVersion timeBased = rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
-
-        _dataAccessService.persist(workspace);
-        _dataAccessService.persist(item);
-        _dataAccessService.publishDynamicDefinition(item, true);
-        _ruleService.publish(Arrays.<RuleSpecification> asList(onUpdate, timeBased), false);
-        return item;
+        // As the designer's calls run: each in its own transaction, under the administrator's session; the
+        // publication hands the rules to the RuleService (RuleDefinitionPublisher).
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        try {
+            long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+            return TransactionCallbackUtils.executeInNewTransaction(() -> {
+                ItemDefinitionVersion published = _containerDefinitionService.publish(draftId, false).findItemDefinitionVersions().iterator().next();
+                // read in the transaction what the tests use later
+                for (RuleDefinitionVersion rule : published.findRuleDefinitionVersions()) {
+                    rule.getTriggers();
+                }
+                published.getContainerDefinitionVersion().getDefinition().getId();
+                return published;
+            });
+        } finally {
+            SystemSessionContext.invalidateSession();
+        }
     }
 
     /**
@@ -235,7 +246,7 @@ public class WorkflowRuleTest
         DefinitionVersion version = type.instantiate();
         version.setGuid(UUID.randomUUID().toString());
         version.setDefinitionGuid(UUID.randomUUID().toString());
-        version.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
         if (name != null) {
             version.setInternalName(name);
             version.setExternalName(name);
