@@ -3,6 +3,7 @@ package com.lorlarix.footprints.business.rule;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.rule.RuleService;
+import com.lorlarix.footprints.core.rule.RuleSpecification;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -49,7 +52,8 @@ import com.lorlarix.footprints.core.systemsession.SystemComponent;
 /**
  * Workflow rules of the server's context: "when the status changes to Closed, set the resolution to Done" is
  * published with its workspace and fires on an item update through the business item service; the time-based rule "status is Waiting:
- * set the resolution to Reminded" fires from its TimeBasedRulesJob.
+ * set the resolution to Reminded" fires from its TimeBasedRulesJob; the rules loaded from the stored definitions, as at
+ * the start, fire.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:" + FootprintsServer.CONTEXT_RESOURCE)
@@ -61,6 +65,9 @@ public class WorkflowRuleTest
 
     @Autowired
     private SystemSessionService _systemSessionService;
+
+    @Autowired
+    private RuleService _ruleService;
 
     @Autowired
     private UserManagementService _userManagementService;
@@ -86,6 +93,21 @@ public class WorkflowRuleTest
 
         assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
         assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    @Test
+    public void theRulesLoadedAsAtTheStartFire()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        long[] ids = add(item, "Open", "Open");
+        // as DefaultRuleSpecificationLoader does at the start: every rule again, from the stored active definitions
+        transaction().execute(status -> {
+            _ruleService.publish(Collections.<RuleSpecification> emptyList(), true);
+            return null;
+        });
+
+        transaction().execute(status -> update(item, ids[0], "Closed"));
+        assertEquals("Done", transaction().execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
     }
 
     @Test
