@@ -3,9 +3,12 @@ package com.lorlarix.footprints.core.rule;
 import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.rule.operation.RuleAction;
 import com.lorlarix.footprints.core.rule.operation.RuleCondition;
 import com.lorlarix.footprints.core.rule.operation.TargetElement;
+import com.lorlarix.footprints.core.rule.operation.argument.RuleDefinitionGuidArgument;
 import com.lorlarix.footprints.core.rule.operation.condition.ConditionCompilerHelper;
 import com.lorlarix.footprints.core.rule.operation.condition.LogicalOperation;
 
@@ -30,6 +33,11 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 	private static final Set<Class<? extends RuleSpecification>> ALLOWED_TYPES = Collections
 			.<Class<? extends RuleSpecification>> singleton(RuleDefinitionVersion.class);
 
+	/**
+	 * The text that RuleDefinitionGuidArgument gives in place of the guid of the rule.
+	 */
+	private static final String RULE_GUID_PLACEHOLDER = new RuleDefinitionGuidArgument().createDroolsString(null);
+
 	@Autowired
 	private RuleOperationStorage _ruleOperationStorage;
 
@@ -40,6 +48,10 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 		rule.setName(StringUtils.defaultIfBlank(definition.getExternalName(), definition.getInternalName()));
 		rule.setRuleGuid(definition.getDefinitionGuid());
 		rule.setAgendaGroup(RuleService.RULE_AGENDA_GROUP_PREFIX + definition.getItemDefinitionId());
+		if (definition.getTriggers().contains(RuleTrigger.TIME_BASED)) {
+			// a time-based rule fires from its job (TimeBasedRulesJob), in the agenda group of the job's name
+			rule.setAgendaGroup(RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + definition.getId());
+		}
 		rule.setEvents(new HashSet<>(definition.getTriggers()));
 		rule.setEnabled(!Boolean.FALSE.equals(definition.getEnabled()));
 		if (definition.getSequence() != null) {
@@ -65,7 +77,9 @@ public class DefaultRuleSpecificationTransformer implements RuleSpecificationTra
 			DefinitionRuleOperationMetadata metadata = new DefinitionRuleOperationMetadata(actionVersion, action, definition.getParentItemDefinitionVersion());
 			actions.add(action.createDroolsString(values(metadata), TargetElement.CURRENT, metadata));
 		}
-		rule.setAction(actions.isEmpty() ? null : StringUtils.join(actions, ";\n    "));
+		// the actions' RuleDefinitionGuidArgument leaves a placeholder for the guid of their rule
+		rule.setAction(actions.isEmpty() ? null : StringUtils.replace(StringUtils.join(actions, ";\n    "), RULE_GUID_PLACEHOLDER,
+				"\"" + definition.getDefinitionGuid() + "\""));
 		return Collections.singletonList(rule);
 	}
 

@@ -1,0 +1,278 @@
+package com.lorlarix.footprints.business.rule;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import com.lorlarix.footprints.business.FootprintsServer;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
+import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
+import com.lorlarix.footprints.core.domain.core.TriggerType;
+import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.rule.RuleService;
+import com.lorlarix.footprints.core.rule.RuleSpecification;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+
+/**
+ * Workflow rules of the server's context: "when the status changes to Closed, set the resolution to Done" is
+ * published with its workspace and fires on an item update through the business item service; the time-based rule "status is Waiting:
+ * set the resolution to Reminded" fires from its TimeBasedRulesJob; the rules loaded from the stored definitions, as at
+ * the start, fire.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:" + FootprintsServer.CONTEXT_RESOURCE)
+@TestPropertySource("classpath:footprints-environment.properties")
+public class WorkflowRuleTest
+{
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+
+    @Autowired
+    private SystemSessionService _systemSessionService;
+
+    @Autowired
+    private RuleService _ruleService;
+
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+
+    @Autowired
+    private PlatformTransactionManager _transactionManager;
+
+    @Autowired
+    private JobSchedulingService _jobSchedulingService;
+
+    @Test
+    public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        TransactionTemplate transaction = transaction();
+        long[] ids = add(item, "Open", "Open");
+
+        transaction.execute(status -> update(item, ids[0], "Closed"));
+        transaction.execute(status -> update(item, ids[1], "Pending"));
+
+        assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
+        assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    @Test
+    public void theRulesLoadedAsAtTheStartFire()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        long[] ids = add(item, "Open", "Open");
+        // as DefaultRuleSpecificationLoader does at the start: every rule again, from the stored active definitions
+        transaction().execute(status -> {
+            _ruleService.publish(Collections.<RuleSpecification> emptyList(), true);
+            return null;
+        });
+
+        transaction().execute(status -> update(item, ids[0], "Closed"));
+        assertEquals("Done", transaction().execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
+    }
+
+    @Test
+    public void aTimeBasedRuleFiresFromItsJob() throws InterruptedException
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        long[] ids = add(item, "Waiting", "Open");
+        RuleDefinitionVersion rule = item.findRuleDefinitionVersions().stream()
+                .filter(version -> version.getTriggers().contains(RuleTrigger.TIME_BASED)).findFirst().get();
+
+        // the job of the rule, as the rules' designer schedules it: TimeBasedRulesJob with the rule's version id
+        JobConfigurationDetail job = new JobConfigurationDetail();
+        job.setName(RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + rule.getId());
+        job.setGroupName(RuleTimeBasedJobsConstants.GROUP_NAME_PREFIX + item.getContainerDefinitionVersion().getDefinition().getId());
+        job.setJobClass(RuleTimeBasedJobsConstants.JOB_CLASS);
+        job.setSchedulerInstance(_jobSchedulingService.getJobSchedulerInstance());
+        job.setJobParameterValues(new String[] { job.getName(), "", String.valueOf(rule.getId()) });
+        job.setTriggerType(TriggerType.IMMEDIATE);
+        job.setEnabled(true);
+        _jobSchedulingService.createJob(job);
+
+        TransactionTemplate transaction = transaction();
+        Object resolution = null;
+        for (int wait = 0; wait < 60 && !"Reminded".equals(resolution); wait++) {
+            Thread.sleep(1000);
+            resolution = transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution"));
+        }
+        assertEquals("Reminded", resolution);
+        assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    /**
+     * The server's callers run the item service in a transaction, here in the session of the rules' component.
+     */
+    private TransactionTemplate transaction()
+    {
+        return new TransactionTemplate(_transactionManager) {
+            @Override
+            public <T> T execute(TransactionCallback<T> action) {
+                return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> super.execute(action));
+            }
+        };
+    }
+
+    private long[] add(ItemDefinitionVersion item, String firstStatus, String secondStatus)
+    {
+        return transaction().execute(status -> new long[] {
+                _dynamicItemService.add(item.getId(), newItem(item, firstStatus), DynamicItemDependencies.RULES.getFilter()).getId(),
+                _dynamicItemService.add(item.getId(), newItem(item, secondStatus), DynamicItemDependencies.RULES.getFilter()).getId() });
+    }
+
+    private AggregateDynamicItem get(ItemDefinitionVersion item, long id)
+    {
+        return _dynamicItemService.getById(item.getId(), id, DynamicItemDependencies.RULES.getFilter());
+    }
+
+    private AggregateDynamicItem update(ItemDefinitionVersion item, long id, String status)
+    {
+        AggregateDynamicItem dynamicItem = get(item, id);
+        dynamicItem.setDynamicFieldValue("status", status);
+        return _dynamicItemService.update(item.getId(), dynamicItem, DynamicItemDependencies.RULES.getFilter());
+    }
+
+    private static AggregateDynamicItem newItem(ItemDefinitionVersion item, String status)
+    {
+        AggregateDynamicItem dynamicItem = new AggregateDynamicItem(item.getDefinition().getId());
+        dynamicItem.setDynamicFieldValue("status", status);
+        return dynamicItem;
+    }
+
+    /**
+     * A ticket item definition (status, resolution) with the rule on update "status is Closed: set resolution to
+     * Done", saved and published with its rule.
+     */
+    private ItemDefinitionVersion publishItemDefinitionWithRule()
+    {
+        ItemDefinitionVersion item = (ItemDefinitionVersion) newVersion(DefinitionType.ITEM, "t" + System.nanoTime());
+        item.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) newVersion(DefinitionType.CONTAINER, "w" + System.nanoTime());
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        workspace.addItemDefinitionVersion(item);
+        FieldDefinitionVersion number = field("itemNumber");
+        number.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.NUMBERFIELD.getDataType());
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        item.addFieldDefinitionVersion(number);
+        item.addFieldDefinitionVersion(field("status"));
+        item.addFieldDefinitionVersion(field("resolution"));
+        rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
+        rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
+
+        // As the designer's calls run: each in its own transaction, under the administrator's session; the
+        // publication hands the rules to the RuleService (RuleDefinitionPublisher).
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        try {
+            long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+            return TransactionCallbackUtils.executeInNewTransaction(() -> {
+                ItemDefinitionVersion published = _containerDefinitionService.publish(draftId, false).findItemDefinitionVersions().iterator().next();
+                // read in the transaction what the tests use later
+                for (RuleDefinitionVersion rule : published.findRuleDefinitionVersions()) {
+                    rule.getTriggers();
+                }
+                published.getContainerDefinitionVersion().getDefinition().getId();
+                return published;
+            });
+        } finally {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    /**
+     * The rule with the trigger "status is (status): set resolution to (resolution)".
+     */
+    private static RuleDefinitionVersion rule(ItemDefinitionVersion item, String name, RuleTrigger trigger, String status, String resolution)
+    {
+        RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE, name);
+        rule.setTriggers(Arrays.asList(trigger));
+        rule.setEnabled(true);
+        item.addChildDefinitionVersion(rule);
+        RuleConditionDefinitionVersion condition = (RuleConditionDefinitionVersion) newVersion(DefinitionType.RULE_CONDITION, "c");
+        condition.setRuleOperation("isEqual");
+        arguments(condition, "status", status);
+        rule.addRuleConditionDefinitionVersion(condition);
+        RuleActionDefinitionVersion action = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
+        action.setRuleOperation("setFieldValue");
+        arguments(action, "IMM_VALUE", "resolution", resolution, null, "ADD_SELECTED");
+        rule.addRuleActionDefinitionVersion(action);
+        return rule;
+    }
+
+    private static void arguments(RuleActionDefinitionVersion operation, String... values)
+    {
+        operation.setSequence(1L);
+        long sequence = 1;
+        for (String value : values) {
+            RuleArgumentDefinitionVersion argument = (RuleArgumentDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT, null);
+            argument.setSequence(sequence++);
+            if (value != null) {
+                RuleArgumentValueDefinitionVersion argumentValue = (RuleArgumentValueDefinitionVersion) newVersion(DefinitionType.RULE_ARGUMENT_VALUE, null);
+                argumentValue.setSequence(1L);
+                argumentValue.setValue(value);
+                argument.addRuleArgumentValueDefinitionVersion(argumentValue);
+            }
+            operation.addRuleArgumentDefinitionVersion(argument);
+        }
+    }
+
+    private static FieldDefinitionVersion field(String name)
+    {
+        FieldDefinitionVersion field = (FieldDefinitionVersion) newVersion(DefinitionType.FIELD, name);
+        field.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.TEXTFIELD);
+        field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.TEXTFIELD.getDataType());
+        return field;
+    }
+
+    private static DefinitionVersion newVersion(DefinitionType type, String name)
+    {
+        DefinitionVersion version = type.instantiate();
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+        if (name != null) {
+            version.setInternalName(name);
+            version.setExternalName(name);
+        }
+        return version;
+    }
+}
