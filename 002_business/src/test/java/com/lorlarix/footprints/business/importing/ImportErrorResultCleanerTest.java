@@ -3,6 +3,10 @@ package com.lorlarix.footprints.business.importing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
@@ -48,8 +52,13 @@ public class ImportErrorResultCleanerTest
         operation.setCsvFilePath("/imports/users-" + System.nanoTime() + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
         DateTime now = DateTime.now(DateTimeZone.UTC);
-        ImportExecutionRecord old = addExecution(storedOperation, now.minusDays(20), 2);
-        ImportExecutionRecord recent = addExecution(storedOperation, now.minusDays(1), 2);
+        // as the import code closes its runs: the errors added to each run, the runs to the operation, the operation saved
+        storedOperation.setImportExecutionRecords(new ArrayList<ImportExecutionRecord>(Arrays.asList(
+                newExecution(now.minusDays(20), 2), newExecution(now.minusDays(1), 2))));
+        _importOperationDao.update(storedOperation);
+        List<ImportExecutionRecord> runs = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(storedOperation.getId());
+        ImportExecutionRecord recent = runs.get(0);
+        ImportExecutionRecord old = runs.get(1);
 
         assertTrue(new ImportErrorResultCleaner().call());
 
@@ -57,23 +66,18 @@ public class ImportErrorResultCleanerTest
         assertEquals(2, _importErrorResultDao.countByImportExecutionRecordId(recent.getId()));
     }
 
-    private ImportExecutionRecord addExecution(ImportOperation operation, DateTime executionDate, int errors)
+    private ImportExecutionRecord newExecution(DateTime executionDate, int errors)
     {
         ImportExecutionRecord record = new ImportExecutionRecord();
-        record.setImportOperation(operation);
         record.setExecutionDate(executionDate);
-        record.setTotalRecords(errors);
-        record.setRejectedRecords(errors);
-        ImportExecutionRecord stored = _importExecutionRecordDao.add(record);
         for (int line = 1; line <= errors; line++)
         {
             ImportErrorResult error = new ImportErrorResult();
-            error.setImportExecutionRecord(stored);
             error.setLineNumber(line);
             error.setRow("user" + line + ",");
             error.setErrorMessage("login missing");
-            _importErrorResultDao.add(error);
+            record.addError(error);
         }
-        return stored;
+        return record;
     }
 }
