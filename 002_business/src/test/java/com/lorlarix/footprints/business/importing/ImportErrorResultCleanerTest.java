@@ -51,26 +51,29 @@ public class ImportErrorResultCleanerTest
         operation.setCreatedBy(1L);
         operation.setCsvFilePath("/imports/users-" + System.nanoTime() + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
+        // As the import code closes its runs: errors added to the run, the runs to the operation, the operation saved.
         DateTime now = DateTime.now(DateTimeZone.UTC);
-        // as the import code closes its runs: the errors added to each run, the runs to the operation, the operation saved
         storedOperation.setImportExecutionRecords(new ArrayList<ImportExecutionRecord>(Arrays.asList(
-                newExecution(now.minusDays(20), 2), newExecution(now.minusDays(1), 2))));
+                execution(now.minusDays(20)), execution(now.minusDays(1)))));
         _importOperationDao.update(storedOperation);
-        List<ImportExecutionRecord> runs = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(storedOperation.getId());
-        ImportExecutionRecord recent = runs.get(0);
-        ImportExecutionRecord old = runs.get(1);
 
         assertTrue(new ImportErrorResultCleaner().call());
 
-        assertEquals(0, _importErrorResultDao.countByImportExecutionRecordId(old.getId()));
-        assertEquals(2, _importErrorResultDao.countByImportExecutionRecordId(recent.getId()));
+        List<ImportExecutionRecord> records = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(
+                storedOperation.getId());
+        assertEquals(2, records.size());
+        for (ImportExecutionRecord record : records)
+        {
+            boolean old = record.getExecutionDate().isBefore(now.minusDays(15));
+            assertEquals(old ? 0 : 2, _importErrorResultDao.countByImportExecutionRecordId(record.getId()));
+        }
     }
 
-    private ImportExecutionRecord newExecution(DateTime executionDate, int errors)
+    private static ImportExecutionRecord execution(DateTime executionDate)
     {
         ImportExecutionRecord record = new ImportExecutionRecord();
         record.setExecutionDate(executionDate);
-        for (int line = 1; line <= errors; line++)
+        for (int line = 1; line <= 2; line++)
         {
             ImportErrorResult error = new ImportErrorResult();
             error.setLineNumber(line);
