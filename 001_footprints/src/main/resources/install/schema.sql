@@ -7,3 +7,6 @@ GRANT CONNECT, CREATE, TEMPORARY ON DATABASE :database_name TO :grant_users;
 ALTER DEFAULT PRIVILEGES IN SCHEMA :fp_schema GRANT SELECT, INSERT, UPDATE, DELETE, TRUNCATE, REFERENCES ON TABLES TO :grant_users;
 ALTER DEFAULT PRIVILEGES IN SCHEMA :fp_schema GRANT USAGE, SELECT, UPDATE ON SEQUENCES TO :grant_users;
 ALTER DEFAULT PRIVILEGES IN SCHEMA :fp_schema GRANT EXECUTE ON FUNCTIONS TO :grant_users;
+-- The admin (the installing role) works on the tables the application user makes at run time, such as the import
+-- staging tables that ImportStagingTableHelper counts, renames and drops over the admin data source.
+GRANT :grant_users TO CURRENT_USER;
