@@ -8,3 +8,64 @@ ALTER TABLE :fp_schema.chat_message ADD CONSTRAINT fk_chat_message_chat_channel_
 -- The SOAP API settings of the tenant partition (ExternalApiConfigurationService): the defaults of
 -- ExternalApiConfigurationSettings apply (API disabled, URLs and the endpoint at http://localhost:8080).
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90001, 'EXTERNAL_API_SYSTEM_CONFIGURATION', 1);
+
+-- The other settings objects of these areas, with their specifications' defaults: notifications (owner: the system),
+-- incoming e-mail, chat and password reset (owner: the tenant partition).
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90002, 'NOTIFICATION_CONFIGURATION', 0);
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90003, 'EMAIL_INCOMING_SYSTEM_CONFIGURATION', 1);
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90004, 'CHAT_CONFIGURATION', 1);
+INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90005, 'PASSWORD_RESET_CONFIGURATION', 1);
+
+-- The English texts of the e-mail requests (EmailIncomingConstants.getTranslation: namespace EMAIL_INCOMING_CONSTANTS,
+-- one LABEL per key; a work table holds the texts while the rows are made). Subjects are String.format patterns
+-- (%s), bodies MessageFormat patterns ({0}).
+INSERT INTO :fp_schema.app_elem_ns (app_elem_ns_id, ns_name) VALUES (90100, 'EMAIL_INCOMING_CONSTANTS');
+CREATE TABLE :fp_schema.notify_email_texts (n integer, elem_name varchar(512), string_val text);
+INSERT INTO :fp_schema.notify_email_texts (n, elem_name, string_val) VALUES
+    (1, 'EMAIL_INCOMING_ERROR_SUBJECT', 'Your e-mail request could not be processed: %s'),
+    (2, 'CREATE_UPDATE_TICKET_ERROR_SUBJECT', 'Your e-mail request for %s could not be processed'),
+    (3, 'EMAIL_SENT_BY', 'E-mail sent by: '),
+    (4, 'NO_DEFAULT_USER_FOUND', 'No default user is set for e-mail requests in this workspace.'),
+    (5, 'NO_RESULTS', 'No results.'),
+    (6, 'REQUIRED_FIELD', 'The field {0} is required.'),
+    (7, 'Deleted', 'Deleted'),
+    (8, 'VOTE_TEXT', 'vote'),
+    (9, 'RE_VOTE_TEXT', 'new vote'),
+    (10, 'VOTE_APPROVAL', 'for approval'),
+    (11, 'VOTE_AGAINTS_APPROVAL', 'against approval'),
+    (12, 'VOTING_RESPONSE_MESSAGE_SUBJECT', 'Your vote was received'),
+    (13, 'VOTING_RESPONSE_MESSAGE_BODY', 'Your {0} {1} on {2} ({3}, state {4}) was recorded.'),
+    (14, 'VOTING_ERROR_MESSAGE_BODY', 'Your vote on {0} ({1}, state {2}) was not recorded: {3}'),
+    (15, 'VOTING_STATE_ENDED', 'the voting has ended.'),
+    (16, 'VOTING_BAD_APPROVER_ID', 'you are not an approver of this item.'),
+    (17, 'VOTING_BALLOT_NOT_CLEAR', 'the ballot does not say clearly whether you approve or not.'),
+    (18, 'VOTING_NOT_STARTED', 'the voting has not started.'),
+    (19, 'VOTING_REASON_NOT_KNOWN', 'the reason is not known.'),
+    (20, 'VOTING_BAD_EMAIL_ADDRESS', 'the sender address is not the address of an approver.'),
+    (21, 'VOTING_NOT_VALID_SECURITY_ID', 'The security code of the ballot is not valid.'),
+    (22, 'VOTING_NOT_FOUND_SECURITY_ID', 'The ballot has no security code.');
+INSERT INTO :fp_schema.app_elem (app_elem_id, elem_name, app_elem_ns_id, elem_type, is_internal)
+SELECT 90100 + n, elem_name, 90100, 'UI_ELEMENT', false FROM :fp_schema.notify_email_texts;
+INSERT INTO :fp_schema.app_elem_string (app_elem_string_id, string_usage_type, app_elem_id)
+SELECT 90200 + n, 'LABEL', 90100 + n FROM :fp_schema.notify_email_texts;
+INSERT INTO :fp_schema.string_rsrc_val (string_rsrc_val_id, rsrc_locale_id, string_val, product_release_id, app_elem_string_id)
+SELECT 90300 + n, 40001, string_val, 40001, 90200 + n FROM :fp_schema.notify_email_texts;
+DROP TABLE :fp_schema.notify_email_texts;
+
+-- The setters of these areas' settings (ExternalApiSystemConfigurationInfo.setExternalApiEnabled, the incoming-mail,
+-- notification, chat, password reset and sign-up settings) store values through ConfigurableEntity.updateValue, which
+-- takes only settings whose allowed-values list is CUSTOM; the lists of these settings are made so.
+UPDATE :fp_schema.cfg_allow_val_list l
+   SET cfg_list_type_name = 'CUSTOM'
+  FROM :fp_schema.cfg_setting s
+ WHERE s.cfg_allow_val_list_id = l.cfg_allow_val_list_id
+   AND s.spec_class_name IN ('com.lorlarix.footprints.core.domain.business.settings.ExternalApiConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.ChatConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.CustomerSignupConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.EmailIncomingServerConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.EmailIncomingSystemConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.EmailIncomingWorkspaceConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.ItemEmailIncomingSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationSettings',
+       'com.lorlarix.footprints.core.domain.business.settings.PasswordResetConfigurationSettings');

@@ -54,14 +54,14 @@ public class TranslationHelper
 		try
 		{
 			// attempt to get the string resources for the locale requested
-			List<StringResourceValue> stringResources = _translationService.getStringValues(localeCodeToUse, namespace.toString(), keywordLabel);
+			List<StringResourceValue> stringResources = _translationService.getStringValues(keywordLabel, namespace.toString(), localeCodeToUse);
 			
 			// Falls back only when the requested locale has no values at all, not when it merely
 			// lacks LABEL or MESSAGE_TEXT.
 			if (stringResources.isEmpty())
 			{
 				// attempt to get the string resources for the default system locale
-				stringResources = _translationService.getStringValues(SystemSessionContext.getSystemLocaleCode(), namespace.toString(), keywordLabel);
+				stringResources = _translationService.getStringValues(keywordLabel, namespace.toString(), SystemSessionContext.getSystemLocaleCode());
 			}
 			
 			// If several values are LABEL or MESSAGE_TEXT, the last one in the list wins.
