@@ -36,15 +36,23 @@ import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskRun;
 import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskRunStatus;
 import com.lorlarix.footprints.core.taskmanagement.original.ScheduledTaskType;
 
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.SqlOutParameter;
+import org.springframework.jdbc.core.SqlParameter;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -77,6 +85,8 @@ public class OperationsDaoContextTest {
     @Autowired
     private ImportScheduledTaskDao _importScheduledTaskDao;
     @Autowired
+    private ContainerSnapshotDao _containerSnapshotDao;
+    @Autowired
     private DefinitionVersionDao _definitionVersionDao;
     @Autowired
     private DataAccessService _dataAccessService;
@@ -91,20 +101,20 @@ public class OperationsDaoContextTest {
         operation.setCsvFilePath("/imports/users-" + _unique + ".csv");
         ImportOperation storedOperation = _importOperationDao.add(operation);
 
+        // As the import code closes a run: errors added to the run, the run to the operation, the operation saved.
         ImportExecutionRecord record = new ImportExecutionRecord();
-        record.setImportOperation(storedOperation);
         record.setExecutionDate(DateTime.now(DateTimeZone.UTC));
-        record.setTotalRecords(2);
-        record.setRejectedRecords(2);
-        ImportExecutionRecord storedRecord = _importExecutionRecordDao.add(record);
         for (int line = 1; line <= 2; line++) {
             ImportErrorResult error = new ImportErrorResult();
-            error.setImportExecutionRecord(storedRecord);
             error.setLineNumber(line);
             error.setRow("user" + line + ",");
             error.setErrorMessage("login missing");
-            _importErrorResultDao.add(error);
+            record.addError(error);
         }
+        storedOperation.setImportExecutionRecords(new ArrayList<ImportExecutionRecord>(Arrays.asList(record)));
+        _importOperationDao.update(storedOperation);
+        ImportExecutionRecord storedRecord = _importExecutionRecordDao.findImportExecutionRecordsByImportOperationId(
+                storedOperation.getId()).get(0);
 
         List<ImportErrorResult> errors = _importErrorResultDao.findImportErrorResultsByImportExecutionRecordId(
                 storedRecord.getId(), 0, 10);
@@ -269,5 +279,24 @@ public class OperationsDaoContextTest {
         assertEquals(storedNext.getId(), _genericScheduledTaskRunDao.getNextScheduledTaskRunByTaskId(storedTask.getId()).getId());
         assertEquals(1, _genericScheduledTaskRunDao.findAllCompletedScheduledTaskRunsByTaskId(storedTask.getId()).size());
         assertEquals(storedTask.getId(), _importScheduledTaskDao.findByImportId(_unique).getId());
+    }
+
+    @Test
+    public void containerSnapshotProcedureAsTheRevertServiceCallsIt() {
+        long containerId = _unique;
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("pContainerDefnId", containerId);
+        parameters.put("pCreateDate", new Timestamp(System.currentTimeMillis()));
+        Map<String, Object> result = _dataAccessService.executeStoredProcedureWithinTransaction("p_ContainerSnapshot$Create",
+                _dataAccessService.getDefaultCatalogName(), _dataAccessService.getDefaultSchemaName(), parameters,
+                new SqlParameter("pContainerDefnId", Types.BIGINT), new SqlParameter("pCreateDate", Types.TIMESTAMP),
+                new SqlOutParameter("pCntnrSnapshotIdOut", Types.BIGINT),
+                new SqlOutParameter("pSnapshotReturnStatus", Types.OTHER));
+        assertEquals("SUCCESS", result.get("pSnapshotReturnStatus").toString());
+
+        assertTrue(_containerSnapshotDao.isContainerSnapshotAvailable(containerId));
+        assertEquals(result.get("pCntnrSnapshotIdOut"), _containerSnapshotDao.getContainerSnapshot(containerId).getId());
+        _containerSnapshotDao.invalidateAllContainerSnapshots(containerId);
+        assertNull(_containerSnapshotDao.getContainerSnapshot(containerId));
     }
 }
