@@ -37,8 +37,8 @@ public class PortalLogoHelper {
     private static final String PORTAL_LOGO_FORMAT_PREFIX = "portal/logo/";
     private static final String PORTAL_LOGO_FORMAT = "portal/logo/%s/%s";
     private static final String PORTAL_TEMP_LOGO_FORMAT = "portal/logo/temp/%s/%s";
-    private static final String PORTAL_LOGO_MASK_FORMAT = "portal/logo/%s/*";
-    private static final String PORTAL_TEMP_LOGO_MASK_FORMAT = "portal/logo/temp/%s/*";
+    private static final String PORTAL_LOGO_MASK_FORMAT = "portal/logo/%s/%%";
+    private static final String PORTAL_TEMP_LOGO_MASK_FORMAT = "portal/logo/temp/%s/%%";
 
     private static final String SYSTEM_PORTAL_LOGO_LOCATION = "classpath:images/fp_logo.png";
     private static final List PORTAL_LOGO_ALLOWED_EXTENSIONS = new ArrayList<>(List.of("PNG", "JPG", "JPEG", "GIF", "TIFF", "BMP", "ICO", "SVG"));
