@@ -1,8 +1,13 @@
 package com.lorlarix.footprints.business.externalapi.entity;
 
+import javax.xml.bind.annotation.XmlType;
+
 /**
  * A saved search.
+ * Its XML type is named after the class: the default name would be that of the SOAP wrapper element of the
+ * operation of the same name.
  */
+@XmlType(name = "Search")
 public class Search {
 
 	private Long _searchId;
