@@ -52,6 +52,13 @@ INSERT INTO :fp_schema.string_rsrc_val (string_rsrc_val_id, rsrc_locale_id, stri
 SELECT 90300 + n, 40001, string_val, 40001, 90200 + n FROM :fp_schema.notify_email_texts;
 DROP TABLE :fp_schema.notify_email_texts;
 
+-- The line that notifications put above the quoted text (NOTIFICATION_CONSTANTS OLD_TEXT_DELIMITER); an e-mail reply
+-- keeps only what is written above it. It is used inside a regular expression, so it holds no special characters.
+INSERT INTO :fp_schema.app_elem_ns (app_elem_ns_id, ns_name) VALUES (90150, 'NOTIFICATION_CONSTANTS');
+INSERT INTO :fp_schema.app_elem (app_elem_id, elem_name, app_elem_ns_id, elem_type, is_internal) VALUES (90151, 'OLD_TEXT_DELIMITER', 90150, 'UI_ELEMENT', false);
+INSERT INTO :fp_schema.app_elem_string (app_elem_string_id, string_usage_type, app_elem_id) VALUES (90251, 'LABEL', 90151);
+INSERT INTO :fp_schema.string_rsrc_val (string_rsrc_val_id, rsrc_locale_id, string_val, product_release_id, app_elem_string_id) VALUES (90351, 40001, 'Reply above this line', 40001, 90251);
+
 -- The setters of these areas' settings (ExternalApiSystemConfigurationInfo.setExternalApiEnabled, the incoming-mail,
 -- notification, chat, password reset and sign-up settings) store values through ConfigurableEntity.updateValue, which
 -- takes only settings whose allowed-values list is CUSTOM; the lists of these settings are made so.
