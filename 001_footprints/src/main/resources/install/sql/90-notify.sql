@@ -9,10 +9,8 @@ ALTER TABLE :fp_schema.chat_message ADD CONSTRAINT fk_chat_message_chat_channel_
 -- ExternalApiConfigurationSettings apply (API disabled, URLs and the endpoint at http://localhost:8080).
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90001, 'EXTERNAL_API_SYSTEM_CONFIGURATION', 1);
 
--- The other settings objects of these areas, with their specifications' defaults: notifications (owner: the system),
--- incoming e-mail, chat and password reset (owner: the tenant partition).
-INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90002, 'NOTIFICATION_CONFIGURATION', 0);
-INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90003, 'EMAIL_INCOMING_SYSTEM_CONFIGURATION', 1);
+-- The other settings objects of these areas, with their specifications' defaults (owner: the tenant partition): chat
+-- and password reset (80-business.sql makes those of notifications and incoming e-mail).
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90004, 'CHAT_CONFIGURATION', 1);
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (90005, 'PASSWORD_RESET_CONFIGURATION', 1);
 
@@ -76,3 +74,12 @@ UPDATE :fp_schema.cfg_allow_val_list l
        'com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationSettings',
        'com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationSettings',
        'com.lorlarix.footprints.core.domain.business.settings.PasswordResetConfigurationSettings');
+
+-- Time zone regions (TimeZoneProvider.getTimeZoneRegionForTimeZoneId), which a user's personal work schedule needs
+-- when the user is added (CalendarManager.userAdded, ReportingScheduleHelper): the zones this PostgreSQL knows, by
+-- their IANA names, where no region of that name is there yet. Ids 90500-91999.
+INSERT INTO :fp_schema.time_zone_region (time_zone_region_id, time_zone_region_name, time_zone_region_abbr)
+SELECT 90500 + row_number() OVER (ORDER BY z.name), z.name, z.abbrev
+  FROM pg_timezone_names z
+ WHERE z.name !~ '^posix/' AND z.name <> 'localtime'
+   AND NOT EXISTS (SELECT 1 FROM :fp_schema.time_zone_region r WHERE r.time_zone_region_name = z.name);

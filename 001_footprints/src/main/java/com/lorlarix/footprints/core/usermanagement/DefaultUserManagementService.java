@@ -284,7 +284,7 @@ public class DefaultUserManagementService implements UserManagementService, User
             }
         }
         for (UserChangeObserver observer : _userChangeObservers) {
-            observer.userAdded(added.getId(), added.getLogin());
+            observer.userAdded(added.getId(), systemProfile.getLocalTimeZone());
         }
         return added;
     }
