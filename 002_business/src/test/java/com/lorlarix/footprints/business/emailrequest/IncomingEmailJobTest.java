@@ -1,0 +1,140 @@
+package com.lorlarix.footprints.business.emailrequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.notification.NotificationEmailSenderJob;
+import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.core.domain.EmailIncomingServer;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
+import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import javax.mail.Message.RecipientType;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+/**
+ * E-mail requests and notifications through GreenMail (SMTP and IMAP on free ports), from the started server: a
+ * request mailed to the desk's IMAP mailbox is read by the incoming-mail job; it names a workspace that does not
+ * exist, so the job answers the sender, and the notification sender job delivers that answer over SMTP.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class IncomingEmailJobTest {
+
+	@Autowired
+	private DefaultIncomingEmailAdministration _incomingEmailAdministration;
+
+	@Autowired
+	private DefaultNotificationAdministrationService _notificationAdministrationService;
+
+	@Autowired
+	private UserManagementService _userManagementService;
+
+	@Autowired
+	private SystemSessionService _systemSessionService;
+
+	private GreenMail _greenMail;
+
+	private EmailIncomingServer _mailbox;
+
+	private Boolean _notificationsEnabled;
+
+	@Before
+	public void startTheMailServers() throws IOException {
+		ServerSetup smtp = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
+		ServerSetup imap = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
+		_greenMail = new GreenMail(new ServerSetup[] { smtp, imap });
+		_greenMail.start();
+		String desk = "desk" + Long.toString(System.nanoTime(), 36) + "@example.com";
+		_greenMail.setUser(desk, desk, "Desk-pw1");
+
+		asAdministrator();
+		MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
+		if (messaging == null) {
+			messaging = new MessagingConfigurationInfo();
+		}
+		messaging.setSmtpServerName("127.0.0.1");
+		messaging.setSmtpServerPort(Long.valueOf(smtp.getPort()));
+		_notificationAdministrationService.saveConfigurationInfo(messaging);
+		NotificationConfigurationInfo notifications = _notificationAdministrationService.getSystemConfigurationInfo();
+		_notificationsEnabled = notifications.isNotificationEnabled();
+		notifications.setNotificationEnable(Boolean.TRUE);
+		_notificationAdministrationService.saveConfigurationInfo(notifications);
+		EmailIncomingServer mailbox = new EmailIncomingServer();
+		mailbox.setEmailAddress(desk);
+		mailbox.setEmailAccountId(desk);
+		mailbox.setEmailAccountPassword("Desk-pw1");
+		mailbox.setEmailRetrievalProtocol("IMAP");
+		mailbox.setEmailServerAddress("127.0.0.1");
+		mailbox.setEmailServerPort(Long.valueOf(imap.getPort()));
+		_mailbox = _incomingEmailAdministration.addEmailServer(mailbox);
+		SystemSessionContext.invalidateSession();
+	}
+
+	@After
+	public void stopTheMailServers() {
+		asAdministrator();
+		_incomingEmailAdministration.deleteEmailServer(_mailbox.getId());
+		NotificationConfigurationInfo notifications = _notificationAdministrationService.getSystemConfigurationInfo();
+		notifications.setNotificationEnable(_notificationsEnabled);
+		_notificationAdministrationService.saveConfigurationInfo(notifications);
+		SystemSessionContext.invalidateSession();
+		_greenMail.stop();
+	}
+
+	@Test
+	public void aRequestForAnUnknownWorkspaceIsAnsweredByMail() throws Exception {
+		String subject = "Printer broken WS=987654 ITEMTYPE=1";
+		GreenMailUtil.sendTextEmail(_mailbox.getEmailAddress(), "alice@example.com", subject, "It smokes.",
+				_greenMail.getSmtp().getServerSetup());
+		assertTrue(_greenMail.waitForIncomingEmail(5000, 1));
+
+		// The jobs run as the scheduler runs them (the scheduler may run them at the same time: the first to read the
+		// mailbox answers the request)
+		MimeMessage answer = null;
+		for (int attempt = 0; answer == null && attempt < 30; attempt++) {
+			EmailIncomingProcessorJob incoming = new EmailIncomingProcessorJob();
+			incoming.preRun(null);
+			incoming.run(null);
+			NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
+			sender.preRun(null);
+			sender.run(null);
+			_greenMail.waitForIncomingEmail(1000, 2);
+			MimeMessage[] toAlice = _greenMail.getReceivedMessagesForDomain("alice@example.com");
+			answer = toAlice.length == 0 ? null : toAlice[0];
+		}
+		assertNotNull(answer);
+		assertEquals("alice@example.com", answer.getRecipients(RecipientType.TO)[0].toString());
+		assertEquals("Your e-mail request could not be processed: " + subject, answer.getSubject());
+	}
+
+	private void asAdministrator() {
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+}
