@@ -1,15 +1,22 @@
 package com.lorlarix.footprints.business.emailrequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.notification.NotificationEmailCleaningJob;
 import com.lorlarix.footprints.business.notification.NotificationEmailSenderJob;
+import com.lorlarix.footprints.business.notification.NotificationService;
+import com.lorlarix.footprints.core.rule.operation.action.NotificationServiceWrapper;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
+import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.domain.EmailIncomingServer;
+import com.lorlarix.footprints.core.domain.core.Notification;
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
 import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
@@ -18,6 +25,8 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.mail.Message.RecipientType;
 import javax.mail.internet.MimeMessage;
@@ -34,7 +43,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * E-mail requests and notifications through GreenMail (SMTP and IMAP on free ports), from the started server: a
  * request mailed to the desk's IMAP mailbox is read by the incoming-mail job; it names a workspace that does not
- * exist, so the job answers the sender, and the notification sender job delivers that answer over SMTP.
+ * exist, so the job answers the sender, and the notification sender job delivers that answer over SMTP. A
+ * notification is delivered by the sender job, and the notification purge job then removes it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -52,6 +62,12 @@ public class IncomingEmailJobTest {
 
 	@Autowired
 	private SystemSessionService _systemSessionService;
+
+	@Autowired
+	private NotificationService _notificationService;
+
+	@Autowired
+	private DataAccessService _dataAccessService;
 
 	private GreenMail _greenMail;
 
@@ -126,6 +142,34 @@ public class IncomingEmailJobTest {
 		assertNotNull(answer);
 		assertEquals("alice@example.com", answer.getRecipients(RecipientType.TO)[0].toString());
 		assertEquals("Your e-mail request could not be processed: " + subject, answer.getSubject());
+	}
+
+	@Test
+	public void aNotificationReachesItsRecipientAndIsThenPurged() throws Exception {
+		final String subject = "Maintenance tonight " + Long.toString(System.nanoTime(), 36);
+		_notificationService.sendNotification(subject, "The desk is closed from 22:00.", "<p>The desk is closed from 22:00.</p>",
+				Arrays.asList("bob@example.com"), null, null, true, NotificationServiceWrapper.EmailImportance.NORMAL, null);
+		NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
+		sender.preRun(null);
+		sender.run(null);
+		assertTrue(_greenMail.waitForIncomingEmail(10000, 1));
+		assertEquals(subject, _greenMail.getReceivedMessagesForDomain("bob@example.com")[0].getSubject());
+
+		assertFalse(notificationsWithSubject(subject).isEmpty());
+		NotificationEmailCleaningJob purge = new NotificationEmailCleaningJob();
+		purge.preRun(null);
+		assertTrue(purge.run(new String[0]));
+		purge.postRun(null);
+		for (int wait = 0; wait < 50 && !notificationsWithSubject(subject).isEmpty(); wait++) {
+			Thread.sleep(200);
+		}
+		assertTrue(notificationsWithSubject(subject).isEmpty());
+	}
+
+	private List<Notification> notificationsWithSubject(String subject) {
+		QueryExecutionCriteria criteria = new QueryExecutionCriteria(false);
+		criteria.addQueryParameter("subject", subject);
+		return _dataAccessService.executeHqlQuery("from Notification n where n.subject = :subject", criteria);
 	}
 
 	private void asAdministrator() {
