@@ -98,6 +98,7 @@ public class ChatJobTest {
 		MaintenanceChatChannelsJob job = new MaintenanceChatChannelsJob();
 		job.preRun(null);
 		assertTrue(job.run(null));
+		job.postRun(null);
 
 		assertNotNull(_chatChannelDao.findById(withBob.getId()));
 		assertNull(_chatChannelDao.findById(withCarol.getId()));

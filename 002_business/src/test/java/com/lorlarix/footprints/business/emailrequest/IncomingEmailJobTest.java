@@ -132,9 +132,11 @@ public class IncomingEmailJobTest {
 			EmailIncomingProcessorJob incoming = new EmailIncomingProcessorJob();
 			incoming.preRun(null);
 			incoming.run(null);
+			incoming.postRun(null);
 			NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
 			sender.preRun(null);
 			sender.run(null);
+			sender.postRun(null);
 			_greenMail.waitForIncomingEmail(1000, 2);
 			MimeMessage[] toAlice = _greenMail.getReceivedMessagesForDomain("alice@example.com");
 			answer = toAlice.length == 0 ? null : toAlice[0];
@@ -152,6 +154,7 @@ public class IncomingEmailJobTest {
 		NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
 		sender.preRun(null);
 		sender.run(null);
+		sender.postRun(null);
 		assertTrue(_greenMail.waitForIncomingEmail(10000, 1));
 		assertEquals(subject, _greenMail.getReceivedMessagesForDomain("bob@example.com")[0].getSubject());
 
