@@ -77,9 +77,10 @@ UPDATE :fp_schema.cfg_allow_val_list l
 
 -- Time zone regions (TimeZoneProvider.getTimeZoneRegionForTimeZoneId), which a user's personal work schedule needs
 -- when the user is added (CalendarManager.userAdded, ReportingScheduleHelper): the zones this PostgreSQL knows, by
--- their IANA names, where no region of that name is there yet. Ids 90500-91999.
+-- their IANA names in the continent and ocean areas (not the aliases such as US/Eastern, which resolve to their
+-- canonical region), where no region of that name is there yet. Ids 90500-91999.
 INSERT INTO :fp_schema.time_zone_region (time_zone_region_id, time_zone_region_name, time_zone_region_abbr)
 SELECT 90500 + row_number() OVER (ORDER BY z.name), z.name, z.abbrev
   FROM pg_timezone_names z
- WHERE z.name !~ '^posix/' AND z.name <> 'localtime'
+ WHERE (z.name ~ '^(Africa|America|Antarctica|Asia|Atlantic|Australia|Europe|Indian|Pacific)/' OR z.name IN ('Etc/UTC', 'Etc/GMT'))
    AND NOT EXISTS (SELECT 1 FROM :fp_schema.time_zone_region r WHERE r.time_zone_region_name = z.name);

@@ -159,12 +159,14 @@ public class IncomingEmailJobTest {
 		assertEquals(subject, _greenMail.getReceivedMessagesForDomain("bob@example.com")[0].getSubject());
 
 		assertFalse(notificationsWithSubject(subject).isEmpty());
-		NotificationEmailCleaningJob purge = new NotificationEmailCleaningJob();
-		purge.preRun(null);
-		assertTrue(purge.run(new String[0]));
-		purge.postRun(null);
-		for (int wait = 0; wait < 50 && !notificationsWithSubject(subject).isEmpty(); wait++) {
-			Thread.sleep(200);
+		// The purge job runs as the scheduler runs it, again until the delivered notification is gone (its
+		// recipient's status is stored by the sender's worker)
+		for (int run = 0; run < 25 && !notificationsWithSubject(subject).isEmpty(); run++) {
+			NotificationEmailCleaningJob purge = new NotificationEmailCleaningJob();
+			purge.preRun(null);
+			assertTrue(purge.run(new String[0]));
+			purge.postRun(null);
+			Thread.sleep(400);
 		}
 		assertTrue(notificationsWithSubject(subject).isEmpty());
 	}
