@@ -1,0 +1,97 @@
+package com.lorlarix.footprints.business.container;
+
+import java.util.UUID;
+
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Shared test setup: a workspace with a ticket definition (an item number, a globally searched "title" text field and the given fields), designed and
+ * published by the administrator through the container definition service, and items added through the business item
+ * service.
+ */
+final class TicketWorkspace
+{
+    private TicketWorkspace()
+    {
+    }
+
+    /** Publishes the workspace as the designer's calls run: each in its own transaction, under the administrator's session. */
+    static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
+            UserManagementService userService, FieldDefinitionVersion... fields)
+    {
+        sessionService.createUserSession(userService.getUserByLogin("admin"));
+        String unique = Long.toString(System.nanoTime(), 36);
+        final ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
+        workspace.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        name(workspace, "w" + unique, "Workspace " + unique);
+        ItemDefinitionVersion ticket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        ticket.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("TICKET"));
+        name(ticket, "t" + unique, "Ticket");
+        FieldDefinitionVersion number = field("itemNumber", FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        ticket.addFieldDefinitionVersion(number);
+        FieldDefinitionVersion title = field("title", FieldType.TEXTFIELD);
+        title.updateValue(FieldConfigurationSettings.IS_GLOBALLY_SEARCHED, true);
+        ticket.addFieldDefinitionVersion(title);
+        for (FieldDefinitionVersion field : fields)
+        {
+            ticket.addFieldDefinitionVersion(field);
+        }
+        workspace.addItemDefinitionVersion(ticket);
+        final long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> definitionService.add(workspace).getId());
+        ItemDefinitionVersion item = TransactionCallbackUtils.executeInNewTransaction(
+                () -> definitionService.publish(draftId, false).findItemDefinitionVersions().iterator().next());
+        SystemSessionContext.invalidateSession();
+        return item;
+    }
+
+    /** Adds one item per title, each in its own transaction; returns their ids. */
+    static long[] addItems(ContainerDynamicItemService itemService, ItemDefinitionVersion item, String... titles)
+    {
+        final DependencyFilter filter = new DependencyFilter.Builder().build();
+        long[] ids = new long[titles.length];
+        for (int index = 0; index < titles.length; index++)
+        {
+            AggregateDynamicItem dynamicItem = new AggregateDynamicItem(item.getDefinition().getId());
+            dynamicItem.setDynamicFieldValue("title", titles[index]);
+            ids[index] = TransactionCallbackUtils.executeInNewTransaction(() -> itemService.add(item.getId(), dynamicItem, filter).getId());
+        }
+        return ids;
+    }
+
+    static FieldDefinitionVersion field(String name, FieldType type)
+    {
+        FieldDefinitionVersion field = (FieldDefinitionVersion) DefinitionType.FIELD.instantiate();
+        name(field, name, name);
+        field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
+        field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, type.getDataType());
+        field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
+        field.updateValue(FieldConfigurationSettings.IS_GRID_COLUMN, true);
+        return field;
+    }
+
+    private static void name(DefinitionVersion version, String internalName, String externalName)
+    {
+        version.setInternalName(internalName);
+        version.setExternalName(externalName);
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+    }
+}
