@@ -63,7 +63,7 @@ import com.lorlarix.footprints.core.usermanagement.team.UserManagementTeamServic
 
 /**
  * The item jobs of the business part from the server's context, on a published ticket workspace with two items or more
- * each: links, update/delete with history, attachments, time tracking, search.
+ * each: links, update/delete with history, attachments, time tracking, search, user and team assignments.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
