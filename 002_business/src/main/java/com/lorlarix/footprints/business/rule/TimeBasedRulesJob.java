@@ -147,11 +147,10 @@ public class TimeBasedRulesJob extends ActiveDefinitionVersionCacheAwareJob {
             // and restored in finally.
             Thread.currentThread().setName(_jobName + "-" + originalThreadName);
             try {
-                // The rule is read in the job's transaction (the component context opens none of its own).
-                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> _transactionTemplate.execute(status -> {
+                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> {
                     executeRule();
                     return null;
-                }));
+                });
             } finally {
                 Thread.currentThread().setName(originalThreadName);
             }
