@@ -121,8 +121,15 @@ public class DefaultCachingService<K extends Serializable, V extends Serializabl
         return cache.isKeyInCache(key) && cache.getQuiet(key) != null;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public V getObject(final String cacheName, final K key) {
+        // A cached value is handed out as it is (the import steps add to the objects they get); only a value
+        // the loader loads now is cloned, as the flag's name says.
+        final Element element = getCache(cacheName).get(key);
+        if (element != null) {
+            return (V) element.getObjectValue();
+        }
         final V value = getOrLoad(cacheName, key);
         return getConfiguration(cacheName).isCloneOnLoadByLoader() ? copy(value) : value;
     }
