@@ -2,6 +2,7 @@ package com.lorlarix.footprints.core.systemsession;
 
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
+import com.lorlarix.footprints.core.dataaccess.SkipTransactionalAdvice;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.SystemProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
@@ -292,6 +293,7 @@ public class DefaultSystemSessionService implements SystemSessionService {
     }
 
     @Override
+    @SkipTransactionalAdvice
     public <T> T executeWithComponentContext(final SystemComponent component,
             final SessionContextExecutionCallback<T> executionCallback) {
         Validate.notNull(component, "component is null");
