@@ -147,10 +147,11 @@ public class TimeBasedRulesJob extends ActiveDefinitionVersionCacheAwareJob {
             // and restored in finally.
             Thread.currentThread().setName(_jobName + "-" + originalThreadName);
             try {
-                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> {
+                // The rule is read in the job's transaction (the component context opens none of its own).
+                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE, () -> _transactionTemplate.execute(status -> {
                     executeRule();
                     return null;
-                });
+                }));
             } finally {
                 Thread.currentThread().setName(originalThreadName);
             }
