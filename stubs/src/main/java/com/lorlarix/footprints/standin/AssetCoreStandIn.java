@@ -12,6 +12,7 @@
  */
 package com.lorlarix.footprints.standin;
 
+import com.numara.network.utils.AgentXmlProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -47,7 +48,6 @@ import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class AssetCoreStandIn implements AutoCloseable {
 
@@ -321,7 +321,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 		Element call = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes())).getDocumentElement();
 		String action = call.getElementsByTagName("methodName").item(0).getTextContent().trim();
-		Map<String, Object> in = (Map<String, Object>) read((Element) call.getElementsByTagName("value").item(0));
+		Map<String, Object> in = (Map<String, Object>) AgentXmlProxy.read((Element) call.getElementsByTagName("value").item(0));
 		Map<String, Object> out = new LinkedHashMap<>();
 		int code = 0;
 		switch (action) {
@@ -465,7 +465,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 		}
 		out.put("ErrorCode", 0);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><methodResponse><params><param>");
-		write(xml, out);
+		AgentXmlProxy.write(xml, out);
 		send(exchange, 200, "text/xml", xml.append("</param></params></methodResponse>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -507,10 +507,10 @@ public class AssetCoreStandIn implements AutoCloseable {
 		int to = Math.min(from + (count == null || count <= 0 ? found.size() : count), found.size());
 		StringBuilder xml = new StringBuilder("<struct>");
 		for (Device device : found.subList(from, to)) {
-			xml.append("<member><name>").append(escape(device._id)).append("</name><value><struct>");
+			xml.append("<member><name>").append(AgentXmlProxy.escape(device._id)).append("</name><value><struct>");
 			for (Map.Entry<String, String> attribute : device._attributes.entrySet()) {
-				xml.append("<member><name>").append(escape(attribute.getKey())).append("</name><value><string>")
-						.append(escape(attribute.getValue() == null ? "" : attribute.getValue())).append("</string></value></member>");
+				xml.append("<member><name>").append(AgentXmlProxy.escape(attribute.getKey())).append("</name><value><string>")
+						.append(AgentXmlProxy.escape(attribute.getValue() == null ? "" : attribute.getValue())).append("</string></value></member>");
 			}
 			xml.append("</struct></value></member>");
 		}
@@ -529,80 +529,8 @@ public class AssetCoreStandIn implements AutoCloseable {
 		Map<String, Object> fault = new LinkedHashMap<>();
 		fault.put("faultCode", code);
 		fault.put("faultString", "Error " + code);
-		write(xml, fault);
+		AgentXmlProxy.write(xml, fault);
 		return xml.append("</fault></methodResponse>").toString().getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static void write(StringBuilder xml, Object value) {
-		xml.append("<value>");
-		if (value instanceof Integer) {
-			xml.append("<i4>").append(value).append("</i4>");
-		} else if (value instanceof Boolean) {
-			xml.append("<boolean>").append((Boolean) value ? 1 : 0).append("</boolean>");
-		} else if (value instanceof Map) {
-			xml.append("<struct>");
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				xml.append("<member><name>").append(escape(String.valueOf(entry.getKey()))).append("</name>");
-				write(xml, entry.getValue());
-				xml.append("</member>");
-			}
-			xml.append("</struct>");
-		} else if (value instanceof List) {
-			xml.append("<array><data>");
-			for (Object item : (List<?>) value) {
-				write(xml, item);
-			}
-			xml.append("</data></array>");
-		} else {
-			xml.append("<string>").append(escape(value == null ? "" : value.toString())).append("</string>");
-		}
-		xml.append("</value>");
-	}
-
-	private static Object read(Element value) {
-		Element typed = child(value);
-		if (typed == null) {
-			return value.getTextContent();
-		}
-		String text = typed.getTextContent().trim();
-		switch (typed.getTagName()) {
-		case "i4":
-		case "int":
-			return Integer.valueOf(text);
-		case "boolean":
-			return "1".equals(text);
-		case "struct":
-			Map<String, Object> map = new LinkedHashMap<>();
-			for (Element member = child(typed); member != null; member = next(member)) {
-				Element name = child(member);
-				map.put(name.getTextContent(), read(next(name)));
-			}
-			return map;
-		case "array":
-			List<Object> items = new ArrayList<>();
-			for (Element item = child(child(typed)); item != null; item = next(item)) {
-				items.add(read(item));
-			}
-			return items;
-		default:
-			return typed.getTextContent();
-		}
-	}
-
-	private static Element child(Node parent) {
-		Node node = parent == null ? null : parent.getFirstChild();
-		while (node != null && !(node instanceof Element)) {
-			node = node.getNextSibling();
-		}
-		return (Element) node;
-	}
-
-	private static Element next(Node sibling) {
-		Node node = sibling.getNextSibling();
-		while (node != null && !(node instanceof Element)) {
-			node = node.getNextSibling();
-		}
-		return (Element) node;
 	}
 
 	// Plumbing
@@ -618,10 +546,6 @@ public class AssetCoreStandIn implements AutoCloseable {
 
 	private static String jsonEscape(String text) {
 		return text.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String decode(String text) {

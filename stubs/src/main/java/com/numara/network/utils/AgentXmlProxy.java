@@ -120,7 +120,7 @@ public class AgentXmlProxy {
 		}
 	}
 
-	private static void write(StringBuilder xml, Object value) {
+	public static void write(StringBuilder xml, Object value) {
 		xml.append("<value>");
 		if (value instanceof Integer) {
 			xml.append("<i4>").append(value).append("</i4>");
@@ -148,7 +148,7 @@ public class AgentXmlProxy {
 		xml.append("</value>");
 	}
 
-	private static Object read(Element value) {
+	public static Object read(Element value) {
 		Element typed = firstElement(value);
 		if (typed == null) {
 			return value.getTextContent();
@@ -197,7 +197,7 @@ public class AgentXmlProxy {
 		return (Element) node;
 	}
 
-	private static String escape(String text) {
+	public static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
