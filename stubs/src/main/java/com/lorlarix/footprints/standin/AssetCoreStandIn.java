@@ -14,21 +14,15 @@ package com.lorlarix.footprints.standin;
 
 import com.numara.network.utils.AgentXmlProxy;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -43,8 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -144,27 +136,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 	public AssetCoreStandIn start() throws Exception {
 		_keyStore = File.createTempFile("assetcore", ".p12");
 		_keyStore.delete();
-		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "assetcore", "-keyalg", "RSA",
-				"-keysize", "2048", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", _keyStore.getPath(), "-storepass", "standin", "-keypass", "standin")
-				.redirectErrorStream(true).start();
-		process.getInputStream().readAllBytes();
-		if (process.waitFor() != 0) {
-			throw new IOException("keytool could not make the key pair");
-		}
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(_keyStore)) {
-			keyStore.load(in, "standin".toCharArray());
-		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(keyStore, "standin".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keyManagers.getKeyManagers(), null, null);
-		_server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		_server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		_server.createContext("/", this::handle);
-		_server.start();
+		_server = StandInHttps.start(StandInHttps.makeKeyPair(_keyStore, "assetcore"), this::handle);
 		return this;
 	}
 

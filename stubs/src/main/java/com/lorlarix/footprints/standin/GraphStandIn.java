@@ -13,16 +13,11 @@
 package com.lorlarix.footprints.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -34,9 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class GraphStandIn implements AutoCloseable {
 
@@ -101,27 +93,8 @@ public class GraphStandIn implements AutoCloseable {
 	public GraphStandIn start() throws Exception {
 		_keyStoreFile = File.createTempFile("graph", ".p12");
 		_keyStoreFile.delete();
-		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "graph", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", _keyStoreFile.getPath(), "-storepass", "standin", "-keypass", "standin")
-				.redirectErrorStream(true).start();
-		process.getInputStream().readAllBytes();
-		if (process.waitFor() != 0) {
-			throw new IOException("keytool could not make the key pair");
-		}
-		_keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(_keyStoreFile)) {
-			_keyStore.load(in, "standin".toCharArray());
-		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(_keyStore, "standin".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keyManagers.getKeyManagers(), null, null);
-		_server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		_server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		_server.createContext("/", this::handle);
-		_server.start();
+		_keyStore = StandInHttps.makeKeyPair(_keyStoreFile, "graph", "-ext", "SAN=dns:localhost");
+		_server = StandInHttps.start(_keyStore, this::handle);
 		return this;
 	}
 
