@@ -7,7 +7,8 @@ import com.lorlarix.footprints.core.search.query.SearchQuery;
 import java.util.List;
 
 /**
- * The order and paging state that every connector keeps, and the page bounds of a search query.
+ * The order and paging state that every connector keeps, the operations they all support, and the page
+ * bounds of a search query.
  */
 public abstract class BaseExternalDataSourceConnector implements ExternalDataSourceConnector {
 
@@ -32,6 +33,19 @@ public abstract class BaseExternalDataSourceConnector implements ExternalDataSou
 	@Override
 	public void setDoPaging(boolean doPaging) {
 		_doPaging = doPaging;
+	}
+
+	/**
+	 * Every connector (JDBC, LDAP, Salesforce) reads all rows and rows by a field.
+	 */
+	@Override
+	public boolean supportsFindAllOperation() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsGetByFieldOperation() {
+		return true;
 	}
 
 	/**

@@ -200,16 +200,6 @@ public class JdbcExternalDataSourceConnector extends BaseExternalDataSourceConne
 	}
 
 	@Override
-	public boolean supportsFindAllOperation() {
-		return true;
-	}
-
-	@Override
-	public boolean supportsGetByFieldOperation() {
-		return true;
-	}
-
-	@Override
 	public int countAll(ExternalMappingDefinitionVersion mappingDefinitionVersion, String selectString) {
 		try (Connection connection = openConnection(); PreparedStatement statement = connection.prepareStatement(selectString)) {
 			setParameters(statement, _queryParameters);

@@ -151,16 +151,6 @@ public class LdapExternalDataSourceConnector extends BaseExternalDataSourceConne
 	}
 
 	@Override
-	public boolean supportsFindAllOperation() {
-		return true;
-	}
-
-	@Override
-	public boolean supportsGetByFieldOperation() {
-		return true;
-	}
-
-	@Override
 	public int countAll(ExternalMappingDefinitionVersion mappingDefinitionVersion, String selectString) {
 		LdapContext context = openContext();
 		try {

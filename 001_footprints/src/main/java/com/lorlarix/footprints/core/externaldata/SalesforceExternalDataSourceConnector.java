@@ -179,16 +179,6 @@ public class SalesforceExternalDataSourceConnector extends BaseExternalDataSourc
 	}
 
 	@Override
-	public boolean supportsFindAllOperation() {
-		return true;
-	}
-
-	@Override
-	public boolean supportsGetByFieldOperation() {
-		return true;
-	}
-
-	@Override
 	public int countAll(ExternalMappingDefinitionVersion mappingDefinitionVersion, String selectString) {
 		int[] totalSize = new int[1];
 		query(selectString, totalSize);
