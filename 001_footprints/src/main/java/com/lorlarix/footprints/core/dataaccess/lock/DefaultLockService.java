@@ -127,18 +127,7 @@ public class DefaultLockService implements LockService {
 
     @Override
     public <T extends DomainObjectLock> boolean deleteLock(final List<T> domainObjectLocks, final LockState lockAfterState) {
-        boolean deleted = false;
-        for (final T lock : domainObjectLocks) {
-            final DomainObjectLock existing = find(lock);
-            if (existing != null) {
-                if (!isOwnedByCurrentSession(existing)) {
-                    throw lockedByOther(existing);
-                }
-                session().delete(existing);
-                deleted = true;
-            }
-        }
-        return deleted;
+        return deleteExisting(domainObjectLocks, true);
     }
 
     @Override
@@ -153,15 +142,7 @@ public class DefaultLockService implements LockService {
 
     @Override
     public <T extends DomainObjectLock> boolean forceDeleteLock(final List<T> domainObjectLocks, final LockState lockAfterState) {
-        boolean deleted = false;
-        for (final T lock : domainObjectLocks) {
-            final DomainObjectLock existing = find(lock);
-            if (existing != null) {
-                session().delete(existing);
-                deleted = true;
-            }
-        }
-        return deleted;
+        return deleteExisting(domainObjectLocks, false);
     }
 
     @Override
@@ -259,6 +240,25 @@ public class DefaultLockService implements LockService {
     public boolean isDisabledToLockForUserAndState(final LockState lockState) {
         // Work outside any session (start-up, tools) takes no locks.
         return !SystemSessionContext.hasValidSession();
+    }
+
+    /**
+     * Deletes the lock rows that exist for the targets; true if any was deleted. With ownedOnly, a lock that another
+     * session holds is not deleted: it throws the lock-set-by-other-user error.
+     */
+    private <T extends DomainObjectLock> boolean deleteExisting(final List<T> domainObjectLocks, final boolean ownedOnly) {
+        boolean deleted = false;
+        for (final T lock : domainObjectLocks) {
+            final DomainObjectLock existing = find(lock);
+            if (existing != null) {
+                if (ownedOnly && !isOwnedByCurrentSession(existing)) {
+                    throw lockedByOther(existing);
+                }
+                session().delete(existing);
+                deleted = true;
+            }
+        }
+        return deleted;
     }
 
     /**
