@@ -148,14 +148,13 @@ public class DefaultCachingService<K extends Serializable, V extends Serializabl
     @SuppressWarnings("unchecked")
     @Override
     public List<V> getAllObjects(final String cacheName) {
+        // Cached values are handed out as they are, as getObject does: the loader loads none here.
         final Cache cache = getCache(cacheName);
-        final boolean clone = getConfiguration(cacheName).isCloneOnLoadByLoader();
         final List<V> values = new ArrayList<V>();
         for (final Object key : cache.getKeysWithExpiryCheck()) {
             final Element element = cache.get(key);
             if (element != null) {
-                final V value = (V) element.getObjectValue();
-                values.add(clone ? copy(value) : value);
+                values.add((V) element.getObjectValue());
             }
         }
         return values;
