@@ -19,6 +19,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 import com.lorlarix.footprints.business.FootprintsServer;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.container.dynamicitem.DefaultContainerDynamicItemService;
+import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
@@ -76,6 +78,9 @@ public class WorkflowRuleTest
     private ContainerDynamicItemService _dynamicItemService;
 
     @Autowired
+    private DefaultContainerDynamicItemService _itemCopyService;
+
+    @Autowired
     private PlatformTransactionManager _transactionManager;
 
     @Autowired
@@ -93,6 +98,28 @@ public class WorkflowRuleTest
 
         assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
         assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    /**
+     * A copy fires the source's "upon item copy" rule and the new item's "on create as part of a copy/move" rule; a move
+     * fires the latter on the new item and deletes the source.
+     */
+    @Test
+    public void copyAndMoveFireTheirRules()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        TransactionTemplate transaction = transaction();
+        long[] ids = add(item, "Copied", "Copied");
+
+        long copyId = transaction.execute(status -> _itemCopyService.copy(ids[0], item.getId(), item.getId(),
+                newItem(item, "Copied"), RuleExecutionScope.ALL_RULES, false, DynamicItemDependencies.RULES.getFilter()).getId());
+        long movedId = transaction.execute(status -> _itemCopyService.move(ids[1], item.getId(), item.getId(),
+                newItem(item, "Copied"), DynamicItemDependencies.RULES.getFilter()).getId());
+
+        assertEquals("Source", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
+        assertEquals("Duplicate", transaction.execute(status -> get(item, copyId).getDynamicFieldValue("resolution")));
+        assertEquals("Duplicate", transaction.execute(status -> get(item, movedId).getDynamicFieldValue("resolution")));
+        assertEquals(Integer.valueOf(3), transaction.execute(status -> _dynamicItemService.countAll(item.getId())));
     }
 
     @Test
@@ -198,6 +225,8 @@ public class WorkflowRuleTest
         item.addFieldDefinitionVersion(field("resolution"));
         rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
         rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
+        rule(item, "copyRule", RuleTrigger.ON_COPY, "Copied", "Source");
+        rule(item, "duplicateRule", RuleTrigger.ON_COPY_MOVE, "Copied", "Duplicate");
 
         // As the designer's calls run: each in its own transaction, under the administrator's session; the
         // publication hands the rules to the RuleService (RuleDefinitionPublisher).
