@@ -40,6 +40,10 @@ import com.lorlarix.footprints.core.search.query.ReservedFieldName;
 import com.lorlarix.footprints.core.search.query.SearchQuery;
 import com.lorlarix.footprints.core.search.query.Value;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -65,6 +69,7 @@ public class SearchQueryCompiler {
 	public static final String ITEM_ID_ALIAS = "item_id";
 	public static final String META_ID_ALIAS = "meta_id";
 	public static final String ITEM_RELN_TABLE = "item_reln";
+	public static final String ASSIGNMENT_TABLE = "assignment";
 
 	private static final String OUTER_ALIAS = "u";
 	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
@@ -79,7 +84,13 @@ public class SearchQueryCompiler {
 		RULE_CONDITION_CONSTRAINTS.put("isNotEqual", ConstraintType.NOT_EQUALS);
 		RULE_CONDITION_CONSTRAINTS.put("isEmpty", ConstraintType.IS_EMPTY);
 		RULE_CONDITION_CONSTRAINTS.put("isNotEmpty", ConstraintType.NOT_EMPTY);
+		// the assignment conditions, as QueryConditionHelper and the business permissions hand them in
+		for (ConstraintType assignment : SearchingConstants.ASSINGMENT_CONSTRAINT_TYPES) {
+			RULE_CONDITION_CONSTRAINTS.put(assignment.getGenericOperator(), assignment);
+		}
 	}
+
+	private static final ObjectMapper ASSIGNEES_READER = new ObjectMapper();
 
 	private final SearchQuery _searchQuery;
 	private final List<String> _resultColumns;
@@ -246,7 +257,7 @@ public class SearchQueryCompiler {
 
 	private Condition compileCondition(ItemQuery itemQuery, Table table, PersistableQueryCondition queryCondition) {
 		if (queryCondition instanceof FieldQueryCondition) {
-			return compileFieldCondition(table, (FieldQueryCondition) queryCondition);
+			return compileFieldCondition(itemQuery, table, (FieldQueryCondition) queryCondition);
 		} else if (queryCondition instanceof FullTextQueryCondition) {
 			return compileFullTextCondition(table, (FullTextQueryCondition) queryCondition);
 		} else if (queryCondition instanceof LinkingCondition) {
@@ -267,7 +278,7 @@ public class SearchQueryCompiler {
 			}
 			return condition;
 		} else if (queryCondition instanceof Operation && RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())) {
-			return compileOperation(table, (Operation) queryCondition);
+			return compileOperation(itemQuery, table, (Operation) queryCondition);
 		}
 		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
 				new Object[] {"Condition", queryCondition.getClass().getSimpleName()});
@@ -278,13 +289,14 @@ public class SearchQueryCompiler {
 	 * condition's code holds Fields, each holding the OperationFieldCondition of its field, whose Values hold the
 	 * argument values. The equality and emptiness codes compile as field conditions (several values: any of them).
 	 */
-	private Condition compileOperation(Table table, Operation operation) {
+	private Condition compileOperation(ItemQuery itemQuery, Table table, Operation operation) {
 		Condition condition = null;
 		for (PersistableQueryCondition field : operation.getConditions()) {
 			for (PersistableQueryCondition child : ((AdvancedQueryCondition) field).getConditions()) {
 				OperationFieldCondition operationField = (OperationFieldCondition) child;
 				List<String> values = new ArrayList<String>();
-				for (PersistableQueryCondition value : operationField.getConditions()) {
+				// the any/no assignment operations hold no values (null)
+				for (PersistableQueryCondition value : CollectionUtils.emptyIfNull(operationField.getConditions())) {
 					if (value instanceof Value) {
 						for (PersistableQueryCondition argumentValue : ((Value) value).getConditions()) {
 							values.add(((ArgumentValue) argumentValue).getValue());
@@ -292,6 +304,11 @@ public class SearchQueryCompiler {
 					}
 				}
 				ConstraintType constraintType = RULE_CONDITION_CONSTRAINTS.get(operation.getOperation());
+				if (SearchingConstants.ASSINGMENT_CONSTRAINT_TYPES.contains(constraintType)) {
+					Long fieldId = operationField.getDefinition() == null ? null : operationField.getDefinition().getId();
+					condition = and(condition, compileAssignment(itemQuery, table, fieldId, constraintType, values.isEmpty() ? null : values.get(0)));
+					continue;
+				}
 				if (values.size() > 1 && (constraintType == ConstraintType.EQUALS || constraintType == ConstraintType.NOT_EQUALS)) {
 					constraintType = constraintType == ConstraintType.EQUALS ? ConstraintType.IN : ConstraintType.NOT_IN;
 				}
@@ -300,13 +317,13 @@ public class SearchQueryCompiler {
 				fieldCondition.setFieldLogicalDataType(operationField.getFieldLogicalDataType());
 				fieldCondition.setConstraintType(constraintType);
 				fieldCondition.setConstraintValue(values.isEmpty() ? null : StringUtils.join(values, ','));
-				condition = and(condition, compileFieldCondition(table, fieldCondition));
+				condition = and(condition, compileFieldCondition(itemQuery, table, fieldCondition));
 			}
 		}
 		return condition;
 	}
 
-	private Condition compileFieldCondition(Table table, FieldQueryCondition fieldCondition) {
+	private Condition compileFieldCondition(ItemQuery itemQuery, Table table, FieldQueryCondition fieldCondition) {
 		if (ReservedFieldName.FALSE.name().equals(fieldCondition.getFieldName())) {
 			return new FalseCondition();
 		}
@@ -333,7 +350,14 @@ public class SearchQueryCompiler {
 		case ENDS_WITH:
 			return like(column, "*" + StringUtils.defaultString(value), false);
 		case NOT_CONTAINS:
+		case NOT_WILDCARD:
 			return or(Restrictions.isNull(column), like(column, StringUtils.defaultString(value), true));
+		case IS_ASSIGNED:
+		case NOT_ASSIGNED:
+		case ANY_ASSIGNMENT:
+		case NO_ASSIGNMENTS:
+			return compileAssignment(itemQuery, table, fieldCondition.getDefinition() == null ? null : fieldCondition.getDefinition().getId(),
+					constraintType, value);
 		case IN:
 		case NOT_IN:
 			List<String> values = new ArrayList<String>();
@@ -362,6 +386,58 @@ public class SearchQueryCompiler {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
 					new Object[] {fieldCondition.getFieldName(), constraintType.name()});
 		}
+	}
+
+	/**
+	 * The item has (IS_ASSIGNED, ANY_ASSIGNMENT) or has not (NOT_ASSIGNED, NO_ASSIGNMENTS) an assignment row in the
+	 * field (any field without one). IS_ASSIGNED and NOT_ASSIGNED take the assignees as a JSON list of {userId, teamId}
+	 * (QueryConditionHelper and the field condition transformer write it); an assignment matches an entry whose user and
+	 * team it has, an empty or null part of the entry matching any.
+	 */
+	private Condition compileAssignment(ItemQuery itemQuery, Table table, Long fieldId, ConstraintType constraintType, String assignees) {
+		Table assignment = new Table(_defaultSchemaName, ASSIGNMENT_TABLE, table.getAlias() + "_assignment");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column(assignment, "item_id")).from(assignment);
+		Condition condition = Restrictions.eq(assignment, "defn_id", itemQuery.getDefinitionId().longValue());
+		if (fieldId != null) {
+			condition = and(condition, Restrictions.eq(assignment, "field_id", fieldId.longValue()));
+		}
+		boolean isByAssignees = constraintType == ConstraintType.IS_ASSIGNED || constraintType == ConstraintType.NOT_ASSIGNED;
+		if (isByAssignees) {
+			condition = and(condition, compileAssignees(assignment, assignees));
+		}
+		select.where(condition);
+		Condition in = Restrictions.in(new Column(table, SearchingConstants.ID_FIELD), select);
+		return constraintType == ConstraintType.IS_ASSIGNED || constraintType == ConstraintType.ANY_ASSIGNMENT ? in : new NotCondition(in);
+	}
+
+	private static Condition compileAssignees(Table assignment, String assignees) {
+		List<Map<String, Object>> entries;
+		try {
+			entries = StringUtils.isBlank(assignees) ? new ArrayList<Map<String, Object>>()
+					: ASSIGNEES_READER.readValue(assignees, new TypeReference<List<Map<String, Object>>>() {});
+		} catch (IOException e) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_VALUE_CONTAINS_ILLEGAL_SYMBOLS, e);
+		}
+		Condition condition = null;
+		for (Map<String, Object> entry : entries) {
+			Condition user = idCondition(assignment, "app_user_id", entry.get("userId"));
+			Condition team = idCondition(assignment, "team_id", entry.get("teamId"));
+			Condition both = and(user, team);
+			if (both == null) {
+				return null;
+			}
+			condition = or(condition, both);
+		}
+		return condition == null ? new FalseCondition() : condition;
+	}
+
+	private static Condition idCondition(Table assignment, String column, Object id) {
+		String text = id == null ? null : id.toString().trim();
+		if (StringUtils.isEmpty(text) || "null".equals(text)) {
+			return null;
+		}
+		return Restrictions.eq(assignment, column, Long.parseLong(text));
 	}
 
 	/**

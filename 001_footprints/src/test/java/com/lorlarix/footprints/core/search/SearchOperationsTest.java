@@ -1,0 +1,132 @@
+package com.lorlarix.footprints.core.search;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
+import com.lorlarix.footprints.core.dataaccess.dao.DynamicItemDao;
+import com.lorlarix.footprints.core.dataaccess.dao.AssignmentDao;
+import com.lorlarix.footprints.core.dataaccess.dao.DefinitionSubtypeDao;
+import com.lorlarix.footprints.core.domain.DynamicItem;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
+import com.lorlarix.footprints.core.search.query.FieldQueryCondition;
+import com.lorlarix.footprints.core.search.query.ItemQuery;
+import com.lorlarix.footprints.core.search.query.PersistableQueryCondition;
+import com.lorlarix.footprints.core.search.query.SearchQuery;
+import com.lorlarix.footprints.infrastructure.utility.common.Pair;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+/**
+ * The condition operations that the business callers hand to the SearchService beside the plain comparisons: the
+ * assignment operations of QueryConditionHelper (the business permissions' "assigned to me / my team") and the
+ * negated wildcard of the item number search. Alpha is assigned to user 7, Banana to team 5, Cat to nobody.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:core-beans.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class SearchOperationsTest {
+
+	@Autowired
+	private SearchService _searchService;
+
+	@Autowired
+	private DataAccessService _dataAccessService;
+
+	@Autowired
+	private DefinitionSubtypeDao _definitionSubtypeDao;
+
+	@Autowired
+	private AssignmentDao _assignmentDao;
+
+	@Autowired
+	@Qualifier("internalDynamicItemDao")
+	private DynamicItemDao _dynamicItemDao;
+
+	@Test
+	public void assignmentAndNegatedWildcardOperations() {
+		ItemDefinitionVersion item = publishItemDefinition();
+		FieldDefinitionVersion assignees = item.findFieldByInternalName("assignees");
+		long definitionId = item.getDefinition().getId();
+		long fieldId = assignees.getDefinition().getId();
+		long alpha = add(item, "Alpha");
+		long banana = add(item, "Banana");
+		long cat = add(item, "Cat");
+		_assignmentDao.add(new Assignment(definitionId, alpha, 7L, null, fieldId));
+		_assignmentDao.add(new Assignment(definitionId, banana, null, 5L, fieldId));
+
+		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.IS_ASSIGNED,
+				Collections.singletonList(new Pair(7L, SearchingConstants.ANY_ASSIGNMENT_VALUE))), alpha);
+		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.NOT_ASSIGNED,
+				Collections.singletonList(new Pair(SearchingConstants.ANY_ASSIGNMENT_VALUE, 5L))), alpha, cat);
+		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.ANY_ASSIGNMENT, null), alpha, banana);
+		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.NO_ASSIGNMENTS, null), cat);
+		assertFound(item, FieldQueryCondition.build(item.findFieldByInternalName("title"), ConstraintType.NOT_WILDCARD, "a*"), banana, cat);
+	}
+
+	private void assertFound(ItemDefinitionVersion item, PersistableQueryCondition condition, long... ids) {
+		SearchQuery searchQuery = SearchQuery.build().add(ItemQuery.build(item, new ArrayList<PersistableQueryCondition>(Arrays.asList(condition))));
+		List<Long> found = new ArrayList<Long>();
+		for (RowData row : _searchService.execute(searchQuery).getRowsData()) {
+			found.add((Long) row.getRowValues().get(0));
+		}
+		List<Long> expected = new ArrayList<Long>();
+		for (long id : ids) {
+			expected.add(id);
+		}
+		assertEquals(expected, found);
+	}
+
+	private long add(ItemDefinitionVersion item, String title) {
+		DynamicItem dynamicItem = new DynamicItem(item.getDefinition().getId());
+		dynamicItem.setDynamicFieldValue("title", title);
+		return _dynamicItemDao.add(dynamicItem).getId();
+	}
+
+	private ItemDefinitionVersion publishItemDefinition() {
+		ItemDefinitionVersion item = (ItemDefinitionVersion) version(DefinitionType.ITEM, "o" + System.nanoTime());
+		item.getDefinition().setDefinitionSubtype(_definitionSubtypeDao.findByName("TICKET"));
+		item.setItemSchemaName("fp_test_search");
+		item.addFieldDefinitionVersion(field("title", FieldType.TEXTFIELD));
+		item.addFieldDefinitionVersion(field("assignees", FieldType.ASSIGNMENTFIELD));
+		_dataAccessService.persist(item);
+		_dataAccessService.publishDynamicDefinition(item, true);
+		return item;
+	}
+
+	private static FieldDefinitionVersion field(String name, FieldType type) {
+		FieldDefinitionVersion field = (FieldDefinitionVersion) version(DefinitionType.FIELD, name);
+		field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
+		field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, type.getDataType());
+		field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
+		return field;
+	}
+
+	private static DefinitionVersion version(DefinitionType type, String name) {
+		DefinitionVersion version = type.instantiate();
+		version.setInternalName(name);
+		version.setExternalName(name);
+		version.setGuid(UUID.randomUUID().toString());
+		version.setDefinitionGuid(UUID.randomUUID().toString());
+		version.setDefinitionVersionStatus(DefinitionVersionStatus.ACTIVE);
+		return version;
+	}
+}
