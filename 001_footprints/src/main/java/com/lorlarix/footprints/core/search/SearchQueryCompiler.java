@@ -90,6 +90,18 @@ public class SearchQueryCompiler {
 		}
 	}
 
+	/**
+	 * The relative date conditions (within the next, during the previous, occurred/occurs in at least or exactly N
+	 * units), by their rule condition code.
+	 */
+	private static final Map<String, RelativeConstraintType> RELATIVE_CONSTRAINTS = new LinkedHashMap<String, RelativeConstraintType>();
+
+	static {
+		for (RelativeConstraintType relative : RelativeConstraintType.values()) {
+			RELATIVE_CONSTRAINTS.put(relative.getOperator().getGenericOperator(), relative);
+		}
+	}
+
 	private static final ObjectMapper ASSIGNEES_READER = new ObjectMapper();
 
 	private final SearchQuery _searchQuery;
@@ -277,7 +289,8 @@ public class SearchQueryCompiler {
 				condition = and(condition, compileCondition(itemQuery, table, child));
 			}
 			return condition;
-		} else if (queryCondition instanceof Operation && RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())) {
+		} else if (queryCondition instanceof Operation && (RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
+				|| RELATIVE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation()))) {
 			return compileOperation(itemQuery, table, (Operation) queryCondition);
 		}
 		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
@@ -302,6 +315,11 @@ public class SearchQueryCompiler {
 							values.add(((ArgumentValue) argumentValue).getValue());
 						}
 					}
+				}
+				RelativeConstraintType relative = RELATIVE_CONSTRAINTS.get(operation.getOperation());
+				if (relative != null) {
+					condition = and(condition, compileRelativeDate(table, operationField.getFieldName(), relative, values));
+					continue;
 				}
 				ConstraintType constraintType = RULE_CONDITION_CONSTRAINTS.get(operation.getOperation());
 				if (SearchingConstants.ASSINGMENT_CONSTRAINT_TYPES.contains(constraintType)) {
@@ -409,6 +427,45 @@ public class SearchQueryCompiler {
 		select.where(condition);
 		Condition in = Restrictions.in(new Column(table, SearchingConstants.ID_FIELD), select);
 		return constraintType == ConstraintType.IS_ASSIGNED || constraintType == ConstraintType.ANY_ASSIGNMENT ? in : new NotCondition(in);
+	}
+
+	/**
+	 * A date from now on or back, in N units of calendar time (the first number among the values): within the next N
+	 * (now to now + N), during the previous N (now - N to now), occurs in at least N (from now + N on), occurred at
+	 * least N (up to now - N), occurs in exactly N (the unit that starts at now + N), occurred exactly N (the unit that
+	 * ends at now - N).
+	 */
+	private static Condition compileRelativeDate(Table table, String fieldName, RelativeConstraintType relative, List<String> values) {
+		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
+		}
+		Long count = null;
+		for (String value : values) {
+			if (count == null && value != null && value.trim().matches("-?[0-9]+")) {
+				count = Long.valueOf(value.trim());
+			}
+		}
+		if (count == null) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_VALUE_CONTAINS_ILLEGAL_SYMBOLS, new Object[] {values});
+		}
+		Column column = new Column(table, fieldName);
+		DateTime now = new DateTime();
+		long unit = relative.getUnitInMilliseconds();
+		DateTime ahead = now.plus(count * unit);
+		DateTime back = now.minus(count * unit);
+		String name = relative.name();
+		if (name.startsWith("RELATIVE_WITHIN_NEXT_")) {
+			return and(new SimpleExpression(column, SimpleOperator.GREATEREQUAL, now), new SimpleExpression(column, SimpleOperator.LESSEQUAL, ahead));
+		} else if (name.startsWith("RELATIVE_DURING_PREVIOUS_")) {
+			return and(new SimpleExpression(column, SimpleOperator.GREATEREQUAL, back), new SimpleExpression(column, SimpleOperator.LESSEQUAL, now));
+		} else if (name.startsWith("RELATIVE_OCCURS_AT_LEAST_")) {
+			return new SimpleExpression(column, SimpleOperator.GREATEREQUAL, ahead);
+		} else if (name.startsWith("RELATIVE_OCCURRED_AT_LEAST_")) {
+			return new SimpleExpression(column, SimpleOperator.LESSEQUAL, back);
+		} else if (name.startsWith("RELATIVE_OCCURS_EXACTLY_")) {
+			return and(new SimpleExpression(column, SimpleOperator.GREATEREQUAL, ahead), new SimpleExpression(column, SimpleOperator.LESS, ahead.plus(unit)));
+		}
+		return and(new SimpleExpression(column, SimpleOperator.GREATER, back.minus(unit)), new SimpleExpression(column, SimpleOperator.LESSEQUAL, back));
 	}
 
 	private static Condition compileAssignees(Table assignment, String assignees) {

@@ -15,10 +15,15 @@ import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
+import com.lorlarix.footprints.core.search.query.ArgumentValue;
+import com.lorlarix.footprints.core.search.query.Field;
 import com.lorlarix.footprints.core.search.query.FieldQueryCondition;
 import com.lorlarix.footprints.core.search.query.ItemQuery;
+import com.lorlarix.footprints.core.search.query.Operation;
+import com.lorlarix.footprints.core.search.query.OperationFieldCondition;
 import com.lorlarix.footprints.core.search.query.PersistableQueryCondition;
 import com.lorlarix.footprints.core.search.query.SearchQuery;
+import com.lorlarix.footprints.core.search.query.Value;
 import com.lorlarix.footprints.infrastructure.utility.common.Pair;
 
 import java.util.ArrayList;
@@ -27,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,7 +44,9 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * The condition operations that the business callers hand to the SearchService beside the plain comparisons: the
  * assignment operations of QueryConditionHelper (the business permissions' "assigned to me / my team") and the
- * negated wildcard of the item number search. Alpha is assigned to user 7, Banana to team 5, Cat to nobody.
+ * negated wildcard of the item number search; the relative date conditions of the search criteria and time-based rules.
+ * Alpha is assigned to user 7 and due tomorrow, Banana assigned to team 5 and due three days ago, Cat to nobody and
+ * never due.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -67,9 +75,9 @@ public class SearchOperationsTest {
 		FieldDefinitionVersion assignees = item.findFieldByInternalName("assignees");
 		long definitionId = item.getDefinition().getId();
 		long fieldId = assignees.getDefinition().getId();
-		long alpha = add(item, "Alpha");
-		long banana = add(item, "Banana");
-		long cat = add(item, "Cat");
+		long alpha = add(item, "Alpha", new DateTime().plusDays(1));
+		long banana = add(item, "Banana", new DateTime().minusDays(3));
+		long cat = add(item, "Cat", null);
 		_assignmentDao.add(new Assignment(definitionId, alpha, 7L, null, fieldId));
 		_assignmentDao.add(new Assignment(definitionId, banana, null, 5L, fieldId));
 
@@ -80,6 +88,26 @@ public class SearchOperationsTest {
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.ANY_ASSIGNMENT, null), alpha, banana);
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.NO_ASSIGNMENTS, null), cat);
 		assertFound(item, FieldQueryCondition.build(item.findFieldByInternalName("title"), ConstraintType.NOT_WILDCARD, "a*"), banana, cat);
+		assertFound(item, relativeDate("withinTheNextDays", "2"), alpha);
+		assertFound(item, relativeDate("occurredAtLeastDays", "2"), banana);
+		assertFound(item, relativeDate("duringThePreviousDays", "2"));
+	}
+
+	/**
+	 * The operation of a rule condition "due (code) (count)", as OperationConditionTransformer builds it.
+	 */
+	private static Operation relativeDate(String code, String count) {
+		OperationFieldCondition due = new OperationFieldCondition();
+		due.setFieldName("due");
+		Value value = new Value();
+		value.add(new ArgumentValue(count));
+		due.add(value);
+		Field field = new Field();
+		field.add(due);
+		Operation operation = new Operation();
+		operation.setOperation(code);
+		operation.add(field);
+		return operation;
 	}
 
 	private void assertFound(ItemDefinitionVersion item, PersistableQueryCondition condition, long... ids) {
@@ -95,9 +123,10 @@ public class SearchOperationsTest {
 		assertEquals(expected, found);
 	}
 
-	private long add(ItemDefinitionVersion item, String title) {
+	private long add(ItemDefinitionVersion item, String title, DateTime due) {
 		DynamicItem dynamicItem = new DynamicItem(item.getDefinition().getId());
 		dynamicItem.setDynamicFieldValue("title", title);
+		dynamicItem.setDynamicFieldValue("due", due);
 		return _dynamicItemDao.add(dynamicItem).getId();
 	}
 
@@ -107,6 +136,7 @@ public class SearchOperationsTest {
 		item.setItemSchemaName("fp_test_search");
 		item.addFieldDefinitionVersion(field("title", FieldType.TEXTFIELD));
 		item.addFieldDefinitionVersion(field("assignees", FieldType.ASSIGNMENTFIELD));
+		item.addFieldDefinitionVersion(field("due", FieldType.DATETIMEFIELD));
 		_dataAccessService.persist(item);
 		_dataAccessService.publishDynamicDefinition(item, true);
 		return item;
