@@ -18,7 +18,9 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 import com.lorlarix.footprints.business.FootprintsServer;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.business.container.dynamicitem.DefaultContainerDynamicItemService;
 import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -45,6 +47,7 @@ import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.rule.RuleService;
 import com.lorlarix.footprints.core.rule.RuleSpecification;
+import com.lorlarix.footprints.core.rule.RuleUsageStatisticService;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -72,6 +75,9 @@ public class WorkflowRuleTest
     private RuleService _ruleService;
 
     @Autowired
+    private RuleUsageStatisticService _ruleUsageStatisticService;
+
+    @Autowired
     private UserManagementService _userManagementService;
 
     @Autowired
@@ -86,6 +92,9 @@ public class WorkflowRuleTest
     @Autowired
     private JobSchedulingService _jobSchedulingService;
 
+    @Autowired
+    private LinkTypeHelper _linkTypeHelper;
+
     @Test
     public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
     {
@@ -98,6 +107,13 @@ public class WorkflowRuleTest
 
         assertEquals("Done", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
         assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+        // the rule's hit, counted by the item service and written to the usage table by flush
+        String ruleGuid = item.findRuleDefinitionVersions().stream().filter(rule -> "closeRule".equals(rule.getInternalName()))
+                .findFirst().get().getDefinitionGuid();
+        assertEquals(Integer.valueOf(1), transaction.execute(status -> {
+            _ruleUsageStatisticService.flush();
+            return _ruleUsageStatisticService.getRuleUsageStatistic(ruleGuid).getHitCount();
+        }));
     }
 
     /**
@@ -120,6 +136,28 @@ public class WorkflowRuleTest
         assertEquals("Duplicate", transaction.execute(status -> get(item, copyId).getDynamicFieldValue("resolution")));
         assertEquals("Duplicate", transaction.execute(status -> get(item, movedId).getDynamicFieldValue("resolution")));
         assertEquals(Integer.valueOf(3), transaction.execute(status -> _dynamicItemService.countAll(item.getId())));
+    }
+
+    /**
+     * The update of an item fires the "on linked item update" rule of the item linked to it.
+     */
+    @Test
+    public void aLinkedItemUpdateFiresTheRuleOfTheOtherItem()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        TransactionTemplate transaction = transaction();
+        long[] ids = add(item, "Linked", "Open");
+        long definitionId = item.getDefinition().getId();
+        transaction.execute(status -> {
+            _dynamicItemService.createAndPersistDynamicItemLink(definitionId, definitionId, ids[0], ids[1],
+                    _linkTypeHelper.getID(LinkTypeNameEnum.RELATED_TICKETS));
+            return null;
+        });
+
+        transaction.execute(status -> update(item, ids[1], "Pending"));
+
+        assertEquals("Neighbour updated", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
+        assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
     }
 
     @Test
@@ -226,6 +264,7 @@ public class WorkflowRuleTest
         rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
         rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
         rule(item, "copyRule", RuleTrigger.ON_COPY, "Copied", "Source");
+        rule(item, "linkedRule", RuleTrigger.ON_LINKED_UPDATE, "Linked", "Neighbour updated");
         rule(item, "duplicateRule", RuleTrigger.ON_COPY_MOVE, "Copied", "Duplicate");
 
         // As the designer's calls run: each in its own transaction, under the administrator's session; the
