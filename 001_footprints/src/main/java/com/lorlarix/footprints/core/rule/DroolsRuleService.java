@@ -64,7 +64,9 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 			+ "import org.joda.time.DateTime;\n"
 			+ "import org.joda.time.LocalDate;\n"
 			+ "global com.lorlarix.footprints.core.rule.RuleActionService ruleActionService;\n"
-			+ "global com.lorlarix.footprints.core.rule.operation.VotingServiceDelegate votingService;\n";
+			+ "global com.lorlarix.footprints.core.rule.operation.VotingServiceDelegate votingService;\n"
+			// the side effects an action delays (DelayedActionsHolderArgument): to the end of the rules batch or of the transaction
+			+ "global com.lorlarix.footprints.core.rule.DelayedActionsRepository delayedActionsHolder;\n";
 
 	private static final String PATTERN = "    $items : AggregateDynamicItemRuleContext( newMapAccessibleAggregateDynamicItem : newMapAccessibleAggregateDynamicItem,"
 			+ " prevMapAccessibleAggregateDynamicItem : prevMapAccessibleAggregateDynamicItem,"
@@ -116,6 +118,12 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	 * twice for the same triggers.
 	 */
 	private final ThreadLocal<Set<String>> _firedActions = new ThreadLocal<Set<String>>();
+
+	/**
+	 * The actions delayed to the end of the outermost rules batch of the thread, and its depth.
+	 */
+	private final ThreadLocal<DelayedActionsRepository> _delayedActions = new ThreadLocal<DelayedActionsRepository>();
+	private final ThreadLocal<int[]> _batchDepth = new ThreadLocal<int[]>();
 
 	@Override
 	public void setDefinitionService(ContainerDefinitionServiceHolder containerDefinitionService) {
@@ -241,6 +249,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		try {
 			session.setGlobal("ruleActionService", _ruleActionService);
 			session.setGlobal("votingService", _votingServiceHolder.getService());
+			session.setGlobal("delayedActionsHolder", _delayedActions.get());
 			for (Object fact : facts) {
 				if (fact instanceof AggregateDynamicItemRuleContext) {
 					AggregateDynamicItemRuleContext context = (AggregateDynamicItemRuleContext) fact;
@@ -312,11 +321,26 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	@Override
 	public void beginRulesBatchActivity() {
 		_firedActions.set(new HashSet<String>());
+		if (_batchDepth.get() == null) {
+			_batchDepth.set(new int[1]);
+			_delayedActions.set(new DelayedActionsRepository());
+		}
+		_batchDepth.get()[0]++;
 	}
 
+	/**
+	 * At the end of the outermost batch, the actions delayed to it run.
+	 */
 	@Override
 	public void endRulesBatchActivity() {
 		_firedActions.remove();
+		int[] depth = _batchDepth.get();
+		if (depth != null && --depth[0] <= 0) {
+			DelayedActionsRepository delayedActions = _delayedActions.get();
+			_batchDepth.remove();
+			_delayedActions.remove();
+			delayedActions.runDelayedActions();
+		}
 	}
 
 	/**

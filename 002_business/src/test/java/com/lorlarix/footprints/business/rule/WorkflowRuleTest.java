@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import com.lorlarix.footprints.business.FootprintsServer;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.notification.broadcast.BroadcastService;
 import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.business.container.dynamicitem.DefaultContainerDynamicItemService;
 import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
@@ -95,6 +97,9 @@ public class WorkflowRuleTest
     @Autowired
     private LinkTypeHelper _linkTypeHelper;
 
+    @Autowired
+    private BroadcastService _broadcastService;
+
     @Test
     public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
     {
@@ -158,6 +163,25 @@ public class WorkflowRuleTest
 
         assertEquals("Neighbour updated", transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
         assertEquals("", transaction.execute(status -> get(item, ids[1]).getDynamicFieldValue("resolution")));
+    }
+
+    /**
+     * A rule whose action takes the holder of delayed side effects (the global ticket alert) publishes and fires: the
+     * closed item gets its alert.
+     */
+    @Test
+    public void anActionWithDelayedSideEffectsFires()
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        TransactionTemplate transaction = transaction();
+        long[] ids = add(item, "Open", "Open");
+
+        transaction.execute(status -> update(item, ids[0], "Alerted"));
+
+        long adminId = _userManagementService.getUserByLogin("admin").getId();
+        assertEquals(Arrays.asList("Alerted " + ids[0]), _broadcastService.findNotSentTicketAlerts(adminId).stream()
+                .filter(alert -> alert.getDefinitionVersionId().longValue() == item.getId().longValue())
+                .map(alert -> alert.getBroadcastMessage().getMessageText() + " " + alert.getTicketId()).collect(Collectors.toList()));
     }
 
     @Test
@@ -259,12 +283,15 @@ public class WorkflowRuleTest
         number.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.NUMBERFIELD.getDataType());
         number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
         item.addFieldDefinitionVersion(number);
-        item.addFieldDefinitionVersion(field("status"));
+        FieldDefinitionVersion statusField = field("status");
+        statusField.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.STATUS);
+        item.addFieldDefinitionVersion(statusField);
         item.addFieldDefinitionVersion(field("resolution"));
         rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
         rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
         rule(item, "copyRule", RuleTrigger.ON_COPY, "Copied", "Source");
         rule(item, "linkedRule", RuleTrigger.ON_LINKED_UPDATE, "Linked", "Neighbour updated");
+        rule(item, "alertRule", RuleTrigger.ON_UPDATE, "Alerted", "globalTicketAlert", "ALL", "SIMPLE_TEXT", null, "Alerted");
         rule(item, "duplicateRule", RuleTrigger.ON_COPY_MOVE, "Copied", "Duplicate");
 
         // As the designer's calls run: each in its own transaction, under the administrator's session; the
@@ -291,6 +318,15 @@ public class WorkflowRuleTest
      */
     private static RuleDefinitionVersion rule(ItemDefinitionVersion item, String name, RuleTrigger trigger, String status, String resolution)
     {
+        return rule(item, name, trigger, status, "setFieldValue", "IMM_VALUE", "resolution", resolution, null, "ADD_SELECTED");
+    }
+
+    /**
+     * The rule with the trigger "status is (status): (action)".
+     */
+    private static RuleDefinitionVersion rule(ItemDefinitionVersion item, String name, RuleTrigger trigger, String status, String action,
+            String... actionArguments)
+    {
         RuleDefinitionVersion rule = (RuleDefinitionVersion) newVersion(DefinitionType.RULE, name);
         rule.setTriggers(Arrays.asList(trigger));
         rule.setEnabled(true);
@@ -299,10 +335,10 @@ public class WorkflowRuleTest
         condition.setRuleOperation("isEqual");
         arguments(condition, "status", status);
         rule.addRuleConditionDefinitionVersion(condition);
-        RuleActionDefinitionVersion action = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
-        action.setRuleOperation("setFieldValue");
-        arguments(action, "IMM_VALUE", "resolution", resolution, null, "ADD_SELECTED");
-        rule.addRuleActionDefinitionVersion(action);
+        RuleActionDefinitionVersion ruleAction = (RuleActionDefinitionVersion) newVersion(DefinitionType.RULE_ACTION, "a");
+        ruleAction.setRuleOperation(action);
+        arguments(ruleAction, actionArguments);
+        rule.addRuleActionDefinitionVersion(ruleAction);
         return rule;
     }
 
