@@ -96,9 +96,22 @@ public class SearchQueryCompiler {
 	 */
 	private static final Map<String, RelativeConstraintType> RELATIVE_CONSTRAINTS = new LinkedHashMap<String, RelativeConstraintType>();
 
+	/**
+	 * The age of ticket conditions (days, hours and minutes since the item's creation), by their rule condition code.
+	 */
+	private static final Map<String, ConstraintType> AGE_CONSTRAINTS = new LinkedHashMap<String, ConstraintType>();
+
+	/**
+	 * The creation date column that the age of ticket is measured from, when the condition names none.
+	 */
+	private static final String CREATED_ON_FIELD = "created_on";
+
 	static {
 		for (RelativeConstraintType relative : RelativeConstraintType.values()) {
 			RELATIVE_CONSTRAINTS.put(relative.getOperator().getGenericOperator(), relative);
+		}
+		for (ConstraintType age : SearchingConstants.AGE_OF_ISSUE_CONSTRAINT_TYPES) {
+			AGE_CONSTRAINTS.put(age.getGenericOperator(), age);
 		}
 	}
 
@@ -290,7 +303,8 @@ public class SearchQueryCompiler {
 			}
 			return condition;
 		} else if (queryCondition instanceof Operation && (RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
-				|| RELATIVE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation()))) {
+				|| RELATIVE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
+				|| AGE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation()))) {
 			return compileOperation(itemQuery, table, (Operation) queryCondition);
 		}
 		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
@@ -315,6 +329,11 @@ public class SearchQueryCompiler {
 							values.add(((ArgumentValue) argumentValue).getValue());
 						}
 					}
+				}
+				ConstraintType age = AGE_CONSTRAINTS.get(operation.getOperation());
+				if (age != null) {
+					condition = and(condition, compileAge(table, StringUtils.defaultIfEmpty(operationField.getFieldValue(), CREATED_ON_FIELD), age, values));
+					continue;
 				}
 				RelativeConstraintType relative = RELATIVE_CONSTRAINTS.get(operation.getOperation());
 				if (relative != null) {
@@ -466,6 +485,47 @@ public class SearchQueryCompiler {
 			return and(new SimpleExpression(column, SimpleOperator.GREATEREQUAL, ahead), new SimpleExpression(column, SimpleOperator.LESS, ahead.plus(unit)));
 		}
 		return and(new SimpleExpression(column, SimpleOperator.GREATER, back.minus(unit)), new SimpleExpression(column, SimpleOperator.LESSEQUAL, back));
+	}
+
+	/**
+	 * The age of the item (now less the date of the column) in whole units of the finest unit given (days, hours,
+	 * minutes: the first three values, an empty one 0), compared with the days, hours and minutes given, as the rule
+	 * condition compares them (an age of 2 days 23 hours is 2 days), in calendar time: age greater than N is a date on
+	 * or before now - (N + 1) units, age N is a date after now - (N + 1) units and on or before now - N units.
+	 */
+	private static Condition compileAge(Table table, String fieldName, ConstraintType age, List<String> values) {
+		if (!fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
+		}
+		long[] amounts = new long[3];
+		for (int index = 0; index < amounts.length && index < values.size(); index++) {
+			String value = StringUtils.trimToEmpty(values.get(index));
+			if (!value.isEmpty() && !value.matches("[0-9]+")) {
+				throw new SearchServiceException(SearchServiceErrorCode.SEARCH_VALUE_CONTAINS_ILLEGAL_SYMBOLS, new Object[] {values});
+			}
+			amounts[index] = value.isEmpty() ? 0 : Long.parseLong(value);
+		}
+		long unitMinutes = amounts[2] > 0 ? 1 : amounts[1] > 0 ? 60 : 24 * 60;
+		long units = (amounts[0] * 24 * 60 + amounts[1] * 60 + amounts[2]) / unitMinutes;
+		Column column = new Column(table, fieldName);
+		DateTime now = new DateTime();
+		DateTime ageOfUnits = now.minusMinutes((int) (units * unitMinutes));
+		DateTime ageOfNextUnit = now.minusMinutes((int) ((units + 1) * unitMinutes));
+		Condition equal = and(new SimpleExpression(column, SimpleOperator.GREATER, ageOfNextUnit), new SimpleExpression(column, SimpleOperator.LESSEQUAL, ageOfUnits));
+		switch (age) {
+		case AGE_IS_GREATER:
+			return new SimpleExpression(column, SimpleOperator.LESSEQUAL, ageOfNextUnit);
+		case AGE_IS_GREATER_THAN_EQUAL:
+			return new SimpleExpression(column, SimpleOperator.LESSEQUAL, ageOfUnits);
+		case AGE_IS_LESS:
+			return new SimpleExpression(column, SimpleOperator.GREATER, ageOfUnits);
+		case AGE_IS_LESS_THAN_EQUAL:
+			return new SimpleExpression(column, SimpleOperator.GREATER, ageOfNextUnit);
+		case AGE_IS_NOT_EQUAL:
+			return and(Restrictions.isNotNull(column), new NotCondition(equal));
+		default:
+			return equal;
+		}
 	}
 
 	private static Condition compileAssignees(Table assignment, String assignees) {

@@ -44,9 +44,9 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * The condition operations that the business callers hand to the SearchService beside the plain comparisons: the
  * assignment operations of QueryConditionHelper (the business permissions' "assigned to me / my team") and the
- * negated wildcard of the item number search; the relative date conditions of the search criteria and time-based rules.
- * Alpha is assigned to user 7 and due tomorrow, Banana assigned to team 5 and due three days ago, Cat to nobody and
- * never due.
+ * negated wildcard of the item number search; the relative date and age of ticket conditions of the search criteria and
+ * time-based rules. Alpha is assigned to user 7, due tomorrow and three days old; Banana is assigned to team 5, was due
+ * three days ago and is an hour old; Cat is assigned to nobody and never due.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -75,9 +75,9 @@ public class SearchOperationsTest {
 		FieldDefinitionVersion assignees = item.findFieldByInternalName("assignees");
 		long definitionId = item.getDefinition().getId();
 		long fieldId = assignees.getDefinition().getId();
-		long alpha = add(item, "Alpha", new DateTime().plusDays(1));
-		long banana = add(item, "Banana", new DateTime().minusDays(3));
-		long cat = add(item, "Cat", null);
+		long alpha = add(item, "Alpha", new DateTime().plusDays(1), new DateTime().minusDays(3));
+		long banana = add(item, "Banana", new DateTime().minusDays(3), new DateTime().minusHours(1));
+		long cat = add(item, "Cat", null, null);
 		_assignmentDao.add(new Assignment(definitionId, alpha, 7L, null, fieldId));
 		_assignmentDao.add(new Assignment(definitionId, banana, null, 5L, fieldId));
 
@@ -88,22 +88,26 @@ public class SearchOperationsTest {
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.ANY_ASSIGNMENT, null), alpha, banana);
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.NO_ASSIGNMENTS, null), cat);
 		assertFound(item, FieldQueryCondition.build(item.findFieldByInternalName("title"), ConstraintType.NOT_WILDCARD, "a*"), banana, cat);
-		assertFound(item, relativeDate("withinTheNextDays", "2"), alpha);
-		assertFound(item, relativeDate("occurredAtLeastDays", "2"), banana);
-		assertFound(item, relativeDate("duringThePreviousDays", "2"));
+		assertFound(item, operation("withinTheNextDays", "due", "2"), alpha);
+		assertFound(item, operation("occurredAtLeastDays", "due", "2"), banana);
+		assertFound(item, operation("duringThePreviousDays", "due", "2"));
+		assertFound(item, operation("ageOfTicketIsGreaterThan", "AGE_OF_TICKET", "2", "", ""), alpha);
+		assertFound(item, operation("ageOfTicketIsLessThan", "AGE_OF_TICKET", "1", "0", ""), banana);
 	}
 
 	/**
-	 * The operation of a rule condition "due (code) (count)", as OperationConditionTransformer builds it.
+	 * The operation of a rule condition "(field) (code) (values)", as OperationConditionTransformer builds it.
 	 */
-	private static Operation relativeDate(String code, String count) {
-		OperationFieldCondition due = new OperationFieldCondition();
-		due.setFieldName("due");
-		Value value = new Value();
-		value.add(new ArgumentValue(count));
-		due.add(value);
+	private static Operation operation(String code, String fieldName, String... values) {
+		OperationFieldCondition operationField = new OperationFieldCondition();
+		operationField.setFieldName(fieldName);
+		for (String argument : values) {
+			Value value = new Value();
+			value.add(new ArgumentValue(argument));
+			operationField.add(value);
+		}
 		Field field = new Field();
-		field.add(due);
+		field.add(operationField);
 		Operation operation = new Operation();
 		operation.setOperation(code);
 		operation.add(field);
@@ -123,10 +127,11 @@ public class SearchOperationsTest {
 		assertEquals(expected, found);
 	}
 
-	private long add(ItemDefinitionVersion item, String title, DateTime due) {
+	private long add(ItemDefinitionVersion item, String title, DateTime due, DateTime createdOn) {
 		DynamicItem dynamicItem = new DynamicItem(item.getDefinition().getId());
 		dynamicItem.setDynamicFieldValue("title", title);
 		dynamicItem.setDynamicFieldValue("due", due);
+		dynamicItem.setDynamicFieldValue("created_on", createdOn);
 		return _dynamicItemDao.add(dynamicItem).getId();
 	}
 
@@ -137,6 +142,7 @@ public class SearchOperationsTest {
 		item.addFieldDefinitionVersion(field("title", FieldType.TEXTFIELD));
 		item.addFieldDefinitionVersion(field("assignees", FieldType.ASSIGNMENTFIELD));
 		item.addFieldDefinitionVersion(field("due", FieldType.DATETIMEFIELD));
+		item.addFieldDefinitionVersion(field("created_on", FieldType.DATETIMEFIELD));
 		_dataAccessService.persist(item);
 		_dataAccessService.publishDynamicDefinition(item, true);
 		return item;
