@@ -18,3 +18,18 @@ BEGIN
 END;
 $BODY$
 LANGUAGE plpgsql;
+
+-- The deployment engine's status table (CommandStatusManager): each run of an install flow adds a row; the product
+-- version of the newest successful row is DeploymentUtils.getProductVersion (the system portal's welcome widget).
+CREATE TABLE :fp_schema.deployment_update (
+    track_id varchar(64),
+    update_pack_id varchar(255),
+    from_ver varchar(64),
+    to_ver varchar(64),
+    build_number varchar(64),
+    start_datetime timestamp,
+    finish_datetime timestamp,
+    success boolean NOT NULL,
+    error text,
+    prod_ver varchar(64)
+);
