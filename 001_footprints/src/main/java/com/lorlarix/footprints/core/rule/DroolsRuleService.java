@@ -64,7 +64,9 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 			+ "import org.joda.time.DateTime;\n"
 			+ "import org.joda.time.LocalDate;\n"
 			+ "global com.lorlarix.footprints.core.rule.RuleActionService ruleActionService;\n"
-			+ "global com.lorlarix.footprints.core.rule.operation.VotingServiceDelegate votingService;\n";
+			+ "global com.lorlarix.footprints.core.rule.operation.VotingServiceDelegate votingService;\n"
+			// broadcasts/e-mail: the DelayedActionsHolderArgument of an action names this global
+			+ "global com.lorlarix.footprints.core.rule.DelayedActionsRepository delayedActionsHolder;\n";
 
 	private static final String PATTERN = "    $items : AggregateDynamicItemRuleContext( newMapAccessibleAggregateDynamicItem : newMapAccessibleAggregateDynamicItem,"
 			+ " prevMapAccessibleAggregateDynamicItem : prevMapAccessibleAggregateDynamicItem,"
@@ -116,6 +118,11 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	 * twice for the same triggers.
 	 */
 	private final ThreadLocal<Set<String>> _firedActions = new ThreadLocal<Set<String>>();
+
+	/**
+	 * The actions that the current batch's actions delay to its end (RuleDelayedActionPhase.END_OF_RULES_BATCH_ACTIVITY).
+	 */
+	private final ThreadLocal<DelayedActionsRepository> _delayedActions = new ThreadLocal<DelayedActionsRepository>();
 
 	@Override
 	public void setDefinitionService(ContainerDefinitionServiceHolder containerDefinitionService) {
@@ -241,6 +248,7 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		try {
 			session.setGlobal("ruleActionService", _ruleActionService);
 			session.setGlobal("votingService", _votingServiceHolder.getService());
+			session.setGlobal("delayedActionsHolder", _delayedActions.get());
 			for (Object fact : facts) {
 				if (fact instanceof AggregateDynamicItemRuleContext) {
 					AggregateDynamicItemRuleContext context = (AggregateDynamicItemRuleContext) fact;
@@ -312,11 +320,17 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 	@Override
 	public void beginRulesBatchActivity() {
 		_firedActions.set(new HashSet<String>());
+		_delayedActions.set(new DelayedActionsRepository());
 	}
 
 	@Override
 	public void endRulesBatchActivity() {
 		_firedActions.remove();
+		DelayedActionsRepository delayedActions = _delayedActions.get();
+		_delayedActions.remove();
+		if (delayedActions != null) {
+			delayedActions.runDelayedActions();
+		}
 	}
 
 	/**
