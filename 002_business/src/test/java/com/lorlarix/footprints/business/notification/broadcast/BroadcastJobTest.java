@@ -103,12 +103,14 @@ public class BroadcastJobTest {
 		ApplicationUser agent = agent("bagent" + stamp, Collections.<WorkspaceProfile> singletonList(profile));
 		ApplicationUser outsider = agent("boutsider" + stamp, new ArrayList<WorkspaceProfile>());
 
+		AggregateDynamicItem outage = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.RULE,
+				() -> TransactionCallbackUtils.executeInNewTransaction(
+						() -> _dynamicItemService.getById(item.getId(), ids[0], DynamicItemDependencies.NO.getFilter())));
 		_systemSessionService.createUserSession(agent);
 		List<TicketAlert> alerts = alertsOf(ids);
 		assertEquals(1, alerts.size());
 		assertEquals(ids[0], alerts.get(0).getTicketId().longValue());
-		assertEquals("The mail server is down", _notificationService.generateBroadcastNotificationMessageForUser(alerts.get(0),
-				_dynamicItemService.getById(item.getId(), ids[0], DynamicItemDependencies.NO.getFilter())));
+		assertEquals("The mail server is down", _notificationService.generateBroadcastNotificationMessageForUser(alerts.get(0), outage));
 		_notificationService.markAlertsRead(Arrays.asList(alerts.get(0).getId()));
 		assertTrue(alertsOf(ids).isEmpty());
 		SystemSessionContext.invalidateSession();
