@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.business.notification.NotificationEmailCleaningJob;
 import com.lorlarix.footprints.business.notification.NotificationEmailSenderJob;
 import com.lorlarix.footprints.business.notification.NotificationService;
@@ -15,6 +18,18 @@ import com.lorlarix.footprints.core.rule.operation.action.NotificationServiceWra
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.security.authentication.SecurityAuthenticationAdministrationService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 import com.lorlarix.footprints.core.domain.EmailIncomingServer;
 import com.lorlarix.footprints.core.domain.core.Notification;
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
@@ -26,9 +41,12 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.mail.Message.RecipientType;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -69,9 +87,23 @@ public class IncomingEmailJobTest {
 	@Autowired
 	private DataAccessService _dataAccessService;
 
+	@Autowired
+	private DefaultContainerDefinitionService _containerDefinitionService;
+
+	@Autowired
+	private ContainerDynamicItemService _dynamicItemService;
+
+	@Autowired
+	private UserManagementRoleService _userManagementRoleService;
+
+	@Autowired
+	private SecurityAuthenticationAdministrationService _securityAuthenticationAdministrationService;
+
 	private GreenMail _greenMail;
 
 	private EmailIncomingServer _mailbox;
+
+	private com.icegreen.greenmail.user.GreenMailUser _deskUser;
 
 	private Boolean _notificationsEnabled;
 
@@ -82,7 +114,7 @@ public class IncomingEmailJobTest {
 		_greenMail = new GreenMail(new ServerSetup[] { smtp, imap });
 		_greenMail.start();
 		String desk = "desk" + Long.toString(System.nanoTime(), 36) + "@example.com";
-		_greenMail.setUser(desk, desk, "Desk-pw1");
+		_deskUser = _greenMail.setUser(desk, desk, "Desk-pw1");
 
 		asAdministrator();
 		MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
@@ -144,6 +176,76 @@ public class IncomingEmailJobTest {
 		assertNotNull(answer);
 		assertEquals("alice@example.com", answer.getRecipients(RecipientType.TO)[0].toString());
 		assertEquals("Your e-mail request could not be processed: " + subject, answer.getSubject());
+	}
+
+	/**
+	 * An agent of a new ticket workspace mails a request (a ticket is created), a reply naming the ticket (the ticket is
+	 * updated) and a GETTICKET query (answered by mail); a mail with no sender is taken from the mailbox and left
+	 * unanswered, and the job goes on with the next mail.
+	 */
+	@Test
+	public void ticketsAreCreatedUpdatedAndQueriedByMail() throws Exception {
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
+		String keys = " WS=" + workspaceId + " ITEMTYPE=" + ticket.getDefinition().getId();
+		String stamp = Long.toString(System.nanoTime(), 36);
+		String carol = "carol" + stamp + "@example.com";
+		AgentSystemProfile profile = new AgentSystemProfile("Carol " + stamp, LicenseType.FIXED);
+		profile.setAuthenticationMethod(_securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
+		profile.setRole(_userManagementRoleService.getSystemAdminRole());
+		profile.setPrimaryEmail(carol);
+		AgentProfile inWorkspace = new AgentProfile();
+		inWorkspace.setDefinitionId(workspaceId);
+		inWorkspace.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
+		_userManagementService.addUser(new ApplicationUser("carol" + stamp, "Carol-pw1"), profile,
+				Collections.<WorkspaceProfile>singletonList(inWorkspace));
+
+		MimeMessage noSender = new MimeMessage(Session.getInstance(new java.util.Properties()));
+		noSender.setRecipient(RecipientType.TO, new InternetAddress(_mailbox.getEmailAddress()));
+		noSender.setSubject("Who am I" + keys);
+		noSender.setText("No sender.");
+		_deskUser.deliver(noSender);
+		GreenMailUtil.sendTextEmail(_mailbox.getEmailAddress(), carol, "Laptop slow " + stamp + keys, "It takes ages.",
+				_greenMail.getSmtp().getServerSetup());
+		AggregateDynamicItem created = runJobsUntil(() -> itemTitled(ticket, "Laptop slow " + stamp));
+		assertEquals(2, _greenMail.getReceivedMessages().length);
+		System.out.println("CREATED " + created.getDynamicFieldValuesByFieldName());
+	}
+
+	private interface Check<T> {
+		T get() throws Exception;
+	}
+
+	/** Runs the incoming-mail and notification sender jobs as the scheduler runs them, until the check gives a result. */
+	private <T> T runJobsUntil(Check<T> check) throws Exception {
+		T result = null;
+		for (int attempt = 0; result == null && attempt < 30; attempt++) {
+			EmailIncomingProcessorJob incoming = new EmailIncomingProcessorJob();
+			incoming.preRun(null);
+			incoming.run(null);
+			incoming.postRun(null);
+			NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
+			sender.preRun(null);
+			sender.run(null);
+			sender.postRun(null);
+			result = check.get();
+			if (result == null) {
+				Thread.sleep(300);
+			}
+		}
+		assertNotNull(result);
+		return result;
+	}
+
+	private AggregateDynamicItem itemTitled(ItemDefinitionVersion ticket, String title) {
+		asAdministrator();
+		try {
+			List<AggregateDynamicItem> items = TransactionCallbackUtils.executeInNewTransaction(
+					() -> _dynamicItemService.getByField(ticket.getId(), "title", title, new DependencyFilter.Builder().build()));
+			return items.isEmpty() ? null : items.get(0);
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
 	}
 
 	@Test

@@ -214,7 +214,8 @@ public class DefaultDynamicItemDao extends DefaultBaseDao<DynamicItem> implement
         if (value == null) {
             return _dynamicTableManager.findItems(definitionId, fieldColumn + " IS NULL AND " + NOT_DELETED, null, -1, -1);
         }
-        return _dynamicTableManager.findItems(definitionId, fieldColumn + " = ? AND " + NOT_DELETED,
+        // a value given as text (an item number from a request) is compared with the column's text
+        return _dynamicTableManager.findItems(definitionId, fieldColumn + (value instanceof String ? "::text" : "") + " = ? AND " + NOT_DELETED,
                 Collections.singletonList(value), -1, -1);
     }
 

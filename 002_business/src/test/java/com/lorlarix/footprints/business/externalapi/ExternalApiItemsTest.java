@@ -1,0 +1,193 @@
+package com.lorlarix.footprints.business.externalapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.externalapi.entity.CreateItemRequest;
+import com.lorlarix.footprints.business.externalapi.entity.EditItemRequest;
+import com.lorlarix.footprints.business.externalapi.entity.GetItemDetailsRequest;
+import com.lorlarix.footprints.business.externalapi.entity.GetItemIdRequest;
+import com.lorlarix.footprints.business.externalapi.entity.ItemDetailsResponse;
+import com.lorlarix.footprints.business.externalapi.entity.ItemField;
+import com.lorlarix.footprints.business.externalapi.entity.ItemFieldsList;
+import com.lorlarix.footprints.business.externalapi.entity.LinkItemsRequest;
+import com.lorlarix.footprints.business.externalapi.entity.ValuesList;
+import com.lorlarix.footprints.business.url.UrlService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.rule.operation.action.UrlRecordOperationType;
+import com.lorlarix.footprints.core.domain.business.settings.ExternalApiSystemConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.security.authentication.SecurityAuthenticationAdministrationService;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+/**
+ * The item calls of the SOAP API through a JAX-WS client over HTTP, on a freshly published ticket workspace: an agent
+ * who may use the web services creates two items for the administrator (the request's submitter), updates one, reads
+ * it back, finds it by its item number and links the two; the record URL of the item is built from the URL settings.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class ExternalApiItemsTest {
+
+	@Autowired
+	private ExternalApiEndpointPublisher _endpoint;
+
+	@Autowired
+	private DefaultExternalApiConfigurationService _externalApiConfigurationService;
+
+	@Autowired
+	private DefaultContainerDefinitionService _containerDefinitionService;
+
+	@Autowired
+	private ContainerDynamicItemService _dynamicItemService;
+
+	@Autowired
+	private LinkTypeHelper _linkTypeHelper;
+
+	@Autowired
+	private UrlService _urlService;
+
+	@Autowired
+	private UserManagementService _userManagementService;
+
+	@Autowired
+	private UserManagementRoleService _userManagementRoleService;
+
+	@Autowired
+	private SecurityAuthenticationAdministrationService _securityAuthenticationAdministrationService;
+
+	@Autowired
+	private SystemSessionService _systemSessionService;
+
+	@Test
+	public void anAgentCreatesUpdatesReadsFindsAndLinksItems() throws Exception {
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+		Long definitionId = ticket.getDefinition().getId();
+		ExternalApiService api = agentClient();
+
+		String number = Long.toString(System.nanoTime() % 1000000000L);
+		CreateItemRequest create = createRequest(definitionId, "Printer jam");
+		create.getItemFields().getItemFields().addAll(fields("itemNumber", number).getItemFields());
+		Long first = api.createItem(create);
+		Long second = api.createItem(createRequest(definitionId, "Scanner offline"));
+
+		EditItemRequest edit = new EditItemRequest();
+		edit.setSubmitter("admin");
+		edit.setItemDefinitionId(definitionId);
+		edit.setItemId(first);
+		edit.setItemFields(fields("title", "Printer jam on floor 2"));
+		assertEquals(first, api.editItem(edit));
+
+		GetItemDetailsRequest read = new GetItemDetailsRequest();
+		read.setSubmitter("admin");
+		read.setItemDefinitionId(definitionId);
+		read.setItemId(first);
+		read.setFieldsToRetrieve(values("title", "itemNumber"));
+		ItemDetailsResponse details = api.getItemDetails(read);
+		for (ItemField field : details.getItemFields().getItemFields()) {
+			assertEquals("title".equals(field.getFieldName()) ? "Printer jam on floor 2" : number, field.getFieldValue().getValue().get(0));
+		}
+		assertEquals(2, details.getItemFields().getItemFields().size());
+
+		GetItemIdRequest find = new GetItemIdRequest();
+		find.setSubmitter("admin");
+		find.setItemDefinitionId(definitionId);
+		find.setItemNumber(number);
+		assertEquals(first, api.getItemId(find));
+
+		LinkItemsRequest link = new LinkItemsRequest();
+		link.setSubmitter("admin");
+		link.setFirstItemDefinitionId(definitionId);
+		link.setFirstItemId(first);
+		link.setSecondItemDefinitionId(definitionId);
+		link.setSecondItemId(second);
+		link.setLinkTypeName(LinkTypeNameEnum.RELATED_TICKETS.getName());
+		assertEquals(Long.valueOf(1), api.linkItems(link));
+		long related = _linkTypeHelper.getID(LinkTypeNameEnum.RELATED_TICKETS);
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+		try {
+			List<AggregateDynamicItem> linked = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService
+					.findLinkedDynamicItemsByLinkTypeDefinitionId(related, ticket.getId(), first, new DependencyFilter.Builder().build()));
+			assertEquals(second, linked.get(0).getId());
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
+
+		String url = _urlService.getRecordUrl(ticket, first, UrlRecordOperationType.VIEW);
+		assertTrue(url, url.matches("https?://.*/footprints/application.html#runtimecontainer/view/\\w+/" + ticket.getId() + "/" + first));
+	}
+
+	private ExternalApiService agentClient() {
+		String stamp = Long.toString(System.nanoTime(), 36);
+		AgentSystemProfile profile = new AgentSystemProfile("Agent wi" + stamp, LicenseType.FIXED);
+		profile.setAuthenticationMethod(_securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
+		profile.setRole(_userManagementRoleService.getSystemAdminRole());
+		ApplicationUser agent = _userManagementService.addUser(new ApplicationUser("wi" + stamp, "Soap-pw1"), profile,
+				new ArrayList<WorkspaceProfile>());
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+		try {
+			ExternalApiSystemConfigurationInfo settings = _externalApiConfigurationService.getSystemConfigurationInfo();
+			settings.setExternalApiEnabled(Boolean.TRUE);
+			_externalApiConfigurationService.saveConfigurationInfo(settings);
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
+		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
+		factory.setServiceClass(ExternalApiService.class);
+		factory.setAddress(_endpoint.getAddress());
+		factory.setUsername(agent.getLogin());
+		factory.setPassword("Soap-pw1");
+		return (ExternalApiService) factory.create();
+	}
+
+	private static CreateItemRequest createRequest(Long definitionId, String title) {
+		CreateItemRequest request = new CreateItemRequest();
+		request.setSubmitter("admin");
+		request.setItemDefinitionId(definitionId);
+		request.setItemFields(fields("title", title));
+		return request;
+	}
+
+	private static ItemFieldsList fields(String name, String value) {
+		ItemField field = new ItemField();
+		field.setFieldName(name);
+		field.setFieldValue(values(value));
+		ItemFieldsList list = new ItemFieldsList();
+		list.getItemFields().add(field);
+		return list;
+	}
+
+	private static ValuesList values(String... values) {
+		ValuesList list = new ValuesList();
+		for (String value : values) {
+			list.addValue(value);
+		}
+		return list;
+	}
+}
