@@ -76,7 +76,7 @@ public class DefaultUserManagementService implements UserManagementService, User
 
     private static final String FIND_BY_EMAIL_HQL = "select up.user from UserProfile up join up.profile.configurationSettingValues v"
             + " where up.profile.system = true and up.profile.deleteDate is null and up.user.deleteDate is null"
-            + " and v.configurationSetting.key = :settingKey and lower(v.stringValue) = :email and up.user.id <> :userId"
+            + " and v.configurationSetting.key = :settingKey and lower(v.stringValue) = :email"
             + " order by up.user.id";
 
     /** The system profile setting that holds the user's authentication method. */
@@ -689,18 +689,18 @@ public class DefaultUserManagementService implements UserManagementService, User
     }
 
     /**
-     * The live user whose system profile's primary e-mail is the given one (in any case), other
-     * than the given user.
+     * The live user whose system profile's primary e-mail is the given one (in any case). Its callers (e-mail requests,
+     * the send-e-mail rule action) pass the workspace the mail is about, whose roles they check themselves; it once
+     * excluded the user of that id, and so missed the sender whose user id equals the workspace id.
      */
     @Override
-    public ApplicationUser getByEmail(String email, Long userId) {
+    public ApplicationUser getByEmail(String email, Long containerId) {
         if (StringUtils.isBlank(email)) {
             return null;
         }
         QueryExecutionCriteria criteria = QueryExecutionCriteria.createQueryExecutionCriteriaWithoutLimit();
         criteria.addQueryParameter("settingKey", PRIMARY_EMAIL_SETTING);
         criteria.addQueryParameter("email", email.trim().toLowerCase(Locale.ROOT));
-        criteria.addQueryParameter("userId", userId == null ? Long.valueOf(-1L) : userId);
         List<ApplicationUser> users = _dataAccessService.executeHqlQuery(FIND_BY_EMAIL_HQL, criteria);
         return users.isEmpty() ? null : users.get(0);
     }

@@ -50,7 +50,10 @@ public class ExternalApiAspect {
         // An @After advice runs whether the service method returns or throws, so the session and
         // the cache access are ended on failed calls too.
         SystemSessionContext.invalidateSession();
-        ActiveDefinitionVersionCacheAccessManager.endCacheAccess();
+        // a refused call never began a cache access (ending one it did not begin threw a NullPointerException)
+        if (ActiveDefinitionVersionCacheAccessManager.getCurrentThreadLocalCacheIdentifier() != null) {
+            ActiveDefinitionVersionCacheAccessManager.endCacheAccess();
+        }
     }
 
     /**

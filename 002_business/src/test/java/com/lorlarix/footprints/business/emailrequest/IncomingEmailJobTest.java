@@ -19,9 +19,18 @@ import com.lorlarix.footprints.business.notification.administration.DefaultNotif
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.jobscheduling.ScheduledJob;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.settings.EmailIncomingWorkspaceConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.ItemEmailIncomingConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.ItemNotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
@@ -43,6 +52,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import javax.mail.Message.RecipientType;
 import javax.mail.Session;
@@ -179,13 +189,15 @@ public class IncomingEmailJobTest {
 	}
 
 	/**
-	 * An agent of a new ticket workspace mails a request (a ticket is created), a reply naming the ticket (the ticket is
-	 * updated) and a GETTICKET query (answered by mail); a mail with no sender is taken from the mailbox and left
-	 * unanswered, and the job goes on with the next mail.
+	 * An agent of a new ticket workspace mails a request (a ticket is created with the subject as its title), a mail
+	 * naming a ticket (its title is updated from the body) and a GETTICKET query (answered by mail); a mail with no
+	 * sender is taken from the mailbox (its answer has no address to go to) and the job goes on with the next mail.
 	 */
 	@Test
 	public void ticketsAreCreatedUpdatedAndQueriedByMail() throws Exception {
-		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+		FieldDefinitionVersion subject = TicketWorkspace.field("subject", FieldType.TEXTFIELD);
+		subject.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.TITLE);
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, subject);
 		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
 		String keys = " WS=" + workspaceId + " ITEMTYPE=" + ticket.getDefinition().getId();
 		String stamp = Long.toString(System.nanoTime(), 36);
@@ -199,17 +211,50 @@ public class IncomingEmailJobTest {
 		inWorkspace.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
 		_userManagementService.addUser(new ApplicationUser("carol" + stamp, "Carol-pw1"), profile,
 				Collections.<WorkspaceProfile>singletonList(inWorkspace));
+		// the workspace administrator lets agents create and edit tickets and send commands by e-mail
+		asAdministrator();
+		ItemEmailIncomingConfigurationInfo ticketsByMail = new ItemEmailIncomingConfigurationInfo(ticket.getDefinition().getId());
+		ticketsByMail.setAgentsAllowedToCreateNewTickets(Boolean.TRUE);
+		ticketsByMail.setAgentsAllowedToEditTickets(Boolean.TRUE);
+		EmailIncomingWorkspaceConfigurationInfo commandsByMail = new EmailIncomingWorkspaceConfigurationInfo(workspaceId);
+		commandsByMail.setAgentsAreAllowedToSendCommands(Boolean.TRUE);
+		_incomingEmailAdministration.saveConfigurationInfo(commandsByMail, Collections.singletonList(ticketsByMail));
+		_notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(workspaceId),
+				Collections.singletonList(new ItemNotificationConfigurationInfo(ticket.getDefinition().getId())));
+		SystemSessionContext.invalidateSession();
 
-		MimeMessage noSender = new MimeMessage(Session.getInstance(new java.util.Properties()));
+		MimeMessage noSender = new MimeMessage(Session.getInstance(new Properties()));
 		noSender.setRecipient(RecipientType.TO, new InternetAddress(_mailbox.getEmailAddress()));
 		noSender.setSubject("Who am I" + keys);
 		noSender.setText("No sender.");
 		_deskUser.deliver(noSender);
-		GreenMailUtil.sendTextEmail(_mailbox.getEmailAddress(), carol, "Laptop slow " + stamp + keys, "It takes ages.",
-				_greenMail.getSmtp().getServerSetup());
-		AggregateDynamicItem created = runJobsUntil(() -> itemTitled(ticket, "Laptop slow " + stamp));
-		assertEquals(2, _greenMail.getReceivedMessages().length);
-		System.out.println("CREATED " + created.getDynamicFieldValuesByFieldName());
+		mail(carol, "Laptop slow " + stamp + keys, "It takes ages.");
+		// the title is the subject less its keys (the space before them stays)
+		runJobsUntil(() -> itemWith(ticket, "subject", "Laptop slow " + stamp + " "));
+		// both mails are taken from the desk's mailbox
+		assertEquals(0, _greenMail.getReceivedMessagesForDomain(_mailbox.getEmailAddress()).length);
+
+		String number = Long.toString(System.nanoTime() % 1000000000L);
+		asAdministrator();
+		AggregateDynamicItem old = new AggregateDynamicItem(ticket.getDefinition().getId());
+		old.setDynamicFieldValue("subject", "Monitor flickers");
+		old.setDynamicFieldValue("itemNumber", Long.valueOf(number));
+		TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.add(ticket.getId(), old, new DependencyFilter.Builder().build()));
+		SystemSessionContext.invalidateSession();
+		mail(carol, "Re: Monitor TICKET=" + number + keys, "TITLE=Monitor replaced");
+		assertEquals(Long.valueOf(number), runJobsUntil(() -> itemWith(ticket, "subject", "Monitor replaced")).getDynamicFieldValue("itemNumber"));
+
+		mail(carol, "GETTICKET " + number + keys, "");
+		MimeMessage answer = runJobsUntil(() -> {
+			MimeMessage[] toCarol = _greenMail.getReceivedMessagesForDomain(carol);
+			return toCarol.length == 0 ? null : toCarol[0];
+		});
+		assertEquals("Details for Ticket " + number, answer.getSubject());
+		assertTrue(GreenMailUtil.getBody(answer).contains("subject: Monitor replaced"));
+	}
+
+	private void mail(String from, String subject, String body) {
+		GreenMailUtil.sendTextEmail(_mailbox.getEmailAddress(), from, subject, body, _greenMail.getSmtp().getServerSetup());
 	}
 
 	private interface Check<T> {
@@ -220,14 +265,16 @@ public class IncomingEmailJobTest {
 	private <T> T runJobsUntil(Check<T> check) throws Exception {
 		T result = null;
 		for (int attempt = 0; result == null && attempt < 30; attempt++) {
-			EmailIncomingProcessorJob incoming = new EmailIncomingProcessorJob();
-			incoming.preRun(null);
-			incoming.run(null);
-			incoming.postRun(null);
-			NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
-			sender.preRun(null);
-			sender.run(null);
-			sender.postRun(null);
+			for (ScheduledJob job : new ScheduledJob[] { new EmailIncomingProcessorJob(), new NotificationEmailSenderJob() }) {
+				_systemSessionService.executeWithComponentContext(job.getSystemComponent(), () -> {
+					job.preRun(null);
+					try {
+						return job.run(null);
+					} finally {
+						job.postRun(null);
+					}
+				});
+			}
 			result = check.get();
 			if (result == null) {
 				Thread.sleep(300);
@@ -237,11 +284,11 @@ public class IncomingEmailJobTest {
 		return result;
 	}
 
-	private AggregateDynamicItem itemTitled(ItemDefinitionVersion ticket, String title) {
+	private AggregateDynamicItem itemWith(ItemDefinitionVersion ticket, String field, String value) {
 		asAdministrator();
 		try {
 			List<AggregateDynamicItem> items = TransactionCallbackUtils.executeInNewTransaction(
-					() -> _dynamicItemService.getByField(ticket.getId(), "title", title, new DependencyFilter.Builder().build()));
+					() -> _dynamicItemService.getByField(ticket.getId(), field, value, new DependencyFilter.Builder().build()));
 			return items.isEmpty() ? null : items.get(0);
 		} finally {
 			SystemSessionContext.invalidateSession();

@@ -97,9 +97,8 @@ public class ExternalApiJobTest {
 			client(customer.getLogin(), "Soap-pw1").listContainerDefinitions(new ListContainerDefinitionsRequest());
 			fail("a customer used the web services");
 		} catch (SOAPFaultException ex) {
-			// refused by ExternalApiAspect (USER_HAS_NO_PERMISSION); its @After then ends a cache access that was never
-			// begun, whose NullPointerException is the fault the client sees
-			assertNotNull(ex.getMessage());
+			// refused by ExternalApiAspect
+			assertEquals("The user has no permission to use the web services.", ex.getMessage());
 		}
 	}
 
