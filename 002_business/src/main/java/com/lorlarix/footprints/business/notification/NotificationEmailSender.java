@@ -201,10 +201,10 @@ public class NotificationEmailSender implements Callable<NotificationStatus> {
 				sentEmailsCounter++;
 			} catch (Throwable ex) {
 				manageError(recipient, ex);
-				// A failed recipient counts as rescheduled only if it already has a completed
-				// date, still has retries left and the message status is ERROR. Any other failure
+				// A failed recipient counts as rescheduled only if it has no completed date (manageError
+				// rescheduled it), still has retries left and the message status is ERROR. Any other failure
 				// is closed here with no retries left.
-				if (recipient.getCompletedDate() != null && recipient.getRetriesCount() > 0 && message.getStatusType().name().equals("ERROR")) {
+				if (recipient.getCompletedDate() == null && recipient.getRetriesCount() > 0 && message.getStatusType().name().equals("ERROR")) {
 					rescheduledRecipientCount++;
 				} else {
 					recipient.setRetriesCount(0);
