@@ -5,7 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.container.history.HistoryEventType;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.business.notification.template.DefaultNotificationTemplateService;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.settings.ItemNotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.NotificationTemplateDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -26,7 +47,11 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+
+import javax.mail.internet.MimeMessage;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -42,7 +67,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * Notification e-mails from the started server through GreenMail: a notification that the SMTP server refuses is kept
  * for a retry (one retry used, due again after the settings' interval) and delivered once the server is there; a mass
- * e-mail saved by the administrator is delivered to each recipient by the mass e-mail sender job.
+ * e-mail saved by the administrator is delivered to each recipient by the mass e-mail sender job; an item's
+ * notification is made from a workspace's template, its keywords replaced by the item's values.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -57,6 +83,18 @@ public class NotificationJobsTest {
 
 	@Autowired
 	private DataAccessService _dataAccessService;
+
+	@Autowired
+	private DefaultContainerDefinitionService _containerDefinitionService;
+
+	@Autowired
+	private ContainerDynamicItemService _dynamicItemService;
+
+	@Autowired
+	private DefaultNotificationTemplateService _notificationTemplateService;
+
+	@Autowired
+	private UserManagementRoleService _userManagementRoleService;
 
 	@Autowired
 	private UserManagementService _userManagementService;
@@ -160,6 +198,63 @@ public class NotificationJobsTest {
 		assertTrue(_greenMail.waitForIncomingEmail(10000, 2));
 		assertEquals(subject, _greenMail.getReceivedMessagesForDomain("erin@example.com")[0].getSubject());
 		assertEquals(subject, _greenMail.getReceivedMessagesForDomain("frank@example.com")[0].getSubject());
+	}
+
+	/**
+	 * A notification template of a workspace's ticket, added by the administrator and published with the workspace; a
+	 * notification of a ticket for a role (as a rule's send-e-mail action sends it) gets the ticket's values for the template's
+	 * keywords, and the sender job delivers it.
+	 */
+	@Test
+	public void anItemNotificationHasItsTemplateKeywordsReplaced() throws Exception {
+		_greenMail.start();
+		FieldDefinitionVersion createdOn = TicketWorkspace.field("createdOn", FieldType.DATETIMEFIELD);
+		createdOn.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ATTRIBUTE_CREATED_ON);
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, createdOn);
+		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
+		NotificationTemplateDefinitionVersion template = (NotificationTemplateDefinitionVersion) DefinitionType.NOTIFICATION_TEMPLATE.instantiate();
+		template.setInternalName("changed");
+		template.setExternalName("Changed");
+		template.setGuid(UUID.randomUUID().toString());
+		template.setDefinitionGuid(UUID.randomUUID().toString());
+		template.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+		template.setTemplateGroupGuid(UUID.randomUUID().toString());
+		template.setLocaleCode("en_US");
+		template.setTemplateName("Changed");
+		template.setTemplateDescription("A ticket changed");
+		template.setIncludeAttachments(Boolean.FALSE);
+		template.setCreateTextPlainTemplateAutomatically(Boolean.FALSE);
+		template.setCharacterBetweenLabels(": ");
+		template.setSubjectTemplate("[TITLE_LABEL]: [TITLE]");
+		template.setTextTemplate("[TITLE] was changed.");
+		template.setHtmlTemplate("<p>[TITLE] was changed.</p>");
+		asAdministrator();
+		NotificationTemplateDefinitionVersion added = TransactionCallbackUtils.executeInNewTransaction(
+				() -> _notificationTemplateService.addNotificationTemplate(template, workspaceId, ticket.getDefinition().getId()));
+		long draftId = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(workspaceId, ContainerDefinitionVersion.class,
+				DefinitionVersionStatus.DRAFT).getId();
+		TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false));
+		// the workspace's notification settings
+		_notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(workspaceId),
+				Collections.singletonList(new ItemNotificationConfigurationInfo(ticket.getDefinition().getId())));
+		String title = "Printer jam " + Long.toString(System.nanoTime(), 36);
+		long id = TicketWorkspace.addItems(_dynamicItemService, ticket, title)[0];
+		AggregateDynamicItem item = TransactionCallbackUtils.executeInNewTransaction(
+				() -> _dynamicItemService.getByField(ticket.getId(), "title", title, new DependencyFilter.Builder().build()).get(0));
+		assertEquals(id, item.getId().longValue());
+		try {
+			_notificationService.sendNotification(item, null, added.getDefinition().getId(), Arrays.asList("gina@example.com"), null, null, true,
+					NotificationServiceWrapper.EmailImportance.NORMAL, _userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId,
+					UserType.AGENT).get(0), HistoryEventType.NOTIFICATON, null);
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
+
+		runJob(new NotificationEmailSenderJob());
+		assertTrue(_greenMail.waitForIncomingEmail(10000, 1));
+		MimeMessage delivered = _greenMail.getReceivedMessagesForDomain("gina@example.com")[0];
+		assertEquals("title: " + title, delivered.getSubject());
+		assertTrue(GreenMailUtil.getBody(delivered).contains(title + " was changed."));
 	}
 
 	private NotificationRecipient recipientOf(String subject) {
