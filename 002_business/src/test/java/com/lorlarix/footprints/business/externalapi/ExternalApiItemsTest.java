@@ -1,7 +1,6 @@
 package com.lorlarix.footprints.business.externalapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
@@ -140,7 +139,8 @@ public class ExternalApiItemsTest {
 		}
 
 		String url = _urlService.getRecordUrl(ticket, first, UrlRecordOperationType.VIEW);
-		assertTrue(url, url.matches("https?://.*/footprints/application.html#runtimecontainer/view/\\w+/" + ticket.getId() + "/" + first));
+		// the root: the base URL preference if set, else <protocol>://<host>[:port]/footprints of the API settings
+		assertEquals(_urlService.getRootUrl() + "/application.html#runtimecontainer/view/workspace/" + ticket.getId() + "/" + first, url);
 	}
 
 	private ExternalApiService agentClient() {
