@@ -3,6 +3,7 @@ package com.lorlarix.footprints.core.systemsession;
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.dataaccess.SkipTransactionalAdvice;
+import com.lorlarix.footprints.core.dataaccess.lock.LockService;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.SystemProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
@@ -59,6 +60,9 @@ public class DefaultSystemSessionService implements SystemSessionService {
 
     @Autowired
     private ObjectProvider<UserManagementService> _userManagementService;
+
+    @Autowired
+    private ObjectProvider<LockService> _lockService;
 
     @Override
     @Transactional
@@ -404,6 +408,7 @@ public class DefaultSystemSessionService implements SystemSessionService {
             return executionCallback.execute();
         } finally {
             info.invalidate();
+            _lockService.getObject().clearLocksBySessionToken(info.getToken());
             restore(current);
         }
     }
@@ -423,8 +428,12 @@ public class DefaultSystemSessionService implements SystemSessionService {
                 new UsernamePasswordAuthenticationToken(principal, info.getToken(), Collections.emptyList()));
     }
 
+    /**
+     * Forgets the session and releases the locks it still holds.
+     */
     private void dropSession(final SystemSessionInfo info) {
         _sessions.remove(info.getToken());
+        _lockService.getObject().clearLocksBySessionToken(info.getToken());
         if (info.isValid()) {
             info.invalidate();
         }

@@ -1,6 +1,7 @@
 package com.lorlarix.footprints.core.dataaccess.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -62,11 +63,10 @@ public class DefaultLockServiceTest {
             }
 
             assertTrue(_lockService.deleteLock(lock, LockState.UNLOCK));
-            assertEquals("opened " + calendarId, SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
-                final String opened = _lockedCalendar.open(calendarId);
-                _lockService.deleteLock(lock, LockState.UNLOCK);
-                return opened;
-            }));
+            // A lock the component's session still holds when it ends is released with it.
+            assertEquals("opened " + calendarId, SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                    () -> _lockedCalendar.open(calendarId)));
+            assertFalse(_lockService.isLockSet(lock, LockState.UPDATE));
         } finally {
             _systemSessionService.invalidateSessionAndClearContext(adminSession);
         }
