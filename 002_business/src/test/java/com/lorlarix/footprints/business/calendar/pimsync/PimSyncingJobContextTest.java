@@ -1,0 +1,189 @@
+package com.lorlarix.footprints.business.calendar.pimsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.calendar.DefaultCalendarService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.dataaccess.dao.ScheduledSyncingJobDetailDao;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
+import com.lorlarix.footprints.core.domain.business.settings.PimSystemConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.domain.core.SyncingDirection;
+import com.lorlarix.footprints.core.domain.core.SyncingScheduleType;
+import com.lorlarix.footprints.core.domain.core.TriggerType;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
+import com.lorlarix.footprints.core.jobscheduling.ScheduledSyncingJobDetail;
+import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.infrastructure.utility.common.BootstrapUtils;
+
+/**
+ * PIM sync from the started server against an Exchange host that answers (a local socket): the scheduled
+ * PimSyncingJob launches the Batch job pimSyncingJob, whose reader finds a user's due row and whose writer syncs that
+ * user, and an agent's new appointment is pushed at once. Both stop where the Exchange library's key store
+ * (/privkeystore, absent as it stays) is looked up: the step fails and the row stays due; the push is refused.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class PimSyncingJobContextTest {
+
+    @Autowired
+    private DefaultCalendarPimSyncService _pimSyncService;
+    @Autowired
+    private DefaultCalendarService _calendarService;
+    @Autowired
+    private JobSchedulingService _jobSchedulingService;
+    @Autowired
+    private ScheduledSyncingJobDetailDao _jobDetailDao;
+    @Autowired
+    private SystemConfigurableObjectService _configurableObjectService;
+    @Autowired
+    private UserManagementService _userManagementService;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    @Qualifier("dataSource")
+    private DataSource _dataSource;
+
+    @After
+    public void endSession() {
+        if (SystemSessionContext.hasValidSession()) {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void theScheduledSyncReadsADueUserAndStopsAtTheMissingKeyStore() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, false);
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            TransactionCallbackUtils.executeInNewTransaction(() -> { _pimSyncService.createPimSyncingJob(); return null; });
+            JobConfigurationDetail scheduled = _jobSchedulingService.getJobConfiguration("PimSyncingJob", "PimSyncingJob");
+            assertEquals(TriggerType.MINUTELY, scheduled.getTriggerType());
+            assertEquals(PimSyncingJob.class.getName(), scheduled.getJobClass());
+            final ScheduledSyncingJobDetail due = new ScheduledSyncingJobDetail();
+            due.setUserId(agent.getId());
+            due.setLastSyncDate(new Date(System.currentTimeMillis() - 7200000L));
+            due.setExecutionDate(new Date(System.currentTimeMillis() - 3600000L));
+            final long dueId = TransactionCallbackUtils.executeInNewTransaction(() -> _jobDetailDao.add(due).getId());
+            SystemSessionContext.invalidateSession();
+            try {
+                PimSyncingJob job = new PimSyncingJob();
+                job.preRun(null);
+                assertTrue(job.run(null));
+                Map<String, Object> step = new JdbcTemplate(_dataSource).queryForMap("SELECT status, exit_message FROM "
+                        + BootstrapUtils.getTenantId() + "_system.batch_step_execution WHERE step_name = ? ORDER BY step_execution_id DESC LIMIT 1",
+                        "pimSyncingStep");
+                assertEquals("FAILED", step.get("status"));
+                assertRefusedAtKeyStore((String) step.get("exit_message"));
+                assertEquals(due.getExecutionDate().getTime(),
+                        TransactionCallbackUtils.executeInNewTransaction(() -> _jobDetailDao.findById(dueId).getExecutionDate().getTime()).longValue());
+            } finally {
+                TransactionCallbackUtils.executeInNewTransaction(() -> { _jobDetailDao.remove(_jobDetailDao.findById(dueId)); return null; });
+                TransactionCallbackUtils.executeInNewTransaction(() -> { _pimSyncService.deletePimSyncingJob(); return null; });
+            }
+            assertNull(_jobSchedulingService.getJobConfiguration("PimSyncingJob", "PimSyncingJob"));
+        }
+    }
+
+    @Test
+    public void anAppointmentToPushAtOnceIsRefusedWithoutTheKeyStore() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, true);
+            // the administrator books the visit in the agent's calendar: the agent owns it, and his profile pushes it
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            final String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            final HibNoteItem visit = new HibNoteItem();
+            String uid = "push-" + Long.toString(System.nanoTime(), 36);
+            visit.setUid(uid);
+            visit.setIcalUid(uid);
+            visit.setName(uid);
+            visit.setDisplayName("Server room visit");
+            visit.setSyncWithOutlook(true);
+            HibEventStamp event = new HibEventStamp();
+            visit.addStamp(event);
+            event.createCalendar();
+            event.setStartDate(new net.fortuna.ical4j.model.DateTime("20300108T090000Z"));
+            event.setEndDate(new net.fortuna.ical4j.model.DateTime("20300108T100000Z"));
+            try {
+                TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, false));
+                fail("an appointment was pushed to Exchange without the library's key store");
+            } catch (RuntimeException refused) {
+                assertRefusedAtKeyStore(ExceptionUtils.getStackTrace(refused));
+            }
+        }
+    }
+
+    /**
+     * The first look-up of the key store fails on its absent resource (a NullPointerException in
+     * ExchangeSyncManagerFactory.getPrivkeystoreFilePath); the factory it has made by then keeps no key store, so later
+     * connectors are refused by the library (the jec stand-in).
+     */
+    private static void assertRefusedAtKeyStore(String trace) {
+        assertTrue(trace, trace.contains("ExchangeSyncManagerFactory.getPrivkeystoreFilePath") || trace.contains("connector key store not found: null"));
+    }
+
+    /** The system's Exchange settings point at the socket; a new agent whose PIM profile syncs both ways. */
+    private ApplicationUser agentSyncingWith(ServerSocket exchange, boolean pushOnSave) {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        PimSystemConfigurationInfo system = _pimSyncService.getPimSystemConfiguration();
+        final PimSystemConfigurationInfo settings = system != null ? system : new PimSystemConfigurationInfo();
+        settings.setIsEwsSyncEnabled(true);
+        settings.setOffice365Sync(false);
+        settings.setEwsUrl("127.0.0.1:" + exchange.getLocalPort());
+        settings.setDomain("CONTOSO");
+        settings.setImpersonatedUserName("fpsync");
+        settings.setPassword("Sync-pw1");
+        settings.setjobFrequency(5);
+        TransactionCallbackUtils.executeInNewTransaction(() -> { _pimSyncService.updatePimSystemConfiguration(settings); return null; });
+        SystemSessionContext.invalidateSession();
+
+        String login = "pim" + Long.toString(System.nanoTime(), 36);
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser(login, "Pim-pw1"),
+                new AgentSystemProfile("Agent " + login, LicenseType.FIXED), new ArrayList<WorkspaceProfile>());
+        final PimUserSystemProfileConfigurationInfo profile = new PimUserSystemProfileConfigurationInfo(agent.getId());
+        profile.setSyncEnabled(true);
+        profile.setEventsSyncEnabled(true);
+        profile.setEventsSyncOnCreateUpdate(pushOnSave);
+        profile.setSyncingDirection(SyncingDirection.BOTH_WAYS);
+        profile.setSyncingScheduleType(SyncingScheduleType.EVERY_HOURS);
+        profile.setSyncingFrequency("1");
+        profile.setExternalUsername(login);
+        profile.setUserPrimaryEmail(login + "@contoso.example");
+        TransactionCallbackUtils.executeInNewTransaction(() -> _configurableObjectService.save(profile));
+        assertNotNull(_calendarService.getPersonalWorkScheduleUid(agent.getId()));
+        return agent;
+    }
+}
