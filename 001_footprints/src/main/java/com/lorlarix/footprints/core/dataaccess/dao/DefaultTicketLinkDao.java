@@ -55,7 +55,8 @@ public class DefaultTicketLinkDao extends DefaultBaseDao<TicketLink> implements 
 
     @Override
     public Long countByItem(Long tenantId, Long dynamicItemKey) {
-        return executeSingleResultNamedQuery(TicketLink.COUNT_BY_ITEM, new QueryParameter("ticketId", dynamicItemKey));
+        return executeSingleResultNamedQuery(TicketLink.COUNT_BY_ITEM, new QueryParameter("itemDefinitionId", tenantId),
+                new QueryParameter("ticketId", dynamicItemKey));
     }
 
     @Override
@@ -65,8 +66,9 @@ public class DefaultTicketLinkDao extends DefaultBaseDao<TicketLink> implements 
     }
 
     @Override
-    public List<TicketLink> findByItemWithFields(Long dynamicItemKey, Long tenantId) {
-        return executeNamedQuery(TicketLink.FIND_BY_ITEM_WITH_FIELDS, new QueryParameter("ticketId", dynamicItemKey));
+    public List<TicketLink> findByItemWithFields(Long tenantId, Long dynamicItemKey) {
+        return executeNamedQuery(TicketLink.FIND_BY_ITEM_WITH_FIELDS, Arrays.asList(new QueryParameter("itemDefinitionId", tenantId),
+                new QueryParameter("ticketId", dynamicItemKey)));
     }
 
     @Override
@@ -76,9 +78,9 @@ public class DefaultTicketLinkDao extends DefaultBaseDao<TicketLink> implements 
     }
 
     @Override
-    public List<TicketLink> findByItem(Long dynamicItemKey, Long tenantId, int firstResult, int maxResults) {
-        return executeNamedQueryWithLimits(TicketLink.FIND_BY_ITEM,
-                Arrays.asList(new QueryParameter("ticketId", dynamicItemKey)), firstResult, maxResults);
+    public List<TicketLink> findByItem(Long tenantId, Long dynamicItemKey, int firstResult, int maxResults) {
+        return executeNamedQueryWithLimits(TicketLink.FIND_BY_ITEM, Arrays.asList(new QueryParameter("itemDefinitionId", tenantId),
+                new QueryParameter("ticketId", dynamicItemKey)), firstResult, maxResults);
     }
 
     @Override

@@ -36,13 +36,13 @@ public interface TicketLinkDao extends BaseDao<TicketLink> {
     Long countOriginalByAppointment(Long appointmentToCountForPrimaryKey);
 
     /**
-     * Takes the item key before the tenant id, the reverse of countByItem.
+     * As countByItem, tenantId is the item's definition id (the callers pass it first).
      */
-    List<TicketLink> findByItemWithFields(Long dynamicItemKey, Long tenantId);
+    List<TicketLink> findByItemWithFields(Long tenantId, Long dynamicItemKey);
 
     List<TicketLink> findByAppointmentWithFields(Long appointmentToFindByPrimaryKey);
 
-    List<TicketLink> findByItem(Long dynamicItemKey, Long tenantId, int firstResult, int maxResults);
+    List<TicketLink> findByItem(Long tenantId, Long dynamicItemKey, int firstResult, int maxResults);
 
     List<Long> findDefinitionIdsByAppointmentId(Long appointmentToFindByPrimaryKey);
 

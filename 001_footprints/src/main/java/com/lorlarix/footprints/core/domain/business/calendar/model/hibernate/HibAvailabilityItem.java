@@ -4,6 +4,7 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityI
 import com.lorlarix.footprints.core.domain.business.calendar.model.QName;
 import com.lorlarix.footprints.core.domain.business.calendar.schedule.WorkScheduleConstants;
 import com.lorlarix.footprints.core.domain.business.calendar.schedule.WorkScheduleType;
+import com.lorlarix.footprints.core.domain.business.calendar.util.CalendarUtils;
 import com.lorlarix.footprints.core.domain.business.calendar.util.ICalendarUtils;
 
 import net.fortuna.ical4j.model.Calendar;
@@ -25,7 +26,8 @@ public class HibAvailabilityItem extends HibICalendarItem implements Availabilit
         super.copyToItem(copy);
         if (_availabilityCalendar != null) {
             try {
-                ((HibAvailabilityItem) copy).setAvailabilityCalendar(new Calendar(_availabilityCalendar));
+                // re-read from its text: ical4j's copy of a VAVAILABILITY leaves out its AVAILABLE components
+                ((HibAvailabilityItem) copy).setAvailabilityCalendar(CalendarUtils.parseCalendar(_availabilityCalendar.toString()));
             } catch (Exception e) {
                 throw new IllegalStateException("cannot copy availability calendar of " + getUid(), e);
             }

@@ -1,0 +1,248 @@
+package com.lorlarix.footprints.business.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.calendar.service.AvailabilityInfo;
+import com.lorlarix.footprints.business.calendar.util.StampUtils;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.calendar.model.CollectionItem;
+import com.lorlarix.footprints.core.domain.business.calendar.model.EventStamp;
+import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.TicketLink;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.FilterType;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+import net.fortuna.ical4j.model.Recur;
+
+/**
+ * The calendar's jobs from the started server, under the administrator's session as the calendar pages call them:
+ * provisioning of a new agent and a new workspace, an agent's availability, appointment and record dates kept in step.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class CalendarJobsContextTest {
+
+    @Autowired
+    private DefaultCalendarService _calendarService;
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+    @Autowired
+    private SystemConfigurableObjectService _configurableObjectService;
+
+    @After
+    public void endSession() {
+        if (SystemSessionContext.hasValidSession()) {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void aNewAgentAndANewWorkspaceGetTheirCalendars() {
+        ApplicationUser agent = agent();
+        asAdministrator();
+        CollectionItem personal = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()));
+        assertEquals("Personal Calendar", personal.getDisplayName());
+        assertNotNull(_calendarService.getPersonalWorkScheduleUid(agent.getId()));
+
+        ItemDefinitionVersion ticket = publishTickets();
+        CollectionItem workspace = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _calendarService.getWorkspaceCalendar((ContainerDefinitionVersion) ticket.getParentDefinitionVersion()));
+        assertEquals(ticket.getParentDefinitionVersion().getExternalName(), workspace.getDisplayName());
+    }
+
+    @Test
+    public void anAgentIsBusyInHisAppointmentsAndOutsideHisWorkHours() throws Exception {
+        ApplicationUser agent = agent();
+        asAdministrator();
+        String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+        NoteItem visit = appointment("Printer visit", "20300107T100000Z", "20300107T110000Z", null);
+        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, false));
+
+        Set<AvailabilityInfo> availability = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.findAvailabilityInfo(
+                new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-08T00:00:00Z"), Collections.singletonList(agent.getId()), FilterType.ALL_AGENTS));
+        AvailabilityInfo info = availability.iterator().next();
+        assertEquals(agent.getId(), info.getUserId());
+        assertEquals("Printer visit", info.getAppointments().first().getDisplayName());
+        // his personal work schedule is a copy of the built-in work week (9:00-17:00 UTC)
+        assertEquals("20300107T000000Z/20300107T090000Z,20300107T170000Z/20300108T000000Z", info.getNotAvailablePeriods().toString());
+    }
+
+    @Test
+    public void anAppointmentAndItsRecordKeepTheSameDate() throws Exception {
+        asAdministrator();
+        ItemDefinitionVersion ticket = publishTickets();
+        long ticketId = addTicket(ticket, "Server room visit", new DateTime("2030-01-07T09:00:00Z"));
+        String calendarUid = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _calendarService.getWorkspaceCalendar((ContainerDefinitionVersion) ticket.getParentDefinitionVersion()).getUid());
+        NoteItem visit = appointment("Server room visit", "20300107T090000Z", "20300107T100000Z", null);
+        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, links(ticket, ticketId)));
+
+        NoteItem moved = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getAppointment(visit.getUid()));
+        StampUtils.getEventStamp(moved).setStartDate(new net.fortuna.ical4j.model.DateTime("20300108T130000Z"));
+        StampUtils.getEventStamp(moved).setEndDate(new net.fortuna.ical4j.model.DateTime("20300108T140000Z"));
+        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.updateAppointment(visit.getUid(), moved, false));
+        AggregateDynamicItem record = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _dynamicItemService.getById(ticket.getId(), ticketId, new DependencyFilter.Builder().build()));
+        assertEquals(new DateTime("2030-01-08T13:00:00Z").getMillis(), record.getDateTimeValueByName("visit").getMillis());
+
+        record.setDynamicFieldValue("visit", new DateTime("2030-01-09T15:00:00Z"));
+        TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.update(ticket.getId(), record, new DependencyFilter.Builder().build()));
+        EventStamp event = TransactionCallbackUtils.executeInNewTransaction(() -> StampUtils.getEventStamp(_calendarService.getAppointment(visit.getUid())));
+        assertEquals(new DateTime("2030-01-09T15:00:00Z").getMillis(), event.getStartDate().getTime());
+        assertEquals(new DateTime("2030-01-09T16:00:00Z").getMillis(), event.getEndDate().getTime());
+    }
+
+    private void asAdministrator() {
+        ApplicationUser admin = _userManagementService.getUserByLogin("admin");
+        _systemSessionService.createUserSession(admin);
+        noPimSync(admin.getId());
+    }
+
+    /** A new agent (his calendar comes with him); his PIM profile does not sync. */
+    private ApplicationUser agent() {
+        String login = "cal" + Long.toString(System.nanoTime(), 36);
+        AgentSystemProfile profile = new AgentSystemProfile("Agent " + login, LicenseType.FIXED);
+        profile.setPrimaryEmail(login + "@example.com");
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser(login, "Cal-pw1"), profile, new ArrayList<WorkspaceProfile>());
+        noPimSync(agent.getId());
+        return agent;
+    }
+
+    /** Every appointment change asks its owner's PIM profile whether to push it to Exchange. */
+    private void noPimSync(long userId) {
+        if (_configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.PIM_USER_SYSTEM_PROFILE_CONFIGURATION,
+                PimUserSystemProfileConfigurationInfo.class, userId) == null) {
+            PimUserSystemProfileConfigurationInfo profile = new PimUserSystemProfileConfigurationInfo(userId);
+            profile.setSyncEnabled(false);
+            TransactionCallbackUtils.executeInNewTransaction(() -> _configurableObjectService.save(profile));
+        }
+    }
+
+    /** A published workspace with tickets: title, created by, and the date of a visit. */
+    private ItemDefinitionVersion publishTickets() {
+        String unique = Long.toString(System.nanoTime(), 36);
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        name(workspace, "w" + unique, "Workspace " + unique);
+        ItemDefinitionVersion ticket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        ticket.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        name(ticket, "t" + unique, "Ticket");
+        ticket.addFieldDefinitionVersion(field("itemNumber", FieldType.NUMBERFIELD, FieldRole.ITEM_NUMBER));
+        ticket.addFieldDefinitionVersion(field("title", FieldType.TEXTFIELD, FieldRole.TITLE));
+        ticket.addFieldDefinitionVersion(field("createdBy", FieldType.NUMBERFIELD, FieldRole.ATTRIBUTE_CREATED_BY));
+        ticket.addFieldDefinitionVersion(field("visit", FieldType.DATETIMEFIELD, null));
+        workspace.addItemDefinitionVersion(ticket);
+        long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+        return TransactionCallbackUtils.executeInNewTransaction(
+                () -> _containerDefinitionService.publish(draftId, false).findItemDefinitionVersions().iterator().next());
+    }
+
+    private long addTicket(ItemDefinitionVersion ticket, String title, DateTime visit) {
+        AggregateDynamicItem item = new AggregateDynamicItem(ticket.getDefinition().getId());
+        item.setDynamicFieldValue("title", title);
+        item.setDynamicFieldValue("createdBy", SystemSessionContext.getUser().getId());
+        item.setDynamicFieldValue("visit", visit);
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.add(ticket.getId(), item, new DependencyFilter.Builder().build()).getId());
+    }
+
+    /** The original link of an appointment to the ticket's visit date. */
+    private static Map<String, List<TicketLink>> links(ItemDefinitionVersion ticket, long ticketId) {
+        TicketLink link = new TicketLink();
+        link.setItemDefinitionId(ticket.getDefinition().getId());
+        link.setTicketId(ticketId);
+        link.setIsOriginal(true);
+        for (FieldDefinitionVersion field : ticket.findFieldDefinitionVersions()) {
+            if ("visit".equals(field.getInternalName())) {
+                link.setFieldDefinitionId(field.getDefinition().getId());
+            }
+        }
+        return Collections.singletonMap(DefaultCalendarService.UPDATED_LINKS, Collections.singletonList(link));
+    }
+
+    private static FieldDefinitionVersion field(String name, FieldType type, FieldRole role) {
+        FieldDefinitionVersion field = (FieldDefinitionVersion) DefinitionType.FIELD.instantiate();
+        name(field, name, name);
+        field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
+        field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, type.getDataType());
+        field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
+        if (role != null) {
+            field.updateValue(FieldConfigurationSettings.FIELD_ROLE, role);
+        }
+        return field;
+    }
+
+    private static void name(DefinitionVersion version, String internalName, String externalName) {
+        version.setInternalName(internalName);
+        version.setExternalName(externalName);
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+    }
+
+    private static NoteItem appointment(String title, String start, String end, Recur recur) throws Exception {
+        String uid = "cal-" + Long.toString(System.nanoTime(), 36);
+        HibNoteItem appointment = new HibNoteItem();
+        appointment.setUid(uid);
+        appointment.setIcalUid(uid);
+        appointment.setName(uid);
+        appointment.setDisplayName(title);
+        HibEventStamp event = new HibEventStamp();
+        appointment.addStamp(event);
+        event.createCalendar();
+        event.setStartDate(new net.fortuna.ical4j.model.DateTime(start));
+        event.setEndDate(new net.fortuna.ical4j.model.DateTime(end));
+        if (recur != null) {
+            event.setRecurrenceRule(recur);
+        }
+        return appointment;
+    }
+}
