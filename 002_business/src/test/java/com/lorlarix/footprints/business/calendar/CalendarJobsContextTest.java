@@ -3,6 +3,7 @@ package com.lorlarix.footprints.business.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,6 +13,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +23,15 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lorlarix.footprints.business.calendar.schedule.WorkDay;
+import com.lorlarix.footprints.business.calendar.schedule.WorkScheduleManager;
+import com.lorlarix.footprints.business.calendar.schedule.WorkWeek;
 import com.lorlarix.footprints.business.calendar.service.AvailabilityInfo;
+import com.lorlarix.footprints.business.calendar.service.RecurringAppointmentJob;
 import com.lorlarix.footprints.business.calendar.util.StampUtils;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
@@ -38,8 +46,10 @@ import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.calendar.model.CollectionItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.EventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
+import com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
+import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibScheduleCollectionItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.TicketLink;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
@@ -49,6 +59,7 @@ import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.FilterType;
@@ -77,6 +88,8 @@ public class CalendarJobsContextTest {
     private UserManagementService _userManagementService;
     @Autowired
     private SystemConfigurableObjectService _configurableObjectService;
+    @Autowired
+    private WorkScheduleManager _workScheduleManager;
 
     @After
     public void endSession() {
@@ -139,6 +152,73 @@ public class CalendarJobsContextTest {
         EventStamp event = TransactionCallbackUtils.executeInNewTransaction(() -> StampUtils.getEventStamp(_calendarService.getAppointment(visit.getUid())));
         assertEquals(new DateTime("2030-01-09T15:00:00Z").getMillis(), event.getStartDate().getTime());
         assertEquals(new DateTime("2030-01-09T16:00:00Z").getMillis(), event.getEndDate().getTime());
+    }
+
+    @Test
+    public void theRecurringAppointmentJobOpensATicketForTheComingOccurrence() throws Exception {
+        asAdministrator();
+        ItemDefinitionVersion ticket = publishTickets();
+        DateTime first = DateTime.now(DateTimeZone.UTC).withSecondOfMinute(0).withMillisOfSecond(0).minusDays(1).plusHours(1);
+        long ticketId = addTicket(ticket, "Backup check", first);
+        String calendarUid = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _calendarService.getWorkspaceCalendar((ContainerDefinitionVersion) ticket.getParentDefinitionVersion()).getUid());
+        NoteItem check = appointment("Backup check", ical(first), ical(first.plusMinutes(30)), new Recur("FREQ=DAILY;COUNT=5"));
+        long checkId = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, check, links(ticket, ticketId)).getId());
+        SystemSessionContext.invalidateSession();
+
+        // as the scheduler runs it: in the calendar component's session
+        assertTrue(_systemSessionService.executeWithComponentContext(SystemComponent.CALENDAR, () -> {
+            RecurringAppointmentJob job = new RecurringAppointmentJob();
+            job.preRun(null);
+            try {
+                return job.run(null);
+            } finally {
+                job.postRun(null);
+            }
+        }));
+
+        // the new ticket (the workspace's second) is linked to the occurrence, dated as it
+        asAdministrator();
+        long openedId = ticketId + 1;
+        assertEquals(1L, _calendarService.countTicketLinksByItem(ticket.getId(), openedId));
+        AggregateDynamicItem occurrence = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _dynamicItemService.getById(ticket.getId(), openedId, new DependencyFilter.Builder().build()));
+        assertEquals("Backup check", occurrence.getDynamicFieldValue("title"));
+        assertEquals(first.plusDays(1).getMillis(), occurrence.getDateTimeValueByName("visit").getMillis());
+        assertEquals(1, TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.findAllOriginalTicketLinksByAppointment(checkId)).size());
+    }
+
+    @Test
+    public void anAdministratorGivesAWorkspaceAnEarlyShift() {
+        asAdministrator();
+        ItemDefinitionVersion ticket = publishTickets();
+        long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
+        String name = "Early shift " + Long.toString(System.nanoTime(), 36);
+        ScheduleCollectionItem created = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _calendarService.createSystemWorkSchedule(schedule(name), earlyWeek(), Collections.singletonList(workspaceId)));
+        assertEquals(created.getUid(), _workScheduleManager.getWorkScheduleForContainer(workspaceId).getUid());
+        // four working hours from Friday noon: two on Friday, two from Monday 6:00
+        assertEquals(new DateTime("2030-01-07T08:00:00Z").getMillis(),
+                _workScheduleManager.calculateEndDate(created.getUid(), new DateTime("2030-01-04T12:00:00Z"), 4 * 3600000L).getMillis());
+        try {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createSystemWorkSchedule(schedule(name), earlyWeek(), null));
+            fail("a second work schedule of the same name was made");
+        } catch (DataAccessServiceException refused) {
+            assertEquals(CalendarServiceErrorCode.WORK_SCHEDULE_NAME_IS_NOT_UNIQUE, ((CalendarServiceException) refused.getCause()).getErrorCode());
+        }
+    }
+
+    @Test
+    public void anAppointmentThatEndsBeforeItStarts() throws Exception {
+        ApplicationUser agent = agent();
+        asAdministrator();
+        String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+        NoteItem backwards = appointment("Backwards", "20300107T110000Z", "20300107T100000Z", null);
+        // nothing in the calendar code checks the order of the two: the appointment is kept and listed in its day
+        String uid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, backwards, false)).getUid();
+        Set<NoteItem> day = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.find(calendarUid,
+                new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-08T00:00:00Z")));
+        assertEquals(uid, day.iterator().next().getUid());
     }
 
     private void asAdministrator() {
@@ -226,6 +306,29 @@ public class CalendarJobsContextTest {
         version.setGuid(UUID.randomUUID().toString());
         version.setDefinitionGuid(UUID.randomUUID().toString());
         version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+    }
+
+    private static ScheduleCollectionItem schedule(String name) {
+        HibScheduleCollectionItem schedule = new HibScheduleCollectionItem();
+        schedule.setName(name);
+        schedule.setDisplayName(name);
+        schedule.setTimeZoneId("UTC");
+        schedule.setHoursInWorkDay(8L);
+        schedule.setDaysInWorkWeek(5L);
+        return schedule;
+    }
+
+    /** Monday to Friday, 6:00-14:00. */
+    private static WorkWeek earlyWeek() {
+        WorkWeek week = new WorkWeek();
+        for (int day = 1; day <= 5; day++) {
+            week.add(new WorkDay(day, new LocalTime(6, 0), new LocalTime(14, 0)));
+        }
+        return week;
+    }
+
+    private static String ical(DateTime utc) {
+        return utc.toString("yyyyMMdd'T'HHmmss'Z'");
     }
 
     private static NoteItem appointment(String title, String start, String end, Recur recur) throws Exception {
