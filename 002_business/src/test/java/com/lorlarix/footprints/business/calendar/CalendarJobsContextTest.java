@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.mail.internet.MimeMessage;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -23,6 +26,9 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.lorlarix.footprints.business.calendar.schedule.WorkDay;
 import com.lorlarix.footprints.business.calendar.schedule.WorkScheduleManager;
 import com.lorlarix.footprints.business.calendar.schedule.WorkWeek;
@@ -30,6 +36,8 @@ import com.lorlarix.footprints.business.calendar.service.AvailabilityInfo;
 import com.lorlarix.footprints.business.calendar.service.RecurringAppointmentJob;
 import com.lorlarix.footprints.business.calendar.util.StampUtils;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.notification.NotificationEmailSenderJob;
+import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -52,12 +60,14 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.Hib
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibScheduleCollectionItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.TicketLink;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
@@ -90,6 +100,8 @@ public class CalendarJobsContextTest {
     private SystemConfigurableObjectService _configurableObjectService;
     @Autowired
     private WorkScheduleManager _workScheduleManager;
+    @Autowired
+    private DefaultNotificationAdministrationService _notificationAdministrationService;
 
     @After
     public void endSession() {
@@ -219,6 +231,48 @@ public class CalendarJobsContextTest {
         Set<NoteItem> day = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.find(calendarUid,
                 new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-08T00:00:00Z")));
         assertEquals(uid, day.iterator().next().getUid());
+    }
+
+    @Test
+    public void anAgentIsMailedOfTheAppointmentBookedForHim() throws Exception {
+        ApplicationUser agent = agent();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        greenMail.start();
+        asAdministrator();
+        MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
+        messaging = messaging != null ? messaging : new MessagingConfigurationInfo();
+        messaging.setSmtpServerName("127.0.0.1");
+        messaging.setSmtpServerPort(Long.valueOf(port));
+        _notificationAdministrationService.saveConfigurationInfo(messaging);
+        NotificationConfigurationInfo notifications = _notificationAdministrationService.getSystemConfigurationInfo();
+        Boolean enabled = notifications.isNotificationEnabled();
+        notifications.setNotificationEnable(Boolean.TRUE);
+        _notificationAdministrationService.saveConfigurationInfo(notifications);
+        try {
+            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            HibNoteItem visit = (HibNoteItem) appointment("Printer visit", "20300107T100000Z", "20300107T110000Z", null);
+            visit.setEmailMe(true);
+            TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, false));
+            SystemSessionContext.invalidateSession();
+            NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
+            sender.preRun(null);
+            sender.run(null);
+            sender.postRun(null);
+            assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+            MimeMessage mail = greenMail.getReceivedMessagesForDomain(agent.getLogin() + "@example.com")[0];
+            assertEquals("FootPrints - Calendar Appointment Confirmation", mail.getSubject());
+            String body = GreenMailUtil.getBody(mail);
+            assertTrue(body, body.contains("Notification of new Appointment") && body.contains("Title: Printer visit"));
+        } finally {
+            asAdministrator();
+            notifications.setNotificationEnable(enabled);
+            _notificationAdministrationService.saveConfigurationInfo(notifications);
+            greenMail.stop();
+        }
     }
 
     private void asAdministrator() {
