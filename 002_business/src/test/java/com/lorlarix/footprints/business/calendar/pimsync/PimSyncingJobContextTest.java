@@ -43,6 +43,7 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProf
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.jobscheduling.ScheduledSyncingJobDetail;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
@@ -100,9 +101,12 @@ public class PimSyncingJobContextTest {
             final long dueId = TransactionCallbackUtils.executeInNewTransaction(() -> _jobDetailDao.add(due).getId());
             SystemSessionContext.invalidateSession();
             try {
-                PimSyncingJob job = new PimSyncingJob();
-                job.preRun(null);
-                assertTrue(job.run(null));
+                // as the scheduler runs it: in the calendar component's session
+                assertTrue(_systemSessionService.executeWithComponentContext(SystemComponent.CALENDAR, () -> {
+                    PimSyncingJob job = new PimSyncingJob();
+                    job.preRun(null);
+                    return job.run(null);
+                }));
                 Map<String, Object> step = new JdbcTemplate(_dataSource).queryForMap("SELECT status, exit_message FROM "
                         + BootstrapUtils.getTenantId() + "_system.batch_step_execution WHERE step_name = ? ORDER BY step_execution_id DESC LIMIT 1",
                         "pimSyncingStep");
