@@ -29,6 +29,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.calendar.content.CalendarContentHelper;
+import com.lorlarix.footprints.business.calendar.schedule.ReportingScheduleHelper;
 import com.lorlarix.footprints.business.calendar.schedule.WorkDay;
 import com.lorlarix.footprints.business.calendar.schedule.WorkScheduleManager;
 import com.lorlarix.footprints.business.calendar.schedule.WorkWeek;
@@ -41,6 +43,7 @@ import com.lorlarix.footprints.business.notification.administration.DefaultNotif
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.dataaccess.TransactionExecutionCallback;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
@@ -100,6 +103,10 @@ public class CalendarJobsContextTest {
     private SystemConfigurableObjectService _configurableObjectService;
     @Autowired
     private WorkScheduleManager _workScheduleManager;
+    @Autowired
+    private ReportingScheduleHelper _reportingScheduleHelper;
+    @Autowired
+    private CalendarContentHelper _contentHelper;
     @Autowired
     private DefaultNotificationAdministrationService _notificationAdministrationService;
 
@@ -212,11 +219,26 @@ public class CalendarJobsContextTest {
         // four working hours from Friday noon: two on Friday, two from Monday 6:00
         assertEquals(new DateTime("2030-01-07T08:00:00Z").getMillis(),
                 _workScheduleManager.calculateEndDate(created.getUid(), new DateTime("2030-01-04T12:00:00Z"), 4 * 3600000L).getMillis());
+        assertRefused(CalendarServiceErrorCode.WORK_SCHEDULE_NAME_IS_NOT_UNIQUE, () -> _calendarService.createSystemWorkSchedule(schedule(name), earlyWeek(), null));
+        assertRefused(CalendarServiceErrorCode.DELETE_WORKSCHEDULE_ASSIGNED_TO_CONTAINERS, () -> { _calendarService.removeWorkSchedule(created.getUid()); return null; });
+
+        // the workspace goes back to the built-in work week; the early shift goes as removeWorkSchedule removes it after its
+        // checks (whose last one, for service level targets, stops in the core search while no such definition exists)
+        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.assignWorkScheduleToContainer("system-work-schedule", workspaceId));
+        assertEquals("system-work-schedule", _workScheduleManager.getWorkScheduleForContainer(workspaceId).getUid());
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _reportingScheduleHelper.removeReportingSchedule(created);
+            _contentHelper.removeItem(created);
+            return null;
+        });
+    }
+
+    private static void assertRefused(CalendarServiceErrorCode code, TransactionExecutionCallback<Object> call) {
         try {
-            TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createSystemWorkSchedule(schedule(name), earlyWeek(), null));
-            fail("a second work schedule of the same name was made");
+            TransactionCallbackUtils.executeInNewTransaction(call);
+            fail("not refused: " + code);
         } catch (DataAccessServiceException refused) {
-            assertEquals(CalendarServiceErrorCode.WORK_SCHEDULE_NAME_IS_NOT_UNIQUE, ((CalendarServiceException) refused.getCause()).getErrorCode());
+            assertEquals(code, ((CalendarServiceException) refused.getCause()).getErrorCode());
         }
     }
 

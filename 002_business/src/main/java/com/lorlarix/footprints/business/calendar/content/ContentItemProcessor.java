@@ -24,6 +24,7 @@ import com.lorlarix.footprints.core.systemtime.SystemTimeService;
 import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -285,8 +286,8 @@ public class ContentItemProcessor {
 
     private void removeCollectionRecursive(CollectionItem collection) {
         // Depth first: subcollections are removed before this collection. Content that is also in
-        // other collections is only unlinked from this one.
-        for (Item item : collection.getChildren()) {
+        // other collections is only unlinked from this one (which takes it out of the children, so a copy is walked).
+        for (Item item : new ArrayList<Item>(collection.getChildren())) {
             if (item instanceof CollectionItem) {
                 removeCollectionRecursive( (CollectionItem) item);
             } else if (item instanceof ContentItem) {
