@@ -29,7 +29,7 @@ import jec.dto.EWSTaskDTO;
 import jec.dto.EWSUpdateEventConfiguration;
 import jec.dto.ExchangeEventAttendeeDTO;
 
-class EWSConnector implements EWSConnectorInterface {
+public class EWSConnector implements EWSConnectorInterface {
 
     static final String CALENDAR_FOLDER = "calendar";
     static final String CONTACTS_FOLDER = "contacts";
@@ -45,7 +45,11 @@ class EWSConnector implements EWSConnectorInterface {
     private String _mailboxAddress;
     private String _folder = CALENDAR_FOLDER;
 
-    EWSConnector(String host, String mailboxAddress) {
+    /**
+     * A connector on the mailbox of the address (the factory makes them; tests of the sync code behind it make one
+     * directly, without the library's key store).
+     */
+    public EWSConnector(String host, String mailboxAddress) {
         _host = host;
         _mailboxAddress = mailboxAddress;
     }

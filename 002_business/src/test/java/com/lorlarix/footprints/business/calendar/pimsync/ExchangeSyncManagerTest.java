@@ -13,25 +13,19 @@ import com.lorlarix.footprints.core.domain.business.syncing.SyncAppointmentList;
 import com.lorlarix.footprints.core.domain.business.syncing.SyncSubscription;
 import com.lorlarix.footprints.core.externaldata.PimAppointmentInformation;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jec.EWSConnectorFactory;
+import jec.EWSConnector;
 
 import org.junit.Test;
 
 public class ExchangeSyncManagerTest {
 
-    /** A manager on a fresh mailbox of the in-memory Exchange replacement. */
+    /** A manager on a fresh mailbox of the in-memory Exchange replacement (its connector made directly: no key store is made). */
     private static ExchangeSyncManager manager(String mailbox) throws Exception {
-        File keyStore = File.createTempFile("privkeystore", null);
-        keyStore.deleteOnExit();
-        EWSConnectorFactory factory = new EWSConnectorFactory();
-        factory.setPrivkeystoreFullPath(keyStore.getPath());
-        return new ExchangeSyncManager(factory.createEWSConnector("exchange.test", "DOMAIN\\agent", "secret",
-            "Exchange", true, mailbox, true));
+        return new ExchangeSyncManager(new EWSConnector("exchange.test", mailbox));
     }
 
     private static SyncAppointment appointment(String subject) {

@@ -10,11 +10,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.sql.DataSource;
 
+import jec.EWSConnector;
+
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +34,13 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.calendar.DefaultCalendarService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.ScheduledSyncingJobDetailDao;
+import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
 import com.lorlarix.footprints.core.domain.business.settings.PimSystemConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.syncing.ExchangeAppointment;
+import com.lorlarix.footprints.core.domain.business.syncing.SyncAppointment;
+import com.lorlarix.footprints.core.domain.business.syncing.SyncAppointmentList;
 import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
@@ -40,6 +50,7 @@ import com.lorlarix.footprints.core.domain.core.SyncingDirection;
 import com.lorlarix.footprints.core.domain.core.SyncingScheduleType;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.externaldata.PimInformation;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.jobscheduling.ScheduledSyncingJobDetail;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
@@ -53,7 +64,8 @@ import com.lorlarix.footprints.infrastructure.utility.common.BootstrapUtils;
  * PIM sync from the started server against an Exchange host that answers (a local socket): the scheduled
  * PimSyncingJob launches the Batch job pimSyncingJob, whose reader finds a user's due row and whose writer syncs that
  * user, and an agent's new appointment is pushed at once. Both stop where the Exchange library's key store
- * (/privkeystore, absent as it stays) is looked up: the step fails and the row stays due; the push is refused.
+ * (/privkeystore, absent as it stays) is looked up: the step fails and the row stays due; the push is refused. From the
+ * connector on (one made directly on the jec stand-in's mailbox), the sync code pushes an appointment and pulls one in.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -74,6 +86,10 @@ public class PimSyncingJobContextTest {
     private UserManagementService _userManagementService;
     @Autowired
     private SystemSessionService _systemSessionService;
+    @Autowired
+    private PimSyncingHelper _pimSyncingHelper;
+    @Autowired
+    private AppointmentSynchronizer _appointmentSynchronizer;
     @Autowired
     @Qualifier("dataSource")
     private DataSource _dataSource;
@@ -129,18 +145,7 @@ public class PimSyncingJobContextTest {
             // the administrator books the visit in the agent's calendar: the agent owns it, and his profile pushes it
             _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
             final String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
-            final HibNoteItem visit = new HibNoteItem();
-            String uid = "push-" + Long.toString(System.nanoTime(), 36);
-            visit.setUid(uid);
-            visit.setIcalUid(uid);
-            visit.setName(uid);
-            visit.setDisplayName("Server room visit");
-            visit.setSyncWithOutlook(true);
-            HibEventStamp event = new HibEventStamp();
-            visit.addStamp(event);
-            event.createCalendar();
-            event.setStartDate(new net.fortuna.ical4j.model.DateTime("20300108T090000Z"));
-            event.setEndDate(new net.fortuna.ical4j.model.DateTime("20300108T100000Z"));
+            final HibNoteItem visit = appointment("Server room visit", "20300108T090000Z");
             try {
                 TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, false));
                 fail("an appointment was pushed to Exchange without the library's key store");
@@ -148,6 +153,63 @@ public class PimSyncingJobContextTest {
                 assertRefusedAtKeyStore(ExceptionUtils.getStackTrace(refused));
             }
         }
+    }
+
+    @Test
+    public void fromTheConnectorOnAnAppointmentGoesToTheMailboxAndAMailboxAppointmentComesIn() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, false);
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            HibNoteItem review = appointment("Quarterly review", "20300108T090000Z");
+            NoteItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, review, false));
+            // the connector the factory would make past the key store, on the agent's mailbox of the jec stand-in
+            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
+                    agent.getLogin() + "@contoso.example"));
+            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
+
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _pimSyncingHelper.syncAppoitmentToExchange(_pimSyncService.getPimAppointmentInformation(stored, agent.getId(), true), mailbox, profile);
+                return null;
+            });
+            SyncAppointmentList pushed = mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE));
+            assertEquals("Quarterly review", ((SyncAppointment) pushed.iterator().next()).getSubject());
+
+            ExchangeAppointment dentist = new ExchangeAppointment();
+            dentist.getAppointment().setSubject("Dentist");
+            dentist.getAppointment().setStartDate(new Date(1894183200000L));
+            dentist.getAppointment().setEndDate(new Date(1894186800000L));
+            mailbox.createAppointment(dentist);
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _appointmentSynchronizer.syncFromExchange(mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)),
+                        new HashMap<Object, PimInformation>(), profile);
+                return null;
+            });
+            Set<NoteItem> week = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.find(calendarUid,
+                    new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-14T00:00:00Z")));
+            Set<String> titles = new TreeSet<String>();
+            for (NoteItem appointment : week) {
+                titles.add(appointment.getDisplayName());
+            }
+            assertEquals("[Dentist, Quarterly review]", titles.toString());
+        }
+    }
+
+    private static HibNoteItem appointment(String title, String start) throws Exception {
+        HibNoteItem appointment = new HibNoteItem();
+        String uid = "pim-" + Long.toString(System.nanoTime(), 36);
+        appointment.setUid(uid);
+        appointment.setIcalUid(uid);
+        appointment.setName(uid);
+        appointment.setDisplayName(title);
+        appointment.setSyncWithOutlook(true);
+        HibEventStamp event = new HibEventStamp();
+        appointment.addStamp(event);
+        event.createCalendar();
+        net.fortuna.ical4j.model.DateTime begin = new net.fortuna.ical4j.model.DateTime(start);
+        event.setStartDate(begin);
+        event.setEndDate(new net.fortuna.ical4j.model.DateTime(begin.getTime() + 3600000L));
+        return appointment;
     }
 
     /**
@@ -184,6 +246,7 @@ public class PimSyncingJobContextTest {
         profile.setSyncingDirection(SyncingDirection.BOTH_WAYS);
         profile.setSyncingScheduleType(SyncingScheduleType.EVERY_HOURS);
         profile.setSyncingFrequency("1");
+        profile.setLastSyncDate(new Date());
         profile.setExternalUsername(login);
         profile.setUserPrimaryEmail(login + "@contoso.example");
         TransactionCallbackUtils.executeInNewTransaction(() -> _configurableObjectService.save(profile));
