@@ -77,10 +77,10 @@ public class AnalyticsServiceProviderTest {
         assertSame(_userPreferences, provider.getUserPreferences());
 
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
-        // As the report engine's plug-in calls run: inside a transaction, under the user's session. The seed grants
-        // no report type permission, so the administrator sees the groups but no type by name.
-        assertEquals("6 null", new TransactionTemplate(_transactionManager).execute(status ->
-                provider.getReportsManagement().getReportGroups().size() + " " + provider.getReportsManagement().getReportTypeByName("activity")));
+        // As the report engine's plug-in calls run: inside a transaction, under the user's session (the system
+        // administrator passes the report permission checks); a type is found by its analytics name.
+        assertEquals("6 31007", new TransactionTemplate(_transactionManager).execute(status ->
+                provider.getReportsManagement().getReportGroups().size() + " " + provider.getReportsManagement().getReportTypeByName("Activity").getId()));
         // The manager that getData picks for a seeded type (activity, watchlist): the class its JavaClass property names.
         assertEquals("ActivityReportManager WatchListReportManager", new TransactionTemplate(_transactionManager).execute(status ->
                 managerOf(31007L) + " " + managerOf(31015L)));

@@ -1,0 +1,203 @@
+package com.lorlarix.footprints.business.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.analytics.AnalyticsReportsManagementService;
+import com.lorlarix.footprints.analytics.ReportValidationErrorCode;
+import com.lorlarix.footprints.analytics.ReportValidationException;
+import com.lorlarix.footprints.analytics.pojo.Report;
+import com.lorlarix.footprints.analytics.provider.ServiceProvider;
+import com.lorlarix.footprints.business.analytics.schedule.DefaultReportSchedulerService;
+import com.lorlarix.footprints.business.analytics.schedule.ReportSenderJob;
+import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.core.domain.business.analytics.schedule.ReportScheduledTask;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
+import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
+import com.lorlarix.footprints.core.systempreference.SystemPreferences;
+import com.lorlarix.footprints.core.systempreference.SystemPreferencesService;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.taskmanagement.generic.RecurrenceScheduleType;
+import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskNotification;
+import com.lorlarix.footprints.core.taskmanagement.original.ScheduledTaskType;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.standin.ReportEngineStandIn;
+
+/**
+ * Reports through the analytics SPI as the report engine's plug-in calls it (in a transaction, under the user's
+ * session): the catalogue, saving, finding and deleting a report, a report without a name refused; and a scheduled
+ * report delivered by mail: the report sender job asks the report engine (stubs/ReportEngineStandIn, which takes the
+ * report's data from the program's AnalyticsDataAccessService) for the PDF and mails it through GreenMail.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class AnalyticsReportsTest {
+
+    private static final long ACTIVITY_TYPE = 31007L;
+    private static final long TICKET_MANAGEMENT_GROUP = 31001L;
+
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+    @Autowired
+    private PlatformTransactionManager _transactionManager;
+    @Autowired
+    private DefaultReportSchedulerService _reportSchedulerService;
+    @Autowired
+    private DefaultNotificationAdministrationService _notificationAdministrationService;
+    @Autowired
+    private SystemPreferencesService _systemPreferencesService;
+
+    @After
+    public void endSession() {
+        if (SystemSessionContext.hasValidSession()) {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void savesFindsAndDeletesAReportAndRefusesOneWithoutAName() {
+        AnalyticsReportsManagementService reports = ServiceProvider.getInstance().getReportsManagement();
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        String name = "Weekly activity " + Long.toString(System.nanoTime(), 36);
+        Report saved = inTransaction(() -> {
+            Report report = report(name, "PRIVATE");
+            reports.validate(report);
+            return reports.saveReport(report);
+        });
+        assertEquals(saved.getId(), inTransaction(() -> reports.getReportByNameAndType(name, ACTIVITY_TYPE).getId()));
+        assertEquals("Activity", inTransaction(() -> reports.getReportTypeByName("Activity").getName()));
+        assertTrue(inTransaction(() -> reports.getReports().stream().anyMatch(report -> name.equals(report.getName()))));
+
+        inTransaction(() -> {
+            reports.deleteReport(saved.getId());
+            return null;
+        });
+        assertNull(inTransaction(() -> reports.getReportById(saved.getId())));
+        try {
+            reports.validate(report(" ", "PRIVATE"));
+            fail("a report without a name was accepted");
+        } catch (ReportValidationException ex) {
+            assertEquals(ReportValidationErrorCode.EMPTY_NAME, ex.getErrorCode());
+        }
+    }
+
+    @Test
+    public void theReportSenderJobMailsTheReportEnginesPdf() throws Exception {
+        ServerSetup smtp = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
+        GreenMail greenMail = new GreenMail(smtp);
+        greenMail.start();
+        // The report engine renders the data that the program's data access service gives for the report (a shared
+        // report: the engine's plug-in reads it in a component session)
+        ReportEngineStandIn engine = new ReportEngineStandIn(parameters -> SessionContextExecutionCallbackUtils.executeWithComponentContext(
+                SystemComponent.SYSTEM, () -> inTransaction(() -> {
+                    Report report = ServiceProvider.getInstance().getReportsManagement().getReportById(Long.valueOf(parameters.get("ReportId")));
+                    try {
+                        return report == null ? null : ServiceProvider.getInstance().getDataAccess().getData(report, parameters);
+                    } catch (Exception ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }))).start();
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
+        if (messaging == null) {
+            messaging = new MessagingConfigurationInfo();
+        }
+        messaging.setSmtpServerName("127.0.0.1");
+        messaging.setSmtpServerPort(Long.valueOf(smtp.getPort()));
+        _notificationAdministrationService.saveConfigurationInfo(messaging);
+        NotificationConfigurationInfo notifications = _notificationAdministrationService.getSystemConfigurationInfo();
+        Boolean enabled = notifications.isNotificationEnabled();
+        notifications.setNotificationEnable(Boolean.TRUE);
+        _notificationAdministrationService.saveConfigurationInfo(notifications);
+        SystemPreferences preferences = _systemPreferencesService.getAllPreferences();
+        String reportUrl = preferences.getScheduledReportUrl();
+        preferences.setScheduledReportUrl(engine.getUrl());
+        _systemPreferencesService.save(preferences);
+        try {
+            String name = "Mailed activity " + Long.toString(System.nanoTime(), 36);
+            Report saved = inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(report(name, "SHARED")));
+            ReportScheduledTask task = new ReportScheduledTask();
+            task.setName(name);
+            task.setTaskType(ScheduledTaskType.REPORT_SCHEDULE);
+            task.setScheduleType(RecurrenceScheduleType.IMMEDIATELY);
+            task.setIsRecurring(false);
+            task.setReportId(saved.getId());
+            task.setReportFormat("PDF");
+            task.setDoNotEmailEmptyReport(false);
+            ScheduledTaskNotification recipient = new ScheduledTaskNotification();
+            recipient.setEmailAddress("manager@example.com");
+            recipient.setScheduledTask(task);
+            task.setTaskNotifications(Collections.singleton(recipient));
+            _reportSchedulerService.addReportScheduledTask(task);
+            SystemSessionContext.invalidateSession();
+
+            ReportSenderJob job = new ReportSenderJob();
+            job.preRun(new String[0]);
+            assertTrue(job.run(new String[0]));
+            assertTrue(greenMail.waitForIncomingEmail(20000, 1));
+            MimeMessage mail = greenMail.getReceivedMessages()[0];
+            assertEquals(name, mail.getSubject());
+            String pdf = new String(((Multipart) mail.getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1");
+            assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(Activity " + saved.getId() + ")"));
+            assertEquals(String.valueOf(saved.getId()), engine.getRequests().get(0).get("ReportId"));
+        } finally {
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            notifications.setNotificationEnable(enabled);
+            _notificationAdministrationService.saveConfigurationInfo(notifications);
+            preferences.setScheduledReportUrl(reportUrl);
+            _systemPreferencesService.save(preferences);
+            engine.close();
+            greenMail.stop();
+        }
+    }
+
+    private Report report(String name, String visibility) {
+        Report report = new Report();
+        report.setName(name);
+        report.setReportTypeId(ACTIVITY_TYPE);
+        report.setReportGroupId(TICKET_MANAGEMENT_GROUP);
+        report.setCreatedBy(SystemSessionContext.getUserIdOrComponentId());
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("inpVisibility", visibility);
+        report.setReportParameters(parameters);
+        return report;
+    }
+
+    private <T> T inTransaction(java.util.function.Supplier<T> work) {
+        return new TransactionTemplate(_transactionManager).execute(status -> work.get());
+    }
+
+    private static int freePort() throws java.io.IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
