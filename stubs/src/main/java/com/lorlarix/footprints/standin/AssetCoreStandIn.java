@@ -5,8 +5,8 @@
  * table (list, run, terminate); XML-RPC connectivity check, agent login check, error translation, index
  * search, the asset page summary of a device, device attributes (list and values), device groups,
  * advanced actions (rules) and their deployment, the action history (list, purge) and the CMDB data
- * export, whose file it serves at the URL it returns. The other asset summaries (general, hardware,
- * software, ...) and the per-device deployment history get the fault "no such object".
+ * export, whose file (CSV, the first line naming the columns: DEVICEID and the attributes) it serves at
+ * the URL it returns. The other asset summaries (general, hardware, software, ...) and the per-device deployment history get the fault "no such object".
  * REST requests carry the agent account and XML-RPC calls the integration account (basic
  * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
  */
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -37,6 +38,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -114,6 +118,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 	private final AtomicInteger _contextIds = new AtomicInteger(1);
 	private HttpsServer _server;
 	private File _keyStore;
+	private KeyStore _keys;
 
 	public AssetCoreStandIn(String integrationUser, String integrationPassword, String agentUser, String agentPassword) {
 		_integrationUser = integrationUser;
@@ -136,8 +141,21 @@ public class AssetCoreStandIn implements AutoCloseable {
 	public AssetCoreStandIn start() throws Exception {
 		_keyStore = File.createTempFile("assetcore", ".p12");
 		_keyStore.delete();
-		_server = StandInHttps.start(StandInHttps.makeKeyPair(_keyStore, "assetcore"), this::handle);
+		_keys = StandInHttps.makeKeyPair(_keyStore, "assetcore");
+		_server = StandInHttps.start(_keys, this::handle);
 		return this;
+	}
+
+	/** A socket factory that trusts this server's certificate (for clients that use the JVM's trust, such as the CMDB file download). */
+	public SSLSocketFactory trustingSocketFactory() throws Exception {
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("assetcore", _keys.getCertificate("assetcore"));
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(trusted);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, trustManagers.getTrustManagers(), null);
+		return ssl.getSocketFactory();
 	}
 
 	public String getHost() {
@@ -403,7 +421,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 			break;
 		case "V64DbImportCMDBData":
 			String fileName = UUID.randomUUID() + ".csv";
-			StringBuilder csv = new StringBuilder("DeviceID");
+			StringBuilder csv = new StringBuilder("DEVICEID");
 			for (String name : attributeNames()) {
 				csv.append(',').append(name);
 			}

@@ -2,12 +2,18 @@ package com.lorlarix.footprints.business.assetmgmt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -15,12 +21,26 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.batch.item.ExecutionContext;
+import org.springframework.batch.item.ItemReader;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ImportCMDBDataViewType;
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.importing.AssetCoreImportReaderHelper;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.importing.AssetCoreImportDataViewType;
+import com.lorlarix.footprints.core.domain.business.importing.ImportCIOperation;
+import com.lorlarix.footprints.business.importing.staging.ImportSourceRegister;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.ExternalAssetField;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
@@ -37,6 +57,8 @@ import com.lorlarix.footprints.core.domain.business.settings.AssetCoreServerInfo
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
@@ -73,6 +95,15 @@ public class AssetCoreServerTest {
 
     @Autowired
     private AssetManagementActionsImplementor _actions;
+
+    @Autowired
+    private AssetCoreImportReaderHelper _importReaderHelper;
+
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -185,7 +216,7 @@ public class AssetCoreServerTest {
     }
 
     @Test
-    public void listsTheDeviceGroupsAndExportsOneForACiImport() {
+    public void listsTheDeviceGroupsAndExportsOneForACiImport() throws Exception {
         Integer servers = null;
         List<String> names = new ArrayList<>();
         for (DeviceGroup group : _information.getDeviceGroups(0)) {
@@ -197,8 +228,69 @@ public class AssetCoreServerTest {
         ImportCMDBDataResult export = _assetManagementService.importCMDBData(ImportCMDBDataViewType.DEVICE, null, new String[] { servers.toString() });
         assertTrue(export.getUrl().endsWith("/" + export.getFileName()));
         assertTrue(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
+        ImportCMDBDataResult financial = _assetManagementService.importCMDBData(ImportCMDBDataViewType.DEVICE_FINANCIAL_DATA, null, new String[] { servers.toString() });
+
+        // The CI import's reader reads the devices file and the financial file from the server (trusting its certificate)
+        ImportCIOperation ciImport = new ImportCIOperation();
+        ciImport.setAssetCoreDataViewType(AssetCoreImportDataViewType.DEVICE);
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(_server.trustingSocketFactory());
+        try {
+            ItemReader<ImportSourceRegister> reader = _importReaderHelper.createCSVReaderForAssetCoreImport(new ExecutionContext(), ciImport,
+                    export.getUrl() + ";" + financial.getUrl(), export.getFileName() + ";" + financial.getFileName());
+            ImportSourceRegister device = reader.read();
+            assertEquals("201 srv-files", device.getValue("DEVICEID") + " " + device.getValue("DeviceName"));
+            assertNull(reader.read());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+        }
         _information.deleteImportCMDBData(export.getFileName());
         assertFalse(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
+    }
+
+    @Test
+    public void showsTheInventoryValuesOfADevice() {
+        Map<String, Object> values = new HashMap<>();
+        for (ExternalAssetField field : _assetManagementService.getAvailableAssetFieldsValues(101)) {
+            values.put(field.getName(), field.getValue());
+        }
+        assertEquals("pc-sales-01 Windows 10", values.get("DeviceName") + " " + values.get("OperatingSystemName"));
+        assertTrue(_assetManagementService.getAvailableAssetFields().stream().anyMatch(field -> "DeviceIpAddress".equals(field.getName())));
+    }
+
+    /** Actions on devices run from a ticket: the audit and the advanced action carry the ticket as their context. */
+    @Test
+    public void runsDeviceActionsFromATicket() {
+        SystemSessionContext.invalidateSession();
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        long id = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, ticket, "Printer offline")[0]);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        AggregateDynamicItem item = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _dynamicItemService.getById(ticket.getId(), id, DynamicItemDependencies.NO.getFilter()));
+        String context = item.getDefinitionId() + "-" + id;
+
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _assetManagementService.runAudit(201, item, context)));
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.deployAdvancedAction(7001, List.of(102), item);
+            return null;
+        });
+        assertTrue(_assetManagementService.getLogginHistory().stream().anyMatch(entry -> context.equals(entry.getRequestContext())
+                && "pc-sales-02".equals(entry.getDeviceName())));
+
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.savePendingActions(7001L, item, List.of(101));
+            return null;
+        });
+        assertEquals("7001 [101]", TransactionCallbackUtils.executeInNewTransaction(() -> {
+            Map<String, Object> pending = _assetManagementService.getPendingActions(item.getDefinitionId(), id);
+            return pending.get("advancedActionId") + " " + pending.get("deviceIds");
+        }));
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.deletePendingActions(id);
+            return null;
+        });
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _assetManagementService.getPendingActions(item.getDefinitionId(), id).isEmpty()));
     }
 
     @Test

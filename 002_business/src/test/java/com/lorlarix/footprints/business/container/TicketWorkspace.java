@@ -25,14 +25,14 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
  * published by the administrator through the container definition service, and items added through the business item
  * service.
  */
-final class TicketWorkspace
+public final class TicketWorkspace
 {
     private TicketWorkspace()
     {
     }
 
     /** Publishes the workspace as the designer's calls run: each in its own transaction, under the administrator's session. */
-    static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
+    public static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
             UserManagementService userService, FieldDefinitionVersion... fields)
     {
         sessionService.createUserSession(userService.getUserByLogin("admin"));
@@ -62,7 +62,7 @@ final class TicketWorkspace
     }
 
     /** Adds one item per title, each in its own transaction; returns their ids. */
-    static long[] addItems(ContainerDynamicItemService itemService, ItemDefinitionVersion item, String... titles)
+    public static long[] addItems(ContainerDynamicItemService itemService, ItemDefinitionVersion item, String... titles)
     {
         final DependencyFilter filter = new DependencyFilter.Builder().build();
         long[] ids = new long[titles.length];
@@ -75,7 +75,7 @@ final class TicketWorkspace
         return ids;
     }
 
-    static FieldDefinitionVersion field(String name, FieldType type)
+    public static FieldDefinitionVersion field(String name, FieldType type)
     {
         FieldDefinitionVersion field = (FieldDefinitionVersion) DefinitionType.FIELD.instantiate();
         name(field, name, name);
