@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.servlet.http.Cookie;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.springframework.batch.item.ExecutionContext;
 import org.springframework.batch.item.ItemReader;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -98,6 +101,9 @@ public class AssetCoreServerTest {
 
     @Autowired
     private AssetCoreImportReaderHelper _importReaderHelper;
+
+    @Autowired
+    private AssetCoreLocalStorageLogoutHandler _logoutHandler;
 
     @Autowired
     private DefaultContainerDefinitionService _containerDefinitionService;
@@ -256,6 +262,18 @@ public class AssetCoreServerTest {
         }
         assertEquals("pc-sales-01 Windows 10", values.get("DeviceName") + " " + values.get("OperatingSystemName"));
         assertTrue(_assetManagementService.getAvailableAssetFields().stream().anyMatch(field -> "DeviceIpAddress".equals(field.getName())));
+    }
+
+    /** At logout the browser's asset console session cookies are replaced by empty ones that expire at once; others stay. */
+    @Test
+    public void theLogoutClearsTheAssetConsoleSessionCookies() {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCookies(new Cookie("AssetCoreSession201", "c0ffee"), new Cookie("JSESSIONID", "abc"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        _logoutHandler.logout(request, response, null);
+        Cookie cleared = response.getCookie("AssetCoreSession201");
+        assertEquals("/ 0", cleared.getValue() + cleared.getPath() + " " + cleared.getMaxAge());
+        assertNull(response.getCookie("JSESSIONID"));
     }
 
     /** Actions on devices run from a ticket: the audit and the advanced action carry the ticket as their context. */
