@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.mail.Multipart;
@@ -32,7 +34,14 @@ import com.lorlarix.footprints.analytics.pojo.Report;
 import com.lorlarix.footprints.analytics.provider.ServiceProvider;
 import com.lorlarix.footprints.business.analytics.schedule.DefaultReportSchedulerService;
 import com.lorlarix.footprints.business.analytics.schedule.ReportSenderJob;
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.definition.TemplateHelper;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.business.ContainerTemplate;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ReportScheduledTask;
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
 import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
@@ -74,6 +83,12 @@ public class AnalyticsReportsTest {
     private DefaultNotificationAdministrationService _notificationAdministrationService;
     @Autowired
     private SystemPreferencesService _systemPreferencesService;
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+    @Autowired
+    private TemplateHelper _templateHelper;
+    @Autowired
+    private ReportTemplateHelper _reportTemplateHelper;
 
     @After
     public void endSession() {
@@ -177,6 +192,28 @@ public class AnalyticsReportsTest {
             engine.close();
             greenMail.stop();
         }
+    }
+
+    /**
+     * A workspace's template carries the reports of its items (by report type and group name), and the reports are made
+     * again from it under a free name, as a workspace made from the template gets them.
+     */
+    @Test
+    public void aWorkspaceTemplateCarriesTheReportsOfItsItems() {
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        String name = "Workspace activity " + Long.toString(System.nanoTime(), 36);
+        Report report = report(name, "PRIVATE");
+        report.getReportParameters().put("inpWorkspaceItem", String.valueOf(ticket.getDefinition().getId()));
+        inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(report));
+
+        ContainerTemplate template = TransactionCallbackUtils.executeInNewTransaction(() -> _templateHelper.buildContainerTemplate(
+                _containerDefinitionService.getItemDefinitionVersionById(ticket.getId()).getContainerDefinitionVersion()));
+        List<ReportDO> carried = new ArrayList<>(inTransaction(() -> _templateHelper.extractReportsFromTemplate(template.getDocument())));
+        assertEquals(name + " " + ACTIVITY_TYPE + " " + ticket.getDefinition().getId(), carried.get(0).getName() + " " + carried.get(0).getReportType()
+                + " " + carried.get(0).getReportConfigurationMap().get("inpWorkspaceItem"));
+        List<ReportDO> made = inTransaction(() -> _reportTemplateHelper.buildReports(new HashMap<>(), Collections.emptyList(), carried));
+        assertEquals(name + " (2)", made.get(0).getName());
     }
 
     private Report report(String name, String visibility) {
