@@ -31,6 +31,7 @@ import com.lorlarix.footprints.analytics.AnalyticsReportsManagementService;
 import com.lorlarix.footprints.analytics.ReportValidationErrorCode;
 import com.lorlarix.footprints.analytics.ReportValidationException;
 import com.lorlarix.footprints.analytics.pojo.Report;
+import com.lorlarix.footprints.analytics.pojo.User;
 import com.lorlarix.footprints.analytics.provider.ServiceProvider;
 import com.lorlarix.footprints.business.analytics.schedule.DefaultReportSchedulerService;
 import com.lorlarix.footprints.business.analytics.schedule.ReportSenderJob;
@@ -40,6 +41,7 @@ import com.lorlarix.footprints.business.container.definition.TemplateHelper;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.domain.business.ContainerTemplate;
+import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ReportScheduledTask;
@@ -51,6 +53,7 @@ import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbac
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.systemtime.SystemTimeService;
 import com.lorlarix.footprints.core.taskmanagement.generic.RecurrenceScheduleType;
 import com.lorlarix.footprints.core.taskmanagement.generic.ScheduledTaskNotification;
 import com.lorlarix.footprints.core.taskmanagement.original.ScheduledTaskType;
@@ -70,6 +73,7 @@ public class AnalyticsReportsTest {
 
     private static final long ACTIVITY_TYPE = 31007L;
     private static final long TICKET_MANAGEMENT_GROUP = 31001L;
+    private static final long TURNAROUND_TYPE = 31014L;
 
     @Autowired
     private SystemSessionService _systemSessionService;
@@ -87,6 +91,8 @@ public class AnalyticsReportsTest {
     private DefaultContainerDefinitionService _containerDefinitionService;
     @Autowired
     private TemplateHelper _templateHelper;
+    @Autowired
+    private SystemTimeService _systemTimeService;
     @Autowired
     private ReportTemplateHelper _reportTemplateHelper;
 
@@ -192,6 +198,50 @@ public class AnalyticsReportsTest {
             engine.close();
             greenMail.stop();
         }
+    }
+
+    /** The report engine asks the manager of each report type for the data layers of a report on a ticket. */
+    @Test
+    public void theManagerOfEachReportTypeGivesItsData() {
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService,
+                TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD));
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        Report activity = report("Activity of " + ticket.getExternalName(), "PRIVATE");
+        activity.setWorkspaceItemId(ticket.getDefinition().getId());
+        assertTrue(data(activity, "dlAssignmentFields").matches("<rdData><Element FieldId='\\d+' FieldName='assignees' /></rdData>"));
+        // without the period and the other parameters of the report there is no query to run
+        assertEquals("<rdData/>", data(activity, "dlActivity"));
+        Report turnaround = report("Turnaround of " + ticket.getExternalName(), "PRIVATE");
+        turnaround.setReportTypeId(TURNAROUND_TYPE);
+        turnaround.setWorkspaceItemId(ticket.getDefinition().getId());
+        assertEquals("<rdData></rdData>", data(turnaround, "dlStatuses"));
+    }
+
+    /** The services the report engine's plug-in reads its context from: user, clock, saved searches, workspace items. */
+    @Test
+    public void theReportEngineReadsItsContextFromTheServer() {
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        ServiceProvider provider = ServiceProvider.getInstance();
+        User user = inTransaction(() -> provider.getUserPreferences().getCurrentUser());
+        assertEquals("admin false", user.getLogin() + " " + provider.getUserPreferences().isImpersonateSession());
+        // no report group or type denied to the role, shared reports open
+        assertEquals("|TRUE|", inTransaction(() -> provider.getUserPreferences().getRolePermissions(user.getId())));
+        // the server's clock (the database's)
+        assertTrue(Math.abs(provider.getSystemConfiguration().getCurrentTime().getTime() - _systemTimeService.getTimeMillis()) < 60000);
+        assertTrue(inTransaction(() -> provider.getSystemConfiguration().getSavedSearches()) != null);
+        assertTrue(inTransaction(() -> provider.getSystemDefinition().getAllTicketWorkspaceItems()).stream()
+                .anyMatch(item -> ticket.getDefinition().getId().equals(item.getId()) && item.getExternalName().endsWith(".Ticket")));
+    }
+
+    private String data(Report report, String dataLayer) {
+        return inTransaction(() -> {
+            try {
+                return ServiceProvider.getInstance().getDataAccess().getData(report, Collections.singletonMap("DataLayerId", dataLayer));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
     }
 
     /**
