@@ -3,10 +3,11 @@
  * one HTTPS port (the program's configuration names one server and one port for both). It answers from
  * the devices it is given: REST sessions on a device, ping, shutdown/reboot, wake-up, audit, the process
  * table (list, run, terminate); XML-RPC connectivity check, agent login check, error translation, index
- * search, the asset page summary of a device, device attributes (list and values), device groups,
- * advanced actions (rules) and their deployment, the action history (list, purge) and the CMDB data
- * export, whose file (CSV, the first line naming the columns: DEVICEID and the attributes) it serves at
- * the URL it returns. The other asset summaries (general, hardware, software, ...) and the per-device deployment history get the fault "no such object".
+ * search, the asset page and financial summaries of a device, device attributes (list and values),
+ * device groups, advanced actions (rules) and their deployment, the action history (list, purge) and the
+ * CMDB data export, whose file (CSV, the first line naming the columns: DEVICEID and the attributes) it
+ * serves at the URL it returns. The other asset summaries (general, hardware, software, security) and
+ * the per-device deployment history get the fault "no such object".
  * REST requests carry the agent account and XML-RPC calls the integration account (basic
  * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
  */
@@ -66,6 +67,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 		private final String _id;
 		private final Map<String, String> _attributes = new LinkedHashMap<>();
 		private final List<String[]> _processes = new ArrayList<>();
+		private final Map<String, String> _financial = new LinkedHashMap<>();
 		private final String _group;
 		private boolean _online = true;
 		private String _deviceUser;
@@ -83,6 +85,12 @@ public class AssetCoreStandIn implements AutoCloseable {
 
 		public Device attribute(String name, String value) {
 			_attributes.put(name, value);
+			return this;
+		}
+
+		/** A value of the device's financial summary (e.g. SupportProvider, PurchaseCostOfAsset). */
+		public Device financial(String name, String value) {
+			_financial.put(name, value);
 			return this;
 		}
 
@@ -334,7 +342,15 @@ public class AssetCoreStandIn implements AutoCloseable {
 			break;
 		case "V64DbGetAssetSummary":
 			Device summarized = _devices.get(String.valueOf(in.get("DeviceID")));
-			if (summarized == null || !"AssetPage".equals(in.get("ObjectClass"))) {
+			if (summarized != null && "Financial".equals(in.get("ObjectClass"))) {
+				// the summary as one XML text: a struct with a member per value
+				StringBuilder financial = new StringBuilder("<struct>");
+				for (Map.Entry<String, String> value : summarized._financial.entrySet()) {
+					financial.append("<member><name>").append(AgentXmlProxy.escape(value.getKey())).append("</name><value><string>")
+							.append(AgentXmlProxy.escape(value.getValue())).append("</string></value></member>");
+				}
+				out.put("Result", financial.append("</struct>").toString());
+			} else if (summarized == null || !"AssetPage".equals(in.get("ObjectClass"))) {
 				code = NO_SUCH_OBJECT;
 			} else {
 				out.put("DEVICEID", summarized._id);

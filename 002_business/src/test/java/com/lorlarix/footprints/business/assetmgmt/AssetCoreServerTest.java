@@ -11,11 +11,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.servlet.http.Cookie;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,10 +38,24 @@ import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.business.importing.AssetCoreImportReaderHelper;
+import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.licensing.LicensingServiceErrorCode;
+import com.lorlarix.footprints.core.licensing.LicensingServiceException;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.importing.AssetCoreImportDataViewType;
 import com.lorlarix.footprints.core.domain.business.importing.ImportCIOperation;
 import com.lorlarix.footprints.business.importing.staging.ImportSourceRegister;
@@ -106,6 +122,15 @@ public class AssetCoreServerTest {
     private AssetCoreLocalStorageLogoutHandler _logoutHandler;
 
     @Autowired
+    private LinkedAssetHelper _linkedAssetHelper;
+
+    @Autowired
+    private AssetManagementRelationsService _relationsService;
+
+    @Autowired
+    private LinkTypeHelper _linkTypeHelper;
+
+    @Autowired
     private DefaultContainerDefinitionService _containerDefinitionService;
 
     @Autowired
@@ -114,7 +139,8 @@ public class AssetCoreServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         _server = new AssetCoreStandIn("integration", "integration-pw", "agent", "agent-pw")
-                .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna"))
+                .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna")
+                        .financial("SupportProvider", "Contoso Care"))
                 .addDevice(new Device("102", "pc-sales-02", "10.0.0.12", "Windows 11", "Sales").offline())
                 .addDevice(new Device("201", "srv-files", "10.0.1.5", "Windows Server 2019", "Servers"))
                 .addRule(7001, "Install antivirus")
@@ -262,6 +288,83 @@ public class AssetCoreServerTest {
         }
         assertEquals("pc-sales-01 Windows 10", values.get("DeviceName") + " " + values.get("OperatingSystemName"));
         assertTrue(_assetManagementService.getAvailableAssetFields().stream().anyMatch(field -> "DeviceIpAddress".equals(field.getName())));
+    }
+
+    /**
+     * Asset management in a workspace: its asset item definition is made from the system asset template; switching it on
+     * links the workspace's tickets to it, a relationship of item designs that the licence must allow (none is installed:
+     * refused). A device of the server becomes an asset link of a ticket, read back with the ticket's linked assets.
+     */
+    @Test
+    public void aWorkspaceGetsAnAssetDefinitionAndItsTicketsLinkDevices() {
+        String unique = Long.toString(System.nanoTime(), 36);
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        name(workspace, "a" + unique, "Assets " + unique);
+        ItemDefinitionVersion draftTicket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        draftTicket.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        name(draftTicket, "t" + unique, "Ticket");
+        FieldDefinitionVersion number = TicketWorkspace.field("itemNumber", FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        draftTicket.addFieldDefinitionVersion(number);
+        draftTicket.addFieldDefinitionVersion(TicketWorkspace.field("title", FieldType.TEXTFIELD));
+        workspace.addItemDefinitionVersion(draftTicket);
+        long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(
+                _linkedAssetHelper.createAssetDefinitionVersion(), draftId, true).getId());
+        try {
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                ContainerDefinitionVersion draft = _containerDefinitionService.getById(draftId, ContainerDefinitionVersion.class);
+                draft.setIsAssetCoreEnabledForWorkspace(true);
+                return _containerDefinitionService.updateContainerNonRecursive(draft);
+            });
+            fail("the tickets were linked to the asset definition without a licence");
+        } catch (DataAccessServiceException ex) {
+            LicensingServiceException refusal = (LicensingServiceException) ExceptionUtils.getThrowableList(ex).get(
+                    ExceptionUtils.indexOfType(ex, LicensingServiceException.class));
+            assertEquals(LicensingServiceErrorCode.FAILED_TO_RETRIEVE_LICENSE_FROM_CONFIGURATION, refusal.getErrorCode());
+        }
+        long activeId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false).getId());
+        ItemDefinitionVersion asset = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getAssetDefinitionVersionFromContainer(activeId, DefinitionVersionStatus.ACTIVE));
+        assertEquals("Asset DEVICEID", asset.getExternalName() + " " + asset.findFieldByFieldRole(FieldRole.DEVICE_ID).getAssetCoreAttributeId());
+        ItemDefinitionVersion ticket = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getTicketDefinitionVersionsFromContainer(activeId, DefinitionVersionStatus.ACTIVE).get(0));
+
+        // the device as the ticket's asset link grid shows it before the ticket is saved
+        AggregateDynamicItem device = _relationsService.linkAssets(new int[] { 101 }, "admin", activeId).get(0);
+        assertEquals("pc-sales-01 101 ASSET admin", device.getDynamicFieldValue("NAME") + " " + device.getDynamicFieldValue("DEVICE_ID") + " "
+                + device.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()) + " " + device.getDynamicFieldValue("ADDED_BY"));
+
+        // saved: the ticket linked to its asset copy, read back as the ticket's linked assets
+        long ticketToAsset = _linkTypeHelper.getID(LinkTypeNameEnum.TICKET_TO_ASSET);
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+            long ticketId = TicketWorkspace.addItems(_dynamicItemService, ticket, "Screen flickers")[0];
+            AggregateDynamicItem copy = new AggregateDynamicItem(asset.getDefinition().getId());
+            copy.setDynamicFieldValue("resourceName", "pc-sales-01");
+            copy.setDynamicFieldValue("deviceId", "101");
+            copy.setDynamicFieldValue("addedBy", "admin");
+            long copyId = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.add(asset.getId(), copy,
+                    new DependencyFilter.Builder().build()).getId());
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _dynamicItemService.createAndPersistDynamicItemLink(ticket.getDefinition().getId(), asset.getDefinition().getId(), ticketId, copyId,
+                        ticketToAsset);
+                return null;
+            });
+            AggregateDynamicItem linked = TransactionCallbackUtils.executeInNewTransaction(() -> _relationsService.getLinkedAssets(ticket.getId(),
+                    ticketId, DynamicItemDependencies.NO.getFilter())).get(0);
+            assertEquals("pc-sales-01 101 ASSET", linked.getDynamicFieldValue("NAME") + " " + linked.getDynamicFieldValue("DEVICE_ID") + " "
+                    + linked.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()));
+            return null;
+        });
+    }
+
+    private static void name(DefinitionVersion version, String internalName, String externalName) {
+        version.setInternalName(internalName);
+        version.setExternalName(externalName);
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
     }
 
     /** At logout the browser's asset console session cookies are replaced by empty ones that expire at once; others stay. */
