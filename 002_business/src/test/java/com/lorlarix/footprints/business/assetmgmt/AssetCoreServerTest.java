@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.LongConsumer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.servlet.http.Cookie;
@@ -54,6 +55,10 @@ import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.SecondaryLink;
+import com.lorlarix.footprints.core.domain.business.SubmissionMethod;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AutomaticAssetLinkingContactFieldConfiguration;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AutomaticAssetLinkingTriggerConfiguration;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.importing.AssetCoreImportDataViewType;
@@ -129,6 +134,9 @@ public class AssetCoreServerTest {
 
     @Autowired
     private LinkTypeHelper _linkTypeHelper;
+
+    @Autowired
+    private AutomaticAssetLinkingService _automaticAssetLinkingService;
 
     @Autowired
     private DefaultContainerDefinitionService _containerDefinitionService;
@@ -297,34 +305,21 @@ public class AssetCoreServerTest {
      */
     @Test
     public void aWorkspaceGetsAnAssetDefinitionAndItsTicketsLinkDevices() {
-        String unique = Long.toString(System.nanoTime(), 36);
-        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
-        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
-        name(workspace, "a" + unique, "Assets " + unique);
-        ItemDefinitionVersion draftTicket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
-        draftTicket.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
-        name(draftTicket, "t" + unique, "Ticket");
-        FieldDefinitionVersion number = TicketWorkspace.field("itemNumber", FieldType.NUMBERFIELD);
-        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
-        draftTicket.addFieldDefinitionVersion(number);
-        draftTicket.addFieldDefinitionVersion(TicketWorkspace.field("title", FieldType.TEXTFIELD));
-        workspace.addItemDefinitionVersion(draftTicket);
-        long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
-        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(
-                _linkedAssetHelper.createAssetDefinitionVersion(), draftId, true).getId());
-        try {
-            TransactionCallbackUtils.executeInNewTransaction(() -> {
-                ContainerDefinitionVersion draft = _containerDefinitionService.getById(draftId, ContainerDefinitionVersion.class);
-                draft.setIsAssetCoreEnabledForWorkspace(true);
-                return _containerDefinitionService.updateContainerNonRecursive(draft);
-            });
-            fail("the tickets were linked to the asset definition without a licence");
-        } catch (DataAccessServiceException ex) {
-            LicensingServiceException refusal = (LicensingServiceException) ExceptionUtils.getThrowableList(ex).get(
-                    ExceptionUtils.indexOfType(ex, LicensingServiceException.class));
-            assertEquals(LicensingServiceErrorCode.FAILED_TO_RETRIEVE_LICENSE_FROM_CONFIGURATION, refusal.getErrorCode());
-        }
-        long activeId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false).getId());
+        long activeId = publishAssetWorkspace(draftId -> {
+            // switching asset management on links the draft's tickets to the asset definition
+            try {
+                TransactionCallbackUtils.executeInNewTransaction(() -> {
+                    ContainerDefinitionVersion draft = _containerDefinitionService.getById(draftId, ContainerDefinitionVersion.class);
+                    draft.setIsAssetCoreEnabledForWorkspace(true);
+                    return _containerDefinitionService.updateContainerNonRecursive(draft);
+                });
+                fail("the tickets were linked to the asset definition without a licence");
+            } catch (DataAccessServiceException ex) {
+                LicensingServiceException refusal = (LicensingServiceException) ExceptionUtils.getThrowableList(ex).get(
+                        ExceptionUtils.indexOfType(ex, LicensingServiceException.class));
+                assertEquals(LicensingServiceErrorCode.FAILED_TO_RETRIEVE_LICENSE_FROM_CONFIGURATION, refusal.getErrorCode());
+            }
+        });
         ItemDefinitionVersion asset = TransactionCallbackUtils.executeInNewTransaction(
                 () -> _linkedAssetHelper.getAssetDefinitionVersionFromContainer(activeId, DefinitionVersionStatus.ACTIVE));
         assertEquals("Asset DEVICEID", asset.getExternalName() + " " + asset.findFieldByFieldRole(FieldRole.DEVICE_ID).getAssetCoreAttributeId());
@@ -357,6 +352,73 @@ public class AssetCoreServerTest {
                     + linked.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()));
             return null;
         });
+    }
+
+    /**
+     * Automatic asset linking: when its trigger matches (an agent's record through the web service), the device found by the
+     * contact's look-up field value becomes the ticket's secondary asset link; another submission method offers nothing.
+     */
+    @Test
+    public void automaticAssetLinkingOffersTheDeviceOfTheContact() {
+        long activeId = publishAssetWorkspace(draftId -> { });
+        ItemDefinitionVersion ticket = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getTicketDefinitionVersionsFromContainer(activeId, DefinitionVersionStatus.ACTIVE).get(0));
+        long assetVersionId = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getAssetDefinitionVersionFromContainer(activeId, DefinitionVersionStatus.ACTIVE).getId());
+        long adminId = SystemSessionContext.getUserIdOrComponentId();
+        SystemSessionContext.invalidateSession();
+        // the contact: a record whose title holds the name of the user's machine
+        ItemDefinitionVersion contacts = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        long contactId = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, contacts, "pc-sales-01")[0]);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+
+        AutomaticAssetLinkingTriggerConfiguration trigger = new AutomaticAssetLinkingTriggerConfiguration();
+        trigger.setOwnerId(ticket.getDefinition().getId());
+        trigger.setFiredWhenAnAgentSelectsAContactForANewRecord(false);
+        trigger.setFiredWhenAnAgentSelectsAContactForAExistingRecord(false);
+        trigger.setFiredWhenACustomerSubmitsARecordViaWeb(false);
+        trigger.setFiredWhenAnAgentSubmitsARecordViaMail(false);
+        trigger.setFiredWhenACustomerSubmitsARecordViaMail(false);
+        trigger.setFiredWhenACustomerSubmitsARecordWebService(false);
+        trigger.setFiredWhenAnAgentSubmitsARecordViaWebService(true);
+        _configurableObjectService.save(trigger);
+        AutomaticAssetLinkingContactFieldConfiguration lookUp = new AutomaticAssetLinkingContactFieldConfiguration();
+        lookUp.setOwnerId(ticket.getDefinition().getId());
+        lookUp.setContactDefinitionId(contacts.getDefinition().getId());
+        lookUp.setLookUpFieldUuid(TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService
+                .getItemDefinitionVersionById(contacts.getId()).findFieldDefinitionVersions().stream()
+                .filter(field -> "title".equals(field.getInternalName())).findFirst().get().getDefinition().getGuid()));
+        _configurableObjectService.save(lookUp);
+
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _automaticAssetLinkingService.findSecondaryLinksByContact(
+                ticket.getDefinition().getId(), null, contacts.getDefinition().getId(), contactId, adminId, SubmissionMethod.DEFAULT)).isEmpty());
+        SecondaryLink link = TransactionCallbackUtils.executeInNewTransaction(() -> _automaticAssetLinkingService.findSecondaryLinksByContact(
+                ticket.getDefinition().getId(), null, contacts.getDefinition().getId(), contactId, adminId, SubmissionMethod.WEB_SERVICE)).get(0);
+        assertEquals("pc-sales-01 101 " + assetVersionId, link.getValues().get("NAME") + " " + link.getValues().get("DEVICE_ID") + " "
+                + link.getDefinitionVersion());
+        assertEquals(_linkTypeHelper.getLinkTypeDefinitionVersionByLinkType(LinkTypeNameEnum.TICKET_TO_ASSET).getId().longValue(), link.getLinkType());
+    }
+
+    /** A workspace with a ticket and the asset definition made from the system asset template, published after the given step on its draft. */
+    private long publishAssetWorkspace(LongConsumer draftStep) {
+        String unique = Long.toString(System.nanoTime(), 36);
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        name(workspace, "a" + unique, "Assets " + unique);
+        ItemDefinitionVersion draftTicket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        draftTicket.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        name(draftTicket, "t" + unique, "Ticket");
+        FieldDefinitionVersion number = TicketWorkspace.field("itemNumber", FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        draftTicket.addFieldDefinitionVersion(number);
+        draftTicket.addFieldDefinitionVersion(TicketWorkspace.field("title", FieldType.TEXTFIELD));
+        workspace.addItemDefinitionVersion(draftTicket);
+        long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(
+                _linkedAssetHelper.createAssetDefinitionVersion(), draftId, true).getId());
+        draftStep.accept(draftId);
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false).getId());
     }
 
     private static void name(DefinitionVersion version, String internalName, String externalName) {
