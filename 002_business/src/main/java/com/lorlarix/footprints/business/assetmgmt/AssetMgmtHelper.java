@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.business.assetmgmt;
 
+import com.lorlarix.footprints.business.container.definition.ContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.audittrail.AuditActivityHolder;
 import com.lorlarix.footprints.core.audittrail.AuditTrailService;
@@ -22,6 +23,9 @@ public class AssetMgmtHelper implements Translatable {
 
     @Autowired
     private ContainerDynamicItemService _containerDynamicItemService;
+
+    @Autowired
+    private ContainerDefinitionService _containerDefinitionService;
 
     @Autowired
     private AuditTrailService _auditTrailService;
@@ -50,7 +54,9 @@ public class AssetMgmtHelper implements Translatable {
         if (dynamicItemId.length == 2) {
             final String definitionId = dynamicItemId[0];
             final String itemId = dynamicItemId[1];
-            dynamicItem = _containerDynamicItemService.getById(Long.parseLong(definitionId), Long.parseLong(itemId),
+            // getById takes the item definition version: the active version of the definition
+            dynamicItem = _containerDynamicItemService.getById(
+                    _containerDefinitionService.findActiveVersionByDefinitionId(Long.parseLong(definitionId)).getId(), Long.parseLong(itemId),
                     DynamicItemDependencies.NO.getFilter());
         }
         return dynamicItem;

@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
@@ -184,11 +186,15 @@ public class AnalyticsReportsTest {
             job.preRun(new String[0]);
             assertTrue(job.run(new String[0]));
             assertTrue(greenMail.waitForIncomingEmail(20000, 1));
-            MimeMessage mail = greenMail.getReceivedMessages()[0];
-            assertEquals(name, mail.getSubject());
+            // (the sender job also runs the reports that earlier runs left due)
+            MimeMessage mail = null;
+            for (int attempt = 0; mail == null && attempt < 40; attempt++) {
+                mail = Arrays.stream(greenMail.getReceivedMessages()).filter(message -> subject(message).equals(name)).findFirst().orElse(null);
+                Thread.sleep(mail == null ? 500 : 0);
+            }
             String pdf = new String(((Multipart) mail.getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1");
             assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(Activity " + saved.getId() + ")"));
-            assertEquals(String.valueOf(saved.getId()), engine.getRequests().get(0).get("ReportId"));
+            assertTrue(engine.getRequests().stream().anyMatch(request -> String.valueOf(saved.getId()).equals(request.get("ReportId"))));
         } finally {
             _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
             notifications.setNotificationEnable(enabled);
@@ -280,6 +286,14 @@ public class AnalyticsReportsTest {
 
     private <T> T inTransaction(java.util.function.Supplier<T> work) {
         return new TransactionTemplate(_transactionManager).execute(status -> work.get());
+    }
+
+    private static String subject(MimeMessage message) {
+        try {
+            return message.getSubject();
+        } catch (MessagingException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static int freePort() throws java.io.IOException {

@@ -38,6 +38,7 @@ import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ImportCMDBDa
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.container.history.DefaultContainerHistoryService;
 import com.lorlarix.footprints.business.importing.AssetCoreImportReaderHelper;
 import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -90,10 +91,11 @@ import com.lorlarix.footprints.standin.AssetCoreStandIn;
 import com.lorlarix.footprints.standin.AssetCoreStandIn.Device;
 
 /**
- * The asset management server's checks, search and inventory view, remote device actions, groups and
- * CMDB export, advanced actions and the action history job, through the server's asset management
- * service and implementors, against the stand-in (stubs/AssetCoreStandIn). The server's configuration
- * is stored as the program stores it.
+ * The asset management server's checks, search and inventory views, remote device actions (also from a
+ * ticket), groups and the CMDB export read by the CI import's reader, advanced actions and the action
+ * history job, the asset definition of a workspace, asset links of tickets and automatic asset linking,
+ * and the asset console's logout clean-up, through the server's asset management services against the
+ * stand-in (stubs/AssetCoreStandIn). The server's configuration is stored as the program stores it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -137,6 +139,9 @@ public class AssetCoreServerTest {
 
     @Autowired
     private AutomaticAssetLinkingService _automaticAssetLinkingService;
+
+    @Autowired
+    private DefaultContainerHistoryService _historyService;
 
     @Autowired
     private DefaultContainerDefinitionService _containerDefinitionService;
@@ -400,6 +405,11 @@ public class AssetCoreServerTest {
         assertEquals(_linkTypeHelper.getLinkTypeDefinitionVersionByLinkType(LinkTypeNameEnum.TICKET_TO_ASSET).getId().longValue(), link.getLinkType());
     }
 
+    private int historyEvents(long ticketVersionId, long id) {
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _historyService.getDynamicItemHistory(ticketVersionId, id)).values().stream()
+                .mapToInt(List::size).sum();
+    }
+
     /** A workspace with a ticket and the asset definition made from the system asset template, published after the given step on its draft. */
     private long publishAssetWorkspace(LongConsumer draftStep) {
         String unique = Long.toString(System.nanoTime(), 36);
@@ -441,7 +451,10 @@ public class AssetCoreServerTest {
         assertNull(response.getCookie("JSESSIONID"));
     }
 
-    /** Actions on devices run from a ticket: the audit and the advanced action carry the ticket as their context. */
+    /**
+     * Actions on devices run from a ticket: the audit and the advanced action carry the ticket as their context, and the action
+     * history job writes the action into the ticket's history.
+     */
     @Test
     public void runsDeviceActionsFromATicket() {
         SystemSessionContext.invalidateSession();
@@ -460,6 +473,12 @@ public class AssetCoreServerTest {
         });
         assertTrue(_assetManagementService.getLogginHistory().stream().anyMatch(entry -> context.equals(entry.getRequestContext())
                 && "pc-sales-02".equals(entry.getDeviceName())));
+        // the action history job writes the action into the history of the ticket it names
+        int events = historyEvents(ticket.getId(), id);
+        AssetCoreActionHistoryUpdater job = new AssetCoreActionHistoryUpdater();
+        job.preRun(new String[0]);
+        assertTrue(job.run(new String[0]));
+        assertEquals(events + 1, historyEvents(ticket.getId(), id));
 
         TransactionCallbackUtils.executeInNewTransaction(() -> {
             _assetManagementService.savePendingActions(7001L, item, List.of(101));
