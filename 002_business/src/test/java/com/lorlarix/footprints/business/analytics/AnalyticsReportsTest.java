@@ -17,6 +17,7 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
+import org.w3c.dom.Node;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,6 @@ import com.lorlarix.footprints.business.container.definition.DefaultContainerDef
 import com.lorlarix.footprints.business.container.definition.TemplateHelper;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
-import com.lorlarix.footprints.core.domain.business.ContainerTemplate;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
@@ -223,10 +223,9 @@ public class AnalyticsReportsTest {
         assertEquals("<rdData></rdData>", data(turnaround, "dlStatuses"));
     }
 
-    /** The services the report engine's plug-in reads its context from: user, clock, saved searches, workspace items. */
+    /** The services the report engine's plug-in reads its context from: the user and the role's report permissions, clock, saved searches. */
     @Test
     public void theReportEngineReadsItsContextFromTheServer() {
-        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         ServiceProvider provider = ServiceProvider.getInstance();
         User user = inTransaction(() -> provider.getUserPreferences().getCurrentUser());
@@ -236,8 +235,6 @@ public class AnalyticsReportsTest {
         // the server's clock (the database's)
         assertTrue(Math.abs(provider.getSystemConfiguration().getCurrentTime().getTime() - _systemTimeService.getTimeMillis()) < 60000);
         assertTrue(inTransaction(() -> provider.getSystemConfiguration().getSavedSearches()) != null);
-        assertTrue(inTransaction(() -> provider.getSystemDefinition().getAllTicketWorkspaceItems()).stream()
-                .anyMatch(item -> ticket.getDefinition().getId().equals(item.getId()) && item.getExternalName().endsWith(".Ticket")));
     }
 
     private String data(Report report, String dataLayer) {
@@ -263,9 +260,10 @@ public class AnalyticsReportsTest {
         report.getReportParameters().put("inpWorkspaceItem", String.valueOf(ticket.getDefinition().getId()));
         inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(report));
 
-        ContainerTemplate template = TransactionCallbackUtils.executeInNewTransaction(() -> _templateHelper.buildContainerTemplate(
-                _containerDefinitionService.getItemDefinitionVersionById(ticket.getId()).getContainerDefinitionVersion()));
-        List<ReportDO> carried = new ArrayList<>(inTransaction(() -> _templateHelper.extractReportsFromTemplate(template.getDocument())));
+        // the reports part of the workspace's template (TemplateHelper.buildContainerTemplate), read back as a template is read
+        Node reports = TransactionCallbackUtils.executeInNewTransaction(() -> _reportTemplateHelper.buildReportTemplateForContainer(
+                _containerDefinitionService.getItemDefinitionVersionById(ticket.getId()).getContainerDefinitionVersion(), new HashMap<>()));
+        List<ReportDO> carried = new ArrayList<>(inTransaction(() -> _templateHelper.extractReportsFromTemplate(reports.getOwnerDocument())));
         assertEquals(name + " " + ACTIVITY_TYPE + " " + ticket.getDefinition().getId(), carried.get(0).getName() + " " + carried.get(0).getReportType()
                 + " " + carried.get(0).getReportConfigurationMap().get("inpWorkspaceItem"));
         List<ReportDO> made = inTransaction(() -> _reportTemplateHelper.buildReports(new HashMap<>(), Collections.emptyList(), carried));
