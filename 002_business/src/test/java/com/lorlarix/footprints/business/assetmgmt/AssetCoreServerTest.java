@@ -2,25 +2,70 @@ package com.lorlarix.footprints.business.assetmgmt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.LongConsumer;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.servlet.http.Cookie;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.batch.item.ExecutionContext;
+import org.springframework.batch.item.ItemReader;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ImportCMDBDataViewType;
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.container.history.DefaultContainerHistoryService;
+import com.lorlarix.footprints.business.importing.AssetCoreImportReaderHelper;
+import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.licensing.LicensingServiceErrorCode;
+import com.lorlarix.footprints.core.licensing.LicensingServiceException;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.SecondaryLink;
+import com.lorlarix.footprints.core.domain.business.SubmissionMethod;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AutomaticAssetLinkingContactFieldConfiguration;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AutomaticAssetLinkingTriggerConfiguration;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.importing.AssetCoreImportDataViewType;
+import com.lorlarix.footprints.core.domain.business.importing.ImportCIOperation;
+import com.lorlarix.footprints.business.importing.staging.ImportSourceRegister;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.ExternalAssetField;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
@@ -37,6 +82,8 @@ import com.lorlarix.footprints.core.domain.business.settings.AssetCoreServerInfo
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.systemconfiguration.SystemConfigurableObjectService;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
@@ -44,10 +91,11 @@ import com.lorlarix.footprints.standin.AssetCoreStandIn;
 import com.lorlarix.footprints.standin.AssetCoreStandIn.Device;
 
 /**
- * The asset management server's checks, search and inventory view, remote device actions, groups and
- * CMDB export, advanced actions and the action history job, through the server's asset management
- * service and implementors, against the stand-in (stubs/AssetCoreStandIn). The server's configuration
- * is stored as the program stores it.
+ * The asset management server's checks, search and inventory views, remote device actions (also from a
+ * ticket), groups and the CMDB export read by the CI import's reader, advanced actions and the action
+ * history job, the asset definition of a workspace, asset links of tickets and automatic asset linking,
+ * and the asset console's logout clean-up, through the server's asset management services against the
+ * stand-in (stubs/AssetCoreStandIn). The server's configuration is stored as the program stores it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -74,10 +122,38 @@ public class AssetCoreServerTest {
     @Autowired
     private AssetManagementActionsImplementor _actions;
 
+    @Autowired
+    private AssetCoreImportReaderHelper _importReaderHelper;
+
+    @Autowired
+    private AssetCoreLocalStorageLogoutHandler _logoutHandler;
+
+    @Autowired
+    private LinkedAssetHelper _linkedAssetHelper;
+
+    @Autowired
+    private AssetManagementRelationsService _relationsService;
+
+    @Autowired
+    private LinkTypeHelper _linkTypeHelper;
+
+    @Autowired
+    private AutomaticAssetLinkingService _automaticAssetLinkingService;
+
+    @Autowired
+    private DefaultContainerHistoryService _historyService;
+
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+
     @BeforeClass
     public static void startServer() throws Exception {
         _server = new AssetCoreStandIn("integration", "integration-pw", "agent", "agent-pw")
-                .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna"))
+                .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna")
+                        .financial("SupportProvider", "Contoso Care"))
                 .addDevice(new Device("102", "pc-sales-02", "10.0.0.12", "Windows 11", "Sales").offline())
                 .addDevice(new Device("201", "srv-files", "10.0.1.5", "Windows Server 2019", "Servers"))
                 .addRule(7001, "Install antivirus")
@@ -185,7 +261,7 @@ public class AssetCoreServerTest {
     }
 
     @Test
-    public void listsTheDeviceGroupsAndExportsOneForACiImport() {
+    public void listsTheDeviceGroupsAndExportsOneForACiImport() throws Exception {
         Integer servers = null;
         List<String> names = new ArrayList<>();
         for (DeviceGroup group : _information.getDeviceGroups(0)) {
@@ -197,8 +273,226 @@ public class AssetCoreServerTest {
         ImportCMDBDataResult export = _assetManagementService.importCMDBData(ImportCMDBDataViewType.DEVICE, null, new String[] { servers.toString() });
         assertTrue(export.getUrl().endsWith("/" + export.getFileName()));
         assertTrue(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
+        ImportCMDBDataResult financial = _assetManagementService.importCMDBData(ImportCMDBDataViewType.DEVICE_FINANCIAL_DATA, null, new String[] { servers.toString() });
+
+        // The CI import's reader reads the devices file and the financial file from the server (trusting its certificate)
+        ImportCIOperation ciImport = new ImportCIOperation();
+        ciImport.setAssetCoreDataViewType(AssetCoreImportDataViewType.DEVICE);
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(_server.trustingSocketFactory());
+        try {
+            ItemReader<ImportSourceRegister> reader = _importReaderHelper.createCSVReaderForAssetCoreImport(new ExecutionContext(), ciImport,
+                    export.getUrl() + ";" + financial.getUrl(), export.getFileName() + ";" + financial.getFileName());
+            ImportSourceRegister device = reader.read();
+            assertEquals("201 srv-files", device.getValue("DEVICEID") + " " + device.getValue("DeviceName"));
+            assertNull(reader.read());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+        }
         _information.deleteImportCMDBData(export.getFileName());
         assertFalse(_assetManagementService.isImportCMDBDataFinished(export.getFileName()));
+    }
+
+    @Test
+    public void showsTheInventoryValuesOfADevice() {
+        Map<String, Object> values = new HashMap<>();
+        for (ExternalAssetField field : _assetManagementService.getAvailableAssetFieldsValues(101)) {
+            values.put(field.getName(), field.getValue());
+        }
+        assertEquals("pc-sales-01 Windows 10", values.get("DeviceName") + " " + values.get("OperatingSystemName"));
+        assertTrue(_assetManagementService.getAvailableAssetFields().stream().anyMatch(field -> "DeviceIpAddress".equals(field.getName())));
+    }
+
+    /**
+     * Asset management in a workspace: its asset item definition is made from the system asset template; switching it on
+     * links the workspace's tickets to it, a relationship of item designs that the licence must allow (none is installed:
+     * refused). A device of the server becomes an asset link of a ticket, read back with the ticket's linked assets.
+     */
+    @Test
+    public void aWorkspaceGetsAnAssetDefinitionAndItsTicketsLinkDevices() {
+        long activeId = publishAssetWorkspace(draftId -> {
+            // switching asset management on links the draft's tickets to the asset definition
+            try {
+                TransactionCallbackUtils.executeInNewTransaction(() -> {
+                    ContainerDefinitionVersion draft = _containerDefinitionService.getById(draftId, ContainerDefinitionVersion.class);
+                    draft.setIsAssetCoreEnabledForWorkspace(true);
+                    return _containerDefinitionService.updateContainerNonRecursive(draft);
+                });
+                fail("the tickets were linked to the asset definition without a licence");
+            } catch (DataAccessServiceException ex) {
+                LicensingServiceException refusal = (LicensingServiceException) ExceptionUtils.getThrowableList(ex).get(
+                        ExceptionUtils.indexOfType(ex, LicensingServiceException.class));
+                assertEquals(LicensingServiceErrorCode.FAILED_TO_RETRIEVE_LICENSE_FROM_CONFIGURATION, refusal.getErrorCode());
+            }
+        });
+        ItemDefinitionVersion asset = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getAssetDefinitionVersionFromContainer(activeId, DefinitionVersionStatus.ACTIVE));
+        assertEquals("Asset DEVICEID", asset.getExternalName() + " " + asset.findFieldByFieldRole(FieldRole.DEVICE_ID).getAssetCoreAttributeId());
+        ItemDefinitionVersion ticket = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getTicketDefinitionVersionsFromContainer(activeId, DefinitionVersionStatus.ACTIVE).get(0));
+
+        // the device as the ticket's asset link grid shows it before the ticket is saved
+        AggregateDynamicItem device = _relationsService.linkAssets(new int[] { 101 }, "admin", activeId).get(0);
+        assertEquals("pc-sales-01 101 ASSET admin", device.getDynamicFieldValue("NAME") + " " + device.getDynamicFieldValue("DEVICE_ID") + " "
+                + device.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()) + " " + device.getDynamicFieldValue("ADDED_BY"));
+
+        // saved: the ticket linked to its asset copy, read back as the ticket's linked assets
+        long ticketToAsset = _linkTypeHelper.getID(LinkTypeNameEnum.TICKET_TO_ASSET);
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+            long ticketId = TicketWorkspace.addItems(_dynamicItemService, ticket, "Screen flickers")[0];
+            AggregateDynamicItem copy = new AggregateDynamicItem(asset.getDefinition().getId());
+            copy.setDynamicFieldValue("resourceName", "pc-sales-01");
+            copy.setDynamicFieldValue("deviceId", "101");
+            copy.setDynamicFieldValue("addedBy", "admin");
+            long copyId = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.add(asset.getId(), copy,
+                    new DependencyFilter.Builder().build()).getId());
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _dynamicItemService.createAndPersistDynamicItemLink(ticket.getDefinition().getId(), asset.getDefinition().getId(), ticketId, copyId,
+                        ticketToAsset);
+                return null;
+            });
+            AggregateDynamicItem linked = TransactionCallbackUtils.executeInNewTransaction(() -> _relationsService.getLinkedAssets(ticket.getId(),
+                    ticketId, DynamicItemDependencies.NO.getFilter())).get(0);
+            assertEquals("pc-sales-01 101 ASSET", linked.getDynamicFieldValue("NAME") + " " + linked.getDynamicFieldValue("DEVICE_ID") + " "
+                    + linked.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()));
+            return null;
+        });
+    }
+
+    /**
+     * Automatic asset linking: when its trigger matches (an agent's record through the web service), the device found by the
+     * contact's look-up field value becomes the ticket's secondary asset link; another submission method offers nothing.
+     */
+    @Test
+    public void automaticAssetLinkingOffersTheDeviceOfTheContact() {
+        long activeId = publishAssetWorkspace(draftId -> { });
+        ItemDefinitionVersion ticket = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getTicketDefinitionVersionsFromContainer(activeId, DefinitionVersionStatus.ACTIVE).get(0));
+        long assetVersionId = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _linkedAssetHelper.getAssetDefinitionVersionFromContainer(activeId, DefinitionVersionStatus.ACTIVE).getId());
+        long adminId = SystemSessionContext.getUserIdOrComponentId();
+        SystemSessionContext.invalidateSession();
+        // the contact: a record whose title holds the name of the user's machine
+        ItemDefinitionVersion contacts = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        long contactId = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, contacts, "pc-sales-01")[0]);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+
+        AutomaticAssetLinkingTriggerConfiguration trigger = new AutomaticAssetLinkingTriggerConfiguration();
+        trigger.setOwnerId(ticket.getDefinition().getId());
+        trigger.setFiredWhenAnAgentSelectsAContactForANewRecord(false);
+        trigger.setFiredWhenAnAgentSelectsAContactForAExistingRecord(false);
+        trigger.setFiredWhenACustomerSubmitsARecordViaWeb(false);
+        trigger.setFiredWhenAnAgentSubmitsARecordViaMail(false);
+        trigger.setFiredWhenACustomerSubmitsARecordViaMail(false);
+        trigger.setFiredWhenACustomerSubmitsARecordWebService(false);
+        trigger.setFiredWhenAnAgentSubmitsARecordViaWebService(true);
+        _configurableObjectService.save(trigger);
+        AutomaticAssetLinkingContactFieldConfiguration lookUp = new AutomaticAssetLinkingContactFieldConfiguration();
+        lookUp.setOwnerId(ticket.getDefinition().getId());
+        lookUp.setContactDefinitionId(contacts.getDefinition().getId());
+        lookUp.setLookUpFieldUuid(TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService
+                .getItemDefinitionVersionById(contacts.getId()).findFieldDefinitionVersions().stream()
+                .filter(field -> "title".equals(field.getInternalName())).findFirst().get().getDefinition().getGuid()));
+        _configurableObjectService.save(lookUp);
+
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _automaticAssetLinkingService.findSecondaryLinksByContact(
+                ticket.getDefinition().getId(), null, contacts.getDefinition().getId(), contactId, adminId, SubmissionMethod.DEFAULT)).isEmpty());
+        SecondaryLink link = TransactionCallbackUtils.executeInNewTransaction(() -> _automaticAssetLinkingService.findSecondaryLinksByContact(
+                ticket.getDefinition().getId(), null, contacts.getDefinition().getId(), contactId, adminId, SubmissionMethod.WEB_SERVICE)).get(0);
+        assertEquals("pc-sales-01 101 " + assetVersionId, link.getValues().get("NAME") + " " + link.getValues().get("DEVICE_ID") + " "
+                + link.getDefinitionVersion());
+        assertEquals(_linkTypeHelper.getLinkTypeDefinitionVersionByLinkType(LinkTypeNameEnum.TICKET_TO_ASSET).getId().longValue(), link.getLinkType());
+    }
+
+    private int historyEvents(long ticketVersionId, long id) {
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _historyService.getDynamicItemHistory(ticketVersionId, id)).values().stream()
+                .mapToInt(List::size).sum();
+    }
+
+    /** A workspace with a ticket and the asset definition made from the system asset template, published after the given step on its draft. */
+    private long publishAssetWorkspace(LongConsumer draftStep) {
+        String unique = Long.toString(System.nanoTime(), 36);
+        ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
+        workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
+        name(workspace, "a" + unique, "Assets " + unique);
+        ItemDefinitionVersion draftTicket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        draftTicket.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        name(draftTicket, "t" + unique, "Ticket");
+        FieldDefinitionVersion number = TicketWorkspace.field("itemNumber", FieldType.NUMBERFIELD);
+        number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
+        draftTicket.addFieldDefinitionVersion(number);
+        draftTicket.addFieldDefinitionVersion(TicketWorkspace.field("title", FieldType.TEXTFIELD));
+        workspace.addItemDefinitionVersion(draftTicket);
+        long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.add(workspace).getId());
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(
+                _linkedAssetHelper.createAssetDefinitionVersion(), draftId, true).getId());
+        draftStep.accept(draftId);
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false).getId());
+    }
+
+    private static void name(DefinitionVersion version, String internalName, String externalName) {
+        version.setInternalName(internalName);
+        version.setExternalName(externalName);
+        version.setGuid(UUID.randomUUID().toString());
+        version.setDefinitionGuid(UUID.randomUUID().toString());
+        version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
+    }
+
+    /** At logout the browser's asset console session cookies are replaced by empty ones that expire at once; others stay. */
+    @Test
+    public void theLogoutClearsTheAssetConsoleSessionCookies() {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCookies(new Cookie("AssetCoreSession201", "c0ffee"), new Cookie("JSESSIONID", "abc"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        _logoutHandler.logout(request, response, null);
+        Cookie cleared = response.getCookie("AssetCoreSession201");
+        assertEquals("/ 0", cleared.getValue() + cleared.getPath() + " " + cleared.getMaxAge());
+        assertNull(response.getCookie("JSESSIONID"));
+    }
+
+    /**
+     * Actions on devices run from a ticket: the audit and the advanced action carry the ticket as their context, and the action
+     * history job writes the action into the ticket's history.
+     */
+    @Test
+    public void runsDeviceActionsFromATicket() {
+        SystemSessionContext.invalidateSession();
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        long id = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, ticket, "Printer offline")[0]);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        AggregateDynamicItem item = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _dynamicItemService.getById(ticket.getId(), id, DynamicItemDependencies.NO.getFilter()));
+        String context = item.getDefinitionId() + "-" + id;
+
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _assetManagementService.runAudit(201, item, context)));
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.deployAdvancedAction(7001, List.of(102), item);
+            return null;
+        });
+        assertTrue(_assetManagementService.getLogginHistory().stream().anyMatch(entry -> context.equals(entry.getRequestContext())
+                && "pc-sales-02".equals(entry.getDeviceName())));
+        // the action history job writes the action into the history of the ticket it names
+        int events = historyEvents(ticket.getId(), id);
+        AssetCoreActionHistoryUpdater job = new AssetCoreActionHistoryUpdater();
+        job.preRun(new String[0]);
+        assertTrue(job.run(new String[0]));
+        assertEquals(events + 1, historyEvents(ticket.getId(), id));
+
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.savePendingActions(7001L, item, List.of(101));
+            return null;
+        });
+        assertEquals("7001 [101]", TransactionCallbackUtils.executeInNewTransaction(() -> {
+            Map<String, Object> pending = _assetManagementService.getPendingActions(item.getDefinitionId(), id);
+            return pending.get("advancedActionId") + " " + pending.get("deviceIds");
+        }));
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _assetManagementService.deletePendingActions(id);
+            return null;
+        });
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _assetManagementService.getPendingActions(item.getDefinitionId(), id).isEmpty()));
     }
 
     @Test
