@@ -355,6 +355,8 @@ public class AssetCoreServerTest {
                     ticketId, DynamicItemDependencies.NO.getFilter())).get(0);
             assertEquals("pc-sales-01 101 ASSET", linked.getDynamicFieldValue("NAME") + " " + linked.getDynamicFieldValue("DEVICE_ID") + " "
                     + linked.getDynamicFieldValue(AssetFieldConstants.RESOURCE_TYPE.getName()));
+            // the ticket's CI search reads the node types of every link type; no CI definition is related to this one
+            assertTrue(_relationsService.searchCis(ticket.getId(), "pc", null, 10, false).getRowsData().isEmpty());
             return null;
         });
     }
