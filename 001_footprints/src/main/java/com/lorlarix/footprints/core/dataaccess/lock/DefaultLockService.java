@@ -305,9 +305,17 @@ public class DefaultLockService implements LockService {
         return locks.isEmpty() ? null : locks.get(0);
     }
 
+    /**
+     * Held by the current session or, for an on-behalf-of session, by the component session it wraps (the component's
+     * work goes on on behalf of a user, as the ON_VOTE update of a vote runs inside the vote that locked the item).
+     */
     private static boolean isOwnedByCurrentSession(final DomainObjectLock lock) {
         final SystemSessionInfo sessionInfo = SystemSessionContext.getSessionInfo();
-        return sessionInfo.getToken().equals(lock.getSessionToken());
+        if (sessionInfo.getToken().equals(lock.getSessionToken())) {
+            return true;
+        }
+        return sessionInfo.isOnBehalfOfSession() && sessionInfo.hasParentSession()
+                && sessionInfo.getParentSessionInfo().getToken().equals(lock.getSessionToken());
     }
 
     private static LockServiceException lockedByOther(final DomainObjectLock lock) {
