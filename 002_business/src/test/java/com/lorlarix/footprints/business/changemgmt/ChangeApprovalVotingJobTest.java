@@ -1,7 +1,21 @@
 package com.lorlarix.footprints.business.changemgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.emailrequest.DefaultIncomingEmailAdministration;
+import com.lorlarix.footprints.business.emailrequest.EmailIncomingProcessorJob;
+import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
+import com.lorlarix.footprints.core.domain.EmailIncomingServer;
+import com.lorlarix.footprints.core.domain.business.settings.EmailIncomingWorkspaceConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.ItemEmailIncomingConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.ItemNotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationInfo;
+import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
@@ -35,6 +49,8 @@ import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -79,42 +95,21 @@ public class ChangeApprovalVotingJobTest {
 	@Autowired
 	private SecurityAuthenticationAdministrationService _securityAuthenticationAdministrationService;
 
+	@Autowired
+	private DefaultIncomingEmailAdministration _incomingEmailAdministration;
+
+	@Autowired
+	private DefaultNotificationAdministrationService _notificationAdministrationService;
+
 	@Test
 	public void twoApproversVoteAndAnOutsiderIsRefused() {
-		FieldDefinitionVersion status = TicketWorkspace.field("status", FieldType.COMBO);
-		status.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.STATUS);
-		ValueDefinitionVersion pending = null;
-		for (String state : new String[] { "Open", "Pending approval", "Approved", "Rejected" }) {
-			ValueDefinitionVersion value = name((ValueDefinitionVersion) DefinitionType.VALUE.instantiate(), state);
-			value.setValue(state);
-			status.addValueDefinitionVersion(value);
-			pending = "Pending approval".equals(state) ? value : pending;
-		}
-		WorkflowDefinitionVersion workflow = name((WorkflowDefinitionVersion) DefinitionType.WORKFLOW.instantiate(), "Change approval");
-		status.addChildDefinitionVersion(workflow);
-		VotingMetadataDefinitionVersion voting = name((VotingMetadataDefinitionVersion) DefinitionType.VOTING_METADATA.instantiate(), "CAB");
-		voting.setEnabled(true);
-		voting.setApprovalPasswordRequired(false);
-		voting.setApprovalState(pending.getDefinitionGuid());
-		workflow.addVotingMetadataDefinitionVersion(voting);
-		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, status);
-
+		ItemDefinitionVersion ticket = publishWithVoting();
 		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
 		ApplicationUser first = agent("cabA", workspaceId);
 		ApplicationUser second = agent("cabB", workspaceId);
 		ApplicationUser outsider = agent("cabC", workspaceId);
-		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
-		long ticketId = TicketWorkspace.addItems(_dynamicItemService, ticket, "Replace the core switch")[0];
-		long votingId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService
-				.getItemDefinitionVersionById(ticket.getId()).findFieldByFieldRole(FieldRole.STATUS)
-				.findWorkflowDefinitionVersions().iterator().next().findVotingMetadataDefinitionVersions().iterator().next()
-				.getDefinition().getId());
-		// begun as the BeginVoting rule action begins it (workflow rule specifications produce no rules yet)
-		TransactionCallbackUtils.executeInNewTransaction(() -> {
-			_votingService.beginVoting(item(ticket, ticketId), votingId, Arrays.asList(first.getId(), second.getId()));
-			return null;
-		});
-		SystemSessionContext.invalidateSession();
+		long votingId = votingIdOf(ticket);
+		long ticketId = addTicketInVoting(ticket, votingId, System.nanoTime() % 1000000000L, first, second);
 
 		vote(first, ticket, ticketId, votingId, VotingState.APPROVED);
 		vote(second, ticket, ticketId, votingId, VotingState.REJECTED);
@@ -132,6 +127,128 @@ public class ChangeApprovalVotingJobTest {
 		assertEquals(VotingState.VOTING_IN_PROGRESS, _votingService.getVotingProcess(ticketId, votingId).getVotingState());
 	}
 
+	/**
+	 * Vote by e-mail: each approver mails "VOTE=..." naming the ticket to the desk's IMAP mailbox (GreenMail), and the
+	 * incoming-mail job, run as the scheduler runs it, records the vote.
+	 */
+	@Test
+	public void approversVoteByMail() throws Exception {
+		ItemDefinitionVersion ticket = publishWithVoting();
+		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
+		ApplicationUser first = agent("cabD", workspaceId);
+		ApplicationUser second = agent("cabE", workspaceId);
+		long votingId = votingIdOf(ticket);
+		long number = System.nanoTime() % 1000000000L;
+		long ticketId = addTicketInVoting(ticket, votingId, number, first, second);
+		ServerSetup smtp = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
+		ServerSetup imap = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
+		GreenMail greenMail = new GreenMail(new ServerSetup[] { smtp, imap });
+		greenMail.start();
+		String desk = "cab" + Long.toString(System.nanoTime(), 36) + "@example.com";
+		greenMail.setUser(desk, desk, "Desk-pw1");
+		asAdministrator();
+		MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
+		messaging = messaging == null ? new MessagingConfigurationInfo() : messaging;
+		messaging.setSmtpServerName("127.0.0.1");
+		messaging.setSmtpServerPort(Long.valueOf(smtp.getPort()));
+		_notificationAdministrationService.saveConfigurationInfo(messaging);
+		EmailIncomingServer mailbox = new EmailIncomingServer();
+		mailbox.setEmailAddress(desk);
+		mailbox.setEmailAccountId(desk);
+		mailbox.setEmailAccountPassword("Desk-pw1");
+		mailbox.setEmailRetrievalProtocol("IMAP");
+		mailbox.setEmailServerAddress("127.0.0.1");
+		mailbox.setEmailServerPort(Long.valueOf(imap.getPort()));
+		mailbox = _incomingEmailAdministration.addEmailServer(mailbox);
+		EmailIncomingWorkspaceConfigurationInfo commandsByMail = new EmailIncomingWorkspaceConfigurationInfo(workspaceId);
+		commandsByMail.setAgentsAreAllowedToSendCommands(Boolean.TRUE);
+		_incomingEmailAdministration.saveConfigurationInfo(commandsByMail,
+				Collections.singletonList(new ItemEmailIncomingConfigurationInfo(ticket.getDefinition().getId())));
+		_notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(workspaceId),
+				Collections.singletonList(new ItemNotificationConfigurationInfo(ticket.getDefinition().getId())));
+		SystemSessionContext.invalidateSession();
+		try {
+			String subject = "Re: Replace the core switch TICKET=" + number + " WS=" + workspaceId + " ITEMTYPE=" + ticket.getDefinition().getId();
+			GreenMailUtil.sendTextEmail(desk, first.getLogin() + "@example.com", subject, "VOTE=Approve\nVOTE COMMENT=Low risk", smtp);
+			GreenMailUtil.sendTextEmail(desk, second.getLogin() + "@example.com", subject, "VOTE=Reject\nVOTE COMMENT=Not this week", smtp);
+			VotingState secondVote = null;
+			for (int run = 0; run < 30 && secondVote != VotingState.REJECTED; run++) {
+				EmailIncomingProcessorJob job = new EmailIncomingProcessorJob();
+				_systemSessionService.executeWithComponentContext(job.getSystemComponent(), () -> {
+					job.preRun(null);
+					try {
+						return job.run(null);
+					} finally {
+						job.postRun(null);
+					}
+				});
+				secondVote = _votingService.getVotingProcess(ticketId, votingId).getVoteByApprover(second.getId()).getVotingState();
+				Thread.sleep(300);
+			}
+			assertEquals(VotingState.REJECTED, secondVote);
+			assertEquals(VotingState.APPROVED, _votingService.getVotingProcess(ticketId, votingId).getVoteByApprover(first.getId()).getVotingState());
+		} finally {
+			asAdministrator();
+			_incomingEmailAdministration.deleteEmailServer(mailbox.getId());
+			SystemSessionContext.invalidateSession();
+			greenMail.stop();
+		}
+	}
+
+	/** A workspace whose status field has a workflow with a voting definition for its "Pending approval" state. */
+	private ItemDefinitionVersion publishWithVoting() {
+		FieldDefinitionVersion status = TicketWorkspace.field("status", FieldType.COMBO);
+		status.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.STATUS);
+		ValueDefinitionVersion pending = null;
+		for (String state : new String[] { "Open", "Pending approval", "Approved", "Rejected" }) {
+			ValueDefinitionVersion value = name((ValueDefinitionVersion) DefinitionType.VALUE.instantiate(), state);
+			value.setValue(state);
+			status.addValueDefinitionVersion(value);
+			pending = "Pending approval".equals(state) ? value : pending;
+		}
+		WorkflowDefinitionVersion workflow = name((WorkflowDefinitionVersion) DefinitionType.WORKFLOW.instantiate(), "Change approval");
+		status.addChildDefinitionVersion(workflow);
+		VotingMetadataDefinitionVersion voting = name((VotingMetadataDefinitionVersion) DefinitionType.VOTING_METADATA.instantiate(), "CAB");
+		voting.setEnabled(true);
+		voting.setApprovalPasswordRequired(false);
+		voting.setApprovalState(pending.getDefinitionGuid());
+		workflow.addVotingMetadataDefinitionVersion(voting);
+		return TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, status);
+	}
+
+	private long votingIdOf(ItemDefinitionVersion ticket) {
+		return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.getItemDefinitionVersionById(ticket.getId())
+				.findFieldByFieldRole(FieldRole.STATUS).findWorkflowDefinitionVersions().iterator().next()
+				.findVotingMetadataDefinitionVersions().iterator().next().getDefinition().getId());
+	}
+
+	/** A ticket with the given number on which voting has begun, as the BeginVoting rule action begins it (workflow rule specifications produce no rules yet). */
+	private long addTicketInVoting(ItemDefinitionVersion ticket, long votingId, long number, ApplicationUser... approvers) {
+		asAdministrator();
+		try {
+			return TransactionCallbackUtils.executeInNewTransaction(() -> {
+				AggregateDynamicItem item = new AggregateDynamicItem(ticket.getDefinition().getId());
+				item.setDynamicFieldValue("title", "Replace the core switch");
+				item.setDynamicFieldValue("itemNumber", Long.valueOf(number));
+				long ticketId = _dynamicItemService.add(ticket.getId(), item, new DependencyFilter.Builder().build()).getId();
+				_votingService.beginVoting(item(ticket, ticketId), votingId, Arrays.asList(approvers[0].getId(), approvers[1].getId()));
+				return ticketId;
+			});
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
+	}
+
+	private void asAdministrator() {
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	/** Votes as the only caller of the vote, the e-mail request's vote command, does: in the e-mail request component's context. */
 	private void vote(ApplicationUser voter, ItemDefinitionVersion ticket, long ticketId, long votingId, VotingState state) {
 		_systemSessionService.executeWithComponentContext(SystemComponent.EMAIL_REQUEST,
@@ -147,6 +264,7 @@ public class ChangeApprovalVotingJobTest {
 	private ApplicationUser agent(String prefix, long workspaceId) {
 		String login = prefix + Long.toString(System.nanoTime(), 36);
 		AgentSystemProfile profile = new AgentSystemProfile("Agent " + login, LicenseType.FIXED);
+		profile.setPrimaryEmail(login + "@example.com");
 		profile.setAuthenticationMethod(_securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
 		AgentProfile inWorkspace = new AgentProfile();
 		inWorkspace.setDefinitionId(workspaceId);
