@@ -413,8 +413,8 @@ public class DefaultSearchService implements SearchService {
 			ItemQuery itemQuery = itemQueries.get(metaId);
 			List<Object> values = new ArrayList<Object>();
 			values.add(Long.valueOf(row[0].toString()));
-			for (int index = 2; index < row.length; index++) {
-				values.add(transform(findItem(items, metaId), columns.get(index - 2), row[index]));
+			for (int index = 3; index < row.length; index++) {
+				values.add(transform(findItem(items, metaId), columns.get(index - 3), row[index]));
 			}
 			result.getRowsData().add(new RowData(itemQuery == null ? null : itemQuery.getDefinitionId(), metaId, values));
 		}

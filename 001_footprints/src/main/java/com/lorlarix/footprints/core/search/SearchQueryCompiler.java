@@ -60,8 +60,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Compiles a search query over item tables to criteria: one select per item query (its item id,
- * its version id and the result columns, over the rows not soft-deleted that meet its
- * conditions), joined by UNION ALL, inside an outer select that sorts (group columns first) and
+ * its version id, its definition id and the result columns, over the rows not soft-deleted that
+ * meet its conditions), joined by UNION ALL, inside an outer select that sorts (group columns first) and
  * pages. The result columns are named c1..cn in the order of getResultColumns.
  */
 public class SearchQueryCompiler {
@@ -167,7 +167,7 @@ public class SearchQueryCompiler {
 	}
 
 	/**
-	 * The sorted, paged rows: item id, item definition version id, then the result columns.
+	 * The sorted, paged rows: item id, item definition version id, item definition id, then the result columns.
 	 */
 	public DataAccessCriteria compile() {
 		DataAccessSelectCriteria outer = CriteriaBuilder.createSelect();
@@ -230,7 +230,8 @@ public class SearchQueryCompiler {
 			selects.add(compileItemQuery(itemQuery, "t" + index++, withColumns));
 		}
 		if (selects.isEmpty()) {
-			throw new SearchServiceException(SearchServiceErrorCode.ILLEGAL_ARGUMENT, new Object[] {"item query"});
+			// a search over no item definitions (e.g. none of a subtype is active) finds nothing
+			selects.add(compileNoItems(withColumns));
 		}
 		if (selects.size() == 1) {
 			outer.from((DataAccessSelectCriteria) selects.get(0), OUTER_ALIAS);
@@ -247,6 +248,7 @@ public class SearchQueryCompiler {
 		select.select(new Column(alias + "." + SearchingConstants.ID_FIELD, ITEM_ID_ALIAS));
 		if (withColumns) {
 			select.select(new Column(String.valueOf(itemQuery.getMetaId()), META_ID_ALIAS));
+			select.select(new Column(String.valueOf(itemQuery.getDefinitionId()), SearchingConstants.ITEM_DEFN_ID));
 			int index = 1;
 			for (String column : _resultColumns) {
 				Set<String> fieldNames = _fieldNamesByMetaId.get(itemQuery.getMetaId());
@@ -263,6 +265,25 @@ public class SearchQueryCompiler {
 			condition = and(condition, compileCondition(itemQuery, table, itemQuery.getLinkedWithConditions()));
 		}
 		select.where(condition);
+		return select;
+	}
+
+	/**
+	 * The columns of an item query's select, over no rows.
+	 */
+	private DataAccessSelectCriteria compileNoItems(boolean withColumns) {
+		Table links = new Table(_defaultSchemaName, ITEM_RELN_TABLE, "t0");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column("t0.from_item_id", ITEM_ID_ALIAS));
+		if (withColumns) {
+			select.select(new Column("t0.from_item_defn_id", META_ID_ALIAS));
+			select.select(new Column("t0.from_item_defn_id", SearchingConstants.ITEM_DEFN_ID));
+			for (int index = 1; index <= _resultColumns.size(); index++) {
+				select.select(new Column("NULL", "c" + index));
+			}
+		}
+		select.from(links);
+		select.where(new FalseCondition());
 		return select;
 	}
 

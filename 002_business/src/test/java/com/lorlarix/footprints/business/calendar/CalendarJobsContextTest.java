@@ -2,6 +2,7 @@ package com.lorlarix.footprints.business.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -30,11 +31,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lorlarix.footprints.business.calendar.content.CalendarContentHelper;
-import com.lorlarix.footprints.business.calendar.schedule.ReportingScheduleHelper;
 import com.lorlarix.footprints.business.calendar.schedule.WorkDay;
 import com.lorlarix.footprints.business.calendar.schedule.WorkScheduleManager;
 import com.lorlarix.footprints.business.calendar.schedule.WorkWeek;
 import com.lorlarix.footprints.business.calendar.service.AvailabilityInfo;
+import com.lorlarix.footprints.business.calendar.service.PagedQueryResult;
 import com.lorlarix.footprints.business.calendar.service.RecurringAppointmentJob;
 import com.lorlarix.footprints.business.calendar.util.StampUtils;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
@@ -103,8 +104,6 @@ public class CalendarJobsContextTest {
     private SystemConfigurableObjectService _configurableObjectService;
     @Autowired
     private WorkScheduleManager _workScheduleManager;
-    @Autowired
-    private ReportingScheduleHelper _reportingScheduleHelper;
     @Autowired
     private CalendarContentHelper _contentHelper;
     @Autowired
@@ -183,6 +182,10 @@ public class CalendarJobsContextTest {
                 () -> _calendarService.getWorkspaceCalendar((ContainerDefinitionVersion) ticket.getParentDefinitionVersion()).getUid());
         NoteItem check = appointment("Backup check", ical(first), ical(first.plusMinutes(30)), new Recur("FREQ=DAILY;COUNT=5"));
         long checkId = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, check, links(ticket, ticketId)).getId());
+        // the links the administrator may view, through the search's permission query
+        PagedQueryResult<TicketLink> viewable = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.findTicketLinksByAppointment(checkId, 0, 10));
+        assertEquals(ticketId, viewable.getResults().get(0).getTicketId().longValue());
+        assertEquals(1L, viewable.getCount());
         SystemSessionContext.invalidateSession();
 
         // as the scheduler runs it: in the calendar component's session
@@ -222,15 +225,11 @@ public class CalendarJobsContextTest {
         assertRefused(CalendarServiceErrorCode.WORK_SCHEDULE_NAME_IS_NOT_UNIQUE, () -> _calendarService.createSystemWorkSchedule(schedule(name), earlyWeek(), null));
         assertRefused(CalendarServiceErrorCode.DELETE_WORKSCHEDULE_ASSIGNED_TO_CONTAINERS, () -> { _calendarService.removeWorkSchedule(created.getUid()); return null; });
 
-        // the workspace goes back to the built-in work week; the early shift goes as removeWorkSchedule removes it after its
-        // checks (whose last one, for service level targets, stops in the core search while no such definition exists)
+        // the workspace goes back to the built-in work week; the early shift, now unassigned, is removed after its checks
         TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.assignWorkScheduleToContainer("system-work-schedule", workspaceId));
         assertEquals("system-work-schedule", _workScheduleManager.getWorkScheduleForContainer(workspaceId).getUid());
-        TransactionCallbackUtils.executeInNewTransaction(() -> {
-            _reportingScheduleHelper.removeReportingSchedule(created);
-            _contentHelper.removeItem(created);
-            return null;
-        });
+        TransactionCallbackUtils.executeInNewTransaction(() -> { _calendarService.removeWorkSchedule(created.getUid()); return null; });
+        assertNull(TransactionCallbackUtils.executeInNewTransaction(() -> _contentHelper.findItemByUid(created.getUid())));
     }
 
     private static void assertRefused(CalendarServiceErrorCode code, TransactionExecutionCallback<Object> call) {
