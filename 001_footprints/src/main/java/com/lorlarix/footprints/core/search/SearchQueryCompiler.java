@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.core.search;
 
+import com.lorlarix.footprints.core.dataaccess.DynamicTableManager;
 import com.lorlarix.footprints.core.dataaccess.LogicalDataType;
 import com.lorlarix.footprints.core.dataaccess.criteria.CriteriaBuilder;
 import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessCriteria;
@@ -416,6 +417,8 @@ public class SearchQueryCompiler {
 		case NO_ASSIGNMENTS:
 			return compileAssignment(itemQuery, table, fieldCondition.getDefinition() == null ? null : fieldCondition.getDefinition().getId(),
 					constraintType, value);
+		case IS_EQUAL_MULTISELECT:
+			return compileMultiSelect(itemQuery, table, fieldCondition.getDefinition() == null ? null : fieldCondition.getDefinition().getId(), value);
 		case IN:
 		case NOT_IN:
 			List<String> values = new ArrayList<String>();
@@ -444,6 +447,31 @@ public class SearchQueryCompiler {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
 					new Object[] {fieldCondition.getFieldName(), constraintType.name()});
 		}
+	}
+
+	/**
+	 * The item has any of the given choices chosen in the multi-select field (a row of the item table's multi-select
+	 * table); the choices as the field value condition gives them, "[a, b]" (a list) or "a,b".
+	 */
+	private static Condition compileMultiSelect(ItemQuery itemQuery, Table table, Long fieldId, String value) {
+		List<String> choices = new ArrayList<String>();
+		for (String choice : StringUtils.split(StringUtils.removeEnd(StringUtils.removeStart(StringUtils.trimToEmpty(value), "["), "]"), ',')) {
+			if (StringUtils.isNotBlank(choice)) {
+				choices.add(choice.trim());
+			}
+		}
+		if (choices.isEmpty()) {
+			return new FalseCondition();
+		}
+		Table chosen = new Table(itemQuery.getSchemaName(), itemQuery.getItemName() + DynamicTableManager.MULTI_SELECT_TABLE_SUFFIX, table.getAlias() + "_ms");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column(chosen, "item_id")).from(chosen);
+		Condition condition = Restrictions.in(new Column(chosen, "ms_val"), choices);
+		if (fieldId != null) {
+			condition = and(condition, Restrictions.eq(chosen, "field_id", fieldId.longValue()));
+		}
+		select.where(condition);
+		return Restrictions.in(new Column(table, SearchingConstants.ID_FIELD), select);
 	}
 
 	/**

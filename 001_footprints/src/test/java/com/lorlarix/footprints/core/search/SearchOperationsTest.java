@@ -44,9 +44,10 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * The condition operations that the business callers hand to the SearchService beside the plain comparisons: the
  * assignment operations of QueryConditionHelper (the business permissions' "assigned to me / my team") and the
- * negated wildcard of the item number search; the relative date and age of ticket conditions of the search criteria and
- * time-based rules. Alpha is assigned to user 7, due tomorrow and three days old; Banana is assigned to team 5, was due
- * three days ago and is an hour old; Cat is assigned to nobody and never due.
+ * negated wildcard of the item number search; the "is equal" of a multi-select field value; the relative date and age
+ * of ticket conditions of the search criteria and time-based rules. Alpha is assigned to user 7, due tomorrow, three
+ * days old and tagged red and blue; Banana is assigned to team 5, was due three days ago, is an hour old and tagged
+ * green; Cat is assigned to nobody and never due.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -75,8 +76,8 @@ public class SearchOperationsTest {
 		FieldDefinitionVersion assignees = item.findFieldByInternalName("assignees");
 		long definitionId = item.getDefinition().getId();
 		long fieldId = assignees.getDefinition().getId();
-		long alpha = add(item, "Alpha", new DateTime().plusDays(1), new DateTime().minusDays(3));
-		long banana = add(item, "Banana", new DateTime().minusDays(3), new DateTime().minusHours(1));
+		long alpha = add(item, "Alpha", new DateTime().plusDays(1), new DateTime().minusDays(3), "red", "blue");
+		long banana = add(item, "Banana", new DateTime().minusDays(3), new DateTime().minusHours(1), "green");
 		long cat = add(item, "Cat", null, null);
 		_assignmentDao.add(new Assignment(definitionId, alpha, 7L, null, fieldId));
 		_assignmentDao.add(new Assignment(definitionId, banana, null, 5L, fieldId));
@@ -88,6 +89,8 @@ public class SearchOperationsTest {
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.ANY_ASSIGNMENT, null), alpha, banana);
 		assertFound(item, QueryConditionHelper.buildAssignedUserOperation(assignees, definitionId, ConstraintType.NO_ASSIGNMENTS, null), cat);
 		assertFound(item, FieldQueryCondition.build(item.findFieldByInternalName("title"), ConstraintType.NOT_WILDCARD, "a*"), banana, cat);
+		// a field value condition on a multi-select field (FieldConditionTransformer): any of the choices
+		assertFound(item, FieldQueryCondition.build(item.findFieldByInternalName("tags"), ConstraintType.IS_EQUAL_MULTISELECT, "[blue, green]"), alpha, banana);
 		assertFound(item, operation("withinTheNextDays", "due", "2"), alpha);
 		assertFound(item, operation("occurredAtLeastDays", "due", "2"), banana);
 		assertFound(item, operation("duringThePreviousDays", "due", "2"));
@@ -127,11 +130,14 @@ public class SearchOperationsTest {
 		assertEquals(expected, found);
 	}
 
-	private long add(ItemDefinitionVersion item, String title, DateTime due, DateTime createdOn) {
+	private long add(ItemDefinitionVersion item, String title, DateTime due, DateTime createdOn, String... tags) {
 		DynamicItem dynamicItem = new DynamicItem(item.getDefinition().getId());
 		dynamicItem.setDynamicFieldValue("title", title);
 		dynamicItem.setDynamicFieldValue("due", due);
 		dynamicItem.setDynamicFieldValue("created_on", createdOn);
+		if (tags.length > 0) {
+			dynamicItem.setDynamicFieldValue("tags", Arrays.asList(tags));
+		}
 		return _dynamicItemDao.add(dynamicItem).getId();
 	}
 
@@ -143,6 +149,7 @@ public class SearchOperationsTest {
 		item.addFieldDefinitionVersion(field("assignees", FieldType.ASSIGNMENTFIELD));
 		item.addFieldDefinitionVersion(field("due", FieldType.DATETIMEFIELD));
 		item.addFieldDefinitionVersion(field("created_on", FieldType.DATETIMEFIELD));
+		item.addFieldDefinitionVersion(field("tags", FieldType.MULTISELECT));
 		_dataAccessService.persist(item);
 		_dataAccessService.publishDynamicDefinition(item, true);
 		return item;
