@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.core.search;
 
+import com.lorlarix.footprints.core.dataaccess.DynamicTableManager;
 import com.lorlarix.footprints.core.dataaccess.LogicalDataType;
 import com.lorlarix.footprints.core.dataaccess.criteria.CriteriaBuilder;
 import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessCriteria;
@@ -60,8 +61,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Compiles a search query over item tables to criteria: one select per item query (its item id,
- * its version id and the result columns, over the rows not soft-deleted that meet its
- * conditions), joined by UNION ALL, inside an outer select that sorts (group columns first) and
+ * its version id, its definition id and the result columns, over the rows not soft-deleted that
+ * meet its conditions), joined by UNION ALL, inside an outer select that sorts (group columns first) and
  * pages. The result columns are named c1..cn in the order of getResultColumns.
  */
 public class SearchQueryCompiler {
@@ -167,7 +168,7 @@ public class SearchQueryCompiler {
 	}
 
 	/**
-	 * The sorted, paged rows: item id, item definition version id, then the result columns.
+	 * The sorted, paged rows: item id, item definition version id, item definition id, then the result columns.
 	 */
 	public DataAccessCriteria compile() {
 		DataAccessSelectCriteria outer = CriteriaBuilder.createSelect();
@@ -230,7 +231,8 @@ public class SearchQueryCompiler {
 			selects.add(compileItemQuery(itemQuery, "t" + index++, withColumns));
 		}
 		if (selects.isEmpty()) {
-			throw new SearchServiceException(SearchServiceErrorCode.ILLEGAL_ARGUMENT, new Object[] {"item query"});
+			// a search over no item definitions (e.g. none of a subtype is active) finds nothing
+			selects.add(compileNoItems(withColumns));
 		}
 		if (selects.size() == 1) {
 			outer.from((DataAccessSelectCriteria) selects.get(0), OUTER_ALIAS);
@@ -247,6 +249,7 @@ public class SearchQueryCompiler {
 		select.select(new Column(alias + "." + SearchingConstants.ID_FIELD, ITEM_ID_ALIAS));
 		if (withColumns) {
 			select.select(new Column(String.valueOf(itemQuery.getMetaId()), META_ID_ALIAS));
+			select.select(new Column(String.valueOf(itemQuery.getDefinitionId()), SearchingConstants.ITEM_DEFN_ID));
 			int index = 1;
 			for (String column : _resultColumns) {
 				Set<String> fieldNames = _fieldNamesByMetaId.get(itemQuery.getMetaId());
@@ -263,6 +266,25 @@ public class SearchQueryCompiler {
 			condition = and(condition, compileCondition(itemQuery, table, itemQuery.getLinkedWithConditions()));
 		}
 		select.where(condition);
+		return select;
+	}
+
+	/**
+	 * The columns of an item query's select, over no rows.
+	 */
+	private DataAccessSelectCriteria compileNoItems(boolean withColumns) {
+		Table links = new Table(_defaultSchemaName, ITEM_RELN_TABLE, "t0");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column("t0.from_item_id", ITEM_ID_ALIAS));
+		if (withColumns) {
+			select.select(new Column("t0.from_item_defn_id", META_ID_ALIAS));
+			select.select(new Column("t0.from_item_defn_id", SearchingConstants.ITEM_DEFN_ID));
+			for (int index = 1; index <= _resultColumns.size(); index++) {
+				select.select(new Column("NULL", "c" + index));
+			}
+		}
+		select.from(links);
+		select.where(new FalseCondition());
 		return select;
 	}
 
@@ -395,6 +417,8 @@ public class SearchQueryCompiler {
 		case NO_ASSIGNMENTS:
 			return compileAssignment(itemQuery, table, fieldCondition.getDefinition() == null ? null : fieldCondition.getDefinition().getId(),
 					constraintType, value);
+		case IS_EQUAL_MULTISELECT:
+			return compileMultiSelect(itemQuery, table, fieldCondition.getDefinition() == null ? null : fieldCondition.getDefinition().getId(), value);
 		case IN:
 		case NOT_IN:
 			List<String> values = new ArrayList<String>();
@@ -423,6 +447,31 @@ public class SearchQueryCompiler {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
 					new Object[] {fieldCondition.getFieldName(), constraintType.name()});
 		}
+	}
+
+	/**
+	 * The item has any of the given choices chosen in the multi-select field (a row of the item table's multi-select
+	 * table); the choices as the field value condition gives them, "[a, b]" (a list) or "a,b".
+	 */
+	private static Condition compileMultiSelect(ItemQuery itemQuery, Table table, Long fieldId, String value) {
+		List<String> choices = new ArrayList<String>();
+		for (String choice : StringUtils.split(StringUtils.removeEnd(StringUtils.removeStart(StringUtils.trimToEmpty(value), "["), "]"), ',')) {
+			if (StringUtils.isNotBlank(choice)) {
+				choices.add(choice.trim());
+			}
+		}
+		if (choices.isEmpty()) {
+			return new FalseCondition();
+		}
+		Table chosen = new Table(itemQuery.getSchemaName(), itemQuery.getItemName() + DynamicTableManager.MULTI_SELECT_TABLE_SUFFIX, table.getAlias() + "_ms");
+		DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+		select.select(new Column(chosen, "item_id")).from(chosen);
+		Condition condition = Restrictions.in(new Column(chosen, "ms_val"), choices);
+		if (fieldId != null) {
+			condition = and(condition, Restrictions.eq(chosen, "field_id", fieldId.longValue()));
+		}
+		select.where(condition);
+		return Restrictions.in(new Column(table, SearchingConstants.ID_FIELD), select);
 	}
 
 	/**
