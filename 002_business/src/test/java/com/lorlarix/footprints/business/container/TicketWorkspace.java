@@ -11,6 +11,7 @@ import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldClassification;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
@@ -81,6 +82,7 @@ final class TicketWorkspace
         name(field, name, name);
         field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
         field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, type.getDataType());
+        field.updateValue(FieldConfigurationSettings.FIELD_CLASSIFICATION, FieldClassification.CUSTOM);
         field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
         field.updateValue(FieldConfigurationSettings.IS_GRID_COLUMN, true);
         return field;
