@@ -16,6 +16,7 @@ import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.ValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -85,6 +86,22 @@ final class TicketWorkspace
         field.updateValue(FieldConfigurationSettings.FIELD_CLASSIFICATION, FieldClassification.CUSTOM);
         field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
         field.updateValue(FieldConfigurationSettings.IS_GRID_COLUMN, true);
+        return field;
+    }
+
+    /** A combo or multi-select field with the given choices. */
+    static FieldDefinitionVersion choiceField(String name, FieldType type, String... choices)
+    {
+        FieldDefinitionVersion field = field(name, type);
+        long order = 0;
+        for (String choice : choices)
+        {
+            ValueDefinitionVersion value = (ValueDefinitionVersion) DefinitionType.VALUE.instantiate();
+            name(value, choice + "_" + Long.toString(System.nanoTime(), 36), choice);
+            value.setValue(choice);
+            value.setSortOrder(order++);
+            field.addValueDefinitionVersion(value);
+        }
         return field;
     }
 

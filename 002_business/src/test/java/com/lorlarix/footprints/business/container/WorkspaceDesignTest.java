@@ -1,0 +1,151 @@
+package com.lorlarix.footprints.business.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerRevertDraftService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.licensing.LicensingServiceException;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Workspace design from the server's context, as the administrator's designer calls it: fields of each kind, link
+ * types, publishing, reverting a draft, templates.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class WorkspaceDesignTest
+{
+    private static final DependencyFilter ALL = new DependencyFilter.Builder().build();
+
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+
+    @Autowired
+    private DefaultContainerRevertDraftService _revertDraftService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+
+    @Autowired
+    private SystemSessionService _systemSessionService;
+
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @Autowired
+    private LinkTypeHelper _linkTypeHelper;
+
+    @After
+    public void endSession()
+    {
+        if (SystemSessionContext.hasValidSession())
+        {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    private ItemDefinitionVersion designedWorkspace()
+    {
+        FieldDefinitionVersion journal = TicketWorkspace.field("journal", FieldType.TEXTAREA);
+        journal.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, true);
+        FieldDefinitionVersion assignees = TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD);
+        assignees.updateValue(FieldConfigurationSettings.ALLOW_TEAM_ASSIGNMENT, true);
+        return TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService,
+                TicketWorkspace.field("dueDate", FieldType.DATEFIELD), TicketWorkspace.choiceField("priority", FieldType.COMBO, "High", "Low"),
+                TicketWorkspace.choiceField("platforms", FieldType.MULTISELECT, "Windows", "Linux"), assignees, journal);
+    }
+
+    private ContainerDefinitionVersion draftOf(ItemDefinitionVersion item)
+    {
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                item.getParentDefinitionVersion().getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
+    }
+
+    @Test
+    public void designsAndPublishesAWorkspaceWithEachKindOfField()
+    {
+        final ItemDefinitionVersion item = designedWorkspace();
+        assertEquals(Arrays.asList("priority", "platforms", "dueDate", "assignees", "journal"),
+                Arrays.asList(FieldType.COMBO, FieldType.MULTISELECT, FieldType.DATEFIELD, FieldType.ASSIGNMENTFIELD, FieldType.TEXTAREA).stream()
+                        .map(type -> item.findFieldsByFieldType(type).iterator().next().getExternalName()).collect(Collectors.toList()));
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+            long[] ids = TicketWorkspace.addItems(_dynamicItemService, item, "Printer", "Scanner");
+            AggregateDynamicItem printer = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(item.getId(), ids[0], ALL));
+            printer.setDynamicFieldValue("priority", "High");
+            printer.setDynamicFieldValue("dueDate", new LocalDate(2026, 12, 24));
+            TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.update(item.getId(), printer, ALL));
+            AggregateDynamicItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(item.getId(), ids[0], ALL));
+            assertEquals("High", stored.getDynamicFieldValue("priority"));
+            assertTrue(String.valueOf(stored.getDynamicFieldValue("dueDate")).startsWith("2026-12-24"));
+            return null;
+        });
+
+        // a link type between the workspace's tickets: the designer's relationships are entitled by the licence, and there is none
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final ContainerDefinitionVersion draft = draftOf(item);
+        final long draftTicketId = draft.findItemDefinitionVersions().iterator().next().getId();
+        final long related = _linkTypeHelper.getID(LinkTypeNameEnum.RELATED_TICKETS);
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createRelationship(related, draftTicketId, draftTicketId, null));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
+
+        // a second workspace does not take the name of the first
+        try
+        {
+            _containerDefinitionService.validateContainerNameIsUnique(draft.getExternalName(), "another guid");
+            fail("the name is taken");
+        }
+        catch (ContainerServiceException expected)
+        {
+            assertEquals(ContainerServiceErrorCode.DUPLICATE_CONTAINER_EXTERNAL_NAME, expected.getErrorCode());
+        }
+    }
+
+    @Test
+    public void revertsADraftToTheLastPublishedSnapshot() throws Exception
+    {
+        final ItemDefinitionVersion item = designedWorkspace();
+        long containerId = item.getParentDefinitionVersion().getDefinition().getId();
+        Map<String, Object> result = _revertDraftService.revertDraft(containerId, null);
+        assertEquals("SUCCESS", String.valueOf(result.get("pSnapshotReturnStatus")));
+    }
+}
