@@ -27,6 +27,7 @@ import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
@@ -147,5 +148,46 @@ public class WorkspaceDesignTest
         long containerId = item.getParentDefinitionVersion().getDefinition().getId();
         Map<String, Object> result = _revertDraftService.revertDraft(containerId, null);
         assertEquals("SUCCESS", String.valueOf(result.get("pSnapshotReturnStatus")));
+    }
+
+    /**
+     * A workspace made from the system template and an item type added from the default ticket template; the designed
+     * workspace copied through its template (exported and imported in one call); its export for download is licensed.
+     */
+    @Test
+    public void makesWorkspacesFromTemplates()
+    {
+        final ItemDefinitionVersion designed = designedWorkspace();
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final ContainerCreationLInfo info = new ContainerCreationLInfo();
+        info.setContainerType("WORKSPACE");
+        info.setExternalName("From template " + System.nanoTime());
+        info.setProhibitedFileExtensions(Arrays.asList("exe"));
+        ContainerDefinitionVersion created = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createFromTemplateAndPublish(info));
+        final ContainerDefinitionVersion draft = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                created.getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
+        final ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        incident.setExternalName("Incident");
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draft.getId(), false));
+        ContainerDefinitionVersion published = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draft.getId(), false));
+        assertEquals(Arrays.asList("Incident", "Ticket"), published.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).sorted()
+                .collect(Collectors.toList()));
+        assertTrue(published.findItemDefinitionVersions().stream().allMatch(item -> item.findFieldsByFieldType(FieldType.TEXTFIELD).size() == 1));
+
+        final long designedId = designed.getParentDefinitionVersion().getDefinition().getId();
+        final Long copyId = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.copyContainer(designedId, DefinitionVersionStatus.ACTIVE));
+        ContainerDefinitionVersion copy = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.getById(copyId, ContainerDefinitionVersion.class));
+        assertEquals(designed.getParentDefinitionVersion().getExternalName() + " (2)", copy.getExternalName());
+        assertEquals("priority", copy.findItemDefinitionVersions().iterator().next().findFieldsByFieldType(FieldType.COMBO).iterator().next().getExternalName());
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.buildContainerTemplate(designedId, DefinitionVersionStatus.ACTIVE));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
     }
 }

@@ -290,6 +290,7 @@ public class DefaultContainerDefinitionBuilder {
         shareGroupDefinitionVersion.setDescription(definitionType.name());
         shareGroupDefinitionVersion.setExternalName(definitionType.name());
         shareGroupDefinitionVersion.setGuid(UuidUtils.generateUuid());
+        shareGroupDefinitionVersion.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
         
         return shareGroupDefinitionVersion;
     }
