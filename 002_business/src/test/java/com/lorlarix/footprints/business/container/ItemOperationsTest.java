@@ -22,6 +22,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.DefaultContainerDynamicItemService;
 import com.lorlarix.footprints.business.container.link.ValidationException;
+import com.lorlarix.footprints.business.container.search.DefaultBusinessPermissionsSearchQuery;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
@@ -37,6 +38,8 @@ import com.lorlarix.footprints.core.domain.core.ItemUsefulnessSummary;
 import com.lorlarix.footprints.core.domain.core.UsefulnessCode;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
+import com.lorlarix.footprints.core.search.BusinessCondition;
+import com.lorlarix.footprints.core.search.ItemBusinessCondition;
 import com.lorlarix.footprints.core.search.SearchResult;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallback;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
@@ -56,8 +59,8 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.RrCriteriaVal
 import com.lorlarix.footprints.core.domain.business.usermanagement.Team;
 
 /**
- * Item jobs from the server's context on published ticket workspaces: copy and move, global tickets, impact analysis
- * and knowledge-base usefulness.
+ * Item jobs from the server's context on published ticket workspaces: copy and move, global tickets, round robin,
+ * business permissions of searches, impact analysis and knowledge-base usefulness.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -83,6 +86,9 @@ public class ItemOperationsTest
 
     @Autowired
     private UserManagementTeamService _teamService;
+
+    @Autowired
+    private DefaultBusinessPermissionsSearchQuery _businessPermissionsSearchQuery;
 
     @After
     public void endSession()
@@ -188,11 +194,8 @@ public class ItemOperationsTest
         assignees.updateValue(FieldConfigurationSettings.ALLOW_TEAM_ASSIGNMENT, true);
         final ItemDefinitionVersion item = workspace(assignees);
         final long fieldId = item.findFieldsByFieldType(FieldType.ASSIGNMENTFIELD).iterator().next().getDefinition().getId();
-        String stamp = Long.toString(System.nanoTime(), 36);
-        AgentSystemProfile profile = new AgentSystemProfile("Agent " + stamp, LicenseType.FIXED);
-        profile.setPrimaryEmail("agent" + stamp + "@example.org");
-        final long agentId = _userManagementService.addUser(new ApplicationUser("agent" + stamp, "Agent-pw1"), profile,
-                new ArrayList<WorkspaceProfile>()).getId();
+        final String stamp = Long.toString(System.nanoTime(), 36);
+        final long agentId = agent().getId();
         final long adminId = _userManagementService.getUserByLogin("admin").getId();
         final long teamId = asImport(() -> {
             Team team = new Team();
@@ -216,6 +219,41 @@ public class ItemOperationsTest
             assigned.add(tx(() -> _dynamicItemService.findAssigneesByItemAndField(item.getDefinition().getId(), id, fieldId)).get(0).getApplicationUserId());
         }
         assertEquals(Arrays.asList(adminId, agentId, adminId), assigned);
+    }
+
+    /**
+     * The business permissions the search applies to an agent's rows (DefaultSearchService hands them to this delegate):
+     * the items of his org units (he has none), or all. (The assigned-to-the-user condition is an assignment Operation
+     * that the core search compiler does not compile yet.)
+     */
+    @Test
+    public void filtersItemsByTheBusinessPermissionsAndOrgUnits()
+    {
+        final ItemDefinitionVersion item = workspace();
+        final long agentId = agent().getId();
+        final List<Long> ids = asImport(() -> {
+            long[] added = TicketWorkspace.addItems(_dynamicItemService, item, "Printer", "Scanner", "Monitor");
+            return Arrays.asList(added[0], added[1], added[2]);
+        });
+        _systemSessionService.createUserSession(_userManagementService.getUserById(agentId));
+        List<List<Long>> allowed = new ArrayList<>();
+        for (boolean all : new boolean[] { false, true })
+        {
+            ItemBusinessCondition condition = new ItemBusinessCondition();
+            condition.setOrgUnit(!all);
+            condition.setAllowedAll(all);
+            allowed.add(tx(() -> _businessPermissionsSearchQuery.getDynamicItemsThatSatisfyBusinessConditions(
+                    Collections.<BusinessCondition>singletonList(condition), item.getDefinition().getId(), ids)));
+        }
+        assertEquals(Arrays.asList(Collections.emptyList(), ids), allowed);
+    }
+
+    private ApplicationUser agent()
+    {
+        String stamp = Long.toString(System.nanoTime(), 36);
+        AgentSystemProfile profile = new AgentSystemProfile("Agent " + stamp, LicenseType.FIXED);
+        profile.setPrimaryEmail("agent" + stamp + "@example.org");
+        return _userManagementService.addUser(new ApplicationUser("agent" + stamp, "Agent-pw1"), profile, new ArrayList<WorkspaceProfile>());
     }
 
     /** The analysis shows the rows whose fields the user may see: the administrator's, in his own session. */
