@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,7 +21,13 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lorlarix.footprints.business.businessprocess.BusinessProcessContainerCreationInfo;
+import com.lorlarix.footprints.business.businessprocess.BusinessProcessCreationInfo;
+import com.lorlarix.footprints.business.businessprocess.DefaultBusinessProcessService;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.definition.TemplateHelper;
+import com.lorlarix.footprints.core.domain.business.BusinessProcessTemplate;
+import com.lorlarix.footprints.infrastructure.utility.common.SystemInstanceInfo;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerRevertDraftService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -68,6 +77,12 @@ public class WorkspaceDesignTest
 
     @Autowired
     private LinkTypeHelper _linkTypeHelper;
+
+    @Autowired
+    private TemplateHelper _templateHelper;
+
+    @Autowired
+    private DefaultBusinessProcessService _businessProcessService;
 
     @After
     public void endSession()
@@ -183,6 +198,58 @@ public class WorkspaceDesignTest
         try
         {
             TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.buildContainerTemplate(designedId, DefinitionVersionStatus.ACTIVE));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
+    }
+
+    /**
+     * A business-process template imported from the installation's template folder (here: the system workspace template
+     * as a process of one workspace); making a business process from it is licensed.
+     */
+    @Test
+    public void importsABusinessProcessTemplate() throws Exception
+    {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final String stamp = Long.toString(System.nanoTime(), 36);
+        String workspace = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _templateHelper.findDefaultContainerTemplate(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE")).getContent());
+        String process = workspace.replace("type=\"CONTAINER\"", "type=\"BUSINESS_PROCESS\" internalName=\"p" + stamp + "\"")
+                .replace("name=\"Workspace\"", "name=\"Process " + stamp + "\"").replace(">Workspace</value>", ">Desk " + stamp + "</value>");
+        File folder = new File(SystemInstanceInfo.getInstallationFolderPath(), "cust_BPT_template");
+        File file = new File(folder, stamp + ".xml");
+        folder.mkdirs();
+        Files.write(file.toPath(), process.getBytes(StandardCharsets.UTF_8));
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _businessProcessService.importBusinessProcess();
+                return null;
+            });
+        }
+        finally
+        {
+            file.delete();
+        }
+        BusinessProcessTemplate template = TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.findAllBusinessProcessTemplates())
+                .stream().filter(found -> ("Process " + stamp).equals(found.getName())).findFirst().get();
+
+        assertEquals("Desk " + stamp, _businessProcessService.extractContainersFromTemplate(template).get(0).getExternalName());
+
+        // making the process from it is entitled by the licence, and there is none
+        BusinessProcessContainerCreationInfo container = new BusinessProcessContainerCreationInfo();
+        container.setOriginalName("Desk " + stamp);
+        container.setNewName("Service desk " + stamp);
+        BusinessProcessCreationInfo info = new BusinessProcessCreationInfo();
+        info.setName("Service " + stamp);
+        info.setBusinessProcessTemplateId(template.getId());
+        info.setContainers(Arrays.asList(container));
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.createBusinessProcess(info, null));
             fail("not entitled");
         }
         catch (RuntimeException refused)
