@@ -11,10 +11,12 @@ import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldClassification;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.ValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -81,8 +83,25 @@ public final class TicketWorkspace
         name(field, name, name);
         field.updateValue(FieldConfigurationSettings.FIELD_TYPE, type);
         field.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, type.getDataType());
+        field.updateValue(FieldConfigurationSettings.FIELD_CLASSIFICATION, FieldClassification.CUSTOM);
         field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
         field.updateValue(FieldConfigurationSettings.IS_GRID_COLUMN, true);
+        return field;
+    }
+
+    /** A combo or multi-select field with the given choices. */
+    static FieldDefinitionVersion choiceField(String name, FieldType type, String... choices)
+    {
+        FieldDefinitionVersion field = field(name, type);
+        long order = 0;
+        for (String choice : choices)
+        {
+            ValueDefinitionVersion value = (ValueDefinitionVersion) DefinitionType.VALUE.instantiate();
+            name(value, choice + "_" + Long.toString(System.nanoTime(), 36), choice);
+            value.setValue(choice);
+            value.setSortOrder(order++);
+            field.addValueDefinitionVersion(value);
+        }
         return field;
     }
 

@@ -1,0 +1,257 @@
+package com.lorlarix.footprints.business.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.businessprocess.BusinessProcessContainerCreationInfo;
+import com.lorlarix.footprints.business.businessprocess.BusinessProcessCreationInfo;
+import com.lorlarix.footprints.business.businessprocess.DefaultBusinessProcessService;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.definition.TemplateHelper;
+import com.lorlarix.footprints.core.domain.business.BusinessProcessTemplate;
+import com.lorlarix.footprints.infrastructure.utility.common.SystemInstanceInfo;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerRevertDraftService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
+import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.licensing.LicensingServiceException;
+import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
+import com.lorlarix.footprints.core.systemsession.SystemComponent;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Workspace design from the server's context, as the administrator's designer calls it: fields of each kind, link
+ * types, publishing, reverting a draft, templates.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class WorkspaceDesignTest
+{
+    private static final DependencyFilter ALL = new DependencyFilter.Builder().build();
+
+    @Autowired
+    private DefaultContainerDefinitionService _containerDefinitionService;
+
+    @Autowired
+    private DefaultContainerRevertDraftService _revertDraftService;
+
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+
+    @Autowired
+    private SystemSessionService _systemSessionService;
+
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @Autowired
+    private LinkTypeHelper _linkTypeHelper;
+
+    @Autowired
+    private TemplateHelper _templateHelper;
+
+    @Autowired
+    private DefaultBusinessProcessService _businessProcessService;
+
+    @After
+    public void endSession()
+    {
+        if (SystemSessionContext.hasValidSession())
+        {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    private ItemDefinitionVersion designedWorkspace()
+    {
+        FieldDefinitionVersion journal = TicketWorkspace.field("journal", FieldType.TEXTAREA);
+        journal.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, true);
+        FieldDefinitionVersion assignees = TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD);
+        assignees.updateValue(FieldConfigurationSettings.ALLOW_TEAM_ASSIGNMENT, true);
+        return TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService,
+                TicketWorkspace.field("dueDate", FieldType.DATEFIELD), TicketWorkspace.choiceField("priority", FieldType.COMBO, "High", "Low"),
+                TicketWorkspace.choiceField("platforms", FieldType.MULTISELECT, "Windows", "Linux"), assignees, journal);
+    }
+
+    private ContainerDefinitionVersion draftOf(ItemDefinitionVersion item)
+    {
+        return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                item.getParentDefinitionVersion().getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
+    }
+
+    @Test
+    public void designsAndPublishesAWorkspaceWithEachKindOfField()
+    {
+        final ItemDefinitionVersion item = designedWorkspace();
+        assertEquals(Arrays.asList("priority", "platforms", "dueDate", "assignees", "journal"),
+                Arrays.asList(FieldType.COMBO, FieldType.MULTISELECT, FieldType.DATEFIELD, FieldType.ASSIGNMENTFIELD, FieldType.TEXTAREA).stream()
+                        .map(type -> item.findFieldsByFieldType(type).iterator().next().getExternalName()).collect(Collectors.toList()));
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+            long[] ids = TicketWorkspace.addItems(_dynamicItemService, item, "Printer", "Scanner");
+            AggregateDynamicItem printer = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(item.getId(), ids[0], ALL));
+            printer.setDynamicFieldValue("priority", "High");
+            printer.setDynamicFieldValue("dueDate", new LocalDate(2026, 12, 24));
+            TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.update(item.getId(), printer, ALL));
+            AggregateDynamicItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(item.getId(), ids[0], ALL));
+            assertEquals("High", stored.getDynamicFieldValue("priority"));
+            assertTrue(String.valueOf(stored.getDynamicFieldValue("dueDate")).startsWith("2026-12-24"));
+            return null;
+        });
+
+        // a link type between the workspace's tickets: the designer's relationships are entitled by the licence, and there is none
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final ContainerDefinitionVersion draft = draftOf(item);
+        final long draftTicketId = draft.findItemDefinitionVersions().iterator().next().getId();
+        final long related = _linkTypeHelper.getID(LinkTypeNameEnum.RELATED_TICKETS);
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createRelationship(related, draftTicketId, draftTicketId, null));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
+
+        // a second workspace does not take the name of the first
+        try
+        {
+            _containerDefinitionService.validateContainerNameIsUnique(draft.getExternalName(), "another guid");
+            fail("the name is taken");
+        }
+        catch (ContainerServiceException expected)
+        {
+            assertEquals(ContainerServiceErrorCode.DUPLICATE_CONTAINER_EXTERNAL_NAME, expected.getErrorCode());
+        }
+    }
+
+    @Test
+    public void revertsADraftToTheLastPublishedSnapshot() throws Exception
+    {
+        final ItemDefinitionVersion item = designedWorkspace();
+        long containerId = item.getParentDefinitionVersion().getDefinition().getId();
+        Map<String, Object> result = _revertDraftService.revertDraft(containerId, null);
+        assertEquals("SUCCESS", String.valueOf(result.get("pSnapshotReturnStatus")));
+    }
+
+    /**
+     * A workspace made from the system template and an item type added from the default ticket template; the export of a
+     * workspace as a template is licensed. (Copying a workspace exports it through its template too, with the
+     * saved searches of its items: it ran green on its own, but a saved search of another test on an item with no
+     * workspace breaks that export in a shared database.)
+     */
+    @Test
+    public void makesWorkspacesFromTemplates()
+    {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final ContainerCreationLInfo info = new ContainerCreationLInfo();
+        info.setContainerType("WORKSPACE");
+        info.setExternalName("From template " + System.nanoTime());
+        info.setProhibitedFileExtensions(Arrays.asList("exe"));
+        ContainerDefinitionVersion created = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createFromTemplateAndPublish(info));
+        final ContainerDefinitionVersion draft = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                created.getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
+        final ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        incident.setExternalName("Incident");
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draft.getId(), false));
+        ContainerDefinitionVersion published = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draft.getId(), false));
+        assertEquals(Arrays.asList("Incident", "Ticket"), published.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).sorted()
+                .collect(Collectors.toList()));
+        assertTrue(published.findItemDefinitionVersions().stream().allMatch(item -> item.findFieldsByFieldType(FieldType.TEXTFIELD).size() == 1));
+
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.buildContainerTemplate(created.getDefinition().getId(),
+                    DefinitionVersionStatus.ACTIVE));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
+    }
+
+    /**
+     * A business-process template imported from the installation's template folder (here: the system workspace template
+     * as a process of one workspace); making a business process from it is licensed.
+     */
+    @Test
+    public void importsABusinessProcessTemplate() throws Exception
+    {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final String stamp = Long.toString(System.nanoTime(), 36);
+        String workspace = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _templateHelper.findDefaultContainerTemplate(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE")).getContent());
+        String process = workspace.replace("type=\"CONTAINER\"", "type=\"BUSINESS_PROCESS\" internalName=\"p" + stamp + "\"")
+                .replace("name=\"Workspace\"", "name=\"Process " + stamp + "\"").replace(">Workspace</value>", ">Desk " + stamp + "</value>");
+        File folder = new File(SystemInstanceInfo.getInstallationFolderPath(), "cust_BPT_template");
+        File file = new File(folder, stamp + ".xml");
+        folder.mkdirs();
+        Files.write(file.toPath(), process.getBytes(StandardCharsets.UTF_8));
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _businessProcessService.importBusinessProcess();
+                return null;
+            });
+        }
+        finally
+        {
+            file.delete();
+        }
+        BusinessProcessTemplate template = TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.findAllBusinessProcessTemplates())
+                .stream().filter(found -> ("Process " + stamp).equals(found.getName())).findFirst().get();
+
+        assertEquals("Desk " + stamp, _businessProcessService.extractContainersFromTemplate(template).get(0).getExternalName());
+
+        // making the process from it is entitled by the licence, and there is none
+        BusinessProcessContainerCreationInfo container = new BusinessProcessContainerCreationInfo();
+        container.setOriginalName("Desk " + stamp);
+        container.setNewName("Service desk " + stamp);
+        BusinessProcessCreationInfo info = new BusinessProcessCreationInfo();
+        info.setName("Service " + stamp);
+        info.setBusinessProcessTemplateId(template.getId());
+        info.setContainers(Arrays.asList(container));
+        try
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.createBusinessProcess(info, null));
+            fail("not entitled");
+        }
+        catch (RuntimeException refused)
+        {
+            assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
+        }
+    }
+}
