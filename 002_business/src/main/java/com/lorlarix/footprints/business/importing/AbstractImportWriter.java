@@ -19,6 +19,9 @@ import org.joda.time.DateTime;
 import org.springframework.batch.core.annotation.AfterStep;
 import org.springframework.batch.item.ItemWriter;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 /**
  * Base import writer for all the import types.
@@ -51,6 +54,9 @@ public abstract class AbstractImportWriter<X extends ImportOperation, Y> extends
     
     @Autowired
     private ImportLoggingHelper _importLoggingHelper;
+
+    @Autowired
+    private PlatformTransactionManager _transactionManager;
     
 
     // ===================================== ABSTRACT METHODS =====================================
@@ -254,7 +260,7 @@ public abstract class AbstractImportWriter<X extends ImportOperation, Y> extends
                 for(Y item : items)
                 {
                     try {
-                        WriteResultType result = doWrite(item);
+                        WriteResultType result = writeInItsOwnTransaction(item);
                         switch (result) {
                         case CREATED: 
                             getExecutionRecord().addNewCreatedRecord();
@@ -283,6 +289,23 @@ public abstract class AbstractImportWriter<X extends ImportOperation, Y> extends
             
         });
         
+    }
+
+    /**
+     * Writes one item in a transaction of its own (neither the chunk nor the component context opens one): the item
+     * services' import methods run in their caller's transaction, and a failed row rolls back alone.
+     */
+    private WriteResultType writeInItsOwnTransaction(Y item) throws Exception {
+        TransactionStatus status = _transactionManager.getTransaction(new DefaultTransactionDefinition());
+        try {
+            WriteResultType result = doWrite(item);
+            _transactionManager.commit(status);
+            return result;
+        } finally {
+            if (!status.isCompleted()) {
+                _transactionManager.rollback(status);
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lorlarix.footprints.business.importing;
 
 import com.google.common.collect.Lists;
 import com.lorlarix.footprints.business.container.definition.ContainerDefinitionService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
@@ -57,6 +58,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.joda.time.DateTime;
 import org.springframework.batch.item.ExecutionContext;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.batch.item.file.FlatFileItemReader;
 import org.springframework.batch.item.file.mapping.DefaultLineMapper;
 import org.springframework.batch.item.file.separator.DefaultRecordSeparatorPolicy;
@@ -486,7 +489,27 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
         }
 
         jobDetail.setEnabled(true);
-        _jobSchedulingService.createJob(jobDetail);
+        createJobAfterCommit(jobDetail);
+    }
+
+    /**
+     * Creates the job once the caller's transaction has committed (at once without one): an immediate job starts on a
+     * scheduler thread, which must find the import operation that the transaction adds.
+     */
+    private void createJobAfterCommit(final JobConfigurationDetail jobDetail) {
+        if (!TransactionSynchronizationManager.isActualTransactionActive()) {
+            _jobSchedulingService.createJob(jobDetail);
+            return;
+        }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                TransactionCallbackUtils.executeInNewTransaction(() -> {
+                    _jobSchedulingService.createJob(jobDetail);
+                    return null;
+                });
+            }
+        });
     }
 
     /**
@@ -512,7 +535,7 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
         jobDetail.setEnabled(true);
         String timeZone = importScheduledTask.getTimeZone();
         jobDetail.setTimeZone(timeZone);
-        _jobSchedulingService.createJob(jobDetail);
+        createJobAfterCommit(jobDetail);
     }
 
     @Override

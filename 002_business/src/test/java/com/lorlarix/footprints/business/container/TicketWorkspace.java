@@ -25,15 +25,22 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
  * published by the administrator through the container definition service, and items added through the business item
  * service.
  */
-final class TicketWorkspace
+public final class TicketWorkspace
 {
     private TicketWorkspace()
     {
     }
 
     /** Publishes the workspace as the designer's calls run: each in its own transaction, under the administrator's session. */
-    static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
+    public static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
             UserManagementService userService, FieldDefinitionVersion... fields)
+    {
+        return publish("TICKET", null, definitionService, sessionService, userService, fields);
+    }
+
+    /** The same with an item of the given subtype (CONTACT, SOLUTION...); primaryKey names a contact's key field, or null. */
+    public static ItemDefinitionVersion publish(String subtype, String primaryKey, DefaultContainerDefinitionService definitionService,
+            SystemSessionService sessionService, UserManagementService userService, FieldDefinitionVersion... fields)
     {
         sessionService.createUserSession(userService.getUserByLogin("admin"));
         String unique = Long.toString(System.nanoTime(), 36);
@@ -41,8 +48,12 @@ final class TicketWorkspace
         workspace.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("WORKSPACE"));
         name(workspace, "w" + unique, "Workspace " + unique);
         ItemDefinitionVersion ticket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
-        ticket.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("TICKET"));
+        ticket.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName(subtype));
         name(ticket, "t" + unique, "Ticket");
+        if (primaryKey != null)
+        {
+            ticket.setPrimaryKeyFieldInternalName(primaryKey);
+        }
         FieldDefinitionVersion number = field("itemNumber", FieldType.NUMBERFIELD);
         number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
         ticket.addFieldDefinitionVersion(number);
@@ -62,7 +73,7 @@ final class TicketWorkspace
     }
 
     /** Adds one item per title, each in its own transaction; returns their ids. */
-    static long[] addItems(ContainerDynamicItemService itemService, ItemDefinitionVersion item, String... titles)
+    public static long[] addItems(ContainerDynamicItemService itemService, ItemDefinitionVersion item, String... titles)
     {
         final DependencyFilter filter = new DependencyFilter.Builder().build();
         long[] ids = new long[titles.length];
@@ -75,7 +86,7 @@ final class TicketWorkspace
         return ids;
     }
 
-    static FieldDefinitionVersion field(String name, FieldType type)
+    public static FieldDefinitionVersion field(String name, FieldType type)
     {
         FieldDefinitionVersion field = (FieldDefinitionVersion) DefinitionType.FIELD.instantiate();
         name(field, name, name);

@@ -1,0 +1,78 @@
+package com.lorlarix.footprints.business.importing;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.core.ImportContactOperation;
+import com.lorlarix.footprints.core.domain.core.ImportStatus;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Contacts imported from a CSV file into the contact definition of a published workspace, keyed by their title, as the
+ * administrator schedules it to run at once.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class ContactCsvImportTest
+{
+    @Autowired
+    private DefaultImportingService _importingService;
+    @Autowired
+    private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ImportOperationDao _importOperationDao;
+    @Autowired
+    private ImportExecutionRecordDao _importExecutionRecordDao;
+    @Autowired
+    private ImportErrorResultDao _importErrorResultDao;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @After
+    public void endSession()
+    {
+        if (SystemSessionContext.hasValidSession())
+        {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void importsTwoContactsAndReportsTheRowWithABadNumber() throws Exception
+    {
+        ItemDefinitionVersion contact = TicketWorkspace.publish("CONTACT", "title", _definitionService, _systemSessionService,
+                _userManagementService, ImportRun.withAuditFields(TicketWorkspace.field("phone", FieldType.NUMBERFIELD)));
+        File csv = ImportRun.csv("name,phone", "Ann,5551", "Bob,5552", "Cy,555-3");
+        ImportContactOperation operation = new ImportContactOperation();
+        operation.setItemDefinition(contact.getDefinition());
+
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, csv),
+                ImportRun.mapping("title", "0", "phone", "1"), null, null).getImportId();
+
+        assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
+        // The number that is not one is refused on its line; the two others are created.
+        assertEquals("2/0/1 4:Infrastructure.Error.001", ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
+    }
+}
