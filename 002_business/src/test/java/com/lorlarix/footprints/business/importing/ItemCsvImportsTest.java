@@ -1,0 +1,92 @@
+package com.lorlarix.footprints.business.importing;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.core.ImportItemOperation;
+import com.lorlarix.footprints.core.domain.core.ImportRecordOperation;
+import com.lorlarix.footprints.core.domain.core.ImportSolutionOperation;
+import com.lorlarix.footprints.core.domain.core.ImportStatus;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Records (tickets of a published workspace) and solutions imported from a CSV file, each import scheduled by the
+ * administrator to run at once; a number that is not one is refused on its line.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class ItemCsvImportsTest
+{
+    @Autowired
+    private DefaultImportingService _importingService;
+    @Autowired
+    private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ImportOperationDao _importOperationDao;
+    @Autowired
+    private ImportExecutionRecordDao _importExecutionRecordDao;
+    @Autowired
+    private ImportErrorResultDao _importErrorResultDao;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @After
+    public void endSession()
+    {
+        if (SystemSessionContext.hasValidSession())
+        {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void importsRecordsIntoAPublishedWorkspace() throws Exception
+    {
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_definitionService, _systemSessionService, _userManagementService,
+                ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
+        ImportRecordOperation operation = new ImportRecordOperation();
+        operation.setItemDefinition(ticket.getDefinition());
+
+        assertEquals("2/0/1 4:Infrastructure.Error.001", run(operation, "title,cost", "Printer jam,10", "No network,20", "Screen,ten"));
+    }
+
+    @Test
+    public void importsSolutions() throws Exception
+    {
+        ItemDefinitionVersion solution = TicketWorkspace.publish("SOLUTION", null, _definitionService, _systemSessionService,
+                _userManagementService, ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
+        ImportSolutionOperation operation = new ImportSolutionOperation();
+        operation.setItemDefinition(solution.getDefinition());
+
+        assertEquals("2/0/1 4:Infrastructure.Error.001", run(operation, "title,cost", "Restart it,10", "Plug it in,20", "Wait,ten"));
+    }
+
+    /** Runs the import of the CSV lines (title and cost) as the administrator; its outcome. */
+    private String run(ImportItemOperation operation, String... lines) throws Exception
+    {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv(lines)),
+                ImportRun.mapping("title", "0", "cost", "1"), null, null).getImportId();
+        assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
+        return ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId);
+    }
+}
