@@ -69,7 +69,7 @@ public class ContactCsvImportTest
 
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, csv),
-                ImportRun.mapping("title", "0", "phone", "1"), null, null).getImportId();
+                ImportRun.mapping(contact, "title", "0", "phone", "1"), null, null).getImportId();
 
         assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
         // The number that is not one is refused on its line; the two others are created.

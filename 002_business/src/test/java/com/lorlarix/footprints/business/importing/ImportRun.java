@@ -21,6 +21,7 @@ import com.lorlarix.footprints.core.domain.business.ExternalMappingFieldDefiniti
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ImportScheduledTask;
 import com.lorlarix.footprints.core.domain.business.importing.ImportCsvResourceType;
@@ -93,8 +94,11 @@ final class ImportRun
         return holder;
     }
 
-    /** A mapping of target fields to source columns (a CSV column by its position), in pairs: field, column, field, column... */
-    static ExternalMappingDefinitionVersion mapping(String... fieldsAndColumns)
+    /**
+     * A mapping of target fields to source columns (a CSV column by its position), in pairs: field, column, field,
+     * column...; the fields of an item (null for users) also by their definition guid, as the mapping editor sends them.
+     */
+    static ExternalMappingDefinitionVersion mapping(ItemDefinitionVersion item, String... fieldsAndColumns)
     {
         String unique = Long.toString(System.nanoTime(), 36);
         ExternalMappingDefinitionVersion mapping = (ExternalMappingDefinitionVersion) DefinitionType.EXTERNAL_MAPPING.instantiate();
@@ -105,6 +109,13 @@ final class ImportRun
             ExternalMappingFieldDefinitionVersion field = (ExternalMappingFieldDefinitionVersion) DefinitionType.EXTERNAL_MAPPING_FIELD.instantiate();
             field.setSourceFieldName(fieldsAndColumns[i]);
             field.setTargetFieldName(fieldsAndColumns[i + 1]);
+            for (FieldDefinitionVersion itemField : item == null ? new ArrayList<FieldDefinitionVersion>() : item.findFieldDefinitionVersions())
+            {
+                if (itemField.getInternalName().equals(fieldsAndColumns[i]))
+                {
+                    field.setSourceFieldGuid(itemField.getDefinitionGuid());
+                }
+            }
             name(field, fieldsAndColumns[i + 1]);
             mapping.addExternalMappingFieldDefinitionVersion(field);
         }

@@ -66,7 +66,7 @@ public class ItemCsvImportsTest
         ImportRecordOperation operation = new ImportRecordOperation();
         operation.setItemDefinition(ticket.getDefinition());
 
-        assertEquals("2/0/1 4:Infrastructure.Error.001", run(operation, "title,cost", "Printer jam,10", "No network,20", "Screen,ten"));
+        assertEquals("2/0/1 4:Infrastructure.Error.001", run(ticket, operation, "title,cost", "Printer jam,10", "No network,20", "Screen,ten"));
     }
 
     @Test
@@ -77,15 +77,15 @@ public class ItemCsvImportsTest
         ImportSolutionOperation operation = new ImportSolutionOperation();
         operation.setItemDefinition(solution.getDefinition());
 
-        assertEquals("2/0/1 4:Infrastructure.Error.001", run(operation, "title,cost", "Restart it,10", "Plug it in,20", "Wait,ten"));
+        assertEquals("2/0/1 4:Infrastructure.Error.001", run(solution, operation, "title,cost", "Restart it,10", "Plug it in,20", "Wait,ten"));
     }
 
     /** Runs the import of the CSV lines (title and cost) as the administrator; its outcome. */
-    private String run(ImportItemOperation operation, String... lines) throws Exception
+    private String run(ItemDefinitionVersion item, ImportItemOperation operation, String... lines) throws Exception
     {
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv(lines)),
-                ImportRun.mapping("title", "0", "cost", "1"), null, null).getImportId();
+                ImportRun.mapping(item, "title", "0", "cost", "1"), null, null).getImportId();
         assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
         return ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId);
     }

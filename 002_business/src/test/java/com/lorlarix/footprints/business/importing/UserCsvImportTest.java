@@ -68,7 +68,7 @@ public class UserCsvImportTest
 
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, csv),
-                ImportRun.mapping("User Name", "0", "Name", "1", "Email", "2", "Password", "3"), null, null).getImportId();
+                ImportRun.mapping(null, "User Name", "0", "Name", "1", "Email", "2", "Password", "3"), null, null).getImportId();
 
         // Without a licence every user row is refused (Not enough CMDB licenses) and reported on its line.
         assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());

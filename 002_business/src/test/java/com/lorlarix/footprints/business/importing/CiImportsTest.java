@@ -1,0 +1,81 @@
+package com.lorlarix.footprints.business.importing;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
+import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
+import com.lorlarix.footprints.core.domain.business.FieldType;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.importing.ImportCIOperation;
+import com.lorlarix.footprints.core.domain.core.ImportItemOperation;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Configuration items imported from a CSV file (as the asset server's CMDB export gives them), keyed by a source column,
+ * and relationships between them; each import scheduled by the administrator to run at once.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class CiImportsTest
+{
+    @Autowired
+    private DefaultImportingService _importingService;
+    @Autowired
+    private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ImportOperationDao _importOperationDao;
+    @Autowired
+    private ImportExecutionRecordDao _importExecutionRecordDao;
+    @Autowired
+    private ImportErrorResultDao _importErrorResultDao;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+
+    @After
+    public void endSession()
+    {
+        if (SystemSessionContext.hasValidSession())
+        {
+            SystemSessionContext.invalidateSession();
+        }
+    }
+
+    @Test
+    public void importsCisKeyedByTheirName() throws Exception
+    {
+        ItemDefinitionVersion ci = TicketWorkspace.publish("CI", null, _definitionService, _systemSessionService, _userManagementService,
+                ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
+        ImportCIOperation operation = new ImportCIOperation();
+        operation.setItemDefinition(ci.getDefinition());
+        operation.setUniqueKeys(new String[] { "0" });
+        operation.setUpdateStatusForExistingCis(false);
+
+        // The name given twice: only its last row is written, the first one counts as updated by it.
+        assertEquals("COMPLETED 2/1/0", run(ci, operation, "title,cost", "Server 1,10", "Server 2,20", "Server 1,30"));
+    }
+
+    /** Runs the import of the CSV lines (title and cost) as the administrator; its status and outcome. */
+    private String run(ItemDefinitionVersion item, ImportItemOperation operation, String... lines) throws Exception
+    {
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv(lines)),
+                ImportRun.mapping(item, "title", "0", "cost", "1"), null, null).getImportId();
+        return ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus() + " " + ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId);
+    }
+}
