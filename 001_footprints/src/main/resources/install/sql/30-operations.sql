@@ -487,18 +487,26 @@ $BODY$
 LANGUAGE plpgsql;
 
 -- The per-item datamart procedures (<item>_ACTVTY_FULL, <item>_ACTVTY_INCR, <item>_Status_Chg) run these.
--- A full load that is asked to check the queue stops with 'Data Mart Cancel Request Detected' when a newer full
--- load or a rebuild of all datamarts waits for the same item.
+-- An item's datamart is the table <item>_actvty beside the item's table: one row per item (its id, soft delete id
+-- and the time it was loaded). A full load empties it and copies every item in; a full load that is asked to
+-- check the queue first stops with 'Data Mart Cancel Request Detected' when a newer full load or a rebuild of all
+-- datamarts waits for the same item. An incremental load adds the items it lacks and refreshes the others.
 CREATE OR REPLACE FUNCTION :fp_schema.data_mart_actvty_full(p_batch_size integer, p_item_defn_id integer, p_max_active_loads integer, p_check_queue integer)
 RETURNS void
 SET search_path = :fp_schema AS
 $BODY$
+DECLARE
+    vSpec record;
 BEGIN
     IF p_check_queue = 1 AND EXISTS (SELECT 1 FROM data_mart_rqst_queue
             WHERE data_mart_rqst_state_id = 0
               AND ((item_defn_id = p_item_defn_id AND data_mart_rqst_type_id IN (0, 3)) OR data_mart_rqst_type_id = 4)) THEN
         RAISE EXCEPTION 'Data Mart Cancel Request Detected';
     END IF;
+    SELECT schema_name, table_name INTO STRICT vSpec FROM dyn_table_spec WHERE reference_id = p_item_defn_id;
+    EXECUTE format('DELETE FROM %I.%I', vSpec.schema_name, lower(vSpec.table_name || '_actvty'));
+    EXECUTE format('INSERT INTO %I.%I (item_id, soft_delete_id, load_date) SELECT id, soft_delete_id, now() AT TIME ZONE ''UTC'' FROM %I.%I',
+        vSpec.schema_name, lower(vSpec.table_name || '_actvty'), vSpec.schema_name, vSpec.table_name);
 END;
 $BODY$
 LANGUAGE plpgsql;
@@ -507,8 +515,13 @@ CREATE OR REPLACE FUNCTION :fp_schema.data_mart_actvty_incr(p_item_defn_id integ
 RETURNS void
 SET search_path = :fp_schema AS
 $BODY$
+DECLARE
+    vSpec record;
 BEGIN
-    PERFORM p_item_defn_id;
+    SELECT schema_name, table_name INTO STRICT vSpec FROM dyn_table_spec WHERE reference_id = p_item_defn_id;
+    EXECUTE format('INSERT INTO %I.%I AS d (item_id, soft_delete_id, load_date) SELECT id, soft_delete_id, now() AT TIME ZONE ''UTC'' FROM %I.%I'
+        || ' ON CONFLICT (item_id) DO UPDATE SET soft_delete_id = EXCLUDED.soft_delete_id, load_date = EXCLUDED.load_date',
+        vSpec.schema_name, lower(vSpec.table_name || '_actvty'), vSpec.schema_name, vSpec.table_name);
 END;
 $BODY$
 LANGUAGE plpgsql;
@@ -524,8 +537,8 @@ END;
 $BODY$
 LANGUAGE plpgsql;
 
--- Creates the three per-item procedures in an item's schema (lower case names, as looked up by the JDBC
--- metadata), each running the generic one above.
+-- Creates an item's datamart table and its three per-item procedures in the item's schema (lower case names, as
+-- looked up by the JDBC metadata), each running the generic one above.
 CREATE OR REPLACE FUNCTION :fp_schema.data_mart_create_item_procs(p_item_schema varchar, p_item_name varchar, p_item_defn_id bigint)
 RETURNS void
 SET search_path = :fp_schema AS
@@ -533,12 +546,30 @@ $BODY$
 DECLARE
     vHome varchar := current_schema();
 BEGIN
+    EXECUTE format('CREATE TABLE IF NOT EXISTS %I.%I (item_id bigint NOT NULL PRIMARY KEY, soft_delete_id bigint, load_date timestamp NOT NULL)',
+        p_item_schema, lower(p_item_name || '_actvty'));
     EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(p_batch_size integer, p_item_defn_id integer, p_max_active_loads integer, p_check_queue integer) RETURNS void AS $f$ BEGIN PERFORM %I.data_mart_actvty_full(p_batch_size, p_item_defn_id, p_max_active_loads, p_check_queue); END; $f$ LANGUAGE plpgsql',
         p_item_schema, lower(p_item_name || '_ACTVTY_FULL'), vHome);
     EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(p_item_defn_id integer) RETURNS void AS $f$ BEGIN PERFORM %I.data_mart_actvty_incr(p_item_defn_id); END; $f$ LANGUAGE plpgsql',
         p_item_schema, lower(p_item_name || '_ACTVTY_INCR'), vHome);
     EXECUTE format('CREATE OR REPLACE FUNCTION %I.%I(OUT p_change_ct integer) AS $f$ BEGIN p_change_ct := %I.data_mart_status_chg(%s); END; $f$ LANGUAGE plpgsql',
         p_item_schema, lower(p_item_name || '_Status_Chg'), vHome, p_item_defn_id);
+END;
+$BODY$
+LANGUAGE plpgsql;
+
+-- The item-level script of ticket items (dyn_table_script, run before a full load with schedule rebuild, with the
+-- item's schema): the datamart table and procedures of every item table of that schema.
+CREATE OR REPLACE FUNCTION :fp_schema.data_mart_create_schema_procs(p_item_schema varchar)
+RETURNS void
+SET search_path = :fp_schema AS
+$BODY$
+DECLARE
+    vSpec record;
+BEGIN
+    FOR vSpec IN SELECT table_name, reference_id FROM dyn_table_spec WHERE schema_name = p_item_schema AND reference_id IS NOT NULL LOOP
+        PERFORM data_mart_create_item_procs(p_item_schema, vSpec.table_name, vSpec.reference_id);
+    END LOOP;
 END;
 $BODY$
 LANGUAGE plpgsql;

@@ -1,0 +1,72 @@
+package com.lorlarix.footprints.business.container.datamart;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+
+import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.dao.DatamartMaintenanceHistoryDao;
+import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionService;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+
+/**
+ * Datamart maintenance from the server's context: publishing a workspace queues a full load with schedule rebuild of
+ * its ticket item; the maintenance job runs the item-level script (the item's datamart table and procedures), reloads
+ * the reporting schedules and runs the item's full load, which copies its items into the datamart and is recorded as
+ * completed.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(locations = "classpath:footprints-server.xml")
+@TestPropertySource("classpath:footprints-environment.properties")
+public class DatamartMaintenanceTest
+{
+    @Autowired
+    private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ContainerDynamicItemService _itemService;
+    @Autowired
+    private SystemSessionService _systemSessionService;
+    @Autowired
+    private UserManagementService _userManagementService;
+    @Autowired
+    private DatamartMaintenanceHistoryDao _historyDao;
+    @Autowired
+    @Qualifier("dataSource")
+    private DataSource _dataSource;
+
+    @Test
+    public void theFullLoadOfAPublishedTicketItemCopiesItsItems() throws Exception
+    {
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_definitionService, _systemSessionService, _userManagementService);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        try
+        {
+            TicketWorkspace.addItems(_itemService, ticket, "Printer jam", "No network");
+        }
+        finally
+        {
+            SystemSessionContext.invalidateSession();
+        }
+
+        long definitionId = ticket.getDefinition().getId();
+        for (int i = 0; i < 360 && _historyDao.getLastByItemDefinitionIdAndRequestTypeAndResult(definitionId, 3, 3) == null; i++)
+        {
+            Thread.sleep(500);
+        }
+        assertEquals(Integer.valueOf(2), new JdbcTemplate(_dataSource).queryForObject("SELECT count(*) FROM " + ticket.getSchemaName() + "."
+                + ticket.getName() + "_actvty WHERE soft_delete_id = 0", Integer.class));
+    }
+}
