@@ -153,7 +153,7 @@ final class ImportRun
     }
 
     // As the mapping editor sends them: every version named, with its guids, active.
-    private static void name(DefinitionVersion version, String internalName)
+    static void name(DefinitionVersion version, String internalName)
     {
         version.setInternalName(internalName);
         version.setExternalName(internalName);
