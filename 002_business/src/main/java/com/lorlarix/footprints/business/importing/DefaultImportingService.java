@@ -303,13 +303,13 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
             throw new ImportingServiceException(ImportingServiceErrorCode.IMPORT_INVALID_FOR_RUN);
         }
 
-        // A manual run always triggers at once, whatever the schedule type. The status is then set
-        // so the job sees the operation as ready.
-        createExecutionJob(MANUAL_EXECUTE_JOB_NAME, importScheduledTask, true);
+        // A manual run always triggers at once, whatever the schedule type. The status is set
+        // first so the job sees the operation as ready.
         importOperation.setImportStatus(ImportStatus.READY_FOR_IMPORT);
         importOperation.setDoNextExecution(true);
 
         _importOperationDao.update(importOperation);
+        createExecutionJob(MANUAL_EXECUTE_JOB_NAME, importScheduledTask, true);
 
         return true;
     }

@@ -129,7 +129,7 @@ final class ImportRun
             ImportOperation operation = operationDao.findById(importId);
             ImportStatus status = operation.getImportStatus();
             if (status == ImportStatus.COMPLETED || status == ImportStatus.COMPLETED_WITH_ERRORS
-                    || status == ImportStatus.FILE_VALIDATION_ERRORS)
+                    || status == ImportStatus.FILE_VALIDATION_ERRORS || status == ImportStatus.CREATED_AND_VERIFIED)
             {
                 return operation;
             }
