@@ -12,12 +12,16 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.ExternalMappingDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.ExternalMappingFieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.importing.ImportCIOperation;
+import com.lorlarix.footprints.core.domain.business.importing.ImportCIRelationshipsOperation;
 import com.lorlarix.footprints.core.domain.core.ImportItemOperation;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -36,6 +40,8 @@ public class CiImportsTest
     private DefaultImportingService _importingService;
     @Autowired
     private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ContainerDynamicItemService _itemService;
     @Autowired
     private ImportOperationDao _importOperationDao;
     @Autowired
@@ -68,6 +74,34 @@ public class CiImportsTest
 
         // The name given twice: only its last row is written, the first one counts as updated by it.
         assertEquals("COMPLETED 2/1/0", run(ci, operation, "title,cost", "Server 1,10", "Server 2,20", "Server 1,30"));
+    }
+
+    @Test
+    public void importsRelationshipsBetweenCis() throws Exception
+    {
+        ItemDefinitionVersion ci = TicketWorkspace.publish("CI", null, _definitionService, _systemSessionService, _userManagementService,
+                ImportRun.withAuditFields());
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        TicketWorkspace.addItems(_itemService, ci, "Server 1", "Server 2");
+        ImportCIRelationshipsOperation operation = new ImportCIRelationshipsOperation();
+        operation.setContainerDefinitionId(ci.getContainerDefinitionVersion().getDefinition().getId());
+        operation.setDefaultRelationship(10016L);
+
+        // A relationship to a CI that is not there is refused on its line.
+        long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv("from,to", "Server 1,Server 2", "Server 2,Server 9")),
+                null, side(ci, "0"), side(ci, "1")).getImportId();
+        assertEquals("COMPLETED_WITH_ERRORS 1/0/1 3:" + ImportingServiceErrorCode.SEARCH_RETURNS_EMPTY.getCode(),
+                ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus() + " "
+                        + ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
+    }
+
+    /** A side of a relationship: the CI whose title is in the given column, the title field named by its guid. */
+    private static ExternalMappingDefinitionVersion side(ItemDefinitionVersion ci, String column)
+    {
+        ExternalMappingDefinitionVersion mapping = ImportRun.mapping(ci, "title", column);
+        ExternalMappingFieldDefinitionVersion field = mapping.getExternalMappingFieldDefinitionVersions().iterator().next();
+        field.setSourceFieldName(field.getSourceFieldGuid());
+        return mapping;
     }
 
     /** Runs the import of the CSV lines (title and cost) as the administrator; its status and outcome. */
