@@ -2,6 +2,8 @@ package com.lorlarix.footprints.business.importing;
 
 import static org.junit.Assert.assertEquals;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +22,17 @@ import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.core.ImportItemOperation;
 import com.lorlarix.footprints.core.domain.core.ImportRecordOperation;
 import com.lorlarix.footprints.core.domain.core.ImportSolutionOperation;
+import com.lorlarix.footprints.core.domain.core.ImportScheduleType;
 import com.lorlarix.footprints.core.domain.core.ImportStatus;
+import com.lorlarix.footprints.core.domain.core.ImportTaskHolder;
+import com.lorlarix.footprints.core.taskmanagement.generic.RecurrenceScheduleType;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 
 /**
- * Records (tickets of a published workspace) and solutions imported from a CSV file, each import scheduled by the
- * administrator to run at once; a number that is not one is refused on its line.
+ * Records (tickets of a published workspace) imported from a CSV file at once, and solutions at the time the
+ * administrator schedules; a number that is not one is refused on its line.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -70,14 +75,25 @@ public class ItemCsvImportsTest
     }
 
     @Test
-    public void importsSolutions() throws Exception
+    public void importsSolutionsAtTheScheduledTime() throws Exception
     {
         ItemDefinitionVersion solution = TicketWorkspace.publish("SOLUTION", null, _definitionService, _systemSessionService,
                 _userManagementService, ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
         ImportSolutionOperation operation = new ImportSolutionOperation();
         operation.setItemDefinition(solution.getDefinition());
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        ImportTaskHolder<ImportSolutionOperation> holder = ImportRun.fromCsv(operation, ImportRun.csv("title,cost", "Restart it,10", "Plug it in,20", "Wait,ten"));
+        // Once, at the next minute (the job's cron, in the administrator's time zone).
+        DateTime next = DateTime.now(DateTimeZone.UTC).plusMinutes(1).withSecondOfMinute(0).withMillisOfSecond(0);
+        operation.setImportScheduleType(ImportScheduleType.SCHEDULED_ONCE);
+        operation.setScheduleDate(next);
+        holder.getScheduledTask().setScheduleType(RecurrenceScheduleType.SCHEDULED_ONCE);
+        holder.getScheduledTask().setBeginDate(next);
+        long importId = _importingService.scheduleImport(holder, ImportRun.mapping(solution, "title", "0", "cost", "1"), null, null).getImportId();
 
-        assertEquals("2/0/1 4:Infrastructure.Error.001", run(solution, operation, "title,cost", "Restart it,10", "Plug it in,20", "Wait,ten"));
+        assertEquals(ImportStatus.READY_FOR_IMPORT, _importOperationDao.findById(importId).getImportStatus());
+        assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
+        assertEquals("2/0/1 4:Infrastructure.Error.001", ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
     }
 
     /** Runs the import of the CSV lines (title and cost) as the administrator; its outcome. */
