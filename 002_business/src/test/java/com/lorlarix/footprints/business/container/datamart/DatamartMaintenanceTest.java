@@ -16,7 +16,10 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.DatamartMaintenanceHistoryDao;
+import com.lorlarix.footprints.core.dataaccess.dao.DatamartMaintenanceQueueDao;
+import com.lorlarix.footprints.core.domain.business.DatamartMaintenanceRequest;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -44,12 +47,22 @@ public class DatamartMaintenanceTest
     @Autowired
     private DatamartMaintenanceHistoryDao _historyDao;
     @Autowired
+    private DatamartMaintenanceQueueDao _queueDao;
+    @Autowired
     @Qualifier("dataSource")
     private DataSource _dataSource;
 
     @Test
     public void theFullLoadOfAPublishedTicketItemCopiesItsItems() throws Exception
     {
+        // The full loads that the workspaces published by earlier tests left waiting would come first (one a minute).
+        for (DatamartMaintenanceRequest pending : _queueDao.findByRequestState(0))
+        {
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _queueDao.remove(pending);
+                return null;
+            });
+        }
         ItemDefinitionVersion ticket = TicketWorkspace.publish(_definitionService, _systemSessionService, _userManagementService);
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         try
@@ -62,7 +75,7 @@ public class DatamartMaintenanceTest
         }
 
         long definitionId = ticket.getDefinition().getId();
-        for (int i = 0; i < 360 && _historyDao.getLastByItemDefinitionIdAndRequestTypeAndResult(definitionId, 3, 3) == null; i++)
+        for (int i = 0; i < 480 && _historyDao.getLastByItemDefinitionIdAndRequestTypeAndResult(definitionId, 3, 3) == null; i++)
         {
             Thread.sleep(500);
         }
