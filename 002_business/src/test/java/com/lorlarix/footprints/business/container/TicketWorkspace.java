@@ -37,14 +37,25 @@ public final class TicketWorkspace
     public static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
             UserManagementService userService, FieldDefinitionVersion... fields)
     {
+        return publish("TICKET", null, definitionService, sessionService, userService, fields);
+    }
+
+    /** The same with an item of the given subtype (CONTACT, SOLUTION...); primaryKey names a contact's key field, or null. */
+    public static ItemDefinitionVersion publish(String subtype, String primaryKey, DefaultContainerDefinitionService definitionService,
+            SystemSessionService sessionService, UserManagementService userService, FieldDefinitionVersion... fields)
+    {
         sessionService.createUserSession(userService.getUserByLogin("admin"));
         String unique = Long.toString(System.nanoTime(), 36);
         final ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) DefinitionType.CONTAINER.instantiate();
         workspace.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("WORKSPACE"));
         name(workspace, "w" + unique, "Workspace " + unique);
         ItemDefinitionVersion ticket = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
-        ticket.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName("TICKET"));
+        ticket.getDefinition().setDefinitionSubtype(definitionService.getDefinitionSubtypeByName(subtype));
         name(ticket, "t" + unique, "Ticket");
+        if (primaryKey != null)
+        {
+            ticket.setPrimaryKeyFieldInternalName(primaryKey);
+        }
         FieldDefinitionVersion number = field("itemNumber", FieldType.NUMBERFIELD);
         number.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ITEM_NUMBER);
         ticket.addFieldDefinitionVersion(number);
