@@ -14,6 +14,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 
 import com.lorlarix.footprints.business.FootprintsServer;
+import com.lorlarix.footprints.business.calendar.schedule.WorkScheduleRemoveValidator;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -83,6 +84,8 @@ public class ServiceLevelTargetTest
         workspace.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE"));
         ItemDefinitionVersion ticket = item(workspace, "TICKET", "t");
         ItemDefinitionVersion workTarget = item(workspace, "WORK_TARGET", "wt");
+        // a work target names the work schedule it is based on (WorkScheduleRemoveValidator reads that column)
+        workTarget.addFieldDefinitionVersion(field(WorkScheduleRemoveValidator.WORK_TARGET_SCHEDULE_ATTR, FieldType.TEXTFIELD));
         String ruleGuid = serviceLevelRule(ticket);
         long ticketToWorkTarget = _linkTypeHelper.getLinkTypeDefinitionVersionByLinkType(LinkTypeNameEnum.TICKET_TO_WORK_TARGET).getId();
 
