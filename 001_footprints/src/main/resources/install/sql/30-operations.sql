@@ -419,13 +419,26 @@ END;
 $BODY$
 LANGUAGE plpgsql;
 
--- Reverts a container definition's draft to a snapshot: the one named, else the newest VALID one. Answers the
--- snapshot used, the status and the difference report (JSON).
+-- Reverts a container definition's draft to a snapshot (the one named, else the newest VALID one): the draft takes
+-- the published state again. The draft tree (versions reached by HIERARCHY relations from the DRAFT container
+-- version, through DRAFT versions) is matched to the ACTIVE tree by definition id: draft versions with no active
+-- counterpart go (and their definitions when no version is left), active versions with no draft one get a new
+-- DRAFT version, each draft version takes the name, setting values, relations and associations of its active
+-- counterpart. The draft's own bookkeeping settings (clean, updatedBy, updatedOn) stay, and clean becomes true.
+-- Answers the snapshot used, the status and the difference report (JSON: definition ids removed from and restored
+-- to the draft).
 CREATE OR REPLACE FUNCTION :fp_schema.p_ContainerSnapshot$Revert(pContainerDefnId bigint, pCntnrSnapshotIdToRevert bigint, OUT pCntnrSnapshotIdOut bigint, OUT pSnapshotReturnStatus :fp_schema.citext, OUT pRevertDiffReport json)
 SET search_path = :fp_schema AS
 $BODY$
 DECLARE
     vSnapshot cntnr_snapshot%ROWTYPE;
+    vDraftRootId bigint;
+    vActiveRootId bigint;
+    vRemoved json;
+    vRestored json;
+    vRow record;
+    vNewId bigint;
+    vKeep varchar[] := ARRAY['clean', 'updatedBy', 'updatedOn'];
 BEGIN
     pCntnrSnapshotIdOut := NULL;
     pRevertDiffReport := '[]'::json;
@@ -442,7 +455,89 @@ BEGIN
         RETURN;
     END IF;
     pCntnrSnapshotIdOut := vSnapshot.id;
-    pRevertDiffReport := json_build_array(json_build_object('containerDefinitionId', pContainerDefnId, 'snapshotId', vSnapshot.id, 'snapshotDate', vSnapshot.create_date));
+    SELECT min(defn_ver_id) INTO vDraftRootId FROM defn_ver WHERE defn_id = pContainerDefnId AND defn_ver_status_id = 0;
+    SELECT min(defn_ver_id) INTO vActiveRootId FROM defn_ver WHERE defn_id = pContainerDefnId AND defn_ver_status_id = 1;
+    IF vDraftRootId IS NULL THEN
+        pSnapshotReturnStatus := 'INVALID_CONTAINER_DEFINITION_ID';
+        RETURN;
+    END IF;
+    IF vActiveRootId IS NULL THEN
+        pSnapshotReturnStatus := 'NOT_PUBLISHED';
+        RETURN;
+    END IF;
+
+    DROP TABLE IF EXISTS revert_draft_tree, revert_active_tree;
+    CREATE TEMP TABLE revert_draft_tree ON COMMIT DROP AS
+        WITH RECURSIVE t(ver_id) AS (
+            SELECT vDraftRootId
+            UNION
+            SELECT r.to_defn_ver_id FROM defn_reln r JOIN t ON r.from_defn_ver_id = t.ver_id
+                JOIN defn_ver v ON v.defn_ver_id = r.to_defn_ver_id AND v.defn_ver_status_id = 0)
+        SELECT t.ver_id, v.defn_id FROM t JOIN defn_ver v ON v.defn_ver_id = t.ver_id;
+    CREATE TEMP TABLE revert_active_tree ON COMMIT DROP AS
+        WITH RECURSIVE t(ver_id) AS (
+            SELECT vActiveRootId
+            UNION
+            SELECT r.to_defn_ver_id FROM defn_reln r JOIN t ON r.from_defn_ver_id = t.ver_id
+                JOIN defn_ver v ON v.defn_ver_id = r.to_defn_ver_id AND v.defn_ver_status_id = 1)
+        SELECT t.ver_id, v.defn_id, v.defn_ver_name, NULL::bigint AS draft_ver_id FROM t JOIN defn_ver v ON v.defn_ver_id = t.ver_id;
+
+    -- the draft version of each published definition: the one in the draft tree, else a new one
+    UPDATE revert_active_tree a SET draft_ver_id = d.ver_id FROM revert_draft_tree d WHERE d.defn_id = a.defn_id;
+    SELECT COALESCE(json_agg(a.defn_id), '[]'::json) INTO vRestored FROM revert_active_tree a WHERE a.draft_ver_id IS NULL;
+    FOR vRow IN SELECT a.ver_id FROM revert_active_tree a WHERE a.draft_ver_id IS NULL LOOP
+        SELECT g.p_next_id INTO vNewId FROM p_id_generator_getNext(current_schema() || '.defn_ver', 1) g;
+        INSERT INTO defn_ver (defn_ver_id, defn_type_name, defn_ver_name, defn_ver_status_id, defn_ver_guid, defn_id)
+            SELECT vNewId, v.defn_type_name, v.defn_ver_name, 0, gen_random_uuid()::varchar, v.defn_id FROM defn_ver v WHERE v.defn_ver_id = vRow.ver_id;
+        UPDATE revert_active_tree SET draft_ver_id = vNewId WHERE ver_id = vRow.ver_id;
+    END LOOP;
+
+    -- draft versions that were never published go, with their definitions when no other version is left
+    SELECT COALESCE(json_agg(d.defn_id), '[]'::json) INTO vRemoved FROM revert_draft_tree d
+        WHERE d.ver_id NOT IN (SELECT a.draft_ver_id FROM revert_active_tree a);
+    DELETE FROM revert_draft_tree d WHERE d.ver_id IN (SELECT a.draft_ver_id FROM revert_active_tree a);
+    DELETE FROM cfg_setting_val WHERE owner_type_name = 'DEFINITION' AND owner_id IN (SELECT ver_id FROM revert_draft_tree);
+    DELETE FROM defn_assoc WHERE from_defn_ver_id IN (SELECT ver_id FROM revert_draft_tree) OR to_defn_ver_id IN (SELECT ver_id FROM revert_draft_tree);
+    DELETE FROM defn_reln WHERE from_defn_ver_id IN (SELECT ver_id FROM revert_draft_tree) OR to_defn_ver_id IN (SELECT ver_id FROM revert_draft_tree);
+    DELETE FROM defn_ver WHERE defn_ver_id IN (SELECT ver_id FROM revert_draft_tree);
+    DELETE FROM defn f WHERE f.defn_id IN (SELECT defn_id FROM revert_draft_tree)
+        AND NOT EXISTS (SELECT 1 FROM defn_ver v WHERE v.defn_id = f.defn_id);
+
+    -- names and setting values of the published versions
+    UPDATE defn_ver v SET defn_ver_name = a.defn_ver_name FROM revert_active_tree a WHERE v.defn_ver_id = a.draft_ver_id;
+    DELETE FROM cfg_setting_val c WHERE c.owner_type_name = 'DEFINITION'
+        AND c.owner_id IN (SELECT draft_ver_id FROM revert_active_tree)
+        AND c.cfg_setting_id NOT IN (SELECT s.cfg_setting_id FROM cfg_setting s WHERE s.cfg_setting_const = ANY (vKeep));
+    FOR vRow IN SELECT c.*, a.draft_ver_id FROM cfg_setting_val c JOIN revert_active_tree a ON c.owner_id = a.ver_id
+            WHERE c.owner_type_name = 'DEFINITION'
+              AND c.cfg_setting_id NOT IN (SELECT s.cfg_setting_id FROM cfg_setting s WHERE s.cfg_setting_const = ANY (vKeep)) LOOP
+        SELECT g.p_next_id INTO vNewId FROM p_id_generator_getNext(current_schema() || '.cfg_setting_val', 1) g;
+        INSERT INTO cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, text_val, string_val,
+                date_val, long_val, real_val, boolean_val, int_val, value_map_key)
+            VALUES (vNewId, vRow.owner_type_name, vRow.cfg_setting_id, vRow.draft_ver_id, vRow.value_type_code, vRow.text_val, vRow.string_val,
+                vRow.date_val, vRow.long_val, vRow.real_val, vRow.boolean_val, vRow.int_val, vRow.value_map_key);
+    END LOOP;
+    UPDATE cfg_setting_val c SET boolean_val = true FROM cfg_setting s
+        WHERE c.cfg_setting_id = s.cfg_setting_id AND s.cfg_setting_const = 'clean' AND c.owner_type_name = 'DEFINITION' AND c.owner_id = vDraftRootId;
+
+    -- relations and associations of the published versions, between their draft versions
+    DELETE FROM defn_reln WHERE from_defn_ver_id IN (SELECT draft_ver_id FROM revert_active_tree);
+    FOR vRow IN SELECT r.defn_reln_type_name, f.draft_ver_id AS from_id, t.draft_ver_id AS to_id FROM defn_reln r
+            JOIN revert_active_tree f ON f.ver_id = r.from_defn_ver_id JOIN revert_active_tree t ON t.ver_id = r.to_defn_ver_id LOOP
+        SELECT g.p_next_id INTO vNewId FROM p_id_generator_getNext(current_schema() || '.defn_reln', 1) g;
+        INSERT INTO defn_reln (defn_reln_id, defn_reln_type_name, from_defn_ver_id, to_defn_ver_id) VALUES (vNewId, vRow.defn_reln_type_name, vRow.from_id, vRow.to_id);
+    END LOOP;
+    DELETE FROM defn_assoc WHERE from_defn_ver_id IN (SELECT draft_ver_id FROM revert_active_tree);
+    FOR vRow IN SELECT s.assoc_type_name, f.draft_ver_id AS from_id,
+                COALESCE((SELECT min(d.defn_ver_id) FROM defn_ver v JOIN defn_ver d ON d.defn_id = v.defn_id AND d.defn_ver_status_id = 0
+                          WHERE v.defn_ver_id = s.to_defn_ver_id), s.to_defn_ver_id) AS to_id
+            FROM defn_assoc s JOIN revert_active_tree f ON f.ver_id = s.from_defn_ver_id LOOP
+        SELECT g.p_next_id INTO vNewId FROM p_id_generator_getNext(current_schema() || '.defn_assoc', 1) g;
+        INSERT INTO defn_assoc (defn_assoc_id, from_defn_ver_id, to_defn_ver_id, assoc_type_name) VALUES (vNewId, vRow.from_id, vRow.to_id, vRow.assoc_type_name);
+    END LOOP;
+
+    pRevertDiffReport := json_build_array(json_build_object('containerDefinitionId', pContainerDefnId, 'snapshotId', vSnapshot.id,
+        'snapshotDate', vSnapshot.create_date, 'removedDefinitionIds', vRemoved, 'restoredDefinitionIds', vRestored));
     pSnapshotReturnStatus := 'SUCCESS';
 END;
 $BODY$

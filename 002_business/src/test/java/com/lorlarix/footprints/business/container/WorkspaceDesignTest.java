@@ -161,8 +161,21 @@ public class WorkspaceDesignTest
     {
         final ItemDefinitionVersion item = designedWorkspace();
         long containerId = item.getParentDefinitionVersion().getDefinition().getId();
+        // the draft gains an item type after the publish, and loses it again on the revert
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        incident.setExternalName("Incident");
+        final long draftId = draftOf(item).getId();
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draftId, false));
+        assertEquals(2, draftOf(item).findItemDefinitionVersions().size());
+
         Map<String, Object> result = _revertDraftService.revertDraft(containerId, null);
         assertEquals("SUCCESS", String.valueOf(result.get("pSnapshotReturnStatus")));
+        ContainerDefinitionVersion reverted = draftOf(item);
+        assertEquals(draftId, reverted.getId().longValue());
+        assertEquals(Arrays.asList("Ticket"), reverted.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName)
+                .collect(Collectors.toList()));
     }
 
     /**
