@@ -25,6 +25,9 @@ import com.lorlarix.footprints.core.domain.core.ImportSolutionOperation;
 import com.lorlarix.footprints.core.domain.core.ImportScheduleType;
 import com.lorlarix.footprints.core.domain.core.ImportStatus;
 import com.lorlarix.footprints.core.domain.core.ImportTaskHolder;
+import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
+import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
+import com.lorlarix.footprints.core.taskmanagement.generic.RecurrencePeriodType;
 import com.lorlarix.footprints.core.taskmanagement.generic.RecurrenceScheduleType;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -32,7 +35,7 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 
 /**
  * Records (tickets of a published workspace) imported from a CSV file at once, and solutions at the time the
- * administrator schedules; a number that is not one is refused on its line.
+ * administrator schedules, once or daily; a number that is not one is refused on its line.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -53,6 +56,10 @@ public class ItemCsvImportsTest
     private SystemSessionService _systemSessionService;
     @Autowired
     private UserManagementService _userManagementService;
+    @Autowired
+    private DefaultImportingServiceHelper _importingServiceHelper;
+    @Autowired
+    private JobSchedulingService _jobSchedulingService;
 
     @After
     public void endSession()
@@ -94,6 +101,38 @@ public class ItemCsvImportsTest
         assertEquals(ImportStatus.READY_FOR_IMPORT, _importOperationDao.findById(importId).getImportStatus());
         assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
         assertEquals("2/0/1 4:Infrastructure.Error.001", ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
+    }
+
+    @Test
+    public void importsSolutionsDailyAtTheRecurrentTime() throws Exception
+    {
+        ItemDefinitionVersion solution = TicketWorkspace.publish("SOLUTION", null, _definitionService, _systemSessionService,
+                _userManagementService, ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
+        ImportSolutionOperation operation = new ImportSolutionOperation();
+        operation.setItemDefinition(solution.getDefinition());
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        ImportTaskHolder<ImportSolutionOperation> holder = ImportRun.fromCsv(operation, ImportRun.csv("title,cost", "Reboot,10", "Reseat,20", "Pray,ten"));
+        // Every day of the week at the next whole minute (hour and minute in the administrator's time zone).
+        String zone = _importingServiceHelper.getTimeZoneAsComponent(SystemSessionContext.getUserIdOrComponentId());
+        DateTime next = DateTime.now(DateTimeZone.forID(zone)).plusSeconds(70).withSecondOfMinute(0).withMillisOfSecond(0);
+        operation.setImportScheduleType(ImportScheduleType.RECURRENT);
+        operation.setIsRecurrent(true);
+        operation.setScheduleDate(next.plusSeconds(1).withZone(DateTimeZone.UTC));
+        holder.getScheduledTask().setRecurrType(RecurrencePeriodType.DAILY);
+        holder.getScheduledTask().setRecurDaysOfWeek("0,1,2,3,4,5,6");
+        holder.getScheduledTask().setRecurHour(next.getHourOfDay());
+        holder.getScheduledTask().setRecurMinute(next.getMinuteOfHour());
+        long importId = _importingService.scheduleImport(holder, ImportRun.mapping(solution, "title", "0", "cost", "1"), null, null).getImportId();
+
+        // The recurrent job: at second 1 of that minute, every day; its next run is that time.
+        JobConfigurationDetail job = _jobSchedulingService.getJobConfiguration("ExecuteRecurrentImportJob-" + importId, "ExecuteRecurrentImportJob-" + importId);
+        assertEquals("1 " + next.getMinuteOfHour() + " " + next.getHourOfDay() + " ? * 1,2,3,4,5,6,7", job.getCron());
+        assertEquals(next.plusSeconds(1).getMillis(), _jobSchedulingService.calculateNextExecution(job.getCron(), DateTime.now(), zone).getTime());
+        // The scheduler fires it then: the import runs, and its next run is the same time a day later.
+        assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
+        assertEquals("2/0/1 4:Infrastructure.Error.001", ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
+        assertEquals(next.plusDays(1).plusSeconds(1).getMillis(), _importOperationDao.findById(importId).getScheduleDate().getMillis());
+        _importingService.deleteJob(job.getName(), job.getGroupName());
     }
 
     /** Runs the import of the CSV lines (title and cost) as the administrator; its outcome. */
