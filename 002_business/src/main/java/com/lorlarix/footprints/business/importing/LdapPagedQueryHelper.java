@@ -143,8 +143,10 @@ public class LdapPagedQueryHelper implements DisposableBean {
 	protected LdapContext openLdapConnection(final LdapConnectionParameters ldapConnectionParameters) {
 		InputStream certificateInputStream = null;
 		try {
-			certificateInputStream = _externalDataCertificateService.getCertificateInputStreamById(
-					ldapConnectionParameters.getCertificate());
+			if (Boolean.TRUE.equals(ldapConnectionParameters.getUseExistingCertificate())) {
+				certificateInputStream = _externalDataCertificateService.getCertificateInputStreamById(
+						ldapConnectionParameters.getCertificate());
+			}
 			return _connectionManager.connect(ldapConnectionParameters, certificateInputStream);
 		} catch (Throwable ex) {
 			throw new ExternalDataServiceException(ExternalDataServiceErrorCode.INVALID_CONNNECTION_PARAMETERS,
