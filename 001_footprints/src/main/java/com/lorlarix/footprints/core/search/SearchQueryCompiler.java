@@ -24,6 +24,7 @@ import com.lorlarix.footprints.core.dataaccess.criteria.object.SqlFunction;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.WildcardString;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.rule.operation.action.AssignmentUserHelper;
 import com.lorlarix.footprints.core.search.query.AdvancedQueryCondition;
 import com.lorlarix.footprints.core.search.query.AndQueryCondition;
 import com.lorlarix.footprints.core.search.query.ArgumentValue;
@@ -107,7 +108,20 @@ public class SearchQueryCompiler {
 	 */
 	private static final String CREATED_ON_FIELD = "created_on";
 
+	/**
+	 * The user-based conditions (the user of a created-by or updated-by field against an option), by their rule
+	 * condition code.
+	 */
+	private static final Map<String, ConstraintType> USER_CONSTRAINTS = new LinkedHashMap<String, ConstraintType>();
+
+	private static final String SPECIFIC_USER_OPTION = "specificUser";
+	private static final String SPECIFIC_AGENT_OPTION = "specificAgent";
+	private static final String USER_TABLE = "app_user";
+
 	static {
+		for (ConstraintType user : SearchingConstants.USER_CONSTRAINT_TYPES) {
+			USER_CONSTRAINTS.put(user.getGenericOperator(), user);
+		}
 		for (RelativeConstraintType relative : RelativeConstraintType.values()) {
 			RELATIVE_CONSTRAINTS.put(relative.getOperator().getGenericOperator(), relative);
 		}
@@ -326,7 +340,8 @@ public class SearchQueryCompiler {
 			return condition;
 		} else if (queryCondition instanceof Operation && (RULE_CONDITION_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
 				|| RELATIVE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
-				|| AGE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation()))) {
+				|| AGE_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation())
+				|| USER_CONSTRAINTS.containsKey(((Operation) queryCondition).getOperation()))) {
 			return compileOperation(itemQuery, table, (Operation) queryCondition);
 		}
 		throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED,
@@ -351,6 +366,11 @@ public class SearchQueryCompiler {
 							values.add(((ArgumentValue) argumentValue).getValue());
 						}
 					}
+				}
+				ConstraintType user = USER_CONSTRAINTS.get(operation.getOperation());
+				if (user != null) {
+					condition = and(condition, compileUserBased(table, operationField, user));
+					continue;
 				}
 				ConstraintType age = AGE_CONSTRAINTS.get(operation.getOperation());
 				if (age != null) {
@@ -574,6 +594,70 @@ public class SearchQueryCompiler {
 			return and(Restrictions.isNotNull(column), new NotCondition(equal));
 		default:
 			return equal;
+		}
+	}
+
+	/**
+	 * The user in the field (created by, updated by) against the option of the user-based rule condition, which
+	 * OperationConditionTransformer hands in as the Operation of the option's code under the field condition (its
+	 * Values holding the option's value), or as the values "code[, value]": a specific user (the user's login, or id),
+	 * or a specific agent (the agents as the JSON list of assignments the rule stores). Equal: the field holds a user who
+	 * matches; not equal: it holds none who matches, an empty field included, as the rule condition answers.
+	 */
+	private Condition compileUserBased(Table table, OperationFieldCondition operationField, ConstraintType constraintType) {
+		String fieldName = operationField.getFieldName();
+		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
+		}
+		String option = null;
+		List<String> values = new ArrayList<String>();
+		for (PersistableQueryCondition child : CollectionUtils.emptyIfNull(operationField.getConditions())) {
+			if (child instanceof Operation) {
+				option = ((Operation) child).getOperation();
+			}
+			collectValues(child, values);
+		}
+		if (option == null && !values.isEmpty()) {
+			option = values.remove(0);
+		}
+		Column column = new Column(table, fieldName);
+		String value = values.isEmpty() ? null : StringUtils.trimToNull(values.get(0));
+		Condition matches;
+		if (SPECIFIC_USER_OPTION.equals(option)) {
+			if (value == null) {
+				// the "no one" choice: no user matches
+				matches = new FalseCondition();
+			} else if (value.matches("[0-9]+")) {
+				matches = Restrictions.eq(column, Long.parseLong(value));
+			} else {
+				Table users = new Table(_defaultSchemaName, USER_TABLE, table.getAlias() + "_user");
+				DataAccessSelectCriteria select = CriteriaBuilder.createSelect();
+				select.select(new Column(users, "app_user_id")).from(users);
+				select.where(Restrictions.eq(users, "user_login", value));
+				matches = Restrictions.in(column, select);
+			}
+		} else if (SPECIFIC_AGENT_OPTION.equals(option)) {
+			Set<Long> userIds = new java.util.LinkedHashSet<Long>();
+			for (AssignmentUserHelper.AssignmentDto assignment : AssignmentUserHelper.transformAssignmentsJson(value, null)) {
+				if (assignment != null && assignment.getUserId() != null) {
+					userIds.add(assignment.getUserId());
+				}
+			}
+			matches = userIds.isEmpty() ? new FalseCondition() : Restrictions.in(column, userIds);
+		} else {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED, new Object[] {fieldName, option});
+		}
+		matches = and(Restrictions.isNotNull(column), matches);
+		return constraintType == ConstraintType.USER_BASED_EQUALS ? matches : new NotCondition(matches);
+	}
+
+	private static void collectValues(PersistableQueryCondition condition, List<String> values) {
+		if (condition instanceof ArgumentValue) {
+			values.add(((ArgumentValue) condition).getValue());
+		} else if (condition instanceof AdvancedQueryCondition) {
+			for (PersistableQueryCondition child : CollectionUtils.emptyIfNull(((AdvancedQueryCondition) condition).getConditions())) {
+				collectValues(child, values);
+			}
 		}
 	}
 

@@ -47,7 +47,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * negated wildcard of the item number search; the "is equal" of a multi-select field value; the relative date and age
  * of ticket conditions of the search criteria and time-based rules. Alpha is assigned to user 7, due tomorrow, three
  * days old and tagged red and blue; Banana is assigned to team 5, was due three days ago, is an hour old and tagged
- * green; Cat is assigned to nobody and never due.
+ * green; Cat is assigned to nobody and never due. Alpha is created by admin, Banana by user 7.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -96,6 +96,10 @@ public class SearchOperationsTest {
 		assertFound(item, operation("duringThePreviousDays", "due", "2"));
 		assertFound(item, operation("ageOfTicketIsGreaterThan", "AGE_OF_TICKET", "2", "", ""), alpha);
 		assertFound(item, operation("ageOfTicketIsLessThan", "AGE_OF_TICKET", "1", "0", ""), banana);
+		// the user-based conditions of a time-based rule: created by the specific user admin (by login), not by one of
+		// the specific agents (an empty field is no agent's)
+		assertFound(item, userBased("userBasedEquals", "specificUser", "admin"), alpha);
+		assertFound(item, userBased("userBasedNotEquals", "specificAgent", "[{\"userId\":20101,\"teamId\":-1}]"), banana, cat);
 	}
 
 	/**
@@ -117,6 +121,17 @@ public class SearchOperationsTest {
 		return operation;
 	}
 
+	/**
+	 * "created by (code) (option) (value)", as OperationConditionTransformer builds it: the option is the Operation of
+	 * its code under the field, holding its value.
+	 */
+	private static Operation userBased(String code, String option, String value) {
+		Operation user = operation(option, "created_by", value);
+		Operation operation = operation(code, "created_by");
+		((OperationFieldCondition) ((Field) operation.getConditions().get(0)).getConditions().get(0)).add(user);
+		return operation;
+	}
+
 	private void assertFound(ItemDefinitionVersion item, PersistableQueryCondition condition, long... ids) {
 		SearchQuery searchQuery = SearchQuery.build().add(ItemQuery.build(item, new ArrayList<PersistableQueryCondition>(Arrays.asList(condition))));
 		List<Long> found = new ArrayList<Long>();
@@ -135,6 +150,8 @@ public class SearchOperationsTest {
 		dynamicItem.setDynamicFieldValue("title", title);
 		dynamicItem.setDynamicFieldValue("due", due);
 		dynamicItem.setDynamicFieldValue("created_on", createdOn);
+		// Alpha is created by admin (20101), Banana by user 7, Cat by nobody
+		dynamicItem.setDynamicFieldValue("created_by", due == null ? null : createdOn.isBefore(new DateTime().minusDays(1)) ? 20101L : 7L);
 		if (tags.length > 0) {
 			dynamicItem.setDynamicFieldValue("tags", Arrays.asList(tags));
 		}
@@ -149,6 +166,7 @@ public class SearchOperationsTest {
 		item.addFieldDefinitionVersion(field("assignees", FieldType.ASSIGNMENTFIELD));
 		item.addFieldDefinitionVersion(field("due", FieldType.DATETIMEFIELD));
 		item.addFieldDefinitionVersion(field("created_on", FieldType.DATETIMEFIELD));
+		item.addFieldDefinitionVersion(field("created_by", FieldType.NUMBERFIELD));
 		item.addFieldDefinitionVersion(field("tags", FieldType.MULTISELECT));
 		_dataAccessService.persist(item);
 		_dataAccessService.publishDynamicDefinition(item, true);
