@@ -526,13 +526,28 @@ END;
 $BODY$
 LANGUAGE plpgsql;
 
--- Number of status lifecycle changes of an item since its datamart was loaded: nothing records them apart
--- from the item's own datamart, so 0.
+-- Number of status lifecycle changes of an item since its datamart was last fully loaded (0: the full load is
+-- skipped). The lifecycle (the stages each status stands for) is published with the item's workspace, and the
+-- publishing log records when: the successful publishes of the item's workspace after the end of the item's last
+-- completed full load (type 0 or 3, result 3). A datamart never fully loaded counts as changed (1).
 CREATE OR REPLACE FUNCTION :fp_schema.data_mart_status_chg(p_item_defn_id integer, OUT p_change_ct integer)
 SET search_path = :fp_schema AS
 $BODY$
+DECLARE
+    vLastLoad timestamp;
 BEGIN
-    p_change_ct := 0;
+    SELECT max(rqst_end_date) INTO vLastLoad FROM data_mart_rqst_hist
+        WHERE item_defn_id = p_item_defn_id AND data_mart_rqst_type_id IN (0, 3) AND data_mart_rqst_result_id = 3;
+    IF vLastLoad IS NULL THEN
+        p_change_ct := 1;
+        RETURN;
+    END IF;
+    SELECT count(*) INTO p_change_ct FROM publishing_log l
+        WHERE l.success_status AND l.publish_date > vLastLoad
+          AND l.cntnr_defn_id IN (SELECT cv.defn_id FROM defn_ver cv
+              JOIN defn_reln r ON r.from_defn_ver_id = cv.defn_ver_id
+              JOIN defn_ver iv ON iv.defn_ver_id = r.to_defn_ver_id
+              WHERE iv.defn_id = p_item_defn_id AND cv.defn_type_name = 'CONTAINER');
 END;
 $BODY$
 LANGUAGE plpgsql;

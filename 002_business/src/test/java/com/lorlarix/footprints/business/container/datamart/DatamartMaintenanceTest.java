@@ -16,6 +16,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.DataAccessService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.DatamartMaintenanceHistoryDao;
 import com.lorlarix.footprints.core.dataaccess.dao.DatamartMaintenanceQueueDao;
@@ -29,7 +30,7 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
  * Datamart maintenance from the server's context: publishing a workspace queues a full load with schedule rebuild of
  * its ticket item; the maintenance job runs the item-level script (the item's datamart table and procedures), reloads
  * the reporting schedules and runs the item's full load, which copies its items into the datamart and is recorded as
- * completed.
+ * completed; the item's status lifecycle counts as changed until that load, and unchanged after it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -48,6 +49,8 @@ public class DatamartMaintenanceTest
     private DatamartMaintenanceHistoryDao _historyDao;
     @Autowired
     private DatamartMaintenanceQueueDao _queueDao;
+    @Autowired
+    private DataAccessService _dataAccessService;
     @Autowired
     @Qualifier("dataSource")
     private DataSource _dataSource;
@@ -75,11 +78,18 @@ public class DatamartMaintenanceTest
         }
 
         long definitionId = ticket.getDefinition().getId();
+        JdbcTemplate jdbc = new JdbcTemplate(_dataSource);
+        // the item's datamart was never fully loaded: its status lifecycle counts as changed
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT " + _dataAccessService.getDefaultSchemaName()
+                + ".data_mart_status_chg(?)", Integer.class, (int) definitionId));
         for (int i = 0; i < 480 && _historyDao.getLastByItemDefinitionIdAndRequestTypeAndResult(definitionId, 3, 3) == null; i++)
         {
             Thread.sleep(500);
         }
-        assertEquals(Integer.valueOf(2), new JdbcTemplate(_dataSource).queryForObject("SELECT count(*) FROM " + ticket.getSchemaName() + "."
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT count(*) FROM " + ticket.getSchemaName() + "."
                 + ticket.getName() + "_actvty WHERE soft_delete_id = 0", Integer.class));
+        // nothing published since that load: a plain full load would be skipped (result 5)
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT " + ticket.getSchemaName() + "." + ticket.getName()
+                + "_Status_Chg()", Integer.class));
     }
 }
