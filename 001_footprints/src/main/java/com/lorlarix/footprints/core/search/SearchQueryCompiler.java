@@ -23,7 +23,9 @@ import com.lorlarix.footprints.core.dataaccess.criteria.object.SimpleOperator;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.SqlFunction;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.WildcardString;
+import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.rule.operation.action.AssignmentUserHelper;
 import com.lorlarix.footprints.core.search.query.AdvancedQueryCondition;
 import com.lorlarix.footprints.core.search.query.AndQueryCondition;
@@ -117,6 +119,8 @@ public class SearchQueryCompiler {
 	private static final String SPECIFIC_USER_OPTION = "specificUser";
 	private static final String SPECIFIC_AGENT_OPTION = "specificAgent";
 	private static final String USER_TABLE = "app_user";
+	private static final String ANY_AGENT_OPTION = "anyAgent";
+	private static final String ANY_CUSTOMER_OPTION = "anyCustomer";
 
 	static {
 		for (ConstraintType user : SearchingConstants.USER_CONSTRAINT_TYPES) {
@@ -369,7 +373,7 @@ public class SearchQueryCompiler {
 				}
 				ConstraintType user = USER_CONSTRAINTS.get(operation.getOperation());
 				if (user != null) {
-					condition = and(condition, compileUserBased(table, operationField, user));
+					condition = and(condition, compileUserBased(itemQuery, table, operationField, user));
 					continue;
 				}
 				ConstraintType age = AGE_CONSTRAINTS.get(operation.getOperation());
@@ -600,11 +604,12 @@ public class SearchQueryCompiler {
 	/**
 	 * The user in the field (created by, updated by) against the option of the user-based rule condition, which
 	 * OperationConditionTransformer hands in as the Operation of the option's code under the field condition (its
-	 * Values holding the option's value), or as the values "code[, value]": a specific user (the user's login, or id),
-	 * or a specific agent (the agents as the JSON list of assignments the rule stores). Equal: the field holds a user who
+	 * Values holding the option's value), or as the values "code[, value]": any agent or any customer (a user whose live
+	 * profile in the item's workspace has a role of that type), a specific user (the user's login, or id), or a specific
+	 * agent (the agents as the JSON list of assignments the rule stores). Equal: the field holds a user who
 	 * matches; not equal: it holds none who matches, an empty field included, as the rule condition answers.
 	 */
-	private Condition compileUserBased(Table table, OperationFieldCondition operationField, ConstraintType constraintType) {
+	private Condition compileUserBased(ItemQuery itemQuery, Table table, OperationFieldCondition operationField, ConstraintType constraintType) {
 		String fieldName = operationField.getFieldName();
 		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
@@ -644,11 +649,44 @@ public class SearchQueryCompiler {
 				}
 			}
 			matches = userIds.isEmpty() ? new FalseCondition() : Restrictions.in(column, userIds);
+		} else if (ANY_AGENT_OPTION.equals(option) || ANY_CUSTOMER_OPTION.equals(option)) {
+			matches = Restrictions.in(column, workspaceUsers(itemQuery, table.getAlias(),
+					ANY_AGENT_OPTION.equals(option) ? UserType.AGENT : UserType.CUSTOMER));
 		} else {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_OPTION_IS_NOT_SUPPORTED, new Object[] {fieldName, option});
 		}
 		matches = and(Restrictions.isNotNull(column), matches);
 		return constraintType == ConstraintType.USER_BASED_EQUALS ? matches : new NotCondition(matches);
+	}
+
+	/**
+	 * The users with a live profile, of a role of the given type, in the workspace of the item definition version (the
+	 * container version over it).
+	 */
+	private DataAccessSelectCriteria workspaceUsers(ItemQuery itemQuery, String alias, UserType userType) {
+		Table relations = new Table(_defaultSchemaName, "defn_reln", alias + "_reln");
+		DataAccessSelectCriteria parents = CriteriaBuilder.createSelect();
+		parents.select(new Column(relations, "from_defn_ver_id")).from(relations);
+		parents.where(Restrictions.eq(relations, "to_defn_ver_id", itemQuery.getMetaId().longValue()));
+		Table containers = new Table(_defaultSchemaName, "defn_ver", alias + "_cntnr");
+		DataAccessSelectCriteria workspaces = CriteriaBuilder.createSelect();
+		workspaces.select(new Column(containers, "defn_id")).from(containers);
+		workspaces.where(and(Restrictions.eq(containers, "defn_type_name", DefinitionType.CONTAINER.name()),
+				Restrictions.in(new Column(containers, "defn_ver_id"), parents)));
+		Table roles = new Table(_defaultSchemaName, "app_role", alias + "_role");
+		DataAccessSelectCriteria typedRoles = CriteriaBuilder.createSelect();
+		typedRoles.select(new Column(roles, "app_role_id")).from(roles);
+		typedRoles.where(Restrictions.eq(roles, "user_type_id", (long) userType.ordinal()));
+		Table profiles = new Table(_defaultSchemaName, "user_prof", alias + "_prof");
+		DataAccessSelectCriteria workspaceProfiles = CriteriaBuilder.createSelect();
+		workspaceProfiles.select(new Column(profiles, "user_prof_id")).from(profiles);
+		workspaceProfiles.where(and(and(Restrictions.isNull(new Column(profiles, "delete_date")),
+				Restrictions.in(new Column(profiles, "app_role_id"), typedRoles)), Restrictions.in(new Column(profiles, "defn_id"), workspaces)));
+		Table links = new Table(_defaultSchemaName, "app_user_prof_link", alias + "_link");
+		DataAccessSelectCriteria users = CriteriaBuilder.createSelect();
+		users.select(new Column(links, "app_user_id")).from(links);
+		users.where(Restrictions.in(new Column(links, "user_prof_id"), workspaceProfiles));
+		return users;
 	}
 
 	private static void collectValues(PersistableQueryCondition condition, List<String> values) {

@@ -7,6 +7,7 @@ import com.lorlarix.footprints.core.dataaccess.dao.DynamicItemDao;
 import com.lorlarix.footprints.core.dataaccess.dao.AssignmentDao;
 import com.lorlarix.footprints.core.dataaccess.dao.DefinitionSubtypeDao;
 import com.lorlarix.footprints.core.domain.DynamicItem;
+import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
@@ -14,7 +15,13 @@ import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentRole;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.search.query.ArgumentValue;
 import com.lorlarix.footprints.core.search.query.Field;
 import com.lorlarix.footprints.core.search.query.FieldQueryCondition;
@@ -24,6 +31,8 @@ import com.lorlarix.footprints.core.search.query.OperationFieldCondition;
 import com.lorlarix.footprints.core.search.query.PersistableQueryCondition;
 import com.lorlarix.footprints.core.search.query.SearchQuery;
 import com.lorlarix.footprints.core.search.query.Value;
+import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 import com.lorlarix.footprints.infrastructure.utility.common.Pair;
 
 import java.util.ArrayList;
@@ -47,7 +56,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * negated wildcard of the item number search; the "is equal" of a multi-select field value; the relative date and age
  * of ticket conditions of the search criteria and time-based rules. Alpha is assigned to user 7, due tomorrow, three
  * days old and tagged red and blue; Banana is assigned to team 5, was due three days ago, is an hour old and tagged
- * green; Cat is assigned to nobody and never due. Alpha is created by admin, Banana by user 7.
+ * green; Cat is assigned to nobody and never due. Alpha is created by admin, Banana by an agent of the item's workspace.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -67,18 +76,25 @@ public class SearchOperationsTest {
 	private AssignmentDao _assignmentDao;
 
 	@Autowired
+	private UserManagementService _userManagementService;
+
+	@Autowired
+	private UserManagementRoleService _userManagementRoleService;
+
+	@Autowired
 	@Qualifier("internalDynamicItemDao")
 	private DynamicItemDao _dynamicItemDao;
 
 	@Test
 	public void assignmentAndNegatedWildcardOperations() {
 		ItemDefinitionVersion item = publishItemDefinition();
+		long agent = addAgent(item.getParentDefinitionVersion().getDefinition().getId());
 		FieldDefinitionVersion assignees = item.findFieldByInternalName("assignees");
 		long definitionId = item.getDefinition().getId();
 		long fieldId = assignees.getDefinition().getId();
-		long alpha = add(item, "Alpha", new DateTime().plusDays(1), new DateTime().minusDays(3), "red", "blue");
-		long banana = add(item, "Banana", new DateTime().minusDays(3), new DateTime().minusHours(1), "green");
-		long cat = add(item, "Cat", null, null);
+		long alpha = add(item, "Alpha", new DateTime().plusDays(1), new DateTime().minusDays(3), 20101L, "red", "blue");
+		long banana = add(item, "Banana", new DateTime().minusDays(3), new DateTime().minusHours(1), agent, "green");
+		long cat = add(item, "Cat", null, null, null);
 		_assignmentDao.add(new Assignment(definitionId, alpha, 7L, null, fieldId));
 		_assignmentDao.add(new Assignment(definitionId, banana, null, 5L, fieldId));
 
@@ -97,9 +113,10 @@ public class SearchOperationsTest {
 		assertFound(item, operation("ageOfTicketIsGreaterThan", "AGE_OF_TICKET", "2", "", ""), alpha);
 		assertFound(item, operation("ageOfTicketIsLessThan", "AGE_OF_TICKET", "1", "0", ""), banana);
 		// the user-based conditions of a time-based rule: created by the specific user admin (by login), not by one of
-		// the specific agents (an empty field is no agent's)
+		// the specific agents (an empty field is no agent's), by any agent of the item's workspace
 		assertFound(item, userBased("userBasedEquals", "specificUser", "admin"), alpha);
 		assertFound(item, userBased("userBasedNotEquals", "specificAgent", "[{\"userId\":20101,\"teamId\":-1}]"), banana, cat);
+		assertFound(item, userBased("userBasedEquals", "anyAgent"), banana);
 	}
 
 	/**
@@ -125,7 +142,7 @@ public class SearchOperationsTest {
 	 * "created by (code) (option) (value)", as OperationConditionTransformer builds it: the option is the Operation of
 	 * its code under the field, holding its value.
 	 */
-	private static Operation userBased(String code, String option, String value) {
+	private static Operation userBased(String code, String option, String... value) {
 		Operation user = operation(option, "created_by", value);
 		Operation operation = operation(code, "created_by");
 		((OperationFieldCondition) ((Field) operation.getConditions().get(0)).getConditions().get(0)).add(user);
@@ -145,13 +162,12 @@ public class SearchOperationsTest {
 		assertEquals(expected, found);
 	}
 
-	private long add(ItemDefinitionVersion item, String title, DateTime due, DateTime createdOn, String... tags) {
+	private long add(ItemDefinitionVersion item, String title, DateTime due, DateTime createdOn, Long createdBy, String... tags) {
 		DynamicItem dynamicItem = new DynamicItem(item.getDefinition().getId());
 		dynamicItem.setDynamicFieldValue("title", title);
 		dynamicItem.setDynamicFieldValue("due", due);
 		dynamicItem.setDynamicFieldValue("created_on", createdOn);
-		// Alpha is created by admin (20101), Banana by user 7, Cat by nobody
-		dynamicItem.setDynamicFieldValue("created_by", due == null ? null : createdOn.isBefore(new DateTime().minusDays(1)) ? 20101L : 7L);
+		dynamicItem.setDynamicFieldValue("created_by", createdBy);
 		if (tags.length > 0) {
 			dynamicItem.setDynamicFieldValue("tags", Arrays.asList(tags));
 		}
@@ -169,8 +185,28 @@ public class SearchOperationsTest {
 		item.addFieldDefinitionVersion(field("created_by", FieldType.NUMBERFIELD));
 		item.addFieldDefinitionVersion(field("tags", FieldType.MULTISELECT));
 		_dataAccessService.persist(item);
+		ContainerDefinitionVersion workspace = (ContainerDefinitionVersion) version(DefinitionType.CONTAINER, "w" + System.nanoTime());
+		workspace.getDefinition().setDefinitionSubtype(_definitionSubtypeDao.findByName("WORKSPACE"));
+		workspace.addItemDefinitionVersion(item);
+		_dataAccessService.persist(workspace);
 		_dataAccessService.publishDynamicDefinition(item, true);
 		return item;
+	}
+
+	/**
+	 * A user with an agent profile in the workspace.
+	 */
+	private long addAgent(long workspaceId) {
+		String stamp = Long.toString(System.nanoTime(), 36);
+		AgentRole role = new AgentRole();
+		role.setName("Role " + stamp);
+		AgentProfile profile = new AgentProfile();
+		profile.setDefinitionId(workspaceId);
+		profile.setRole(_userManagementRoleService.addRole(role));
+		AgentSystemProfile systemProfile = new AgentSystemProfile("Agent " + stamp, LicenseType.FIXED);
+		systemProfile.setPrimaryEmail("agent" + stamp + "@example.org");
+		return _userManagementService.addUser(new ApplicationUser("agent" + stamp, "Agent-pw1"), systemProfile,
+				Collections.<WorkspaceProfile>singletonList(profile)).getId();
 	}
 
 	private static FieldDefinitionVersion field(String name, FieldType type) {
