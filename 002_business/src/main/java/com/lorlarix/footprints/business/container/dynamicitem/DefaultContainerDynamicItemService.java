@@ -1148,7 +1148,8 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
                     globalDynamicItemId, linkedItemVersionId);
         }
         // Permissions are checked for the caller before the work is switched to run under the
-        // SYSTEM component.
+        // SYSTEM component, on behalf of the caller, whom the validator checks.
+        final Long callerId = SystemSessionContext.getUser().getId();
         SessionContextExecutionCallback<Object> callBack = new SessionContextExecutionCallback<Object>() {
             @Override
             public Object execute() {
@@ -1156,7 +1157,8 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
                 return null;
             }
         };
-        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM, callBack);
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
+                () -> SessionContextExecutionCallbackUtils.executeWithOnBehalfOfContext(callerId, callBack));
     }
 
     private void subscribeToGlobalImpl(final Long globalItemVersionId, final Long globalDynamicItemId, final Long linkedItemVersionId) {
