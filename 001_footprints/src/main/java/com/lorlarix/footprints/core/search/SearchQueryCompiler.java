@@ -410,10 +410,7 @@ public class SearchQueryCompiler {
 		if (ReservedFieldName.FALSE.name().equals(fieldCondition.getFieldName())) {
 			return new FalseCondition();
 		}
-		if (fieldCondition.getFieldName() == null || !fieldCondition.getFieldName().matches("[A-Za-z_][A-Za-z0-9_]*")) {
-			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldCondition.getFieldName()});
-		}
-		Column column = new Column(table, fieldCondition.getFieldName());
+		Column column = fieldColumn(table, fieldCondition.getFieldName());
 		ConstraintType constraintType = fieldCondition.getConstraintType();
 		String value = fieldCondition.getConstraintValue();
 		LogicalDataType type = fieldCondition.getFieldLogicalDataType() == null ? LogicalDataType.STRING : fieldCondition.getFieldLogicalDataType();
@@ -474,6 +471,16 @@ public class SearchQueryCompiler {
 	}
 
 	/**
+	 * The field's column in the item table; a name that is no plain column name names no field.
+	 */
+	private static Column fieldColumn(Table table, String fieldName) {
+		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
+		}
+		return new Column(table, fieldName);
+	}
+
+	/**
 	 * The item has any of the given choices chosen in the multi-select field (a row of the item table's multi-select
 	 * table); the choices as the field value condition gives them, "[a, b]" (a list) or "a,b".
 	 */
@@ -528,9 +535,7 @@ public class SearchQueryCompiler {
 	 * ends at now - N).
 	 */
 	private static Condition compileRelativeDate(Table table, String fieldName, RelativeConstraintType relative, List<String> values) {
-		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
-		}
+		Column column = fieldColumn(table, fieldName);
 		Long count = null;
 		for (String value : values) {
 			if (count == null && value != null && value.trim().matches("-?[0-9]+")) {
@@ -540,7 +545,6 @@ public class SearchQueryCompiler {
 		if (count == null) {
 			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_VALUE_CONTAINS_ILLEGAL_SYMBOLS, new Object[] {values});
 		}
-		Column column = new Column(table, fieldName);
 		DateTime now = new DateTime();
 		long unit = relative.getUnitInMilliseconds();
 		DateTime ahead = now.plus(count * unit);
@@ -567,9 +571,7 @@ public class SearchQueryCompiler {
 	 * or before now - (N + 1) units, age N is a date after now - (N + 1) units and on or before now - N units.
 	 */
 	private static Condition compileAge(Table table, String fieldName, ConstraintType age, List<String> values) {
-		if (!fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
-		}
+		Column column = fieldColumn(table, fieldName);
 		long[] amounts = new long[3];
 		for (int index = 0; index < amounts.length && index < values.size(); index++) {
 			String value = StringUtils.trimToEmpty(values.get(index));
@@ -580,7 +582,6 @@ public class SearchQueryCompiler {
 		}
 		long unitMinutes = amounts[2] > 0 ? 1 : amounts[1] > 0 ? 60 : 24 * 60;
 		long units = (amounts[0] * 24 * 60 + amounts[1] * 60 + amounts[2]) / unitMinutes;
-		Column column = new Column(table, fieldName);
 		DateTime now = new DateTime();
 		DateTime ageOfUnits = now.minusMinutes((int) (units * unitMinutes));
 		DateTime ageOfNextUnit = now.minusMinutes((int) ((units + 1) * unitMinutes));
@@ -611,9 +612,7 @@ public class SearchQueryCompiler {
 	 */
 	private Condition compileUserBased(ItemQuery itemQuery, Table table, OperationFieldCondition operationField, ConstraintType constraintType) {
 		String fieldName = operationField.getFieldName();
-		if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-			throw new SearchServiceException(SearchServiceErrorCode.SEARCH_FIELD_DOESNT_EXIST, new Object[] {fieldName});
-		}
+		Column column = fieldColumn(table, fieldName);
 		String option = null;
 		List<String> values = new ArrayList<String>();
 		for (PersistableQueryCondition child : CollectionUtils.emptyIfNull(operationField.getConditions())) {
@@ -625,7 +624,6 @@ public class SearchQueryCompiler {
 		if (option == null && !values.isEmpty()) {
 			option = values.remove(0);
 		}
-		Column column = new Column(table, fieldName);
 		String value = values.isEmpty() ? null : StringUtils.trimToNull(values.get(0));
 		Condition matches;
 		if (SPECIFIC_USER_OPTION.equals(option)) {
