@@ -56,12 +56,13 @@ public class RestOpenSessionCommand extends RestGenericAssetCoreCommand implemen
             restResponse = client.invoke(HttpMethod.PUT, openSessionRestRequest,
                     com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.response.OpenSessionResponse.class);
         } catch (Throwable exception) {
-            // Only a WebApplicationException carries a fault code to inspect. Every other failure,
-            // and any code handleError does not throw for, ends in the generic asset management
-            // exception below.
+            // Only a WebApplicationException carries a fault code to inspect. Every other failure
+            // ends in the generic asset management exception below; a code handleError does not
+            // throw for (credentials required) returns the marked response.
             if (exception instanceof WebApplicationException) {
                 Integer errorCode = extractFaultErrorCode((WebApplicationException) exception);
                 handleError(errorCode, areCredentialsProvided, response);
+                return response;
             }
 
             throw new AssetManagementException(AssetManagementServiceErrorCode.ASSET_MANAGEMENT_ERROR, exception);
@@ -71,6 +72,7 @@ public class RestOpenSessionCommand extends RestGenericAssetCoreCommand implemen
         // form.
         if ((restResponse.getFault() != null) && !restResponse.getFault().getCode().toString().equals("0")) {
             handleError(restResponse.getFault().getCode(), areCredentialsProvided, response);
+            return response;
         }
 
         Session session = restResponse.getSession();
