@@ -2,12 +2,13 @@
  * Stands in for the asset management server: its REST API under /api/1 and its XML-RPC actions, both on
  * one HTTPS port (the program's configuration names one server and one port for both). It answers from
  * the devices it is given: REST sessions on a device, ping, shutdown/reboot, wake-up, audit, the process
- * table (list, run, terminate); XML-RPC connectivity check, agent login check, error translation, index
- * search, the asset page and financial summaries of a device, device attributes (list and values),
- * device groups, advanced actions (rules) and their deployment, the action history (list, purge) and the
- * CMDB data export, whose file (CSV, the first line naming the columns: DEVICEID and the attributes) it
- * serves at the URL it returns. The other asset summaries (general, hardware, software, security) and
- * the per-device deployment history get the fault "no such object".
+ * table (list, run, terminate), Windows services (list, start/stop/restart), registry keys and values
+ * (list, create, delete), event logs and their events, and the console download (under /ws/1); XML-RPC
+ * connectivity check, agent login check, error translation, index search, device types, the asset page
+ * and the general (the device's attributes), hardware, software, security and financial summaries of a
+ * device, device attributes (list and values), device groups, advanced actions (rules), their deployment
+ * and a device's deployment history, the action history (list, purge) and the CMDB data export, whose file
+ * (CSV, the first line naming the columns: DEVICEID and the attributes) it serves at the URL it returns.
  * REST requests carry the agent account and XML-RPC calls the integration account (basic
  * authentication). It binds to localhost on a free port, with a key pair made by the JDK's keytool.
  */
@@ -30,14 +31,18 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -67,7 +72,11 @@ public class AssetCoreStandIn implements AutoCloseable {
 		private final String _id;
 		private final Map<String, String> _attributes = new LinkedHashMap<>();
 		private final List<String[]> _processes = new ArrayList<>();
-		private final Map<String, String> _financial = new LinkedHashMap<>();
+		private final Map<String, Object> _financial = new LinkedHashMap<>();
+		private final Map<String, Map<String, Map<String, Object>>> _inventory = new LinkedHashMap<>();
+		private final List<String[]> _services = new ArrayList<>();
+		private final Map<String, Map<String, String[]>> _registry = new LinkedHashMap<>();
+		private final Map<String, List<String[]>> _events = new LinkedHashMap<>();
 		private final String _group;
 		private boolean _online = true;
 		private String _deviceUser;
@@ -88,9 +97,37 @@ public class AssetCoreStandIn implements AutoCloseable {
 			return this;
 		}
 
-		/** A value of the device's financial summary (e.g. SupportProvider, PurchaseCostOfAsset). */
-		public Device financial(String name, String value) {
+		/** A value of the device's financial summary (e.g. SupportProvider, or PurchaseCostOfAsset as a number). */
+		public Device financial(String name, Object value) {
 			_financial.put(name, value);
+			return this;
+		}
+
+		/** A group of values (name, value pairs) of the device's Hardware, Software or Security summary. */
+		public Device inventory(String summary, String group, String... namesAndValues) {
+			Map<String, Object> values = _inventory.computeIfAbsent(summary, key -> new LinkedHashMap<>())
+					.computeIfAbsent(group, key -> new LinkedHashMap<>());
+			for (int i = 0; i < namesAndValues.length; i += 2) {
+				values.put(namesAndValues[i], namesAndValues[i + 1]);
+			}
+			return this;
+		}
+
+		/** A Windows service: its name, display name and state. */
+		public Device service(String name, String displayName, String state) {
+			_services.add(new String[] { name, displayName, state });
+			return this;
+		}
+
+		/** A registry value of a key (its full path, e.g. HKEY_LOCAL_MACHINE\SOFTWARE\Vendor): name, type (e.g. REG_SZ), data. */
+		public Device registry(String key, String name, String type, String data) {
+			_registry.computeIfAbsent(key, path -> new LinkedHashMap<>()).put(name, new String[] { type, data });
+			return this;
+		}
+
+		/** An entry of an event log (e.g. System): its type, source and description. */
+		public Device event(String log, String type, String source, String description) {
+			_events.computeIfAbsent(log, name -> new ArrayList<>()).add(new String[] { type, source, description });
 			return this;
 		}
 
@@ -193,7 +230,7 @@ public class AssetCoreStandIn implements AutoCloseable {
 				return;
 			}
 			String[] account = account(exchange);
-			if (path.startsWith("/api/1/")) {
+			if (path.startsWith("/api/1/") || path.startsWith("/ws/1/")) {
 				if (account == null || !(_agentUser.equals(account[0]) && _agentPassword.equals(account[1]))) {
 					send(exchange, 401, "application/json", fault(INVALID_LOGIN));
 					return;
@@ -226,14 +263,26 @@ public class AssetCoreStandIn implements AutoCloseable {
 	private void rest(HttpExchange exchange, String path) throws IOException {
 		Matcher matcher = PATH.matcher(path);
 		Device device = matcher.matches() ? _devices.get(decode(matcher.group(1))) : null;
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (path.equals("/ws/1/console/webstart")) {
+			// the console file: the server, and the device and action it is opened on (none for the full console)
+			Matcher deviceId = Pattern.compile("\"deviceId\"\\s*:\\s*(\\d+)").matcher(body);
+			device = deviceId.find() ? _devices.get(deviceId.group(1)) : null;
+			if (device != null || "true".equals(query.get("full"))) {
+				exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=console.txt");
+				send(exchange, 200, "application/octet-stream", ("server=" + getHost() + ":" + getPort() + "\nos=" + query.get("os")
+						+ (device == null ? "" : "\ndevice=" + device._attributes.get("DeviceName") + "\ncontext=" + jsonString(body, "context")))
+						.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
 		if (device == null) {
 			send(exchange, 404, "application/json", fault(NO_SUCH_OBJECT));
 			return;
 		}
 		String method = exchange.getRequestMethod();
 		String action = matcher.group(2);
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		if (action.equals("session") && method.equals("PUT")) {
 			if (device._deviceUser != null) {
 				String user = jsonString(body, "user");
@@ -293,6 +342,58 @@ public class AssetCoreStandIn implements AutoCloseable {
 			device._processes.removeIf(process -> ids.contains(process[0]));
 			json(exchange, before == device._processes.size() ? "{\"fault\":{\"code\":" + NO_SUCH_OBJECT + "}}"
 					: "{\"ErrorCode\":\"0\",\"Result\":1}");
+		} else if (action.equals("windows/services") && method.equals("GET")) {
+			json(exchange, "{\"ErrorCode\":\"0\",\"total\":" + device._services.size() + ",\"services\":[" + device._services.stream()
+					.map(service -> jsonObject("name", service[0], "displayName", service[1], "currentState", service[2])).collect(Collectors.joining(",")) + "]}");
+		} else if (action.equals("windows/service") && method.equals("POST")
+				&& device._services.stream().anyMatch(service -> service[0].equals(query.get("name")))) {
+			device._services.stream().filter(service -> service[0].equals(query.get("name")))
+					.forEach(service -> service[2] = "stop".equals(query.get("do")) ? "Stopped" : "Running");
+			json(exchange, "{\"ErrorCode\":\"0\",\"Result\":1}");
+		} else if (action.startsWith("windows/registry/")) {
+			registry(exchange, device, action.substring("windows/registry/".length()) + " " + method,
+					method.equals("PUT") ? jsonString(body, "path") : query.get("path"), body, query.get("name"));
+		} else if (action.equals("windows/event/categories") && method.equals("GET")) {
+			json(exchange, "{\"ErrorCode\":\"0\",\"Values\":[" + device._events.entrySet().stream()
+					.map(log -> jsonObject("NtEventCategoryName", log.getKey(), "NtEventCategorySize", log.getValue().size()))
+					.collect(Collectors.joining(",")) + "]}");
+		} else if (action.equals("windows/events") && method.equals("GET")
+				&& Integer.parseInt(query.get("categoryindex")) < device._events.size()) {
+			// the events of the log at the category's index, numbered from 1
+			int log = Integer.parseInt(query.get("categoryindex"));
+			List<String[]> events = new ArrayList<>(device._events.values()).get(log);
+			json(exchange, "{\"ErrorCode\":\"0\",\"Count\":" + events.size() + ",\"Total\":" + events.size() + ",\"Values\":[" + IntStream.range(0, events.size())
+					.mapToObj(i -> jsonObject("NtEventID", i + 1, "NtEventCatagory", log, "NtEventType", events.get(i)[0], "NtEventSource", events.get(i)[1],
+							"NtEventDescription", events.get(i)[2])).collect(Collectors.joining(",")) + "]}");
+		} else {
+			send(exchange, 404, "application/json", fault(NO_SUCH_OBJECT));
+		}
+	}
+
+	/** The registry calls: the keys under a key, its values, and a key or value created or deleted. */
+	private void registry(HttpExchange exchange, Device device, String call, String key, String body, String valueName) throws IOException {
+		Map<String, String[]> values = device._registry.get(key);
+		if (call.equals("keys GET")) {
+			Set<String> children = new LinkedHashSet<>();
+			for (String each : device._registry.keySet()) {
+				if (each.startsWith(key + "\\")) {
+					children.add(each.substring(key.length() + 1).split("\\\\")[0]);
+				}
+			}
+			json(exchange, "{\"ErrorCode\":\"0\",\"keys\":[" + children.stream().map(child -> jsonObject("name", child)).collect(Collectors.joining(",")) + "]}");
+		} else if (call.equals("values GET")) {
+			json(exchange, "{\"ErrorCode\":\"0\",\"values\":[" + (values == null ? Map.<String, String[]>of() : values).entrySet().stream()
+					.map(value -> jsonObject("name", value.getKey(), "type", "INT_" + value.getValue()[0], "data", value.getValue()[1]))
+					.collect(Collectors.joining(",")) + "]}");
+		} else if (call.equals("key PUT")) {
+			device._registry.putIfAbsent(key, new LinkedHashMap<>());
+			json(exchange, "{\"ErrorCode\":\"0\"}");
+		} else if (call.equals("value PUT")) {
+			device.registry(key, jsonString(body, "name"), jsonString(body, "type"), jsonString(body, "value"));
+			json(exchange, "{\"ErrorCode\":\"0\"}");
+		} else if (call.equals("key DELETE") && device._registry.keySet().removeIf(each -> each.equals(key) || each.startsWith(key + "\\"))
+				|| call.equals("value DELETE") && values != null && values.remove(valueName) != null) {
+			json(exchange, "{\"ErrorCode\":\"0\"}");
 		} else {
 			send(exchange, 404, "application/json", fault(NO_SUCH_OBJECT));
 		}
@@ -340,18 +441,22 @@ public class AssetCoreStandIn implements AutoCloseable {
 			out.put("Result", search(String.valueOf(in.get("IndexRequest")), (Integer) in.get("Offset"), (Integer) in.get("Count")));
 			out.put("Date", date(new Date()));
 			break;
+		case "V64DbGetEnumDeviceType":
+			Map<String, Object> types = new LinkedHashMap<>();
+			for (Device each : _devices.values()) {
+				types.put(each._attributes.get("Type"), each._attributes.get("Type"));
+			}
+			out.put("Value", types);
+			break;
 		case "V64DbGetAssetSummary":
 			Device summarized = _devices.get(String.valueOf(in.get("DeviceID")));
-			if (summarized != null && "Financial".equals(in.get("ObjectClass"))) {
-				// the summary as one XML text: a struct with a member per value
-				StringBuilder financial = new StringBuilder("<struct>");
-				for (Map.Entry<String, String> value : summarized._financial.entrySet()) {
-					financial.append("<member><name>").append(AgentXmlProxy.escape(value.getKey())).append("</name><value><string>")
-							.append(AgentXmlProxy.escape(value.getValue())).append("</string></value></member>");
-				}
-				out.put("Result", financial.append("</struct>").toString());
-			} else if (summarized == null || !"AssetPage".equals(in.get("ObjectClass"))) {
+			Object summary = in.get("ObjectClass");
+			if (summarized == null) {
 				code = NO_SUCH_OBJECT;
+			} else if (!"AssetPage".equals(summary)) {
+				// the summary as one XML text: a struct with a member per value (financial) or per group of values
+				out.put("Result", struct("Financial".equals(summary) ? summarized._financial : "General".equals(summary)
+						? Map.of("General", summarized._attributes) : summarized._inventory.getOrDefault(summary, Map.of())));
 			} else {
 				out.put("DEVICEID", summarized._id);
 				for (Map.Entry<String, String> attribute : summarized._attributes.entrySet()) {
@@ -422,6 +527,17 @@ public class AssetCoreStandIn implements AutoCloseable {
 			} else {
 				log(target, rule, "Pending").put("RequestContext", String.valueOf(in.getOrDefault("RequestContext", "")));
 			}
+			break;
+		case "V64DbGetOpRuleDeploymentHistory":
+			Device deployedOn = _devices.get(String.valueOf(in.get("DeviceID")));
+			Map<String, Object> deployments = new LinkedHashMap<>();
+			for (Map<String, Object> entry : _history) {
+				if (deployedOn != null && deployedOn._attributes.get("DeviceName").equals(entry.get("DeviceName")) && _rules.containsValue(entry.get("OpRuleName"))) {
+					deployments.put(String.valueOf(entry.get("ContextId")), Map.of("LabelAction", entry.get("OpRuleName"), "Status", entry.get("Status"),
+							"DbAttrLaststatusupdate", entry.get("EndTime")));
+				}
+			}
+			out.put("Result", struct(deployments));
 			break;
 		case "V64DbGetLoggingHistory":
 			int offset = in.get("Offset") instanceof Integer ? (Integer) in.get("Offset") : 0;
@@ -530,6 +646,13 @@ public class AssetCoreStandIn implements AutoCloseable {
 		return format.format(date);
 	}
 
+	/** A struct of the values as one XML text (each value written by its type: text, number, nested struct). */
+	private static String struct(Map<String, ?> values) {
+		StringBuilder xml = new StringBuilder();
+		AgentXmlProxy.write(xml, values);
+		return xml.substring("<value>".length(), xml.length() - "</value>".length());
+	}
+
 	private static byte[] xmlRpcFault(int code) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><methodResponse><fault>");
 		Map<String, Object> fault = new LinkedHashMap<>();
@@ -548,6 +671,17 @@ public class AssetCoreStandIn implements AutoCloseable {
 	private static String jsonString(String json, String name) {
 		Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
 		return matcher.find() ? matcher.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
+	}
+
+	/** A JSON object of the names and values (numbers as numbers, the others as text). */
+	private static String jsonObject(Object... namesAndValues) {
+		StringBuilder json = new StringBuilder();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			Object value = namesAndValues[i + 1];
+			json.append(i == 0 ? "{\"" : ",\"").append(namesAndValues[i]).append("\":")
+					.append(value instanceof Number ? value : "\"" + jsonEscape(String.valueOf(value)) + "\"");
+		}
+		return json.append('}').toString();
 	}
 
 	private static String jsonEscape(String text) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lorlarix.footprints.business.assetmgmt.assetcore.command.AssetSummaryType;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ImportCMDBDataViewType;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
@@ -68,6 +70,24 @@ import com.lorlarix.footprints.business.importing.staging.ImportSourceRegister;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.ExternalAssetField;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedAction;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AdvancedActionScope;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetActionHistory;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetFinancialSummary;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetHardwareSummary;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetSecuritySummary;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetSoftwareSummary;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.GetAssetManagementConsoleResponse;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.ManageWindowsServiceRequest;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.OpenSessionResponse;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsEvent;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsEventCategory;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsEventCategoryRequest;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsEventRequest;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryValue;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsService;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsServiceOperationType;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsServiceRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetCoreLogginHistory;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetPageSummary;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.AssetSummary;
@@ -153,9 +173,15 @@ public class AssetCoreServerTest {
     public static void startServer() throws Exception {
         _server = new AssetCoreStandIn("integration", "integration-pw", "agent", "agent-pw")
                 .addDevice(new Device("101", "pc-sales-01", "10.0.0.11", "Windows 10", "Sales").process("notepad.exe", "anna")
-                        .financial("SupportProvider", "Contoso Care"))
+                        .financial("SupportProvider", "Contoso Care").financial("PurchaseCostOfAsset", 1250.5))
                 .addDevice(new Device("102", "pc-sales-02", "10.0.0.12", "Windows 11", "Sales").offline())
-                .addDevice(new Device("201", "srv-files", "10.0.1.5", "Windows Server 2019", "Servers"))
+                .addDevice(new Device("201", "srv-files", "10.0.1.5", "Windows Server 2019", "Servers").attribute("Type", "Server")
+                        .inventory("Hardware", "Processor", "Name", "Xeon E-2224", "Speed", "3400 MHz")
+                        .inventory("Software", "Office", "Name", "Office", "Version", "16.0", "Manufacturer", "Contoso")
+                        .inventory("Security", "IFirewall", "Name", "Host Firewall", "Status", "On"))
+                .addDevice(new Device("301", "kiosk-lobby", "10.0.2.7", "Windows 10", "Sales").credentials("kiosk", "kiosk-pw")
+                        .service("Spooler", "Print Spooler", "Stopped").registry("HKEY_LOCAL_MACHINE\\SOFTWARE\\Contoso", "Version", "REG_SZ", "4.2")
+                        .event("System", "Error", "Disk", "Bad block on disk 0"))
                 .addRule(7001, "Install antivirus")
                 .start();
     }
@@ -260,6 +286,72 @@ public class AssetCoreServerTest {
         assertFalse(_actions.getProcesses(list).getProcesses().stream().anyMatch(p -> "notepad.exe".equals(p.getBinaryName())));
     }
 
+    /** A kiosk asks for credentials before its session opens; then its services, registry and events, and its console. */
+    @Test
+    public void aKioskAsksForCredentialsThenItsServicesRegistryEventsAndConsoleAnswer() throws Exception {
+        OpenSessionRequest open = new OpenSessionRequest();
+        open.setDeviceId(301);
+        OpenSessionResponse refused = _actions.openSession(open);
+        assertTrue(refused.getCredentialsRequired() && refused.getSessionId() == null);
+        open.setUser("kiosk");
+        open.setPassword("kiosk-pw");
+        String session = _actions.openSession(open).getSessionId();
+        assertFalse(session.isEmpty());
+
+        ManageWindowsServiceRequest restart = new ManageWindowsServiceRequest();
+        restart.setDeviceId(301);
+        restart.setSessionId(session);
+        restart.setServiceName("Spooler");
+        restart.setWindowsServiceOperationType(WindowsServiceOperationType.RESTART);
+        _actions.manageWindowsService(restart);
+        WindowsServiceRequest services = new WindowsServiceRequest();
+        services.setDeviceId(301);
+        services.setSessionId(session);
+        WindowsService spooler = _actions.getWindowsServices(services).getWindowsServices().get(0);
+        assertEquals("Spooler Print Spooler Running", spooler.getName() + " " + spooler.getDisplayName() + " " + spooler.getCurrentState());
+
+        WindowsRegistryRequest registry = new WindowsRegistryRequest();
+        registry.setDeviceId(301);
+        registry.setSessionId(session);
+        registry.setRootName("HKEY_LOCAL_MACHINE");
+        registry.setPath("SOFTWARE\\Contoso\\Kiosk");
+        registry.setOperation(WindowsRegistryConstants.CREATE_KEY);
+        _actions.manageWindowsRegistry(registry);
+        registry.setPath("SOFTWARE\\Contoso");
+        assertEquals(List.of("Kiosk"), _actions.getWindowsRegistryKeys(registry));
+        registry.setOperation(WindowsRegistryConstants.CREATE_VALUE);
+        registry.setValueName("Channel");
+        registry.setValueType(WindowsRegistryConstants.REG_SZ);
+        registry.setValueData("stable");
+        _actions.manageWindowsRegistry(registry);
+        registry.setOperation(WindowsRegistryConstants.DELETE_VALUE);
+        registry.setValueName("Version");
+        _actions.manageWindowsRegistry(registry);
+        WindowsRegistryValue channel = _actions.getWindowsRegistryValues(registry).get(0);
+        assertEquals("Channel stable " + WindowsRegistryConstants.REG_SZ, channel.getName() + " " + channel.getData() + " " + channel.getType());
+        registry.setPath("SOFTWARE\\Contoso\\Kiosk");
+        registry.setOperation(WindowsRegistryConstants.DELETE_KEY);
+        _actions.manageWindowsRegistry(registry);
+        registry.setPath("SOFTWARE\\Contoso");
+        assertEquals(List.of(), _actions.getWindowsRegistryKeys(registry));
+
+        WindowsEventCategoryRequest logs = new WindowsEventCategoryRequest();
+        logs.setDeviceId(301);
+        logs.setSessionId(session);
+        WindowsEventCategory system = _actions.getWindowsEventCategories(logs).get(0);
+        assertEquals("System 1", system.getName() + " " + system.getSize());
+        WindowsEventRequest events = new WindowsEventRequest();
+        events.setDeviceId(301);
+        events.setSessionId(session);
+        events.setCount(10);
+        WindowsEvent event = _actions.getWindowsEvents(events).getEvents().get(0);
+        assertEquals("1 Error Disk: Bad block on disk 0", event.getId() + " " + event.getType() + " " + event.getSource() + ": " + event.getDescription());
+
+        GetAssetManagementConsoleResponse console = _actions.getAssetManagementConsole(AssetManagementAction.SERVICES, 301, "", "windows", true);
+        assertEquals("console.txt", console.getFileName());
+        assertTrue(new String(console.getBlobFileContent().readAllBytes(), StandardCharsets.UTF_8).endsWith("\nos=windows\ndevice=kiosk-lobby\ncontext=Services"));
+    }
+
     @Test
     public void listsTheDeviceGroupsAndExportsOneForACiImport() throws Exception {
         Integer servers = null;
@@ -301,6 +393,25 @@ public class AssetCoreServerTest {
         }
         assertEquals("pc-sales-01 Windows 10", values.get("DeviceName") + " " + values.get("OperatingSystemName"));
         assertTrue(_assetManagementService.getAvailableAssetFields().stream().anyMatch(field -> "DeviceIpAddress".equals(field.getName())));
+    }
+
+    /** The device types, and the general, hardware, software, security and financial summaries of a device (its cost a number). */
+    @Test
+    public void showsTheDeviceTypesAndTheSummariesOfADevice() {
+        assertEquals(Map.of("Workstation", "Workstation", "Server", "Server"), _assetManagementService.getAssetTypes());
+        Map<String, List<String>> general = new HashMap<>();
+        for (Object row : _actions.getAssetInformation(AssetSummaryType.GENERAL_INVENTORY, 201)) {
+            general.put(((AssetHardwareSummary) row).getName(), ((AssetHardwareSummary) row).getDetails());
+        }
+        assertEquals("[srv-files] [Server]", general.get("DeviceName") + " " + general.get("Type"));
+        AssetHardwareSummary processor = _assetManagementService.getHardwareSummary(201).get(0);
+        assertEquals("Processor [Xeon E-2224, 3400 MHz]", processor.getName() + " " + processor.getDetails());
+        AssetSoftwareSummary office = _assetManagementService.getSoftwareSummary(201).get(0);
+        assertEquals("Office 16.0 Contoso", office.getName() + " " + office.getVersion() + " " + office.getManufacturer());
+        AssetSecuritySummary security = _assetManagementService.getSecuritySummary(201).get(0);
+        assertEquals("[Host Firewall] [On]", security.getIFirewallNames() + " " + security.getIFirewallStatuses());
+        AssetFinancialSummary financial = _assetManagementService.getFinancialSummary(101);
+        assertEquals("Contoso Care 1250.5", financial.getSupportProvider() + " " + financial.getPurchaseCostOfAsset());
     }
 
     /**
@@ -505,6 +616,9 @@ public class AssetCoreServerTest {
         AssetCoreLogginHistory deployed = _assetManagementService.getLogginHistory().stream()
                 .filter(entry -> "Install antivirus".equals(entry.getAdvancedActionName()) && "srv-files".equals(entry.getDeviceName()))
                 .findFirst().orElseThrow(AssertionError::new);
+        AssetActionHistory deployment = _assetManagementService.getAdvancedActionDeploymentHistory(201, "LabelAction", "ASC", 0, 10).get(0);
+        assertEquals("Install antivirus Pending", deployment.getLabelAction() + " " + deployment.getStatus());
+        assertTrue(Long.parseLong(deployment.getDbAttrLaststatusupdate()) > System.currentTimeMillis() - 60000);
 
         AssetCoreActionHistoryUpdater job = new AssetCoreActionHistoryUpdater();
         job.preRun(new String[0]);
