@@ -1,9 +1,14 @@
 package com.lorlarix.footprints.core.rule;
 
 import com.lorlarix.footprints.core.dataaccess.DataAccessService;
+import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
 import com.lorlarix.footprints.core.domain.business.rule.RuleScopeType;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedTriggerOption;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
+import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
+import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.rule.operation.ContainerDefinitionServiceHolder;
 import com.lorlarix.footprints.core.rule.operation.RuleAction;
@@ -16,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,8 +54,8 @@ import org.springframework.stereotype.Service;
  * binds the item rule context ($items) and its new, previous and linked items as the operations'
  * generated text names them, whose condition is the rule's condition text (an eval) and whose
  * consequence is the rule's action text (ruleActionService.run(...) calls). Publishing compiles
- * all published rules into one knowledge base; firing runs a new session over it with the facts,
- * with the agenda group in focus.
+ * all published rules into one knowledge base and schedules the jobs of the time-based rules it is
+ * given; firing runs a new session over it with the facts, with the agenda group in focus.
  */
 @Service("droolsRuleService")
 public class DroolsRuleService implements RuleService, RuleMBeanHolder, ExternalServiceHolder<RuleAdditionalFieldHelperDelegate> {
@@ -190,7 +196,43 @@ public class DroolsRuleService implements RuleService, RuleMBeanHolder, External
 		_rulesBySpecification.putAll(rules);
 		_publishedRulesByDrlName = byDrlName(published);
 		_kieBase = kieBase;
+		for (RuleSpecification spec : specs == null ? Collections.<RuleSpecification> emptyList() : specs) {
+			scheduleTimeBasedRule(spec);
+		}
 		LOG.info("Published {0} rule specifications", rules.size());
+	}
+
+	/**
+	 * An enabled time-based rule fires from its job (TimeBasedRulesJob: the job's name is the rule's agenda group, its
+	 * third parameter the rule's version id), created or updated on the cron of the rule's trigger option and values.
+	 */
+	private void scheduleTimeBasedRule(RuleSpecification spec) {
+		if (!(spec instanceof RuleDefinitionVersion) || !((RuleDefinitionVersion) spec).getTriggers().contains(RuleTrigger.TIME_BASED)
+				|| !Boolean.TRUE.equals(((RuleDefinitionVersion) spec).getEnabled())) {
+			return;
+		}
+		RuleDefinitionVersion rule = (RuleDefinitionVersion) spec;
+		String name = RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + rule.getId();
+		String group = RuleTimeBasedJobsConstants.GROUP_NAME_PREFIX + rule.getParentItemDefinitionVersion().getContainerDefinitionVersion().getDefinition().getId();
+		JobConfigurationDetail job = _jobSchedulingService.getJobConfiguration(name, group);
+		boolean isNew = job == null;
+		if (isNew) {
+			job = new JobConfigurationDetail();
+			job.setName(name);
+			job.setGroupName(group);
+			job.setJobClass(RuleTimeBasedJobsConstants.JOB_CLASS);
+			job.setSchedulerInstance(_jobSchedulingService.getJobSchedulerInstance());
+			job.setJobParameterValues(new String[] {name, group, String.valueOf(rule.getId())});
+			job.setEnabled(true);
+		}
+		job.setTriggerType(TriggerType.CRON);
+		job.setCron(RuleTimeBasedTriggerOption.getOptionById(rule.getFireTimeBasedOption().intValue()).getCronExpression(rule.getTimeBasedOptionMinute(),
+				rule.getTimeBasedOptionHour(), rule.getTimeBasedOptionDay(), rule.getTimeBasedOptionMonth(), rule.getTimeBasedOptionWeek()));
+		if (isNew) {
+			_jobSchedulingService.createJob(job);
+		} else {
+			_jobSchedulingService.updateJob(job);
+		}
 	}
 
 	/**

@@ -41,11 +41,8 @@ import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionV
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleConditionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleDefinitionVersion;
-import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedJobsConstants;
+import com.lorlarix.footprints.core.domain.business.rule.RuleTimeBasedTriggerOption;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
-import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
-import com.lorlarix.footprints.core.domain.core.TriggerType;
-import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.rule.RuleService;
 import com.lorlarix.footprints.core.rule.RuleSpecification;
@@ -59,8 +56,8 @@ import com.lorlarix.footprints.core.systemsession.SystemComponent;
 /**
  * Workflow rules of the server's context: "when the status changes to Closed, set the resolution to Done" is
  * published with its workspace and fires on an item update through the business item service; the time-based rule "status is Waiting:
- * set the resolution to Reminded" fires from its TimeBasedRulesJob; the rules loaded from the stored definitions, as at
- * the start, fire.
+ * set the resolution to Reminded", checked every minute, fires from the TimeBasedRulesJob that its publication
+ * scheduled; the rules loaded from the stored definitions, as at the start, fire.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:" + FootprintsServer.CONTEXT_RESOURCE)
@@ -90,9 +87,6 @@ public class WorkflowRuleTest
 
     @Autowired
     private PlatformTransactionManager _transactionManager;
-
-    @Autowired
-    private JobSchedulingService _jobSchedulingService;
 
     @Autowired
     private LinkTypeHelper _linkTypeHelper;
@@ -199,28 +193,18 @@ public class WorkflowRuleTest
         assertEquals("Done", transaction().execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution")));
     }
 
+    /**
+     * The "every minute" rule of the published workspace fires from the job that its publication scheduled.
+     */
     @Test
     public void aTimeBasedRuleFiresFromItsJob() throws InterruptedException
     {
         ItemDefinitionVersion item = publishItemDefinitionWithRule();
         long[] ids = add(item, "Waiting", "Open");
-        RuleDefinitionVersion rule = item.findRuleDefinitionVersions().stream()
-                .filter(version -> version.getTriggers().contains(RuleTrigger.TIME_BASED)).findFirst().get();
-
-        // the job of the rule, as the rules' designer schedules it: TimeBasedRulesJob with the rule's version id
-        JobConfigurationDetail job = new JobConfigurationDetail();
-        job.setName(RuleTimeBasedJobsConstants.JOB_NAME_PREFIX + rule.getId());
-        job.setGroupName(RuleTimeBasedJobsConstants.GROUP_NAME_PREFIX + item.getContainerDefinitionVersion().getDefinition().getId());
-        job.setJobClass(RuleTimeBasedJobsConstants.JOB_CLASS);
-        job.setSchedulerInstance(_jobSchedulingService.getJobSchedulerInstance());
-        job.setJobParameterValues(new String[] { job.getName(), "", String.valueOf(rule.getId()) });
-        job.setTriggerType(TriggerType.IMMEDIATE);
-        job.setEnabled(true);
-        _jobSchedulingService.createJob(job);
 
         TransactionTemplate transaction = transaction();
         Object resolution = null;
-        for (int wait = 0; wait < 60 && !"Reminded".equals(resolution); wait++) {
+        for (int wait = 0; wait < 120 && !"Reminded".equals(resolution); wait++) {
             Thread.sleep(1000);
             resolution = transaction.execute(status -> get(item, ids[0]).getDynamicFieldValue("resolution"));
         }
@@ -288,7 +272,9 @@ public class WorkflowRuleTest
         item.addFieldDefinitionVersion(statusField);
         item.addFieldDefinitionVersion(field("resolution"));
         rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
-        rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
+        RuleDefinitionVersion remindRule = rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
+        remindRule.setFireTimeBasedOption(Long.valueOf(RuleTimeBasedTriggerOption.MINUTELY.getId()));
+        remindRule.setTimeBasedOptionMinute("1");
         rule(item, "copyRule", RuleTrigger.ON_COPY, "Copied", "Source");
         rule(item, "linkedRule", RuleTrigger.ON_LINKED_UPDATE, "Linked", "Neighbour updated");
         rule(item, "alertRule", RuleTrigger.ON_UPDATE, "Alerted", "globalTicketAlert", "ALL", "SIMPLE_TEXT", null, "Alerted");
