@@ -190,8 +190,9 @@ public class IncomingEmailJobTest {
 
 	/**
 	 * An agent of a new ticket workspace mails a request (a ticket is created with the subject as its title), a mail
-	 * naming a ticket (its title is updated from the body) and a GETTICKET query (answered by mail); a mail with no
-	 * sender is taken from the mailbox (its answer has no address to go to) and the job goes on with the next mail.
+	 * naming a ticket (its title is updated from the body), a GETTICKET and a GETDATA query (answered by mail, the
+	 * latter headed by the ticket's number); a mail with no sender is taken from the mailbox (its answer has no address
+	 * to go to) and the job goes on with the next mail.
 	 */
 	@Test
 	public void ticketsAreCreatedUpdatedAndQueriedByMail() throws Exception {
@@ -245,12 +246,22 @@ public class IncomingEmailJobTest {
 		assertEquals(Long.valueOf(number), runJobsUntil(() -> itemWith(ticket, "subject", "Monitor replaced")).getDynamicFieldValue("itemNumber"));
 
 		mail(carol, "GETTICKET " + number + keys, "");
-		MimeMessage answer = runJobsUntil(() -> {
-			MimeMessage[] toCarol = _greenMail.getReceivedMessagesForDomain(carol);
-			return toCarol.length == 0 ? null : toCarol[0];
-		});
+		MimeMessage answer = answer(carol, 0);
 		assertEquals("Details for Ticket " + number, answer.getSubject());
 		assertTrue(GreenMailUtil.getBody(answer).contains("subject: Monitor replaced"));
+
+		mail(carol, "GETDATA Monitor replaced" + keys, "");
+		answer = answer(carol, 1);
+		assertEquals("GetData Response", answer.getSubject());
+		assertTrue(GreenMailUtil.getBody(answer).contains("Details For Ticket Number " + number + ": "));
+	}
+
+	/** The answer of the given index mailed to the address, once the jobs have sent it. */
+	private MimeMessage answer(String address, int index) throws Exception {
+		return runJobsUntil(() -> {
+			MimeMessage[] answers = _greenMail.getReceivedMessagesForDomain(address);
+			return answers.length > index ? answers[index] : null;
+		});
 	}
 
 	private void mail(String from, String subject, String body) {

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
@@ -227,13 +228,13 @@ public class GetDataCommand extends BaseMailCommand<Object> {
 
 		// get the String value of the item number
 		String itemNumberValue = null;
-		// The item number is read by the field's name and cast to String. When the definition has
-		// no ITEM_NUMBER field, or the item has no value for it, the header falls back to "Details
-		// For Ticket. ".
+		// The item number (stored as a number) is read by the field's name, as text. When the
+		// definition has no ITEM_NUMBER field, or the item has no value for it, the header falls back
+		// to "Details For Ticket. ".
 		if (itemNumberFieldDefinitionVersion != null) {
 			_loggingHelper.debug("found item number field with field definition version id = {0}",
 			        itemNumberFieldDefinitionVersion.getId());
-			itemNumberValue = (String) dynamicFieldValuesByFieldName.get(itemNumberFieldDefinitionVersion.getName());
+			itemNumberValue = Objects.toString(dynamicFieldValuesByFieldName.get(itemNumberFieldDefinitionVersion.getName()), null);
 		}
 
 		// create subject
