@@ -20,7 +20,6 @@ import com.lorlarix.footprints.core.dataaccess.criteria.object.FunctionCall;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.LogicalOperator;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.SqlFunction;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
-import com.lorlarix.footprints.core.dataaccess.dao.DefaultSearchQueryDao;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.business.Definition;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
@@ -217,17 +216,24 @@ public class DefaultSearchService implements SearchService {
 	public List<SearchQuery> findAccessibleForUserBySubtypeId(Long objectType) {
 		List<SearchQuery> queries = new ArrayList<SearchQuery>();
 		for (SearchQuery query : _searchQueryDao.findAccessibleForUser(getUserId(), null, null)) {
-			boolean isOfSubtype = !query.getItemQueries().isEmpty();
-			for (ItemQuery itemQuery : query.getItemQueries()) {
-				Definition definition = itemQuery.getDefinitionId() == null ? null : _dataAccessService.retrieve(Definition.class, itemQuery.getDefinitionId());
-				isOfSubtype &= definition != null && definition.getDefinitionSubtype() != null
-						&& objectType.equals(definition.getDefinitionSubtype().getId());
-			}
-			if (isOfSubtype) {
+			if (isOfSubtype(query, objectType)) {
 				queries.add(query);
 			}
 		}
 		return queries;
+	}
+
+	/**
+	 * Whether the query has item queries and all their item definitions are of the given subtype.
+	 */
+	private boolean isOfSubtype(SearchQuery query, Long subtypeId) {
+		boolean isOfSubtype = !query.getItemQueries().isEmpty();
+		for (ItemQuery itemQuery : query.getItemQueries()) {
+			Definition definition = itemQuery.getDefinitionId() == null ? null : _dataAccessService.retrieve(Definition.class, itemQuery.getDefinitionId());
+			isOfSubtype &= definition != null && definition.getDefinitionSubtype() != null
+					&& subtypeId.equals(definition.getDefinitionSubtype().getId());
+		}
+		return isOfSubtype;
 	}
 
 	@Override
@@ -243,8 +249,8 @@ public class DefaultSearchService implements SearchService {
 	}
 
 	/**
-	 * The queries that return items of the given item definition: the shared (or not shared) ones
-	 * when reports is given, else those the user made.
+	 * The queries that return items of the given item type (definition subtype, such as TICKET):
+	 * the shared (or not shared) ones when reports is given, else those the user made.
 	 */
 	@Override
 	public List<SearchQuery> findByReturnItemTypeId(Long returnItemTypeId, Boolean reports, Long userId) {
@@ -259,7 +265,7 @@ public class DefaultSearchService implements SearchService {
 		}
 		List<SearchQuery> queries = new ArrayList<SearchQuery>();
 		for (SearchQuery query : candidates) {
-			if (DefaultSearchQueryDao.isOver(query, new HashSet<Long>(Arrays.asList(returnItemTypeId)))) {
+			if (isOfSubtype(query, returnItemTypeId)) {
 				queries.add(query);
 			}
 		}

@@ -13,6 +13,7 @@ import com.lorlarix.footprints.business.externalapi.entity.ItemDetailsResponse;
 import com.lorlarix.footprints.business.externalapi.entity.ItemField;
 import com.lorlarix.footprints.business.externalapi.entity.ItemFieldsList;
 import com.lorlarix.footprints.business.externalapi.entity.LinkItemsRequest;
+import com.lorlarix.footprints.business.externalapi.entity.ListSearchesRequest;
 import com.lorlarix.footprints.business.externalapi.entity.ValuesList;
 import com.lorlarix.footprints.business.url.UrlService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -27,6 +28,10 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemPr
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.search.SearchService;
+import com.lorlarix.footprints.core.search.query.ItemQuery;
+import com.lorlarix.footprints.core.search.query.SearchQuery;
+import com.lorlarix.footprints.core.search.query.SearchView;
 import com.lorlarix.footprints.core.security.authentication.SecurityAuthenticationAdministrationService;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -34,7 +39,9 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.junit.Test;
@@ -47,7 +54,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * The item calls of the SOAP API through a JAX-WS client over HTTP, on a freshly published ticket workspace: an agent
  * who may use the web services creates two items for the administrator (the request's submitter), updates one, reads
- * it back, finds it by its item number and links the two; the record URL of the item is built from the URL settings.
+ * it back, finds it by its item number and links the two; a ticket search that the administrator saved is listed under
+ * TICKET; the record URL of the item is built from the URL settings.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -71,6 +79,9 @@ public class ExternalApiItemsTest {
 
 	@Autowired
 	private UrlService _urlService;
+
+	@Autowired
+	private SearchService _searchService;
 
 	@Autowired
 	private UserManagementService _userManagementService;
@@ -134,9 +145,23 @@ public class ExternalApiItemsTest {
 			List<AggregateDynamicItem> linked = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService
 					.findLinkedDynamicItemsByLinkTypeDefinitionId(related, ticket.getId(), first, new DependencyFilter.Builder().build()));
 			assertEquals(second, linked.get(0).getId());
+			// a ticket search saved by the administrator
+			SearchQuery search = SearchQuery.build().add(ItemQuery.build(ticket, 10));
+			search.setName("Printers " + number);
+			SearchView view = new SearchView();
+			view.setName("Printers");
+			view.setIsShared(false);
+			search.setDefaultSearchView(view);
+			TransactionCallbackUtils.executeInNewTransaction(() -> _searchService.saveAndReload(search));
 		} finally {
 			SystemSessionContext.invalidateSession();
 		}
+		ListSearchesRequest list = new ListSearchesRequest();
+		list.setSubmitter("admin");
+		list.setItemTypeName("TICKET");
+		assertEquals(Arrays.asList("Printers " + number + " Private"), api.listSearches(list).getSearches().stream()
+				.filter(search -> search.getSearchName().endsWith(number)).map(search -> search.getSearchName() + " " + search.getSearchType())
+				.collect(Collectors.toList()));
 
 		String url = _urlService.getRecordUrl(ticket, first, UrlRecordOperationType.VIEW);
 		// the root: the base URL preference if set, else <protocol>://<host>[:port]/footprints of the API settings
