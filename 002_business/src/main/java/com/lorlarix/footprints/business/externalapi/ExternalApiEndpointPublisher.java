@@ -5,7 +5,6 @@ import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.apache.commons.lang3.StringUtils;
@@ -19,10 +18,11 @@ import org.springframework.beans.factory.annotation.Value;
 
 /**
  * Publishes the SOAP API (the bean externalApiService, with its aspects) as a JAX-WS endpoint on CXF's embedded
- * HTTP server at {@code <protocol>://<server>:<port>/footprints/services/ExternalApiService}, where protocol,
- * server and port are those of the API settings (ExternalApiSystemConfigurationInfo, by default
- * http://localhost:8080). The environment key {@value #PORT_KEY} (footprints-environment.properties or a system
- * property) gives another port; 0 means a free port. The WSDL is served at the address followed by {@code ?wsdl}.
+ * HTTP server at {@code <protocol>://0.0.0.0:<port>/footprints/services/ExternalApiService}, listening on every
+ * address of this machine, where protocol and port are those of the API settings (ExternalApiSystemConfigurationInfo,
+ * by default http://localhost:8080; their server is the host that links point at). The environment key
+ * {@value #PORT_KEY} (footprints-environment.properties or a system property) gives another port; 0 means a free
+ * port. The WSDL is served at the address followed by {@code ?wsdl}.
  */
 public class ExternalApiEndpointPublisher implements InitializingBean, DisposableBean {
 
@@ -56,14 +56,13 @@ public class ExternalApiEndpointPublisher implements InitializingBean, Disposabl
 	@Override
 	public void afterPropertiesSet() throws IOException {
 		ExternalApiSystemConfigurationInfo settings = _externalApiConfigurationService.getSystemConfigurationInfo();
-		String server = settings.getServerUrlGeneration();
 		long port = StringUtils.isBlank(_port) ? settings.getPortUrlGeneration().longValue() : Long.parseLong(_port.trim());
 		if (port == 0) {
-			try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName(server))) {
+			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();
 			}
 		}
-		_address = settings.getProtocolUrlGeneration() + "://" + server + ":" + port + "/" + APPLICATION_NAME + "/" + SERVICE_PATH;
+		_address = settings.getProtocolUrlGeneration() + "://0.0.0.0:" + port + "/" + APPLICATION_NAME + "/" + SERVICE_PATH;
 		_endpoint = new EndpointImpl(_bus, _externalApiService);
 		_endpoint.setImplementorClass(AopUtils.getTargetClass(_externalApiService));
 		_endpoint.getInInterceptors().add(_loginInterceptor);

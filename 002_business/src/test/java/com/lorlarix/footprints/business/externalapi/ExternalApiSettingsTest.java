@@ -16,19 +16,23 @@ import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 
+import java.net.URL;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
  * The SOAP API settings from the started server: the installed settings answer their defaults, the administrator
- * changes them and a customer may not; and the texts of the e-mail requests are read from the installed translations.
+ * changes them and a customer may not; the endpoint starts whatever host the links are to point at; and the texts of
+ * the e-mail requests are read from the installed translations.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -43,6 +47,9 @@ public class ExternalApiSettingsTest {
 
 	@Autowired
 	private SystemSessionService _systemSessionService;
+
+	@Autowired
+	private ApplicationContext _context;
 
 	@After
 	public void endSession() {
@@ -75,6 +82,28 @@ public class ExternalApiSettingsTest {
 			fail("a customer changed the API settings");
 		} catch (SecurityServiceException ex) {
 			assertEquals(SecurityServiceErrorCode.ACCESS_DENIED, ex.getErrorCode());
+		}
+	}
+
+	/**
+	 * With the URL-generation host set to a name that is not this machine's, the endpoint starts as the server's start
+	 * makes it and listens on its port here.
+	 */
+	@Test
+	public void theEndpointStartsWhenTheUrlGenerationHostIsAnotherName() throws Exception {
+		ExternalApiSystemConfigurationInfo settings = _externalApiConfigurationService.getSystemConfigurationInfo();
+		String server = settings.getServerUrlGeneration();
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+		settings.setServerUrlGeneration("desk.example.org");
+		_externalApiConfigurationService.saveConfigurationInfo(settings);
+		try {
+			ExternalApiEndpointPublisher endpoint = _context.getAutowireCapableBeanFactory().createBean(ExternalApiEndpointPublisher.class);
+			String here = "http://localhost:" + new URL(endpoint.getAddress()).getPort() + "/footprints/services/ExternalApiService?wsdl";
+			assertTrue(IOUtils.toString(new URL(here), "UTF-8").contains("name=\"ExternalApiService\""));
+			endpoint.destroy();
+		} finally {
+			settings.setServerUrlGeneration(server);
+			_externalApiConfigurationService.saveConfigurationInfo(settings);
 		}
 	}
 
