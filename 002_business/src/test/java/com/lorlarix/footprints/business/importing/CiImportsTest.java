@@ -2,6 +2,8 @@ package com.lorlarix.footprints.business.importing;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +15,12 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.ExternalMappingDefinitionVersion;
@@ -29,7 +34,8 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 
 /**
  * Configuration items imported from a CSV file (as the asset server's CMDB export gives them), keyed by a source column,
- * and relationships between them; each import scheduled by the administrator to run at once.
+ * with the values of their columns, and relationships between them; each import scheduled by the administrator to run
+ * at once.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -74,6 +80,8 @@ public class CiImportsTest
 
         // The name given twice: only its last row is written, the first one counts as updated by it.
         assertEquals("COMPLETED 2/1/0", run(ci, operation, "title,cost", "Server 1,10", "Server 2,20", "Server 1,30"));
+        assertEquals(30L, valueOf(ci, "Server 1"));
+        assertEquals(20L, valueOf(ci, "Server 2"));
     }
 
     @Test
@@ -89,27 +97,38 @@ public class CiImportsTest
 
         // A relationship to a CI that is not there is refused on its line.
         long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv("from,to", "Server 1,Server 2", "Server 2,Server 9")),
-                null, side(ci, "0"), side(ci, "1")).getImportId();
+                null, byGuid(ci, "title", "0"), byGuid(ci, "title", "1")).getImportId();
         assertEquals("COMPLETED_WITH_ERRORS 1/0/1 3:" + ImportingServiceErrorCode.SEARCH_RETURNS_EMPTY.getCode(),
                 ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus() + " "
                         + ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
     }
 
-    /** A side of a relationship: the CI whose title is in the given column, the title field named by its guid. */
-    private static ExternalMappingDefinitionVersion side(ItemDefinitionVersion ci, String column)
+    /** The mapping of the CI's fields to the columns, each field named by its definition guid as the CI processor reads it. */
+    private static ExternalMappingDefinitionVersion byGuid(ItemDefinitionVersion ci, String... fieldsAndColumns)
     {
-        ExternalMappingDefinitionVersion mapping = ImportRun.mapping(ci, "title", column);
-        ExternalMappingFieldDefinitionVersion field = mapping.getExternalMappingFieldDefinitionVersions().iterator().next();
-        field.setSourceFieldName(field.getSourceFieldGuid());
+        ExternalMappingDefinitionVersion mapping = ImportRun.mapping(ci, fieldsAndColumns);
+        for (ExternalMappingFieldDefinitionVersion field : mapping.getExternalMappingFieldDefinitionVersions())
+        {
+            field.setSourceFieldName(field.getSourceFieldGuid());
+        }
         return mapping;
     }
 
-    /** Runs the import of the CSV lines (title and cost) as the administrator; its status and outcome. */
+    /** The cost of the only CI of the title. */
+    private Object valueOf(ItemDefinitionVersion ci, String title)
+    {
+        List<AggregateDynamicItem> items = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _itemService.getByField(ci.getId(), "title", title, new DependencyFilter.Builder().build()));
+        assertEquals(1, items.size());
+        return items.get(0).getDynamicFieldValue("cost");
+    }
+
+    /** Runs the import of the CSV lines (title and cost) as the administrator; its status and outcome, in its session. */
     private String run(ItemDefinitionVersion item, ImportItemOperation operation, String... lines) throws Exception
     {
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv(lines)),
-                ImportRun.mapping(item, "title", "0", "cost", "1"), null, null).getImportId();
+                byGuid(item, "title", "0", "cost", "1"), null, null).getImportId();
         return ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus() + " " + ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId);
     }
 }
