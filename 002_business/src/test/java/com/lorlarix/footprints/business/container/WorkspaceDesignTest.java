@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -41,6 +42,12 @@ import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.licensing.LicensingServiceException;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
@@ -48,6 +55,7 @@ import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 /**
  * Workspace design from the server's context, as the administrator's designer calls it: fields of each kind, link
@@ -84,6 +92,9 @@ public class WorkspaceDesignTest
     @Autowired
     private DefaultBusinessProcessService _businessProcessService;
 
+    @Autowired
+    private UserManagementRoleService _roleService;
+
     @After
     public void endSession()
     {
@@ -108,6 +119,15 @@ public class WorkspaceDesignTest
     {
         return TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
                 item.getParentDefinitionVersion().getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
+    }
+
+    /** Adds an item type "Incident" to the draft. */
+    private void addIncident(long draftId)
+    {
+        ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
+        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
+        incident.setExternalName("Incident");
+        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draftId, false));
     }
 
     @Test
@@ -163,11 +183,8 @@ public class WorkspaceDesignTest
         long containerId = item.getParentDefinitionVersion().getDefinition().getId();
         // the draft gains an item type after the publish, and loses it again on the revert
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
-        final ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
-        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
-        incident.setExternalName("Incident");
         final long draftId = draftOf(item).getId();
-        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draftId, false));
+        addIncident(draftId);
         assertEquals(2, draftOf(item).findItemDefinitionVersions().size());
 
         Map<String, Object> result = _revertDraftService.revertDraft(containerId, null);
@@ -176,6 +193,42 @@ public class WorkspaceDesignTest
         assertEquals(draftId, reverted.getId().longValue());
         assertEquals(Arrays.asList("Ticket"), reverted.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName)
                 .collect(Collectors.toList()));
+    }
+
+    /** An item type leaves the draft, which is published without it; a workspace whose role has a user is deleted. */
+    @Test
+    public void deletesAnItemTypeAndAWorkspaceWithUsers()
+    {
+        final ItemDefinitionVersion item = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        final long workspaceId = item.getParentDefinitionVersion().getDefinition().getId();
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        final long draftId = draftOf(item).getId();
+        addIncident(draftId);
+        final long draftTicketId = draftOf(item).findItemDefinitionVersions().stream().filter(found -> "Ticket".equals(found.getExternalName()))
+                .findFirst().get().getId();
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _containerDefinitionService.deleteItemDefinitionVersion(draftTicketId);
+            return null;
+        });
+        assertEquals(Arrays.asList("Incident"), TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false))
+                .findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).collect(Collectors.toList()));
+
+        AgentProfile profile = new AgentProfile();
+        profile.setDefinitionId(workspaceId);
+        profile.setRole(_roleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
+        AgentSystemProfile system = new AgentSystemProfile("Agent", LicenseType.FIXED);
+        system.setRole(_roleService.findSystemRoles().stream().filter(role -> role.getType() == UserType.AGENT).findFirst().get());
+        system.setPrimaryEmail("agent" + draftId + "@example.com");
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser("agent" + draftId, "Agent-pw1"), system,
+                Collections.<WorkspaceProfile> singletonList(profile));
+        assertEquals(Arrays.asList(workspaceId), _userManagementService.findUserContainers(agent.getId()));
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _containerDefinitionService.delete(draftId);
+            return null;
+        });
+        assertEquals(null, TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                workspaceId, ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT)));
+        assertEquals(Collections.emptyList(), _userManagementService.findUserContainers(agent.getId()));
     }
 
     /**
@@ -195,14 +248,27 @@ public class WorkspaceDesignTest
         ContainerDefinitionVersion created = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createFromTemplateAndPublish(info));
         final ContainerDefinitionVersion draft = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
                 created.getDefinition().getId(), ContainerDefinitionVersion.class, DefinitionVersionStatus.DRAFT));
-        final ItemDefinitionVersion incident = (ItemDefinitionVersion) DefinitionType.ITEM.instantiate();
-        incident.getDefinition().setDefinitionSubtype(_containerDefinitionService.getDefinitionSubtypeByName("TICKET"));
-        incident.setExternalName("Incident");
-        TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.addItemToContainer(incident, draft.getId(), false));
+        addIncident(draft.getId());
         ContainerDefinitionVersion published = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draft.getId(), false));
         assertEquals(Arrays.asList("Incident", "Ticket"), published.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).sorted()
                 .collect(Collectors.toList()));
         assertTrue(published.findItemDefinitionVersions().stream().allMatch(item -> item.findFieldsByFieldType(FieldType.TEXTFIELD).size() == 1));
+        // the template with the workspace's export guids (as its licensed export writes them) applied to the draft: its
+        // Ticket merges into the draft's, and the Incident, which it does not have, leaves the draft
+        ItemDefinitionVersion ticket = published.findItemDefinitionVersions().stream().filter(item -> "Ticket".equals(item.getExternalName())).findFirst().get();
+        String template = TransactionCallbackUtils.executeInNewTransaction(() -> _templateHelper.findDefaultContainerTemplate(
+                _containerDefinitionService.getDefinitionSubtypeByName("WORKSPACE")).getContent())
+                .replace("<definition definitionType=\"CONTAINER\"", "<definition templateExportGuid=\"" + created.getDefinition().getTemplateExportGuid()
+                        + "\" definitionType=\"CONTAINER\"")
+                .replace("<definition definitionType=\"ITEM\"", "<definition templateExportGuid=\"" + ticket.getDefinition().getTemplateExportGuid()
+                        + "\" definitionType=\"ITEM\"");
+        final long nextDraftId = draftOf(ticket).getId();
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _containerDefinitionService.applyTemplateToExistingContainer(_containerDefinitionService.newContainerTemplateFromXml(template), nextDraftId);
+            return null;
+        });
+        assertEquals(Arrays.asList("Ticket"), TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(nextDraftId, false))
+                .findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).collect(Collectors.toList()));
 
         try
         {

@@ -5,6 +5,7 @@ import com.lorlarix.footprints.core.domain.business.Association;
 import com.lorlarix.footprints.core.domain.business.AssociationType;
 import com.lorlarix.footprints.core.domain.business.Definition;
 import com.lorlarix.footprints.core.domain.business.DefinitionSubtype;
+import com.lorlarix.footprints.core.domain.business.DefinitionRelation;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
@@ -21,6 +22,7 @@ import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.Validate;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -33,6 +35,9 @@ public class DefaultDefinitionVersionDao extends DefaultBaseDao<DefinitionVersio
     private static final String DEFINITION_TYPES = "definitionTypes";
     private static final String DEFINITION_SUBTYPE = "definitionSubtype";
     private static final String STATUS = "status";
+
+    @Autowired
+    private DefinitionRelationDao _definitionRelationDao;
 
     /** Constructor. */
     public DefaultDefinitionVersionDao() {
@@ -253,6 +258,17 @@ public class DefaultDefinitionVersionDao extends DefaultBaseDao<DefinitionVersio
             result.put((Long) row[0], (Long) row[1]);
         }
         return result;
+    }
+
+    /**
+     * Deletes the relations of the version's parents to it first, so the parents' cascade does not save it again.
+     */
+    @Override
+    public void remove(DefinitionVersion version) {
+        for (DefinitionRelation relation : new ArrayList<>(version.getFromDefinitionRelations())) {
+            _definitionRelationDao.remove(relation);
+        }
+        super.remove(version);
     }
 
     private static List<QueryParameter> typeSubtypeStatus(DefinitionType type, DefinitionSubtype subtype,

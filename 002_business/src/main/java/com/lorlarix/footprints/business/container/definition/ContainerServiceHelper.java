@@ -123,10 +123,10 @@ public class ContainerServiceHelper {
 				// Delete all calendar information for the container.
 				_calendarManager.removeCalendar(container);
 
+				_userManagementService.removeUserAssignmentToContainer(container.getDefinition().getId());
+
 				// Delete all role records for the container.
 				_userManagementRoleService.removeDefinitionRoles(container.getDefinition().getId());
-
-				_userManagementService.removeUserAssignmentToContainer(container.getDefinition().getId());
 
 				return null;
 			}

@@ -783,8 +783,7 @@ public class TemplateHelper {
 	 * @return Whether container need to be updated
 	 */
 	boolean replaceDirectChildrenExceptItems(ContainerDefinitionVersion container, ContainerDefinitionVersion newContainer) {
-		// Relationship children are deleted recursively from storage before being detached. Other
-		// non-item children are only detached.
+		// Non-item children are deleted recursively from storage before being detached.
 		boolean doUpdatecontainer = false;
 
 		for (DefinitionVersion dv: container.findAllChildren()) {
@@ -792,9 +791,7 @@ public class TemplateHelper {
 				continue;
 			} 
 			
-			if (dv instanceof RelationshipDefinitionVersion) {
-				_definitionDeleteHelper.deleteDefinitionVersionRecursively(dv);
-			} 
+			_definitionDeleteHelper.deleteDefinitionVersionRecursively(dv);
 			dv.remove();
 			doUpdatecontainer = true;
 		}
