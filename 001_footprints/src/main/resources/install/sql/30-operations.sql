@@ -259,6 +259,20 @@ CREATE TABLE :fp_schema.template_pkg (
 );
 CREATE INDEX template_pkg_internal_name_ix ON :fp_schema.template_pkg (internal_name);
 
+CREATE TABLE :fp_schema.business_process (
+    id bigint NOT NULL PRIMARY KEY,
+    name varchar(255) NOT NULL,
+    description text,
+    template_pkg_id bigint
+);
+
+CREATE TABLE :fp_schema.business_process_cntnr (
+    business_process_id bigint NOT NULL REFERENCES :fp_schema.business_process,
+    position integer NOT NULL,
+    defn_id bigint NOT NULL,
+    PRIMARY KEY (business_process_id, position)
+);
+
 CREATE TABLE :fp_schema.report (
     id bigint NOT NULL PRIMARY KEY,
     name varchar(255) NOT NULL,

@@ -27,6 +27,7 @@ import com.lorlarix.footprints.business.businessprocess.BusinessProcessCreationI
 import com.lorlarix.footprints.business.businessprocess.DefaultBusinessProcessService;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.definition.TemplateHelper;
+import com.lorlarix.footprints.core.domain.business.BusinessProcess;
 import com.lorlarix.footprints.core.domain.business.BusinessProcessTemplate;
 import com.lorlarix.footprints.infrastructure.utility.common.SystemInstanceInfo;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerRevertDraftService;
@@ -332,5 +333,33 @@ public class WorkspaceDesignTest
         {
             assertTrue(ExceptionUtils.indexOfThrowable(refused, LicensingServiceException.class) >= 0);
         }
+    }
+
+    /**
+     * A business process stored as its creation stores it (making one is licensed), over a published workspace: counted,
+     * listed in full and light, read, and deleted with the draft of its workspace.
+     */
+    @Test
+    public void countsListsReadsAndDeletesABusinessProcess()
+    {
+        final ItemDefinitionVersion item = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        int count = _businessProcessService.countBusinessProcess();
+        final BusinessProcess process = new BusinessProcess("Process " + System.nanoTime());
+        process.setDescription("Service desk");
+        process.getContainers().add(item.getParentDefinitionVersion().getDefinition());
+        final long id = TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.updateBusinessProcess(process).getId());
+
+        assertEquals(count + 1, _businessProcessService.countBusinessProcess());
+        assertTrue(_businessProcessService.findBusinessProcess(0, count + 1).contains(process));
+        assertTrue(_businessProcessService.findAllBusinessProcessesLight().stream().anyMatch(light -> light.getId() == id
+                && process.getName().equals(light.getName())));
+        BusinessProcess stored = TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.getBusinessProcess(id));
+        assertEquals("Service desk", stored.getDescription());
+        assertEquals(item.getParentDefinitionVersion().getDefinition().getId(), stored.getContainers().get(0).getId());
+
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.deleteBusinessProcess(id)));
+        assertEquals(count, _businessProcessService.countBusinessProcess());
+        assertEquals(null, draftOf(item));
     }
 }
