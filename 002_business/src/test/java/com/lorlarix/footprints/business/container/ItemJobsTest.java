@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -24,7 +25,9 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
+import com.lorlarix.footprints.business.container.assignment.AssignmentEntry;
 import com.lorlarix.footprints.business.container.assignment.AssignmentException;
+import com.lorlarix.footprints.business.container.assignment.AssignmentHelper;
 import com.lorlarix.footprints.business.container.attachment.AttachmentData;
 import com.lorlarix.footprints.business.container.attachment.ContainerAttachmentServiceException;
 import com.lorlarix.footprints.business.container.attachment.DefaultContainerAttachmentService;
@@ -48,6 +51,7 @@ import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Team;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.business.TimeEntry;
 import com.lorlarix.footprints.core.domain.business.TimeTrackingInfo;
 import com.lorlarix.footprints.core.domain.business.TimeTrackingInputType;
@@ -59,6 +63,7 @@ import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 import com.lorlarix.footprints.core.usermanagement.team.UserManagementTeamService;
 
 /**
@@ -101,6 +106,12 @@ public class ItemJobsTest
 
     @Autowired
     private UserManagementTeamService _teamService;
+
+    @Autowired
+    private UserManagementRoleService _roleService;
+
+    @Autowired
+    private AssignmentHelper _assignmentHelper;
 
     @After
     public void endSession()
@@ -297,6 +308,24 @@ public class ItemJobsTest
                     () -> _dynamicItemService.findAssigneesByItemAndField(definitionId, ids[1], fieldId)).size());
             return null;
         });
+    }
+
+    /** The assignee type-ahead: a part of a name finds the workspace's agent, his team, and him as its member. */
+    @Test
+    public void findsAssigneesByAPartOfTheirName()
+    {
+        final ItemDefinitionVersion item = workspace();
+        final long workspaceId = item.getParentDefinitionVersion().getDefinition().getId();
+        final String stamp = Long.toString(System.nanoTime(), 36);
+        final long agentId = TicketWorkspace.agent(_userManagementService, _roleService, workspaceId, "agent" + stamp, "ann " + stamp).getId();
+        final long teamId = asImport(() -> team(item, agentId, "desk " + stamp));
+        final String team = asImport(() -> _teamService.getTeamById(teamId).getName());
+        List<AssignmentEntry> found = asImport(() -> _assignmentHelper.getUsersOrTeamsBySearchValue(Collections.singleton(workspaceId), stamp,
+                UserType.AGENT));
+        assertTrue(team.startsWith("desk " + stamp));
+        assertEquals(Arrays.asList(agentId + " -1 ann " + stamp + " ", "-1 " + teamId + "  " + team, agentId + " " + teamId + " ann " + stamp + " " + team),
+                found.stream().map(entry -> entry.getUserId() + " " + entry.getTeamId() + " " + entry.getUserName() + " " + entry.getTeamName())
+                        .collect(Collectors.toList()));
     }
 
     private long team(ItemDefinitionVersion item, long memberId, String name)

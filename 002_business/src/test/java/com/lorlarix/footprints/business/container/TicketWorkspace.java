@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.business.container;
 
+import java.util.Collections;
 import java.util.UUID;
 
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
@@ -18,9 +19,16 @@ import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.ValueDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 /**
  * Shared test setup: a workspace with a ticket definition (an item number, a globally searched "title" text field and the given fields), designed and
@@ -72,6 +80,19 @@ public final class TicketWorkspace
                 () -> definitionService.publish(draftId, false).findItemDefinitionVersions().iterator().next());
         SystemSessionContext.invalidateSession();
         return item;
+    }
+
+    /** A user with the system agent role and the name given, agent of the workspace in its first agent role. */
+    public static ApplicationUser agent(UserManagementService userService, UserManagementRoleService roleService, long workspaceId, String login,
+            String name)
+    {
+        AgentProfile profile = new AgentProfile();
+        profile.setDefinitionId(workspaceId);
+        profile.setRole(roleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
+        AgentSystemProfile system = new AgentSystemProfile(name, LicenseType.FIXED);
+        system.setRole(roleService.findSystemRoles().stream().filter(role -> role.getType() == UserType.AGENT).findFirst().get());
+        system.setPrimaryEmail(login + "@example.com");
+        return userService.addUser(new ApplicationUser(login, "Agent-pw1"), system, Collections.<WorkspaceProfile> singletonList(profile));
     }
 
     /** Adds one item per title, each in its own transaction; returns their ids. */

@@ -43,12 +43,7 @@ import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
-import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
-import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
-import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
-import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
-import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.licensing.LicensingServiceException;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
@@ -214,14 +209,7 @@ public class WorkspaceDesignTest
         assertEquals(Arrays.asList("Incident"), TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.publish(draftId, false))
                 .findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).collect(Collectors.toList()));
 
-        AgentProfile profile = new AgentProfile();
-        profile.setDefinitionId(workspaceId);
-        profile.setRole(_roleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
-        AgentSystemProfile system = new AgentSystemProfile("Agent", LicenseType.FIXED);
-        system.setRole(_roleService.findSystemRoles().stream().filter(role -> role.getType() == UserType.AGENT).findFirst().get());
-        system.setPrimaryEmail("agent" + draftId + "@example.com");
-        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser("agent" + draftId, "Agent-pw1"), system,
-                Collections.<WorkspaceProfile> singletonList(profile));
+        ApplicationUser agent = TicketWorkspace.agent(_userManagementService, _roleService, workspaceId, "agent" + draftId, "Agent");
         assertEquals(Arrays.asList(workspaceId), _userManagementService.findUserContainers(agent.getId()));
         TransactionCallbackUtils.executeInNewTransaction(() -> {
             _containerDefinitionService.delete(draftId);

@@ -7,6 +7,7 @@ import com.lorlarix.footprints.core.dataaccess.criteria.DataAccessSelectCriteria
 import com.lorlarix.footprints.core.dataaccess.criteria.SelectCriteria;
 import com.lorlarix.footprints.core.dataaccess.criteria.SqlStringBuilder;
 import com.lorlarix.footprints.core.dataaccess.criteria.expression.Condition;
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.MultipleExpression;
 import com.lorlarix.footprints.core.dataaccess.criteria.expression.MultipleSelectExpression;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Column;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.DatabaseVendorType;
@@ -53,7 +54,7 @@ public class DataAccessMultipleSelectCriteriaImpl implements DataAccessMultipleS
 		// Term first, then nested chain, so the latest single union comes first.
 		if (_expression != null) {
 			getList(list, _expression.getTerm());
-			getList(list, (SelectCriteria) _expression.getExpression());
+			getList(list, _expression.getExpression());
 		}
 		return list;
 	}
@@ -61,12 +62,12 @@ public class DataAccessMultipleSelectCriteriaImpl implements DataAccessMultipleS
 	/**
 	 * Only DataAccessSelectCriteria leaves are collected; nulls and other types are skipped.
 	 */
-	private void getList(final List<DataAccessSelectCriteria> list, final SelectCriteria multipleExpression) {
+	private void getList(final List<DataAccessSelectCriteria> list, final Object multipleExpression) {
 		if (multipleExpression instanceof DataAccessSelectCriteria) {
 			list.add((DataAccessSelectCriteria) multipleExpression);
-		} else if (multipleExpression instanceof MultipleSelectExpression) {
-			getList(list, ((MultipleSelectExpression) multipleExpression).getTerm());
-			getList(list, (SelectCriteria) ((MultipleSelectExpression) multipleExpression).getExpression());
+		} else if (multipleExpression instanceof MultipleExpression) {
+			getList(list, ((MultipleExpression<?, ?>) multipleExpression).getTerm());
+			getList(list, ((MultipleExpression<?, ?>) multipleExpression).getExpression());
 		}
 	}
 
