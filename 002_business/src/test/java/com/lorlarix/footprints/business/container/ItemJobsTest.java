@@ -225,6 +225,10 @@ public class ItemJobsTest
             List<AttachmentInfo> attachments = TransactionCallbackUtils.executeInNewTransaction(
                     () -> _attachmentService.retrieveAttachmentsForDynamicItem(item.getId(), ids[0]));
             assertEquals(1, attachments.size());
+            // the item's history tells of it in the message its audit declares
+            assertEquals(Arrays.asList("The attachment jam was added"), TransactionCallbackUtils.executeInNewTransaction(
+                    () -> _historyService.getDynamicItemHistory(item.getId(), ids[0])).values().stream().flatMap(List::stream)
+                    .map(HistoryEvent::getAction).collect(Collectors.toList()));
             assertEquals(0, TransactionCallbackUtils.executeInNewTransaction(
                     () -> _attachmentService.retrieveAttachmentsForDynamicItem(item.getId(), ids[1])).size());
             AttachmentData data = TransactionCallbackUtils.executeInNewTransaction(
