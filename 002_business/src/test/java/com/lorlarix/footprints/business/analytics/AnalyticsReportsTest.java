@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -64,9 +65,9 @@ import com.lorlarix.footprints.standin.ReportEngineStandIn;
 
 /**
  * Reports through the analytics SPI as the report engine's plug-in calls it (in a transaction, under the user's
- * session): the catalogue, saving, finding and deleting a report, a report without a name refused; and a scheduled
- * report delivered by mail: the report sender job asks the report engine (stubs/ReportEngineStandIn, which takes the
- * report's data from the program's AnalyticsDataAccessService) for the PDF and mails it through GreenMail.
+ * session): the catalogue, saving, finding and deleting a report, a report without a name refused; and scheduled reports
+ * delivered by mail: the report sender job asks the report engine (stubs/ReportEngineStandIn, which takes the report's
+ * data from the program's AnalyticsDataAccessService) for a PDF and a workbook and mails them through GreenMail.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -133,7 +134,7 @@ public class AnalyticsReportsTest {
     }
 
     @Test
-    public void theReportSenderJobMailsTheReportEnginesPdf() throws Exception {
+    public void theReportSenderJobMailsTheReportEnginesPdfAndWorkbook() throws Exception {
         ServerSetup smtp = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
         GreenMail greenMail = new GreenMail(smtp);
         greenMail.start();
@@ -167,34 +168,27 @@ public class AnalyticsReportsTest {
         try {
             String name = "Mailed activity " + Long.toString(System.nanoTime(), 36);
             Report saved = inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(report(name, "SHARED")));
-            ReportScheduledTask task = new ReportScheduledTask();
-            task.setName(name);
-            task.setTaskType(ScheduledTaskType.REPORT_SCHEDULE);
-            task.setScheduleType(RecurrenceScheduleType.IMMEDIATELY);
-            task.setIsRecurring(false);
-            task.setReportId(saved.getId());
-            task.setReportFormat("PDF");
-            task.setDoNotEmailEmptyReport(false);
-            ScheduledTaskNotification recipient = new ScheduledTaskNotification();
-            recipient.setEmailAddress("manager@example.com");
-            recipient.setScheduledTask(task);
-            task.setTaskNotifications(Collections.singleton(recipient));
-            _reportSchedulerService.addReportScheduledTask(task);
+            // and a Custom Report (its type's name has a space) in Excel
+            Report custom = report("Mailed custom " + Long.toString(System.nanoTime(), 36), "SHARED");
+            custom.setReportTypeId(31017L);
+            custom.setReportGroupId(31003L);
+            Report savedCustom = inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(custom));
+            _reportSchedulerService.addReportScheduledTask(task(saved, "PDF"));
+            _reportSchedulerService.addReportScheduledTask(task(savedCustom, "EXCEL"));
             SystemSessionContext.invalidateSession();
 
             ReportSenderJob job = new ReportSenderJob();
             job.preRun(new String[0]);
             assertTrue(job.run(new String[0]));
-            assertTrue(greenMail.waitForIncomingEmail(20000, 1));
-            // (the sender job also runs the reports that earlier runs left due)
-            MimeMessage mail = null;
-            for (int attempt = 0; mail == null && attempt < 40; attempt++) {
-                mail = Arrays.stream(greenMail.getReceivedMessages()).filter(message -> subject(message).equals(name)).findFirst().orElse(null);
-                Thread.sleep(mail == null ? 500 : 0);
-            }
-            String pdf = new String(((Multipart) mail.getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1");
+            assertTrue(greenMail.waitForIncomingEmail(20000, 2));
+            String pdf = new String(((Multipart) mail(greenMail, name).getContent()).getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1");
             assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(Activity " + saved.getId() + ")"));
             assertTrue(engine.getRequests().stream().anyMatch(request -> String.valueOf(saved.getId()).equals(request.get("ReportId"))));
+            BodyPart workbook = ((Multipart) mail(greenMail, custom.getName()).getContent()).getBodyPart(1);
+            String xlsx = new String(workbook.getInputStream().readAllBytes(), "ISO-8859-1");
+            assertTrue(workbook.getFileName().endsWith(".xlsx") && xlsx.startsWith("PK") && xlsx.contains("xl/workbook.xml"));
+            assertTrue(engine.getRequests().stream().anyMatch(request -> String.valueOf(savedCustom.getId()).equals(request.get("ReportId"))
+                    && "Custom Report".equals(request.get("ReportType")) && "NativeExcel".equals(request.get("rdReportFormat"))));
         } finally {
             _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
             notifications.setNotificationEnable(enabled);
@@ -284,6 +278,33 @@ public class AnalyticsReportsTest {
 
     private <T> T inTransaction(java.util.function.Supplier<T> work) {
         return new TransactionTemplate(_transactionManager).execute(status -> work.get());
+    }
+
+    /** A report's immediate delivery to a manager in the format. */
+    private static ReportScheduledTask task(Report report, String format) {
+        ReportScheduledTask task = new ReportScheduledTask();
+        task.setName(report.getName());
+        task.setTaskType(ScheduledTaskType.REPORT_SCHEDULE);
+        task.setScheduleType(RecurrenceScheduleType.IMMEDIATELY);
+        task.setIsRecurring(false);
+        task.setReportId(report.getId());
+        task.setReportFormat(format);
+        task.setDoNotEmailEmptyReport(false);
+        ScheduledTaskNotification recipient = new ScheduledTaskNotification();
+        recipient.setEmailAddress("manager@example.com");
+        recipient.setScheduledTask(task);
+        task.setTaskNotifications(Collections.singleton(recipient));
+        return task;
+    }
+
+    /** The mail of the subject (the sender job also runs the reports that earlier runs left due). */
+    private static MimeMessage mail(GreenMail greenMail, String subject) throws InterruptedException {
+        MimeMessage mail = null;
+        for (int attempt = 0; mail == null && attempt < 40; attempt++) {
+            mail = Arrays.stream(greenMail.getReceivedMessages()).filter(message -> subject(message).equals(subject)).findFirst().orElse(null);
+            Thread.sleep(mail == null ? 500 : 0);
+        }
+        return mail;
     }
 
     private static String subject(MimeMessage message) {

@@ -7,6 +7,8 @@ import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportTypeDefinitionVersion;
 import com.lorlarix.footprints.core.search.SearchResult;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -92,12 +94,12 @@ public class ReportSenderHelper
 		// The reporting URL is followed directly by "?", so it must not already carry a query
 		// string.
 		logiUrl.append(_urlService.getReportingUrl());
-		logiUrl.append("?rdReport=" + reportEditorDefinition);
-		logiUrl.append("&LocalCode=" + localeCode);
+		logiUrl.append("?rdReport=" + URLEncoder.encode(reportEditorDefinition, StandardCharsets.UTF_8));
+		logiUrl.append("&LocalCode=" + URLEncoder.encode(localeCode, StandardCharsets.UTF_8));
 		logiUrl.append("&rdShowModes=" + EXPORT_SHOW_MODE);
 		logiUrl.append("&Action=LOAD");
 		logiUrl.append("&ReportId=" + report.getId());
-		logiUrl.append("&ReportType=" + reportType.getAnalyticsName());
+		logiUrl.append("&ReportType=" + URLEncoder.encode(reportType.getAnalyticsName(), StandardCharsets.UTF_8));
 		// A fresh UUID per call gives every export its own file name, for example "<uuid>.xlsx"
 		// for EXCEL. An unsupported format already throws here, before the format branch below.
 		logiUrl.append("&rdExportFilename=" + UUID.randomUUID().toString() + getReportFileNameExtension(format));
