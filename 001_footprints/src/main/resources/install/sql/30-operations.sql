@@ -684,6 +684,43 @@ END;
 $BODY$
 LANGUAGE plpgsql;
 
+-- The lifecycle of the live items of an item definition, as the reports' SQL chunks read it: one row per item with its
+-- status, when it took that status (changed_on) and, by event id (1 created, 2 activated, 3 responded, 4 resolved,
+-- 5 closed), when it reached each event. Status changes are not recorded: an item is created at its created-on field
+-- and takes its current status at its last update (its updated-on field, else its creation), when it also reaches the
+-- events that status stands for (the item's ITEM_STATUS_LIFECYCLE definition named as the status value). The fields are
+-- those of the roles STATUS, ATTRIBUTE_CREATED_ON and ATTRIBUTE_UPDATED_ON in the item's active version.
+CREATE OR REPLACE FUNCTION :fp_schema.item_lifecycle(p_item_defn_id bigint)
+RETURNS TABLE (item_id bigint, status varchar, changed_on timestamp, events timestamp[])
+SET search_path = :fp_schema AS
+$BODY$
+DECLARE
+    vSpec record;
+    vField record;
+BEGIN
+    SELECT schema_name, table_name INTO STRICT vSpec FROM dyn_table_spec WHERE reference_id = p_item_defn_id;
+    SELECT coalesce('t.' || quote_ident(lower(max(d.defn_name) FILTER (WHERE s.string_val = 'STATUS'))), 'NULL') AS status,
+           coalesce('t.' || quote_ident(lower(max(d.defn_name) FILTER (WHERE s.string_val = 'ATTRIBUTE_CREATED_ON'))), 'NULL') AS created,
+           coalesce('t.' || quote_ident(lower(max(d.defn_name) FILTER (WHERE s.string_val = 'ATTRIBUTE_UPDATED_ON'))), 'NULL') AS updated
+        INTO vField
+        FROM defn_ver iv JOIN defn_reln r ON r.from_defn_ver_id = iv.defn_ver_id
+        JOIN defn_ver fv ON fv.defn_ver_id = r.to_defn_ver_id JOIN defn d ON d.defn_id = fv.defn_id
+        JOIN cfg_setting_val s ON s.owner_id = fv.defn_ver_id AND s.cfg_setting_id = 10274
+        WHERE iv.defn_id = p_item_defn_id AND iv.defn_ver_status_id = 1;
+    RETURN QUERY EXECUTE format('SELECT t.id, t.status, t.changed_on, ARRAY[t.created_on, CASE WHEN l.a THEN t.changed_on END,'
+        || ' CASE WHEN l.r THEN t.changed_on END, CASE WHEN l.s THEN t.changed_on END, CASE WHEN l.c THEN t.changed_on END]'
+        || ' FROM (SELECT t.id, %1$s::varchar AS status, %2$s::timestamp AS created_on, coalesce(%3$s, %2$s)::timestamp AS changed_on'
+        || ' FROM %4$I.%5$I t WHERE t.soft_delete_id = 0) t LEFT JOIN (SELECT d.defn_name AS status,'
+        || ' bool_or(f.cfg_setting_id = 10108 AND f.boolean_val) AS a, bool_or(f.cfg_setting_id = 10109 AND f.boolean_val) AS r,'
+        || ' bool_or(f.cfg_setting_id = 10110 AND f.boolean_val) AS s, bool_or(f.cfg_setting_id = 10111 AND f.boolean_val) AS c'
+        || ' FROM defn_ver iv JOIN defn_reln r ON r.from_defn_ver_id = iv.defn_ver_id JOIN defn_ver lv ON lv.defn_ver_id = r.to_defn_ver_id'
+        || ' JOIN defn d ON d.defn_id = lv.defn_id AND d.defn_type_name = ''ITEM_STATUS_LIFECYCLE'' JOIN cfg_setting_val f ON f.owner_id = lv.defn_ver_id'
+        || ' WHERE iv.defn_id = $1 AND iv.defn_ver_status_id = 1 GROUP BY d.defn_name) l ON l.status = t.status',
+        vField.status, vField.created, vField.updated, vSpec.schema_name, vSpec.table_name) USING p_item_defn_id;
+END;
+$BODY$
+LANGUAGE plpgsql;
+
 -- Seed rows.
 -- The datamart's hours, 2015 to 2035 (DatamartWorkScheduleHelper needs a first and a last hour).
 INSERT INTO :fp_schema.time_dim (date_hour_local)
@@ -743,8 +780,7 @@ INSERT INTO :fp_schema.rptg_schd_collection (rptg_schd_id, idx, schd_collection_
 
 -- The report groups and report types that analytics lists (definitions of types REPORT_GROUP and REPORT_TYPE of the
 -- definition model, each type a child of its group): names, descriptions, order and notes as the analytics service
--- names them. Their SQL chunks are not seeded: their content is datamart SQL over per-item tables that nothing in the
--- code defines.
+-- names them. Their SQL chunks are seeded at the end of this file.
 INSERT INTO :fp_schema.defn (defn_id, defn_type_name, defn_subtype_id, defn_name, defn_guid) VALUES (31001, 'REPORT_GROUP', NULL, 'ticket_management', 'cd7ae640-c3cf-5b89-92d7-2cf255d41cc7');
 INSERT INTO :fp_schema.defn_ver (defn_ver_id, defn_type_name, defn_ver_name, defn_ver_status_id, defn_ver_guid, defn_id) VALUES (31001, 'REPORT_GROUP', '1', 1, 'e5b91a46-f0d2-57c0-b7b5-6662da3e38d4', 31001);
 INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val) VALUES (33001, 'DEFINITION', 10101, 31001, 'S', 'Ticket Management');
@@ -960,3 +996,127 @@ INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg
 INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val) VALUES (33214, 'DEFINITION', 10117, 31114, 'S', 'com.lorlarix.footprints.business.analytics.reports.DashboardReportManager');
 INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, boolean_val) VALUES (33314, 'DEFINITION', 10118, 31114, 'B', false);
 INSERT INTO :fp_schema.defn_reln (defn_reln_id, defn_reln_type_name, from_defn_ver_id, to_defn_ver_id) VALUES (34114, 'HIERARCHY', 31020, 31114);
+
+-- The SQL chunks of the report types (REPORT_SQL_CHUNK children of a type; its report manager reads them by analytics
+-- name, fills their ___TOKEN___ placeholders and runs the query; ids 35001-38999), over the item's table, its lifecycle
+-- (item_lifecycle), its assignments, time entries and the built-in work week's periods (work hours). Status changes are
+-- not recorded, so the ALL_ chunks (time in every status) are the same as the others, and Turn-around Time between
+-- Statuses counts no transitions; Service Portfolio (no work targets without a licence) and Dashboard (no query) have
+-- none. A work table holds each chunk's names, types and content while the rows are made.
+CREATE TABLE :fp_schema.report_chunks (names varchar[], types bigint[], content text);
+INSERT INTO :fp_schema.report_chunks (names, types, content) VALUES
+    ('{UNION}', '{31007,31008,31010,31018}', ' union all '),
+    ('{SAVED_SEARCH}', '{31007,31008,31009,31010,31011,31012,31013,31015}', ' and i.item_id in (select s.item_id from (___SAVED_SEARCH_SQL___) s)'),
+    ('{SAVED_SEARCH}', '{31017,31018,31019}', ' and ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id in (select s.item_id from (___SAVED_SEARCH_SQL___) s)'),
+    ('{CREATION_CLOCK_HOURS_FIELD,ALL_CREATION_CLOCK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(extract(epoch from x.to_date - x.events[1])::float / 3600)'),
+    ('{CREATION_WORK_HOURS_FIELD,ALL_CREATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
+    ('{ACTIVATION_CLOCK_HOURS_FIELD,ALL_ACTIVATION_CLOCK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(extract(epoch from x.to_date - x.events[2])::float / 3600)'),
+    ('{ACTIVATION_WORK_HOURS_FIELD,ALL_ACTIVATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[2] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[2]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[2]), 0)::float / 3600 end)'),
+    ('{ACTIVITY}', '{31007}', '___METRICS___ order by 1, 3'),
+    ('{LIFECYCLE_METRIC}', '{31007}', 'select ''___METRIC_ID___'' as metric_id, ''___METRIC_NAME___'' as metric_name, e.hour, date_trunc(''year'', e.hour) as year, date_trunc(''quarter'', e.hour) as quarter, date_trunc(''month'', e.hour) as month, date_trunc(''week'', e.hour) as week, date_trunc(''day'', e.hour) as day, count(*) as item_count, sum(count(*)) over (order by e.hour) as cum_item_count from (select date_trunc(''hour'', i.events[___LIFECYCLE_EVENT_ID___]) as hour from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___LIFECYCLE_EVENT_ID___] is not null ___SAVED_SEARCH___) e group by e.hour'),
+    ('{BASE_METRIC}', '{31007}', 'select ''___METRIC_ID___'' as metric_id, ''___METRIC_NAME___'' as metric_name, date_trunc(___TIME_FIELD___, i.events[___LIFECYCLE_EVENT_ID___]) as time_step, count(*) as item_count from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___LIFECYCLE_EVENT_ID___] is not null ___SAVED_SEARCH___ group by 3'),
+    ('{NON_BASE_METRIC}', '{31007}', 'select ''___METRIC_ID___'' as metric_id, ''___METRIC_NAME___'' as metric_name, s.time_step, count(i.item_id) as item_count from (select generate_series(date_trunc(___TIME_FIELD___, min(i.events[1])), now() at time zone ''UTC'', ___TIME_PERIOD_VALUE___) as time_step from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i) s left join {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i on ___NON_BASE_METRIC_CONDITION___ ___SAVED_SEARCH___ group by 3'),
+    ('{YEAR_FIELD}', '{31007}', '''year'''),
+    ('{YEAR_TIME_PERIOD_VALUE}', '{31007}', 'interval ''1 year'''),
+    ('{QUARTER_FIELD}', '{31007}', '''quarter'''),
+    ('{QUARTER_TIME_PERIOD_VALUE}', '{31007}', 'interval ''3 month'''),
+    ('{MONTH_FIELD}', '{31007}', '''month'''),
+    ('{MONTH_TIME_PERIOD_VALUE}', '{31007}', 'interval ''1 month'''),
+    ('{WEEK_FIELD}', '{31007}', '''week'''),
+    ('{WEEK_TIME_PERIOD_VALUE}', '{31007}', 'interval ''1 week'''),
+    ('{DAY_FIELD}', '{31007}', '''day'''),
+    ('{DAY_TIME_PERIOD_VALUE}', '{31007}', 'interval ''1 day'''),
+    ('{HOUR_FIELD}', '{31007}', '''hour'''),
+    ('{HOUR_TIME_PERIOD_VALUE}', '{31007}', 'interval ''1 hour'''),
+    ('{CREATED_CUMULATIVE_CONDITION}', '{31007}', 'i.events[1] < s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{ACTIVATED_CUMULATIVE_CONDITION}', '{31007}', 'i.events[2] < s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{RESPONDED_CUMULATIVE_CONDITION}', '{31007}', 'i.events[3] < s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{RESOLVED_CUMULATIVE_CONDITION}', '{31007}', 'i.events[4] < s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{CLOSED_CUMULATIVE_CONDITION}', '{31007}', 'i.events[5] < s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{ACTIVE_CONDITION}', '{31007}', 'i.events[2] < s.time_step + ___TIME_PERIOD_VALUE___ and coalesce(i.events[4], ''infinity'') >= s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{ACTIVE_METRIC}', '{31009}', 'i.events[2] < ___PERIOD_END___ and coalesce(i.events[4], ''infinity'') >= ___PERIOD_END___'),
+    ('{ACTIVE}', '{31015}', 'i.events[2] is not null and i.events[4] is null'),
+    ('{ACTIVATED_UNCLOSED_CONDITION}', '{31007}', 'i.events[2] < s.time_step + ___TIME_PERIOD_VALUE___ and coalesce(i.events[5], ''infinity'') >= s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{ACTIVATED_UNCLOSED_METRIC}', '{31009}', 'i.events[2] < ___PERIOD_END___ and coalesce(i.events[5], ''infinity'') >= ___PERIOD_END___'),
+    ('{ACTIVATED_UNCLOSED}', '{31015}', 'i.events[2] is not null and i.events[5] is null'),
+    ('{UNRESOLVED_CONDITION}', '{31007}', 'i.events[1] < s.time_step + ___TIME_PERIOD_VALUE___ and coalesce(i.events[4], ''infinity'') >= s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{UNRESOLVED_METRIC}', '{31009}', 'i.events[1] < ___PERIOD_END___ and coalesce(i.events[4], ''infinity'') >= ___PERIOD_END___'),
+    ('{UNRESOLVED}', '{31015}', 'i.events[1] is not null and i.events[4] is null'),
+    ('{UNCLOSED_CONDITION}', '{31007}', 'i.events[1] < s.time_step + ___TIME_PERIOD_VALUE___ and coalesce(i.events[5], ''infinity'') >= s.time_step + ___TIME_PERIOD_VALUE___'),
+    ('{UNCLOSED_METRIC}', '{31009}', 'i.events[1] < ___PERIOD_END___ and coalesce(i.events[5], ''infinity'') >= ___PERIOD_END___'),
+    ('{UNCLOSED}', '{31015}', 'i.events[1] is not null and i.events[5] is null'),
+    ('{AVERAGE_AGE}', '{31008}', 'with a as (select x.*, ___HOURS_FROM_TICKET___ / ___DEMULTIPLIER___ as age from (select i.*, now() at time zone ''UTC'' as to_date, case when s.is_team_assignment then ''___TEAM_LABEL___'' when s.app_user_id is not null then ''___AGENT_LABEL___'' else ''___UNASSIGNED_LABEL___'' end as assignee_type, coalesce(u.user_login, m.team_name, ''___UNASSIGNED_LABEL___'') as assignee from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i left join {h-schema}assignment s on s.defn_id = ___ITEM_DEFN_ID___ and s.item_id = i.item_id ___ASSIGNMENT_FIELD___ left join {h-schema}app_user u on u.app_user_id = s.app_user_id left join {h-schema}team m on m.team_id = s.team_id where i.events[4] is null ___SAVED_SEARCH___) x) ___BUCKETS___ order by 1, 3, 4'),
+    ('{BUCKET}', '{31008}', 'select ''___BUCKET_ID___'' as bucket_id, ''___BUCKET_LABEL___'' as bucket_label, a.assignee_type, a.assignee, count(*) as item_count, avg(a.age) as average_age from a where ___BUCKET_CONDITION___ group by 3, 4'),
+    ('{COMMON_CONDITION}', '{31008}', 'a.age >= ___START___ and a.age < ___END___'),
+    ('{LAST_CONDITION}', '{31008}', 'a.age >= ___START___'),
+    ('{ASSIGNMENT_FIELD}', '{31008}', 'and s.field_id = ___ASSIGNMENT_FIELD_ID___'),
+    ('{TICKET_CREATION_CLOCK_HOURS_FIELD,TICKET_ALL_CREATION_CLOCK_HOURS_FIELD}', '{31008}', '(extract(epoch from x.to_date - x.events[1])::float / 3600)'),
+    ('{TICKET_CREATION_WORK_HOURS_FIELD,TICKET_ALL_CREATION_WORK_HOURS_FIELD}', '{31008}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
+    ('{TICKET_LIFECYCLE_STATISTICS}', '{31009}', '___VARIABLE_DEFINITIONS___ ___METRICS___ order by 1, 3'),
+    ('{METRIC_CROSS_JOIN}', '{31009}', 'select ___METRIC_ID___ as metric_id, ''___METRIC_NAME___'' as metric_name, ''___PERIOD___'' as period, (___METRIC_SQL___) as item_count from v'),
+    ('{CROSS_JOIN}', '{31009}', ' union all '),
+    ('{BASE_METRIC}', '{31009}', 'select count(*) from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___EVENT_ID___] >= ___PERIOD_START___ and i.events[___EVENT_ID___] < ___PERIOD_END___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{CUMULATIVE_METRIC}', '{31009}', 'select count(*) from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where ___CUMULATIVE_METRIC_FILTER____ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{STATIC_CARRY_OVER_METRIC}', '{31009}', 'select count(*) from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[1] < ___PERIOD_START___ and coalesce(i.events[___EVENT_ID___], ''infinity'') >= ___PERIOD_START___ ___STATIC_CARRY_OVER_ACTIVITY_FILTER___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{CARRY_OVER_METRIC}', '{31009}', 'select count(*) from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[1] < ___PERIOD_START___ and coalesce(i.events[___EVENT_ID___], ''infinity'') >= ___PERIOD_END___ ___STATIC_CARRY_OVER_ACTIVITY_FILTER___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{DRILL_THROUGH_BASE_METRIC}', '{31009}', 'select i.item_id from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i, v where i.events[___EVENT_ID___] >= ___PERIOD_START___ and i.events[___EVENT_ID___] < ___PERIOD_END___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{DRILL_THROUGH_CUMULATIVE_METRIC}', '{31009}', 'select i.item_id from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i, v where ___CUMULATIVE_METRIC_FILTER____ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{DRILL_THROUGH_STATIC_CARRY_OVER_METRIC}', '{31009}', 'select i.item_id from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i, v where i.events[1] < ___PERIOD_START___ and coalesce(i.events[___EVENT_ID___], ''infinity'') >= ___PERIOD_START___ ___STATIC_CARRY_OVER_ACTIVITY_FILTER___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{DRILL_THROUGH_CARRY_OVER_METRIC}', '{31009}', 'select i.item_id from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i, v where i.events[1] < ___PERIOD_START___ and coalesce(i.events[___EVENT_ID___], ''infinity'') >= ___PERIOD_END___ ___STATIC_CARRY_OVER_ACTIVITY_FILTER___ ___ACTIVITY_FILTER____ ___SAVED_SEARCH___'),
+    ('{ACTIVITY_FILTER}', '{31009}', ' and i.events[___EVENT_ID___] is not null'),
+    ('{STATIC_CARRY_OVER_ACTIVITY_FILTER_ACTIVATED}', '{31009}', ' and i.events[2] < ___PERIOD_START___'),
+    ('{THIS_PERIOD_START}', '{31009}', 'v.___TIME_DIM_DATE_FIELD___'),
+    ('{THIS_PERIOD_END}', '{31009}', 'v.___TIME_DIM_DATE_FIELD___ + ___PARTIAL_OR_FULL___'),
+    ('{PREVIOUS_PERIOD_START}', '{31009}', 'v.___PREVIOUS_DATE_FIELD___'),
+    ('{PREVIOUS_PERIOD_END}', '{31009}', 'v.___PREVIOUS_DATE_FIELD___ + ___PARTIAL_OR_FULL___'),
+    ('{SECOND_PREVIOUS_PERIOD_START}', '{31009}', 'v.___SECOND_PREVIOUS_DATE_FIELD___'),
+    ('{SECOND_PREVIOUS_PERIOD_END}', '{31009}', 'v.___SECOND_PREVIOUS_DATE_FIELD___ + ___PARTIAL_OR_FULL___'),
+    ('{PARTIAL_PERIOD}', '{31009}', '(v.n - v.___TIME_DIM_DATE_FIELD___)'),
+    ('{FULL_PERIOD_DAY}', '{31009}', 'interval ''1 day'''),
+    ('{FULL_PERIOD_WEEK}', '{31009}', 'interval ''1 week'''),
+    ('{FULL_PERIOD_MONTH}', '{31009}', 'interval ''1 month'''),
+    ('{FULL_PERIOD_QUARTER}', '{31009}', 'interval ''3 month'''),
+    ('{FULL_PERIOD_YEAR}', '{31009}', 'interval ''1 year'''),
+    ('{VARIABLE_DEFINITIONS}', '{31009}', 'with v as (select n, date_trunc(''day'', n) as day_date, date_trunc(''week'', n) as start_of_week_date, date_trunc(''month'', n) as start_of_month_date, date_trunc(''quarter'', n) as start_of_quarter_date, date_trunc(''year'', n) as start_of_year_date, date_trunc(''day'', n - interval ''1 day'') as prev_day, date_trunc(''day'', n - interval ''1 week'') as prev_day_of_week, date_trunc(''day'', n - interval ''1 month'') as prev_day_of_month, date_trunc(''day'', n - interval ''3 month'') as prev_day_of_quarter, date_trunc(''day'', n - interval ''1 year'') as prev_day_of_year, date_trunc(''week'', n - interval ''1 week'') as prev_week, date_trunc(''week'', n - interval ''1 month'') as prev_week_of_month, date_trunc(''week'', n - interval ''3 month'') as prev_week_of_quarter, date_trunc(''week'', n - interval ''1 year'') as prev_week_of_year, date_trunc(''month'', n - interval ''1 month'') as prev_month, date_trunc(''month'', n - interval ''3 month'') as prev_month_of_quarter, date_trunc(''month'', n - interval ''1 year'') as prev_month_of_year, date_trunc(''quarter'', n - interval ''3 month'') as prev_quarter, date_trunc(''quarter'', n - interval ''1 year'') as prev_quarter_of_year, date_trunc(''year'', n - interval ''1 year'') as prev_year, date_trunc(''day'', n - interval ''2 day'') as second_prev_day, date_trunc(''day'', n - interval ''2 week'') as second_prev_day_of_week, date_trunc(''day'', n - interval ''2 month'') as second_prev_day_of_month, date_trunc(''day'', n - interval ''6 month'') as second_prev_day_of_quarter, date_trunc(''day'', n - interval ''2 year'') as second_prev_day_of_year, date_trunc(''week'', n - interval ''2 week'') as second_prev_week, date_trunc(''week'', n - interval ''2 month'') as second_prev_week_of_month, date_trunc(''week'', n - interval ''6 month'') as second_prev_week_of_quarter, date_trunc(''week'', n - interval ''2 year'') as second_prev_week_of_year, date_trunc(''month'', n - interval ''2 month'') as second_prev_month, date_trunc(''month'', n - interval ''6 month'') as second_prev_month_of_quarter, date_trunc(''month'', n - interval ''2 year'') as second_prev_month_of_year, date_trunc(''quarter'', n - interval ''6 month'') as second_prev_quarter, date_trunc(''quarter'', n - interval ''2 year'') as second_prev_quarter_of_year, date_trunc(''year'', n - interval ''2 year'') as second_prev_year from (select now() at time zone ''UTC'' as n) t)'),
+    ('{RESOLUTION_RESPONSE_RATE}', '{31010}', 'with x as (select i.*, i.events[___TO_EVENT_ID___] as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___FROM_EVENT_ID___] is not null ___SAVED_SEARCH___) ___BUCKETS___ order by 1'),
+    ('{COMMON_BUCKET}', '{31010}', 'select ''___BUCKET_ID___'' as bucket_id, ''___BUCKET_LABEL___'' as bucket_label, count(*) as item_count from x where ___BUCKET_CONDITION___'),
+    ('{FIRST_CONTACT_BUCKET_CONDITION}', '{31010}', 'x.to_date is not null and ___HOURS_TYPE_FIELD___ = 0'),
+    ('{FIRST_BUCKET_WITH_FIRST_CONTACT_CONDITION}', '{31010}', 'x.to_date is not null and ___HOURS_TYPE_FIELD___ > 0 and ___HOURS_TYPE_FIELD___ / ___DEMULTIPLIER___ < ___END___'),
+    ('{COMMON_BUCKET_CONDITION}', '{31010}', 'x.to_date is not null and ___HOURS_TYPE_FIELD___ / ___DEMULTIPLIER___ >= ___START___ and ___HOURS_TYPE_FIELD___ / ___DEMULTIPLIER___ < ___END___'),
+    ('{LAST_BUCKET_CONDITION}', '{31010}', 'x.to_date is not null and ___HOURS_TYPE_FIELD___ / ___DEMULTIPLIER___ >= ___START___'),
+    ('{UNDONE_BUCKET_CONDITION}', '{31010}', 'x.to_date is null'),
+    ('{STATE_1_VS_STATE_2}', '{31011}', 'select ___PRIORITY_FIELD___ as priority ___CUSTOM_FIELD___, count(i.events[___STATE_ONE_PARAM___]) as state_one_count, count(i.events[___STATE_TWO_PARAM___]) as state_two_count from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i join ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ p on p.id = i.item_id where true ___SAVED_SEARCH___ group by ___PRIORITY_FIELD___ ___CUSTOM_FIELD_GROUP_BY___ order by 1, 2'),
+    ('{CUSTOM_FIELD}', '{31011}', ', ___CUSTOM_FIELD_NAME___ as custom_field'),
+    ('{CUSTOM_FIELD_GROUP_BY}', '{31011}', ', ___CUSTOM_FIELD_NAME___'),
+    ('{STATE_TRANSITION_STATISTICS}', '{31012}', 'select y.priority, count(*) as item_count, avg(y.hours) as average_hours from (select t.___PRIORITY_FIELD___ as priority, ___HOURS_TYPE_FIELD___ as hours from (select i.*, i.events[___TO_EVENT___] as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where true ___SAVED_SEARCH___) x join ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ t on t.id = x.item_id) y where y.hours is not null group by 1 order by 1'),
+    ('{TURN_AROUND_TIME_BY_STATUS}', '{31013}', 'select x.status, count(*) as item_count, avg(___LAST_STATUS_HOURS___) as average_hours from (select i.*, now() at time zone ''UTC'' as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where true ___SAVED_SEARCH___) x group by 1 order by 1'),
+    ('{LAST_STATUS_CLOCK_HOURS_FIELD}', '{31013}', '(extract(epoch from x.to_date - x.changed_on)::float / 3600)'),
+    ('{LAST_STATUS_WORK_HOURS_FIELD}', '{31013}', '(case when x.to_date >= x.changed_on then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.changed_on))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.changed_on), 0)::float / 3600 end)'),
+    ('{TURN_AROUND_TIME_BETWEEN_STATUSES}', '{31014}', 'select f.defn_name as from_status, t.defn_name as to_status, 0 as item_count from {h-schema}defn f, {h-schema}defn t where f.defn_id = ___FROM_STATUS___ and t.defn_id = ___TO_STATUS___'),
+    ('{WATCHLIST}', '{31015}', '___ITEM_QUERIES___'),
+    ('{ITEM_QUERY}', '{31015}', 'select ___ITEM_ID___ as item_name, count(*) as item_count from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where ___METRIC_CONDITION___ ___ITEM_SAVED_SEARCH_JOIN___ ___SAVED_SEARCH___'),
+    ('{ITEM_SAVED_SEARCH_JOIN}', '{31015}', ' and i.item_id in (select s.item_id from (___ITEM_SAVED_SEARCH_SQL___) s)'),
+    ('{WATCHLIST_DRILL}', '{31015}', 'select i.item_id from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where ___METRIC_CONDITION___ ___ITEM_SAVED_SEARCH_JOIN___ ___SAVED_SEARCH___'),
+    ('{CUSTOM_REPORT}', '{31017}', 'select ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id ___ITEM_FIELDS___ ___RELATED_FIELDS___ ___CALCULATED_FIELDS___ ___TIME_TRACKING_CALCULATED_FIELDS___ from ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ ___RELATED_FIELDS_JOIN___ ___CALCULATED_FIELDS_JOIN___ ___TIME_TRACKING_CALCULATED_FIELDS_JOIN___ where ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.soft_delete_id = 0 ___SAVED_SEARCH___ order by 1'),
+    ('{CROSS_ITEM}', '{31018}', 'select ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id, ___ITEM_DEFINITION_VERSION_ID___ as item_defn_ver_id, ''___ITEM_DEFINITION_NAME___'' as item_name ___ITEM_FIELDS___ ___RELATED_FIELDS___ ___CALCULATED_FIELDS___ ___TIME_TRACKING_CALCULATED_FIELDS___ from ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ ___RELATED_FIELDS_JOIN___ ___CALCULATED_FIELDS_JOIN___ ___TIME_TRACKING_CALCULATED_FIELDS_JOIN___ where ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.soft_delete_id = 0 ___SAVED_SEARCH___'),
+    ('{TIME_TRACKING}', '{31019}', 'select ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id ___ITEM_FIELDS___ ___RELATED_FIELDS___ ___CALCULATED_FIELDS___ ___TIME_TRACKING_CALCULATED_FIELDS___ from ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ ___RELATED_FIELDS_JOIN___ ___CALCULATED_FIELDS_JOIN___ ___TIME_TRACKING_CALCULATED_FIELDS_JOIN___ where ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.soft_delete_id = 0 and ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id in (select e.item_id from {h-schema}time_entry e where e.item_defn_id = ___ITEM_DEFN_ID___) ___SAVED_SEARCH___ order by 1'),
+    ('{TIME_FIELD_JOIN}', '{31017,31018,31019}', 'left join (select x.item_id, ___HOURS_TYPE_FIELD___ as calc_hours from (select i.*, i.events[___EVENT_ID___] as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i) x) ___TIME_FIELD___ on ___TIME_FIELD___.item_id = ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id'),
+    ('{AGE_OF_TICKET_FIELD}', '{31017,31018,31019}', '(extract(epoch from now() at time zone ''UTC'' - x.events[1])::float / 3600)'),
+    ('{TIME_TRACKING_CALCULATED_FIELDS_JOIN}', '{31017,31018,31019}', 'left join (select e.item_id, ___TOTAL_LIFETIME_FIELD___ from {h-schema}time_entry e where e.item_defn_id = ___ITEM_DEFN_ID___ group by e.item_id) ___TOTAL_LIFETIME_FIELD_NAME___ on ___TOTAL_LIFETIME_FIELD_NAME___.item_id = ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id'),
+    ('{TOTAL_LIFETIME_TIME_FIELD}', '{31017,31018,31019}', 'sum(e.duration)::float / 60 as hours'),
+    ('{TOTAL_LIFETIME_BILLING_FIELD}', '{31017,31018,31019}', 'sum(e.duration * e.rate_per_hour)::float / 60 as cost');
+CREATE TABLE :fp_schema.report_chunk_rows AS SELECT row_number() OVER (ORDER BY t.type_id, n.name) AS n, t.type_id, n.name, c.content
+    FROM :fp_schema.report_chunks c, unnest(c.types) t(type_id), unnest(c.names) n(name);
+INSERT INTO :fp_schema.defn (defn_id, defn_type_name, defn_subtype_id, defn_name, defn_guid)
+    SELECT 35000 + r.n, 'REPORT_SQL_CHUNK', NULL, d.defn_name || '_' || r.name, md5('defn ' || r.type_id || r.name)::uuid::varchar
+    FROM :fp_schema.report_chunk_rows r JOIN :fp_schema.defn d ON d.defn_id = r.type_id;
+INSERT INTO :fp_schema.defn_ver (defn_ver_id, defn_type_name, defn_ver_name, defn_ver_status_id, defn_ver_guid, defn_id)
+    SELECT 35000 + n, 'REPORT_SQL_CHUNK', '1', 1, md5('defn_ver ' || type_id || name)::uuid::varchar, 35000 + n FROM :fp_schema.report_chunk_rows;
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, string_val)
+    SELECT 36000 + n, 'DEFINITION', 10101, 35000 + n, 'S', name FROM :fp_schema.report_chunk_rows;
+INSERT INTO :fp_schema.cfg_setting_val (cfg_setting_val_id, owner_type_name, cfg_setting_id, owner_id, value_type_code, text_val)
+    SELECT 37000 + n, 'DEFINITION', 10119, 35000 + n, 'T', content FROM :fp_schema.report_chunk_rows;
+INSERT INTO :fp_schema.defn_reln (defn_reln_id, defn_reln_type_name, from_defn_ver_id, to_defn_ver_id)
+    SELECT 38000 + n, 'HIERARCHY', type_id, 35000 + n FROM :fp_schema.report_chunk_rows;
+DROP TABLE :fp_schema.report_chunk_rows;
+DROP TABLE :fp_schema.report_chunks;

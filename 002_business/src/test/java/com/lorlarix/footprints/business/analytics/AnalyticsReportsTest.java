@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.lorlarix.footprints.core.domain.business.analytics.ItemStatusLifecycleConfigurationSettings.ACTIVATED;
+import static com.lorlarix.footprints.core.domain.business.analytics.ItemStatusLifecycleConfigurationSettings.CLOSED;
+import static com.lorlarix.footprints.core.domain.business.analytics.ItemStatusLifecycleConfigurationSettings.RESOLVED;
+import static com.lorlarix.footprints.core.domain.business.analytics.ItemStatusLifecycleConfigurationSettings.RESPONDED;
 
+import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,17 +17,25 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.sql.DataSource;
+
+import org.joda.time.DateTime;
 
 import org.w3c.dom.Node;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -42,13 +55,25 @@ import com.lorlarix.footprints.business.analytics.schedule.ReportSenderJob;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.definition.TemplateHelper;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.TimeEntry;
+import com.lorlarix.footprints.core.domain.business.TimeTrackingInfo;
+import com.lorlarix.footprints.core.domain.business.TimeTrackingInputType;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
 import com.lorlarix.footprints.core.domain.business.analytics.schedule.ReportScheduledTask;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.usermanagement.Assignment;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 import com.lorlarix.footprints.core.systempreference.SystemPreferences;
 import com.lorlarix.footprints.core.systempreference.SystemPreferencesService;
@@ -65,9 +90,10 @@ import com.lorlarix.footprints.standin.ReportEngineStandIn;
 
 /**
  * Reports through the analytics SPI as the report engine's plug-in calls it (in a transaction, under the user's
- * session): the catalogue, saving, finding and deleting a report, a report without a name refused; and scheduled reports
- * delivered by mail: the report sender job asks the report engine (stubs/ReportEngineStandIn, which takes the report's
- * data from the program's AnalyticsDataAccessService) for a PDF and a workbook and mails them through GreenMail.
+ * session): the catalogue, saving, finding and deleting a report, a report without a name refused, each report type's
+ * data; and scheduled reports delivered by mail: the report sender job asks the report engine (stubs/ReportEngineStandIn,
+ * which takes the report's data from the program's AnalyticsDataAccessService) for a PDF and a workbook and mails them
+ * through GreenMail.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -98,6 +124,11 @@ public class AnalyticsReportsTest {
     private SystemTimeService _systemTimeService;
     @Autowired
     private ReportTemplateHelper _reportTemplateHelper;
+    @Autowired
+    private ContainerDynamicItemService _dynamicItemService;
+    @Autowired
+    @Qualifier("dataSource")
+    private DataSource _dataSource;
 
     @After
     public void endSession() {
@@ -200,21 +231,119 @@ public class AnalyticsReportsTest {
         }
     }
 
-    /** The report engine asks the manager of each report type for the data layers of a report on a ticket. */
+    /**
+     * The report engine asks the manager of each report type for the data of a report on a ticket: the figures of a
+     * workspace's tickets (status lifecycles, created and last updated, an assignee, time entries) by each seeded type's
+     * SQL chunks. Status changes are not recorded: a ticket reaches its status's stages at its last update.
+     */
     @Test
-    public void theManagerOfEachReportTypeGivesItsData() {
+    public void theManagerOfEachReportTypeAnswersTheTicketsFigures() {
         ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService,
-                TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD));
-        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+                TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD), field("status", FieldType.TEXTFIELD, FieldRole.STATUS),
+                field("priority", FieldType.TEXTFIELD, FieldRole.PRIORITY), field("created_on", FieldType.DATETIMEFIELD, FieldRole.ATTRIBUTE_CREATED_ON),
+                field("updated_on", FieldType.DATETIMEFIELD, FieldRole.ATTRIBUTE_UPDATED_ON), TicketWorkspace.lifecycle("Open", ACTIVATED),
+                TicketWorkspace.lifecycle("Resolved", ACTIVATED, RESPONDED, RESOLVED),
+                TicketWorkspace.lifecycle("Closed", ACTIVATED, RESPONDED, RESOLVED, CLOSED));
+        long[] ids = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, ticket, "Printer", "Scanner", "Network", "Phone"));
+        ApplicationUser admin = _userManagementService.getUserByLogin("admin");
+        long assignees = ticket.findFieldsByFieldType(FieldType.ASSIGNMENTFIELD).iterator().next().getDefinition().getId();
+        // the printer is resolved 6 hours after its creation, the scanner (assigned to the admin) and the phone are open, the network was
+        // closed a day after its creation, before this year; time tracked on the printer and the scanner
+        track(ticket, ids[0], 120, 10, Collections.emptyMap(), admin);
+        track(ticket, ids[1], 30, 20, Collections.singletonMap(assignees, Collections.singletonList(new Assignment(admin.getId(), null))), admin);
+        JdbcTemplate jdbc = new JdbcTemplate(_dataSource);
+        String update = "UPDATE " + ticket.getSchemaName() + "." + ticket.getName() + " SET status = ?, priority = ?, created_on = %s - ?::interval,"
+                + " updated_on = %1$s - ?::interval WHERE id = ?";
+        jdbc.batchUpdate(String.format(update, "now() at time zone 'UTC'"), Arrays.asList(
+                new Object[] {"Resolved", "High", "10 hours", "4 hours", ids[0]}, new Object[] {"Open", "High", "8 hours", "7 hours", ids[1]},
+                new Object[] {"Open", "Low", "2 hours", "2 hours", ids[3]}));
+        jdbc.update(String.format(update, "date_trunc('year', now() at time zone 'UTC')"), "Closed", "Low", "10 days", "9 days", ids[2]);
+        _systemSessionService.createUserSession(admin);
+        String title = String.valueOf(ticket.findFieldDefinitionVersions().stream().filter(field -> "title".equals(field.getInternalName()))
+                .findFirst().get().getDefinition().getId());
+        Map<String, Long> statuses = ticket.findItemStatusLifecycleDefinitionVersions().stream()
+                .collect(Collectors.toMap(status -> status.getInternalName(), status -> status.getDefinition().getId()));
         Report activity = report("Activity of " + ticket.getExternalName(), "PRIVATE");
         activity.setWorkspaceItemId(ticket.getDefinition().getId());
         assertTrue(data(activity, "dlAssignmentFields").matches("<rdData><Element FieldId='\\d+' FieldName='assignees' /></rdData>"));
-        // without the period and the other parameters of the report there is no query to run
-        assertEquals("<rdData/>", data(activity, "dlActivity"));
-        Report turnaround = report("Turnaround of " + ticket.getExternalName(), "PRIVATE");
-        turnaround.setReportTypeId(TURNAROUND_TYPE);
-        turnaround.setWorkspaceItemId(ticket.getDefinition().getId());
-        assertEquals("<rdData></rdData>", data(turnaround, "dlStatuses"));
+
+        // Activity: by year, tickets created, created so far and unresolved at the year's end (0001, 0006, 0013); by hour, created so far
+        assertEquals(Arrays.asList("0001 1", "0001 3", "0006 1", "0006 4", "0013 0", "0013 2"), rows(ticket, ACTIVITY_TYPE, "metric_id item_count",
+                "inpTimeGranularity", "YEAR").stream().filter(row -> row.matches("00(01|06|13) .*")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("0001 1", "0001 2", "0001 3", "0001 4", "0002 1"),
+                rows(ticket, ACTIVITY_TYPE, "metric_id cum_item_count").subList(0, 5));
+        // Average Age of the unresolved tickets by assignee; Ticket Lifecycle Statistics this year against the year before
+        assertEquals(Arrays.asList("0 - 4 Unassigned 1 2.0", "&gt; 4 admin 1 8.0"), rows(ticket, 31008L, "bucket_label assignee item_count average_age",
+                "inpMeasurementType", "CLOCK_HOURS", "inpMeasureTimeIn", "HOURS", "inpTimeBoundaries", "4"));
+        assertEquals(Arrays.asList("CREATED active 3", "CREATED comparison 1", "UNRESOLVED active 2", "UNRESOLVED comparison 0"), rows(ticket, 31009L,
+                "metric_name period item_count", "inpMetric", "CREATED,UNRESOLVED", "inpQualifier", "THIS", "inpTimePeriod", "YEAR", "inpActivityType",
+                "ALL", "inpComparisonPeriodLength", "FULL"));
+        // Resolution Response Rate (created to resolved, in hours); State 1 (created) vs. State 2 (resolved) by priority and status
+        assertEquals(Arrays.asList("First Contact 0", "0 - 8 1", "&gt; 8 1", "Unresolved 2"), rows(ticket, 31010L, "bucket_label item_count",
+                "inpTicketLifecycleEventFrom", "1", "inpTicketLifecycleEventTo", "4", "inpTimeBoundaries", "0,8", "inpMeasurementType", "CLOCK_HOURS",
+                "inpMeasureTimeIn", "HOURS"));
+        assertEquals(Arrays.asList("High Open 1 0", "High Resolved 1 1", "Low Closed 1 1", "Low Open 1 0"), rows(ticket, 31011L,
+                "priority custom_field state_one_count state_two_count", "inpStateOne", "1", "inpStateTwo", "4", "inpCustomField",
+                String.valueOf(ticket.findFieldByFieldRole(FieldRole.STATUS).getDefinition().getId())));
+        // State Transition Statistics (creation to resolution); Turn-around Time by Status (since the last update) and between statuses
+        assertEquals(Arrays.asList("High 1 6.0", "Low 1 24.0"), rows(ticket, 31012L, "priority item_count average_hours", "inpFromEvent", "CREATION",
+                "inpToEvent", "RESOLUTION", "inpMeasurementType", "CLOCK_HOURS"));
+        assertEquals(Arrays.asList("Open 2 4.5", "Resolved 1 4.0"), rows(ticket, 31013L, "status item_count average_hours", "inpMeasurementType",
+                "CLOCK_HOURS").subList(1, 3));
+        assertEquals(Arrays.asList("Open Resolved 0"), rows(ticket, TURNAROUND_TYPE, "from_status to_status item_count", "inpMeasurementType",
+                "CLOCK_HOURS", "inpStartingStatus", String.valueOf(statuses.get("Open")), "inpEndingStatus", String.valueOf(statuses.get("Resolved"))));
+        // Watchlist; Custom Report, Cross Item and Time Tracking with the title, a time and the time tracked (hours, billing)
+        assertEquals(Arrays.asList("Waiting 2"), rows(ticket, 31015L, "item_name item_count", "inpMetric", "UNRESOLVED", "inpWatchListItemName1",
+                "Waiting"));
+        assertEquals(Arrays.asList("Printer 6.0 2.0", "Scanner - 0.5", "Network 24.0 -", "Phone - -"), rows(ticket, 31017L, "c_" + title
+                + " created_to_resolved total_lifetime_time", "inpSelectedFieldCodesList", title + ",created_to_resolved,total_lifetime_time"));
+        assertEquals(Arrays.asList("Network", "Phone", "Printer", "Scanner"), rows(ticket, 31018L, "c_" + title, "inpWorkspaceItems",
+                String.valueOf(ticket.getDefinition().getId()), "inpSelectedFieldCodesList", title).stream().sorted().collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Printer 20.0", "Scanner 10.0"), rows(ticket, 31019L, "c_" + title + " total_lifetime_billing",
+                "inpSelectedFieldCodesList", title + ",total_lifetime_billing"));
+    }
+
+    /** Tracks the minutes at the rate an hour on a ticket, with the assignments, as the ticket's update saves them. */
+    private void track(ItemDefinitionVersion ticket, long id, long minutes, long rate, Map<Long, List<Assignment>> assignments, ApplicationUser user) {
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+            AggregateDynamicItem item = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(ticket.getId(), id,
+                    DynamicItemDependencies.COPY.getFilter()));
+            DateTime start = new DateTime(2026, 12, 1, 9, 0);
+            item.setTimeTrackingInfo(new TimeTrackingInfo(new ArrayList<Long>(), new ArrayList<>(Collections.singletonList(new TimeEntry.Builder(
+                    TimeTrackingInputType.MANUAL_DURATION, user, start, start.plusMinutes((int) minutes), "work", id, ticket.getDefinition(),
+                    BigDecimal.valueOf(rate), "standard").duration(minutes).build()))));
+            item.setAssignmentsMap(assignments);
+            return TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.update(ticket.getId(), item,
+                    new DependencyFilter.Builder().build()));
+        });
+    }
+
+    /** The given columns of each row of a report of the type on the ticket with the parameters (decimals to one place, "-" for none). */
+    private List<String> rows(ItemDefinitionVersion ticket, long type, String columns, String... parameters) {
+        Report report = report("Report of " + ticket.getExternalName(), "PRIVATE");
+        report.setReportTypeId(type);
+        report.setWorkspaceItemId(ticket.getDefinition().getId());
+        for (int i = 0; i < parameters.length; i += 2) {
+            report.getReportParameters().put(parameters[i], parameters[i + 1]);
+        }
+        List<String> rows = new ArrayList<>();
+        Matcher element = Pattern.compile("<Element ([^>]*)/>").matcher(data(report, "dlReport"));
+        while (element.find()) {
+            Map<String, String> values = new HashMap<>();
+            for (Matcher value = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(element.group(1)); value.find();) {
+                String text = value.group(2);
+                values.put(value.group(1), text.matches("-?\\d+\\.\\d+") ? String.format("%.1f", Double.valueOf(text)) : text);
+            }
+            rows.add(Arrays.stream(columns.split(" ")).map(column -> values.getOrDefault(column, "-")).collect(Collectors.joining(" ")));
+        }
+        return rows;
+    }
+
+    private static FieldDefinitionVersion field(String name, FieldType type, FieldRole role) {
+        FieldDefinitionVersion field = TicketWorkspace.field(name, type);
+        field.updateValue(FieldConfigurationSettings.FIELD_ROLE, role);
+        return field;
     }
 
     /** The services the report engine's plug-in reads its context from: the user and the role's report permissions, clock, saved searches. */

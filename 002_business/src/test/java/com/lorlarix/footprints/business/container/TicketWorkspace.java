@@ -17,6 +17,7 @@ import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.ValueDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.analytics.ItemStatusLifecycleDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
@@ -33,16 +34,19 @@ public final class TicketWorkspace
     {
     }
 
-    /** Publishes the workspace as the designer's calls run: each in its own transaction, under the administrator's session. */
+    /**
+     * Publishes the workspace as the designer's calls run: each in its own transaction, under the administrator's session. The
+     * ticket gets the given fields and other children (status lifecycles).
+     */
     public static ItemDefinitionVersion publish(DefaultContainerDefinitionService definitionService, SystemSessionService sessionService,
-            UserManagementService userService, FieldDefinitionVersion... fields)
+            UserManagementService userService, DefinitionVersion... fields)
     {
         return publish("TICKET", null, definitionService, sessionService, userService, fields);
     }
 
     /** The same with an item of the given subtype (CONTACT, SOLUTION...); primaryKey names a contact's key field, or null. */
     public static ItemDefinitionVersion publish(String subtype, String primaryKey, DefaultContainerDefinitionService definitionService,
-            SystemSessionService sessionService, UserManagementService userService, FieldDefinitionVersion... fields)
+            SystemSessionService sessionService, UserManagementService userService, DefinitionVersion... fields)
     {
         sessionService.createUserSession(userService.getUserByLogin("admin"));
         String unique = Long.toString(System.nanoTime(), 36);
@@ -62,9 +66,16 @@ public final class TicketWorkspace
         FieldDefinitionVersion title = field("title", FieldType.TEXTFIELD);
         title.updateValue(FieldConfigurationSettings.IS_GLOBALLY_SEARCHED, true);
         ticket.addFieldDefinitionVersion(title);
-        for (FieldDefinitionVersion field : fields)
+        for (DefinitionVersion field : fields)
         {
-            ticket.addFieldDefinitionVersion(field);
+            if (field instanceof FieldDefinitionVersion)
+            {
+                ticket.addFieldDefinitionVersion((FieldDefinitionVersion) field);
+            }
+            else
+            {
+                ticket.addChildDefinitionVersion(field);
+            }
         }
         workspace.addItemDefinitionVersion(ticket);
         final long draftId = TransactionCallbackUtils.executeInNewTransaction(() -> definitionService.add(workspace).getId());
@@ -98,6 +109,18 @@ public final class TicketWorkspace
         field.updateValue(FieldConfigurationSettings.IS_JOURNALING_FIELD, false);
         field.updateValue(FieldConfigurationSettings.IS_GRID_COLUMN, true);
         return field;
+    }
+
+    /** The lifecycle of a status value: the stages (ItemStatusLifecycleConfigurationSettings flags) it stands for. */
+    public static ItemStatusLifecycleDefinitionVersion lifecycle(String status, String... stages)
+    {
+        ItemStatusLifecycleDefinitionVersion lifecycle = (ItemStatusLifecycleDefinitionVersion) DefinitionType.ITEM_STATUS_LIFECYCLE.instantiate();
+        name(lifecycle, status, status);
+        for (String stage : stages)
+        {
+            lifecycle.updateValue(stage, true);
+        }
+        return lifecycle;
     }
 
     /** A combo or multi-select field with the given choices. */
