@@ -368,7 +368,7 @@ public class DefaultUserManagementService implements UserManagementService, User
         }
         removeUserFromCaches(updated);
         for (UserChangeObserver observer : _userChangeObservers) {
-            observer.userProfileUpdated(updated.getId(), updated.getLogin());
+            observer.userProfileUpdated(updated.getId(), getSystemProfileByUserId(updated.getId()).getLocalTimeZone());
         }
         return updated;
     }
@@ -1052,7 +1052,7 @@ public class DefaultUserManagementService implements UserManagementService, User
         user.setLogin(login);
         removeUserFromCaches(stored);
         for (UserChangeObserver observer : _userChangeObservers) {
-            observer.userProfileUpdated(stored.getId(), login);
+            observer.userProfileUpdated(stored.getId(), getSystemProfileByUserId(stored.getId()).getLocalTimeZone());
         }
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,6 +69,7 @@ import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationS
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.settings.PimUserSystemProfileConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.SystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
@@ -78,12 +81,14 @@ import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.FilterType;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 import net.fortuna.ical4j.model.Recur;
 
 /**
  * The calendar's jobs from the started server, under the administrator's session as the calendar pages call them:
- * provisioning of a new agent and a new workspace, an agent's availability, appointment and record dates kept in step.
+ * provisioning of a new agent and a new workspace, an agent's availability and the time zone of his schedule, appointment
+ * and record dates kept in step, an appointment with invitees deleted by its owner.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -102,6 +107,8 @@ public class CalendarJobsContextTest {
     private UserManagementService _userManagementService;
     @Autowired
     private SystemConfigurableObjectService _configurableObjectService;
+    @Autowired
+    private UserManagementRoleService _userManagementRoleService;
     @Autowired
     private WorkScheduleManager _workScheduleManager;
     @Autowired
@@ -145,6 +152,43 @@ public class CalendarJobsContextTest {
         assertEquals("Printer visit", info.getAppointments().first().getDisplayName());
         // his personal work schedule is a copy of the built-in work week (9:00-17:00 UTC)
         assertEquals("20300107T000000Z/20300107T090000Z,20300107T170000Z/20300108T000000Z", info.getNotAvailablePeriods().toString());
+        // on and between whole hours: Tuesday 9:00, 16:30, 17:00, 18:00 and Saturday 10:00
+        String schedule = _calendarService.getPersonalWorkScheduleUid(agent.getId());
+        StringBuilder available = new StringBuilder();
+        for (String when : new String[] {"2030-01-08T09:00", "2030-01-08T16:30", "2030-01-08T17:00", "2030-01-08T18:00", "2030-01-12T10:00"}) {
+            available.append(_workScheduleManager.isAvailable(schedule, new DateTime(when + "Z")) ? 'Y' : 'N');
+        }
+        assertEquals("YYNNN", available.toString());
+    }
+
+    @Test
+    public void anAgentsScheduleFollowsTheTimeZoneOfHisProfile() {
+        ApplicationUser agent = agent();
+        asAdministrator();
+        SystemProfile profile = _userManagementService.getSystemProfileByUserId(agent.getId());
+        profile.setLocalTimeZone("Europe/Berlin");
+        _userManagementService.updateUser(agent, profile, null);
+        String login = agent.getLogin() + "x";
+        _userManagementService.changeUserLogin(agent, login);
+        assertEquals(login, _userManagementService.getUserById(agent.getId()).getLogin());
+        assertEquals("Europe/Berlin", TransactionCallbackUtils.executeInNewTransaction(
+                () -> _contentHelper.getPersonalWorkScheduleByUserId(agent.getId()).getTimeZoneId()));
+    }
+
+    @Test
+    public void theOwnerDeletesAnAppointmentWithTwoInvitees() throws Exception {
+        ApplicationUser owner = agent();
+        Set<Long> invitees = new HashSet<Long>(Arrays.asList(agent().getId(), agent().getId()));
+        SystemProfile profile = _userManagementService.getSystemProfileByUserId(owner.getId());
+        profile.setRole(_userManagementRoleService.getSystemAdminRole());
+        _userManagementService.updateUser(owner, profile, null);
+        _systemSessionService.createUserSession(owner);
+        String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(owner.getId()).getUid());
+        NoteItem meeting = appointment("Team meeting", "20300107T100000Z", "20300107T110000Z", null);
+        meeting.setInvitees(invitees);
+        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, meeting, false));
+        TransactionCallbackUtils.executeInNewTransaction(() -> { _calendarService.deleteAppointment(calendarUid, meeting.getUid()); return null; });
+        assertNull(TransactionCallbackUtils.executeInNewTransaction(() -> _contentHelper.findItemByUid(meeting.getUid())));
     }
 
     @Test
@@ -155,7 +199,9 @@ public class CalendarJobsContextTest {
         String calendarUid = TransactionCallbackUtils.executeInNewTransaction(
                 () -> _calendarService.getWorkspaceCalendar((ContainerDefinitionVersion) ticket.getParentDefinitionVersion()).getUid());
         NoteItem visit = appointment("Server room visit", "20300107T090000Z", "20300107T100000Z", null);
-        TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, links(ticket, ticketId)));
+        long visitId = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, visit, links(ticket, ticketId))).getId();
+        TicketLink link = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getTicketLinkByItemAndAppointment(visitId, ticket.getId(), ticketId));
+        assertEquals(ticketId + "/" + visitId, link.getTicketId() + "/" + link.getAppointmentId());
 
         NoteItem moved = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getAppointment(visit.getUid()));
         StampUtils.getEventStamp(moved).setStartDate(new net.fortuna.ical4j.model.DateTime("20300108T130000Z"));

@@ -9,8 +9,8 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 /**
- * DefaultTicketLinkDao class. Links of one tenant live in its own schema, so the tenant ids the
- * interface takes select nothing more. Lists come newest link first.
+ * DefaultTicketLinkDao class. The interface's tenantId is the item's definition id; getByTicketAndAppointment
+ * takes the appointment id first, as its caller passes it. Lists come newest link first.
  * 
  */
 @Repository
@@ -46,10 +46,10 @@ public class DefaultTicketLinkDao extends DefaultBaseDao<TicketLink> implements 
     }
 
     @Override
-    public TicketLink getByTicketAndAppointment(Long tenantId, Long passedTicketPk, Long passedAppointmentPk) {
+    public TicketLink getByTicketAndAppointment(Long appointmentId, Long itemDefinitionId, Long ticketId) {
         List<TicketLink> links = executeNamedQueryWithLimits(TicketLink.GET_BY_ITEM_AND_APPOINTMENT, Arrays.asList(
-                new QueryParameter("ticketId", passedTicketPk), new QueryParameter("appointmentId", passedAppointmentPk)),
-                0, 1);
+                new QueryParameter("itemDefinitionId", itemDefinitionId), new QueryParameter("ticketId", ticketId),
+                new QueryParameter("appointmentId", appointmentId)), 0, 1);
         return links.isEmpty() ? null : links.get(0);
     }
 

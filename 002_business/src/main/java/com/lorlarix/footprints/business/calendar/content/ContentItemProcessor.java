@@ -254,8 +254,8 @@ public class ContentItemProcessor {
     }
 
     void removeContentRecursive(ContentItem content) {
-        // Brings every parent into the persistence context before the delete. For a master, the
-        // same is done for each modification's parents.
+        // Brings every parent into the persistence context and takes the item out of its children
+        // before the delete. For a master, the same is done for each modification's parents.
         removeContentCommon(content);
 
         if (content instanceof NoteItem) {
@@ -280,7 +280,7 @@ public class ContentItemProcessor {
 
     private void removeContentCommon(ContentItem content) {
         for (CollectionItem parent : content.getParents()) {
-            _calendarDao.update((HibItem) parent);
+            ((CollectionItem) _calendarDao.update((HibItem) parent)).getChildren().remove(content);
         }
     }
 

@@ -1178,9 +1178,9 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
      * @return true if CollectionItem is busy on given time
      */
     private boolean isBusy(final String calendarUid, final DateTime when) {
-        // The extended period starts floor of the hour to the ceiling.
+        // The observed period is the whole hour that holds the given time.
         final DateTime start = when.hourOfDay().roundFloorCopy();
-        final DateTime end = when.hourOfDay().roundCeilingCopy();
+        final DateTime end = start.plusHours(1);
 
         final Period observedPeriod = createPeriod(start, end);
 
