@@ -599,7 +599,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
             int minutes = Integer.parseInt(pimUserSystemProfileConfigurationInfo.getSyncingHour().substring(2));
 
             if (hour < systemDate.get(Calendar.HOUR_OF_DAY)
-                    || (hour == systemDate.get(Calendar.HOUR_OF_DAY) && minutes >= systemDate.get(Calendar.MINUTE))) {
+                    || (hour == systemDate.get(Calendar.HOUR_OF_DAY) && minutes <= systemDate.get(Calendar.MINUTE))) {
                 systemDate.add(Calendar.DAY_OF_MONTH, 1);
             }
 
@@ -803,7 +803,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
         try {
             IClientCredential credential = ClientCredentialFactory.createFromSecret(clientSecret);
             ConfidentialClientApplication app = ConfidentialClientApplication.builder(clientId, credential)
-                    .authority(tenantSpecificAuthority).build();
+                    .authority(tenantSpecificAuthority).instanceDiscovery(false).build();
 
             // Client credentials flow uses the resource's "/.default" scope
             ClientCredentialParameters clientCredentialParam = ClientCredentialParameters.builder(Collections.singleton(GRAPH_DEFAULT_SCOPE)).build();

@@ -32,9 +32,10 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 import com.lorlarix.footprints.standin.GraphStandIn;
 
 /**
- * The OAuth token for the sync (ADAL, client credentials) and the Graph user check of the server's
- * PIM sync service, against the Azure AD / Graph stand-in (stubs/GraphStandIn), reached through the
- * settings footprints.microsoftLoginUrl and footprints.graphServiceRoot. The token needs the system
+ * The OAuth tokens (client credentials) for the sync (ADAL) and for Microsoft 365 mail (MSAL) and the
+ * Graph user check of the server's PIM sync service, against the Azure AD / Graph stand-in
+ * (stubs/GraphStandIn), reached through the settings footprints.microsoftLoginUrl and
+ * footprints.graphServiceRoot. The tokens need the system
  * configuration permission: the administrator asks for it. The stand-in's certificate is made trusted
  * for this class only.
  */
@@ -115,6 +116,8 @@ public class OAuthGraphUserCheckTest {
         assertTrue(_pimSyncService.doesUserExistsInOAuth(token, "anna@contoso.example"));
         assertTrue(_pimSyncService.doesUserExistsInOAuth(token, "o'neil@contoso.example"));
         assertFalse(_pimSyncService.doesUserExistsInOAuth(token, "nobody@contoso.example"));
+        // the Microsoft 365 mail token (MSAL) of the same client
+        assertTrue(_pimSyncService.doesUserExistsInOAuth(_pimSyncService.getAccessToken("fp-client", "fp-secret", "contoso-tenant"), "anna@contoso.example"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -193,6 +194,25 @@ public class PimSyncingJobContextTest {
             }
             assertEquals("[Dentist, Quarterly review]", titles.toString());
         }
+    }
+
+    /** Whenever it runs: a daily sync at the hour that has begun (at its minute 0) is next run tomorrow at that hour. */
+    @Test
+    public void aDailySyncForAnHourThatHasBegunIsNextRunTomorrow() {
+        String login = "pim" + Long.toString(System.nanoTime(), 36);
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser(login, "Pim-pw1"),
+                new AgentSystemProfile("Agent " + login, LicenseType.FIXED), new ArrayList<WorkspaceProfile>());
+        Calendar tomorrow = Calendar.getInstance();
+        PimUserSystemProfileConfigurationInfo daily = new PimUserSystemProfileConfigurationInfo(agent.getId());
+        daily.setSyncingScheduleType(SyncingScheduleType.EVERY_DAY);
+        daily.setSyncingHour(String.format("%02d00", tomorrow.get(Calendar.HOUR_OF_DAY)));
+        TransactionCallbackUtils.executeInNewTransaction(() -> _configurableObjectService.save(daily));
+        Date next = _pimSyncService.calculateExecutionDate(agent.getId());
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTime(), next);
     }
 
     private static HibNoteItem appointment(String title, String start) throws Exception {
