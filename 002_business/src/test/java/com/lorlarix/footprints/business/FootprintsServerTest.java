@@ -22,8 +22,10 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.notification.NotificationExternalParametersHelper;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
+import com.lorlarix.footprints.core.translation.TranslationService;
 import com.lorlarix.footprints.infrastructure.utility.common.BootstrapUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.EncryptionUtils;
+import com.lorlarix.footprints.tool.translation.TranslationTool;
 
 /**
  * The server's context (the one context of the test run, as Spring caches it for every business test class; a
@@ -61,5 +63,23 @@ public class FootprintsServerTest
         IdentifierGenerator ticketKeyGenerator = _context.getBean("ticketKeyGenerator", IdentifierGenerator.class);
         assertNotEquals(ticketKeyGenerator.nextIdentifier().toString(), ticketKeyGenerator.nextIdentifier().toString());
         assertNotNull(_context.getBean(JobSchedulingService.class).getJobConfiguration("ImportErrorResultCleaningJob", "ImportErrorResultCleaningJob"));
+    }
+
+    /**
+     * TranslationTool, run by its main on the server's database, starts no scheduler: the server's scheduler instance
+     * keeps the RMI port it serves on (a second scheduler would find it taken and write its own port there).
+     */
+    @Test
+    public void theTranslationToolLeavesTheServersJobsAlone() throws Exception
+    {
+        JobSchedulingService scheduling = _context.getBean(JobSchedulingService.class);
+        Integer port = scheduling.getJobSchedulerInstance().getServicePort();
+        Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), TranslationTool.class.getName(), "-createnewlanguage",
+                "-newlanguagecode", "fr_FR", "-newlanguagename", "French (France)").redirectErrorStream(true).start();
+        String output = new String(tool.getInputStream().readAllBytes());
+        assertEquals(output, 0, tool.waitFor());
+        assertEquals(port, scheduling.getJobSchedulerInstance().getServicePort());
+        assertEquals("French (France)", _context.getBean(TranslationService.class).getResourceLocale("fr_FR").getName());
     }
 }
