@@ -230,7 +230,7 @@ public class GraphStandIn implements AutoCloseable {
 					.append(!mail._attachments.isEmpty()).append(",\"body\":{\"contentType\":\"text\",\"content\":\"")
 					.append(escape(mail._body)).append("\"},\"from\":{\"emailAddress\":{\"address\":\"").append(escape(mail._from))
 					.append("\"}},\"sender\":{\"emailAddress\":{\"address\":\"").append(escape(mail._from))
-					.append("\"}},\"toRecipients\":[{\"emailAddress\":{\"address\":\"").append(escape(user)).append("\"}}]}");
+					.append("\"}},\"toRecipients\":[{\"emailAddress\":{\"address\":\"").append(escape(user)).append("\"}}],\"ccRecipients\":[]}");
 		}
 		String next = to < found.size() ? ",\"@odata.nextLink\":\"" + getGraphServiceRoot() + "/users/" + user
 				+ "/mailFolders/Inbox/messages?$skip=" + to + "\"" : "";

@@ -7,6 +7,7 @@ import com.microsoft.graph.options.QueryOption;
 import com.microsoft.graph.requests.extensions.GraphServiceClient;
 import com.microsoft.graph.requests.extensions.IMessageCollectionRequest;
 import com.lorlarix.footprints.business.calendar.pimsync.CalendarPimSyncService;
+import com.lorlarix.footprints.business.calendar.pimsync.DefaultCalendarPimSyncService;
 import com.lorlarix.footprints.core.domain.EmailIncomingServer;
 import com.lorlarix.footprints.core.domain.business.settings.EmailIncomingSystemConfigurationInfo;
 import com.lorlarix.footprints.infrastructure.utility.common.Log;
@@ -99,6 +100,7 @@ public class IncomingEmailExecutionManager {
                     SimpleAuthProvider authProvider = new SimpleAuthProvider(accessToken);
                     IGraphServiceClient graphClient = GraphServiceClient.builder()
                             .authenticationProvider(authProvider).buildClient();
+                    graphClient.setServiceRoot(DefaultCalendarPimSyncService.graphServiceRoot());
                     // The first request carries only the unread filter and no $skip (see
                     // getGraphCallOptions(-1)).
                     inboxItems = graphClient.users(emailAddress).mailFolders(INBOX).messages()

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorlarix.footprints.business.calendar.pimsync.OAuthGraphUserCheckTest;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
+import com.lorlarix.footprints.business.container.attachment.DefaultContainerAttachmentService;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.business.notification.NotificationEmailCleaningJob;
@@ -22,10 +24,12 @@ import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.jobscheduling.ScheduledJob;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.AttachmentInfo;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.EmailIncomingServerConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.domain.business.settings.EmailIncomingWorkspaceConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.settings.ItemEmailIncomingConfigurationInfo;
@@ -46,9 +50,11 @@ import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.standin.GraphStandIn;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +78,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * E-mail requests and notifications through GreenMail (SMTP and IMAP on free ports), from the started server: a
  * request mailed to the desk's IMAP mailbox is read by the incoming-mail job; it names a workspace that does not
  * exist, so the job answers the sender, and the notification sender job delivers that answer over SMTP. A
- * notification is delivered by the sender job, and the notification purge job then removes it.
+ * notification is delivered by the sender job, and the notification purge job then removes it. A Microsoft 365
+ * mailbox is read through Graph (GraphStandIn).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -108,6 +115,9 @@ public class IncomingEmailJobTest {
 
 	@Autowired
 	private SecurityAuthenticationAdministrationService _securityAuthenticationAdministrationService;
+
+	@Autowired
+	private DefaultContainerAttachmentService _attachmentService;
 
 	private GreenMail _greenMail;
 
@@ -195,33 +205,10 @@ public class IncomingEmailJobTest {
 	 */
 	@Test
 	public void ticketsAreCreatedUpdatedAndQueriedByMail() throws Exception {
-		FieldDefinitionVersion subject = TicketWorkspace.field("subject", FieldType.TEXTFIELD);
-		subject.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.TITLE);
-		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, subject);
-		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
-		String keys = " WS=" + workspaceId + " ITEMTYPE=" + ticket.getDefinition().getId();
 		String stamp = Long.toString(System.nanoTime(), 36);
 		String carol = "carol" + stamp + "@example.com";
-		AgentSystemProfile profile = new AgentSystemProfile("Carol " + stamp, LicenseType.FIXED);
-		profile.setAuthenticationMethod(_securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
-		profile.setRole(_userManagementRoleService.getSystemAdminRole());
-		profile.setPrimaryEmail(carol);
-		AgentProfile inWorkspace = new AgentProfile();
-		inWorkspace.setDefinitionId(workspaceId);
-		inWorkspace.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
-		_userManagementService.addUser(new ApplicationUser("carol" + stamp, "Carol-pw1"), profile,
-				Collections.<WorkspaceProfile>singletonList(inWorkspace));
-		// the workspace administrator lets agents create and edit tickets and send commands by e-mail
-		asAdministrator();
-		ItemEmailIncomingConfigurationInfo ticketsByMail = new ItemEmailIncomingConfigurationInfo(ticket.getDefinition().getId());
-		ticketsByMail.setAgentsAllowedToCreateNewTickets(Boolean.TRUE);
-		ticketsByMail.setAgentsAllowedToEditTickets(Boolean.TRUE);
-		EmailIncomingWorkspaceConfigurationInfo commandsByMail = new EmailIncomingWorkspaceConfigurationInfo(workspaceId);
-		commandsByMail.setAgentsAreAllowedToSendCommands(Boolean.TRUE);
-		_incomingEmailAdministration.saveConfigurationInfo(commandsByMail, Collections.singletonList(ticketsByMail));
-		_notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(workspaceId),
-				Collections.singletonList(new ItemNotificationConfigurationInfo(ticket.getDefinition().getId())));
-		SystemSessionContext.invalidateSession();
+		ItemDefinitionVersion ticket = ticketsByMailFrom(carol);
+		String keys = keys(ticket);
 
 		MimeMessage noSender = new MimeMessage(Session.getInstance(new Properties()));
 		noSender.setRecipient(RecipientType.TO, new InternetAddress(_mailbox.getEmailAddress()));
@@ -251,6 +238,81 @@ public class IncomingEmailJobTest {
 		});
 		assertEquals("Details for Ticket " + number, answer.getSubject());
 		assertTrue(GreenMailUtil.getBody(answer).contains("subject: Monitor replaced"));
+	}
+
+	/**
+	 * A new ticket workspace (its title field "subject") whose administrator lets agents create and edit tickets and
+	 * send commands by e-mail, and an agent of it with the given address.
+	 */
+	private ItemDefinitionVersion ticketsByMailFrom(String agent) {
+		FieldDefinitionVersion subject = TicketWorkspace.field("subject", FieldType.TEXTFIELD);
+		subject.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.TITLE);
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, subject);
+		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
+		AgentSystemProfile profile = new AgentSystemProfile(agent, LicenseType.FIXED);
+		profile.setAuthenticationMethod(_securityAuthenticationAdministrationService.getInternalAuthenticationMethod().getId());
+		profile.setRole(_userManagementRoleService.getSystemAdminRole());
+		profile.setPrimaryEmail(agent);
+		AgentProfile inWorkspace = new AgentProfile();
+		inWorkspace.setDefinitionId(workspaceId);
+		inWorkspace.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
+		_userManagementService.addUser(new ApplicationUser(agent.substring(0, agent.indexOf('@')), "Carol-pw1"), profile,
+				Collections.<WorkspaceProfile>singletonList(inWorkspace));
+		asAdministrator();
+		ItemEmailIncomingConfigurationInfo ticketsByMail = new ItemEmailIncomingConfigurationInfo(ticket.getDefinition().getId());
+		ticketsByMail.setAgentsAllowedToCreateNewTickets(Boolean.TRUE);
+		ticketsByMail.setAgentsAllowedToEditTickets(Boolean.TRUE);
+		EmailIncomingWorkspaceConfigurationInfo commandsByMail = new EmailIncomingWorkspaceConfigurationInfo(workspaceId);
+		commandsByMail.setAgentsAreAllowedToSendCommands(Boolean.TRUE);
+		_incomingEmailAdministration.saveConfigurationInfo(commandsByMail, Collections.singletonList(ticketsByMail));
+		_notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(workspaceId),
+				Collections.singletonList(new ItemNotificationConfigurationInfo(ticket.getDefinition().getId())));
+		SystemSessionContext.invalidateSession();
+		return ticket;
+	}
+
+	/** The subject's keys that name the ticket's workspace and item type. */
+	private static String keys(ItemDefinitionVersion ticket) {
+		return " WS=" + ticket.getParentDefinitionVersion().getDefinition().getId() + " ITEMTYPE=" + ticket.getDefinition().getId();
+	}
+
+	/**
+	 * A Microsoft 365 mailbox (OAuth client credentials, read through Graph: the stand-in): an agent's mail with an
+	 * attachment becomes a ticket, and the mail is deleted from the mailbox.
+	 */
+	@Test
+	public void aMicrosoft365MailBecomesATicket() throws Exception {
+		String stamp = Long.toString(System.nanoTime(), 36);
+		String dave = "dave" + stamp + "@example.com";
+		ItemDefinitionVersion ticket = ticketsByMailFrom(dave);
+		String office = "office" + stamp + "@contoso.example";
+		OAuthGraphUserCheckTest.startGraph();
+		asAdministrator();
+		EmailIncomingServer mailbox = new EmailIncomingServer();
+		mailbox.setEmailAddress(office);
+		mailbox.setEmailServerAddress("outlook.office365.com");
+		mailbox.updateValue(EmailIncomingServerConfigurationSettings.ENABLE_OAUTH, Boolean.TRUE);
+		mailbox.updateValue(EmailIncomingServerConfigurationSettings.CLIENT_ID, "fp-client");
+		mailbox.updateValue(EmailIncomingServerConfigurationSettings.CLIENT_SECRET, "fp-secret");
+		mailbox.updateValue(EmailIncomingServerConfigurationSettings.TENANT_ID, "contoso-tenant");
+		long id = _incomingEmailAdministration.addEmailServer(mailbox).getId();
+		SystemSessionContext.invalidateSession();
+		AggregateDynamicItem created;
+		try {
+			OAuthGraphUserCheckTest.graph().addMail(office, new GraphStandIn.Mail(dave, "Scanner jams " + stamp + keys(ticket), "Paper stuck.")
+					.attachment("jam.txt", "tray 2".getBytes(StandardCharsets.UTF_8)));
+			created = runJobsUntil(() -> itemWith(ticket, "subject", "Scanner jams " + stamp + " "));
+			assertEquals(0, OAuthGraphUserCheckTest.graph().getMailCount(office));
+		} finally {
+			asAdministrator();
+			_incomingEmailAdministration.deleteEmailServer(id);
+			OAuthGraphUserCheckTest.stopGraph();
+		}
+		AttachmentInfo attached = TransactionCallbackUtils.executeInNewTransaction(
+				() -> _attachmentService.retrieveAttachmentsForDynamicItem(ticket.getId(), created.getId())).get(0);
+		SystemSessionContext.invalidateSession();
+		assertEquals("jam.txt", attached.getName() + "." + attached.getExtension());
+		assertEquals(Long.valueOf(6), attached.getSize());
 	}
 
 	private void mail(String from, String subject, String body) {

@@ -100,7 +100,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
         return System.getProperty("footprints.microsoftLoginUrl", MICROSOF_LOGIN_URL);
     }
 
-    private static String graphServiceRoot() {
+    public static String graphServiceRoot() {
         return System.getProperty("footprints.graphServiceRoot", "https://graph.microsoft.com/v1.0");
     }
 

@@ -37,7 +37,7 @@ import com.lorlarix.footprints.standin.GraphStandIn;
  * (stubs/GraphStandIn), reached through the settings footprints.microsoftLoginUrl and
  * footprints.graphServiceRoot. The tokens need the system
  * configuration permission: the administrator asks for it. The stand-in's certificate is made trusted
- * for this class only.
+ * between startGraph and stopGraph only (the incoming-mail job's test calls them too).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -107,6 +107,11 @@ public class OAuthGraphUserCheckTest {
         System.clearProperty("javax.net.ssl.trustStoreType");
         _graph.close();
         _trustStore.delete();
+    }
+
+    /** The stand-in that startGraph started (the incoming-mail job's test uses it too). */
+    public static GraphStandIn graph() {
+        return _graph;
     }
 
     @Test

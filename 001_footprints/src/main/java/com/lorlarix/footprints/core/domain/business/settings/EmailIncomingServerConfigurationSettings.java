@@ -57,6 +57,21 @@ public class EmailIncomingServerConfigurationSettings implements ConfigurationSe
 	@ConfigurationCategorySpecification(area = BUSINESS, category = BUSINESS_EMAIL_REQUEST, displayName = "Business Email Incoming", description = "Specifies the area and category for Business Email Incoming")
 	public static final String EMAIL_ADDRESS =  "emailAddress";
 
+	@ConfigurationSettingSpecification(displayName = "OAuth Enabled", description = "Sign in with an OAuth access token", valueTypeCode = ConfigurationValueTypeCode.Boolean)
+	@ConfigurationCategorySpecification(area = BUSINESS, category = BUSINESS_EMAIL_REQUEST, displayName = "Business Email Incoming", description = "Specifies the area and category for Business Email Incoming")
+	public static final String ENABLE_OAUTH = "enableOAuth";
+
+	@ConfigurationSettingSpecification(displayName = "OAuth Client ID", description = "OAuth client (application) ID", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = BUSINESS, category = BUSINESS_EMAIL_REQUEST, displayName = "Business Email Incoming", description = "Specifies the area and category for Business Email Incoming")
+	public static final String CLIENT_ID = "clientId";
+
+	@ConfigurationSettingSpecification(displayName = "OAuth Client Secret", description = "OAuth client secret", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = BUSINESS, category = BUSINESS_EMAIL_REQUEST, displayName = "Business Email Incoming", description = "Specifies the area and category for Business Email Incoming")
+	public static final String CLIENT_SECRET = "clientSecret";
+
+	@ConfigurationSettingSpecification(displayName = "OAuth Tenant ID", description = "OAuth directory (tenant) ID", valueTypeCode = ConfigurationValueTypeCode.String)
+	@ConfigurationCategorySpecification(area = BUSINESS, category = BUSINESS_EMAIL_REQUEST, displayName = "Business Email Incoming", description = "Specifies the area and category for Business Email Incoming")
+	public static final String TENANT_ID = "tenantId";
 	
 	/**
 	 * Set once in the constructor and never changed.
