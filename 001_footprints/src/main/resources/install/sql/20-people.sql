@@ -477,13 +477,13 @@ INSERT INTO :fp_schema.user_type (user_type_id, user_type_name) VALUES (2, 'CMDB
 INSERT INTO :fp_schema.user_type (user_type_id, user_type_name) VALUES (3, 'GUEST');
 
 -- The built-in system administrator role (BuiltinUserRole.SYSTEM_ADMINISTRATOR): an agent role of
--- administrator type SYSTEM, of no definition.
+-- administrator type SYSTEM, of the tenant partition (definition id 1, as the system-level roles are).
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20001, 'AGENT', 'System Administrator', 'System Administrator', 0, NULL, true, 'SYSTEM', NULL, NULL);
--- The built-in system-level customer role (BuiltinUserRole.CUSTOMER, of no definition): the role of
+VALUES (20001, 'AGENT', 'System Administrator', 'System Administrator', 0, 1, true, 'SYSTEM', NULL, NULL);
+-- The built-in system-level customer role (BuiltinUserRole.CUSTOMER, of the tenant partition): the role of
 -- customers made without a workspace (a user import of customers names a system-level role).
 INSERT INTO :fp_schema.app_role (app_role_id, role_class, app_role_name, app_role_descr, user_type_id, defn_id, is_built_in, admin_type, defn_subtype_id, template_id)
-VALUES (20002, 'CUSTOMER', 'Customer', 'Customer', 1, NULL, true, NULL, NULL, NULL);
+VALUES (20002, 'CUSTOMER', 'Customer', 'Customer', 1, 1, true, NULL, NULL, NULL);
 
 -- The templates of the other built-in roles (BuiltinUserRole), from which each workspace (definition
 -- subtype WORKSPACE) or CMDB gets its built-in roles.

@@ -5,7 +5,6 @@ import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.RoleInfo;
-import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.domain.core.PersistentSecurityPolicy;
 import com.lorlarix.footprints.core.domain.core.PersistentTargetMatch;
 import com.lorlarix.footprints.core.search.BusinessCondition;
@@ -165,17 +164,12 @@ public class DefaultSecurityService implements SecurityService {
         return new DynamicItemAuthorizationResult(AuthorizationStatus.ALLOWED, allowedIds);
     }
 
-    /**
-     * The role held in a container; for the tenant partition (system and analytics permissions)
-     * that is the system role, which has no definition.
-     */
     private static RoleInfo findApplicableRole(final List<RoleInfo> roles, final long containerDefinitionId) {
         if (roles == null) {
             return null;
         }
         for (RoleInfo role : roles) {
-            if (role.getDefinitionId() == null ? containerDefinitionId == OwnerId.TENANT_PARTITION.longValue()
-                    : role.getDefinitionId().longValue() == containerDefinitionId) {
+            if (role.getDefinitionId() != null && role.getDefinitionId().longValue() == containerDefinitionId) {
                 return role;
             }
         }

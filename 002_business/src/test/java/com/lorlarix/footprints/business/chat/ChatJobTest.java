@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.TransactionExecutionCallback;
+import com.lorlarix.footprints.core.domain.business.settings.ChatConfigurationInfo;
 import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.ChatChannel;
 import com.lorlarix.footprints.core.domain.core.ChatMessage;
+import com.lorlarix.footprints.core.domain.core.ChatUserStatus;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
+import com.lorlarix.footprints.core.systemsession.SystemSessionInfo;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Collection;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +58,9 @@ public class ChatJobTest {
 
 	@Autowired
 	private JobSchedulingService _jobSchedulingService;
+
+	@Autowired
+	private UserManagementRoleService _userManagementRoleService;
 
 	@After
 	public void endSession() {
@@ -104,9 +113,43 @@ public class ChatJobTest {
 		assertNull(_chatChannelDao.findById(withCarol.getId()));
 	}
 
+	/**
+	 * With chat on, an agent's contact list holds the other agent signed in: each session's system-level role is the
+	 * user's role of the tenant partition (the system administrator's here, who may chat with agents).
+	 */
+	@Test
+	public void theContactListHoldsTheOtherAgentSignedIn() {
+		for (SystemSessionInfo session : _systemSessionService.findUserSessions()) {
+			SystemSessionContext.invalidateSessionByToken(session.getToken());
+		}
+		ApplicationUser alice = addAgent();
+		ApplicationUser bob = addAgent();
+		_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+		ChatConfigurationInfo chat = _chatService.getSystemSettings();
+		Boolean enabled = chat.isChatEnabled();
+		chat.setChatEnabled(true);
+		_chatService.saveSystemSettings(chat);
+		SystemSessionContext.invalidateSession();
+		try {
+			_systemSessionService.createUserSession(bob);
+			SystemSessionContext.unbindSession();
+			_systemSessionService.createUserSession(alice);
+			assertEquals(Collections.singletonList("Agent " + bob.getLogin()), _chatService.getContactsList().stream()
+					.map(ChatUserStatus::getUserName).collect(Collectors.toList()));
+		} finally {
+			SystemSessionContext.invalidateSessionByUserId(bob.getId());
+			SystemSessionContext.invalidateSession();
+			_systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+			chat.setChatEnabled(enabled);
+			_chatService.saveSystemSettings(chat);
+		}
+	}
+
+	/** An agent with the system administrator's system profile role. */
 	private ApplicationUser addAgent() {
 		String login = "chat" + Long.toString(System.nanoTime(), 36);
-		return _userManagementService.addUser(new ApplicationUser(login, "Chat-pw1"),
-				new AgentSystemProfile("Agent " + login, LicenseType.FIXED), new ArrayList<WorkspaceProfile>());
+		AgentSystemProfile profile = new AgentSystemProfile("Agent " + login, LicenseType.FIXED);
+		profile.setRole(_userManagementRoleService.getSystemAdminRole());
+		return _userManagementService.addUser(new ApplicationUser(login, "Chat-pw1"), profile, new ArrayList<WorkspaceProfile>());
 	}
 }

@@ -9,6 +9,7 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.Profile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.Role;
 import com.lorlarix.footprints.core.domain.business.usermanagement.RoleInformation;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.domain.core.OwnerId;
 import com.lorlarix.footprints.core.rule.operation.action.UserManagementRoleServiceDelegate;
 import com.lorlarix.footprints.core.search.query.GridParameters;
 import com.lorlarix.footprints.core.security.SecurityService;
@@ -114,7 +115,7 @@ public class DefaultUserManagementRoleService implements UserManagementRoleServi
 		return getById(roleId);
 	}
 
-	/** The system roles are those of no definition. */
+	/** The system roles are those of the tenant partition. */
 	@Override
 	public List<Role> findSystemRoles() {
 		List<Role> roles = new ArrayList<Role>();
@@ -224,7 +225,7 @@ public class DefaultUserManagementRoleService implements UserManagementRoleServi
 
 	@Override
 	public boolean isSystemRole(final Role role) {
-		return role != null && role.getDefinitionId() == null;
+		return role != null && OwnerId.TENANT_PARTITION.getId().equals(role.getDefinitionId());
 	}
 
 	/**
