@@ -179,10 +179,10 @@ public class WorkspaceDesignTest
     }
 
     /**
-     * A workspace made from the system template and an item type added from the default ticket template; the export of a
-     * workspace as a template is licensed. (Copying a workspace exports it through its template too, with the
-     * saved searches of its items: it ran green on its own, but a saved search of another test on an item with no
-     * workspace breaks that export in a shared database.)
+     * A workspace made from the system template and an item type added from the default ticket template, a CMDB made from
+     * its system template; the export of a workspace as a template is licensed. (Copying a workspace exports it through
+     * its template too, with the saved searches of its items: it ran green on its own, but a saved search of another test
+     * on an item with no workspace breaks that export in a shared database.)
      */
     @Test
     public void makesWorkspacesFromTemplates()
@@ -203,6 +203,12 @@ public class WorkspaceDesignTest
         assertEquals(Arrays.asList("Incident", "Ticket"), published.findItemDefinitionVersions().stream().map(ItemDefinitionVersion::getExternalName).sorted()
                 .collect(Collectors.toList()));
         assertTrue(published.findItemDefinitionVersions().stream().allMatch(item -> item.findFieldsByFieldType(FieldType.TEXTFIELD).size() == 1));
+        // a CMDB from its default template: one configuration item
+        info.setContainerType("CMDB");
+        info.setExternalName("CMDB " + System.nanoTime());
+        ContainerDefinitionVersion cmdb = TransactionCallbackUtils.executeInNewTransaction(() -> _containerDefinitionService.createFromTemplateAndPublish(info));
+        assertEquals(Arrays.asList("CMDB", "CI"), Arrays.asList(cmdb.getDefinition().getDefinitionSubtype().getName(), cmdb
+                .findItemDefinitionVersions().iterator().next().getDefinition().getDefinitionSubtype().getName()));
 
         try
         {
