@@ -9,6 +9,7 @@ import com.lorlarix.footprints.core.systemtime.IcalDateTimeZoneUtils;
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.Property;
 import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.WeekDay;
 import net.fortuna.ical4j.model.component.Available;
 import net.fortuna.ical4j.model.component.VAvailability;
 import net.fortuna.ical4j.model.property.DateProperty;
@@ -26,7 +27,7 @@ import org.joda.time.LocalDateTime;
 
 /**
  * Converts work days to and from availability items. A work day is a VAVAILABILITY (spanning all
- * time) with one weekly AVAILABLE on that day of the week, in the schedule's time zone.
+ * time) with one AVAILABLE recurring weekly on that day of the week (BYDAY), in the schedule's time zone.
  */
 public final class WorkScheduleUtils {
 
@@ -55,7 +56,9 @@ public final class WorkScheduleUtils {
         available.getProperties().add(new DtStamp());
         available.getProperties().add(new DtStart(toIcal(start, timeZoneId)));
         available.getProperties().add(new DtEnd(toIcal(end, timeZoneId)));
-        available.getProperties().add(new RRule(new Recur(Recur.WEEKLY, null)));
+        Recur weekly = new Recur(Recur.WEEKLY, null);
+        weekly.getDayList().add(WeekDay.getWeekDay(day.toDateTimeAtStartOfDay().toGregorianCalendar()));
+        available.getProperties().add(new RRule(weekly));
 
         VAvailability vAvailability = new VAvailability();
         vAvailability.getProperties().add(new Uid(workDay.getUid()));

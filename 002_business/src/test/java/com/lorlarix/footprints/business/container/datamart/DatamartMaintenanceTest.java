@@ -29,8 +29,8 @@ import com.lorlarix.footprints.core.usermanagement.UserManagementService;
 /**
  * Datamart maintenance from the server's context: publishing a workspace queues a full load with schedule rebuild of
  * its ticket item; the maintenance job runs the item-level script (the item's datamart table and procedures), reloads
- * the reporting schedules and runs the item's full load, which copies its items into the datamart and is recorded as
- * completed; the item's status lifecycle counts as changed until that load, and unchanged after it.
+ * the reporting schedules (the periods of the built-in work week) and runs the item's full load, which copies its items
+ * into the datamart and is recorded as completed; the item's status lifecycle counts as changed until that load, and unchanged after it.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -88,6 +88,10 @@ public class DatamartMaintenanceTest
         }
         assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT count(*) FROM " + ticket.getSchemaName() + "."
                 + ticket.getName() + "_actvty WHERE soft_delete_id = 0", Integer.class));
+        // the schedule rebuild loaded the built-in work week (the reporting schedule 30050): 09:00-17:00, Monday to Friday
+        assertEquals("1 09:00-17:00,2 09:00-17:00,3 09:00-17:00,4 09:00-17:00,5 09:00-17:00", jdbc.queryForObject("SELECT string_agg(DISTINCT "
+                + "extract(isodow FROM begin_date) || to_char(begin_date, ' HH24:MI-') || to_char(end_date, 'HH24:MI'), ',') FROM "
+                + _dataAccessService.getDefaultSchemaName() + ".schd_actual_period WHERE schd_id = 30050", String.class));
         // nothing published since that load: a plain full load would be skipped (result 5)
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT " + ticket.getSchemaName() + "." + ticket.getName()
                 + "_Status_Chg()", Integer.class));
