@@ -1,12 +1,15 @@
 package com.lorlarix.footprints.business.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,6 +24,8 @@ import com.lorlarix.footprints.business.FootprintsServer;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.notification.NotificationEmailSenderJob;
+import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.business.notification.broadcast.BroadcastService;
 import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.business.container.dynamicitem.DefaultContainerDynamicItemService;
@@ -36,6 +41,7 @@ import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.NotificationTemplateDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentValueDefinitionVersion;
@@ -47,6 +53,10 @@ import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.settings.ItemNotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.NotificationWorkspaceConfigurationInfo;
+import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
 import com.lorlarix.footprints.core.rule.RuleService;
 import com.lorlarix.footprints.core.rule.RuleSpecification;
 import com.lorlarix.footprints.core.rule.RuleUsageStatisticService;
@@ -99,6 +109,9 @@ public class WorkflowRuleTest
 
     @Autowired
     private BroadcastService _broadcastService;
+
+    @Autowired
+    private DefaultNotificationAdministrationService _notificationAdministrationService;
 
     @Test
     public void aSetFieldRuleFiresOnTheUpdateToItsStatus()
@@ -182,6 +195,47 @@ public class WorkflowRuleTest
         assertEquals(Arrays.asList("Alerted " + ids[0]), _broadcastService.findNotSentTicketAlerts(adminId).stream()
                 .filter(alert -> alert.getDefinitionVersionId().longValue() == item.getId().longValue())
                 .map(alert -> alert.getBroadcastMessage().getMessageText() + " " + alert.getTicketId()).collect(Collectors.toList()));
+    }
+
+    /**
+     * A rule's e-mail to a specified address that is no user's, sent under the workspace's Guest role, reaches its
+     * SMTP server when the update's transaction ends (through the notification sender job).
+     */
+    @Test
+    public void aSendEmailRuleReachesAnAddressOfNoUser() throws Exception
+    {
+        ItemDefinitionVersion item = publishItemDefinitionWithRule();
+        long[] ids = add(item, "Open", "Open");
+        GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        greenMail.start();
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        MessagingConfigurationInfo messaging = _notificationAdministrationService.getMessagingConfigurationInfo();
+        messaging = messaging == null ? new MessagingConfigurationInfo() : messaging;
+        messaging.setSmtpServerName("127.0.0.1");
+        messaging.setSmtpServerPort(Long.valueOf(greenMail.getSmtp().getPort()));
+        _notificationAdministrationService.saveConfigurationInfo(messaging);
+        NotificationConfigurationInfo notifications = _notificationAdministrationService.getSystemConfigurationInfo();
+        Boolean enabled = notifications.isNotificationEnabled();
+        notifications.setNotificationEnable(Boolean.TRUE);
+        _notificationAdministrationService.saveConfigurationInfo(notifications);
+        _notificationAdministrationService.saveConfiguration(new NotificationWorkspaceConfigurationInfo(item.getContainerDefinitionVersion()
+                .getDefinition().getId()), Collections.singletonList(new ItemNotificationConfigurationInfo(item.getDefinition().getId())));
+        SystemSessionContext.invalidateSession();
+        try {
+            transaction().execute(status -> update(item, ids[0], "Mailed"));
+            NotificationEmailSenderJob sender = new NotificationEmailSenderJob();
+            sender.preRun(null);
+            sender.run(null);
+            sender.postRun(null);
+            assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+            assertEquals("Ticket mailed", greenMail.getReceivedMessagesForDomain("outsider@example.org")[0].getSubject());
+        } finally {
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            notifications.setNotificationEnable(enabled);
+            _notificationAdministrationService.saveConfigurationInfo(notifications);
+            SystemSessionContext.invalidateSession();
+            greenMail.stop();
+        }
     }
 
     @Test
@@ -287,12 +341,31 @@ public class WorkflowRuleTest
         statusField.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.STATUS);
         item.addFieldDefinitionVersion(statusField);
         item.addFieldDefinitionVersion(field("resolution"));
+        FieldDefinitionVersion createdOn = field("createdOn");
+        createdOn.updateValue(FieldConfigurationSettings.FIELD_TYPE, FieldType.DATETIMEFIELD);
+        createdOn.updateValue(FieldConfigurationSettings.FIELD_DATA_TYPE, FieldType.DATETIMEFIELD.getDataType());
+        createdOn.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ATTRIBUTE_CREATED_ON);
+        item.addFieldDefinitionVersion(createdOn);
         rule(item, "closeRule", RuleTrigger.ON_UPDATE, "Closed", "Done");
         rule(item, "remindRule", RuleTrigger.TIME_BASED, "Waiting", "Reminded");
         rule(item, "copyRule", RuleTrigger.ON_COPY, "Copied", "Source");
         rule(item, "linkedRule", RuleTrigger.ON_LINKED_UPDATE, "Linked", "Neighbour updated");
         rule(item, "alertRule", RuleTrigger.ON_UPDATE, "Alerted", "globalTicketAlert", "ALL", "SIMPLE_TEXT", null, "Alerted");
         rule(item, "duplicateRule", RuleTrigger.ON_COPY_MOVE, "Copied", "Duplicate");
+        NotificationTemplateDefinitionVersion template = (NotificationTemplateDefinitionVersion) newVersion(DefinitionType.NOTIFICATION_TEMPLATE, "m");
+        template.setTemplateName("Mailed");
+        template.setLocaleCode("en_US");
+        template.setTemplateGroupGuid(UUID.randomUUID().toString());
+        template.setSubjectTemplate("Ticket mailed");
+        template.setHtmlTemplate("<p>The ticket was mailed.</p>");
+        template.setTextTemplate("The ticket was mailed.");
+        template.setIncludeAttachments(false);
+        template.setCreateTextPlainTemplateAutomatically(false);
+        template.setCharacterBetweenLabels(": ");
+        workspace.addNotificationTemplateDefinitionVersion(template);
+        // "send e-mail to" the specified address, with the template, of normal importance
+        rule(item, "mailRule", RuleTrigger.ON_UPDATE, "Mailed", "sendEmail", "SPECIFIED", template.getDefinitionGuid(), "NORMAL", "false",
+                "outsider@example.org", null, "false", "false", "false", "false", null, null);
 
         // As the designer's calls run: each in its own transaction, under the administrator's session; the
         // publication hands the rules to the RuleService (RuleDefinitionPublisher).

@@ -70,8 +70,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * Customer-satisfaction surveys from the started server, as the rules' survey action calls them through the holder
  * "sendSurvey", with GreenMail as the SMTP server: the survey of an item goes to a user of its workspace with his
- * survey link in the workspace's template (through the notification sender job), and the survey sent to an address
- * is recorded.
+ * survey link in the workspace's template (through the notification sender job) and to an address with no account, and
+ * the survey sent to an address is recorded.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -180,6 +180,8 @@ public class SurveyJobTest {
 			extraValues.put(surveys.getLocalizedSurveyUrlTemplate(), "<a href=\"{0}\">our survey</a>");
 			Multimap<ApplicationUser, String> emailsByUsers = ArrayListMultimap.create();
 			emailsByUsers.put(recipient, email);
+			// and to an address with no account, under the workspace's Guest role
+			emailsByUsers.put(null, "guest" + stamp + "@example.org");
 			TransactionCallbackUtils.executeInNewTransaction(() -> {
 				surveys.sendSurveyNotification(ticket, item, extraValues, templateId, NotificationServiceWrapper.EmailImportance.NORMAL,
 						emailsByUsers, null, null, null, true, null);
@@ -191,9 +193,10 @@ public class SurveyJobTest {
 		sender.preRun(null);
 		sender.run(null);
 		sender.postRun(null);
-		assertTrue(_greenMail.waitForIncomingEmail(10000, 1));
+		assertTrue(_greenMail.waitForIncomingEmail(10000, 2));
 		MimeMessage mail = _greenMail.getReceivedMessagesForDomain(email)[0];
 		assertEquals("How did we do?", mail.getSubject());
+		assertEquals("How did we do?", _greenMail.getReceivedMessagesForDomain("guest" + stamp + "@example.org")[0].getSubject());
 		assertTrue(GreenMailUtil.getBody(mail), GreenMailUtil.getBody(mail).contains("/survey/42\">our survey</a>"));
 
 		long ruleActionId = System.nanoTime();
