@@ -2,6 +2,10 @@ package com.lorlarix.footprints.business.container;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,18 +17,35 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.container.search.CommonSearchQuery;
+import com.lorlarix.footprints.business.container.search.DefaultBusinessPermissionsSearchQuery;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
+import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
+import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.AgentSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.CustomerProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.CustomerSystemProfile;
+import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
+import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.domain.core.ApplicationUser;
+import com.lorlarix.footprints.core.domain.core.LicenseType;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
+import com.lorlarix.footprints.core.usermanagement.role.UserManagementRoleService;
 
 /**
  * A workspace with an item definition, designed and published through the container definition service, and two
- * items created and read back through the business item service.
+ * items created and read back through the business item service; the items of an agent and of a customer of a
+ * workspace get their numbers and their creator.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")
@@ -42,6 +63,15 @@ public class WorkspaceItemsTest
 
     @Autowired
     private UserManagementService _userManagementService;
+
+    @Autowired
+    private UserManagementRoleService _userManagementRoleService;
+
+    @Autowired
+    private CommonSearchQuery _commonSearchQuery;
+
+    @Autowired
+    private DefaultBusinessPermissionsSearchQuery _businessPermissionsSearchQuery;
 
     @After
     public void endSession()
@@ -70,5 +100,53 @@ public class WorkspaceItemsTest
             assertEquals(2, (int) TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.countAll(item.getId())));
             return null;
         });
+    }
+
+    /**
+     * Two tickets added by an agent of a new workspace (its built-in Agent role, with the Agent template's permissions)
+     * get the numbers 1 and 2 and his user as creator, and he finds them by number; a customer's "submitted by me"
+     * (created by him) holds only the ticket he added himself.
+     */
+    @Test
+    public void anAgentsTicketsAreNumberedAndACustomerSubmittedOnlyHisOwn()
+    {
+        FieldDefinitionVersion createdBy = TicketWorkspace.field("createdBy", FieldType.NUMBERFIELD);
+        createdBy.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ATTRIBUTE_CREATED_BY);
+        final ItemDefinitionVersion item = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService,
+                createdBy);
+        long workspaceId = item.getContainerDefinitionVersion().getDefinition().getId();
+        String login = "agent" + Long.toString(System.nanoTime(), 36);
+        AgentProfile agentProfile = new AgentProfile();
+        agentProfile.setDefinitionId(workspaceId);
+        agentProfile.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.AGENT).get(0));
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser(login, "Agent-pw1"), new AgentSystemProfile(login,
+                LicenseType.FIXED), Collections.<WorkspaceProfile> singletonList(agentProfile));
+        _systemSessionService.createUserSession(agent);
+        final long[] ids = TicketWorkspace.addItems(_dynamicItemService, item, "Printer", "Network");
+        final DependencyFilter filter = new DependencyFilter.Builder().build();
+        for (int index = 0; index < ids.length; index++)
+        {
+            final long id = ids[index];
+            AggregateDynamicItem ticket = TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(item.getId(), id, filter));
+            assertEquals(Long.valueOf(index + 1), ticket.getDynamicFieldValue("itemNumber"));
+            assertEquals(agent.getId(), ticket.getDynamicFieldValue("createdBy"));
+            assertEquals(ticket.getDynamicFieldValue("title"), _commonSearchQuery.searchDynamicItemByItemNumber(item, String.valueOf(index + 1),
+                    false, filter).getDynamicFieldValue("title"));
+        }
+
+        CustomerProfile customerProfile = new CustomerProfile();
+        customerProfile.setDefinitionId(workspaceId);
+        customerProfile.setRole(_userManagementRoleService.findRolesByDefinitionIdAndType(workspaceId, UserType.CUSTOMER).stream()
+                .filter(role -> "Customer".equals(role.getName())).findFirst().get());
+        CustomerSystemProfile systemProfile = new CustomerSystemProfile();
+        systemProfile.setRole(_userManagementRoleService.findSystemRoles().stream().filter(role -> role.getType() == UserType.CUSTOMER)
+                .findFirst().get());
+        systemProfile.setPrimaryEmail("customer" + login + "@example.com");
+        SystemSessionContext.invalidateSession();
+        _systemSessionService.createUserSession(_userManagementService.addUser(new ApplicationUser("customer" + login, "Customer-pw1"),
+                systemProfile, Collections.<WorkspaceProfile> singletonList(customerProfile)));
+        long own = TicketWorkspace.addItems(_dynamicItemService, item, "Mouse")[0];
+        assertEquals(Arrays.asList(true, false, false), LongStream.of(own, ids[0], ids[1]).mapToObj(id -> _businessPermissionsSearchQuery
+                .isDynamicItemCreatedByTheUser(item.getDefinition().getId(), id)).collect(Collectors.toList()));
     }
 }

@@ -59,6 +59,7 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,15 +190,19 @@ public class IncomingEmailJobTest {
 	}
 
 	/**
-	 * An agent of a new ticket workspace mails a request (a ticket is created with the subject as its title), a mail
-	 * naming a ticket (its title is updated from the body) and a GETTICKET query (answered by mail); a mail with no
-	 * sender is taken from the mailbox (its answer has no address to go to) and the job goes on with the next mail.
+	 * An agent of a new ticket workspace mails a request (a ticket is created with the subject as its title and gets the
+	 * number 1), a mail naming that ticket by its number (its title is updated from the body, and its updated-on time
+	 * moves on) and a GETTICKET query of the number (answered by mail); a mail with no sender is taken from the mailbox
+	 * (its answer has no address to go to) and the job goes on with the next mail.
 	 */
 	@Test
 	public void ticketsAreCreatedUpdatedAndQueriedByMail() throws Exception {
 		FieldDefinitionVersion subject = TicketWorkspace.field("subject", FieldType.TEXTFIELD);
 		subject.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.TITLE);
-		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, subject);
+		FieldDefinitionVersion updatedOn = TicketWorkspace.field("updatedOn", FieldType.DATETIMEFIELD);
+		updatedOn.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ATTRIBUTE_UPDATED_ON);
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, subject,
+				updatedOn);
 		long workspaceId = ticket.getParentDefinitionVersion().getDefinition().getId();
 		String keys = " WS=" + workspaceId + " ITEMTYPE=" + ticket.getDefinition().getId();
 		String stamp = Long.toString(System.nanoTime(), 36);
@@ -229,28 +234,24 @@ public class IncomingEmailJobTest {
 		noSender.setText("No sender.");
 		_deskUser.deliver(noSender);
 		mail(carol, "Laptop slow " + stamp + keys, "It takes ages.");
-		// the title is the subject less its keys (the space before them stays)
-		runJobsUntil(() -> itemWith(ticket, "subject", "Laptop slow " + stamp + " "));
+		// the title is the subject less its keys (the space before them stays); the ticket has the first number
+		AggregateDynamicItem created = runJobsUntil(() -> itemWith(ticket, "subject", "Laptop slow " + stamp + " "));
+		assertEquals(Long.valueOf(1), created.getDynamicFieldValue("itemNumber"));
 		// both mails are taken from the desk's mailbox
 		assertEquals(0, _greenMail.getReceivedMessagesForDomain(_mailbox.getEmailAddress()).length);
 
-		String number = Long.toString(System.nanoTime() % 1000000000L);
-		asAdministrator();
-		AggregateDynamicItem old = new AggregateDynamicItem(ticket.getDefinition().getId());
-		old.setDynamicFieldValue("subject", "Monitor flickers");
-		old.setDynamicFieldValue("itemNumber", Long.valueOf(number));
-		TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.add(ticket.getId(), old, new DependencyFilter.Builder().build()));
-		SystemSessionContext.invalidateSession();
-		mail(carol, "Re: Monitor TICKET=" + number + keys, "TITLE=Monitor replaced");
-		assertEquals(Long.valueOf(number), runJobsUntil(() -> itemWith(ticket, "subject", "Monitor replaced")).getDynamicFieldValue("itemNumber"));
+		mail(carol, "Re: Laptop TICKET=1" + keys, "TITLE=Laptop replaced");
+		AggregateDynamicItem updated = runJobsUntil(() -> itemWith(ticket, "subject", "Laptop replaced"));
+		assertEquals(created.getId(), updated.getId());
+		assertTrue(((DateTime) updated.getDynamicFieldValue("updatedOn")).isAfter((DateTime) created.getDynamicFieldValue("updatedOn")));
 
-		mail(carol, "GETTICKET " + number + keys, "");
+		mail(carol, "GETTICKET 1" + keys, "");
 		MimeMessage answer = runJobsUntil(() -> {
 			MimeMessage[] toCarol = _greenMail.getReceivedMessagesForDomain(carol);
 			return toCarol.length == 0 ? null : toCarol[0];
 		});
-		assertEquals("Details for Ticket " + number, answer.getSubject());
-		assertTrue(GreenMailUtil.getBody(answer).contains("subject: Monitor replaced"));
+		assertEquals("Details for Ticket 1", answer.getSubject());
+		assertTrue(GreenMailUtil.getBody(answer).contains("subject: Laptop replaced"));
 	}
 
 	private void mail(String from, String subject, String body) {
