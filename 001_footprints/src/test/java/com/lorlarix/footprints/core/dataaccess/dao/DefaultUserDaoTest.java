@@ -13,6 +13,7 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.UserProfile;
 import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.domain.core.OwnerId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class DefaultUserDaoTest {
 
     @Test
     public void storesUserWithProfileAndRoleAndFindsThemBack() {
-        Role sysAdmin = _roleDao.findByNameAndDefinitionId("System Administrator", null);
+        Role sysAdmin = _roleDao.findByNameAndDefinitionId("System Administrator", OwnerId.TENANT_PARTITION.getId());
         assertTrue(sysAdmin.isSystemAdministrator());
 
         String login = "user" + System.nanoTime();
