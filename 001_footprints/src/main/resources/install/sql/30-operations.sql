@@ -788,9 +788,10 @@ INSERT INTO :fp_schema.cal_collection_item (item_id, collection_id, relation_typ
 INSERT INTO :fp_schema.cal_attribute (id, attr_type, creation_date, modified_date, etag, namespace, local_name, item_id, string_value)
     VALUES (30115, 'string', now() AT TIME ZONE 'UTC', now() AT TIME ZONE 'UTC', '30115-0', 'com.lorlarix.footprints.core.domain.business.calendar.model.AvailabilityItem', 'type', 30015, 'WEEK');
 
--- The reporting copy of the built-in work schedule (the datamart loads its periods).
-INSERT INTO :fp_schema.rptg_schd (id, name, time_zone_region_name, use_local_time, cal_type, user_id) VALUES (30050, 'Standard', 'UTC', true, 'WORKSPACE', NULL);
-INSERT INTO :fp_schema.rptg_schd_collection (rptg_schd_id, idx, schd_collection_id) VALUES (30050, 0, 30002);
+-- The reporting copy of the built-in work schedule (the datamart loads its periods), id 1: the schedule whose periods the
+-- report managers name (___SCHEDULE_ID___).
+INSERT INTO :fp_schema.rptg_schd (id, name, time_zone_region_name, use_local_time, cal_type, user_id) VALUES (1, 'Standard', 'UTC', true, 'WORKSPACE', NULL);
+INSERT INTO :fp_schema.rptg_schd_collection (rptg_schd_id, idx, schd_collection_id) VALUES (1, 0, 30002);
 
 -- The report groups and report types that analytics lists (definitions of types REPORT_GROUP and REPORT_TYPE of the
 -- definition model, each type a child of its group): names, descriptions, order and notes as the analytics service
@@ -1023,9 +1024,9 @@ INSERT INTO :fp_schema.report_chunks (names, types, content) VALUES
     ('{SAVED_SEARCH}', '{31007,31008,31009,31010,31011,31012,31013,31015}', ' and i.item_id in (select s.item_id from (___SAVED_SEARCH_SQL___) s)'),
     ('{SAVED_SEARCH}', '{31017,31018,31019}', ' and ___SCHEMA_NAME___.___ITEM_SHORT_NAME___.id in (select s.item_id from (___SAVED_SEARCH_SQL___) s)'),
     ('{CREATION_CLOCK_HOURS_FIELD,ALL_CREATION_CLOCK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(extract(epoch from x.to_date - x.events[1])::float / 3600)'),
-    ('{CREATION_WORK_HOURS_FIELD,ALL_CREATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
+    ('{CREATION_WORK_HOURS_FIELD,ALL_CREATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = 1 and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
     ('{ACTIVATION_CLOCK_HOURS_FIELD,ALL_ACTIVATION_CLOCK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(extract(epoch from x.to_date - x.events[2])::float / 3600)'),
-    ('{ACTIVATION_WORK_HOURS_FIELD,ALL_ACTIVATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[2] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[2]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[2]), 0)::float / 3600 end)'),
+    ('{ACTIVATION_WORK_HOURS_FIELD,ALL_ACTIVATION_WORK_HOURS_FIELD}', '{31010,31012,31017,31018,31019}', '(case when x.to_date >= x.events[2] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[2]))) from {h-schema}schd_actual_period p where p.schd_id = 1 and p.begin_date < x.to_date and p.end_date > x.events[2]), 0)::float / 3600 end)'),
     ('{ACTIVITY}', '{31007}', '___METRICS___ order by 1, 3'),
     ('{LIFECYCLE_METRIC}', '{31007}', 'select ''___METRIC_ID___'' as metric_id, ''___METRIC_NAME___'' as metric_name, e.hour, date_trunc(''year'', e.hour) as year, date_trunc(''quarter'', e.hour) as quarter, date_trunc(''month'', e.hour) as month, date_trunc(''week'', e.hour) as week, date_trunc(''day'', e.hour) as day, count(*) as item_count, sum(count(*)) over (order by e.hour) as cum_item_count from (select date_trunc(''hour'', i.events[___LIFECYCLE_EVENT_ID___]) as hour from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___LIFECYCLE_EVENT_ID___] is not null ___SAVED_SEARCH___) e group by e.hour'),
     ('{BASE_METRIC}', '{31007}', 'select ''___METRIC_ID___'' as metric_id, ''___METRIC_NAME___'' as metric_name, date_trunc(___TIME_FIELD___, i.events[___LIFECYCLE_EVENT_ID___]) as time_step, count(*) as item_count from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where i.events[___LIFECYCLE_EVENT_ID___] is not null ___SAVED_SEARCH___ group by 3'),
@@ -1065,7 +1066,7 @@ INSERT INTO :fp_schema.report_chunks (names, types, content) VALUES
     ('{LAST_CONDITION}', '{31008}', 'a.age >= ___START___'),
     ('{ASSIGNMENT_FIELD}', '{31008}', 'and s.field_id = ___ASSIGNMENT_FIELD_ID___'),
     ('{TICKET_CREATION_CLOCK_HOURS_FIELD,TICKET_ALL_CREATION_CLOCK_HOURS_FIELD}', '{31008}', '(extract(epoch from x.to_date - x.events[1])::float / 3600)'),
-    ('{TICKET_CREATION_WORK_HOURS_FIELD,TICKET_ALL_CREATION_WORK_HOURS_FIELD}', '{31008}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
+    ('{TICKET_CREATION_WORK_HOURS_FIELD,TICKET_ALL_CREATION_WORK_HOURS_FIELD}', '{31008}', '(case when x.to_date >= x.events[1] then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.events[1]))) from {h-schema}schd_actual_period p where p.schd_id = ___SCHEDULE_ID___ and p.begin_date < x.to_date and p.end_date > x.events[1]), 0)::float / 3600 end)'),
     ('{TICKET_LIFECYCLE_STATISTICS}', '{31009}', '___VARIABLE_DEFINITIONS___ ___METRICS___ order by 1, 3'),
     ('{METRIC_CROSS_JOIN}', '{31009}', 'select ___METRIC_ID___ as metric_id, ''___METRIC_NAME___'' as metric_name, ''___PERIOD___'' as period, (___METRIC_SQL___) as item_count from v'),
     ('{CROSS_JOIN}', '{31009}', ' union all '),
@@ -1105,7 +1106,7 @@ INSERT INTO :fp_schema.report_chunks (names, types, content) VALUES
     ('{STATE_TRANSITION_STATISTICS}', '{31012}', 'select y.priority, count(*) as item_count, avg(y.hours) as average_hours from (select t.___PRIORITY_FIELD___ as priority, ___HOURS_TYPE_FIELD___ as hours from (select i.*, i.events[___TO_EVENT___] as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where true ___SAVED_SEARCH___) x join ___SCHEMA_NAME___.___ITEM_SHORT_NAME___ t on t.id = x.item_id) y where y.hours is not null group by 1 order by 1'),
     ('{TURN_AROUND_TIME_BY_STATUS}', '{31013}', 'select x.status, count(*) as item_count, avg(___LAST_STATUS_HOURS___) as average_hours from (select i.*, now() at time zone ''UTC'' as to_date from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where true ___SAVED_SEARCH___) x group by 1 order by 1'),
     ('{LAST_STATUS_CLOCK_HOURS_FIELD}', '{31013}', '(extract(epoch from x.to_date - x.changed_on)::float / 3600)'),
-    ('{LAST_STATUS_WORK_HOURS_FIELD}', '{31013}', '(case when x.to_date >= x.changed_on then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.changed_on))) from {h-schema}schd_actual_period p where p.schd_id = 30050 and p.begin_date < x.to_date and p.end_date > x.changed_on), 0)::float / 3600 end)'),
+    ('{LAST_STATUS_WORK_HOURS_FIELD}', '{31013}', '(case when x.to_date >= x.changed_on then coalesce((select sum(extract(epoch from least(p.end_date, x.to_date) - greatest(p.begin_date, x.changed_on))) from {h-schema}schd_actual_period p where p.schd_id = ___SCHEDULE_ID___ and p.begin_date < x.to_date and p.end_date > x.changed_on), 0)::float / 3600 end)'),
     ('{TURN_AROUND_TIME_BETWEEN_STATUSES}', '{31014}', 'select f.defn_name as from_status, t.defn_name as to_status, 0 as item_count from {h-schema}defn f, {h-schema}defn t where f.defn_id = ___FROM_STATUS___ and t.defn_id = ___TO_STATUS___'),
     ('{WATCHLIST}', '{31015}', '___ITEM_QUERIES___'),
     ('{ITEM_QUERY}', '{31015}', 'select ___ITEM_ID___ as item_name, count(*) as item_count from {h-schema}item_lifecycle(___ITEM_DEFN_ID___) i where ___METRIC_CONDITION___ ___ITEM_SAVED_SEARCH_JOIN___ ___SAVED_SEARCH___'),

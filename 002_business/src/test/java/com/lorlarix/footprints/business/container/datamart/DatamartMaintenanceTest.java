@@ -88,10 +88,10 @@ public class DatamartMaintenanceTest
         }
         assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT count(*) FROM " + ticket.getSchemaName() + "."
                 + ticket.getName() + "_actvty WHERE soft_delete_id = 0", Integer.class));
-        // the schedule rebuild loaded the built-in work week (the reporting schedule 30050): 09:00-17:00, Monday to Friday
+        // the schedule rebuild loaded the built-in work week (the reporting schedule 1): 09:00-17:00, Monday to Friday
         assertEquals("1 09:00-17:00,2 09:00-17:00,3 09:00-17:00,4 09:00-17:00,5 09:00-17:00", jdbc.queryForObject("SELECT string_agg(DISTINCT "
                 + "extract(isodow FROM begin_date) || to_char(begin_date, ' HH24:MI-') || to_char(end_date, 'HH24:MI'), ',') FROM "
-                + _dataAccessService.getDefaultSchemaName() + ".schd_actual_period WHERE schd_id = 30050", String.class));
+                + _dataAccessService.getDefaultSchemaName() + ".schd_actual_period WHERE schd_id = 1", String.class));
         // nothing published since that load: a plain full load would be skipped (result 5)
         assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT " + ticket.getSchemaName() + "." + ticket.getName()
                 + "_Status_Chg()", Integer.class));
