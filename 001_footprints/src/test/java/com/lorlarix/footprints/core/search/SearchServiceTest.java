@@ -36,7 +36,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * A search over a published item definition through the SearchService of the context: titles
  * containing "a" with a priority of 2 or more, by title descending, second page of one row; then
- * saved, found by name and run again from its view.
+ * saved, found by name and run again from its view, and deleted.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -92,6 +92,8 @@ public class SearchServiceTest {
 		_searchService.saveAndReload(searchQuery);
 		SearchQuery saved = _searchService.findSearchByName(searchQuery.getName(), 0L);
 		assertFound(_searchService.execute(saved.getDefaultSearchView()), ids.get(2));
+		// the item definition has no workspace: its saved search leaves the shared database with the test
+		_searchService.deleteById(saved.getId());
 	}
 
 	private static void assertFound(SearchResult result, Long id) {
