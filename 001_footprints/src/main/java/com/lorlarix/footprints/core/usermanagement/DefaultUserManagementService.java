@@ -367,8 +367,9 @@ public class DefaultUserManagementService implements UserManagementService, User
             updateOrCreateWorkspaceProfiles(updated, systemProfile, workspaceProfiles);
         }
         removeUserFromCaches(updated);
+        String timeZone = getSystemProfileByUserId(updated.getId()).getLocalTimeZone();
         for (UserChangeObserver observer : _userChangeObservers) {
-            observer.userProfileUpdated(updated.getId(), getSystemProfileByUserId(updated.getId()).getLocalTimeZone());
+            observer.userProfileUpdated(updated.getId(), timeZone);
         }
         return updated;
     }
@@ -1051,8 +1052,9 @@ public class DefaultUserManagementService implements UserManagementService, User
         _userDao.update(stored);
         user.setLogin(login);
         removeUserFromCaches(stored);
+        String timeZone = getSystemProfileByUserId(stored.getId()).getLocalTimeZone();
         for (UserChangeObserver observer : _userChangeObservers) {
-            observer.userProfileUpdated(stored.getId(), getSystemProfileByUserId(stored.getId()).getLocalTimeZone());
+            observer.userProfileUpdated(stored.getId(), timeZone);
         }
     }
 
