@@ -147,7 +147,7 @@ public class AppointmentsContextTest {
         version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
     }
 
-    private static NoteItem appointment(String uid, String title, String start, String end, Recur recur) throws Exception {
+    static NoteItem appointment(String uid, String title, String start, String end, Recur recur) throws Exception {
         HibNoteItem appointment = new HibNoteItem();
         appointment.setUid(uid);
         appointment.setIcalUid(uid);

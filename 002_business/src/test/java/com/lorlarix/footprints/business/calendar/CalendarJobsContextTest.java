@@ -61,7 +61,6 @@ import com.lorlarix.footprints.core.domain.business.calendar.model.CollectionIte
 import com.lorlarix.footprints.core.domain.business.calendar.model.EventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.NoteItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.ScheduleCollectionItem;
-import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibEventStamp;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibNoteItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.HibScheduleCollectionItem;
 import com.lorlarix.footprints.core.domain.business.calendar.model.hibernate.TicketLink;
@@ -453,20 +452,6 @@ public class CalendarJobsContextTest {
     }
 
     private static NoteItem appointment(String title, String start, String end, Recur recur) throws Exception {
-        String uid = "cal-" + Long.toString(System.nanoTime(), 36);
-        HibNoteItem appointment = new HibNoteItem();
-        appointment.setUid(uid);
-        appointment.setIcalUid(uid);
-        appointment.setName(uid);
-        appointment.setDisplayName(title);
-        HibEventStamp event = new HibEventStamp();
-        appointment.addStamp(event);
-        event.createCalendar();
-        event.setStartDate(new net.fortuna.ical4j.model.DateTime(start));
-        event.setEndDate(new net.fortuna.ical4j.model.DateTime(end));
-        if (recur != null) {
-            event.setRecurrenceRule(recur);
-        }
-        return appointment;
+        return AppointmentsContextTest.appointment("cal-" + Long.toString(System.nanoTime(), 36), title, start, end, recur);
     }
 }
