@@ -119,15 +119,19 @@ public class ContainerDefinitionServiceWrapper implements ContainerDefinitionSer
 
     /**
      * Does one active-version lookup per container, in the order the business process lists them;
-     * no containers gives an empty list. Uses the variant without cache-access wrapping.
+     * no containers, or an unknown process, gives an empty list. Uses the variant without
+     * cache-access wrapping.
      */
     @Override
     public <T extends DefinitionVersion> List<T> findContainersByBusinessProcessId(Long businessProcessId) {
         BusinessProcess businessProcess = _businessProcessService.getBusinessProcess(businessProcessId);
 
+        List<T> versions = Lists.newArrayList();
+        if (businessProcess == null) {
+            return versions;
+        }
         List<Definition> containerDefinitions = businessProcess.getContainers();
 
-        List<T> versions = Lists.newArrayList();
         for(Definition definition : containerDefinitions) {
             versions.add(this.<T>getActiveDefinitionVersionByDefinitionId(definition.getId()));
         }

@@ -1,6 +1,7 @@
 package com.lorlarix.footprints.business.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -331,7 +332,7 @@ public class WorkspaceDesignTest
 
     /**
      * A business process stored as its creation stores it (making one is licensed), over a published workspace: counted,
-     * listed in full and light, read, and deleted with the draft of its workspace.
+     * listed in full and light, read, and deleted with the draft of its workspace; deleting it again answers false.
      */
     @Test
     public void countsListsReadsAndDeletesABusinessProcess()
@@ -354,6 +355,7 @@ public class WorkspaceDesignTest
         _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
         assertTrue(TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.deleteBusinessProcess(id)));
         assertEquals(count, _businessProcessService.countBusinessProcess());
+        assertFalse(TransactionCallbackUtils.executeInNewTransaction(() -> _businessProcessService.deleteBusinessProcess(id)));
         assertEquals(null, draftOf(item));
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.business.externalapi.entity.CreateContactRequest;
 import com.lorlarix.footprints.business.externalapi.entity.CreateItemRequest;
+import com.lorlarix.footprints.business.externalapi.entity.CreateTicketRequest;
 import com.lorlarix.footprints.business.externalapi.entity.EditItemRequest;
+import com.lorlarix.footprints.business.externalapi.entity.GetContactAssociatedTicketsRequest;
 import com.lorlarix.footprints.business.externalapi.entity.GetItemDetailsRequest;
 import com.lorlarix.footprints.business.externalapi.entity.GetItemIdRequest;
 import com.lorlarix.footprints.business.externalapi.entity.ItemDetailsResponse;
@@ -14,6 +17,7 @@ import com.lorlarix.footprints.business.externalapi.entity.ItemField;
 import com.lorlarix.footprints.business.externalapi.entity.ItemFieldsList;
 import com.lorlarix.footprints.business.externalapi.entity.LinkItemsRequest;
 import com.lorlarix.footprints.business.externalapi.entity.ListSearchesRequest;
+import com.lorlarix.footprints.business.externalapi.entity.SearchRow;
 import com.lorlarix.footprints.business.externalapi.entity.ValuesList;
 import com.lorlarix.footprints.business.url.UrlService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
@@ -166,6 +170,44 @@ public class ExternalApiItemsTest {
 		String url = _urlService.getRecordUrl(ticket, first, UrlRecordOperationType.VIEW);
 		// the root: the base URL preference if set, else <protocol>://<host>[:port]/footprints of the API settings
 		assertEquals(_urlService.getRootUrl() + "/application.html#runtimecontainer/view/workspace/" + ticket.getId() + "/" + first, url);
+	}
+
+	/** Tickets made by createTicket for a contact are that contact's associated tickets, and only they. */
+	@Test
+	public void aContactsTicketsAreTheTicketsMadeForIt() throws Exception {
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+		ItemDefinitionVersion contact = TicketWorkspace.publish("CONTACT", "title", _containerDefinitionService, _systemSessionService,
+				_userManagementService);
+		Long contactDefinitionId = contact.getDefinition().getId();
+		ExternalApiService api = agentClient();
+		for (String name : new String[] {"Ann", "Bob"}) {
+			CreateContactRequest request = new CreateContactRequest();
+			request.setSubmitter("admin");
+			request.setAddressBookDefinitionId(contactDefinitionId);
+			request.setContactFields(fields("title", name));
+			api.createContact(request);
+		}
+		List<Long> annsTickets = new ArrayList<>();
+		for (String contactName : new String[] {"Ann", "Bob", "Ann"}) {
+			CreateTicketRequest request = new CreateTicketRequest();
+			request.setSubmitter("admin");
+			request.setTicketDefinitionId(ticket.getDefinition().getId());
+			request.setTicketFields(fields("title", "Call from " + contactName));
+			request.setContactDefinitionId(contactDefinitionId);
+			request.setSelectContact(contactName);
+			Long id = api.createTicket(request);
+			if ("Ann".equals(contactName)) {
+				annsTickets.add(id);
+			}
+		}
+		GetContactAssociatedTicketsRequest find = new GetContactAssociatedTicketsRequest();
+		find.setSubmitter("admin");
+		find.setContactDefinitionId(contactDefinitionId);
+		find.setPrimaryKeyValue("Ann");
+		assertEquals(annsTickets, api.getContactAssociatedTickets(find).getItems().stream().map(SearchRow::getItemId).sorted()
+				.collect(Collectors.toList()));
+		find.setPrimaryKeyValue("Nobody");
+		assertEquals(0, api.getContactAssociatedTickets(find).getItems().size());
 	}
 
 	private ExternalApiService agentClient() {

@@ -7,12 +7,16 @@ import java.util.Map;
 import java.util.Set;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.lorlarix.footprints.business.container.definition.ContainerDefinitionService;
-import com.lorlarix.footprints.business.container.definition.RelationshipHelper;
 import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
+import com.lorlarix.footprints.core.dataaccess.dao.DynamicItemLinkDao;
+import com.lorlarix.footprints.core.definition.LinkTypeHelper;
+import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
+import com.lorlarix.footprints.core.domain.DynamicItemLink;
 import com.lorlarix.footprints.core.domain.business.Directionality;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
@@ -52,7 +56,10 @@ public class ContactSearchHelper {
 	private ContainerDefinitionService _containerDefinitionService;
 
 	@Autowired
-	private RelationshipHelper _relationshipHelper;
+	private DynamicItemLinkDao _dynamicItemLinkDao;
+
+	@Autowired
+	private LinkTypeHelper _linkTypeHelper;
 
 	@Autowired
 	private AdvancedQueryBuilder _advancedQueryBuilder;
@@ -108,8 +115,8 @@ public class ContactSearchHelper {
 	}
 
 	/**
-	 * The tickets linked to the contact whose primary key is given; an empty result when there is
-	 * no such contact.
+	 * The tickets that TICKET_TO_CONTACT links join to the contact whose primary key is given; an
+	 * empty result when there is no such contact.
 	 */
 	public SearchResult findContactAssociatedTickets(Long contactItemDefinitionVersionId, String primaryKeyValue, GridParameters gridParameters) {
 		ItemDefinitionVersion contactItem = _containerDefinitionService.getItemDefinitionVersionById(contactItemDefinitionVersionId);
@@ -119,12 +126,19 @@ public class ContactSearchHelper {
 			return new SearchResult();
 		}
 		Map<Long, Set<Long>> linkedContact = Collections.singletonMap(contact.getDefinitionId(), Collections.singleton(contact.getId()));
+		Long linkTypeId = _linkTypeHelper.getID(LinkTypeNameEnum.TICKET_TO_CONTACT);
+		Set<Long> ticketDefinitionIds = Sets.newLinkedHashSet();
+		for (DynamicItemLink link : _dynamicItemLinkDao.findAllByTargetDefinitionAndDynamicItemAndLinkType(contact.getDefinitionId(),
+				contact.getId(), linkTypeId, -1, -1)) {
+			ticketDefinitionIds.add(link.getFromItemDefinitionId());
+		}
 		SearchQuery searchQuery = new SearchQuery();
 		searchQuery.setSearchSource(SearchSource.INTERNAL_DATABASE);
-		for (ItemDefinitionVersion item : _relationshipHelper.findAllFromAndToAssociatedItemVersions(contactItem).values()) {
+		for (Long ticketDefinitionId : ticketDefinitionIds) {
+			ItemDefinitionVersion item = _containerDefinitionService.findActiveVersionByDefinitionId(ticketDefinitionId);
 			if (TICKET_SUBTYPE.equals(item.getDefinition().getDefinitionSubtype().getName())) {
 				ItemQuery itemQuery = ItemQuery.build(item, RECORDS_LIMIT);
-				itemQuery.add(_advancedQueryBuilder.buildLinkedWithCondition(null, Directionality.UNDIRECTED, linkedContact,
+				itemQuery.add(_advancedQueryBuilder.buildLinkedWithCondition(linkTypeId, Directionality.UNDIRECTED, linkedContact,
 						item.getDefinition().getId()));
 				searchQuery.add(itemQuery);
 			}
