@@ -351,7 +351,7 @@ public class DefaultAuditTrailService implements AuditTrailService {
     public List<AuditEntry> findByObjectParamsDesc(final Long itemId, final String moduleCode, final Long itemDefinitionId,
             final List<String> validRefIds, final List<String> validEntityNames, final int pageIndex, final int pageSize) {
         return page(history(itemId, moduleCode, itemDefinitionId, validRefIds, validEntityNames, null, null),
-                Integer.valueOf(pageIndex), Integer.valueOf(pageSize));
+                Integer.valueOf(pageIndex * pageSize), Integer.valueOf(pageSize));
     }
 
     @Override
@@ -367,7 +367,7 @@ public class DefaultAuditTrailService implements AuditTrailService {
             final List<String> validRefIds, final List<String> validEntityNames, final Long selectedLaneId,
             final String selectedLaneCode, final int pageIndex, final int pageSize) {
         return page(history(itemId, moduleCode, itemDefinitionId, validRefIds, validEntityNames, selectedLaneId, selectedLaneCode),
-                Integer.valueOf(pageIndex), Integer.valueOf(pageSize));
+                Integer.valueOf(pageIndex * pageSize), Integer.valueOf(pageSize));
     }
 
     @Override
