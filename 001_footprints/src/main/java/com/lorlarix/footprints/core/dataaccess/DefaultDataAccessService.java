@@ -688,15 +688,18 @@ public class DefaultDataAccessService implements DataAccessService {
     private static String reshape(String text, boolean nativeSql, QueryExecutionCriteria criteria) {
         StringBuilder sql = new StringBuilder();
         String prefix = "";
+        String tail = "";
         if (nativeSql) {
             sql.append("select * from (").append(text).append(") fp_q");
             prefix = "fp_q.";
         } else {
-            sql.append(text);
+            int tailStart = tailClauseStart(text);
+            sql.append(tailStart < 0 ? text : text.substring(0, tailStart));
+            tail = tailStart < 0 ? "" : text.substring(tailStart);
         }
         List<QueryFilterParameter> filters = criteria.getQueryFilterParameters();
         if (!isEmpty(filters)) {
-            boolean hasWhere = !nativeSql && StringUtils.containsIgnoreCase(text, " where ");
+            boolean hasWhere = !nativeSql && StringUtils.containsIgnoreCase(sql.toString(), " where ");
             sql.append(hasWhere ? " and " : " where ");
             for (int i = 0; i < filters.size(); i++) {
                 QueryFilterParameter filter = filters.get(i);
@@ -706,14 +709,30 @@ public class DefaultDataAccessService implements DataAccessService {
             }
         }
         List<QueryOrderParameter> orders = criteria.getQueryOrderParameters();
+        // the given order comes first; the query's own order, if any, only breaks ties
+        int ownOrder = isEmpty(orders) ? -1 : StringUtils.indexOfIgnoreCase(tail, " order by ");
+        sql.append(ownOrder < 0 ? tail : tail.substring(0, ownOrder));
         if (!isEmpty(orders)) {
             sql.append(" order by ");
             for (int i = 0; i < orders.size(); i++) {
                 sql.append(i > 0 ? ", " : "").append(prefix).append(orders.get(i).getColumnName()).append(' ')
                         .append(orders.get(i).getOrderType().getStrValue());
             }
+            if (ownOrder >= 0) {
+                sql.append(", ").append(tail.substring(ownOrder + " order by ".length()));
+            }
         }
         return sql.toString();
+    }
+
+    /** Start of the query's closing "group by" or "order by" clause, or -1 when it has none. */
+    private static int tailClauseStart(String text) {
+        int groupBy = StringUtils.lastIndexOfIgnoreCase(text, " group by ");
+        int orderBy = StringUtils.lastIndexOfIgnoreCase(text, " order by ");
+        if (groupBy < 0 || orderBy < 0) {
+            return Math.max(groupBy, orderBy);
+        }
+        return Math.min(groupBy, orderBy);
     }
 
     /**
