@@ -625,15 +625,17 @@ public class DynamicTableManager {
         values.add(new Object[] {item.getId(), LogicalDataType.LONG});
         final String sql = "UPDATE " + qualifiedName(specification.getSchemaName(), specification.getName()) + " SET "
                 + StringUtils.join(assignments, ", ") + " WHERE " + ID_COLUMN + " = ?";
-        work(specification, new ReturningWork<Integer>() {
-            @Override
-            public Integer execute(Connection connection) throws SQLException {
-                try (PreparedStatement statement = connection.prepareStatement(sql)) {
-                    bind(statement, values);
-                    return statement.executeUpdate();
+        if (!assignments.isEmpty()) {
+            work(specification, new ReturningWork<Integer>() {
+                @Override
+                public Integer execute(Connection connection) throws SQLException {
+                    try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                        bind(statement, values);
+                        return statement.executeUpdate();
+                    }
                 }
-            }
-        });
+            });
+        }
         writeMultiSelectValues(specification, item, false);
         return item;
     }
