@@ -54,7 +54,9 @@ public final class TransactionCallbackUtils {
         }
         catch (Throwable t) {
             try {
-                getPlatformTransactionManager().rollback(mainTransactionStatus);
+                if (!mainTransactionStatus.isCompleted()) {
+                    getPlatformTransactionManager().rollback(mainTransactionStatus);
+                }
             }
             catch (Throwable th) {
                 throw new DataAccessServiceException(DataAccessServiceErrorCode.TRANSACTION_ROLLBACK_FAILURE, th);
