@@ -17,9 +17,10 @@ public final class DataAccessCriteriaHelper {
      */
     public static void appendList(SqlStringBuilder target, Collection<? extends SqlBuilderable> items, String separator, DatabaseVendorType vendor) {
         Iterator<? extends SqlBuilderable> i = items.iterator();
-        // hasNext is read one item ahead so no separator follows the last item.
+        // hasNext is read one item ahead to drive the loop; a separator goes before each later item.
         boolean hasNext = i.hasNext();
         int froms = 0;
+        boolean written = false;
         while (hasNext) {
             SqlBuilderable curr = i.next();
             hasNext = i.hasNext();
@@ -35,12 +36,13 @@ public final class DataAccessCriteriaHelper {
                     curr.buildSql(target, vendor);
                     target.build(' ');
                 } else {
-                    curr.buildSql(target, vendor);
-                    target.build(' ');
-                    if (hasNext) {
+                    if (written) {
                         target.buildln(separator);
                         target.build(" ");
-                    } // if has next
+                    } // if written
+                    curr.buildSql(target, vendor);
+                    target.build(' ');
+                    written = true;
                 }
             } // if curr
         } // while hasNext
