@@ -68,6 +68,8 @@ public final class SpecialSymbolsEscapeHelper {
 	private static String escapeForEqualsAndLikeForOracle(final String string, final SimpleOperator operator) {
 		NopUtils.unused(operator);
 
+		if (operator == null || !LIKE_OPERATORS.contains(operator))
+			return StringUtils.replaceEach(string, new String[]{"'"}, new String[]{"''"});
 		return StringUtils.replaceEach(string
 				, new String[]{"'", "\"", "%", "\\"}
 				, new String[]{"''", "\\\"", "\\%", "\\\\"});
