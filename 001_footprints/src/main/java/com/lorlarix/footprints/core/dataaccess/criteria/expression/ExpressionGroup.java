@@ -59,9 +59,9 @@ public class ExpressionGroup implements SqlBuilderable {
     }
 
     public void addReferencedTablesTo(Set<Table> tables) {
-		if(_left instanceof Condition && _right instanceof Condition) {
+		if(_left instanceof Condition)
 			((Condition) _left).addReferencedTablesTo(tables);
+		if(_right instanceof Condition)
 			((Condition) _right).addReferencedTablesTo(tables);
-		}
     }
 }
