@@ -86,8 +86,8 @@ public class MultipleStringExpression extends MultipleExpression<Object, SearchO
     }
 
     private void buildTerm(SqlStringBuilder builder, Object term, DatabaseVendorType vendor) {
-        String string = (String) term;
-        if( vendor != null && vendor.equals(DatabaseVendorType.SQLSERVER) && (!RegexpUtils.isQuoted(string)) &&
+        String string = term instanceof String ? (String) term : null;
+        if( string != null && vendor != null && vendor.equals(DatabaseVendorType.SQLSERVER) && (!RegexpUtils.isQuoted(string)) &&
                 (RegexpUtils.containsAsterisk(string) || StringUtils.contains(string, " "))){
             // enclose IT with double quotes - if the data contains an asterisk or space.
             // applicable to ms sql server only - so the check for vendor
