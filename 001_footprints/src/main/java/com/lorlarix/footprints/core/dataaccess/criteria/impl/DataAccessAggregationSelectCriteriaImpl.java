@@ -198,7 +198,7 @@ public class DataAccessAggregationSelectCriteriaImpl implements DataAccessAggreg
 		if (_condition.size() > 0) {
 			builder.buildln();
 			builder.build("WHERE ");
-			DataAccessCriteriaHelper.appendList(builder, _condition, ",", vendor);
+			DataAccessCriteriaHelper.appendList(builder, _condition, " AND ", vendor);
 		}
 	}
 }
