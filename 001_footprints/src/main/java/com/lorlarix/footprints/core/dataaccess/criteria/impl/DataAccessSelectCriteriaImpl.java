@@ -399,10 +399,18 @@ public class DataAccessSelectCriteriaImpl implements DataAccessSelectCriteria {
             && (_limit.getOffset() == null || _limit.getOffset() <= 0)) {
             builder.build("TOP ").build(_limit.getLimit()).build(" ");
         }
+        boolean addedOrder = false;
         if (_limit.getOrderColumnAlias() != null) {
             order(new Order(new Column(_limit.getOrderColumnAlias()), true));
+            addedOrder = true;
         }
-        buildCommonSql(builder, vendor);
+        try {
+            buildCommonSql(builder, vendor);
+        } finally {
+            if (addedOrder) {
+                _order.remove(_order.size() - 1);
+            }
+        }
     }
 
     /**
@@ -443,13 +451,13 @@ public class DataAccessSelectCriteriaImpl implements DataAccessSelectCriteria {
             builder.build("GROUP BY ");
             DataAccessCriteriaHelper.appendList(builder, _group, ",", vendor);
         }
+        if (_having.size() > 0) {
+            builder.build("HAVING ");
+            DataAccessCriteriaHelper.appendList(builder, _having, "AND", vendor);
+        }
         if (_order.size() > 0) {
             builder.build("ORDER BY ");
             DataAccessCriteriaHelper.appendList(builder, _order, ",", vendor);
-        }
-        if (_having.size() > 0) {
-            builder.build("HAVING ");
-            DataAccessCriteriaHelper.appendList(builder, _having, ",", vendor);
         }
     }
 
