@@ -76,21 +76,14 @@ public class Column extends Projection implements Matchable, Comparable<Column> 
     }
 
     /**
-     * Combines the name, alias and table with factor 31. Null parts are skipped, so a name-only
-     * column hashes to the name's own hash.
+     * Uses the name only, since equal columns may differ in table and alias. A null name hashes
+     * to zero.
      */
     @Override
     public int hashCode() {
-        int prime = 31;
         int result = 0;
         if (_name != null) {
             result = _name.hashCode();
-        }
-        if (getAlias() != null) {
-            result = prime * result + getAlias().hashCode();
-        }
-        if (getTable() != null) {
-            result = prime * result + getTable().hashCode();
         }
         return result;
     }
@@ -164,7 +157,7 @@ public class Column extends Projection implements Matchable, Comparable<Column> 
      */
     private boolean compareAliasesForDifferentTables(Column column, Column that) {
         boolean result = false;
-        if (getAlias() == null && that.getAlias() != null) {
+        if (column.getAlias() == null && that.getAlias() != null) {
             result = column.getTable().getAlias().equals(that.getAlias());
         } else if (column.getAlias() == null && that.getAlias() == null) {
             result = column.getTable().getAlias().equals(that.getName());
