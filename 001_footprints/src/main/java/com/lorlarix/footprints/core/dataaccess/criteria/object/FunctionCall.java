@@ -47,20 +47,18 @@ public class FunctionCall implements Matchable, Selectable {
     @Override
     public void buildSql(SqlStringBuilder builder, DatabaseVendorType vendor) {
 
-        if (_arguments.size() > 0) {
-            builder.build(_function.name()).build("(");
-            for (int i = 0; i < _arguments.size(); i++) {
-                if (i > 0) {
-                    builder.build(", ");
-                }
-
-                _arguments.get(i).buildSql(builder, vendor);
+        builder.build(_function.name()).build("(");
+        for (int i = 0; i < _arguments.size(); i++) {
+            if (i > 0) {
+                builder.build(", ");
             }
-            builder.build(")");
 
-            if (StringUtils.isNotEmpty(_alias)) {
-                builder.build(" AS ").build(_alias).build(" ");
-            }
+            _arguments.get(i).buildSql(builder, vendor);
+        }
+        builder.build(")");
+
+        if (StringUtils.isNotEmpty(_alias)) {
+            builder.build(" AS ").build(_alias).build(" ");
         }
     }
 
