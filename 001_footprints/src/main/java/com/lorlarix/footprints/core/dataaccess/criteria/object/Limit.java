@@ -148,7 +148,7 @@ public class Limit implements SqlBuilderable {
         }
 
         if (_filterCondition != null) {
-            builder.build(" AND ");
+            builder.build(_offset != null && _offset >= 0 && _limit != null && _limit > 0 ? " AND " : " WHERE ");
             _filterCondition.buildSql(builder, vendor);
             builder.build(" ");
         }
