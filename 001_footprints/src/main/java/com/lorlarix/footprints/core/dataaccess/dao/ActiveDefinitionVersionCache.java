@@ -32,6 +32,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
@@ -92,7 +93,7 @@ public class ActiveDefinitionVersionCache
 
     /**
      * One daemon thread runs the cleanup, so the scheduler never keeps the JVM alive on shutdown;
-     * the pool is never shut down.
+     * the pool is shut down when the bean is destroyed.
      */
     private final ScheduledExecutorService _unusedCacheCleaner = Executors.newScheduledThreadPool(1,
             new ThreadFactoryBuilder().setDaemon(true).build());
@@ -121,6 +122,13 @@ public class ActiveDefinitionVersionCache
                 clearCache();
             }
         }, PERIOD, PERIOD, TimeUnit.MINUTES);
+    }
+
+
+    @PreDestroy
+    private void shutdownScheduledExecutor()
+    {
+        _unusedCacheCleaner.shutdownNow();
     }
 
 
@@ -206,7 +214,9 @@ public class ActiveDefinitionVersionCache
             // Identifiers are creation times in milliseconds. The "older than latest" test in
             // clearCache relies on each new cache getting a larger identifier than the one before
             // it.
-            long newCacheIdentifier = getCurrentTimeInMillis();
+            final Long latestCacheIdentifier = ActiveDefinitionVersionCacheAccessManager.getLatestCacheIdentifier();
+            long newCacheIdentifier = latestCacheIdentifier == null ? getCurrentTimeInMillis()
+                    : Math.max(getCurrentTimeInMillis(), latestCacheIdentifier + 1);
 
             String newCacheNameForDefinitionVersionId = createCache(CACHE_NAME_PREFIX_FOR_VERSION_ID,
                     newCacheIdentifier);
@@ -299,6 +309,7 @@ public class ActiveDefinitionVersionCache
                 delete(newCacheNameForGuid);
                 delete(newCacheNameForDefinitiontype);
                 LOG.error(e, "Exception while create cache of Active DefinitionVersions.");
+                throw new IllegalStateException("Exception while create cache of Active DefinitionVersions.", e);
             }
 
             logCacheSize(newCacheNameForDefinitionVersionId);
@@ -322,8 +333,8 @@ public class ActiveDefinitionVersionCache
         // pinned to the old identifier therefore see a consistent snapshot until they release it.
         synchronized (this)
         {
-            long newCacheIdentifier = getCurrentTimeInMillis();
             final long oldCacheIdentifier = ActiveDefinitionVersionCacheAccessManager.getLatestCacheIdentifier();
+            long newCacheIdentifier = Math.max(getCurrentTimeInMillis(), oldCacheIdentifier + 1);
 
             String newCacheNameForDefinitionVersionId = CACHE_NAME_PREFIX_FOR_VERSION_ID + newCacheIdentifier;
             String newCacheNameForDefinitionId = CACHE_NAME_PREFIX_FOR_DEFINITION_ID + newCacheIdentifier;
@@ -439,6 +450,10 @@ public class ActiveDefinitionVersionCache
             {
                 versionsBytype = Sets.newHashSet();
             }
+            else
+            {
+                versionsBytype = Sets.newHashSet(versionsBytype);
+            }
 
             // we can have an outdated one because we didn't remove the old version,
             // so we first remove and then add the new version to have the updated hashcode
@@ -460,7 +475,8 @@ public class ActiveDefinitionVersionCache
 
     /**
      * Each deleted version is removed from all four key caches, using its own ID, definition ID,
-     * definition GUID and GUID. Nothing is done for an empty set.
+     * definition GUID and GUID; definition ID and definition GUID entries are removed only while
+     * they still hold that version. Nothing is done for an empty set.
      */
     private void removeDeletedDefinitionVersionsFromCache(Set<DefinitionVersion> deletedDefinitionVersions,
             String newCacheNameForDefinitionVersionId, String newCacheNameForDefinitionId,
@@ -473,9 +489,9 @@ public class ActiveDefinitionVersionCache
             
             _cachingService.removeObject(newCacheNameForDefinitionVersionId, deletedDefinitionVersion.getId());
 
-            _cachingService.removeObject(newCacheNameForDefinitionId, deletedDefinitionVersion.getDefinition().getId());
+            removeIfCachedVersion(newCacheNameForDefinitionId, deletedDefinitionVersion.getDefinition().getId(), deletedDefinitionVersion);
 
-            _cachingService.removeObject(newCacheNameForDefinitionGuid, deletedDefinitionVersion.getDefinitionGuid());
+            removeIfCachedVersion(newCacheNameForDefinitionGuid, deletedDefinitionVersion.getDefinitionGuid(), deletedDefinitionVersion);
 
             _cachingService.removeObject(newCacheNameForGuid, deletedDefinitionVersion.getGuid());
 
@@ -492,6 +508,7 @@ public class ActiveDefinitionVersionCache
             {
                 continue;
             }
+            cachedVersionsByType = Sets.newHashSet(cachedVersionsByType);
 
             // Type sets are filtered by version GUID, comparing every cached version with every
             // deleted one. The cost grows with cached × deleted.
@@ -501,7 +518,7 @@ public class ActiveDefinitionVersionCache
                 DefinitionVersion cachedDefinitionVersion = cachedDefinitionVersionIterator.next();
                 for (DefinitionVersion deletedDefinitionVersion : deletedDefinitionVersions)
                 {
-                    if ( deletedDefinitionVersion.getGuid().equals(cachedDefinitionVersion.getGuid()) )
+                    if ( deletedDefinitionVersion.getGuid() != null && deletedDefinitionVersion.getGuid().equals(cachedDefinitionVersion.getGuid()) )
                     {
                         cachedDefinitionVersionIterator.remove();
                     }
@@ -510,6 +527,17 @@ public class ActiveDefinitionVersionCache
 
             // The filtered set is written back even when nothing was removed from it.
             _cachingService.putObject(newCacheNameForDefinitionType, definitionType, (Serializable) cachedVersionsByType);
+        }
+    }
+
+
+    private void removeIfCachedVersion(String cacheName, Serializable key, DefinitionVersion deletedDefinitionVersion)
+    {
+        DefinitionVersion cachedDefinitionVersion = (DefinitionVersion) _cachingService.getObject(cacheName, key);
+        if (cachedDefinitionVersion != null
+                && Long.valueOf(cachedDefinitionVersion.getId()).equals(Long.valueOf(deletedDefinitionVersion.getId())))
+        {
+            _cachingService.removeObject(cacheName, key);
         }
     }
 
