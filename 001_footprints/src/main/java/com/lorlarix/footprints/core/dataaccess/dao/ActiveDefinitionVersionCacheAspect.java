@@ -25,9 +25,22 @@ public class ActiveDefinitionVersionCacheAspect {
      */
     private InheritableThreadLocal<Boolean> _prevCacheState = new InheritableThreadLocal<Boolean>();
 
+    /**
+     * Per thread, counts the nested annotated calls in progress, so only the outermost one closes
+     * and reopens the session.
+     */
+    private final ThreadLocal<Integer> _nestingDepth = new ThreadLocal<Integer>();
+
     @Before(value = "execution (* com.lorlarix.footprints..*.*(..))" + "  && @annotation(cacheMode)" )
     public void disableCache(DisableActiveDefinitionCache cacheMode) {
         NopUtils.unused(cacheMode);
+
+        Integer depth = _nestingDepth.get();
+        if (depth != null) {
+            _nestingDepth.set(depth + 1);
+            return;
+        }
+        _nestingDepth.set(1);
 
         try {
             ActiveDefinitionVersionCacheAccessManager.endCacheAccess();
@@ -42,6 +55,12 @@ public class ActiveDefinitionVersionCacheAspect {
 
     @After(value = "execution (* com.lorlarix.footprints..*.*(..))" + "  && @annotation(cacheMode)" )
     public void enableCache(DisableActiveDefinitionCache cacheMode) {
+        Integer depth = _nestingDepth.get();
+        if (depth != null && depth > 1) {
+            _nestingDepth.set(depth - 1);
+            return;
+        }
+        _nestingDepth.remove();
         if (_prevCacheState.get()) {
             NopUtils.unused(cacheMode);
 
