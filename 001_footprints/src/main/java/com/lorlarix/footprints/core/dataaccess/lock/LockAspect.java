@@ -144,9 +144,13 @@ public class LockAspect {
 			locks = getLockObjects(joinPoint, lockAnnotation, type);
 			lock(type, state, locks);
 		}
-		Object result = joinPoint.proceed();
-		if (!lockingDisabled) {
-			releaseLocks(type, state, locks);
+		Object result;
+		try {
+			result = joinPoint.proceed();
+		} finally {
+			if (!lockingDisabled) {
+				releaseLocks(type, state, locks);
+			}
 		}
 		return result;
 	}
@@ -155,6 +159,8 @@ public class LockAspect {
 	public Object aroundAnnotatedMethodAnd(ProceedingJoinPoint joinPoint, LockAnd lockAnnotationAnd) throws Throwable {
 		// per annotation: lockingDisabled, state, locks, type
 		Map<Lock, Object[]> maps = Maps.newHashMap();
+		Object result;
+		try {
 		for (Lock lockAnnotation : lockAnnotationAnd.value()) {
 			LockType type = getLockType(joinPoint, lockAnnotation);
 			Validate.notNull(type, "lock type should be set");
@@ -179,7 +185,8 @@ public class LockAspect {
 			// call instead of evaluating the expressions again.
 			maps.put(lockAnnotation, new Object[] { lockingDisabled, state, locks, type });
 		}
-		Object result = joinPoint.proceed();
+		result = joinPoint.proceed();
+		} finally {
 		// Releases run in the same declared order as acquisition.
 		for (Lock lockAnnotation : lockAnnotationAnd.value()) {
 			Object[] lockObjects = maps.get(lockAnnotation);
@@ -192,6 +199,7 @@ public class LockAspect {
 					releaseLocks(type, state, locks);
 				}
 			}
+		}
 		}
 		return result;
 	}
