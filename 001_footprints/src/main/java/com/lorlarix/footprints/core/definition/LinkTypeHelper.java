@@ -39,7 +39,7 @@ public class LinkTypeHelper {
 
     @PostConstruct
     @Transactional
-    public void loadLinkTypes(){
+    public synchronized void loadLinkTypes(){
         // Only ACTIVE versions are cached, so lookups never return inactive or draft versions.
         List<DefinitionVersion> linkTypes = _definitionVersionDao.findByTypeAndStatus(DefinitionType.LINK_TYPE,
                 DefinitionVersionStatus.ACTIVE, -1, -1);
@@ -62,7 +62,7 @@ public class LinkTypeHelper {
      * Returns -1 when the name has no active version, so callers must check for -1 rather than
      * null.
      */
-    public long getID(final LinkTypeNameEnum name) {
+    public synchronized long getID(final LinkTypeNameEnum name) {
         if (_values == null) {
             loadLinkTypes();
         }
@@ -83,7 +83,7 @@ public class LinkTypeHelper {
         return getLinkTypeDefinitionVersionByLinkType(linkName);
     }
 
-    public LinkTypeDefinitionVersion getLinkTypeDefinitionVersionByLinkType(final LinkTypeNameEnum link) {
+    public synchronized LinkTypeDefinitionVersion getLinkTypeDefinitionVersionByLinkType(final LinkTypeNameEnum link) {
         if(_values == null) {
             loadLinkTypes();
         }
@@ -94,7 +94,7 @@ public class LinkTypeHelper {
      * Searches only the cached versions, one per enum key; a null name throws
      * NullPointerException.
      */
-    public LinkTypeDefinitionVersion getLinkTypeDefinitionVersionByLinkTypeVersionName(final String linkTypeVersionName) {
+    public synchronized LinkTypeDefinitionVersion getLinkTypeDefinitionVersionByLinkTypeVersionName(final String linkTypeVersionName) {
         if(_values == null) {
             loadLinkTypes();
         }
@@ -113,7 +113,7 @@ public class LinkTypeHelper {
         return result;
     }
 
-    public LinkTypeDefinitionVersion getLinkTypeVersionByVersionId(final Long versionId) {
+    public synchronized LinkTypeDefinitionVersion getLinkTypeVersionByVersionId(final Long versionId) {
         if(_values == null) {
             loadLinkTypes();
         }
@@ -139,7 +139,7 @@ public class LinkTypeHelper {
      * A null definitionId throws NullPointerException; an id with no cached version fails the
      * check below.
      */
-    public LinkTypeDefinitionVersion getLinkTypeVersionByDefinitionId(final Long definitionId) {
+    public synchronized LinkTypeDefinitionVersion getLinkTypeVersionByDefinitionId(final Long definitionId) {
         if(_values == null) {
             loadLinkTypes();
         }
@@ -158,7 +158,7 @@ public class LinkTypeHelper {
     /**
      * Returns a copy, so changes to the list do not touch the cache.
      */
-    public List<LinkTypeDefinitionVersion> getAllLinkTypes() {
+    public synchronized List<LinkTypeDefinitionVersion> getAllLinkTypes() {
         if(_values == null) {
             loadLinkTypes();
         }
@@ -168,7 +168,7 @@ public class LinkTypeHelper {
     /**
      * Does not reload; the next getter call triggers loadLinkTypes.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         _linkTypeCache = null;
         _values = null;
     }
