@@ -557,7 +557,7 @@ public class AggregateDynamicItem extends DynamicItem {
         // Only attachments and journal notes get new lists. Appointments, links, time tracking and
         // secondary links are the same objects as in this item, so changes to them show in both.
         // Assignments get a new list that holds the same Assignment objects. Hidden fields are not
-        // passed, so the clone's hidden-fields list is null.
+        // passed, so the clone's hidden-fields list is empty.
         AggregateDynamicItem item = new AggregateDynamicItem.Builder()
             .assignments(_assignments)
             .appointments(_appointments)
@@ -718,9 +718,11 @@ public class AggregateDynamicItem extends DynamicItem {
             result.setDependencyFilter(_dependencyFilter);
             result._createdById = _createdById;
             result._updatedById = _updatedById;
-            // Hidden fields are assigned directly, with no null default. An unset builder gives a
-            // null list even when initNullObjects is true.
-            result._hiddenFields = _hiddenFields;
+            // Hidden fields are assigned only when set. An unset builder keeps the item's default
+            // empty list.
+            if (_hiddenFields != null) {
+                result._hiddenFields = _hiddenFields;
+            }
 
             if (initNullObjects) {
                 result._appointments = getDefaultValueIfObjectIsNull(result._appointments, new AppointmentInfo());
