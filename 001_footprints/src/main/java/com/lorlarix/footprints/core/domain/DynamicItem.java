@@ -213,7 +213,7 @@ public class DynamicItem implements DomainObject, SoftDeletableObject, Lockable,
 
 	/**
 	 * The values are copied into a new map. If that copy is empty, the setter ignores it, and the
-	 * clone keeps the map reference taken by super.clone().
+	 * clone keeps its own new empty map.
 	 */
 	@Override
 	public DynamicItem clone() {
@@ -224,6 +224,7 @@ public class DynamicItem implements DomainObject, SoftDeletableObject, Lockable,
 			dynamicItem.setDefinitionId(this._definitionId);
 			dynamicItem.setId(this._id);
 			dynamicItem.setSoftDeleteId(this._softDeleteId);
+			dynamicItem._dynamicFieldValuesByFieldName = new HashMap<String, Object>();
 			dynamicItem.setDynamicFieldValuesByFieldName(Maps.newHashMap(this._dynamicFieldValuesByFieldName));
 
 		} catch (CloneNotSupportedException ex) {
