@@ -76,17 +76,21 @@ public class ExternalDBConnectionDefinitionVersion extends ExternalDataSourceDef
 	}
 	
 	/**
-	 * The stored value is encrypted. If decryption fails, the error is logged and "" is returned,
-	 * so callers cannot tell a failure from an empty password.
+	 * The stored value is encrypted. An unset value reads as "". If decryption fails, the error is
+	 * logged and an IllegalStateException is thrown.
 	 */
 	public String getPassword() {
 		String encryptedPassword = getValue("externalDataSqlPassword", String.class);
 		String password = "";
+		if (StringUtils.isEmpty(encryptedPassword)) {
+			return password;
+		}
 		
 		try {
 			password = EncryptionUtils.decrypt(encryptedPassword);
 		} catch (EncryptionUtilsException e) {
 			LOG.error(e, "Unable to decrypt password for external database connection.");
+			throw new IllegalStateException("Unable to decrypt password for external database connection.", e);
 		}
 		
 		return password;
