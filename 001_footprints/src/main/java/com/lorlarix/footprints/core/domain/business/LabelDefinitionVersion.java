@@ -47,8 +47,9 @@ public class LabelDefinitionVersion extends DefinitionVersion implements Compara
     }
 
     /**
-     * Orders by key using case-sensitive String comparison. When either key is blank, both labels
-     * are ordered by guid instead. A null or empty guid on either side then throws.
+     * Orders by key using case-sensitive String comparison. Labels with a blank key sort before keyed
+     * labels and are ordered among themselves by guid. When either key is blank, a null or empty guid
+     * on either side throws.
      */
     @Override
     public int compareTo(LabelDefinitionVersion other) {
@@ -56,7 +57,10 @@ public class LabelDefinitionVersion extends DefinitionVersion implements Compara
             String viewNameErrorMessage = "A Label key or its versionGuid must be specified in order to be able to sort a Lables Collection";
             Validate.notEmpty(getGuid(), viewNameErrorMessage);
             Validate.notEmpty(other.getGuid(), viewNameErrorMessage);
-            return getGuid().compareTo(other.getGuid());
+            if (StringUtils.isBlank(getKey()) && StringUtils.isBlank(other.getKey())) {
+                return getGuid().compareTo(other.getGuid());
+            }
+            return StringUtils.isBlank(getKey()) ? -1 : 1;
         }
         
         return getKey().compareTo(other.getKey());
