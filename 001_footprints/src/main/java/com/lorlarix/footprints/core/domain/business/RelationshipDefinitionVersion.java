@@ -142,13 +142,17 @@ public class RelationshipDefinitionVersion extends DefinitionVersion implements 
 
 	@Override
 	public int compareTo(RelationshipDefinitionVersion otherObj) {
-		// If either name is blank, both sides compare by guid instead. Each guid must then be
-		// non-empty, or Validate throws. For example, "Alpha" against a blank name compares guids.
+		// If either name is blank, each guid must be non-empty, or Validate throws. A blank name
+		// sorts after any non-blank name, and two blank names compare by guid.
 		if (StringUtils.isBlank(this.getExternalName()) || StringUtils.isBlank(otherObj.getExternalName())) {
 			String viewNameErrorMessage = "A Relationship Name or its versionGuid must be specified in order to be able to sort a relations Collection";
 			
 			Validate.notEmpty(this.getGuid(), viewNameErrorMessage);
 			Validate.notEmpty(otherObj.getGuid(), viewNameErrorMessage);
+			
+			if (StringUtils.isBlank(this.getExternalName()) != StringUtils.isBlank(otherObj.getExternalName())) {
+				return StringUtils.isBlank(this.getExternalName()) ? 1 : -1;
+			}
 			
 			return this.getGuid().compareTo(otherObj.getGuid());
 		}
