@@ -73,6 +73,7 @@ public class TimeEntry implements DomainObject, Comparable<TimeEntry> {
 		_itemDefinition = builder._itemDefinition;
 		_ratePerHour = builder._ratePerHour;
 		_rateDescription = builder._rateDescription;
+		_userName = builder._userName;
 	}
 
 	public Long getDuration() {
