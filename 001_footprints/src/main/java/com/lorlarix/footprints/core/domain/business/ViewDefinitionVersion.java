@@ -93,8 +93,8 @@ implements Comparable<ViewDefinitionVersion>
 	
 	/**
 	 * Orders by external name only when both names are non-blank. The comparison is
-	 * case-sensitive, so "Zeta" sorts before "alpha". A named view against an unnamed one is
-	 * ordered by GUID, not name.
+	 * case-sensitive, so "Zeta" sorts before "alpha". A named view sorts before an unnamed one,
+	 * and unnamed views are ordered by GUID.
 	 */
 	@Override
 	public int compareTo(final ViewDefinitionVersion other)
@@ -102,6 +102,8 @@ implements Comparable<ViewDefinitionVersion>
 		if (!StringUtils.isBlank(getExternalName())
 				&& !StringUtils.isBlank(other.getExternalName())) {
 			return getExternalName().compareTo(other.getExternalName());
+		} else if (StringUtils.isBlank(getExternalName()) != StringUtils.isBlank(other.getExternalName())) {
+			return StringUtils.isBlank(getExternalName()) ? 1 : -1;
 		} else {
 			final String viewNameErrorMessage = "A view name or its versionGuid must be specified " +
 					"in order to be able to sort a view Collection";
