@@ -106,6 +106,10 @@ public class AssetActionHistory extends AssetInformation implements Comparable<A
     {
         if(equals(asset))
             return 0;
+        else if(_labelAction == null)
+            return asset._labelAction == null ? 0 : -1;
+        else if(asset._labelAction == null)
+            return 1;
         else
             return _labelAction.compareTo(asset._labelAction);
     } 
