@@ -58,6 +58,14 @@ public class AssetHardwareSummary extends AssetInformation implements Comparable
         }
         else
         {
+            if (_component == null)
+            {
+                return asset._component == null ? 0 : -1;
+            }
+            if (asset._component == null)
+            {
+                return 1;
+            }
             return _component.compareTo(asset._component);
         }
     }
