@@ -260,6 +260,10 @@ public class AssetSummary extends AssetInformation implements Comparable<AssetSu
 		// Equal names, including two null names, give 0 before the name comparison runs.
 		if (this.equals(asset))
 			return 0;
+		else if (this._name == null)
+			return asset.getDeviceName() == null ? 0 : -1;
+		else if (asset.getDeviceName() == null)
+			return 1;
 		else
 			return this._name.compareTo(asset.getDeviceName());
 	}
