@@ -127,13 +127,13 @@ public final class DateUtil {
 	 */
 	public static String formatRfc3339Calendar(final Calendar cal) {
 		final TimeZone tz = cal.getTimeZone();
-		final SimpleDateFormat formatter = new SimpleDateFormat(RFC3339_DATE_FORMAT);
+		final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 		if (tz != null) {
 			formatter.setTimeZone(tz);
 		}
 		final String raw = formatter.format(cal.getTime());
-		// Removing the first "GMT" turns a formatted zone such as "GMT+05:30" into the RFC 3339
-		// offset "+05:30".
+		// The "XXX" pattern letters write the RFC 3339 offset, such as "+05:30" or "Z", so no
+		// "GMT" prefix is left to remove.
 		return GMT_PATTERN.matcher(raw).replaceFirst("");
 	}
 
