@@ -37,7 +37,7 @@ public abstract class RuleOrderableDefinitionVersion extends DefinitionVersion i
   public int compareTo(RuleOrderableDefinitionVersion o) {
     // An operation without a sequence sorts after any numbered one.
     if (this.getSequence() == null) {
-      return 1;
+      return o.getSequence() == null ? 0 : 1;
     } else if (o.getSequence() == null) {
       return -1;
     } else if (this.getSequence() < o.getSequence()) {
