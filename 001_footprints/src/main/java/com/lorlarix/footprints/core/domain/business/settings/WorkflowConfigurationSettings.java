@@ -234,7 +234,7 @@ public final class WorkflowConfigurationSettings extends DefinitionVersionConfig
      * <p/>
      */
     @ConfigurationCategorySpecification(area = ConfigurationAreaType.BUSINESS, category = ConfigurationCategoryType.BUSINESS_DEFINITION,
-            description = "DefinitionVersion Settings", displayName = "Category of the Settings for Definition Version")
+            description = "Category of the Settings for Definition Version", displayName = "DefinitionVersion Settings")
     @ConfigurationDefaultValuesSpecification(values = {"false"}, ownerType = ConfigurationOwnerType.DEFINITION)
     @ConfigurationAllowedValuesSpecification(values = {"true","false"}, descriptions = {})
     @ConfigurationSettingSpecification(displayName = "Is Approval Password Required",
