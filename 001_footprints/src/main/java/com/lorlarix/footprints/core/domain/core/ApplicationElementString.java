@@ -60,14 +60,14 @@ public final class ApplicationElementString implements DomainObject {
 	}
 	
 	/**
-	 * Identity is the id alone; usage type and element are ignored. Every instance with a null id
-	 * equals every other, so a HashSet keeps only one of them.
+	 * Identity is the id once assigned; until then it is the usage type and the element.
+	 * The hash code uses the usage type only, so it stays the same when the id is assigned.
 	 */
 	@Override
 	public int hashCode() {
 		
 		return new HashCodeBuilder()
-			.append( _id )
+			.append( _stringUsageType )
 			.toHashCode();
 		
 	}
@@ -85,7 +85,11 @@ public final class ApplicationElementString implements DomainObject {
 		
 		return new EqualsBuilder()
 			.append( _id, object._id )
-			.isEquals();
+			.isEquals()
+			&& ( _id != null || new EqualsBuilder()
+				.append( _stringUsageType, object._stringUsageType )
+				.append( _applicationElement, object._applicationElement )
+				.isEquals() );
 		
 	}
 	
