@@ -295,7 +295,10 @@ public final class ConfigurationSetting implements DomainObject {
 
         // Allowed values are only ever added, matched by value, so entries missing from s are
         // kept. A new entry is the object from s itself, moved to this list.
-        if (s.getAllowedValuesList() != null) {
+        // A setting without its own list takes the list instance from s.
+        if (s.getAllowedValuesList() != null && _allowedValuesList == null) {
+            _allowedValuesList = s.getAllowedValuesList();
+        } else if (s.getAllowedValuesList() != null) {
 
             for (final ConfigurationAllowedValue copyAllowedValue : s.getAllowedValuesList().getAllowedValues()) {
 
