@@ -162,6 +162,10 @@ public class DefaultConfigurationSettingValue implements DomainObject {
 			return ConfigurationValueTypeCode.Real;
 		}
 
+		if ('A' == _valueTypeCode) {
+			return ConfigurationValueTypeCode.Any;
+		}
+
 		return null;
 	}
 
@@ -171,6 +175,10 @@ public class DefaultConfigurationSettingValue implements DomainObject {
 	 */
 	public Object getValue() {
 		ConfigurationValueTypeCode valueTypeCode = getConfigurationValueTypeCode();
+
+		if (valueTypeCode == null) {
+			throw new IllegalArgumentException("Unsupported value type code: " + _valueTypeCode);
+		}
 
 		switch (valueTypeCode) {
 
