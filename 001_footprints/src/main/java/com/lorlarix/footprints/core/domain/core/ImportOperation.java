@@ -416,8 +416,8 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	/**
-	 * Names present on both sides compare alphabetically. Otherwise a null name on this side
-	 * returns 1, so this entry sorts after the other.
+	 * Names present on both sides compare alphabetically. Two null names compare equal. Otherwise
+	 * a null name on this side returns 1, so this entry sorts after the other.
 	 */
 	@Override
 	public int compareTo(ScheduledTask o) {
@@ -425,7 +425,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 			return getName().compareTo(o.getName());
 		} else {
 			if (getName() == null) {
-				return 1;
+				return o.getName() == null ? 0 : 1;
 			} else {
 				return -1;
 			}
