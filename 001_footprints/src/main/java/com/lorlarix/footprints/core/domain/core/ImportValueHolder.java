@@ -87,7 +87,7 @@ public class ImportValueHolder implements Serializable {
         // Shows only the index and value. The row number and names are left out.
         StringBuilder sValue = new StringBuilder("[");
         sValue.append("Index = ").append(this._columnIndex).append(", ");
-        sValue.append("Value = ").append(this._value).append(", ");
+        sValue.append("Value = ").append(this._value).append("]");
         return sValue.toString();
     }
 }
