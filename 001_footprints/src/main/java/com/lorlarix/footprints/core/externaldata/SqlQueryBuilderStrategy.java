@@ -80,9 +80,12 @@ public class SqlQueryBuilderStrategy implements QueryBuilderStrategy {
 					return parameter("NOT LOWER(" + column + ") LIKE ?", likePattern(ConstraintType.CONTAINS, value).toLowerCase());
 				case IN:
 					List<String> marks = new ArrayList<String>();
-					for (String element : StringUtils.split(value, ',')) {
+					for (String element : StringUtils.split(StringUtils.defaultString(value), ',')) {
 						parameters.add(element.trim());
 						marks.add("?");
+					}
+					if (marks.isEmpty()) {
+						throw unsupported();
 					}
 					return column + " IN (" + StringUtils.join(marks, ", ") + ")";
 				case IS_EMPTY:
