@@ -96,7 +96,7 @@ public class DefaultImageStorageService implements ImageStorageService
         {
             throw new ImageStorageServiceException(ImageStorageServiceErrorCode.FILE_LIBRARY_IS_BLANK);
         }
-        for (FileInfo fileInfo : _fileStorageService.findFileInfoByUriMask(IMAGES_ROOT + library + "/%/" + fileName))
+        for (FileInfo fileInfo : _fileStorageService.findFileInfoByUriMask(IMAGES_ROOT + library + "/%/" + encode(fileName)))
         {
             _fileStorageService.deleteFile(fileInfo);
         }

@@ -33,8 +33,8 @@ public class DefaultImageStorageServiceTest
     public void imageIsStoredAndReadBackByUri() throws Exception
     {
         final byte[] image = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
-        final String uriHash = _imageStorageService.saveImage(new ByteArrayInputStream(image),
-                                                              "logo " + System.nanoTime() + ".png",
+        final String fileName = "logo " + System.nanoTime() + ".png";
+        final String uriHash = _imageStorageService.saveImage(new ByteArrayInputStream(image), fileName,
                                                               ImageStorageService.ICON_LIBRARY, false);
         final URI uri = _imageStorageService.generateUri(ImageStorageService.ICON_LIBRARY, uriHash,
                                                          ImageStorageService.DEFAULT_IMAGE_STYLE);
@@ -45,7 +45,7 @@ public class DefaultImageStorageServiceTest
         assertNotNull(_imageStorageService.getImage(ImageStorageService.ICON_LIBRARY, uriHash,
                                                     ImageStorageService.DEFAULT_IMAGE_STYLE));
 
-        _imageStorageService.deleteImage(ImageStorageService.ICON_LIBRARY, uriHash);
+        _imageStorageService.deleteImage(ImageStorageService.ICON_LIBRARY, fileName);
         assertNull(_imageStorageService.getImage(ImageStorageService.ICON_LIBRARY, uriHash,
                                                  ImageStorageService.DEFAULT_IMAGE_STYLE));
         _fileStorageService.purgeDeleted();
