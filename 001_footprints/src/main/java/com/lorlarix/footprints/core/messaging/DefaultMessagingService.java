@@ -183,6 +183,9 @@ public class DefaultMessagingService implements MessagingService {
 			multipart.addBodyPart(createAttachment(attachment.getKey(), attachment.getValue()));
 		}
 		for (String uri : email.getAttachmentsByUri()) {
+			if (_fileStorageService == null) {
+				throw new IOException("No file storage service to read attachment " + uri);
+			}
 			try (InputStream content = _fileStorageService.getFile(URI.create(uri))) {
 				multipart.addBodyPart(createAttachment(StringUtils.substringAfterLast("/" + URI.create(uri).getPath(), "/"),
 						IOUtils.toByteArray(content)));
