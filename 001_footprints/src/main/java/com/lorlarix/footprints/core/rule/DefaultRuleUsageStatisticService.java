@@ -49,10 +49,15 @@ public class DefaultRuleUsageStatisticService implements RuleUsageStatisticServi
 	 */
 	@Override
 	public RuleUsageStatistic setRuleUsageStatistic(String definitionUuid, Integer hitCount) {
-		AtomicInteger hits = _pendingHits.computeIfAbsent(definitionUuid, key -> new AtomicInteger());
-		int pending = hits.addAndGet(hitCount == null ? 0 : hitCount);
+		int delta = hitCount == null ? 0 : hitCount;
+		int[] pending = new int[1];
+		_pendingHits.compute(definitionUuid, (key, hits) -> {
+			AtomicInteger counter = hits == null ? new AtomicInteger() : hits;
+			pending[0] = counter.addAndGet(delta);
+			return counter;
+		});
 		RuleUsageStatistic statistic = new RuleUsageStatistic(definitionUuid);
-		statistic.addHitCount(pending);
+		statistic.addHitCount(pending[0]);
 		return statistic;
 	}
 
