@@ -137,6 +137,14 @@ public enum EqualityOperation {
         }
 
         // check on DateTimes
+        if (one instanceof DateTime && two instanceof DateTime) {
+            return compareDateTimeValues((DateTime) one, (DateTime) two);
+        }
+
+        if (one instanceof LocalDate && two instanceof LocalDate) {
+            return compareLocalDateValues((LocalDate) one, (LocalDate) two);
+        }
+
         if (one instanceof DateTime && two instanceof String) {
 
             try {
