@@ -24,6 +24,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -132,7 +133,8 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Set<Map.Entry<String, Object>> entrySet() {
-        Set<Map.Entry<String, Object>> result = _do.getDynamicFieldValuesByFieldName().entrySet();
+        Set<Map.Entry<String, Object>> result = new HashSet<Map.Entry<String, Object>>(
+                _do.getDynamicFieldValuesByFieldName().entrySet());
         for (Map.Entry<String, Object> value : _additionalFields.entrySet()) {
             result.add(value);
         }
@@ -212,7 +214,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Set<String> keySet() {
-        Set<String> result = _do.getDynamicFieldValuesByFieldName().keySet();
+        Set<String> result = new HashSet<String>(_do.getDynamicFieldValuesByFieldName().keySet());
         result.addAll(_additionalFields.keySet());
         return result;
     }
@@ -256,7 +258,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Collection<Object> values() {
-        Collection<Object> result = _do.getDynamicFieldValuesByFieldName().values();
+        Collection<Object> result = new ArrayList<Object>(_do.getDynamicFieldValuesByFieldName().values());
         result.addAll(_additionalFields.values());
         return result;
     }
