@@ -8,10 +8,10 @@ import org.apache.commons.text.StringEscapeUtils;
 public final class RichTextConditionHelper {
 
     /**
-     * (.|\n) lets a tag span line breaks, since "." alone does not match a newline. The reluctant
-     * quantifier stops each match at the first ">".
+     * [^>] lets a tag span line breaks of any kind, including carriage returns. The negated class
+     * stops each match at the first ">".
      */
-    private static final Pattern REMOVE_TAGS = Pattern.compile("<(.|\n)*?>");
+    private static final Pattern REMOVE_TAGS = Pattern.compile("<[^>]*>");
 
     private RichTextConditionHelper() {
     }
