@@ -16,7 +16,11 @@ public class RuleDelayedActionThreadFactory implements ThreadFactory
     @Override
     public Thread newThread(Runnable r)
     {
-        _Id++;
-        return new Thread(r, "RuleDelayedActoinThread-" + _Id);
+        int id;
+        synchronized (RuleDelayedActionThreadFactory.class)
+        {
+            id = ++_Id;
+        }
+        return new Thread(r, "RuleDelayedActoinThread-" + id);
     }
 }
