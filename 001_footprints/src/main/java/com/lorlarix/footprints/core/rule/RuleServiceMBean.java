@@ -72,9 +72,11 @@ public class RuleServiceMBean implements InitializingBean, NotificationPublisher
    *         [0] action code
    */
   public Collection<String[]> getActionsByRule(Long dynamicModel) {
-    // Returns the multimap's live view, not a copy, so later adds and resets for this model show
-    // through.
-    return _lastActionName.get(dynamicModel);
+    // Returns a copy taken under the map's lock, so later adds and resets for this model do not
+    // show through.
+    synchronized (_lastActionName) {
+      return new ArrayList<String[]>(_lastActionName.get(dynamicModel));
+    }
   }
 
   public void setActionsByRule(Long dynamicModelId, Collection<String[]> actionNames) {
