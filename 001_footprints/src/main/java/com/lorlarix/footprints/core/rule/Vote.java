@@ -120,14 +120,10 @@ public class Vote implements DomainObject {
     @Override
     public int hashCode() {
         return new HashCodeBuilder().
-            append(_timestamp).
             append(_approverId).
-            append(_comments).
-            append(_votingState).
             append(_votingProcess.getItemDefinitionId()).
             append(_votingProcess.getVotingMetadataId()).
             append(_votingProcess.getDynamicItemId()).
-            append(_voteHistories).
             toHashCode();
     }
 
