@@ -1,5 +1,8 @@
 package com.lorlarix.footprints.core.rule;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.springframework.stereotype.Service;
@@ -26,16 +29,28 @@ public class WorkflowNodeHelper {
 
     // The node itself followed by all nodes reachable through its next nodes
     private Stream<WorkflowNode> flattenNext(WorkflowNode workflowNode) {
+        Set<WorkflowNode> visited = Collections.newSetFromMap(new IdentityHashMap<>());
+        visited.add(workflowNode);
+        return flattenNext(workflowNode, visited);
+    }
+
+    private Stream<WorkflowNode> flattenNext(WorkflowNode workflowNode, Set<WorkflowNode> visited) {
         return Stream.concat(
                 Stream.of(workflowNode)
-                , workflowNode.getNextNodes().stream().flatMap(this::flattenNext));
+                , workflowNode.getNextNodes().stream().filter(visited::add).flatMap(n -> flattenNext(n, visited)));
     }
     
     // The node itself followed by all nodes reachable through its previous nodes
     private Stream<WorkflowNode> flattenPrev(WorkflowNode workflowNode) {
+        Set<WorkflowNode> visited = Collections.newSetFromMap(new IdentityHashMap<>());
+        visited.add(workflowNode);
+        return flattenPrev(workflowNode, visited);
+    }
+
+    private Stream<WorkflowNode> flattenPrev(WorkflowNode workflowNode, Set<WorkflowNode> visited) {
         return Stream.concat(
                 Stream.of(workflowNode)
-                , workflowNode.getPrevNodes().stream().flatMap(this::flattenPrev));
+                , workflowNode.getPrevNodes().stream().filter(visited::add).flatMap(n -> flattenPrev(n, visited)));
     }
 
 }
