@@ -423,7 +423,7 @@ public class WorkflowRuleTransformerHelper {
             firstNodeName = startNodeRelations.get(0);
         }
 
-        updateNodeDependencies(statusMap, workflowNodeMap, workflowNodeMap.get(firstNodeName));
+        updateNodeDependencies(statusMap, workflowNodeMap, workflowNodeMap.computeIfAbsent(firstNodeName, WorkflowNode::new));
 
         return workflowNodeMap;
     }
@@ -468,9 +468,9 @@ public class WorkflowRuleTransformerHelper {
                 // is linked and expanded once per path.
                 if (!_workflowNodeHelper.isAncestor(workflowNode, relatedStatus)) {
                     // Every state reached from the first node, other than END_WORKFLOW, is looked
-                    // up here. It only has a node if it appears as a key, that is, if it has
-                    // outgoing transitions of its own.
-                    WorkflowNode relatedNode = workflowNodeMap.get(relatedStatus);
+                    // up here. A state without outgoing transitions of its own gets its node
+                    // created on first use.
+                    WorkflowNode relatedNode = workflowNodeMap.computeIfAbsent(relatedStatus, WorkflowNode::new);
                     workflowNode.getNextNodes().add(relatedNode);
                     relatedNode.getPrevNodes().add(workflowNode);
 
