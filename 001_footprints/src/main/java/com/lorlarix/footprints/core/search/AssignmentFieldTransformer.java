@@ -65,6 +65,9 @@ public class AssignmentFieldTransformer extends ComplexFieldTransformer {
 
         // The old value must be a list of maps with Long values; other shapes throw
         // ClassCastException.
+        if (oldValue == null) {
+            return null;
+        }
         List<Map<String, Long>> oldAssignment = (List<Map<String, Long>>) oldValue;
         List<Map<String, String>> processedAssignment = Lists.newArrayList();
 
