@@ -187,11 +187,14 @@ public class DefaultSearchService implements SearchService {
 	 */
 	@Override
 	public List<SearchQuery> findAccessibleForUser(int max, int first, Map<String, OrderType> orderFields, Set<Long> restrictions) {
-		List<SearchQuery> queries = _searchQueryDao.findAccessibleForUser(getUserId(), restrictions, new QueryExecutionCriteria(max, first));
 		if (orderFields != null && OrderType.DESCENDING == orderFields.get("name")) {
-			java.util.Collections.reverse(queries);
+			List<SearchQuery> all = new ArrayList<SearchQuery>(_searchQueryDao.findAccessibleForUser(getUserId(), restrictions, null));
+			java.util.Collections.reverse(all);
+			int from = Math.min(Math.max(first, 0), all.size());
+			int to = max > 0 ? Math.min(from + max, all.size()) : all.size();
+			return new ArrayList<SearchQuery>(all.subList(from, to));
 		}
-		return queries;
+		return _searchQueryDao.findAccessibleForUser(getUserId(), restrictions, new QueryExecutionCriteria(max, first));
 	}
 
 	@Override
