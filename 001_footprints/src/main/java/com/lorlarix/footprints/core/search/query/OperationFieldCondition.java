@@ -184,7 +184,7 @@ public class OperationFieldCondition extends AdvancedQueryCondition {
             }
         }
         builder.append("]");
-        return String.format("%s %s "+builder.toString(), _fieldName, _constraintType);
+        return String.format("%s %s %s", _fieldName, _constraintType, builder.toString());
     }
 
     public static OperationFieldCondition build(String fieldName, LogicalDataType fieldType, List<PersistableQueryCondition> conditions) {
