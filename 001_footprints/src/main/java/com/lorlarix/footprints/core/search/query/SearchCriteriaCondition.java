@@ -126,20 +126,20 @@ public class SearchCriteriaCondition extends PersistableQueryCondition implement
     }
 
     /**
-     * Each argument is cloned, so the copy's list is independent of this one. _arguments must not
-     * be null.
+     * Each argument is cloned, so the copy's list is independent of this one. A null list stays
+     * null in the copy.
      */
     public SearchCriteriaCondition clone()
     {
         SearchCriteriaCondition condition = (SearchCriteriaCondition)super.clone();
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument searchArgument:_arguments)
+        for (SearchCriteriaArgument searchArgument : _arguments == null ? arguments : _arguments)
         {
             arguments.add(searchArgument.clone());
         }
 
-        condition.setArguments(arguments);
+        condition.setArguments(_arguments == null ? null : arguments);
 
         return condition;
     }
@@ -153,12 +153,12 @@ public class SearchCriteriaCondition extends PersistableQueryCondition implement
         condition.setId(null);
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument searchArgument:_arguments)
+        for (SearchCriteriaArgument searchArgument : _arguments == null ? arguments : _arguments)
         {
             arguments.add(searchArgument.cloneWithNullId());
         }
 
-        condition.setArguments(arguments);
+        condition.setArguments(_arguments == null ? null : arguments);
 
         return condition;
     }
