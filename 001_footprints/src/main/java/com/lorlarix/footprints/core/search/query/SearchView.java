@@ -18,6 +18,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import org.apache.commons.lang3.builder.CompareToBuilder;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.joda.time.DateTime;
@@ -458,18 +459,18 @@ public class SearchView implements DomainObject, Comparable, Cloneable {
 	 */
 	@Override
 	public int compareTo(Object o) {
-		// Equal views compare as 0, others by id, and any non-SearchView argument gives -1. Ids
-		// are unboxed, so both must be non-null once equals fails.
+		// Equal views compare as 0, others by id, then name, creation date and description, with
+		// nulls first. Any non-SearchView argument gives -1.
 		if (o instanceof SearchView) {
 			SearchView compareObject = (SearchView) o;
 
 			if (this.equals(compareObject)) {
 				return 0;
-			} else if (this.getId() > compareObject.getId()) {
-				return 1;
-			} else if (this.getId() < compareObject.getId()) {
-				return -1;
-			}		
+			}
+			return new CompareToBuilder().append(this._id, compareObject.getId())
+					.append(this._name, compareObject.getName())
+					.append(this._dateCreated, compareObject.getDateCreated())
+					.append(this._description, compareObject.getDescription()).toComparison();
 		}
 		return -1;
 	}
