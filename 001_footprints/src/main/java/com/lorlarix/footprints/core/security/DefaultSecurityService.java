@@ -29,6 +29,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Authorization over the roles' permission states. Each permission states entry of a role is one
@@ -75,6 +78,9 @@ public class DefaultSecurityService implements SecurityService {
     /** Role permissions by role id, dropped on every change of the role's permissions. */
     private final Map<Long, List<PermissionStates<Permission>>> _rolePermissions =
             new ConcurrentHashMap<Long, List<PermissionStates<Permission>>>();
+
+    /** Advanced on every drop of role permissions, so that a load begun before it is not kept. */
+    private final AtomicLong _permissionsVersion = new AtomicLong();
 
     //-------------------------------------------------------------------
     // Authorization
@@ -249,11 +255,15 @@ public class DefaultSecurityService implements SecurityService {
         if (cached != null) {
             return new ArrayList<PermissionStates<Permission>>(cached);
         }
+        long version = _permissionsVersion.get();
         List<PermissionStates<Permission>> states = new ArrayList<PermissionStates<Permission>>();
         for (PersistentSecurityPolicy policy : findPolicies(roleId)) {
             states.add(deserialize(policy.getContent()));
         }
         _rolePermissions.put(roleId, states);
+        if (_permissionsVersion.get() != version) {
+            _rolePermissions.remove(roleId);
+        }
         return new ArrayList<PermissionStates<Permission>>(states);
     }
 
@@ -302,7 +312,7 @@ public class DefaultSecurityService implements SecurityService {
             }
             _dataAccessService.persist(persistent);
         }
-        _rolePermissions.remove(roleId);
+        evictRolePermissions(roleId);
     }
 
     @Override
@@ -319,7 +329,26 @@ public class DefaultSecurityService implements SecurityService {
                 }
             }
         }
+        evictRolePermissions(roleId);
+    }
+
+    private void evictRolePermissions(final long roleId) {
+        _permissionsVersion.incrementAndGet();
         _rolePermissions.remove(roleId);
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                public void suspend() { }
+                public void resume() { }
+                public void flush() { }
+                public void beforeCommit(final boolean readOnly) { }
+                public void beforeCompletion() { }
+                public void afterCommit() { }
+                public void afterCompletion(final int status) {
+                    _permissionsVersion.incrementAndGet();
+                    _rolePermissions.remove(roleId);
+                }
+            });
+        }
     }
 
     //-------------------------------------------------------------------
