@@ -117,13 +117,18 @@ public class FieldPermissionsCacheHelper {
         // The item's parent must be a ContainerDefinitionVersion, or this cast throws.
         final ContainerDefinitionVersion container = (ContainerDefinitionVersion) item.getParentDefinitionVersion();
         final Long containerDefinitionId = container.getDefinition().getId();
-        List<Pair<Long, Long>> keys = (LinkedList<Pair<Long, Long>>) _cacheService.getObject(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId);
-        // The first key for a container starts a new index list.
-        if (keys == null) {
-            keys = new LinkedList<Pair<Long, Long>>();
+        _cacheService.lockForUpdate(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId);
+        try {
+            List<Pair<Long, Long>> keys = (LinkedList<Pair<Long, Long>>) _cacheService.getObject(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId);
+            // The first key for a container starts a new index list.
+            if (keys == null) {
+                keys = new LinkedList<Pair<Long, Long>>();
+            }
+            keys.add(key);
+            _cacheService.putObject(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId, (Serializable) keys);
+        } finally {
+            _cacheService.releaseLockForUpdate(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId);
         }
-        keys.add(key);
-        _cacheService.putObject(FILTERED_ITEM_DEFINITIONS_CACHE_DEFINITIONS, containerDefinitionId, (Serializable) keys);
     }
 
     /**
