@@ -252,9 +252,11 @@ public class SecurityTarget implements Serializable {
 
     @Override
     public int hashCode() {
-        // Built only from the key, which keeps it consistent with equals. The same matches added
-        // in a different order give a different key.
-        return new HashCodeBuilder().append(this.getKey()).toHashCode();
+        // Built from the match values of each type, which keeps it consistent with equals. The
+        // same matches added in a different order give a different hash.
+        return new HashCodeBuilder().append(getTargetMatchValues(getSubjects()))
+                .append(getTargetMatchValues(getResources())).append(getTargetMatchValues(getActions()))
+                .toHashCode();
     }
 
     @Override
@@ -263,7 +265,11 @@ public class SecurityTarget implements Serializable {
     }
 
     private boolean equals(SecurityTarget object) {
-        return new EqualsBuilder().append(getKey(), object.getKey()).isEquals();
+        return new EqualsBuilder()
+                .append(getTargetMatchValues(getSubjects()), object.getTargetMatchValues(object.getSubjects()))
+                .append(getTargetMatchValues(getResources()), object.getTargetMatchValues(object.getResources()))
+                .append(getTargetMatchValues(getActions()), object.getTargetMatchValues(object.getActions()))
+                .isEquals();
     }
 
     @Override
