@@ -41,7 +41,7 @@ public class SecurityTokenManager {
      *            input data for generating signature
      * @return HMAC signature of the data using the stored secret
      */
-    public byte[] generateSecurityToken(byte[] data) {
+    public synchronized byte[] generateSecurityToken(byte[] data) {
         Validate.notNull(data);
         // Configuration is read on every call, so a secret saved elsewhere is used for the next
         // token.
