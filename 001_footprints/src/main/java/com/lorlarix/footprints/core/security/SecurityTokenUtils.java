@@ -4,6 +4,8 @@ import com.google.common.net.InetAddresses;
 import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
+import java.util.Locale;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -24,7 +26,7 @@ public final class SecurityTokenUtils {
     public static final String SECURITY_TOKEN_NAME = "SEC_TOKEN";
 
     /**
-     * Joda pattern. Day and month names come from the default locale.
+     * Joda pattern. Day and month names are written in English.
      */
     private static final String EXPIRES_DATE_FORMAT = "EEE, dd-MMM-YYYY HH:mm:ss 'GMT'";
 
@@ -212,7 +214,7 @@ public final class SecurityTokenUtils {
         // The token value is written as is, without quoting or encoding.
         cookieString.append(SECURITY_TOKEN_NAME).append("=").append(tokenValue);
         if (expires != null) {
-            String expiresDateString = expires.toString(EXPIRES_DATE_FORMAT);
+            String expiresDateString = expires.toString(EXPIRES_DATE_FORMAT, Locale.ENGLISH);
             cookieString.append("; Expires=").append(expiresDateString);
         }
 
@@ -223,9 +225,9 @@ public final class SecurityTokenUtils {
         // For example, "SEC_TOKEN=abc; Domain=.host.example.com; Path=/app/; HttpOnly". HttpOnly
         // keeps page scripts from reading the cookie.
         cookieString.append("; Path=").append(getContextPath(request)).append("; HttpOnly");
-        // setHeader replaces any Set-Cookie header already on the response, so only one cookie is
-        // sent this way.
-        response.setHeader("SET-COOKIE", cookieString.toString());
+        // addHeader keeps any Set-Cookie header already on the response, so other cookies are
+        // still sent.
+        response.addHeader("SET-COOKIE", cookieString.toString());
     }
 
 }
