@@ -152,6 +152,11 @@ public final class AuthenticationUtils {
 			final ApplicationUser currentUser,
 			final String password) {
 		final AuthenticationMethod authenticationMethod = getAuthenticationMethodById( authenticationMethodId);
+		if (authenticationMethod == null) {
+			LOG.error("Authentication method not found, user identity cannot be validated.");
+			throw new SecurityAuthenticationException(
+					SecurityAuthenticationErrorCode.CREDENTIALS_COULD_NOT_BE_VALIDATED_FOR_CURRENT_IDENTITY);
+		}
 		// WEBSERVER methods get a pre-authenticated token and all others a username/password
 		// token, so the chosen provider must support that exact token class.
 		final boolean isWebserverAuthentication = authenticationMethod.isMethodType( AuthenticationMethodType.WEBSERVER);
