@@ -177,6 +177,12 @@ public class EnabledBasedProviderManager implements AuthenticationManager, Authe
 					throw authenticationException;
 				}
 
+				if (result == null) {
+					final AuthenticationException authenticationException = getProviderNotFoundException(toTest);
+					getEventPublisher().publishAuthenticationFailure(authenticationException, authentication);
+					throw authenticationException;
+				}
+
 				// Credentials are erased only after a successful provider call and only when the
 				// result implements CredentialsContainer.
 				final boolean eraseCredentialsAfterAuthentication = isEraseCredentialsAfterAuthentication();
