@@ -58,13 +58,14 @@ public class LdapAuthenticationProvider extends AbstractEnabledBasedAuthenticati
 
 	private static String findUserDn(final AuthenticationMethod method, final String login) {
 		DirContext context = null;
+		NamingEnumeration<SearchResult> results = null;
 		try {
 			final String bindDn = method.getLdapDistinguishedName();
 			context = StringUtils.isBlank(bindDn) ? bind(method, null, null) : bind(method, bindDn, method.getLdapPassword());
 			final SearchControls controls = new SearchControls();
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			controls.setReturningAttributes(new String[0]);
-			final NamingEnumeration<SearchResult> results = context.search(method.getLdapBaseDn(),
+			results = context.search(method.getLdapBaseDn(),
 					"(" + method.getLdapAuthenticationAttribute() + "={0})", new Object[] { login }, controls);
 			if (!results.hasMore()) {
 				return null;
@@ -73,6 +74,13 @@ public class LdapAuthenticationProvider extends AbstractEnabledBasedAuthenticati
 		} catch (NamingException ex) {
 			throw new AuthenticationServiceException("LDAP search failed", ex);
 		} finally {
+			if (results != null) {
+				try {
+					results.close();
+				} catch (NamingException ex) {
+					// closing only
+				}
+			}
 			if (context != null) {
 				try {
 					context.close();
