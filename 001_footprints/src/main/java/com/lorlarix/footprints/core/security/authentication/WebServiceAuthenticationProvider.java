@@ -43,7 +43,13 @@ public class WebServiceAuthenticationProvider extends AbstractEnabledBasedAuthen
 		final UsernamePasswordAuthenticationToken request =
 				new UsernamePasswordAuthenticationToken(authentication.getName(), authentication.getCredentials());
 		request.setDetails(authentication.getDetails());
-		provider.authenticate(request);
+		if (!provider.supports(request.getClass())) {
+			throw new BadCredentialsException("Bad credentials");
+		}
+		final Authentication result = provider.authenticate(request);
+		if (result == null || !result.isAuthenticated()) {
+			throw new BadCredentialsException("Bad credentials");
+		}
 		return createSuccessAuthentication(user, authentication);
 	}
 
