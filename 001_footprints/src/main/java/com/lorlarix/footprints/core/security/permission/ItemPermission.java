@@ -58,7 +58,7 @@ public enum ItemPermission
   @Override
   public PermissionType[] getBusinessPermissionTypes() {
     // Returns a copy so callers cannot change the array shared by the enum constant.
-    return _businessPermissionTypes.clone();
+    return _businessPermissionTypes == null ? null : _businessPermissionTypes.clone();
   }
 
   @Override
