@@ -295,7 +295,7 @@ public class DateTimeFieldHelper {
 		if (localDate == null) {
 			return "";
 		}
-		return localDate.toString(_DateTimeFormat.get(AUDIT_TRAIL_LOGGING_FORMAT));
+		return localDate.toString(_DateFormat.get(AUDIT_TRAIL_LOGGING_FORMAT));
 	}
 
 	/**
