@@ -9,6 +9,7 @@ import java.util.Set;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.joda.time.DateTime;
@@ -37,7 +38,7 @@ public abstract class GenericScheduledTask implements ScheduledTask, DomainObjec
     private RecurrencePeriodType _recurrType;
     private DateTime _beginDate;
     /**
-     * Stored and hashed, but getIsRecurring never reads it. The recurring state reported by the
+     * Stored, but getIsRecurring never reads it. The recurring state reported by the
      * getter comes from _recurrType.
      */
     private Boolean _isRecurring;
@@ -275,7 +276,7 @@ public abstract class GenericScheduledTask implements ScheduledTask, DomainObjec
                 .append(_scheduleType)
                 .append(_recurrType)
                 .append(_beginDate)
-                .append(_isRecurring)
+                .append(getIsRecurring())
                 .append(_recurHour)
                 .append(_recurMinute)
                 .append(_recurDaysOfWeek)
@@ -318,7 +319,7 @@ public abstract class GenericScheduledTask implements ScheduledTask, DomainObjec
     private boolean isEquals(GenericScheduledTask other)
     {
         // Compares the descriptive fields through their getters. _id and the notifications are
-        // excluded, matching the field list in hashCode apart from how recurrence is read.
+        // excluded, matching the field list in hashCode.
         EqualsBuilder builder = new EqualsBuilder();
         builder.append( getName(), other.getName() )
                .append( getDescription(), other.getDescription() )
@@ -396,6 +397,6 @@ public abstract class GenericScheduledTask implements ScheduledTask, DomainObjec
     @Override
     public int compareTo(ScheduledTask o)
     {
-        return o.toString().length();
+        return ObjectUtils.compare( getName(), o.getName(), true );
     }
 }
