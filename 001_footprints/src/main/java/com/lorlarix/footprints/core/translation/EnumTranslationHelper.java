@@ -11,6 +11,7 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +65,8 @@ public class EnumTranslationHelper {
      * changed later is not seen by this instance. Writes happen only under
      * _translationsCacheMapLock.
      */
-    private volatile Map<String, String> _translationsByEnumNameCache = new HashMap<String, String>();
+    private volatile Map<String, String> _translationsByEnumNameCache =
+    		Collections.synchronizedMap(new HashMap<String, String>());
     
     private Object _translationsCacheMapLock = new Object();
     
@@ -111,6 +113,9 @@ public class EnumTranslationHelper {
     	// The default is the attribute's getter value, or the enum's getName() if reflection
     	// fails.
     	final String defaultTranslation = getEnumAttributeValue(enumInstance, attributeName);
+    	if (elementName == null) {
+    		return defaultTranslation;
+    	}
     	
     	return getTranslatedValue(localeCode, namespace, elementName, defaultTranslation);
     }
@@ -133,8 +138,8 @@ public class EnumTranslationHelper {
     	// The locale is part of the key, so each locale caches separately. Locale "en", namespace
     	// "ENUMS" and element "X.Y" give "en.ENUMS.X.Y".
     	final String cacheKey = localeCode + "." + namespace + "." + elementName;
-    	// Lock-free fast path. A hit returns the stored value even when that value is only the
-    	// default.
+    	// Fast path outside _translationsCacheMapLock. A hit returns the stored value even when
+    	// that value is only the default.
     	if (_translationsByEnumNameCache.containsKey(cacheKey)) {
 			return _translationsByEnumNameCache.get(cacheKey);
 		}
