@@ -269,8 +269,10 @@ public class DefaultUserManagementService implements UserManagementService, User
         Validate.notNull(user, "User is null");
         Validate.notNull(systemProfile, "System profile is null");
         validateNewLogin(user.getLogin(), null);
-        if (user.getPassword() != null && isInternalAuthentication(systemProfile)) {
-            validatePasswordPolicy(systemProfile, user.getPassword());
+        if (user.getPassword() != null) {
+            if (isInternalAuthentication(systemProfile)) {
+                validatePasswordPolicy(systemProfile, user.getPassword());
+            }
             user.setPassword(hashPassword(user.getPassword()));
         }
         if (systemProfile.getAuthenticationMethod() == null) {
