@@ -92,12 +92,13 @@ public class BackupInfo {
 		else {
 			final String staticDb = this.getDatabaseName();
 			File dbBackupFolder = this.getDBBackupRootFolder();
-			return dbBackupFolder.list(new FilenameFilter() {
+			String[] result = dbBackupFolder.list(new FilenameFilter() {
 				@Override
 				public boolean accept(File rootDir, String name) {
 					return !staticDb.equals(name);
 				}
 			});
+			return result != null ? result : new String[0];
 		}
 	}
 	
