@@ -130,7 +130,8 @@ public class SqlProviderMySql extends SqlProviderCommon {
         if (userName == null || "".equals(userName)) {
             return;
         } else {
-            if (executor.isQueryResultNotEmpty(getUserExistenceCheckSql(), new DbField[] { DbFieldFactory.newField(DbFieldType.STRING, userName) })) {
+            if (executor.isQueryResultNotEmpty(getUserExistenceCheckSql(), new DbField[] { DbFieldFactory.newField(DbFieldType.STRING, userName),
+                    DbFieldFactory.newField(DbFieldType.STRING, "%") })) {
                 return;
             }
         }
@@ -320,7 +321,7 @@ public class SqlProviderMySql extends SqlProviderCommon {
 
     @Override
     public String getUserListSql() {
-        return "SELECT user FROM user";
+        return "SELECT user FROM mysql.user";
     }
 
     @Override
