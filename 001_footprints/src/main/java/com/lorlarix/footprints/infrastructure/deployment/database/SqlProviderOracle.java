@@ -111,7 +111,7 @@ public class SqlProviderOracle extends SqlProviderCommon {
         }
 
         StringBuilder sql = new StringBuilder();
-        sql.append("CREATE USER ").append(userName).append(" IDENTIFIED BY ").append(password)
+        sql.append("CREATE USER ").append(userName).append(" IDENTIFIED BY \"").append(password).append("\"")
                 .append(" DEFAULT TABLESPACE ").append(tablespace).append(" QUOTA UNLIMITED ON ").append(tablespace)
                 .append(" TEMPORARY TABLESPACE ").append(TEMP_TABLESPACE).append(" ACCOUNT UNLOCK");
         executor.executeStatement(sql.toString());
