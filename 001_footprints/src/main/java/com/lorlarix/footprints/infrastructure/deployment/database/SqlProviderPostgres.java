@@ -115,7 +115,7 @@ public class SqlProviderPostgres extends SqlProviderCommon {
         // Existence is checked with a bound parameter, and nothing is executed if the database
         // already exists.
         if (executor.isQueryResultNotEmpty(
-                getIsDatabaseExistsSQL(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, name)})) {
+                getIsDatabaseExistsSQL(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, StringUtils.lowerCase(name))})) {
             return;
         }
         executor.executeStatement(getCreateDatabaseSQL(name, owner, encoding, tableSpace));
@@ -174,7 +174,7 @@ public class SqlProviderPostgres extends SqlProviderCommon {
         final StatementExecutor executor = getStatementExecutor();
         // Same existence check as createDatabase, against pg_namespace.
         if (executor.isQueryResultNotEmpty(
-                getIsSchemaExistsSQL(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, schema)})) {
+                getIsSchemaExistsSQL(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, StringUtils.lowerCase(schema))})) {
             return;
         }
         executor.executeStatement(getCreateSchemaSQL(schema, owner));
@@ -219,7 +219,7 @@ public class SqlProviderPostgres extends SqlProviderCommon {
             return;
         }
         if (executor.isQueryResultNotEmpty(
-                getUserExistenceCheckSql(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, userName)})) {
+                getUserExistenceCheckSql(), new DbField[]{DbFieldFactory.newField(DbFieldType.STRING, StringUtils.lowerCase(userName))})) {
             return;
         }
         executor.executeStatement(getCreateUserSQL(userName, password));
