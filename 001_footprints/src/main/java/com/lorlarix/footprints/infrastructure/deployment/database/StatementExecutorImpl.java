@@ -157,14 +157,16 @@ public class StatementExecutorImpl implements StatementExecutor {
         _Log.debug("Executing SQL statement:\n" + stmt + " using the following fields: " + rec.toString());
         StatementReader sr = null;
         PreparedStatement pstmt = _dbConnection.prepareStatement(stmt);
-        boolean doSetTimeoutStatements = runTimeoutStatementBefore(pstmt);
+        boolean doSetTimeoutStatements = false;
                 
         try {    
+            doSetTimeoutStatements = runTimeoutStatementBefore(pstmt);
             rec.bindToPreparedStatement(pstmt);            
             sr = new StatementReader(pstmt.executeQuery());
         }
 
         catch (SQLException ex) {
+            pstmt.close();
             throw new SQLException(
                 "Error executing SQL statement. Error message: " + ex.getLocalizedMessage() + "\nSQL Statement:\n" + stmt);
         }
@@ -193,6 +195,7 @@ public class StatementExecutorImpl implements StatementExecutor {
         }
 
         catch (SQLException ex) {
+            pstmt.close();
             throw new SQLException(
                 "Error executing SQL statement. Error message: " + ex.getLocalizedMessage() + "\nSQL Statement:\n" + stmt);
         }
@@ -217,6 +220,7 @@ public class StatementExecutorImpl implements StatementExecutor {
         }
 
         catch (SQLException ex) {
+            pstmt.close();
             throw new SQLException(
                 "Error executing SQL statement. Error message: " + ex.getLocalizedMessage() + "\nSQL Statement:\n" + stmt);
         }        
@@ -251,12 +255,20 @@ public class StatementExecutorImpl implements StatementExecutor {
     public boolean isQueryResultNotEmpty(String query, DbField[] fields) throws SQLException {
 
         PreparedStatement pstmt = _dbConnection.prepareStatement(query);
-        bindFieldsToStatement(pstmt, fields);
-        ResultSet rs = pstmt.executeQuery();
-        boolean result = rs.next(); 
-        rs.close();
-        pstmt.close();
-        return result;
+        try {
+            bindFieldsToStatement(pstmt, fields);
+            ResultSet rs = pstmt.executeQuery();
+            try {
+                boolean result = rs.next(); 
+                return result;
+            }
+            finally {
+                rs.close();
+            }
+        }
+        finally {
+            pstmt.close();
+        }
     }
 
     @Override
