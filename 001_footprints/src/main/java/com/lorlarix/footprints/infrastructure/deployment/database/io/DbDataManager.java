@@ -35,6 +35,7 @@ public final class DbDataManager {
     public static long transferAllData(final DataReader reader, final DataWriter writer,
             final ProgressListener progress, final boolean continueOnError) throws DeploymentException {
         long records = 0;
+        boolean tableReading = false;
         try {
             // This failure is thrown before the try below, so finalizeWriting is not called when
             // preparation fails.
@@ -50,6 +51,7 @@ public final class DbDataManager {
 
             for (String tableName : tableNames) {
                 TableMetaData metaData = reader.startTableReading(tableName);
+                tableReading = true;
                 writer.startTableWriting(metaData);
 
                 while (true) {
@@ -95,9 +97,17 @@ public final class DbDataManager {
                 } catch (Throwable exc) {
                     LOG.error(exc, "Batch insert failed.  The final batch insert failed.");
                 }
+                tableReading = false;
                 reader.stopTableReading();
             }
         } catch (Throwable ex) {
+            if (tableReading) {
+                try {
+                    reader.stopTableReading();
+                } catch (Throwable stopExc) {
+                    LOG.error(stopExc, "Failed to stop table reading.");
+                }
+            }
             // Also wraps the cancellation DeploymentException thrown by the progress listener.
             throw new DeploymentException(ex.getMessage(), ex);
         } finally {
