@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class DbIndexManager
 {
-    // a lookup of index names to their indicies.
+    // a lookup of table and index names to their indicies.
     private Map<String, DbIndex> _indexByName = new HashMap<String, DbIndex>();
     
     /**
@@ -63,7 +63,8 @@ public class DbIndexManager
             // Passing unique=false returns all indexes, not only unique ones; there is one row per
             // index column.
             ResultSet rs = dbmd.getIndexInfo(null, null, tableName, false, true);
-            
+            try
+            {
             while (rs.next())
             {
                 String indexName = rs.getString("INDEX_NAME");
@@ -82,7 +83,7 @@ public class DbIndexManager
                 {
                     // Only the first row of an index creates it; later rows of the same name only
                     // add their column.
-                    DbIndex dbIndex = _indexByName.get(indexName);
+                    DbIndex dbIndex = _indexByName.get(tableName + "." + indexName);
                     if (dbIndex == null)
                     {
                         dbIndex = new DbIndex();
@@ -106,16 +107,22 @@ public class DbIndexManager
                         {
                             dbIndex.setUnique(true);
                         }
-                        _indexByName.put(indexName, dbIndex);
+                        _indexByName.put(tableName + "." + indexName, dbIndex);
                         _indexList.add(dbIndex);
                     }
                     dbIndex.getFields().add(fieldName);
                 }
             }
 
-            rs.close();
+            }
+            finally
+            {
+                rs.close();
+            }
 
             ResultSet rsPk = dbmd.getPrimaryKeys(null, null, tableName);
+            try
+            {
             // PK_NAME is the same on every row of the key, so the first row is enough; the key
             // must also have been read above as an index of that name.
             if (rsPk.next())
@@ -123,11 +130,15 @@ public class DbIndexManager
                 String indexName = rsPk.getString("PK_NAME");
                 if (indexName != null)
                 {
-                    DbIndex dbIndex = _indexByName.get(indexName);
+                    DbIndex dbIndex = _indexByName.get(tableName + "." + indexName);
                     dbIndex.setPrimary(true);
                 }
             }
-            rsPk.close();
+            }
+            finally
+            {
+                rsPk.close();
+            }
         }
     }
     
@@ -140,15 +151,20 @@ public class DbIndexManager
     public void disableAll () throws SQLException
     {
         // An empty table statement means the provider has none, and then each index in _indexList,
-        // which holds the indexes of all loaded tables, is handled one by one.
+        // which holds the indexes of all loaded tables, is handled one by one, once only.
+        boolean indexesDone = false;
         for (String tableName : _tableNames)
         {
             String sql = _sqlProvider.getDisableIndexSql(tableName);
             if (sql.equals(""))
             {
-                for (DbIndex c : _indexList)
+                if (!indexesDone)
                 {
-                    disableOrDropIndex(c);
+                    for (DbIndex c : _indexList)
+                    {
+                        disableOrDropIndex(c);
+                    }
+                    indexesDone = true;
                 }
             }
             else
@@ -178,14 +194,19 @@ public class DbIndexManager
     {
         // Lists.reverse is a reversed view, so tables and indexes are enabled in the opposite
         // order to disableAll.
+        boolean indexesDone = false;
         for (String tableName : Lists.reverse(_tableNames))
         {
             String sql = _sqlProvider.getEnableIndexSql(tableName);
             if (sql.equals(""))
             {
-                for (DbIndex c : Lists.reverse(_indexList))
+                if (!indexesDone)
                 {
-                    enableOrCreateIndex(c);
+                    for (DbIndex c : Lists.reverse(_indexList))
+                    {
+                        enableOrCreateIndex(c);
+                    }
+                    indexesDone = true;
                 }
             }
             else
