@@ -139,6 +139,7 @@ public class DbFieldInfo {
         this._name  = items[pos++];
         // The type is derived from the JDBC type, not from the written type name.
         setJdbcType(Integer.parseInt(items[pos++]));
+        pos++; // skip the written type name
         boolean computed = false;        
         if (FIELD_COMPUTED.equalsIgnoreCase(items[pos++]))
             computed = true;
