@@ -22,11 +22,16 @@ public class DbFieldTimeStamp extends DbFieldSceletal {
         TimeZone.getTimeZone(GMT0_TIMEZONE);
     
     /**
-     * This Calendar is shared by all instances. The driver uses it to read and write the value as
-     * GMT+0.
+     * This Calendar is the template shared by all instances. Each call hands the driver its own
+     * copy to read and write the value as GMT+0.
      */
     private static final Calendar GMT0_CALENDAR = Calendar.getInstance(
         DEFAULT_TIME_ZONE);
+
+    /**
+     * Serialises the temporary switch of the JVM default zone.
+     */
+    private static final Object ZONE_LOCK = new Object();
 
     private Timestamp _data;
     
@@ -53,30 +58,35 @@ public class DbFieldTimeStamp extends DbFieldSceletal {
     public void fromResultSet(ResultSet rs) throws SQLException {
         // The JVM default zone is switched to GMT+0 only for this call and restored in finally,
         // even if the driver throws. Meanwhile the switch affects all threads.
-        TimeZone timezone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(DEFAULT_TIME_ZONE);
-            _data = rs.getTimestamp(getInfo().getColumnNumber(), GMT0_CALENDAR);
-            _isNull = rs.wasNull();                
-        } finally {
-            TimeZone.setDefault(timezone);
+        synchronized (ZONE_LOCK) {
+            TimeZone timezone = TimeZone.getDefault();
+            try {
+                TimeZone.setDefault(DEFAULT_TIME_ZONE);
+                _data = rs.getTimestamp(getInfo().getColumnNumber(),
+                    (Calendar) GMT0_CALENDAR.clone());
+                _isNull = rs.wasNull();                
+            } finally {
+                TimeZone.setDefault(timezone);
+            }
         }
     }
 
     @Override
     public void bindToStatement(PreparedStatement stmt) throws SQLException {
-        TimeZone timezone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(DEFAULT_TIME_ZONE);
-            // Binding NULL also runs under the switched zone.
-            if (_isNull) {
-                bindNull(stmt);
-            } else {
-                stmt.setTimestamp(getInfo().getColumnNumber(), _data, 
-                    GMT0_CALENDAR);
+        synchronized (ZONE_LOCK) {
+            TimeZone timezone = TimeZone.getDefault();
+            try {
+                TimeZone.setDefault(DEFAULT_TIME_ZONE);
+                // Binding NULL also runs under the switched zone.
+                if (_isNull) {
+                    bindNull(stmt);
+                } else {
+                    stmt.setTimestamp(getInfo().getColumnNumber(), _data, 
+                        (Calendar) GMT0_CALENDAR.clone());
+                }
+            } finally {
+                TimeZone.setDefault(timezone);
             }
-        } finally {
-            TimeZone.setDefault(timezone);
         }
     }
     
