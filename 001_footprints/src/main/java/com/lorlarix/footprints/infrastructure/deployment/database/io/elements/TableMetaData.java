@@ -121,6 +121,7 @@ public class TableMetaData implements Cloneable {
 		List<DbFieldInfo> fieldInfoList = new ArrayList<DbFieldInfo>();
 		// Column numbers start at 1, like JDBC, and follow the order getColumns returns.
 		int column = 1;
+		try {
 		while (resultSet.next()) {
 			// no schema name was given, so take it from the column description
 			if (_schemaName == null) {
@@ -145,20 +146,25 @@ public class TableMetaData implements Cloneable {
 										columnType));
 			column++;
 		}
-		resultSet.close();
+		} finally {
+			resultSet.close();
+		}
 		// A table with no matching columns gives zero columns, but the row count query below still
 		// runs.
 		_numberOfColumns = fieldInfoList.size();
 		_fieldInfo = fieldInfoList.toArray(
 							new DbFieldInfo[_numberOfColumns] );
 		Statement countStatement = conn.createStatement();
+		try {
 		String rowsCountSQL = getSqlProvider().getRowCountSQL(getFullTableName());
 		ResultSet rs = countStatement.executeQuery(rowsCountSQL);
 		// The count query must return one row with the count in column 1.
 		rs.next();
 		_numberOfRows = rs.getLong(1);
 		rs.close();
-		countStatement.close();
+		} finally {
+			countStatement.close();
+		}
 	}
 	
 	/**
@@ -369,6 +375,7 @@ public class TableMetaData implements Cloneable {
 	 */
 	private boolean checkColumnIsComputed(Connection conn, String schemaName,  String tableName, String columnName) throws SQLException {
 		Statement stmt = conn.createStatement();
+		try {
 		// The provider is looked up on first use, so the ResultSet constructors work even when no
 		// provider is given.
 		if (getSqlProvider() == null) {
@@ -386,9 +393,11 @@ public class TableMetaData implements Cloneable {
 		// The query must return at least one row, with the flag in column 1.
 		rs.next();
 		boolean computed = rs.getBoolean(1);
-		stmt.close();
 		rs.close();
 		return computed;
+		} finally {
+			stmt.close();
+		}
 	}
 
 }
