@@ -47,7 +47,7 @@ public class IdGeneratorTableTransformer extends DefaultDataWriterTableTransform
                     if (!isMySQL(dbType)) { // for other database types, system schemas are suffixed with "_system"
                         newSchema += "_system";
                     }
-                    fieldValue = StringUtils.replace(fieldValue, srcSchema, newSchema);
+                    fieldValue = newSchema + fieldValue.substring(srcSchema.length());
                 }
             }
 
