@@ -611,8 +611,8 @@ public abstract class DeploymentCommand {
 			if (uriPath.startsWith("/")) {
 				uriPath = uriPath.substring(1, path.length());
 			}
-			if (path.endsWith("/")) {
-				uriPath = uriPath.substring(0, path.length() - 1);
+			if (uriPath.endsWith("/")) {
+				uriPath = uriPath.substring(0, uriPath.length() - 1);
 			}
 		}
 
@@ -620,9 +620,9 @@ public abstract class DeploymentCommand {
 		// resource path, and returns as it is.
 		if (!uriPath.contains("file:")) {
 			// The check is for "file:" anywhere in the string. The prefix is built from the
-			// original path with one leading slash removed, e.g. "/opt/app/x" becomes
+			// working copy with one leading slash removed, e.g. "/opt/app/x" becomes
 			// "file:/opt/app/x".
-			uriPath = "file:/" + convertToAbsolutePath(path).replaceAll("^/", "");
+			uriPath = "file:/" + convertToAbsolutePath(uriPath).replaceAll("^/", "");
 		}
 
 		// Backslashes become forward slashes in every case, e.g. "file:/C:\dir\x" becomes
