@@ -227,9 +227,9 @@ public class CommandStatusManager {
             Document document = null;
             try {
                 File statusFile = new File(statusFullFileName);
-                FileInputStream inStream = new FileInputStream(statusFile);
-                document = XmlUtils.createDocument(inStream);
-                inStream.close();
+                try (FileInputStream inStream = new FileInputStream(statusFile)) {
+                    document = XmlUtils.createDocument(inStream);
+                }
             } catch (Throwable e) {
                 throw new DeploymentException(e.getLocalizedMessage());
             }
@@ -534,9 +534,9 @@ public class CommandStatusManager {
             Document document = null;
             try {
                 File statusFile = new File(statusFullFileName);
-                FileInputStream inStream = new FileInputStream(statusFile);
-                document = XmlUtils.createDocument(inStream);
-                inStream.close();
+                try (FileInputStream inStream = new FileInputStream(statusFile)) {
+                    document = XmlUtils.createDocument(inStream);
+                }
             } catch (Throwable e) {
                 throw new DeploymentException(e.getLocalizedMessage());
             }
