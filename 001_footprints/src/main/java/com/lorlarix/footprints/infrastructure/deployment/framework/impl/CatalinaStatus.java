@@ -25,11 +25,17 @@ public class CatalinaStatus {
 	
     private static final String XPATH_CONNECTOR_HTTP_PORT = "/Server/Service/Connector[@protocol='HTTP/1.1']";
 
+    private static final String XPATH_CONNECTOR_HTTP_CLASS_PORT =
+        "/Server/Service/Connector[not(@protocol) or contains(@protocol,'Http11')]";
+
     public boolean isCatalinaUp(String tomcatPath) throws SAXException, IOException, ParserConfigurationException, XPathExpressionException
     {
         String configFile = tomcatPath + "/conf/server.xml";
         Document configDom = getXmlDom(configFile(configFile));
         int serverPort = getHTTPPort(configDom);
+        if (serverPort < 0) {
+            return false;
+        }
         try {
             Socket localSocket = new Socket("127.0.0.1", serverPort);
             localSocket.close();
@@ -73,6 +79,14 @@ public class CatalinaStatus {
         NodeList nodeList = (NodeList) xpath.evaluate(XPATH_CONNECTOR_HTTP_PORT, 
                                                       configDom, 
                                                       XPathConstants.NODESET);
+        if (nodeList.getLength() == 0) {
+            nodeList = (NodeList) xpath.evaluate(XPATH_CONNECTOR_HTTP_CLASS_PORT,
+                                                 configDom,
+                                                 XPathConstants.NODESET);
+        }
+        if (nodeList.getLength() == 0) {
+            return -1;
+        }
         // Only the first matching HTTP/1.1 connector is used.
         Element element = (Element) nodeList.item(0);
         // A port attribute that is absent reads as an empty string, which parseInt rejects with
