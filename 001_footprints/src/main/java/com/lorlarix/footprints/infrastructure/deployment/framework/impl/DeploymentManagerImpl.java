@@ -445,9 +445,11 @@ public final class DeploymentManagerImpl implements DeploymentManager
     private Document load(File xmlFile) throws IOException
     {
         FileInputStream inStream = new FileInputStream(xmlFile);
-        Document document = XmlUtils.createDocument(inStream);
-        inStream.close();
-        return document;
+        try {
+            return XmlUtils.createDocument(inStream);
+        } finally {
+            inStream.close();
+        }
     }
 
     /**
@@ -460,7 +462,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
             return null;
         }
 
-        return _updatePathFile.getParentFile();
+        return _updatePathFile.getAbsoluteFile().getParentFile();
     }
 
     /**
