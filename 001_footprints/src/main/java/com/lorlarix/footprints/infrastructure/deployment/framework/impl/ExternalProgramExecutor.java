@@ -4,6 +4,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 import com.lorlarix.footprints.infrastructure.utility.common.SleepUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -80,10 +81,11 @@ public final class ExternalProgramExecutor
 			stdOutContent.append( readStreamNonBlocking( out, 0));
 			stdErrContent.append( readStreamNonBlocking( err, 0));
 
-			// A process still alive here has passed the deadline. It is not stopped, only
+			// A process still alive here has passed the deadline. It is stopped and
 			// reported.
 			if ( isAlive( p) && !stayAlive)
 			{
+				p.destroy();
 				throw new InterruptedException( "Process timed out after " + timeout + " seconds");
 			}
 
@@ -103,6 +105,15 @@ public final class ExternalProgramExecutor
 		catch ( InterruptedException e)
 		{
 			returnValue = ERRCODE_INTERRUPT;
+		}
+		finally
+		{
+			if ( p != null && !stayAlive)
+			{
+				closeQuietly( p.getInputStream());
+				closeQuietly( p.getErrorStream());
+				closeQuietly( p.getOutputStream());
+			}
 		}
 
 		ExternalProgramExecutionResult result = new ExternalProgramExecutionResult();
@@ -159,6 +170,18 @@ public final class ExternalProgramExecutor
 		}
 
 		return "";
+	}
+
+	private static void closeQuietly( Closeable c)
+	{
+		try
+		{
+			c.close();
+		}
+		catch ( IOException e)
+		{
+			// Nothing more can be done with a stream that fails to close.
+		}
 	}
 
 }
