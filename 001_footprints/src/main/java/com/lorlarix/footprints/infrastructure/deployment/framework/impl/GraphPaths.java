@@ -43,6 +43,8 @@ public final class GraphPaths {
         int[] pathEdges = new int[graph.size()];
         pathEdges[0] = 0;
         boolean[] visited = new boolean[graph.size()];
+        visited[startVertex] = true;
+        _foundPathLength = 0;
         _foundPathCount = 0; 
         
         while (pathLength > 0) {
@@ -67,6 +69,8 @@ public final class GraphPaths {
                 if (pathLength > 0) {
                     pathEdges[pathLength - 1]++;
                 }
+            } else if ((pathLength < graph.size()) && visited[currentNeighbors[pathEdges[pathLength - 1]]]) {
+                pathEdges[pathLength - 1]++;
             } else if ((pathLength >= graph.size()) || visited[currentNeighbors[pathEdges[pathLength - 1]]]) {
                 visited[currentVertex] = false; 
                 pathLength--;
