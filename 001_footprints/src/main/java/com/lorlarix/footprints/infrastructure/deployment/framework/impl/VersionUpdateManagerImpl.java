@@ -261,7 +261,7 @@ public class VersionUpdateManagerImpl implements VersionUpdateManager {
                         if (_config.get(matcher.group(1)) == null) {
                             throw new DeploymentException("Unknown parameter identifier ("+ matcher.group(1) + ") used in a parameter of type patterninput: " + initStringValue);
                         } //if
-                        stringValue = stringValue.replace(matcher.group(0), Matcher.quoteReplacement(_config.get(matcher.group(1))));
+                        stringValue = stringValue.replace(matcher.group(0), _config.get(matcher.group(1)));
                     } //while
                 } //if
                 _config.put(name, stringValue);
@@ -403,9 +403,11 @@ public class VersionUpdateManagerImpl implements VersionUpdateManager {
         // Keeps the directory with its trailing separator: "/opt/packs/a.xml" gives "/opt/packs/".
         _absolutePathToVersionUpdatePackFile = versionUpdatePackFile.getAbsolutePath().substring(0, posOfStartFilename + 1);
         FileInputStream inStream = new FileInputStream(versionUpdatePackFile);
-        Document document = XmlUtils.createDocument(inStream);
-        inStream.close();
-        return document;
+        try {
+            return XmlUtils.createDocument(inStream);
+        } finally {
+            inStream.close();
+        } //try
     } //loadXML
     
     
