@@ -141,8 +141,10 @@ public class CmdAddXmlAttribute extends DeploymentCommand {
 			DocumentType docType = document.getDoctype();
 			if (docType != null) 
 			{
-				transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
-			    transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+				if (docType.getPublicId() != null)
+					transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+			    if (docType.getSystemId() != null)
+			        transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 			}			
 			
 			transformer.transform(source, result);
