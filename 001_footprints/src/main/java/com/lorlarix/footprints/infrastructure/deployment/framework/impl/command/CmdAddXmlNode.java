@@ -156,8 +156,14 @@ public class CmdAddXmlNode extends DeploymentCommand {
 			{
 				// An identity transformer does not write the DOM's DOCTYPE. The ids are copied so
 				// a parsed file keeps its declaration.
-				transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
-			    transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+				if (docType.getPublicId() != null)
+				{
+					transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+				}
+				if (docType.getSystemId() != null)
+				{
+					transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+				}
 			}
 			
 			transformer.transform(source, result);
