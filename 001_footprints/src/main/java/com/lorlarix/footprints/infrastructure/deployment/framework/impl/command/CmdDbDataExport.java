@@ -268,10 +268,10 @@ public class CmdDbDataExport extends DatabaseDeploymentCommand  {
         public void handleProgressEvent(ProgressEvent e) {
             // Turns the reported 0 to 100 progress into a fraction.
             float completion = e.getProgress() / 100.0F;
-            // Scaled by phase over phases. With 3 databases, 50% of the second gives 0.5 / 3 * 2 ≈
-            // 0.333, and 100% of it gives ≈ 0.667. With an empty list no transfer runs, so a zero
-            // divisor is never reached.
-            completion = completion / _phases * _phase;
+            // Offset by the finished phases, then divided by phases. With 3 databases, 50% of the second
+            // gives (0.5 + 1) / 3 = 0.5, and 100% of it gives ≈ 0.667. With an empty list no transfer runs,
+            // so a zero divisor is never reached.
+            completion = (completion + _phase - 1) / _phases;
             DeploymentEventCommandProgressUpdated event = new DeploymentEventCommandProgressUpdated(CmdDbDataExport.this, completion);
             EventProcessor.getInstance().process(event);
             // A cancel requested by an event handler is passed back to the transfer through the
