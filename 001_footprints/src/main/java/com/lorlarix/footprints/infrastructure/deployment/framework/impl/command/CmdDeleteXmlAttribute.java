@@ -188,8 +188,10 @@ public class CmdDeleteXmlAttribute extends DeploymentCommand
             
             if(docType != null)
             {
-                transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
-                transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());   
+                if(docType.getPublicId() != null)
+                    transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+                if(docType.getSystemId() != null)
+                    transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());   
             }
             
             // The file is rewritten even when the expression matched nothing, so its formatting
