@@ -159,7 +159,10 @@ public class CmdDeleteXmlNode extends DeploymentCommand
             
             if(docType != null)
             {
-                transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+                if(docType.getPublicId() != null)
+                {
+                    transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+                }
                 transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());   
             }
             
