@@ -206,7 +206,7 @@ public class CmdDynamicDbDataImport extends DatabaseDeploymentCommand {
                     writerConfig.setDatabaseName(dstDatabase);
                     writerConfig.setTableTransformerLocator(new DataWriterTableTransformerLocatorImpl(writerConfig));
                     SchemaNameTransformer schemaTransformer = new SchemaNameTransformer(writerConfig.getDatabaseType(), writerConfig.getTenantId(), srcDatabase);
-                    DataWriter writer = new DatabaseDataWriter(conn);
+                    DataWriter writer = new DatabaseDataWriter(conn, writerConfig);
 
                     DataReaderConfig readerConfig = new DataReaderConfig();
                     readerConfig.setDatabaseName(srcDatabase);
@@ -381,8 +381,8 @@ public class CmdDynamicDbDataImport extends DatabaseDeploymentCommand {
         public void handleProgressEvent(ProgressEvent e) {
             float completion = e.getProgress() / 100.0f;
             // Scales one transfer's percentage into overall progress. For example, progress 50
-            // with 4 phases in phase 2 gives 0.5 / 4 * 2 = 0.25.
-            completion = completion / _phases * _phase;
+            // with 4 phases in phase 2 gives (1 + 0.5) / 4 = 0.375.
+            completion = (_phase - 1 + completion) / _phases;
             DeploymentEventCommandProgressUpdated event = new DeploymentEventCommandProgressUpdated(CmdDynamicDbDataImport.this, completion);
             EventProcessor.getInstance().process(event);
             // Forwards a cancel request raised on the deployment event back to the transfer's
