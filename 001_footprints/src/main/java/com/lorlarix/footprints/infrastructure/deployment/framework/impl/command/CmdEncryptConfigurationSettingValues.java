@@ -264,6 +264,17 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
         }
         catch (Throwable ex)
         {
+            if (conn != null)
+            {
+                try
+                {
+                    conn.rollback();
+                }
+                catch (SQLException rollbackEx)
+                {
+                    LOG.debug("Could not roll back transaction. Details: " + rollbackEx.getMessage());
+                }
+            }
             // Every failure, including the not-found cases above, is rethrown as a
             // DeploymentException carrying only the message.
             throw new DeploymentException(ex.getMessage());
@@ -387,6 +398,7 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
         
         if (resultSet != null)
             resultSet.close();
+        reader.close();
         
         return res;
     }
@@ -425,6 +437,7 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
         
         if (resultSet != null)
             resultSet.close();
+        reader.close();
         
         return res;
     }
