@@ -5,6 +5,7 @@ import com.lorlarix.footprints.infrastructure.deployment.framework.api.command.D
 import com.lorlarix.footprints.infrastructure.deployment.framework.impl.DeploymentCommandFactoryImpl;
 import com.lorlarix.footprints.infrastructure.utility.common.SleepUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -204,6 +205,7 @@ public class CmdExecuteExternalProgram extends DeploymentCommand
             // DeploymentException, and no results are set.
             if (isAlive())
             {
+                _process.destroy();
                 throw new InterruptedException("Process timed out after " + getTimeout() + " seconds");
             }
             returnValue = _process.exitValue();
@@ -215,6 +217,15 @@ public class CmdExecuteExternalProgram extends DeploymentCommand
         catch (InterruptedException e)
         {
             throw new DeploymentException(e.getMessage(), e);
+        }
+        finally
+        {
+            if (_process != null)
+            {
+                closeQuietly(_process.getInputStream());
+                closeQuietly(_process.getErrorStream());
+                closeQuietly(_process.getOutputStream());
+            }
         }
 
         // The results are recorded before the checks run, so they are already set when a check
@@ -330,6 +341,18 @@ public class CmdExecuteExternalProgram extends DeploymentCommand
         return ""; // return empty string if no chars available
     }
 
+
+    private static void closeQuietly(Closeable stream)
+    {
+        try
+        {
+            stream.close();
+        }
+        catch (IOException e)
+        {
+            // nothing more can be done here
+        }
+    }
 
     @Override
     public DeploymentCommand createDeployCommand()
