@@ -77,6 +77,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
                               throws DeploymentException
                  {
             Connection conn = null;
+            boolean failed = false;
             try
                 {
                 if (_sqlProvider == null)
@@ -120,22 +121,29 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
             catch(Throwable ex){
                     // Every failure, errors included, becomes a DeploymentException that keeps the
                     // cause.
+                    failed = true;
                     throw new DeploymentException(ex.getMessage(),ex);
                }
             finally
                   {
                   // The proxy session is closed before the connection is handed to
                   // DBUtils.closeConnection.
-                  if(conn instanceof OracleConnection)
+                  try
+                    {
+                  if(getUseProxyConnection() && conn instanceof OracleConnection)
                        try
                         {
                           ((OracleConnection)conn).close(OracleConnection.PROXY_SESSION);
                         } catch (SQLException ex)
                           {
-                            throw new DeploymentException(ex.getMessage());
+                            if (!failed)
+                              throw new DeploymentException(ex.getMessage(), ex);
                           }
-
+                    }
+                  finally
+                    {
                     DBUtils.closeConnection(conn);
+                    }
                  }
               }
 
