@@ -97,8 +97,12 @@ public class CmdModifyXmlNode extends DeploymentCommand
             // The DOCTYPE identifiers are copied because the identity transformer does not write a
             // DOCTYPE unless these output properties are set.
             if (docType != null) {
-                transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
-                transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+                if (docType.getPublicId() != null) {
+                    transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+                }
+                if (docType.getSystemId() != null) {
+                    transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+                }
             }
 
             // The transformer's default output settings apply, so no indentation is added.
