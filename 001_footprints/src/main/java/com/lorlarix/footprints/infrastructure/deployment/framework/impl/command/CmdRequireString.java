@@ -463,8 +463,8 @@ public class CmdRequireString extends DeploymentCommand
             int upperLettersCount = 0;
             int numbersCount = 0;
             int specialCharsCount = 0;
-            // Requires a non-null string.
-            for (char ch : string.toCharArray())
+            // A null string is treated as empty.
+            for (char ch : StringUtils.defaultString(string).toCharArray())
             {
                 // Each character is counted in at most one category, and the first matching branch
                 // wins. A letter that is neither upper- nor lower-case falls through to the digit
