@@ -176,9 +176,10 @@ public class CmdRequireTomcatInstalled extends DeploymentCommand {
 	            // A leading slash is stripped before "file:/" is prepended, so
 	            // "/opt/tomcat/lib/catalina.jar" becomes
 	            // "jar:file:/opt/tomcat/lib/catalina.jar!/".
-	            ClassLoader loader = URLClassLoader.newInstance(
+	            URLClassLoader loader = URLClassLoader.newInstance(
 	                    new URL[]{ new URL("jar:file:/" + catalinaJarPath.replaceAll("^/", "") + "!/") },
 	                    getClass().getClassLoader());
+	            try {
 
 	            // ServerInfo is loaded reflectively from the installation's own jar, so the
 	            // version reported is the installed one.
@@ -188,6 +189,9 @@ public class CmdRequireTomcatInstalled extends DeploymentCommand {
 	            // getServerInfo returns text such as "Apache Tomcat/9.0.65"; everything up to the
 	            // last slash is removed, leaving "9.0.65".
 	            currentVersion = ((String) getServerInfoMethod.invoke(serverInfoInstance)).replaceFirst(".+\\/", "");
+	            } finally {
+	                loader.close();
+	            }
 	        } catch (Throwable ex) {
 	        	throw new DeploymentException("Could not detect tomcat version", "exception.tomcat.version.detect", ex);
 	        }
@@ -274,7 +278,7 @@ public class CmdRequireTomcatInstalled extends DeploymentCommand {
      * so 8.5 equals 8.50.
      */
     private boolean isVersionInRange(BigDecimal currentVersion, BigDecimal minVersion, BigDecimal maxVersion) {
-        boolean result = false;
+        boolean result = true;
         if (minVersion != null && maxVersion != null) {
         	result = currentVersion.compareTo(minVersion) >= 0 && currentVersion.compareTo(maxVersion) <= 0;
         } else if (minVersion != null) {
