@@ -64,12 +64,18 @@ public class CmdSetEnvironmentVariable extends DeploymentCommand {
                 ProcessBuilder pb = new ProcessBuilder("REG", "ADD",
                         "HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment",
                         "/v", _name, "/d", _value, "/t", "REG_SZ", "/f");
-                // /f overwrites an existing value without prompting. The process is started but
-                // not waited for, so only a failure to launch it raises an exception.
-                pb.start();
+                // /f overwrites an existing value without prompting. The process is waited for,
+                // and a non-zero exit code raises an exception.
+                Process process = pb.start();
+                int exitCode = process.waitFor();
+                if (exitCode != 0)
+                    throw new DeploymentException("Setting environment variable failed with exit code " + exitCode);
             }
 
         } catch (IOException ex) {
+            throw new DeploymentException("An error occurred during 'set environment variable' command execution", ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new DeploymentException("An error occurred during 'set environment variable' command execution", ex);
         }
 
