@@ -62,9 +62,20 @@ public class CmdUnsetEnvironmentVariable extends DeploymentCommand {
                     "HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment",
                     "/v", _name, "/f");
 
-                pb.start();
+                Process process = pb.start();
+                int exitCode = process.waitFor();
+                // A failed delete is an error only while the variable is still there; one that was
+                // never set is already unset.
+                if (exitCode != 0 && new ProcessBuilder("reg", "query",
+                    "HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment",
+                    "/v", _name).start().waitFor() == 0) {
+                    throw new DeploymentException("Unable to remove environment variable '" + _name + "', exit code: " + exitCode);
+                }
             }
         } catch (IOException ex) {
+            throw new DeploymentException("An error occurred during 'set environment variable' command execution", ex);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new DeploymentException("An error occurred during 'set environment variable' command execution", ex);
         }
     }
