@@ -135,10 +135,10 @@ public class CmdValidateUpdateError extends DatabaseDeploymentCommand {
 		String getUpdateErrorByBuildNumberSql  ;
 		if ( _schema == null ) {
 			getUpdateErrorByBuildNumberSql  = "select " + COLUMN_ERROR + ", " + COLUMN_FROM_VERSION + ", " + COLUMN_TO_VERSION + ", " + COLUMN_UPDATE_PACK_ID + 
-							   				  " from " + TABLE_DEPLOYMENT_UPDATE + " where (" + COLUMN_ERROR + " IS NOT NULL  OR " + COLUMN_ERROR+" <> '') "+" AND " + COLUMN_BUILD_NUMBER + " = ?";
+							   				  " from " + TABLE_DEPLOYMENT_UPDATE + " where (" + COLUMN_ERROR + " IS NOT NULL  AND " + COLUMN_ERROR+" LIKE '_%') "+" AND " + COLUMN_BUILD_NUMBER + " = ?";
 		}else {
 			getUpdateErrorByBuildNumberSql  = "select " + COLUMN_ERROR + ", " + COLUMN_FROM_VERSION + ", " + COLUMN_TO_VERSION + ", " + COLUMN_UPDATE_PACK_ID + 
-				      						  " from " + _schema + "." + TABLE_DEPLOYMENT_UPDATE + " where (" + COLUMN_ERROR + " IS NOT NULL  OR " + COLUMN_ERROR+" <> '') "+" AND " + COLUMN_BUILD_NUMBER + " = ?";
+				      						  " from " + _schema + "." + TABLE_DEPLOYMENT_UPDATE + " where (" + COLUMN_ERROR + " IS NOT NULL  AND " + COLUMN_ERROR+" LIKE '_%') "+" AND " + COLUMN_BUILD_NUMBER + " = ?";
 
 		}
 		
