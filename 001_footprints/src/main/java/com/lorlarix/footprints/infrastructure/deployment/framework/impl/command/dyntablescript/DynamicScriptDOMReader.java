@@ -124,8 +124,10 @@ public class DynamicScriptDOMReader {
     	// Throws FileNotFoundException, an IOException, when the file is missing or cannot be
     	// opened.
     	FileInputStream inStream = new FileInputStream(file);
-    	Document document = XmlUtils.createDocument(inStream);
-    	inStream.close();
-        return document;
+    	try {
+    	    return XmlUtils.createDocument(inStream);
+    	} finally {
+    	    inStream.close();
+    	}
     }
 }
