@@ -296,11 +296,10 @@ public class ErrorCode implements Serializable {
 
                 if (annotation != null) {
                     String annotationCode = annotation.code();
-                    // The first code already present ends the whole call, so fields after it in
-                    // getFields() order are not checked.
+                    // A code already present is skipped, and the remaining fields are still checked.
                     if (DEFAULT_MESSAGES_BY_CODE_VALUE.containsKey(annotationCode)) {
-                        // Short circuit the rest of the loading if the key is already in the map
-                        return;
+                        // Skip this field if the key is already in the map
+                        continue;
                     }
                     String defaultMessage = annotation.defaultMessage();
                     DEFAULT_MESSAGES_BY_CODE_VALUE.put(annotationCode, defaultMessage);
@@ -311,7 +310,7 @@ public class ErrorCode implements Serializable {
 
     @Override
     public String toString() {
-        // This does not trigger the annotation scan, so before first use it prints "null[null]".
-        return _code + "[" + _defaultMessage + "]";
+        // This triggers the annotation scan through the getters, so the real values are printed.
+        return getCode() + "[" + getDefaultMessage() + "]";
     }
 }
