@@ -276,7 +276,7 @@ public final class ErrorManager
             }
 		}
 		
-		return getDefaultMessage(exception);
+		return exception.getErrorCode().getDefaultMessage();
 	}
 	
 	
@@ -305,7 +305,7 @@ public final class ErrorManager
 			// Only the exact text ": {0}." is removed, so "Failed: {0}." becomes "Failed.". The
 			// check looks at the code's default message, so the same edit applies to translated
 			// text.
-			passedInErrorMessage = passedInErrorMessage.replace(": {0}.", ".");
+			passedInErrorMessage = StringUtils.replace(passedInErrorMessage, ": {0}.", ".");
 		}
 
 		if (StringUtils.isNotBlank(passedInErrorMessage))
