@@ -4,6 +4,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
 
 import java.lang.annotation.Annotation;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
@@ -26,9 +27,9 @@ public class ServiceErrorHandlingAspect
 {
     /**
      * Last throwable handled on this thread, so one rethrown through several advised layers is
-     * translated only once.
+     * translated only once. It is held weakly, so a pooled thread does not keep it alive.
      */
-    private static final ThreadLocal<Throwable> LOCAL_LAST_LOGGED_EXCEPTION = new ThreadLocal<Throwable>();
+    private static final ThreadLocal<WeakReference<Throwable>> LOCAL_LAST_LOGGED_EXCEPTION = new ThreadLocal<WeakReference<Throwable>>();
     private static final Log LOG = LogFactory.getLog();
     
     
@@ -66,7 +67,8 @@ public class ServiceErrorHandlingAspect
         // If we do not do something to check for that case, we will end up logging exceptions
         // several times. 
         //
-        Throwable lastLoggedThrowable = LOCAL_LAST_LOGGED_EXCEPTION.get();
+        WeakReference<Throwable> lastLoggedReference = LOCAL_LAST_LOGGED_EXCEPTION.get();
+        Throwable lastLoggedThrowable = lastLoggedReference == null ? null : lastLoggedReference.get();
         String lastExceptionClassName = "null";
         if (lastLoggedThrowable != null)
         {
@@ -79,7 +81,7 @@ public class ServiceErrorHandlingAspect
         // handled again.
         if (lastLoggedThrowable != throwable)
         {
-            LOCAL_LAST_LOGGED_EXCEPTION.set(throwable);
+            LOCAL_LAST_LOGGED_EXCEPTION.set(new WeakReference<Throwable>(throwable));
 
             String longSignature = signature.toLongString();
             LOG.trace("Method: " + longSignature);
