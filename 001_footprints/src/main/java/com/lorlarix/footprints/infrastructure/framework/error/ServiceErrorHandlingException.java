@@ -169,7 +169,7 @@ public class ServiceErrorHandlingException extends ApplicationException
     public void printStackTrace()
     {
         // Print the basic exception stack.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
         
         // Now add the encapsulated exception's stack trace.
         if (getServiceException() != null)
