@@ -139,7 +139,7 @@ public class CommandLineOption {
 
     @Override
     public boolean equals(Object obj) {
-        return (this == obj) || (obj instanceof CommandLineOption && equals((CommandLineOption) obj));
+        return (this == obj) || (obj != null && obj.getClass() == getClass() && equals((CommandLineOption) obj));
     }
 
     private boolean equals(final CommandLineOption object) {
