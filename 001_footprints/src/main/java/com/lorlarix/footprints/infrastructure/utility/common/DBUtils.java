@@ -133,8 +133,9 @@ public final class DBUtils
                 }
 
                 // ensure there is a database name specified on the connection for MySQL
-                if ("".equals(connectionString.substring(connectionString.lastIndexOf("/") + 1))) {
-                    finalConnectionString = connectionString + "test";
+                String withoutParams = StringUtils.substringBefore(connectionString, "?");
+                if (withoutParams != null && "".equals(withoutParams.substring(withoutParams.lastIndexOf("/") + 1))) {
+                    finalConnectionString = withoutParams + "test" + connectionString.substring(withoutParams.length());
                 }
             }
 
@@ -260,6 +261,8 @@ public final class DBUtils
         return ConnectionStringHandler.makeConnectionString(dbType, host, port, databaseName, connectionParams);
     }
 
+    private static String loadedMySQLConnectorPath;
+
     /**
      * Load the supplied MySQL connector jar and register it with
      * DriverManager as a dynamically-loaded driver.
@@ -271,18 +274,21 @@ public final class DBUtils
      * @throws ClassNotFoundException
      * @throws SQLException
      */
-    private static void loadMySQLDriver(String pathToMySQLConnector)
+    private static synchronized void loadMySQLDriver(String pathToMySQLConnector)
         throws MalformedURLException, InstantiationException,
                IllegalAccessException,
                ClassNotFoundException,
                SQLException
     {
+        if (pathToMySQLConnector.equals(loadedMySQLConnectorPath)) {
+            return;
+        }
         // Example: /opt/lib/connector.jar gives jar:file:/opt/lib/connector.jar!/, the root of
         // that jar.
         URL                   drv         = new URL("jar:file:" + pathToMySQLConnector + "!/");
         String                classname   = "com.mysql.jdbc.Driver";
-        // Each call creates a new class loader and registers another driver, so repeated calls add
-        // further DriverManager entries.
+        // Each new connector path gets its own class loader and registered driver; a path already
+        // loaded is reused.
         URLClassLoader        ucl         = new URLClassLoader(new URL[] { drv });
         Driver                d           = (Driver) Class.forName(classname, true, ucl).newInstance();
         
@@ -290,6 +296,7 @@ public final class DBUtils
         // class. The driver from the separate loader is therefore registered wrapped in
         // DriverShim, not directly.
         DriverManager.registerDriver(new DriverShim(d)); 
+        loadedMySQLConnectorPath = pathToMySQLConnector;
     }
 
     /**
@@ -574,7 +581,8 @@ public final class DBUtils
             // StringUtils.split treats each character as a separator and drops empty tokens. For
             // ';' types, ...;instance=SQLEXPRESS;domain=X yields the host part followed by one
             // token per parameter.
-            String[] params = StringUtils.split(connectionString, getParamsStartSymbol(DatabaseType.getByMatchTypePattern(connectionString)));
+            DatabaseType dbType = DatabaseType.getByMatchTypePattern(connectionString);
+            String[] params = StringUtils.split(connectionString, getParamsStartSymbol(dbType) + getParamsSeparator(dbType));
 
             for (int i = 1; i < params.length; i++)
             {
