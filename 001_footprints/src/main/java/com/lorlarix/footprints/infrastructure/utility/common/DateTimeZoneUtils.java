@@ -175,8 +175,8 @@ public final class DateTimeZoneUtils  {
 	private static volatile boolean _WereTimeZoneIdsInitialized = false;
 	private static Set<String> _SupportedTimeZoneIds;
 	/**
-	 * Holds the cached Java instances in processing order, until a sort reorders the list in
-	 * place.
+	 * Holds the cached Java instances in processing order. Sorting works on copies of the
+	 * list.
 	 */
 	private static List<TimeZone> _SupportedTimeZones;
 	
@@ -1243,7 +1243,7 @@ public final class DateTimeZoneUtils  {
 		case LAST_DAY:
 			if ((dateToCalculateFrom != null)
 					&& (dateToCalculateFrom.getDayOfWeek() == 7)) {
-				targetDate = dateToCalculateFrom.withDayOfWeek(6);
+				targetDate = targetDate.plusWeeks(1).withDayOfWeek(6);
 			} else {
 				targetDate = targetDate.withDayOfWeek(6);
 			}
@@ -1568,14 +1568,14 @@ public final class DateTimeZoneUtils  {
 	}
 
 	/**
-	 * Sorts the shared _SupportedTimeZones list in place. It returns the cached instances
+	 * Sorts a copy of the shared _SupportedTimeZones list. It returns the cached instances
 	 * themselves, not clones, so callers must not change them. The order depends on the given
 	 * instant, because offsets change with daylight saving time.
 	 */
 	public static Set<TimeZone> findSupportedTimeZonesSortedByOffset(long currentTimeMilliseconds) {
 
 		// Sort the supported time zones by their offsets from UTC time.
-		Set<TimeZone> sortedTimeZones = DateTimeZoneUtils.sortTimeZonesByOffset(_SupportedTimeZones, currentTimeMilliseconds);
+		Set<TimeZone> sortedTimeZones = DateTimeZoneUtils.sortTimeZonesByOffset(new ArrayList<TimeZone>(_SupportedTimeZones), currentTimeMilliseconds);
 
 		return sortedTimeZones;
 	}
