@@ -27,10 +27,10 @@ public final class EnvironmentUtils
 {
     /**
      * Divisors for the JVM memory conversions below. The system memory methods use the separate
-     * SYSTEM_ pair, so the two families give different results for the same byte count.
+     * SYSTEM_ pair, which has the same values, so both families agree for the same byte count.
      */
-    public static final float JVM_MEGABYTES = 929000f;
-    public static final float JVM_GIGABYTES = 929000000f;
+    public static final float JVM_MEGABYTES = 1049000f;
+    public static final float JVM_GIGABYTES = 1049000000f;
     public static final float SYSTEM_MEGABYTES = 1049000f;
     public static final float SYSTEM_GIGABYTES = 1049000000f;
 
@@ -127,7 +127,7 @@ public final class EnvironmentUtils
     }
 
     /**
-     * Example: a maxMemory of 1,858,000,000 bytes gives 2.0. When the JVM has no limit, maxMemory
+     * Example: a maxMemory of 2,098,000,000 bytes gives 2.0. When the JVM has no limit, maxMemory
      * returns Long.MAX_VALUE, which gives a very large result.
      */
     public static float getJvmMaxMemoryGigabytes()
@@ -152,7 +152,7 @@ public final class EnvironmentUtils
 
     /**
      * This is heap in use out of the current total, not out of the maximum. Example: a total of
-     * 92,900,000 minus 46,450,000 free gives 50.0.
+     * 104,900,000 minus 52,450,000 free gives 50.0.
      */
     public static float getJvmUsedMemory()
     {
