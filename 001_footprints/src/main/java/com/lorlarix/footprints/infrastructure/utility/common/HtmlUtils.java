@@ -34,7 +34,7 @@ public final class HtmlUtils
     private static final Pattern HTML_P_TAG = Pattern.compile("(?is)<P>");
     // Matches any opening, closing or self-closing HTML tag.
     private static final Pattern HTML_TAGS =
-            Pattern.compile("</?\\w+((:+\\w)|(\\s+\\w+(\\s*=\\s*(?:\".*?\"" + "|'.*?'|[\\^'\">\\s]+))?)+\\s*|\\s*)/?>");
+            Pattern.compile("</?\\w+((:+\\w)|(\\s+\\w+(\\s*=\\s*(?:\".*?\"" + "|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>");
     /**
      * The BR, TR and TD patterns match opening tags only. Closing tags such as </TR> are removed
      * later by HTML_TAGS without adding a line break.
