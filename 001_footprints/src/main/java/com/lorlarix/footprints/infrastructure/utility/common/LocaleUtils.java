@@ -45,7 +45,10 @@ public final class LocaleUtils {
                 // Second check under the lock, so two threads that miss together still store only
                 // one Locale; the later thread finds the first one's entry here.
                 if (!_LocaleCache.containsKey(localeCode)) {
-                    _LocaleCache.put(localeCode, new Locale(localeCode));
+                    int sep = localeCode.indexOf('_');
+                    _LocaleCache.put(localeCode, sep > 0
+                            ? new Locale(localeCode.substring(0, sep), localeCode.substring(sep + 1))
+                            : new Locale(localeCode));
                 }
             }
         }
