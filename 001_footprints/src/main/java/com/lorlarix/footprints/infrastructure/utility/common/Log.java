@@ -686,14 +686,13 @@ public class Log {
 	 * @param messageArguments Varargs messageArguments objects to replace format specifiers in the message
 	 */
 	public void forceInfo(Class loggingClass, String message, Object... messageArguments) {
-		// The level is read from loggingClass's logger, but it is raised and later restored on
-		// LOG's own main logger. The restored value comes from getLoggerLevel, which falls back to
-		// the root level, so that logger ends up with an explicit level even if it had none
-		// before.
-		LoggerLevel currentLevel = LOG.getLoggerLevel(loggingClass.getName());
-		LOG.setLoggerLevel(LoggerLevel.INFO);
-		LOG.info(message, messageArguments);
-		LOG.setLoggerLevel(currentLevel);
+		// The main logger of loggingClass is raised to INFO for this one entry and then restored
+		// to the level it had before, including having no own level.
+		Log classLog = new Log(loggingClass);
+		Level currentLevel = classLog._log.getLevel();
+		classLog._log.setLevel(Level.INFO);
+		classLog.info(message, messageArguments);
+		classLog._log.setLevel(currentLevel);
 	}
 
 	/**
@@ -749,12 +748,11 @@ public class Log {
 	 */
 	public LoggerLevel getLoggerLevel(String loggerName) {
 		Logger logger = LogManager.getLogger(loggerName);
-		Level level = logger.getLevel();
+		Level level = logger.getEffectiveLevel();
 		
 		//No level set, delegate to root
 		if (level == null) {
-			// getLevel returns only a level assigned directly to this logger. Parent categories
-			// between it and the root are not consulted.
+			// getEffectiveLevel already walks the parent categories up to the root.
 			level = Logger.getRootLogger().getLevel();	
 		}
 		return convertFromLog4JLevel(level);
@@ -992,6 +990,7 @@ public class Log {
 			zipOutputStream = new ZipOutputStream(byteArrayOutputStream);
 
 			for (String fileName : logFilesToProcess) {
+				FileInputStream fileInputStream = null;
 				// A file that fails is logged and skipped, and the archive is still finished with
 				// the remaining files.
 				try {
@@ -1001,14 +1000,15 @@ public class Log {
 					// names do not collide.
 					ZipEntry zipEntry = new ZipEntry(logFile.getName());
 					zipOutputStream.putNextEntry(zipEntry);
-					FileInputStream fileInputStream = new FileInputStream(logFile);
+					fileInputStream = new FileInputStream(logFile);
 					copyToOutputStream(fileInputStream, zipOutputStream);
 					zipOutputStream.closeEntry();
-					closeStream(fileInputStream);
 
 				} catch (Throwable th) {
 					//Never fail due to this situation, just log the problem and continue
 					LOG.error("Could not compress log file: " + fileName + " - Reason: " + StackUtils.getInnermostExceptionMessage(th));
+				} finally {
+					closeStream(fileInputStream);
 				}
 			}
 			// finish writes the zip's central directory. Reading the bytes before this would give
