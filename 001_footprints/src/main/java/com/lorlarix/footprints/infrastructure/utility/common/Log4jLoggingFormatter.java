@@ -53,8 +53,8 @@ public class Log4jLoggingFormatter extends PatternLayout {
 			// field boundaries.
 			int separatorOffset = message.indexOf(separator);
 			levelName = message.substring(0, separatorOffset); 
-			// Skips exactly one character, so the separator is expected to be one character long.
-			message = message.substring(separatorOffset + 1);
+			// Skips the whole separator, whatever its length.
+			message = message.substring(separatorOffset + separator.length());
 		} else {
 			//this entry came from a dev using the direct API from the logger, then the calling information
 			//has to be taken from the stack trace, filtering out the logging infrastructure classes
