@@ -26,7 +26,7 @@ public final class RegexpUtils {
 
 	private static final String INTEGER_NUMBER_REGEXP = "^\\d+$";
 
-	private static final String ANY_INTEGER_NUMBER_REGEXP = "^([-|+])?\\d+$";
+	private static final String ANY_INTEGER_NUMBER_REGEXP = "^([-+])?\\d+$";
 
 	/**
 	 * Whole match of a positive integer without a leading zero: 10 matches, 0 and 007 do not.
@@ -36,9 +36,9 @@ public final class RegexpUtils {
 	/**
 	 * Dot or comma as decimal separator, no sign: 3.5 and 3,5 both match.
 	 */
-	private static final String REAL_NUMBER_REGEXP = "^\\d+([\\.|\\,]\\d+)?$";
+	private static final String REAL_NUMBER_REGEXP = "^\\d+([\\.\\,]\\d+)?$";
 
-	private static final String REAL_NUMBER_REGEXP_CHECK = "^([-|+])?\\d+([\\.|\\,]\\d+)?$";
+	private static final String REAL_NUMBER_REGEXP_CHECK = "^([-+])?\\d+([\\.\\,]\\d+)?$";
 
 	private static final String BOOLEAN_OPERATOR = "^AND$|^OR$";
 
@@ -65,7 +65,7 @@ public final class RegexpUtils {
 	private static final String SEARCH_STRING_PART = "[\\p{L}\\p{N}\\-](\\_|@|\\.)*";
 
 	// Template for expression validation; %s is the allowed term character class
-	private static final String VALID_TEMPLATE_REGEXP = "((((\"(\\s+)*)?(((%s)+){1}+(\\*(\\s+|\\,+)*$|\\*(\\s+)*((\\s+)+(\\*)+(\\s+)+)*\"(\\s+|\\,+)*$|\\*(\\s+)*((\\s+)+(\\*)+(\\s+)+)*\"(\\s+|\\,+)+|((\\s+)+(\\*)+(\\s+)+)*\"(\\s+|\\,+)*$|(\\s+)*((\\s+)+(\\*)+(\\s+)+)*\"(\\s+|\\,+)+|\\*(\\s+|\\,+)+|(\\s+|\\,+)+|$){1}+){1}+){1}+)*(\\s+|\\,+)*(^(\\s+|\\,+)*(\\*)+(\\s+|\\,+)+|(\\s+|\\,+)*(\\*)+(\\s+|\\,+)+|(\\s+|\\,+)*(\\*)+(\\s+|\\,+)*$|^(\\*)+$)*)+";
+	private static final String VALID_TEMPLATE_REGEXP = "((((\"\\s*)?(((%s)+){1}+(\\*[\\s,]*$|\\*\\s*(\\s+(\\*)+\\s+)*\"[\\s,]*$|\\*\\s*(\\s+(\\*)+\\s+)*\"[\\s,]+|(\\s+(\\*)+\\s+)*\"[\\s,]*$|\\s*(\\s+(\\*)+\\s+)*\"[\\s,]+|\\*[\\s,]+|[\\s,]+|$){1}+){1}+){1}+)*[\\s,]*+(^[\\s,]*(\\*)+[\\s,]+|[\\s,]*(\\*)+[\\s,]+|[\\s,]*(\\*)+[\\s,]*$|^(\\*)+$)*)+";
 
 	/**
 	 * Contains terms allow a letter or digit followed by underscores; search terms also allow a
