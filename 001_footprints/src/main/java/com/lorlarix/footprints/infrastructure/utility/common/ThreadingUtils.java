@@ -39,6 +39,7 @@ public class ThreadingUtils {
                 executorService.shutdownNow();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             try {
                 executorService.shutdownNow();
             } catch (Throwable th) {
