@@ -230,8 +230,8 @@ public final class XmlUtils {
      */
     public static Document createDocument(InputStream inputStream) {
         Validate.notNull(inputStream, "inputStream is null.");
-        // With dtdAwareness true no entity resolver is set, and the builder resolves external
-        // entities in its default way.
+        // With dtdAwareness true no entity resolver is set. The builder still loads no external
+        // DTD or entity (see getDocumentBuilder).
         return createDocument(inputStream, CharacterEncoding.UTF_8, true);
     }
 
@@ -519,6 +519,9 @@ public final class XmlUtils {
         if (node.hasChildNodes()) {
             // Only the first child is read, so text after a nested element is ignored.
             nodeValue = node.getFirstChild().getNodeValue();
+            if (nodeValue == null) {
+                nodeValue = "";
+            }
         }
 
         // A first child holding "\n  Value\n" yields "Value".
@@ -610,7 +613,8 @@ public final class XmlUtils {
             // With namespace awareness on, parsed elements carry their namespace URI and local
             // name.
             documentBuilderFactory.setNamespaceAware(true);
-            // external entities are never expanded into the parsed document
+            // external entities are never expanded into the parsed document, and external DTDs are not loaded
+            documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
