@@ -104,7 +104,7 @@ public class CertificateManager {
      * @return The key store that contains the new certificate.
      */
     public static KeyStore createKeystore(String alias, char[] password, InputStream certificateInputStream) {
-        try {
+        try (InputStream certificateStream = certificateInputStream) {
             KeyStore certificateKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             CertificateFactory certFactory = CertificateFactory.getInstance(CertificateType.X509.getId());
             Certificate certificate = certFactory.generateCertificate(certificateInputStream);
