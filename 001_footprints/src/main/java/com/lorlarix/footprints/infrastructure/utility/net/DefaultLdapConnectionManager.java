@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.AuthenticationException;
 import javax.naming.CommunicationException;
@@ -44,7 +44,7 @@ public class DefaultLdapConnectionManager implements LdapConnectionManager {
 
     private static final Log LOG = LogFactory.getLog();
 
-    private Map<Integer, StartTlsResponse> _startTlsResponses = new HashMap<>();
+    private Map<Integer, StartTlsResponse> _startTlsResponses = new ConcurrentHashMap<>();
 
     private StartTlsResponse getStartTlsResponse(int contexId) {
         return _startTlsResponses.get(contexId);
@@ -110,13 +110,18 @@ public class DefaultLdapConnectionManager implements LdapConnectionManager {
         try {
             ldapContext = openLdapConnection(env);
             if (isTls) {
-                StartTlsResponse startTlsResponse = (StartTlsResponse) ldapContext.extendedOperation(new StartTlsRequest());
-                setStartTlsResponse(ldapContext.hashCode(), startTlsResponse);
-                TLSCertificateVerifier tlsCertificateVerifier = new TLSCertificateVerifier();
-                tlsCertificateVerifier.setIgnoreCertificate(!isCertificateRequired);
-                startTlsResponse.setHostnameVerifier(tlsCertificateVerifier);
-                SecureSSLSocketFactory sslsf = new SecureSSLSocketFactory();
-                startTlsResponse.negotiate(sslsf);
+                try {
+                    StartTlsResponse startTlsResponse = (StartTlsResponse) ldapContext.extendedOperation(new StartTlsRequest());
+                    setStartTlsResponse(ldapContext.hashCode(), startTlsResponse);
+                    TLSCertificateVerifier tlsCertificateVerifier = new TLSCertificateVerifier();
+                    tlsCertificateVerifier.setIgnoreCertificate(!isCertificateRequired);
+                    startTlsResponse.setHostnameVerifier(tlsCertificateVerifier);
+                    SecureSSLSocketFactory sslsf = new SecureSSLSocketFactory();
+                    startTlsResponse.negotiate(sslsf);
+                } catch (Exception ex) {
+                    disconnect(ldapContext);
+                    throw ex;
+                }
             }
         } catch (CommunicationException ex) {
             boolean isCertificatedRequiredAndProvided = isCertificateRequired && certificateInputStream != null;
@@ -170,7 +175,7 @@ public class DefaultLdapConnectionManager implements LdapConnectionManager {
      * @return The property information to the LDAP server.
      */
     private Properties configureProperties(LdapConnectionParameters ldapConnectionParameters) {
-        Properties env = System.getProperties();
+        Properties env = (Properties) System.getProperties().clone();
         env.put(Context.INITIAL_CONTEXT_FACTORY, ldapConnectionParameters.getContextFactory());
 
         String url = createConnectionUrl(ldapConnectionParameters);
@@ -251,11 +256,11 @@ public class DefaultLdapConnectionManager implements LdapConnectionManager {
                     LOG.debug("Closing Start TLS Tesponse object for context ID=" + ldapContextId);
                     tlsResponse.close();
                     LOG.debug("Start TLS Response object ID=" + tlsResponseId + " was closed.");
-                    removeStartTlsResponse(ldapContextId);
                 }
             } catch (Throwable ex) {
                 LOG.error(ex, "Problem occurred while closing the Start TLS Response for context ID={0}", ldapContextId);
             } finally {
+                removeStartTlsResponse(ldapContextId);
                 try {
                     LOG.debug("Closing LDAP context ID=" + ldapContextId);
                     ldapContext.close();
