@@ -73,7 +73,9 @@ public final class LdapEscapeUtils {
 	 * @return the encoded value
 	 */
 	public static String escapeQuery(final String query) {
-		String escapedQuery = escapeValue(query);
+		String escapedQuery = escapeValue(query).replace("*", "\\2a")
+				.replace("(", "\\28").replace(")", "\\29")
+				.replace("\u0000", "\\00");
 		LOG.debug("Escaped LDAP query for value [{0}] is [{1}]", query,
 				escapedQuery);
 		return escapedQuery;
@@ -117,7 +119,7 @@ public final class LdapEscapeUtils {
 				// Check to see if the prev character is a DN character
 				boolean isPrevCharacterToEscape = false;
 				int prevIndex = index - 1;
-				if (prevIndex > 0) {
+				if (prevIndex >= 0) {
 					isPrevCharacterToEscape = CHARACTERS_TO_ESCAPE.indexOf(value
 							.charAt(prevIndex)) >= 0;
 				}
