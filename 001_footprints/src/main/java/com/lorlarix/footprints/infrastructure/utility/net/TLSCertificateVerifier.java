@@ -3,11 +3,12 @@ package com.lorlarix.footprints.infrastructure.utility.net;
 import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
 /**
- * Host name verifier that only checks that the peer has been verified.
+ * Host name verifier that checks that the peer has been verified and matches the host name.
  */
 public class TLSCertificateVerifier implements HostnameVerifier {
 	
@@ -17,8 +18,10 @@ public class TLSCertificateVerifier implements HostnameVerifier {
 	private boolean _ignoreCertificate;
 	
 	/**
-	 * Accepts the session if the certificate check is ignored or the peer has been verified.
-	 * @param hostname host name, not checked.
+	 * Accepts the session if the certificate check is ignored or the peer has been verified for the host name.
+	 * StartTLS calls this only after its own host name check failed, so the JDK default verifier
+	 * decides, and it refuses unless another default has been set.
+	 * @param hostname host name, handed to the default verifier.
 	 * @param sslSession contains information relevant about the communication.
 	 * @return true if its correct, false otherwise.
 	 */
@@ -34,7 +37,7 @@ public class TLSCertificateVerifier implements HostnameVerifier {
 		catch(SSLPeerUnverifiedException peerEx){
 			return false;
 		}
-		return true;
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
 	}
 
 	/**
