@@ -7,8 +7,9 @@ import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +213,8 @@ public class AnalyticsTranslationsExportHelper
 
         StringBuilder tmfContent = new StringBuilder();
 
-        BufferedReader reader = new BufferedReader(new FileReader(inputEditorTmfFile));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputEditorTmfFile),
+                CharacterEncoding.UTF_8.toString()));
         String line;
 
         try
@@ -292,6 +294,11 @@ public class AnalyticsTranslationsExportHelper
         // Drops anything before the first tag, such as a byte order mark, so the XML reader starts
         // at markup.
         int start = xmlData.indexOf('<');
+        if (start < 0)
+        {
+            _Console.println(String.format("\nERROR! The language pack '%s' contains no XML data.", xmlInputFile.getPath()));
+            return null;
+        }
 
         if (start != 0)
         {
