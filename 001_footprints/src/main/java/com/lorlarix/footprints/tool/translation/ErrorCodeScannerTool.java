@@ -619,6 +619,11 @@ public final class ErrorCodeScannerTool {
 
         // convert to translation import
         int start = xmlData.indexOf('<');
+        if (start < 0) {
+            System.out.println(
+                String.format("\nERROR! The Language Pack '%s' contains no XML data.", xmlInputFile.getPath()));
+            return null;
+        }
         if (start != 0) {
             xmlData = xmlData.substring(start);
         }
