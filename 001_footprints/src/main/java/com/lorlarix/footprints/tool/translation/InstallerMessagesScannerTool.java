@@ -340,6 +340,16 @@ public class InstallerMessagesScannerTool {
 
         // Read before the mode branch, so both modes need -xmlfileslocation. Only its first value
         // is used.
+        if (!options.keySet().contains(XML_FILES_LOCATION_ARG)) {
+
+            throw new ScannerToolException(
+                    "Expected: " + XML_FILES_LOCATION_ARG
+                    + "\n"
+                    + CommandLineUtils.getUsageInformation(
+                            PROGRAM_NAME,
+                            Arrays.asList(CMD_LINE_OPTIONS)));
+        }
+
         final String xmlFilesLocation = options.get(XML_FILES_LOCATION_ARG).get(0);
 
         if (isOutputMode) {
@@ -695,7 +705,7 @@ public class InstallerMessagesScannerTool {
      */
     protected void prepareOutput(final File outputFile) {
 
-        final String parent = outputFile.getParent();
+        final String parent = outputFile.getAbsoluteFile().getParent();
 
         final File dir = new File(parent);
 
@@ -862,6 +872,10 @@ public class InstallerMessagesScannerTool {
 
         // Strip any junk from the front
         final int start = xmlData.indexOf('<');
+        if (start < 0) {
+            System.out.println(String.format("\nERROR! The Language Pack '%s' contains no XML data.", xmlInputFile.getPath()));
+            return null;
+        }
         // Drops anything before the first '<', such as a UTF-8 byte order mark that
         // readFileToString keeps as a character, so parsing starts at the markup.
         if (start != 0) {
