@@ -220,7 +220,7 @@ public class JavascriptTranslationScanner {
     }
 
     protected void prepareOutput(File outXmlFile) {
-        final String parent = outXmlFile.getParent();
+        final String parent = outXmlFile.getAbsoluteFile().getParent();
         final File dir = new File(parent);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -480,7 +480,7 @@ public class JavascriptTranslationScanner {
             final String parentFolder = dir.getParent();
 
             // Exclude ext folder
-            if (parentFolder.contains(EXT_JS_FOLDER_SUBPATH_NAME)) {
+            if ((parentFolder + File.separator).contains(EXT_JS_FOLDER_SUBPATH_NAME)) {
                 return false;
             }
 
