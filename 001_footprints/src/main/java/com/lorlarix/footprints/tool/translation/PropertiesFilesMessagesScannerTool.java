@@ -361,7 +361,7 @@ public class PropertiesFilesMessagesScannerTool {
      */
     protected void prepateOutputLocationStructure(File outputFile) {
 
-        String parent = outputFile.getParent();
+        String parent = outputFile.getAbsoluteFile().getParent();
         File dir = new File(parent);
 
         // A failure is only printed; the caller goes on to write the file regardless.
@@ -520,8 +520,11 @@ public class PropertiesFilesMessagesScannerTool {
 
             // Skip any data before the first XML tag character
             int start = xmlData.indexOf('<');
+            if (start < 0) {
+                System.out.println(String.format("\nERROR! The Language Pack '%s' contains no XML data.", xmlInputFile.getPath()));
+                return null;
+            }
 
-            // When the text holds no '<', start is -1 and substring throws.
             if (start != 0) {
                 xmlData = xmlData.substring(start);
             }
