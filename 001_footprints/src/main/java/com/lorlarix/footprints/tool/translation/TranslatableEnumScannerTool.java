@@ -235,7 +235,7 @@ public final class TranslatableEnumScannerTool {
                 // as single-name and the loop ends there. Resources already added for earlier
                 // constants of this class are kept.
                 if (attributeIds.length == 0) {
-                    extractSigleNameEnumInfo(translatableEnum.getClass());
+                    extractSigleNameEnumInfo(translatableEnumClass);
                     return;
                 }
                 Map<String, String> translationIdByAttributeId = EnumTranslationHelper.getEnumAttributeTranslationIds((MultipleNameTranslatableEnum) translatableEnum);
