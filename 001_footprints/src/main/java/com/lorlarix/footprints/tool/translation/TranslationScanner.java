@@ -199,9 +199,9 @@ public abstract class TranslationScanner {
         File dir = new File(parent);
 
         if (!dir.exists()) {
-            // mkdir creates only the immediate parent. If a higher folder is missing, creation
-            // fails and is only logged.
-            if (!dir.mkdir()) {
+            // mkdirs creates the parent and any missing higher folders. If creation fails, it is
+            // only logged.
+            if (!dir.mkdirs()) {
                 LOG.error("Output directory could not be created: " + outXmlFile.getAbsolutePath());
             }
         }
