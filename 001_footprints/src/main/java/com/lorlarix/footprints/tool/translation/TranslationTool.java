@@ -151,7 +151,9 @@ public final class TranslationTool extends BaseApplicationTool {
         // New language is created before any import, so in the combined mode the saved locale
         // already exists when the import looks locales up.
         if (_mode == MODE.NEW_LANGUAGE || _mode == MODE.LOAD_AND_NEW_LANGUAGE) {
-            createNewLanguage(options.get(NEW_LANGUAGE_CODE_ARG).get(0), options.get(NEW_LANGUAGE_NAME_ARG).get(0));
+            String newLanguageCode = options.get(NEW_LANGUAGE_CODE_ARG).get(0);
+            List<String> newLanguageName = options.get(NEW_LANGUAGE_NAME_ARG);
+            createNewLanguage(newLanguageCode, newLanguageName != null ? newLanguageName.get(0) : newLanguageCode);
         }
         if (_mode == MODE.LOAD || _mode == MODE.LOAD_AND_NEW_LANGUAGE) {
             System.out.println("\nImporting language translations...");
