@@ -386,9 +386,10 @@ public class ReportTemplateHelper {
 			DefinitionVersion field = _containerDefinitionService.findActiveVersionByDefinitionId(Long.parseLong(fieldId));
 			if (field != null) {
 				String fieldGuid = field.getDefinitionGuid();
-				// m.group() is used as a regex here. It holds only a quote, letters, an underscore
-				// and digits, so it matches literally.
-				fixedValue = fixedValue.replaceAll(m.group(), SUPER_ELEMENT_COLUMN_PREFIX + fieldGuid);
+				// m.group() is matched literally and only where no digit, hex letter or hyphen
+				// follows, so a shorter ID never matches the start of a longer one or of a GUID
+				// already put in. The leading quote is kept.
+				fixedValue = fixedValue.replaceAll(Pattern.quote(m.group()) + "(?![\\da-f-])", "\"" + SUPER_ELEMENT_COLUMN_PREFIX + fieldGuid);
 			} else {
 				LOG.error("Field Active Definition Version was not found for definitionId={0}", fieldId);
 			}
