@@ -451,6 +451,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
                 columnId = AG_COLUMN_PREFIX + columnName;
                 if (!existingColumnIds.contains(columnId)) {
                     addAnalysisGridColumn(definition, columnId, "c_" + fieldId, field.getExternalName(), field.getFieldType());
+                    existingColumnIds.add(columnId);
                 }
             } else {
                 // it's a calculated field.
@@ -1192,12 +1193,12 @@ public abstract class AgBaseReportManager extends BaseReportManager {
                             try {
                                 DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.UTC);
                                 displayDateTime = DateTime.parse(columnData, formatter);
+
+                                DateTime displayDateTimeInWorkScheduleTimeZone = displayDateTime.toDateTime(displayDateTimeZone);
+                                columnData = displayDateTimeInWorkScheduleTimeZone.toString(pattern);
                             } catch (Throwable ex) {
                                 LOG.error(ex, "Error parsing date time format from the database");
                             }
-
-                            DateTime displayDateTimeInWorkScheduleTimeZone = displayDateTime.toDateTime(displayDateTimeZone);
-                            columnData = displayDateTimeInWorkScheduleTimeZone.toString(pattern);
                         }
                         // Columns named c_<id> map back to a field definition, e.g. "c_42" becomes
                         // id 42. Columns with the "_int" suffix carry internal values and are
