@@ -98,7 +98,9 @@ public class CrossItemReportManager extends AgBaseReportManager {
             sql = replaceSavedSearchSql(sql, report);
             sql = replaceSchemaAndItemName(sql, report);
             sql = replaceItemDefnId(sql, report);
-            sqlAll.add(sql);
+            if (StringUtils.isNotEmpty(sql)) {
+                sqlAll.add(sql);
+            }
         }
 
         // 2.2 Concat items with UNION
@@ -279,15 +281,17 @@ public class CrossItemReportManager extends AgBaseReportManager {
         }
 
         final String[] workspaceItems = StringUtils.split(report.getReportParameters().get(WORKSPACE_ITEMS_PARAM_NAME), ',');
+        final Set<String> emptiedTypes = new HashSet<>();
         for (final String workspaceItem : workspaceItems) {
             for (final String type : relatedTypes) {
                 final Set<Long> relatedItemIds = findRelatedItemIdsByType(Long.valueOf(workspaceItem), type);
                 // An item with no related items of this type empties what has been gathered for
-                // the type so far. Items later in the list can still add to it, so the result
-                // depends on the order of the workspace items.
+                // the type, and later items add nothing more to it, so the result does not
+                // depend on the order of the workspace items.
                 if (relatedItemIds.isEmpty()) {
                     relatedItems.get(type).clear();
-                } else {
+                    emptiedTypes.add(type);
+                } else if (!emptiedTypes.contains(type)) {
                     relatedItems.get(type).addAll(relatedItemIds);
                 }
             }
