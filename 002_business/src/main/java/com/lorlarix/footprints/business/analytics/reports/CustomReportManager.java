@@ -243,6 +243,11 @@ public class CustomReportManager extends AgBaseReportManager {
         final ItemDefinitionVersion itemDefnVer = (ItemDefinitionVersion) getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
 
         if (selectedFields.contains("description")) {
+            if (itemDefnVer == null) {
+                LOG.error("Report: {0}, ID: {1}, Name: {2}. Failed to load referenced item with id: {3}. Referenced item may have been deleted.",
+                        new Object[] {getClass(), report.getId(), report.getName(), report.getWorkspaceItemId()});
+                return false;
+            }
             Element mir = addMoreInfoRow(originalDefinition);
             addDescription(originalDefinition, mir, itemDefnVer.getId().toString());
             return true;
