@@ -149,8 +149,8 @@ public class DashboardReportManager extends BaseReportManager {
             String line;
 
             while ((line = in.readLine()) != null) {
-                // Lines are joined without separators, so line breaks in the template are dropped.
-                xmlDefinition.append(line);
+                // Lines are joined with a line break, so whitespace between attributes and words is kept.
+                xmlDefinition.append(line).append('\n');
             }
         } finally {
             in.close();
