@@ -240,7 +240,7 @@ public class DrillThroughReportManager extends AgBaseReportManager {
             StringUtils.isEmpty((CharSequence) report.getReportParameters().get(DRILL_THROUGH_SELECTED_FIELD_CODES_LIST_PARAM))) {
             final List<String> defaultStrings = getDefaultSelectedFields(report.getWorkspaceItemId());
             // last() picks the final DefaultRequestParams element in document order.
-            Element rootDefaultRequestParameters = (Element) _xPath.evaluate("//DefaultRequestParams[last()]", definition, XPathConstants.NODE);
+            Element rootDefaultRequestParameters = (Element) _xPath.evaluate("(//DefaultRequestParams)[last()]", definition, XPathConstants.NODE);
 
             rootDefaultRequestParameters.setAttribute(DRILL_THROUGH_SELECTED_FIELD_CODES_LIST_PARAM, StringUtils.join(defaultStrings, ","));
 
