@@ -16,6 +16,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.xpath.XPath;
@@ -336,9 +337,9 @@ public class ServicePortfolioReportManager extends AgBaseReportManager implement
                         // Only items whose target type value equals the mapped request type are
                         // listed. For example, the request "RESPONSE" keeps items with
                         // "responseTime".
-                        if ((replaceTargetType(targetType)).equals(
+                        if ((replaceTargetType(targetType)).equals(Objects.toString(
                                 serviceLevelTargetItem.getDynamicFieldValue(
-                                        targetTypeFieldColumnName).toString())) {
+                                        targetTypeFieldColumnName), null))) {
                             String name = serviceLevelTargetItem.getDynamicFieldValue(
                                     targetNameFieldColumnName).toString();
                             result.append(
@@ -665,7 +666,8 @@ public class ServicePortfolioReportManager extends AgBaseReportManager implement
                 // An assignment parameter is matched against the same CASE expression used in the
                 // report select, so the value "unassigned" finds rows with neither a user nor a
                 // team. The joins and the cc_email_addr condition are added for each such field.
-                if (fieldRole != null && fieldRole == FieldRole.ASSIGNMENT) {
+                if (field.getFieldType() == FieldType.ASSIGNMENTFIELD
+                        || (fieldRole != null && fieldRole == FieldRole.ASSIGNMENT)) {
 
                     // Join the assignment, user and team tables for this field
                     String assignmentFieldWhere = ASSIGNMENT_FIELD_WHERE_FORMAT;
