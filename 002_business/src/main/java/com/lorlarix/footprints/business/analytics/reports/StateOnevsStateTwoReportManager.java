@@ -50,7 +50,7 @@ public class StateOnevsStateTwoReportManager extends BaseReportManager {
 
 	private static final String ASSIGNEE_FIELD_CAPTION = "Assignee";
 	private static final String TIME_FIELD_CAPTION = "Time";
-	private static final String PRIOITY_FIELD_CAPTION = "Prioity";
+	private static final String PRIOITY_FIELD_CAPTION = "Priority";
 	
 	private static final String ITEM_TABLE_PREFIX = "p.";
 	
