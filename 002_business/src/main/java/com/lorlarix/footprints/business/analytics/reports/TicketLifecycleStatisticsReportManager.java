@@ -165,8 +165,7 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 
 			metricSql = buildMetricSql(metric,comparisonQualifier,period,activity,comparisonPeriod);
 			
-			// comparisonPeriodLength must not be null here, because it is dereferenced with
-			// equals.
+			// A missing comparisonPeriodLength is treated like any length other than "PARTIAL".
 			metricSql = replacePartialDateFilter(metricSql,comparisonPeriodLength,period);
 			metricSql = replaceCumulativePartialDateFilter(metricSql,comparisonPeriodLength,period,comparisonPeriod);
 			
@@ -373,7 +372,7 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 		
 		String partialDateFilter = "";
 		
-		if (comparisonPeriodLength.equals(COMPARISON_PERIOD_LENGTH_PARTIAL)) {
+		if (COMPARISON_PERIOD_LENGTH_PARTIAL.equals(comparisonPeriodLength)) {
 			partialDateFilter = getChunk(PARTIAL_DATE_FILTER_CHUNK).replaceAll(TIME_DIM_PARTIAL_FIELD_TOKEN,TimeTablesHelper.getPartialTimeDimField(period));
 		}
 		
@@ -386,7 +385,7 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 		
 		// Fills its own time fields, because the chunk inserted here is added after the fragment's
 		// earlier time field pass.
-		if (comparisonPeriodLength.equals(COMPARISON_PERIOD_LENGTH_PARTIAL)) {
+		if (COMPARISON_PERIOD_LENGTH_PARTIAL.equals(comparisonPeriodLength)) {
 			partialDateFilter = getChunk(CUMULATIVE_PARTIAL_DATE_FILTER_CHUNK).replaceAll(TIME_DIM_PARTIAL_FIELD_TOKEN,TimeTablesHelper.getPartialTimeDimField(period))
 					   .replaceAll(TIME_DIM_DATE_FIELD_TOKEN, TimeTablesHelper.getStartOfTimeDimField(period))
 					   .replaceAll(PREVIOUS_DATE_FIELD_TOKEN, TimeTablesHelper.getPreviousField(period,comparisonPeriod));
@@ -557,8 +556,8 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 		String balanceSql = sql;
 		
 		// Any length other than "PARTIAL" uses the full-period chunk named FULL_PERIOD_ plus the
-		// period. A null length throws NullPointerException.
-		if (comparisonPeriodLength.equals(COMPARISON_PERIOD_LENGTH_PARTIAL)) {
+		// period. A null length also uses the full-period chunk.
+		if (COMPARISON_PERIOD_LENGTH_PARTIAL.equals(comparisonPeriodLength)) {
 			balanceSql = balanceSql.replaceAll(PARTIAL_OR_FULL_TOKEN,getChunk(PARTIAL_CHUNK_PATTERN));
 		} else {
 			balanceSql = balanceSql.replaceAll(PARTIAL_OR_FULL_TOKEN,getChunk(String.format(FULL_CHUNK_PATTERN,period)));
