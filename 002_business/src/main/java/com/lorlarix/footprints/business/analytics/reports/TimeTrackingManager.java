@@ -493,10 +493,10 @@ public class TimeTrackingManager extends AgBaseReportManager {
     private boolean isAppropriateForSelectedUsers(final TimeEntry timeEntry, Map<String, String> reportPluginParameters) {
         String listOfAgents = reportPluginParameters.get(SELECTED_AGENT_PARAM_NAME);
         // The selected agents are a comma-separated list of user ids.
-        String[] agents = listOfAgents.split(",");
+        String[] agents = StringUtils.split(listOfAgents, ",");
         // An empty agent list means no filtering. Otherwise agents are matched as the decimal text
         // of the user id. Entries without a user are then excluded.
-        if (listOfAgents.isEmpty()) {
+        if (StringUtils.isEmpty(listOfAgents)) {
             return true;
         }
         if (timeEntry.getApplicationUser() == null) {
@@ -549,7 +549,11 @@ public class TimeTrackingManager extends AgBaseReportManager {
             // The description is attached to the grid's MoreInfoRow. The method returns true only
             // when the definition was changed.
             Element mir = (Element) _xPath.evaluate("//AnalysisGrid/MoreInfoRow", originalDefinition, XPathConstants.NODE);
-            Long itemDefnVerId = getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId()).getId();
+            ItemDefinitionVersion itemDefnVer = (ItemDefinitionVersion) getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(report.getWorkspaceItemId());
+            if (itemDefnVer == null) {
+                return false;
+            }
+            Long itemDefnVerId = itemDefnVer.getId();
             addDescription(originalDefinition, mir, itemDefnVerId.toString());
             return true;
         }
