@@ -26,6 +26,9 @@ public final class DimensionGridBaseReportHelper {
         }
         Document definition = XmlUtils.createDocument(superElement);
         Element chart = (Element) XmlUtils.querySingleNode(CHART_XPATH, definition);
+        if (chart == null) {
+            return false;
+        }
         String isBuild = chart.getAttribute(BUILD_ATTR);
         if ("True".equals(isBuild)) {
             return true;
