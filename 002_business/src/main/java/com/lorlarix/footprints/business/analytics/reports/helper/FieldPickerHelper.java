@@ -192,6 +192,11 @@ public class FieldPickerHelper {
      */
     public Set<FieldDefinitionVersion> getItemFields(long itemId) {
         ItemDefinitionVersion item = (ItemDefinitionVersion) _servicesHelper.getActiveDefinitionVersionByDefinitionIdFromCache(itemId);
+        // if catalog entry does not exist anymore
+        if (item == null) {
+            LOG.error("Failed to load item fields for report because referenced item with id {0} does not exist", itemId);
+            return new HashSet<FieldDefinitionVersion>();
+        }
         Set<FieldDefinitionVersion> fields = _servicesHelper.filterFieldsByViewingPermissions(item);
         return fields;
     }
@@ -207,6 +212,11 @@ public class FieldPickerHelper {
     public List<String> getItemFieldsIds(long itemId, boolean filterByCurrentUserViewingPermissions) {
 
         ItemDefinitionVersion sourceItem = (ItemDefinitionVersion) _servicesHelper.getActiveDefinitionVersionByDefinitionIdFromCache(itemId);
+        // if catalog entry does not exist anymore
+        if (sourceItem == null) {
+            LOG.error("Failed to load item fields for report because referenced item with id {0} does not exist", itemId);
+            return new ArrayList<String>();
+        }
 
         // Related items are collected without the view restriction here. Only the fields are
         // filtered, and only when the flag is set.
