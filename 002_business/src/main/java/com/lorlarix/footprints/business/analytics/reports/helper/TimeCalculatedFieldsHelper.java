@@ -63,7 +63,7 @@ public final class TimeCalculatedFieldsHelper implements Translatable {
     public static final String FIRST_AND_LAST_DESCRIPTION_NAME = "FIRST_AND_LAST_DESCRIPTION";
     /**
      * A LinkedHashMap keeps insertion order, but only en_US callers get this map. Other locales
-     * receive a HashMap whose order is not defined.
+     * receive a LinkedHashMap copy in the same order.
      */
     private static final Map<String, String> TIME_FIELDS = new LinkedHashMap<String, String>();
 
@@ -125,7 +125,7 @@ public final class TimeCalculatedFieldsHelper implements Translatable {
         if (currentUserLocale.equals("en_US")) {
             timeFields = TIME_FIELDS;
         } else {
-            timeFields = new HashMap<String,String>();
+            timeFields = new LinkedHashMap<String,String>();
 
             // Localize fields to the current user's locale
             for (Map.Entry<String, String> timeFieldEntry : TIME_FIELDS.entrySet()) {
