@@ -42,7 +42,7 @@ public class DefaultReportSchedulerService implements ReportSchedulerService {
 	 * Accepts one or more addresses separated by semicolon, comma or whitespace, so a single
 	 * notification's address may hold a list.
 	 */
-	private static final String EMAIL_VALIDATION_PATTERN = "^((([a-zA-Z0-9'_\\.\\-\\&])+\\@(([a-zA-Z0-9'\\-])+\\.)+([a-zA-Z0-9']{2,4})+)(\\s*(;|,|\\s)\\s*|\\s*$))+$";
+	private static final String EMAIL_VALIDATION_PATTERN = "^(([a-zA-Z0-9'_\\.\\-\\&]++\\@([a-zA-Z0-9'\\-]++\\.)++[a-zA-Z0-9']{2,}+)(\\s*+[;,]\\s*+|\\s++|\\s*+$))++$";
 
 	private static final Log LOG = LogFactory.getLog();
 
@@ -125,6 +125,7 @@ public class DefaultReportSchedulerService implements ReportSchedulerService {
 	 * Creator and creation date are kept from the source rather than restamped. No run is
 	 * scheduled here, unlike addReportScheduledTask.
 	 */
+	@ValidatePermission(analytics = ServiceAnalyticsPermission.SCHEDULE_REPORTS)
 	public ReportScheduledTask copy(Long id) {
 
 		ReportScheduledTask copiedSchedule = new ReportScheduledTask();
