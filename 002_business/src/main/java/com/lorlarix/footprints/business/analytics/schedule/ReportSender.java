@@ -454,9 +454,10 @@ public class ReportSender implements Callable<String> {
 
 			os.write(reportContent);
 
-		}catch(Throwable t){ // A failed write is logged but does not fail the task.
+		}catch(Throwable t){ // A failed write is logged and rethrown.
 
 			LOG.error(t, "Failed to write scheduled report file to file path.");
+			throw t;
 
 		}finally{
 			os.close();
