@@ -204,21 +204,22 @@ public class ReportSenderExecutor implements Runnable
 				}
 			}
 			catch (InterruptedException ex) {
-				LOG.error(ex, "Interruption of Scheduled Report task: " + taskRun.getScheduledTask().getName()
+				LOG.error(ex, "Interruption of Scheduled Report task: " + taskName(taskRun)
 						+ " run id: " + taskRun.getId());
 				_taskSchedulerService.setScheduledTaskRunStatus(taskRun.getId(), ScheduledTaskRunStatus.ERROR);
 				_taskSchedulerService.setScheduledTaskRunDetailedStatus(taskRun.getId(), ex.getMessage());
-
+				Thread.currentThread().interrupt();
 			}
 			catch (ExecutionException ex) {
-				LOG.error(ex, "Error Executing Scheduled Report task: " + taskRun.getScheduledTask().getName()
+				LOG.error(ex, "Error Executing Scheduled Report task: " + taskName(taskRun)
 						+ " run id: " + taskRun.getId());
 				_taskSchedulerService.setScheduledTaskRunStatus(taskRun.getId(), ScheduledTaskRunStatus.ERROR);
 				_taskSchedulerService.setScheduledTaskRunDetailedStatus(taskRun.getId(), ex.getMessage());
 			}
 			catch (TimeoutException ex) {
+				result.cancel(true);
 				LOG.error(ex, "Report generation timed out for scheduled report task: "
-						+ taskRun.getScheduledTask().getName() + " run id: " + taskRun.getId());
+						+ taskName(taskRun) + " run id: " + taskRun.getId());
 				_taskSchedulerService.setScheduledTaskRunStatus(taskRun.getId(), ScheduledTaskRunStatus.ERROR);
 				_taskSchedulerService.setScheduledTaskRunDetailedStatus(taskRun.getId(), ex.getMessage());
 			}
@@ -240,6 +241,15 @@ public class ReportSenderExecutor implements Runnable
 	{
 		ApplicationContext applicationContext = BusinessSpringContext.getApplicationContext();
 		applicationContext.getAutowireCapableBeanFactory().autowireBean(this);
+	}
+
+	/**
+	 * Name of the parent task of a run, or null when the task no longer exists.
+	 */
+	private static String taskName(ScheduledTaskRun taskRun)
+	{
+		GenericScheduledTask task = taskRun.getScheduledTask();
+		return (task != null) ? task.getName() : null;
 	}
 
 }
