@@ -56,6 +56,7 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -238,7 +239,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
     /** {@inheritDoc} */
     @Override
     @ValidatePermission(analytics = ServiceAnalyticsPermission.SERVICE_ANALYTICS)
-    public List<ReportGroup> getReportGroupsAsReportGroups(boolean showHiddenGroups) {
+    public synchronized List<ReportGroup> getReportGroupsAsReportGroups(boolean showHiddenGroups) {
         // if the list of report groups is not empty, use it. Otherwise, query the DB.
         if (_reportGroups != null && !_reportGroups.isEmpty()) {
             List<ReportGroup> visibleReportGroups = new LinkedList<ReportGroup>();
@@ -246,6 +247,8 @@ public class DefaultReportsManagementService implements ReportsManagementService
                 if (canViewReportGroup(group.getId())) {
                     if (showHiddenGroups || !hiddenReportPropertyIsEnabled(group.getProperties())) {
 
+                        // The caller gets a copy, so the localized text of the shared cached group is not overwritten.
+                        group = SerializationUtils.clone(group);
                         String description = group.getDescription();
                         String localizedDescription = TranslationHelper.getTranslatedLabel(TranslationNamespace.ANALYTICS, description);
                         group.setLocalizedDescription(localizedDescription);
@@ -273,6 +276,9 @@ public class DefaultReportsManagementService implements ReportsManagementService
                 if (!alreadyInGroups) {
                     _reportGroups.add(analyticsReportGroup);
                 }
+            }
+            if (_reportGroups.isEmpty()) {
+                return new LinkedList<ReportGroup>();
             }
             return getReportGroupsAsReportGroups(showHiddenGroups);
         }
@@ -337,7 +343,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
     /** {@inheritDoc} */
     @Override
     @ValidatePermission(analytics = ServiceAnalyticsPermission.SERVICE_ANALYTICS)
-    public List<ReportType> getReportTypesAsReportTypes(boolean showHiddenTypes) {
+    public synchronized List<ReportType> getReportTypesAsReportTypes(boolean showHiddenTypes) {
 
         // if the list of report types is not empty, use it. Otherwise, query the DB.
         if (_reportTypes != null && !_reportTypes.isEmpty()) {
@@ -349,6 +355,8 @@ public class DefaultReportsManagementService implements ReportsManagementService
                 if (canViewReportType(type.getId(), type.getReportGroupId())) {
                     if (showHiddenTypes || !hiddenReportPropertyIsEnabled(type.getProperties())) {
 
+                        // The caller gets a copy, so the localized text of the shared cached type is not overwritten.
+                        type = SerializationUtils.clone(type);
                         String description = type.getDescription();
                         String localizedDescription = TranslationHelper.getTranslatedLabel(TranslationNamespace.ANALYTICS, description);
                         type.setLocalizedDescription(localizedDescription);
@@ -380,6 +388,9 @@ public class DefaultReportsManagementService implements ReportsManagementService
                 if (!alreadyInTypes) {
                     _reportTypes.add(analyticsReportType);
                 }
+            }
+            if (_reportTypes.isEmpty()) {
+                return new LinkedList<ReportType>();
             }
             return getReportTypesAsReportTypes(showHiddenTypes);
         }
@@ -817,7 +828,8 @@ public class DefaultReportsManagementService implements ReportsManagementService
             // Only the exact value "PRIVATE" is deleted here. Reports with no visibility entry
             // survive, even though isReportShared treats them as private.
             if ("PRIVATE".equals(map.get("inpVisibility"))) {
-                deleteReport(reportDO.getId());
+                deleteAssociatedScheduledReports(reportDO.getId());
+                _dataAccessService.delete(reportDO);
             }
         }
 
