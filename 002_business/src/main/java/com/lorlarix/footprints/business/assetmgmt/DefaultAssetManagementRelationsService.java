@@ -133,11 +133,13 @@ public class DefaultAssetManagementRelationsService implements AssetManagementRe
             relatedCIDefinitions = _containerDefinitionService
                     .getRelatedItemDefinitionVersions(itemDefinitionId, linkTypeIds);
         } catch (Throwable e) {
-            // A failed lookup is only logged at debug level and leaves the empty set, so searchCis
-            // then returns an empty result instead of throwing.
+            // A failed lookup is logged and rethrown, so searchCis reports the error instead of
+            // returning an empty result.
             LOG.debug(e,
                     "Could not load related item definition versions where itemDefinitionId: {0}, itemTypeNode1: Ticket and itemTypeNode2: CI",
                     itemDefinitionId);
+            throw new IllegalStateException("Could not load related item definition versions for itemDefinitionId: "
+                    + itemDefinitionId, e);
         }
         Set<Long> relatedCis = new HashSet<>();
         for (ItemDefinitionVersion item : relatedCIDefinitions) {
