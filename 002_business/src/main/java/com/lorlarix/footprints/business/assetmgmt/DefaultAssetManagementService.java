@@ -181,8 +181,10 @@ public class DefaultAssetManagementService implements AssetManagementService {
             }
             // The server address, port and integration account always come from the server
             // configuration, whichever agent account was chosen.
-            validateCredentials(username, password, serverInfo.getServerName(), serverInfo.getPortNumber(),
-                    serverInfo.getIntegrationUsername(), serverInfo.getIntegrationPassword());
+            if (!validateCredentials(username, password, serverInfo.getServerName(), serverInfo.getPortNumber(),
+                    serverInfo.getIntegrationUsername(), serverInfo.getIntegrationPassword())) {
+                throw new AssetManagementException(AssetManagementServiceErrorCode.INVALID_CREDENTIALS);
+            }
 
         } catch (AssetManagementException ex) {
             // Rethrown unchanged so that NO_DEFAULT_USER_ACCOUNT_ERROR and other codes raised
@@ -372,7 +374,7 @@ public class DefaultAssetManagementService implements AssetManagementService {
             assetMgmtPendingAdvancedAction.setAdvancedActionId(advancedActionId);
             assetMgmtPendingAdvancedAction.setAssetId(deviceId.longValue());
             assetMgmtPendingAdvancedAction.setDefinitionId(dynamicItem.getDefinitionId());
-            savePendingActions(assetMgmtPendingAdvancedAction, dynamicItem, deviceIds);
+            savePendingActions(assetMgmtPendingAdvancedAction, dynamicItem, Collections.singletonList(deviceId));
         }
     }
 
