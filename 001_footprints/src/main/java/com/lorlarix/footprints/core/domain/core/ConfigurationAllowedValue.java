@@ -158,7 +158,12 @@ public final class ConfigurationAllowedValue implements DomainObject {
 	 */
 	public Object getValue() {
 		
-		switch ( getConfigurationValueTypeCode() ) {
+		final ConfigurationValueTypeCode valueTypeCode = getConfigurationValueTypeCode();
+		if ( valueTypeCode == null ) {
+			throw new IllegalArgumentException( "Unsupported value type code." );
+		}
+		
+		switch ( valueTypeCode ) {
 		
 			case String: {
 				return getStringValue();
