@@ -66,8 +66,11 @@ public class SoqlQueryBuilderStrategy implements QueryBuilderStrategy {
 					return "(NOT " + name + " LIKE " + likeLiteral(likePattern(ConstraintType.CONTAINS, value)) + ")";
 				case IN:
 					List<String> literals = new ArrayList<String>();
-					for (String element : StringUtils.split(value, ',')) {
+					for (String element : StringUtils.split(StringUtils.defaultString(value), ',')) {
 						literals.add(literal(element.trim()));
+					}
+					if (literals.isEmpty()) {
+						throw unsupported();
 					}
 					return name + " IN (" + StringUtils.join(literals, ", ") + ")";
 				case IS_EMPTY:
