@@ -133,8 +133,7 @@ public class SearchCriteriaArgument extends SearchCriteriaCondition implements
     }
 
     /**
-     * Deep copy of values and nested arguments. Both lists must be non-null, or the loops throw
-     * NullPointerException.
+     * Deep copy of values and nested arguments. A null list stays null in the copy.
      */
     @Override
     public SearchCriteriaArgument clone()
@@ -142,20 +141,20 @@ public class SearchCriteriaArgument extends SearchCriteriaCondition implements
         SearchCriteriaArgument argument = (SearchCriteriaArgument) super.clone();
 
         List<SearchCriteriaArgumentValue> values = Lists.newArrayList();
-        for (SearchCriteriaArgumentValue value : _values)
+        for (SearchCriteriaArgumentValue value : CollectionUtils.emptyIfNull(_values))
         {
             values.add(value.clone());
         }
 
-        argument.setValues(values);
+        argument.setValues(_values == null ? null : values);
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument arg : getArguments())
+        for (SearchCriteriaArgument arg : CollectionUtils.emptyIfNull(getArguments()))
         {
             arguments.add(arg.clone());
         }
 
-        argument.setArguments(arguments);
+        argument.setArguments(getArguments() == null ? null : arguments);
 
         return argument;
     }
@@ -170,20 +169,20 @@ public class SearchCriteriaArgument extends SearchCriteriaCondition implements
         argument.setId(null);
 
         List<SearchCriteriaArgumentValue> values = Lists.newArrayList();
-        for (SearchCriteriaArgumentValue value : _values)
+        for (SearchCriteriaArgumentValue value : CollectionUtils.emptyIfNull(_values))
         {
             values.add(value.cloneWithNullId());
         }
 
-        argument.setValues(values);
+        argument.setValues(_values == null ? null : values);
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument arg : getArguments())
+        for (SearchCriteriaArgument arg : CollectionUtils.emptyIfNull(getArguments()))
         {
             arguments.add(arg.cloneWithNullId());
         }
 
-        argument.setArguments(arguments);
+        argument.setArguments(getArguments() == null ? null : arguments);
 
         return argument;
     }

@@ -6,6 +6,8 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * A value is itself an argument, so it can carry its own values and arguments. Both clone methods
  * recurse through both lists.
@@ -17,8 +19,8 @@ public class SearchCriteriaArgumentValue extends SearchCriteriaArgument implemen
     private static final long serialVersionUID = -4679791384072079646L;
 
     /**
-     * Nested arguments are read from the copy and nested values from this object. Both lists must
-     * be non-null.
+     * Nested arguments are read from the copy and nested values from this object. A null list
+     * stays null in the copy.
      */
     @Override
     public SearchCriteriaArgumentValue clone()
@@ -26,18 +28,18 @@ public class SearchCriteriaArgumentValue extends SearchCriteriaArgument implemen
         SearchCriteriaArgumentValue value = (SearchCriteriaArgumentValue) super.clone();
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument argument : value.getArguments())
+        for (SearchCriteriaArgument argument : CollectionUtils.emptyIfNull(value.getArguments()))
         {
             arguments.add(argument.clone());
         }
-        value.setArguments(arguments);
+        value.setArguments(value.getArguments() == null ? null : arguments);
 
         List<SearchCriteriaArgumentValue> values = Lists.newArrayList();
-        for (SearchCriteriaArgumentValue val : getValues())
+        for (SearchCriteriaArgumentValue val : CollectionUtils.emptyIfNull(getValues()))
         {
             values.add(val.clone());
         }
-        value.setValues(values);
+        value.setValues(getValues() == null ? null : values);
 
         return value;
     }
@@ -52,18 +54,18 @@ public class SearchCriteriaArgumentValue extends SearchCriteriaArgument implemen
         value.setId(null);
 
         List<SearchCriteriaArgument> arguments = Lists.newArrayList();
-        for (SearchCriteriaArgument argument : value.getArguments())
+        for (SearchCriteriaArgument argument : CollectionUtils.emptyIfNull(value.getArguments()))
         {
             arguments.add(argument.cloneWithNullId());
         }
-        value.setArguments(arguments);
+        value.setArguments(value.getArguments() == null ? null : arguments);
 
         List<SearchCriteriaArgumentValue> values = Lists.newArrayList();
-        for (SearchCriteriaArgumentValue val : getValues())
+        for (SearchCriteriaArgumentValue val : CollectionUtils.emptyIfNull(getValues()))
         {
             values.add(val.cloneWithNullId());
         }
-        value.setValues(values);
+        value.setValues(getValues() == null ? null : values);
 
         return value;
     }
