@@ -159,8 +159,12 @@ public class CmdUpdateHibernateMappings extends DeploymentCommand {
                 DocumentType docType = document.getDoctype();
                 Transformer transformer = TransformerFactory.newInstance().newTransformer();
                 if (docType != null) { // Doctype to keep
-                   transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
-                   transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+                   if (docType.getPublicId() != null) {
+                       transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+                   }
+                   if (docType.getSystemId() != null) {
+                       transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
+                   }
                 }
                 transformer.transform(source, result); // Writing the updated mapping back to the file.
             }
