@@ -21,7 +21,10 @@ public class DatamartMaintenanceThreadFactory implements ThreadFactory {
      */
     @Override
     public Thread newThread(Runnable r) {
-        ++_UniqueId;
-        return new Thread(r, "DatamartMaintenanceThread-" + _UniqueId);
+        int id;
+        synchronized (DatamartMaintenanceThreadFactory.class) {
+            id = ++_UniqueId;
+        }
+        return new Thread(r, "DatamartMaintenanceThread-" + id);
     }
 }
