@@ -100,6 +100,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
                  {
 
                     Connection conn = null;
+                    boolean failed = false;
                     try
                         {
 
@@ -144,24 +145,29 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
                     catch(Throwable ex){
                              // Every failure, errors included, is rethrown as a
                              // DeploymentException that carries only the message.
+                             failed = true;
                              throw new DeploymentException(ex.getMessage());
                         }
                     finally
                       {
                        // The proxy session is closed before the connection is handed to
                        // DBUtils.closeConnection.
-                       if(conn instanceof OracleConnection)
+                       try
+                         {
+                       if(getUseProxyConnection() && !getRunAsDBMSAdmin() && !getRunOnSystemDatabase() && conn instanceof OracleConnection)
                        try
                         {
                           ((OracleConnection)conn).close(OracleConnection.PROXY_SESSION);
                         } catch (SQLException ex)
                           {
+                                         if (!failed)
                                          throw new DeploymentException(ex.getMessage());
                           }
-
-
-
+                         }
+                       finally
+                         {
                            DBUtils.closeConnection(conn);
+                         }
                        }
                   }
 
