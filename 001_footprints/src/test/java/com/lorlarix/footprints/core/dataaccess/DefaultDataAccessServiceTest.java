@@ -94,6 +94,27 @@ public class DefaultDataAccessServiceTest {
     }
 
     @Test
+    public void reportsACommitThatFailsAsTransactionFailure() {
+        final DataAccessTestRecord first = _dataAccessService.persistAndReload(new DataAccessTestRecord(_name));
+        final DataAccessTestRecord second = _dataAccessService.persistAndReload(new DataAccessTestRecord(_name + "-2"));
+        try {
+            TransactionCallbackUtils.executeInNewTransaction(new TransactionExecutionCallback<Void>() {
+                @Override
+                public Void execute() {
+                    _dataAccessService.retrieve(DataAccessTestRecord.class, second.getId()).setName(_name); // flushed at commit
+                    return null;
+                }
+            });
+            fail("duplicate name committed");
+        } catch (DataAccessServiceException ex) {
+            assertEquals(DataAccessServiceErrorCode.TRANSACTION_FAILURE, ex.getErrorCode());
+        } finally {
+            _dataAccessService.hardDelete(first);
+            _dataAccessService.hardDelete(second);
+        }
+    }
+
+    @Test
     public void givesIdsOneAfterAnotherFromTheIdBlockTable() {
         Long first = _dataAccessService.getNextId("fdn_test_record");
         assertEquals(Long.valueOf(first + 1), _dataAccessService.getNextId("fdn_test_record"));
