@@ -61,4 +61,26 @@ public class DefaultAuditTrailServiceTest {
         assertEquals(Long.valueOf(2L), _auditTrailService.countAuditEntriesByObjectParams(item.getId(),
                 AggregateDynamicItem.class.getName(), definitionId, null, null));
     }
+
+    @Test
+    public void pagesAnItemsHistoryByPageIndex() {
+        final DynamicItem item = new DynamicItem(Long.valueOf(4242L));
+        item.setId(Long.valueOf(System.nanoTime()));
+
+        SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.NOTIFICATION, () -> {
+            _auditTrailService.beginAuditActivity("SEND_NOTIFICATION", item.getId());
+            try {
+                _auditTrailService.auditBusinessEvents(Arrays.asList(new AuditMessage("AUDIT_TEST_SENT", "to alice"),
+                        new AuditMessage("AUDIT_TEST_SENT", "to bob"), new AuditMessage("AUDIT_TEST_SENT", "to carol")), item);
+            } finally {
+                _auditTrailService.endAuditActivity("SEND_NOTIFICATION");
+            }
+            return null;
+        });
+
+        final List<AuditEntry> secondPage = _auditTrailService.findByObjectParamsDesc(item.getId(),
+                AggregateDynamicItem.class.getName(), Long.valueOf(4242L), null, null, 1, 2);
+        assertEquals(1, secondPage.size());
+        assertEquals("to alice", ((AuditMessage) secondPage.get(0)).getParameter1());
+    }
 }
