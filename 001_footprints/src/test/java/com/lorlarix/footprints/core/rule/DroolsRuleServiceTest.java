@@ -1,8 +1,12 @@
 package com.lorlarix.footprints.core.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
@@ -21,8 +25,12 @@ import com.lorlarix.footprints.core.rule.operation.RuleOperation;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -33,7 +41,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 /**
  * Rules through the RuleService of the context (Drools): a rule "status is Closed" compiles,
  * is published and fires on the update of a closed item only; a condition missing its value is
- * refused at validation.
+ * refused at validation. Also the helpers its conditions use: date ordering, rich-text contains
+ * and the workflow node graph.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:core-beans.xml")
@@ -48,6 +57,12 @@ public class DroolsRuleServiceTest {
 
 	@Autowired
 	private Collection<RuleOperation> _ruleOperations;
+
+	@Autowired
+	private WorkflowRuleTransformerHelper _workflowRuleTransformerHelper;
+
+	@Autowired
+	private WorkflowNodeHelper _workflowNodeHelper;
 
 	@Test
 	public void aValidConditionCompilesAndAnInvalidOneIsRefused() {
@@ -78,6 +93,36 @@ public class DroolsRuleServiceTest {
 
 		assertEquals(1, closed.getActivationCounters().get(rule.getDefinitionGuid()).get());
 		assertEquals(0, open.getActivationCounters().get(rule.getDefinitionGuid()).get());
+	}
+
+	@Test
+	public void greaterAndLessOrderTwoDateTimes() {
+		DateTime earlier = new DateTime(2024, 1, 1, 10, 0, DateTimeZone.UTC);
+		DateTime later = earlier.plusDays(1);
+		assertTrue(EqualityOperation.getOperation(">").compareValues(later, earlier));
+		assertFalse(EqualityOperation.getOperation(">").compareValues(earlier, earlier));
+		assertTrue(EqualityOperation.getOperation("<").compareValues(earlier, later));
+		assertTrue(EqualityOperation.getOperation(">").compareValues(later.toLocalDate(), earlier.toLocalDate()));
+	}
+
+	@Test
+	public void aContainsConditionReadsRichTextWithALongInlineImageAndACrLfTag() {
+		String image = "<img src=\"data:image/png;base64," + StringUtils.repeat('A', 20000) + "\"/>";
+		String value = "<p>" + image + "Printer <b\r\nclass=\"x\">down</b></p>";
+		assertTrue(RichTextConditionHelper.isContainsRichTextField(value, "printer down"));
+	}
+
+	@Test
+	public void aWorkflowWhoseFinalStateHasNoTransitionsBuildsItsNodes() {
+		Multimap<String, String> transitions = HashMultimap.create();
+		transitions.put(WorkflowRuleTransformerHelper.START_WORKFLOW, "Open");
+		transitions.put("Open", "Review");
+		transitions.put("Review", "Open");
+		transitions.put("Review", "Closed");
+		// A single start target: the workflow itself is not read.
+		Map<String, WorkflowNode> nodes = _workflowRuleTransformerHelper.createWorkflowNodeMap(transitions, null);
+		assertTrue(_workflowNodeHelper.isDescendant(nodes.get("Open"), "Closed"));
+		assertFalse(_workflowNodeHelper.isDescendant(nodes.get("Closed"), "Open"));
 	}
 
 	/**
