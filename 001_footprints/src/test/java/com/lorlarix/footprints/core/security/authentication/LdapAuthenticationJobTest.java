@@ -25,6 +25,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,8 +78,28 @@ public class LdapAuthenticationJobTest {
         String login = "ldap" + stamp();
         _Directory.add("dn: uid=" + login + ",ou=people," + BASE_DN, "objectClass: inetOrgPerson", "uid: " + login,
                 "cn: " + login, "sn: " + login, "userPassword: Ldap-pw1");
+        AuthenticationMethod method = addDirectoryMethod("Directory " + login);
+
+        ApplicationUser user = addAgent(login, null, method.getId());
+        assertTrue(_userManagementService.hasAssociationsWithAuthenticationMethod(method.getId()));
+        _systemSessionService.createUserSession(user);
+        AuthenticationUtils.validateCurrentUserIdentity("Ldap-pw1");
+    }
+
+    @Test
+    public void passwordGivenToAnLdapUserIsStoredHashed() {
+        String login = "ldap" + stamp();
+        AuthenticationMethod method = addDirectoryMethod("Directory " + login);
+
+        ApplicationUser user = addAgent(login, "Ldap-pw1", method.getId());
+        assertNotEquals("Ldap-pw1", _userManagementService.getUserById(user.getId()).getPassword());
+        assertTrue(_userManagementService.validateUserPassword(user, "Ldap-pw1"));
+        assertFalse(_userManagementService.validateUserPassword(user, "Ldap-pw2"));
+    }
+
+    private AuthenticationMethod addDirectoryMethod(String name) {
         AuthenticationMethod method = new AuthenticationMethod();
-        method.setName("Directory " + login);
+        method.setName(name);
         method.setMethodType(AuthenticationMethodType.LDAP.name());
         method.setEnabled(Boolean.TRUE);
         method.setLdapServerAddress("localhost");
@@ -85,12 +107,7 @@ public class LdapAuthenticationJobTest {
         method.setLdapBaseDn(BASE_DN);
         method.setLdapAuthenticationAttribute("uid");
         method.setLdapSecurityType("");
-        method = _securityAuthenticationAdministrationService.addLdapAuthenticationMethod(method);
-
-        ApplicationUser user = addAgent(login, null, method.getId());
-        assertTrue(_userManagementService.hasAssociationsWithAuthenticationMethod(method.getId()));
-        _systemSessionService.createUserSession(user);
-        AuthenticationUtils.validateCurrentUserIdentity("Ldap-pw1");
+        return _securityAuthenticationAdministrationService.addLdapAuthenticationMethod(method);
     }
 
     private ApplicationUser addAgent(String login, String password, Long authenticationMethodId) {
