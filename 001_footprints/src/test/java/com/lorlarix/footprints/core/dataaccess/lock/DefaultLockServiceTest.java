@@ -71,4 +71,24 @@ public class DefaultLockServiceTest {
             _systemSessionService.invalidateSessionAndClearContext(adminSession);
         }
     }
+
+    @Test
+    public void aDeleteMethodThatThrowsLeavesNoLockSet() {
+        final Long calendarId = Long.valueOf(System.nanoTime());
+        final GenericObjectLock lock = new GenericObjectLock(calendarId, LockType.WORKSPACE_CALENDAR, "");
+        final SystemSessionInfo adminSession = _systemSessionService.createUserSession(
+                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
+                        () -> _userManagementService.findUserById(ADMIN_USER_ID)));
+        try {
+            try {
+                _lockedCalendar.deleteFailing(calendarId);
+                fail("the delete must throw");
+            } catch (final IllegalStateException expected) {
+                // the DELETE lock taken before the call must be released all the same
+            }
+            assertFalse(_lockService.isLockSet(lock, LockState.UPDATE));
+        } finally {
+            _systemSessionService.invalidateSessionAndClearContext(adminSession);
+        }
+    }
 }

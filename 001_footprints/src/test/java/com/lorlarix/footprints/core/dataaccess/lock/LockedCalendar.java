@@ -16,4 +16,10 @@ public class LockedCalendar {
     public String open(final Long calendarId) {
         return "opened " + calendarId;
     }
+
+    @Lock(type = LockType.WORKSPACE_CALENDAR, state = LockState.DELETE, lockParentKeyExpression = "#calendarId",
+          targetNameExpression = "'calendar ' + #calendarId")
+    public String deleteFailing(final Long calendarId) {
+        throw new IllegalStateException("delete of calendar " + calendarId + " failed");
+    }
 }
