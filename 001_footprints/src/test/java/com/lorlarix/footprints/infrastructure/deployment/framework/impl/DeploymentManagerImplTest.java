@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lorlarix.footprints.infrastructure.deployment.framework.api.DeploymentConfiguration;
+import com.lorlarix.footprints.infrastructure.deployment.framework.api.VersionUpdatePack;
 import com.lorlarix.footprints.infrastructure.utility.common.EncryptionUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.InitializationData;
 
@@ -12,6 +13,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +60,26 @@ public class DeploymentManagerImplTest {
 
         assertEquals("secret", config.get("application_admin_password"));
         assertNull(config.get("encrypted_params"));
+    }
+
+    /**
+     * The downgrade pack 1.5 -> 1.0 loops back to the start version; that loop is no second path to 2.0.
+     */
+    @Test
+    public void aPackLoopingBackToTheStartVersionIsNoSecondUpgradePath() throws Exception {
+        File flow = _folder.newFile("versions.xml");
+        try (Writer out = new FileWriter(flow)) {
+            out.write("<versions><head version=\"2.0\"/><upgradepacks>"
+                    + "<x file=\"a.xml\" from=\"1.0\" to=\"1.1\"/><x file=\"b.xml\" from=\"1.1\" to=\"2.0\"/>"
+                    + "<x file=\"c.xml\" from=\"1.0\" to=\"1.5\"/><x file=\"d.xml\" from=\"1.5\" to=\"1.0\"/>"
+                    + "<x file=\"e.xml\" from=\"3.0\" to=\"3.1\"/></upgradepacks></versions>");
+        }
+        DeploymentConfiguration config = new DeploymentConfiguration();
+        config.put("version_update_file", flow.getAbsolutePath());
+
+        List<VersionUpdatePack> packs = new DeploymentManagerImpl(config).getUseableVersionUpdatePacks("1.0", "2.0");
+        assertEquals(2, packs.size());
+        assertEquals("1.1", packs.get(0).getToVersion());
+        assertEquals("2.0", packs.get(1).getToVersion());
     }
 }
