@@ -279,6 +279,10 @@ public class AnalyticsReportsTest {
         assertEquals(Arrays.asList("CREATED active 3", "CREATED comparison 1", "UNRESOLVED active 2", "UNRESOLVED comparison 0"), rows(ticket, 31009L,
                 "metric_name period item_count", "inpMetric", "CREATED,UNRESOLVED", "inpQualifier", "THIS", "inpTimePeriod", "YEAR", "inpActivityType",
                 "ALL", "inpComparisonPeriodLength", "FULL"));
+        // the comparison period length is optional: without it the full periods are compared
+        assertEquals(Arrays.asList("CREATED active 3", "CREATED comparison 1", "UNRESOLVED active 2", "UNRESOLVED comparison 0"), rows(ticket, 31009L,
+                "metric_name period item_count", "inpMetric", "CREATED,UNRESOLVED", "inpQualifier", "THIS", "inpTimePeriod", "YEAR", "inpActivityType",
+                "ALL"));
         // Resolution Response Rate (created to resolved, in hours); State 1 (created) vs. State 2 (resolved) by priority and status
         assertEquals(Arrays.asList("First Contact 0", "0 - 8 1", "&gt; 8 1", "Unresolved 2"), rows(ticket, 31010L, "bucket_label item_count",
                 "inpTicketLifecycleEventFrom", "1", "inpTicketLifecycleEventTo", "4", "inpTimeBoundaries", "0,8", "inpMeasurementType", "CLOCK_HOURS",
@@ -300,6 +304,14 @@ public class AnalyticsReportsTest {
                 + " created_to_resolved total_lifetime_time", "inpSelectedFieldCodesList", title + ",created_to_resolved,total_lifetime_time"));
         assertEquals(Arrays.asList("Network", "Phone", "Printer", "Scanner"), rows(ticket, 31018L, "c_" + title, "inpWorkspaceItems",
                 String.valueOf(ticket.getDefinition().getId()), "inpSelectedFieldCodesList", title).stream().sorted().collect(Collectors.toList()));
+        // a selected workspace item that no longer exists is skipped: the saved report still lists the ticket's items
+        Report crossItems = report("Cross items " + Long.toString(System.nanoTime(), 36), "PRIVATE");
+        crossItems.setReportTypeId(31018L);
+        crossItems.setReportGroupId(31003L);
+        crossItems.getReportParameters().put("inpWorkspaceItems", "999999999," + ticket.getDefinition().getId());
+        crossItems.getReportParameters().put("inpSelectedFieldCodesList", title);
+        Report savedCrossItems = inTransaction(() -> ServiceProvider.getInstance().getReportsManagement().saveReport(crossItems));
+        assertEquals(4, data(savedCrossItems, "dlReport").split("<Element ").length - 1);
         assertEquals(Arrays.asList("Printer 20.0", "Scanner 10.0"), rows(ticket, 31019L, "c_" + title + " total_lifetime_billing",
                 "inpSelectedFieldCodesList", title + ",total_lifetime_billing"));
     }
