@@ -29,7 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import java.io.ByteArrayInputStream;
@@ -336,13 +336,8 @@ public class DefaultSecurityService implements SecurityService {
         _permissionsVersion.incrementAndGet();
         _rolePermissions.remove(roleId);
         if (TransactionSynchronizationManager.isSynchronizationActive()) {
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-                public void suspend() { }
-                public void resume() { }
-                public void flush() { }
-                public void beforeCommit(final boolean readOnly) { }
-                public void beforeCompletion() { }
-                public void afterCommit() { }
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
                 public void afterCompletion(final int status) {
                     _permissionsVersion.incrementAndGet();
                     _rolePermissions.remove(roleId);

@@ -45,9 +45,7 @@ public class DefaultLockServiceTest {
     public void aLockMethodLocksAndAnotherSessionIsRefusedUntilItIsUnlocked() {
         final Long calendarId = Long.valueOf(System.nanoTime());
         final GenericObjectLock lock = new GenericObjectLock(calendarId, LockType.WORKSPACE_CALENDAR, "");
-        final SystemSessionInfo adminSession = _systemSessionService.createUserSession(
-                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
-                        () -> _userManagementService.findUserById(ADMIN_USER_ID)));
+        final SystemSessionInfo adminSession = adminSession();
         try {
             assertEquals("opened " + calendarId, _lockedCalendar.open(calendarId));
             assertTrue(_lockService.isLockSet(lock, LockState.UPDATE));
@@ -76,9 +74,7 @@ public class DefaultLockServiceTest {
     public void aDeleteMethodThatThrowsLeavesNoLockSet() {
         final Long calendarId = Long.valueOf(System.nanoTime());
         final GenericObjectLock lock = new GenericObjectLock(calendarId, LockType.WORKSPACE_CALENDAR, "");
-        final SystemSessionInfo adminSession = _systemSessionService.createUserSession(
-                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
-                        () -> _userManagementService.findUserById(ADMIN_USER_ID)));
+        final SystemSessionInfo adminSession = adminSession();
         try {
             try {
                 _lockedCalendar.deleteFailing(calendarId);
@@ -90,5 +86,11 @@ public class DefaultLockServiceTest {
         } finally {
             _systemSessionService.invalidateSessionAndClearContext(adminSession);
         }
+    }
+
+    private SystemSessionInfo adminSession() {
+        return _systemSessionService.createUserSession(
+                SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
+                        () -> _userManagementService.findUserById(ADMIN_USER_ID)));
     }
 }
