@@ -156,6 +156,7 @@ public class AssetInformationXmlParser extends AssetCoreXmlParser {
 		// Translations are reset on every call. They are filled only from a KeywordTranslation
 		// node.
 		_keywordsByName = new HashMap<String, String>();
+		_assetsHardwareByKeyword = null;
 		AssetInformation assetSummary = null;
 		// Security gets one shared summary that every node fills. Financial also shares one
 		// summary, but it is added only after parsing. Software and action history build one
@@ -467,7 +468,7 @@ public class AssetInformationXmlParser extends AssetCoreXmlParser {
 			if (list == null)
 				list = new ArrayList<String>();
 			if (value != null) {
-				String newValue = (String) value;
+				String newValue = value.toString();
 				// Empty values are dropped, but the attribute key is still stored, so a keyword
 				// with no values yields a row with an empty details list.
 				if (!newValue.equals(""))
