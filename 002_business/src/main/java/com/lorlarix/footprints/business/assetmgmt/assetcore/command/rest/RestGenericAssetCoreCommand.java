@@ -9,6 +9,7 @@ import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.respons
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.xmlrpc.AssetCoreExceptionHelper;
 import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
@@ -149,7 +150,12 @@ public class RestGenericAssetCoreCommand implements AssetCoreCommand {
     			}
                 // Any other status whose body carries a fault code is translated through the
                 // error-code helper.
-                Integer code = extractFaultErrorCode(serverWebApplicationException);
+                Integer code = null;
+                try {
+                    code = extractFaultErrorCode(serverWebApplicationException);
+                } catch (ProcessingException readException) {
+                    // A body that cannot be read as an error document carries no fault code
+                }
                 if (code != null) {
                     throw handleException(code.toString());
                 }
