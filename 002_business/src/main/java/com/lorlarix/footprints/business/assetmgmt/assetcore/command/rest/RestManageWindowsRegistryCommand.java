@@ -56,9 +56,11 @@ public class RestManageWindowsRegistryCommand extends RestGenericAssetCoreComman
                 deleteRegistryKey(windowsRegistryRequest, client);
                 break;
             case 102:
+                validateWindowsRegistryRequestForCreateValue(windowsRegistryRequest);
                 createRegistryValue(windowsRegistryRequest, client);
                 break;
             case 103:
+                validateWindowsRegistryRequestForDeleteValue(windowsRegistryRequest);
                 deleteRegistryValue(windowsRegistryRequest, client);
                 break;
             default:
