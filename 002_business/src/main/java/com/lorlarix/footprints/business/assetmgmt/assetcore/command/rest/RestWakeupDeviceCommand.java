@@ -43,7 +43,7 @@ public class RestWakeupDeviceCommand extends RestGenericAssetCoreCommand
 
 	private void validateRequest(WakeupDeviceRequest request) {
 		Validate.notNull(request);
-		Validate.notNull(request.getDevicesId());
+		Validate.notNull(request.getDeviceId());
 		Validate.notNull(request.getRetryCount());
 		Validate.notNull(request.getRetryInterval());
 		
