@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
  * Adds no fields. Only the base ErrorCode, fault and Result are carried.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@JsonIgnoreProperties()
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ManageWindowsServiceResponse extends GenericRestResponse {
 
 }
