@@ -154,7 +154,7 @@ public class DefaultBusinessProcessService implements BusinessProcessService, Tr
     private long _totalCreationSteps;
     private long _currentCreationStep;
 
-    public BusinessProcess createBusinessProcess(BusinessProcessCreationInfo businessProcessCreationInfo, BusinessProcessCreationStatusEvent businessProcessCreationStatusEvent) {
+    public synchronized BusinessProcess createBusinessProcess(BusinessProcessCreationInfo businessProcessCreationInfo, BusinessProcessCreationStatusEvent businessProcessCreationStatusEvent) {
         // The listener is held in an instance field only for the length of this call. The finally
         // block clears it, so later calls without a listener never report to a previous caller's
         // listener.
