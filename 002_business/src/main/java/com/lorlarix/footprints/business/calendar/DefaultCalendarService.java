@@ -155,8 +155,12 @@ public class DefaultCalendarService implements CalendarService {
      */
     @PostConstruct
     public void init() {
-        _postProcessors.add(_notificationHelper);
-        ((Collection) _postProcessors).add(_pimSyncingService);
+        if (_notificationHelper != null) {
+            _postProcessors.add(_notificationHelper);
+        }
+        if (_pimSyncingService != null) {
+            ((Collection) _postProcessors).add(_pimSyncingService);
+        }
         _postProcessors.add(_dynamicItemSynchronizer);
     }
 
@@ -323,11 +327,13 @@ public class DefaultCalendarService implements CalendarService {
         final CollectionItem collectionItem = _contentHelper.getItemOfClass(calendarUid, CollectionItem.class);
 
         // The item is removed from the PIM side before it is removed or detached locally.
-        _pimSyncingService.deleteAppointmentFromExchange(item);
+        if (_pimSyncingService != null) {
+            _pimSyncingService.deleteAppointmentFromExchange(item);
+        }
 
         removeItem(item, collectionItem);
 
-        onPostRemove(new NoteItemChangeDetails());
+        onPostRemove(new NoteItemChangeDetails(item, false));
     }
 
     @Override
