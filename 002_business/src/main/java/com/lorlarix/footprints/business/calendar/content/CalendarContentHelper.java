@@ -584,7 +584,7 @@ public class CalendarContentHelper {
         ContentItem contentItem = content;
 
         // hold lock on all parents during update
-        acquireLocks(parents, content);
+        Set<CollectionItem> locks = acquireParentLocks(parents, content);
 
         try {
             // create collection item
@@ -596,7 +596,7 @@ public class CalendarContentHelper {
             }
 
         } finally {
-            releaseLocks(parents);
+            releaseLocks(locks);
         }
         return contentItem;
     }
@@ -722,7 +722,7 @@ public class CalendarContentHelper {
 
         LOG.debug("updating content item");
 
-        acquireLocks(parents, contentItem);
+        Set<CollectionItem> locks = acquireParentLocks(parents, contentItem);
         try {
             if (contentItem.getCreationDate() == null) {
                 _contentProcessor.createContent(parents, contentItem);
@@ -740,7 +740,7 @@ public class CalendarContentHelper {
             }
 
         } finally {
-            releaseLocks(parents);
+            releaseLocks(locks);
 
         }
     }
@@ -1228,6 +1228,38 @@ public class CalendarContentHelper {
         Set<CollectionItem> locks = new HashSet<>();
 
         try {
+            acquireLocks(locks, item);
+        } catch (RuntimeException e) {
+            releaseLocks(locks);
+            throw new CalendarServiceException(
+                    CalendarServiceErrorCode.UNEXPECTED_ERROR, e);
+        }
+
+        return locks;
+    }
+
+    /**
+     * Lock the given collections plus the collections to which this item and the item it
+     * modifies belong to.
+     *
+     * @param collections
+     *            the collections to lock
+     * @param item
+     *            the item
+     * @return set of locked collections
+     */
+    private Set<CollectionItem> acquireParentLocks(Iterable<CollectionItem> collections, Item item) {
+        Set<CollectionItem> locks = new HashSet<>();
+
+        try {
+            for (CollectionItem collection : collections) {
+                if (!_lockManager.lockCollection(collection, _lockTimeout)) {
+                    throw new CalendarServiceException(
+                            CalendarServiceErrorCode.CALENDAR_LOCKED);
+                }
+                locks.add(collection);
+            }
+
             acquireLocks(locks, item);
         } catch (RuntimeException e) {
             releaseLocks(locks);
