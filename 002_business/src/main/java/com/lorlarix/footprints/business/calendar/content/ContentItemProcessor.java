@@ -457,7 +457,7 @@ public class ContentItemProcessor {
 
         // verify icaluid is unique in the given collection
         if (content instanceof ICalendarItem) {
-            checkForDuplicateICalUid( (ICalendarItem) content, content.getParents());
+            checkForDuplicateICalUid( (ICalendarItem) content, parents);
         }
     }
     
