@@ -173,7 +173,7 @@ public class ApplicationToExchangeRecurrencyHelper {
 
 				stringBuilder.append(dayOfMonth);
 				if (daysOfMonthIterator.hasNext()) {
-					stringBuilder.append(0);
+					stringBuilder.append(" ");
 				}
 			}
 
