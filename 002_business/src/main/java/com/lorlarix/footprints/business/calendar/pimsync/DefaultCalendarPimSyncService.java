@@ -64,6 +64,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -153,16 +154,18 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
                                          final ApplicationUser applicationUser, final String lastSynchAccountUsed) {
 
         // Subscriptions are created before the save so that their new ids and watermarks are
-        // persisted together with the rest of the configuration.
-        if (configurationInfo.isSyncEnabled()) {
+        // persisted together with the rest of the configuration. With sync off, only stored
+        // subscriptions need removing.
+        if (configurationInfo.isSyncEnabled() || configurationInfo.getEventsCreateSubscriptionId() != null) {
             generateSubscriptions(configurationInfo, lastSynchAccountUsed);
+        }
+        _configurableObjectService.save(configurationInfo);
 
+        if (configurationInfo.isSyncEnabled()) {
             if (!configurationInfo.getSyncingScheduleType().equals(SyncingScheduleType.NO_AUTO_SYNC)) {
                 scheduledSyncingJobDetail(applicationUser.getId());
             }
         }
-
-        _configurableObjectService.save(configurationInfo);
     }
 
     private void generateSubscriptions(final PimUserSystemProfileConfigurationInfo configurationInfo,
@@ -313,7 +316,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
             currentTime.set(Calendar.SECOND, 0);
             currentTime.set(Calendar.MILLISECOND, 0);
-            jobDetail.setTriggerStartDate(_systemTimeService.getCurrentUtcDateTime().toDate());
+            jobDetail.setTriggerStartDate(currentTime.getTime());
 
             jobDetail.setEnabled(true);
             _jobSchedulingService.createJob(jobDetail);
@@ -463,16 +466,18 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
             // logged and swallowed, so the pull from Exchange below still runs.
             SyncSubscription appointmentsExchangeSubscription = null;
             SyncAppointmentList appointments = null;
+            boolean appointmentsFetchFailed = false;
             try {
                 switch (syncAppointmentType) {
                     case MODIFICATION_DATE:
                         appointmentsExchangeSubscription = getExchangeAppointmentSubscriptionFromUserSystemProfileConfiguration(pimUserSystemProfileConfigurationInfo);
 
                         // A failed fetch is only logged. The helper below then runs with a null
-                        // appointment list, and the finally block still renews the subscription.
+                        // appointment list, and the finally block keeps the old subscription.
                         try {
                             appointments = pimSyncConnectionManager.getAppointments(appointmentsExchangeSubscription);
                         } catch (CalendarPimSyncServiceException ex) {
+                            appointmentsFetchFailed = true;
                             LOG.error(ex, "Could not retrieve appointments from exchange server.", new Object[]{});
                         }
 
@@ -491,10 +496,10 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
             } catch (Throwable ex) {
                 LOG.error(ex, SYNCING_ERROR_MESSAGE, new Object[]{"appointments", "exchange to footprints"});
             } finally {
-                // After every modification-date run the old subscription is dropped and a new one
-                // is created. The new ids and watermarks are written into the configuration, and
-                // the caller saves them, so the next run starts from the new watermark.
-                if (syncAppointmentType.equals(SyncAppointmentType.MODIFICATION_DATE)) {
+                // After a modification-date run whose fetch did not fail the old subscription is
+                // dropped and a new one is created. The new ids and watermarks are written into the
+                // configuration, and the caller saves them, so the next run starts from the new watermark.
+                if (syncAppointmentType.equals(SyncAppointmentType.MODIFICATION_DATE) && !appointmentsFetchFailed) {
                     final String userName = pimUserSystemProfileConfigurationInfo.getExternalUsername();
                     final String syncAccount = pimUserSystemProfileConfigurationInfo.getUserPrimaryEmail();
 
@@ -824,12 +829,13 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     @ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)
     public String getAccessTokenForSync(final String clientId, final String clientSecret, final String tenantId) {
         String accessToken = "";
+        ExecutorService tokenExecutor = Executors.newFixedThreadPool(1);
 
         try {
             // ADAL is used here, and authority validation is turned off. The token is requested
             // for the Exchange Online resource, not for Graph, and it is what the sync managers
             // are given.
-            AuthenticationContext context = new AuthenticationContext(microsoftLoginUrl() + tenantId, false, Executors.newFixedThreadPool(1));
+            AuthenticationContext context = new AuthenticationContext(microsoftLoginUrl() + tenantId, false, tokenExecutor);
             AuthenticationCallback<AuthenticationResult> callback = new AuthenticationCallback<AuthenticationResult>() {
                 @Override
                 public void onSuccess(AuthenticationResult result) {
@@ -851,6 +857,8 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
             CalendarPimSyncServiceErrorCode errorCode = PimErrorCodeResolver.resolveError(null,
                     CalendarPimSyncServiceErrorCode.CANNOT_CONNECT_TO_SERVER, ex);
             throw new CalendarPimSyncServiceException(errorCode, ex);
+        } finally {
+            tokenExecutor.shutdown();
         }
 
         return accessToken;
