@@ -329,7 +329,7 @@ public class ExchangeSyncManager implements CalendarPimSyncManager {
             exchangeSubscription.setModifedId(subscription.getSubscriptionId());
             exchangeSubscription.setModifiedWatermark(subscription.getWatermark());
             // If any request here fails, the exception carries no subscription back, so streams
-            // already opened are not returned to the caller.
+            // already opened are unsubscribed again before the error is raised.
             subscription = _connector.pullSubscriptionRequest("DeletedEvent", SUBSCRIPTION_TIMEOUT);
             exchangeSubscription.setDeletedId(subscription.getSubscriptionId());
             exchangeSubscription.setDeletedWatermark(subscription.getWatermark());
@@ -338,6 +338,12 @@ public class ExchangeSyncManager implements CalendarPimSyncManager {
 
             return exchangeSubscription;
         } catch (ExchangeGeneralException ex) {
+            try {
+                deleteSubscription(exchangeSubscription);
+            }
+            catch (CalendarPimSyncServiceException cleanupEx) {
+                // the original failure is reported below
+            }
             CalendarPimSyncServiceErrorCode errorCode = PimErrorCodeResolver.resolveError(null, CalendarPimSyncServiceErrorCode.CANNOT_CREATE_SUBSCRIPTION, ex);
             throw new CalendarPimSyncServiceException(errorCode, ex);
         }
