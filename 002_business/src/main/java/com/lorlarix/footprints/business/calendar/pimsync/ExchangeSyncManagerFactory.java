@@ -289,7 +289,7 @@ final class ExchangeSyncManagerFactory {
         // For example, domain "corp", userName "user1" and syncAccount "x" give "user1@corp".
         final String userPrimaryEmailAddress = getDefaultPrimaryEmail(domain, userName, syncAccount);
 
-        validateUserInformation(PimServiceType.OFFICE365, exchangeConnector, userName, userPrimaryEmailAddress);
+        validateUserInformation(PimServiceType.EXCHANGE, exchangeConnector, userName, userPrimaryEmailAddress);
 
         // Force the sync process to use the provided primary email address
         exchangeConnector.setForcedSharingAddress(userPrimaryEmailAddress);
@@ -384,7 +384,8 @@ final class ExchangeSyncManagerFactory {
         } catch (final Throwable th) {
 
             final CalendarPimSyncServiceErrorCode errorCode = PimErrorCodeResolver.resolveError(pimServerType,
-                CalendarPimSyncServiceErrorCode.CANNOT_CONNECT_TO_EMAIL_SERVER_OAUTH,
+                PimServiceType.EXCHANGE.equals(pimServerType) ? CalendarPimSyncServiceErrorCode.CANNOT_CONNECT_TO_SERVER
+                    : CalendarPimSyncServiceErrorCode.CANNOT_CONNECT_TO_EMAIL_SERVER_OAUTH,
                 th);
 
             throw new CalendarPimSyncServiceException(errorCode,
