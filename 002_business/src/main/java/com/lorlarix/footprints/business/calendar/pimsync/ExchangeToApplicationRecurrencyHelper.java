@@ -219,7 +219,12 @@ public class ExchangeToApplicationRecurrencyHelper {
 
             for (final String dayOfWeek : daysOfWeek) {
 
-                recur.getDayList().add(getWeekDay(dayOfWeek));
+                final WeekDay weekDay = getWeekDay(dayOfWeek);
+
+                if (weekDay != null) {
+
+                    recur.getDayList().add(weekDay);
+                }
             }
         }
 
