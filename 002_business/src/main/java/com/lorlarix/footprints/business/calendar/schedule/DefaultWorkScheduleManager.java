@@ -256,6 +256,9 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
             persistSystemWorkSchedule(uid, currentSchedule, newSchedule, workWeek, assignedContainers);
         }
         updateWorkWeek(uid, currentSchedule.getTimeZoneId(), workWeek);
+        if (isSystemSchedule) {
+            updateSystemScheduleCache(getWorkSchedule(uid));
+        }
     }
 
     /**
@@ -556,6 +559,10 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
 
             DateTime adjustedEndDate = endDate;
             DateTime startDate = endDate.minusDays(days);
+
+            if (!hasAvailableWorkWeekTime(availabilityItems, endDate)) {
+                throw new IllegalArgumentException("Start date not found!");
+            }
 
             long accountedDuration = 0;
 
@@ -977,6 +984,10 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
             DateTime adjustedStartDate = startDate;
             DateTime endDate = startDate.plusDays(days);
 
+            if (!hasAvailableWorkWeekTime(availabilityItems, startDate)) {
+                throw new IllegalArgumentException("End date not found!");
+            }
+
             long accountedDuration = 0;
 
             for (int counter = 0; counter < MAX_PERIOD_EXPANSIONS_COUNT && accountedDuration >= 0; counter++) {
@@ -1209,6 +1220,17 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
         return false;
     }
 
+    private boolean hasAvailableWorkWeekTime(final Set<AvailabilityItem> availabilityItems, final DateTime from) {
+        final Set<AvailabilityItem> weekItems = new HashSet<>();
+        for (final AvailabilityItem item : availabilityItems) {
+            if (item.getType() == WorkScheduleType.WEEK) {
+                weekItems.add(item);
+            }
+        }
+        final PeriodList periods = AvailabilityExpander.getAvailablePeriods(weekItems, createPeriod(from, from.plusDays(DAYS_PER_WEEK)));
+        return calculateDuration(periods) > 0;
+    }
+
     private long calculateDuration(final PeriodList periodList) {
         // sum up the duration of the selected periods
         long result = 0;
@@ -1436,6 +1458,7 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
         currentSchedule.setTimeZoneId(newTimeZoneId);
         final List<ScheduleCollectionItem> updatedSchedules = updateAssignedContainers(currentSchedule, assignedContainers);
         updatedSchedules.forEach(this::updateSystemScheduleCache);
+        getCalendarContentHelper().updateCollection(currentSchedule);
         if (!oldTimeZoneId.equals(newTimeZoneId)) {
             final List<AvailabilityItem> holidays = findHolidays(uid);
             updateAvailabilityItemsTimeZone(holidays, newTimeZoneId);
