@@ -173,7 +173,14 @@ public class DefaultChatService implements ChatService {
         ChatChannelSubscriber chatChannelSubscriber;
         boolean channelFound = false;
         
-        newMessages = (ConcurrentLinkedQueue<ChatMessage>)_cachingService.getObject(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId);
+        _cachingService.lockForUpdate(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId);
+        try {
+            newMessages = (ConcurrentLinkedQueue<ChatMessage>)_cachingService.getObject(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId);
+            //reset message Queue for the specific user.
+            _cachingService.putObject(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId, new ConcurrentLinkedQueue<ChatMessage>());
+        } finally {
+            _cachingService.releaseLockForUpdate(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId);
+        }
         if (newMessages != null) {            
             Iterator<ChatMessage> itMsgs = newMessages.iterator();
             while (itMsgs.hasNext()) {
@@ -210,9 +217,6 @@ public class DefaultChatService implements ChatService {
                 }
             }
         }
-        
-        //reset message Queue for the specific user.
-        _cachingService.putObject(NEW_MESSAGES_BY_SUBSCRIBERS_CACHE_NAME, userId, new ConcurrentLinkedQueue<ChatMessage>());
         
         //Persisting the last query time of the subscribers.
         _dataAccessService.persist(chatChannelSubscribers);
