@@ -158,7 +158,7 @@ public class DefaultContainerAttachmentService implements ContainerAttachmentSer
 		for (AttachmentInfo attachment : attachments) {
 			newAttachment = updateAttachment(attachment.getUri(), definitionVersion, dynamicItem.getId());
 			if (newAttachment != null) {
-				messages.addAll( _attachmentAuditHelper.getAddAuditMessages(attachment, dynamicItem) );
+				messages.addAll( _attachmentAuditHelper.getAddAuditMessages(newAttachment, dynamicItem) );
 			}
 		}
 		_attachmentAuditHelper.auditMessages(messages, dynamicItem);
@@ -205,7 +205,7 @@ public class DefaultContainerAttachmentService implements ContainerAttachmentSer
 		return toAttachmentInfo(tempFileInfo);
 	}
 
-	@ValidatePermission(item=ItemPermission.EDIT, definitionVersionIdExpression = "#itemDefinitionVersion.id")
+	@ValidatePermission(item=ItemPermission.EDIT, definitionVersionIdExpression = "#itemDefinitionVersionId")
 	public AttachmentInfo persistAttachmentForItemDefinition(long itemDefinitionVersionId, InputStream data,
 			String fileExtension, long size) {
 		validateAttachmentSize(size);
