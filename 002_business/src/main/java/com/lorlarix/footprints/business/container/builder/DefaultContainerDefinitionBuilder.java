@@ -420,7 +420,7 @@ public class DefaultContainerDefinitionBuilder {
         // is stored after each replacement.
         for (Map.Entry<String, String> entry: oldToNewGuidMap.entrySet()) {
             String oldGuid= entry.getKey();
-            if (value.contains(oldGuid)) {
+            if (oldGuid != null && value.contains(oldGuid)) {
                 String newGuid = entry.getValue();
                 if (newGuid != null) {
                     value = value.replace(oldGuid, newGuid);
