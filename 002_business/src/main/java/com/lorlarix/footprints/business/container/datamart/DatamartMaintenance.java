@@ -55,15 +55,16 @@ public class DatamartMaintenance
     private void init()
     {
 	// Only the processor field guards the lookups, so bean resolution and queue initialization
-	// happen on the first run in this class loader only. Later runs reuse the static instances.
+	// happen on the first successful run in this class loader only. Later runs reuse the static instances.
 	if (_DatamartMaintenanceQueueProcessor == null)
 	{
 	    ApplicationContext applicationContext = BusinessSpringContext.getApplicationContext();
 
-	    _DatamartMaintenanceQueueProcessor = applicationContext.getBean(DatamartMaintenanceQueueProcessor.class);
-	    _DatamartMaintenanceQueueProcessor.initializeDatamartMaintenanceQueue();
+	    DatamartMaintenanceQueueProcessor processor = applicationContext.getBean(DatamartMaintenanceQueueProcessor.class);
+	    processor.initializeDatamartMaintenanceQueue();
 
 	    _DatamartService = applicationContext.getBean(ContainerDatamartService.class);
+	    _DatamartMaintenanceQueueProcessor = processor;
 	}
     }
 
