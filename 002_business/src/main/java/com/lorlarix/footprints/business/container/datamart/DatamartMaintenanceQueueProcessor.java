@@ -154,7 +154,8 @@ public class DatamartMaintenanceQueueProcessor {
         } catch (Throwable ex) {
             // A cancel is recognised only by this text in the cause's message. Result 5 makes the
             // history entry show a canceled load rather than a failure.
-            if (ex.getCause().getMessage().contains("Data Mart Cancel Request Detected")) {
+            if (ex.getCause() != null && ex.getCause().getMessage() != null
+                && ex.getCause().getMessage().contains("Data Mart Cancel Request Detected")) {
                 LOG.debug("Datamart full load request for item id {0} was canceled.", item.getReferenceId().toString());
                 return 5;
             } else {
