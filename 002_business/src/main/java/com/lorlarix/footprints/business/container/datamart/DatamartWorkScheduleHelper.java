@@ -695,19 +695,18 @@ public class DatamartWorkScheduleHelper {
             return;
         }
 
-        // Comparisons are strict, so equal instants set neither flag of a pair. A holiday that
-        // begins exactly when the period begins matches no branch below and is logged as
-        // unexpected. The same happens when the holiday exactly equals the period.
-        final boolean holidayStartsBeforePeriodStarts = overlappedWorkPeriodStart.after(startOfHoliday);
+        // The first and last flags include equal instants, so a holiday that begins exactly when
+        // the period begins, or exactly equals the period, still matches a branch below.
+        final boolean holidayStartsBeforePeriodStarts = !overlappedWorkPeriodStart.before(startOfHoliday);
         final boolean holidayStartsAfterPeriodStarts = overlappedWorkPeriodStart.before(startOfHoliday);
 
         final boolean holidayEndsBeforePeriodEnds = overlappedWorkPeriodEnd.after(endOfHoliday);
-        final boolean holidayEndsAfterPeriod = overlappedWorkPeriodEnd.before(endOfHoliday);
+        final boolean holidayEndsAfterPeriod = !overlappedWorkPeriodEnd.after(endOfHoliday);
 
         final boolean holidayDuringPeriod = holidayStartsAfterPeriodStarts && holidayEndsBeforePeriodEnds;
         final boolean holidayConsumesEntirePeriod = holidayStartsBeforePeriodStarts && holidayEndsAfterPeriod;
 
-        // Branch order matters: a holiday strictly inside the period splits it, one strictly
+        // Branch order matters: a holiday strictly inside the period splits it, one
         // covering it deletes it, and only then are the one-sided trims tried.
         if (holidayDuringPeriod) {
             ScheduleActualPeriod newFirstPeriod = new ScheduleActualPeriod();
@@ -718,18 +717,20 @@ public class DatamartWorkScheduleHelper {
             endOfHoliday.setTimeZone(DateTimeZoneUtils.getJavaUtcTimeZone());
             endOfHoliday.getTime();
 
-            newFirstPeriod.setScheduleId(1L);
-            newSecondPeriod.setScheduleId(1L);
+            newFirstPeriod.setScheduleId(overlappedWorkPeriod.getScheduleId());
+            newSecondPeriod.setScheduleId(overlappedWorkPeriod.getScheduleId());
 
             newFirstPeriod.setBeginDate(overlappedWorkPeriodStart);
             newFirstPeriod.setBeginDateS(utcFormatter.format(overlappedWorkPeriodStart.getTime()));
             newFirstPeriod.setEndDate(startOfHoliday);
             newFirstPeriod.setEndDateS(utcFormatter.format(startOfHoliday.getTime()));
+            newFirstPeriod.setWorkDurationInMinutes(calculateWorkPeriodDuration(overlappedWorkPeriodStart, startOfHoliday));
 
             newSecondPeriod.setBeginDate(endOfHoliday);
             newSecondPeriod.setBeginDateS(utcFormatter.format(endOfHoliday.getTime()));
             newSecondPeriod.setEndDate(overlappedWorkPeriodEnd);
             newSecondPeriod.setEndDateS(utcFormatter.format(overlappedWorkPeriodEnd.getTime()));
+            newSecondPeriod.setWorkDurationInMinutes(calculateWorkPeriodDuration(endOfHoliday, overlappedWorkPeriodEnd));
 
             _dataAccessService.delete(overlappedWorkPeriod);
             _dataAccessService.persist(newFirstPeriod);
@@ -744,8 +745,7 @@ public class DatamartWorkScheduleHelper {
             // should be changed
 
             final Calendar newWorkPeriodStart = Calendar.getInstance(DateTimeZoneUtils.getJavaUtcTimeZone());
-            // This branch is also reached when the holiday ends exactly at the period end. The
-            // start then becomes the end and the row is kept with a duration of 0.
+            // This branch is reached only when the holiday ends before the period ends.
             newWorkPeriodStart.setTimeInMillis(endOfHoliday.getTimeInMillis());
             newWorkPeriodStart.getTime();
             overlappedWorkPeriod.setBeginDate(newWorkPeriodStart);
