@@ -318,13 +318,15 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
     @Transactional(readOnly = true, propagation = Propagation.NOT_SUPPORTED)
     private boolean datamartHasPendingLoadRequestOfType(Long itemDefinitionId, int loadType) {
 
-        // This lookup filters by type only, not by request state.
+        // This lookup filters by type only, not by request state. A request already marked as
+        // cancel requested (state 1) does not count.
         List<DatamartMaintenanceRequest> requests = _defaultDatamartMaintenanceQueueDao
                 .findByItemDefinitionIdAndRequestType(itemDefinitionId, loadType);
-        if (requests.isEmpty())
-            return false;
-        // At least one found
-        return true;
+        for (DatamartMaintenanceRequest dmr : requests) {
+            if (dmr.getRequestState() != 1)
+                return true;
+        }
+        return false;
     }
 
     /**
