@@ -6,6 +6,7 @@ import com.lorlarix.footprints.core.domain.business.ContainerType;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.infrastructure.utility.common.Pair;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -32,8 +33,8 @@ public class CategoryTreeTemplateHelper {
                 CategoryTreeNodeDefinitionVersion.class );
             Set<CategoryTreeNodeDefinitionVersion> categoryTreesFromOld = oldContainer.findToDefinitionVersions(
                 CategoryTreeNodeDefinitionVersion.class );
-            // Holds pairs for the top-level nodes only. Pairs produced at child levels by the
-            // recursion are not returned here.
+            // Holds pairs for the matched nodes at every level, including those produced at child
+            // levels by the recursion.
             List<Pair<String, String>> guidsForReplacementInCategoryTreeFields =
                 setExistingDefinitionToCategoryTreeFromTemplateRecursively( categoryTreesFromNew,
                                                                             categoryTreesFromOld );
@@ -52,9 +53,9 @@ public class CategoryTreeTemplateHelper {
 
 
     /**
-     * Returns one (new GUID, old GUID) pair for each new node that has a same-named old node.
-     * Unmatched nodes give null and are filtered out, so empty or unmatched input yields an empty
-     * list.
+     * Returns one (new GUID, old GUID) pair for each new node, at any level, that has a
+     * same-named old node. Unmatched nodes give null and are filtered out, so empty or unmatched
+     * input yields an empty list.
      */
     private List<Pair<String, String>> setExistingDefinitionToCategoryTreeFromTemplateRecursively(
         Collection<CategoryTreeNodeDefinitionVersion> categoryTreesFromNew,
@@ -64,11 +65,12 @@ public class CategoryTreeTemplateHelper {
                                    .map( categoryFromNew -> replaceDefinition( categoryFromNew,
                                                                                categoryTreesFromOld ) )
                                    .filter( Objects::nonNull )
+                                   .flatMap( List::stream )
                                    .collect( Collectors.toList() );
     }
 
-    private Pair<String, String> replaceDefinition( final CategoryTreeNodeDefinitionVersion categoryFromNew,
-                                                    final Collection<CategoryTreeNodeDefinitionVersion> categoryTreesFromOld ) {
+    private List<Pair<String, String>> replaceDefinition( final CategoryTreeNodeDefinitionVersion categoryFromNew,
+                                                          final Collection<CategoryTreeNodeDefinitionVersion> categoryTreesFromOld ) {
         // Nodes are matched by definition name, not GUID. If several old nodes share the name, the
         // first one the stream yields wins.
         String definitionName = categoryFromNew.getDefinition().getName();
@@ -83,12 +85,14 @@ public class CategoryTreeTemplateHelper {
             // Read before setDefinition so the pair records the GUID the new node had on entry.
             String definitionGuidFromNew = categoryFromNew.getDefinitionGuid();
             categoryFromNew.setDefinition( categoryFromOld.getDefinition() );
+            List<Pair<String, String>> pairs = new ArrayList<>();
+            pairs.add( new Pair<>( definitionGuidFromNew,
+                                   categoryFromOld.getDefinitionGuid() ) );
             // Children are matched only against the matched old node's own children, one level at
-            // a time.
-            setExistingDefinitionToCategoryTreeFromTemplateRecursively( categoryFromNew.getChildren(),
-                                                                        categoryFromOld.getChildren() );
-            return new Pair<>( definitionGuidFromNew,
-                               categoryFromOld.getDefinitionGuid() );
+            // a time. Their pairs follow this node's pair.
+            pairs.addAll( setExistingDefinitionToCategoryTreeFromTemplateRecursively( categoryFromNew.getChildren(),
+                                                                                      categoryFromOld.getChildren() ) );
+            return pairs;
         }
         return null;
     }
