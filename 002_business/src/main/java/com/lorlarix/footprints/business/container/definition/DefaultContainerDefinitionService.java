@@ -1415,6 +1415,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
                         fieldDefinitionVersion.getLogicalDataType());
                 fieldInfo.getValueDefinitions().addAll(valueDefinitions);
                 fieldNames.put(key, fieldInfo);
+                fieldInfo.setItemDefinitionVersionId(item.getItemDefinitionId());
                 // A created-on field also produces an extra age-of-ticket entry. That entry is
                 // keyed by its own lowercased translated name and has no field type or logical
                 // data type.
