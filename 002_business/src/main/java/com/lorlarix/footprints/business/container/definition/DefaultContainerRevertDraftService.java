@@ -14,6 +14,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.StackUtils;
 import java.sql.Clob;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class DefaultContainerRevertDraftService implements ContainerRevertDraftS
      * Static, so the set is shared by every instance of this service. Ids are added before the
      * revert procedure runs and removed after it ends.
      */
-    private static final Set<Long> REVERT_IN_PROGRESS_DEFINITION_IDS = new HashSet<Long>();
+    private static final Set<Long> REVERT_IN_PROGRESS_DEFINITION_IDS = Collections.synchronizedSet(new HashSet<Long>());
 
     @Autowired
     private ContainerSnapshotDao _containerSnapshotDao;
@@ -102,7 +103,9 @@ public class DefaultContainerRevertDraftService implements ContainerRevertDraftS
         // Marked before the call so that another revertDraft for the same id is skipped. Both the
         // success path and the catch block remove the mark, so a failed revert does not block
         // later ones.
-        REVERT_IN_PROGRESS_DEFINITION_IDS.add(containerDefinitionId);
+        if (!REVERT_IN_PROGRESS_DEFINITION_IDS.add(containerDefinitionId)) {
+            return new HashMap<String, Object>();
+        }
 
         try {
             if (LOG.isDebugEnabled()) {
