@@ -146,7 +146,7 @@ public class ShareGroupDefinitionHelper {
             for (FieldDefinitionVersion field : derivedFields) {
                 // May be null. In that case no value changes are carried over by matching, and the
                 // values are only added and removed in updateFieldValues.
-                FieldDefinitionVersion prevField = findSameFieldFromSharedFroup(prevShareGroup, field);
+                FieldDefinitionVersion prevField = findSameFieldFromSharedFroup(prevShareGroup, sharedField);
                 updateFieldSettings(field, sharedField);
                 updateFieldValues(prevField, sharedField, field);
                 isDerivedfieldChanged = true;
