@@ -519,8 +519,7 @@ public class TemplateHelper {
 		FileInfo imageFileInfo = _fileStorageService.findFileInfo(fileUri);
 		
 		if (imageFileInfo != null) {
-			InputStream imageStream = _fileStorageService.getFile(imageFileInfo);
-			try {
+			try (InputStream imageStream = _fileStorageService.getFile(imageFileInfo)) {
 				byte[] iconContent = IOUtils.toByteArray(imageStream);
 				imageStream.close();
 				String iconBase64Content = DatatypeConverter.printBase64Binary(iconContent);
