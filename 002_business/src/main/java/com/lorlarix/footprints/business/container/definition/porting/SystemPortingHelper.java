@@ -1,6 +1,5 @@
 package com.lorlarix.footprints.business.container.definition.porting;
 
-import com.lorlarix.footprints.business.businessprocess.TemplateContent;
 import com.lorlarix.footprints.business.container.definition.DefinitionDocumentUtils;
 import com.lorlarix.footprints.business.container.definition.DefinitionServiceErrorCode;
 import com.lorlarix.footprints.business.container.definition.DefinitionServiceException;
@@ -173,7 +172,7 @@ public static <T> T unmarshal(String content, Class<T> clazz)
     try (StringReader reader = new StringReader(content))
     {
         Source streamSource = new StreamSource(reader);
-        JAXBContext context = JAXBContext.newInstance(TemplateContent.class);
+        JAXBContext context = JAXBContext.newInstance(clazz);
         Unmarshaller unmarshaller = context.createUnmarshaller();
         JAXBElement<T> jaxbElement = (JAXBElement<T>)unmarshaller.unmarshal(streamSource, clazz);
         return jaxbElement.getValue();
