@@ -51,7 +51,7 @@ public class DefaultPublishingValidator implements PublishingValidator {
 		}
 		// Appends the message of every cause in the chain. For example, an error "A" caused by "B"
 		// gives "A Caused by: \nB".
-		StringBuilder message = new StringBuilder(error.getMessage());
+		StringBuilder message = new StringBuilder(String.valueOf(error.getMessage()));
 		Throwable causeEx = error.getCause();
 		while (causeEx != null) {
 			message.append(" Caused by: \n");
