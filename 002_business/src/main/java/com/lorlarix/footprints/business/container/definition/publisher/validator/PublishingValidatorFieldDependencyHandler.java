@@ -147,7 +147,7 @@ public class PublishingValidatorFieldDependencyHandler implements PublishingVali
     String message = MessageFormatUtils.format(messagePattern,
         parentField.getExternalName(),
         item.getExternalName(),
-        parentField.getExternalName(), dependatnFieldDefGuid);
+        dependatnFieldDefGuid);
 
     PublishingError error = buildError(item, parentField, message);
     errors.add(error);
@@ -168,7 +168,6 @@ public class PublishingValidatorFieldDependencyHandler implements PublishingVali
         messagePattern,
         parentField.getExternalName(),
         item.getExternalName(),
-        parentField.getExternalName(),
         missedValues, childField.getExternalName());
 
     PublishingError error = buildError(item, parentField, message);
