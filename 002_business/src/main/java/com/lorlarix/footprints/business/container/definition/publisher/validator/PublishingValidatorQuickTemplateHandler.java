@@ -403,22 +403,26 @@ public class PublishingValidatorQuickTemplateHandler implements PublishingValida
      * @param errors - errors collection
      */
     private void findAllLinkedTemplatesRecursively(ItemDefinitionVersion item, QuickTemplateDefinitionVersion template, List<QuickTemplateDefinitionVersion> processedLinks, List<PublishingError> errors) {
-        // Recursion ends on the first link to a template already in the list. That template is
+        findAllLinkedTemplatesRecursively(item, template, processedLinks, Sets.<QuickTemplateDefinitionVersion>newHashSet(), errors);
+    }
+
+    private void findAllLinkedTemplatesRecursively(ItemDefinitionVersion item, QuickTemplateDefinitionVersion template, List<QuickTemplateDefinitionVersion> processedLinks,
+            Set<QuickTemplateDefinitionVersion> currentPath, List<PublishingError> errors) {
+        // A link back to a template on the current path is a loop. That template is
         // appended again so the caller can count it as a repeat.
         processedLinks.add(template);
+        currentPath.add(template);
 
         for (QuickTemplateDefinitionVersion temp : findLinkedTemplates(item, template, errors)) {
-            // Any template reached a second time on the walk, through a cycle or through two
-            // separate paths, triggers this.
-            if (processedLinks.contains(temp)) {
+            // Only a template reached again through a cycle triggers this; one reached through
+            // two separate paths is simply not walked again.
+            if (currentPath.contains(temp)) {
                 processedLinks.add(temp);
-                // Ends the scan of this template's remaining links, which stops cycles from
-                // recursing without end.
-                break;
-            } else {
-                findAllLinkedTemplatesRecursively(item, temp, processedLinks, errors);
+            } else if (!processedLinks.contains(temp)) {
+                findAllLinkedTemplatesRecursively(item, temp, processedLinks, currentPath, errors);
             }
         }
+        currentPath.remove(template);
     }
 
     /**
