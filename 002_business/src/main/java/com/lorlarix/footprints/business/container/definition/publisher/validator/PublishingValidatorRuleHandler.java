@@ -498,6 +498,10 @@ public class PublishingValidatorRuleHandler implements PublishingValidatorHandle
             RuleDefinitionVersion rule,
             List<PublishingError> errors) {
         for (Map.Entry<LinkTypeDefinitionVersion, List<ValueToFieldPair>> entry : linkedFieldMap.entrySet()) {
+            // A linking condition without a resolvable link type has no associated items to check.
+            if (entry.getKey() == null) {
+                continue;
+            }
             // Fields referenced through a link type are checked against the items associated with
             // this item by that link type. Errors still carry the rule's own item.
             Set<ItemDefinitionVersion> associatedItems = _relationshipHelper.findAssociatedItemVersionsByLinkType(item.getId(), entry.getKey().getId());
