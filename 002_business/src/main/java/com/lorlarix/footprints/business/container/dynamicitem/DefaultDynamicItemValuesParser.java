@@ -56,7 +56,7 @@ public class DefaultDynamicItemValuesParser {
 			case INTEGER:
 				return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(value.toString().trim());
 			case REAL_NUMBER:
-				return value instanceof Number ? value : Double.valueOf(value.toString().trim());
+				return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : Double.valueOf(value.toString().trim());
 			case DATE:
 				return parseDate(value);
 			case TIMESTAMP:
