@@ -1,5 +1,6 @@
 package com.lorlarix.footprints.business.container.dynamicitem;
 
+import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.HashMultimap;
@@ -27,6 +28,7 @@ import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -343,11 +345,11 @@ public class LinkedDynamicItemsFinder {
 							if (input != null) {
 								boolean isEqualFromItemDefinitionId = fromItemDefinitionId.equals(input
 										.getFromItemDefinitionId());
-								boolean isEqualFromDynamicItemId = fromDynamicItemId
-										.equals(input.getFromDynamicItemId());
+								boolean isEqualFromDynamicItemId = Objects.equal(fromDynamicItemId,
+										input.getFromDynamicItemId());
 								boolean isEqualToItemDefinitionId = toItemDefinitionId.equals(input
 										.getToItemDefinitionId());
-								boolean isEqualToDynamicItemId = toDynamicItemId.equals(input.getToDynamicItemId());
+								boolean isEqualToDynamicItemId = Objects.equal(toDynamicItemId, input.getToDynamicItemId());
 								boolean isEqualLinkTypeId = linkTypeId.equals(input.getLinkTypeId());
 
 								return isEqualFromItemDefinitionId && isEqualFromDynamicItemId
@@ -458,9 +460,9 @@ public class LinkedDynamicItemsFinder {
 					linkTypeDefinitionId, sourceItemDefinitionVersionId, sourceDynamicItemId, filter);
 		}
 
-		// A HashMap has no defined iteration order, so the order of the loaded page is not kept in
-		// the result.
-		Map<DynamicItemLink, AggregateDynamicItem> linkedDynamicItemMap = new HashMap<DynamicItemLink, AggregateDynamicItem>();
+		// A LinkedHashMap keeps insertion order, so the order of the loaded page is kept in the
+		// result.
+		Map<DynamicItemLink, AggregateDynamicItem> linkedDynamicItemMap = new LinkedHashMap<DynamicItemLink, AggregateDynamicItem>();
 		List<DynamicItemLink> links = loadDynamicItemLinks(sourceItemDefinitionVersionId, sourceDynamicItemId,
 				linkTypeDefinitionId, offset, limit);
 		for (DynamicItemLink link : links) {
