@@ -121,6 +121,7 @@ public class NullLinkedDynamicItemsHelper extends BasicLinkedDynamicItemsHelper 
                 _firstLimit = -1;
                 _secondOffset = -1;
                 _secondLimit = -1;
+                return;
             }
             // The window ends before middle, so only the first result is read. Example: middle 10,
             // offset 2, limit 5 gives first 2/5 and second 0/0.
