@@ -317,7 +317,7 @@ public class ImpactAnalysisResultBuilder {
 		for (FieldDefinitionVersion fdv : itemDefinitionVersion.findFieldDefinitionVersions()) {
 			FieldRole fieldRole = fdv.getFieldRole();
 			String internalName = fdv.getInternalName();
-			if(((fieldRole != null) && (excludedFields.contains(fieldRole))) || (internalName.equals(exludedInternalName))) {
+			if(((fieldRole != null) && (excludedFields.contains(fieldRole))) || ((exludedInternalName != null) && exludedInternalName.equals(fdv.getExternalName()))) {
 				continue;
 			}
 			addColumn(internalName, new SearchResultColumn(fdv.getExternalName(), fdv.getName(), 
