@@ -600,7 +600,7 @@ public class AggregateDynamicItemLoader extends AggregateDynamicItemDaoAction {
             // If everything was loaded before (limit -1) and a limit is now set, the notes in
             // memory are trimmed instead of queried again. For example, old -1 and new 5 keeps the
             // first 5 notes of each field.
-            if (oldFilter.isLoadingJournalingFields() && oldFilter.getJournalingLimit() == -1 && filter.getJournalingLimit() > -1) {
+            if (oldFilter != null && oldFilter.isLoadingJournalingFields() && oldFilter.getJournalingLimit() == -1 && filter.getJournalingLimit() > -1) {
 
                 List<JournalNote> resultList = narrowingNumberOfJournals(filter, dynamicItem.getJournalNotesMap());
 
