@@ -671,12 +671,12 @@ public class AggregateDynamicItemPersistence {
 				linkedDynamicItem = getFromLinkedDynamicItem(link, linkedItemVersion);
 			}
 		}
-		else if (link.getFromDynamicItemId().equals(currentDynamicItem.getId())
+		else if (currentDynamicItem.getId().equals(link.getFromDynamicItemId())
 				&& currentItemVersion.getDefinition().getId().equals(link.getFromItemDefinitionId())) {
 			linkedItemVersion = _dependenciesLoader.getItemDefinitionVersion(link.getToItemDefinitionId());
 			linkedDynamicItem = getToLinkedDynamicItem(link, linkedItemVersion);
 		}
-		else if (link.getToDynamicItemId().equals(currentDynamicItem.getId())
+		else if (currentDynamicItem.getId().equals(link.getToDynamicItemId())
 				&& currentItemVersion.getDefinition().getId().equals(link.getToItemDefinitionId())) {
 			linkedItemVersion = _dependenciesLoader.getItemDefinitionVersion(link.getFromItemDefinitionId());
 			linkedDynamicItem = getFromLinkedDynamicItem(link, linkedItemVersion);
