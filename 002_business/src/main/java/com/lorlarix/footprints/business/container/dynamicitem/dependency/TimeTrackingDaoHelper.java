@@ -31,7 +31,7 @@ public class TimeTrackingDaoHelper {
             for (TimeEntry updatedEntry : allEntries) {
                 // An entry without an item id is attached to this item; an entry that already has
                 // one keeps it.
-                if (updatedEntry.getItemId() == null) {
+                if (updatedEntry != null && updatedEntry.getItemId() == null) {
                     updatedEntry.setItemId(dynamicItem.getId());
                 }
                 persistTimeEntry(updatedEntry, entriesToUpdate, entriesToAdd);
