@@ -136,7 +136,7 @@ public class ContactSearchHelper {
 		searchQuery.setSearchSource(SearchSource.INTERNAL_DATABASE);
 		for (Long ticketDefinitionId : ticketDefinitionIds) {
 			ItemDefinitionVersion item = _containerDefinitionService.findActiveVersionByDefinitionId(ticketDefinitionId);
-			if (TICKET_SUBTYPE.equals(item.getDefinition().getDefinitionSubtype().getName())) {
+			if (item != null && TICKET_SUBTYPE.equals(item.getDefinition().getDefinitionSubtype().getName())) {
 				ItemQuery itemQuery = ItemQuery.build(item, RECORDS_LIMIT);
 				itemQuery.add(_advancedQueryBuilder.buildLinkedWithCondition(linkTypeId, Directionality.UNDIRECTED, linkedContact,
 						item.getDefinition().getId()));
