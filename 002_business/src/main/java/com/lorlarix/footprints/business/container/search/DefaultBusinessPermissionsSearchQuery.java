@@ -1054,10 +1054,9 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 			DefinitionVersion workflowDefinition = _definitionService
 			        .findActiveVersionByDefinitionId(allowedWorkflowStates.getKey().longValue());
 			if (workflowDefinition == null || !(workflowDefinition instanceof WorkflowDefinitionVersion)) {
-				// A key that is not the id of an active workflow definition ends the build here.
-				// The query is returned with no condition at all, dropping workflows already
-				// processed and the dynamic-item restriction.
-				return itemQuery;
+				// A key that is not the id of an active workflow definition adds no condition; the
+				// other workflows and the dynamic-item restriction still apply.
+				continue;
 			}
 			FieldDefinitionVersion fieldDefnVersion = ((WorkflowDefinitionVersion) workflowDefinition)
 			        .getParentFieldDefinitionVersion();
@@ -1252,8 +1251,11 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 					oneCategoryTreeConditions.add(FieldQueryCondition.build(categoryTreeField, ConstraintType.IS_EMPTY, null));
 				}
 			}
-			categoryTreeConditions.add(OrQueryCondition.build(oneCategoryTreeConditions));
-			categoryTreeConditions.add(FieldQueryCondition.buildFalseCondition());
+			if (allowEmptyCategoryTreeField) {
+				categoryTreeConditions.addAll(oneCategoryTreeConditions);
+			} else {
+				categoryTreeConditions.add(FieldQueryCondition.buildFalseCondition());
+			}
 		} else {
 			// Each category tree field must hold an allowed id, or be empty when
 			// allowEmptyCategoryTreeField is set, and the fields are ANDed. Example: fields F1 and
