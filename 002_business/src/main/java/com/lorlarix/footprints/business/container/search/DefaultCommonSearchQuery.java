@@ -118,12 +118,12 @@ public class DefaultCommonSearchQuery implements CommonSearchQuery {
 
 		Map<RelationshipDefinitionVersion, Collection<ItemDefinitionVersion>> map = Multimaps.asMap(relations);
 		Map<Long, Directionality> linkHolderDirection = getMapOfDirectionsAndLinkTypeIds(linkControl);
-		Map<Long, Map<Long, Directionality>> mapOfDirections = getMapOfDirections(map, linkHolderDirection);
 
 		if (MapUtils.isEmpty(map)) {
 			relations = _relationshipHelper.findAllFromAndToAssociatedItemVersionsForLinkControl(item, linkControl);
 
 		}
+		Map<Long, Map<Long, Directionality>> mapOfDirections = getMapOfDirections(Multimaps.asMap(relations), linkHolderDirection);
 
 		associatedItemsRaw.addAll(relations.values());
 		Collection<ItemDefinitionVersion> associatedItems = _searchSecurityHelper.filterItemsByViewingPermissions(associatedItemsRaw);
