@@ -614,6 +614,9 @@ public class DefaultContainerSearchService implements ContainerSearchService {
     @Override
     public SearchResult executeBySearchQueryIdRaw(Long id) {
         SearchQuery searchQuery = getBySearchQueryId(id);
+        if (searchQuery == null) {
+            return new SearchResult();
+        }
         SearchResult result = _searchService.execute(searchQuery);
 
         return result;
