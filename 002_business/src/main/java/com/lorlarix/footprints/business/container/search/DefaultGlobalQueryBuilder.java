@@ -625,7 +625,7 @@ public class DefaultGlobalQueryBuilder implements GlobalQueryBuilder {
         // caller's constraint unchanged.
         if (object.isWildcard()) {
             constraintType = ConstraintType.WILDCARD;
-            if (constraint.equals(ConstraintType.NOT_CONTAINS)) {
+            if (NOT_CONSTRAINTS.contains(constraint)) {
                 constraintType = ConstraintType.NOT_WILDCARD;
             }
         }
@@ -715,6 +715,8 @@ public class DefaultGlobalQueryBuilder implements GlobalQueryBuilder {
             } else if (operator.equals(SearchOperator.OR)) {
                 multipleCondition = OrQueryCondition.build(conditions);
             }
+        } else {
+            multipleCondition = selectCondition;
         }
         return multipleCondition;
     }
