@@ -101,12 +101,11 @@ public class SearchHelper {
 
     public boolean checkIsConnectedToExternalSource(Set<ItemDefinitionVersion> items) {
         boolean isConnectedToExternalSource = false;
-        // The result is the flag of the last item whose flag is non-null, in the set's iteration
-        // order, so a single true item does not decide the result on its own. An empty set gives
-        // false.
+        // The result is true when any item's flag is true, whatever the set's iteration order.
+        // An empty set gives false.
         for (ItemDefinitionVersion searchItem : items) {
-            if (searchItem.getIsConnectedToExternalSource() != null) {
-                isConnectedToExternalSource = searchItem.getIsConnectedToExternalSource();
+            if (Boolean.TRUE.equals(searchItem.getIsConnectedToExternalSource())) {
+                isConnectedToExternalSource = true;
             }
         }
         return isConnectedToExternalSource;
