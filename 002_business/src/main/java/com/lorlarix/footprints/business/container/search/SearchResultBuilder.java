@@ -270,7 +270,7 @@ public class SearchResultBuilder {
                 }
             }
             if (isAdvancedSearch) {
-                activeStateColumns.addAll(Sets.difference(chosenColumnsNames, activeStateColumns));
+                activeStateColumns.addAll(Sets.difference(chosenColumnsNames, stateColumnMap.keySet()));
             }
             i = sortSearchResult(columns, stateColumnMap.keySet(), activeStateColumns, resultFieldByDbField, resultNameToDbName);
         } else if (isAdvancedSearch) {
@@ -535,7 +535,7 @@ public class SearchResultBuilder {
             }
             ItemDefinitionVersion item = (ItemDefinitionVersion) itemData[0];
             ContainerDefinitionVersion container = item.getContainerDefinitionVersion();
-            rowData.getRowValues().add(container.getDefinition().getDefinitionSubtype());
+            rowData.getRowValues().add(container.getDefinition().getDefinitionSubtype().getName());
             rowData.getRowValues().add(container.getId());
             rowData.getRowValues().add(item.getId());
             rowData.getRowValues().add(Boolean.valueOf(Boolean.TRUE.equals(item.getIsConnectedToExternalSource())));
@@ -543,11 +543,11 @@ public class SearchResultBuilder {
             rowData.getRowValues().add(item.getExternalName());
             Set<FieldDefinitionVersion> fieldDefinitionVersions = (Set<FieldDefinitionVersion>) itemData[1];
             for (FieldDefinitionVersion field : fieldDefinitionVersions) {
-                // A field qualifies when it has a role and is BUILTIN, when its classification is
+                // A field with a role qualifies when it is BUILTIN, when its classification is
                 // anything but CUSTOM, or when its role is ITEM_NUMBER.
-                if ((field.getFieldRole() != null && field.getFieldClassification() == FieldClassification.BUILTIN)
+                if (field.getFieldRole() != null && (field.getFieldClassification() == FieldClassification.BUILTIN
                                 || field.getFieldClassification() != FieldClassification.CUSTOM
-                                || field.getFieldRole() == FieldRole.ITEM_NUMBER) {
+                                || field.getFieldRole() == FieldRole.ITEM_NUMBER)) {
                     // Columns are keyed by the lower-case role name, so fields of one role in
                     // different item definitions share one slot.
                     String fieldRole = field.getFieldRole().toString().toLowerCase();
@@ -1063,16 +1063,14 @@ public class SearchResultBuilder {
     }
 
     /**
-     * The primary key's slot is taken from its position among the keys of resultFieldByDbField, so
-     * this relies on key order matching slot order. A null or unknown key value gives 0. A key
-     * field with no slot throws SEARCHED_ITEM_NOT_FOUND.
+     * The primary key's slot is taken from its entry in resultFieldByDbField. A null or unknown
+     * key value gives 0. A key field with no slot throws SEARCHED_ITEM_NOT_FOUND.
      */
     private BigInteger getInternalItemIdentifier(ItemDefinitionVersion item, Object[] rowResult, Map<String, ResultField> resultFieldByDbField, Map<ItemDefinitionVersion, Map<String, BigInteger>> itemDefinitionVersionToMapOfPrimaryKeyValueToInternalItemId) {
-        List<String> internalFieldNames = new ArrayList<>(resultFieldByDbField.keySet());
-        int indexOfPrimaryKeyField = internalFieldNames.indexOf(item.getPrimaryKeyFieldInternalName());
+        int indexOfPrimaryKeyField = getSlot(resultFieldByDbField, item.getPrimaryKeyFieldInternalName());
         if (indexOfPrimaryKeyField == -1) {
             FieldDefinitionVersion primaryKeyField = item.getPrimaryKeyField();
-            indexOfPrimaryKeyField = internalFieldNames.indexOf(_queryBuilder.getUniqueAlias(primaryKeyField.getExternalName(), primaryKeyField.getFieldType()));
+            indexOfPrimaryKeyField = getSlot(resultFieldByDbField, _queryBuilder.getUniqueAlias(primaryKeyField.getExternalName(), primaryKeyField.getFieldType()));
         }
         if (indexOfPrimaryKeyField > -1 && indexOfPrimaryKeyField < rowResult.length) {
             Object primaryKeyValue = rowResult[indexOfPrimaryKeyField];
@@ -1087,6 +1085,11 @@ public class SearchResultBuilder {
             return internalItemIdentifier;
         }
         throw new SearchServiceException(SearchServiceErrorCode.SEARCHED_ITEM_NOT_FOUND, item.getPrimaryKeyFieldInternalName());
+    }
+
+    private int getSlot(Map<String, ResultField> resultFieldByDbField, String fieldName) {
+        ResultField resultField = resultFieldByDbField.get(fieldName);
+        return resultField == null ? -1 : resultField.getOrder();
     }
 
     private void updateExternalSourceRowValues(Map<String, ResultField> resultFieldByDbField, Map<String, SearchResultColumn> searchResultColumnMap, List<Object> externalSourceRowValues, String fieldName, Object valueToUpdate) {
