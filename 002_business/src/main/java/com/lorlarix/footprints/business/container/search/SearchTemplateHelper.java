@@ -317,7 +317,9 @@ public class SearchTemplateHelper {
                 if (fieldValues.length > 1) {
                     Long fieldItemId = Long.parseLong(fieldValues[1]);
                     Long newFieldItemId = oldItemId2newItemId.get(fieldItemId);
-                    fieldArgument.setValue(fieldName + "/" + newFieldItemId);
+                    if (newFieldItemId != null) {
+                        fieldArgument.setValue(fieldName + "/" + newFieldItemId);
+                    }
                 }
             }
         }
