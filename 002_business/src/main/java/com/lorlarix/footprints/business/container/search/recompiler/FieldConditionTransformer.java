@@ -50,7 +50,7 @@ public class FieldConditionTransformer {
 		String value = info.getValue().toString();
 		if (info.getValue() instanceof Collection) {
 			if (CollectionUtils.isNotEmpty((Collection<?>) info.getValue())) {
-				if (info.getValue() instanceof Map) {
+				if (((Collection<?>) info.getValue()).iterator().next() instanceof Map) {
 					List<String> assigns = Lists.newArrayList();
 					
 					for (Map assign : (Collection<Map>) info.getValue()) {
