@@ -241,8 +241,8 @@ public class SearchQueryRecompiler
   }
 
   /**
-   * Returns the condition the parent should drop, or null to keep it. An emptied composite also
-   * returns null, so it stays in its parent.
+   * Returns the condition the parent should drop, or null to keep it. A composite whose children
+   * were all pruned is returned, so its parent drops it.
    */
   private PersistableQueryCondition processCondition(PersistableQueryCondition parentCondition, PersistableQueryCondition condition, Map<String, FieldDefinitionVersion> fieldMap,
                                                      ItemDefinitionVersion item)
@@ -271,7 +271,7 @@ public class SearchQueryRecompiler
       conditions.removeAll(conditionsToRemove);
       if (CollectionUtils.isEmpty(conditions))
       {
-        return null;
+        return conditionsToRemove.isEmpty() ? null : condition;
       }
     }
     else if (condition instanceof FieldQueryCondition)
