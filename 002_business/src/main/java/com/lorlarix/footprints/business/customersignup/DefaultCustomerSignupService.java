@@ -119,7 +119,7 @@ public class DefaultCustomerSignupService implements CustomerSignupService {
 
         // Contact prefill happens only when a contact definition id is configured. A missing
         // contact is an error only under contact enforcement; otherwise the returned map is empty.
-        if (configurationInfo.getContactDefinitionId() != null) {
+        if (configurationInfo != null && configurationInfo.getContactDefinitionId() != null) {
             // This returns null both when no contact matches and when the active definition
             // version could not be resolved. Under enforcement, either case throws.
             AggregateDynamicItem contact = getContactRegister(userId, DynamicItemDependencies.NO.getFilter());
@@ -158,14 +158,14 @@ public class DefaultCustomerSignupService implements CustomerSignupService {
                 _containerDynamicItemService.add(newContactRegister.getDefinitionId(), aggregateDynamicItem, DynamicItemDependencies.NO.getFilter());
             } else {
                 LOG.debug("A Contact was found for userId = {0}, existing contact is going to be updated.", new Object[]{request.getUserId()});
+                _customerSignupRequestHelper.mergeRequestDataOnExistingContact(
+                        existingContact, request, contactDefinitionVersion);
                 AggregateDynamicItem aggregateDynamicItem =
                         builder.
                                 id(existingContact.getId()).
                                 build(
                                         contactDefinitionVersion,
                                         existingContact.getDynamicFieldValuesByFieldName(), true);
-                _customerSignupRequestHelper.mergeRequestDataOnExistingContact(
-                        existingContact, request, contactDefinitionVersion);
                 _containerDynamicItemService.update(contactDefinitionVersion.getId(), aggregateDynamicItem, DynamicItemDependencies.NO.getFilter());
             }
         }
