@@ -338,10 +338,14 @@ public class EmailCommandManager {
 		String stringToConvert = String.valueOf(objectToConvert);
 		// Splits on every non-digit and keeps the first token, so only leading digits count: "42"
 		// and "42 Support" both give 42. A value with no digits at all, including a missing key
-		// rendered as "null", splits to an empty array and yields 0.
+		// rendered as "null", splits to an empty array and yields 0, as does a value with no leading
+		// digits or with too many of them.
 		String[] numericTokens = stringToConvert.split("[^\\d]");
 		if (numericTokens.length > 0) {
-			return TypeConvertionUtils.toLongValueOrNull(numericTokens[0]);
+			Long numericValue = TypeConvertionUtils.toLongValueOrNull(numericTokens[0]);
+			if (numericValue != null) {
+				return numericValue;
+			}
 		}
 		return 0L;
 	}
