@@ -159,7 +159,7 @@ public class IncomingEmailErrorHandler {
         }
         final String emailIncomingErrorSubject = EmailIncomingConstants.getTranslation("EMAIL_INCOMING_ERROR_SUBJECT");
 
-        return String.format(emailIncomingErrorSubject, message.getSubject());
+        return String.format(emailIncomingErrorSubject, message != null ? message.getSubject() : null);
     }
 
     private boolean shouldSendToAdministrators(final EmailIncomingSystemConfigurationInfo confInfo) {
