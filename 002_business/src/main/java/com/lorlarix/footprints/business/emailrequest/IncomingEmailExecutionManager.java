@@ -216,9 +216,9 @@ public class IncomingEmailExecutionManager {
                         }
                     }
                 }
-            } catch (IncomingEmailException e) {
-                // Only IncomingEmailException is caught here. Any other exception leaves run()
-                // after the finally block, and later servers are not processed on this run.
+            } catch (RuntimeException e) {
+                // IncomingEmailException and any other runtime exception are logged here, and the
+                // loop continues with the next server.
                 LOG.error(e, "Could not process Email requests from server: {0}",
                         emailIncomingServer.getEmailServerAddress());
             } finally {
