@@ -147,8 +147,8 @@ public class IncomingEmailLoggingHelper {
 		if (MapUtils.isNotEmpty(commandParameters.getHeadValues())) {
 			for (Map.Entry<String, Object> headerValuesEntry : commandParameters.getHeadValues()
 			        .entrySet()) {
-				logEntry.append("\n\tKey={0}").append(headerValuesEntry.getKey())
-				        .append("Value=").append(headerValuesEntry.getValue());
+				logEntry.append("\n\tKey=").append(headerValuesEntry.getKey())
+				        .append(" Value=").append(headerValuesEntry.getValue());
 			}
 		}
 
@@ -156,8 +156,8 @@ public class IncomingEmailLoggingHelper {
 		if (MapUtils.isNotEmpty(commandParameters.getSubjectValues())) {
 			for (Map.Entry<String, Object> subjectValuesEntry : commandParameters.getSubjectValues()
 			        .entrySet()) {
-				logEntry.append("\n\tKey={0}").append(subjectValuesEntry.getKey())
-				        .append("Value=").append(subjectValuesEntry.getValue());
+				logEntry.append("\n\tKey=").append(subjectValuesEntry.getKey())
+				        .append(" Value=").append(subjectValuesEntry.getValue());
 			}
 		}
 
@@ -165,7 +165,7 @@ public class IncomingEmailLoggingHelper {
 		if (MapUtils.isNotEmpty(commandParameters.getBodyValues())) {
 			for (Map.Entry<String, Object> bodyValuesEntry : commandParameters.getBodyValues()
 			        .entrySet()) {
-				logEntry.append("\n\tKey={0}").append(bodyValuesEntry.getKey()).append("Value=")
+				logEntry.append("\n\tKey=").append(bodyValuesEntry.getKey()).append(" Value=")
 				        .append(bodyValuesEntry.getValue());
 			}
 		}
