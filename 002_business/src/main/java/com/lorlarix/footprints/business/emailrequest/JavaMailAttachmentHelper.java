@@ -257,7 +257,7 @@ public class JavaMailAttachmentHelper {
 	 * - The subject of an attached message (message/rfc822)
 	 * - The obvious location to look (filename)
 	 * - The name parameter of the Content-Type header
-	 * - Falls back to generating an attachment name if the element is an inline part
+	 * - Falls back to generating an attachment name if no name was found
 	 * </pre>
 	 * 
 	 * @param bodyPart mime email part
@@ -282,7 +282,7 @@ public class JavaMailAttachmentHelper {
 		
 		try {
 			// Try to generate an attachment name
-			if ((fileName == null) && isInlinePart(bodyPart)) {
+			if (fileName == null) {
 				fileName = generateAttachmentName(bodyPart);
 			}
 			
@@ -290,20 +290,6 @@ public class JavaMailAttachmentHelper {
 		} catch (IncomingEmailException e) {
 			// Will be handled by caller
 			throw e;
-		}
-	}
-	
-	/**
-	 * Checks if the part is part of the email body instead of being an attachment
-	 */
-	private boolean isInlinePart(MimeBodyPart bodyPart) {
-		try {
-			return !Part.ATTACHMENT.equalsIgnoreCase(bodyPart.getDisposition());
-		} catch (Throwable ex) {
-			_loggingHelper.debug(ex, "Error reading the Content-Disposition");
-			// When the disposition cannot be read, the part is treated as not inline, so no name
-			// is generated for it.
-			return false;
 		}
 	}
 	
