@@ -245,8 +245,10 @@ public class JavaMailEmail implements Email {
 
     private String parseEmailAddress(String emailAddress) {
         // if the email contains the name of the user and the email address in <>
-        if ((emailAddress.indexOf("<") != -1) && (emailAddress.indexOf(">") != -1)) {
-            return emailAddress.substring(emailAddress.indexOf("<") + 1, emailAddress.indexOf(">"));
+        int start = emailAddress.lastIndexOf("<");
+        int end = (start == -1) ? -1 : emailAddress.indexOf(">", start);
+        if (end != -1) {
+            return emailAddress.substring(start + 1, end);
         }
 
         return emailAddress;
