@@ -276,6 +276,9 @@ public class MessageParser {
             reservedWordArgument = matcher.group(1);
             valuesByField.put(SpecialField.SECURITY_TOKEN.name(), reservedWordArgument);
         }
+        description = description.replaceAll(CASE_INSENSITIVE_REGEX + PATTERN_MULTILINE_REGEX
+                        + BEGINNING_OF_LINE_REGEX + SpecialField.SECURITY_TOKEN.name()
+                        + EQUALS_VALUE_REGEX, "");
         List<ResourceLocale> allLocales = this._translationService.getAllLocales();
         for (ResourceLocale locale : allLocales) {
             String labelForLocale = TranslationHelper.getTranslatedLabel(TranslationNamespace.NOTIFICATION_CONSTANTS, "OLD_TEXT_DELIMITER", locale.getCode());
