@@ -92,7 +92,7 @@ public class EmailAssigneesCommandHelper {
 			// We check if the user wants to add or remove assignees from the dynamic item.
 			//If we are editing de dynamic item and the user wants to add or remove assignees then
 			//we need to get the existing one or manipulate the new ones.
-			if(fieldValue.contains("-") || fieldValue.contains("+")){ 
+			if(hasSignedAssignee(assignees)){ 
 				// A new item has nothing to merge, so removals find nothing and additions build
 				// the list.
 				if(dynamicItem != null){
@@ -118,6 +118,19 @@ public class EmailAssigneesCommandHelper {
 				assigneesMap.put(assignmentField.getDefinition().getId(), Lists.newArrayList(assignments));
 			}	
 		}
+	}
+	
+	/**
+	 * Method that checks if any assignee token starts with an add or remove sign.
+	 * @param assignees
+	 * @return true if at least one assignee is signed
+	 */
+	private boolean hasSignedAssignee(String[] assignees){
+		for(String assignee : assignees){
+			if(assignee.startsWith("-") || assignee.startsWith("+"))
+				return true;
+		}
+		return false;
 	}
 	
 	/**
