@@ -1,6 +1,7 @@
 package com.lorlarix.footprints.business.emailrequest.command;
 
 import com.google.common.collect.Lists;
+import com.google.common.html.HtmlEscapers;
 import com.lorlarix.footprints.business.container.definition.ContainerDefinitionService;
 import com.lorlarix.footprints.business.container.search.CommonSearchQuery;
 import com.lorlarix.footprints.business.emailrequest.EmailErrorDetails;
@@ -302,7 +303,8 @@ public class GetDataCommand extends BaseMailCommand<Object> {
 		// adds nothing, while a key present with a null value is appended as the text "null".
 		if (dynamicFieldValuesByFieldName.containsKey(value)) {
 			notificationText.append(fieldName).append(": ");
-			notificationText.append(dynamicFieldValuesByFieldName.get(value));
+			Object fieldValue = dynamicFieldValuesByFieldName.get(value);
+			notificationText.append(isHtml ? HtmlEscapers.htmlEscaper().escape(String.valueOf(fieldValue)) : fieldValue);
 			if (isHtml) {
 				notificationText.append("<br>");
 			} else {
