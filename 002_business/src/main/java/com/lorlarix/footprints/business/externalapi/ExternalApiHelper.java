@@ -135,8 +135,9 @@ class ExternalApiHelper {
 						if(FieldType.MULTISELECT.equals(fieldDefVersion.getFieldType())){
 							
 							 // Only the first value in the list is used. It is converted as a
-							 // whole into the multiselect choices.
-							 newDynamicItemValues.put(fieldDefVersion.getInternalName(), FieldDefinitionVersion.convertMultiselectValueToChoices(value.get(0)));
+							 // whole into the multiselect choices. An empty list gives no choices, as
+							 // other field types get "".
+							 newDynamicItemValues.put(fieldDefVersion.getInternalName(), FieldDefinitionVersion.convertMultiselectValueToChoices(CollectionUtils.isEmpty(value) ? null : value.get(0)));
 						}else{
 							newDynamicItemValues.put(fieldDefVersion.getInternalName(), FieldsDefinitionHelper.getInternalFieldValue(fieldDefVersion, value));
 						}
