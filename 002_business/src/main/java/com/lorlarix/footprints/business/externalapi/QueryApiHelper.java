@@ -150,6 +150,7 @@ class QueryApiHelper {
 
 		AggregateDynamicItem dynamicItem = _dynamicItemService.getById(itemDefinitionVersion.getId(), getItemDetailsRequest
 				.getItemId(), new DependencyFilter.Builder().doLoadAssignments().build());
+		_externalApiHelper.validatesDynamicItem(dynamicItem, getItemDetailsRequest.getItemId());
 
 		List<String> fieldstoRetrieve = new ArrayList<String>();
 		// With no fields filter an empty list is passed, and the overload treats an empty list as
@@ -308,7 +309,7 @@ class QueryApiHelper {
 				}
 				
 				//The field is the stamp created on, which will be used to set the submitted date and time
-				if(currentFieldRole == FieldRole.ATTRIBUTE_CREATED_ON)
+				if(currentFieldRole == FieldRole.ATTRIBUTE_CREATED_ON && fieldValue instanceof DateTime)
 				{
 					DateTime dateTime = ((DateTime) fieldValue);
 					String timePart = _externalApiHelper.formatTime(dateTime);
@@ -348,7 +349,7 @@ class QueryApiHelper {
 				}
 				
 				//The field is the stamp Updated on, which will be used to set the last edited date and time
-				if(currentFieldRole == FieldRole.ATTRIBUTE_UPDATED_ON)
+				if(currentFieldRole == FieldRole.ATTRIBUTE_UPDATED_ON && fieldValue instanceof DateTime)
 				{
 					DateTime dateTime =  ((DateTime) fieldValue);
 					String datePart = _externalApiHelper.formatSimpleDate(dateTime);
