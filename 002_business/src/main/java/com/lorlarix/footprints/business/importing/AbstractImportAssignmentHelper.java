@@ -114,7 +114,8 @@ public abstract class AbstractImportAssignmentHelper {
 
                 //We will process additional assignments if they are not null or if the row for the field was not empty.
                 //This can help us to remove the existing assignments from the item.
-                if (CollectionUtils.isNotEmpty(assignments) || dataRecord.getValueHolder(fieldVersion.getDefinitionGuid()) != null) {
+                if (CollectionUtils.isNotEmpty(assignments) || dataRecord.getValueHolder(fieldVersion.getInternalName()) != null
+                        || dataRecord.getValueHolder(fieldVersion.getDefinitionGuid()) != null) {
                     assignmentsFromSource.put(fieldVersion.getDefinition().getId(), assignments);
                 }
                 // The raw assignment text is removed from the item's dynamic fields even when
