@@ -135,10 +135,13 @@ public class AssetCoreImportReaderHelper {
 			Resource deviceResource = null;
 	        deviceResource = createAssetCoreFileResource(importOperation, deviceUrl,deviceFileName);
 	        CSVItemReader deviceReader = createCSVReaderFromFileResource(deviceResource,true);
-
+	        deviceReader.open(executionContext);
+			CSVItemReader financialReader = null;
+			try {
 			Resource financialResource = null;
 			financialResource = createAssetCoreFileResource(importOperation, financialUrl,financialFileName);
-			CSVItemReader financialReader = createCSVReaderFromFileResource(financialResource,true);
+			financialReader = createCSVReaderFromFileResource(financialResource,true);
+			financialReader.open(executionContext);
 		
 			// Devices must be read before financial data, because financial rows are merged only
 			// into devices already in the map. The returned reader yields devices in HashMap
@@ -147,15 +150,22 @@ public class AssetCoreImportReaderHelper {
 			
 			
 			_importLoggingHelper.debug(importOperation,"Reading devices from BMC CSV result file");
-			deviceReader.open(executionContext);
 			readIntoMap(deviceReader,recordsByDeviceId,true);
 			
 			
 			_importLoggingHelper.debug(importOperation,"Reading financial data for the devices from the BCM CSV result file");
-			financialReader.open(executionContext);
 			readIntoMap(financialReader,recordsByDeviceId,false);
 			
 			return new IteratorItemReader<ImportSourceRegister>(recordsByDeviceId.values());	
+			} finally {
+				try {
+					deviceReader.close();
+				} finally {
+					if (financialReader != null) {
+						financialReader.close();
+					}
+				}
+			}
 			
 		}
 		else
@@ -305,6 +315,9 @@ public class AssetCoreImportReaderHelper {
 			throw new ImportingServiceException(ImportingServiceErrorCode.ASSET_CORE_FINANCIAL_DATA_IMPORT_ERROR,ex);
 		}
         
+        if (dataRecord == null) {
+            throw new ImportingServiceException(ImportingServiceErrorCode.ASSET_CORE_FINANCIAL_DATA_IMPORT_ERROR);
+        }
         
         List<String> headers = new ArrayList<String>();
         for (Object value : dataRecord.getValuesByColumnName().values()) {
