@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.joda.time.DateTime;
@@ -338,7 +339,12 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
         // The file is copied from temporary storage into "importing/csv/" without overwriting an
         // existing file. The temporary file is deleted afterwards in either case.
         fileUri = _defaultImportingServiceHelper.generateUri("importing/csv/", file);
-        FileInfo savedFileInfo = _fileStorageService.saveFileWithoutOverridingExisting(fileUri, null, inputStream);
+        FileInfo savedFileInfo;
+        try {
+            savedFileInfo = _fileStorageService.saveFileWithoutOverridingExisting(fileUri, null, inputStream);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+        }
         // A failed save or delete is only logged and does not stop the method.
         if (savedFileInfo == null) {
             LOG.warn("Could not save file attachment: " + file);
@@ -694,7 +700,7 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
             mapping.getToDefinitionRelations().add(relation);
         }
 
-        for (DefinitionRelation relation : toMapping.getToDefinitionRelations()) {
+        for (DefinitionRelation relation : toMapping.getFromDefinitionRelations()) {
             mapping.getFromDefinitionRelations().add(relation);
         }
         return mapping;
