@@ -95,6 +95,7 @@ public class ImportBusinessHelper {
                 Long createdBy = importItemOperation.getCreatedBy();
                 return _userManagementService.getUserById(createdBy);
             }
+            return findApplicationUserFromUserName(submitter);
         }
         return findApplicationUserFromUserId(userId);
     }
