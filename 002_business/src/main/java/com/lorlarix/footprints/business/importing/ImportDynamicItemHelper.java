@@ -229,7 +229,7 @@ public class ImportDynamicItemHelper {
             }
 
             // Remove extra spaces from the > in path
-            categoryNodePathToProcess = categoryNodePathToProcess.replaceAll("(( )*>( )*)+", " > ");
+            categoryNodePathToProcess = categoryNodePathToProcess.replaceAll("(( )*>( )*)+", " > ").trim();
 
             String categoryTreeDefinitionGuid = categoryTreeField.getCategoryTreeValue();
             _importLoggingHelper.debug(importOperation, dataRecord,
