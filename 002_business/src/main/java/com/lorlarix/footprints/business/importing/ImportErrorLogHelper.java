@@ -369,7 +369,7 @@ public class ImportErrorLogHelper {
             // The password column shows "****" unless it is the error column, in which case the
             // error message takes its place, so its content is never written.
             if (columnIndex == passwordColumn) {
-                if (passwordColumn == errorColumn) {
+                if (errorColumn != null && passwordColumn == errorColumn) {
                     // If error belongs to password column, then an explain text
                     // is included instead of the content.
                     errorRow.append(BOLD_TAG).append(errorMessage).append(END_BOLD_TAG);
@@ -381,7 +381,7 @@ public class ImportErrorLogHelper {
                 // above pass the cell value, or ERROR for an empty cell. Example:
                 // {"0":"jdoe","1":"secret","2":""} with error column 2, password column 1 and
                 // message ERROR gives "jdoe, ****, <b>[ERROR]</b>".
-                if (columnIndex == errorColumn) {
+                if (errorColumn != null && columnIndex == errorColumn) {
                     errorRow.append(BOLD_TAG).append(errorMessage).append(END_BOLD_TAG);
                 } else {
                     errorRow.append(column);
