@@ -30,7 +30,15 @@ public class ImportErrorResultCleaningJob implements ScheduledJob {
             initializeThreadPool();
             // The cleaner runs on the executor thread, so success here means the task was queued,
             // not that cleaning finished.
-            _importErrorResultCleanupExecutor.submit(new ImportErrorResultCleaner());
+            final ImportErrorResultCleaner cleaner = new ImportErrorResultCleaner();
+            _importErrorResultCleanupExecutor.submit(() -> {
+                try {
+                    return cleaner.call();
+                } catch (Throwable th) {
+                    LOG.error(th, "Error executing Import Error Result Cleaner!");
+                    return false;
+                }
+            });
             // A null jobParameters array makes Arrays.asList throw after the cleaner was already
             // submitted. That is caught below and reported as false.
             LOG.info(String.format("Import Error Result Cleaning job was executed succesfully, job parameters: %s", Arrays.asList(jobParameters)));
