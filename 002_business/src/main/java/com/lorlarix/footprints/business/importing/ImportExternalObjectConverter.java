@@ -63,7 +63,11 @@ public class ImportExternalObjectConverter {
                 for (ImportDefinitionRule importDefinitionRule : importDefinitionRuleList) {
                     String columnIndex = importDefinitionRule.getColumnIndex();
 
-                    String defaultValue = rowAsMap.get(columnIndex).toString().toLowerCase();
+                    Object cellValue = rowAsMap.get(columnIndex);
+                    if (cellValue == null) {
+                        continue;
+                    }
+                    String defaultValue = cellValue.toString().toLowerCase();
                     String textToContain = importDefinitionRule.getTextToContain().toLowerCase();
                     if (defaultValue.contains(textToContain)) {
                         importDefinition = importDefinitionRule.getDefinition();
