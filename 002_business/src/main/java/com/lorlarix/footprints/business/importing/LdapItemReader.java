@@ -408,9 +408,11 @@ public class LdapItemReader extends AbstractItemCountingItemStreamItemReader<Imp
     private boolean isPagedSearchControlSupported(LdapConnectionDefinitionVersion dataSource) {
         // Create a helper to retrieve if the server supports the paged control, then we will close it.
         LdapPagedQueryHelper ldapHelper = (LdapPagedQueryHelper) BusinessSpringContext.getApplicationContext().getBean("ldapPagedQueryHelper", dataSource.buildLdapConnectionParameters());
-        boolean isPagedSearchControlSupported = ldapHelper.doesServerSupportPagedSearchControl();
-        ldapHelper.close();
-        return isPagedSearchControlSupported;
+        try {
+            return ldapHelper.doesServerSupportPagedSearchControl();
+        } finally {
+            ldapHelper.close();
+        }
     }
 
     private String[] resolveBaseDnArray(LdapConnectionParameters parameters) {
