@@ -276,12 +276,14 @@ public class LdapPagedQueryHelper implements DisposableBean {
 			SearchControls constraints = new SearchControls();
 			constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			_context.setRequestControls(new Control[] { new PagedResultsControl(PAGED_QUERY_BATCH_SIZE, true) });
-			_context.search("", "sn=*", constraints);
+			NamingEnumeration<SearchResult> probeResults = _context.search("", "sn=*", constraints);
+			probeResults.close();
 		} catch (OperationNotSupportedException ex) {
 			check = false;
 		} catch (Throwable th) {
 			LOG.error("Failed to check that LDAP server supports paging or not. Error reason: {0}", StackUtils.getStackTraceSummary(th));
 		}
+		_connectionManager.disconnect(_context);
 		_context = null;
 		return check;
 	}
