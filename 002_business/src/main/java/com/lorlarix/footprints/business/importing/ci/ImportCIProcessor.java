@@ -123,8 +123,10 @@ public class ImportCIProcessor extends AbstractImportItemProcessor<ImportCIOpera
             itemToSave = null;
             resultOperationType = ImportResultOperationType.UNCHANGED;
         }
-        resultOperationType = updateImportIfLinksWereCreated(itemDefinitionVersion, itemToSave, resultOperationType,
-                dataRecord);
+        if (itemToSave != null) {
+            resultOperationType = updateImportIfLinksWereCreated(itemDefinitionVersion, itemToSave,
+                    resultOperationType, dataRecord);
+        }
         // Assignments are merged only when there is an item to write. Dropped duplicates keep
         // UNCHANGED.
         if (itemToSave != null) {
