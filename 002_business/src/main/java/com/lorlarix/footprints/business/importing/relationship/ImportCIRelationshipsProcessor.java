@@ -180,7 +180,7 @@ public class ImportCIRelationshipsProcessor
         }
 
         DynamicItemIdentifier identifier = new DynamicItemIdentifier();
-        Long ciDynamicItemId = Long.parseLong(relationshipExternalObject.getFromRelationship().getValue("update_id_to"));
+        Long ciDynamicItemId = Long.parseLong(relationshipExternalObject.getToRelationship().getValue("update_id_to"));
 
         identifier._dynamicItemId = ciDynamicItemId;
 
