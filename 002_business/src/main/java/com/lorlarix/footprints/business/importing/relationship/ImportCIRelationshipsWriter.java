@@ -12,7 +12,6 @@ import com.lorlarix.footprints.core.dataaccess.dao.ActiveDefinitionVersionCacheA
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
 import com.lorlarix.footprints.core.domain.DynamicItemLink;
-import com.lorlarix.footprints.core.domain.business.DefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
@@ -157,8 +156,8 @@ public class ImportCIRelationshipsWriter
     }
 
     // True only when an item linked through this link type has the link's 'to' item id and its
-    // definition's active version id equals the link's 'to' definition id. The same item id under
-    // another definition version is not a duplicate.
+    // definition id equals the link's 'to' definition id. The same item id under another
+    // definition is not a duplicate.
     private boolean linkAlreadyExist(DynamicItemLink link) 
     {
         ActiveDefinitionVersionCacheAccessManager.beginCacheAccess();
@@ -182,8 +181,7 @@ public class ImportCIRelationshipsWriter
 	            // compare references.
 	            if (item.getId().longValue() == link.getToDynamicItemId().longValue()) 
 	            {
-	                DefinitionVersion defVer = _containerDefinitionService.findActiveVersionByDefinitionId(item.getDefinitionId());
-	                if (defVer.getId().longValue() == link.getToItemDefinitionId())                    
+	                if (item.getDefinitionId().longValue() == link.getToItemDefinitionId())
 	                    return true;
 	            }
 	        }
