@@ -85,6 +85,7 @@ public class ImportSourceReader extends AbstractImportStep<ImportOperation> impl
 				// This consumes the first record, so later reads in the step start after the
 				// header row. Any Throwable becomes a header-extraction error.
 				dataRecord = read();
+				Validate.notNull(dataRecord, "No header row found in CSV file");
 			} catch (Throwable ex) {
 				throw new ImportingServiceException(ImportingServiceErrorCode.COULD_NOT_EXTRACT_HEADERS_FROM_BMC_RESULTS, ex);
 			}
