@@ -62,7 +62,7 @@ public class ImportSourceReaderHelper {
    */
   private static final String DATABASE_INSTANCE_TOKEN = ";instance=";
   /**
-   * Appended only for SQL Server when the security type differs from NONE's type name. The value
+   * Appended only for SQL Server when the security type is set and differs from NONE's type name. The value
    * is the security type in lower case.
    */
   private static final String SQL_SERVER_ENCRYPTED_CONNECTION = ";ssl=";
@@ -302,9 +302,9 @@ public class ImportSourceReaderHelper {
   }
 
   private boolean isEncryptedConnection(final ExternalDBConnectionDefinitionVersion externalDBConnectionDefinition) {
-    // Compares the stored security type with NONE's type name exactly, so any other value,
-    // including null, counts as encrypted.
-    return isSqlServer(externalDBConnectionDefinition)
+    // Compares the stored security type with NONE's type name exactly, so any other non-null
+    // value counts as encrypted. A null security type counts as not encrypted.
+    return isSqlServer(externalDBConnectionDefinition) && externalDBConnectionDefinition.getSecurityType() != null
         && !DatabaseSecurityType.NONE.getTypeName().equals(externalDBConnectionDefinition.getSecurityType());
   }
 
