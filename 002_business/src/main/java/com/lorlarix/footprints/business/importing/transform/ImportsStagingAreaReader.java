@@ -354,9 +354,10 @@ public class ImportsStagingAreaReader extends AbstractImportStep implements Item
             databaseConnection = _dataSource.getConnection();
             DatabaseMetaData meta = databaseConnection.getMetaData();
             // Any match means the backup table exists.
-            ResultSet resultSet = meta.getTables(null, null, stagingTableSpecification.getBackupTableName(), new String[] { TABLE });
-
-            return resultSet.next();
+            try (ResultSet resultSet = meta.getTables(null, null, stagingTableSpecification.getBackupTableName(), new String[] { TABLE }))
+            {
+                return resultSet.next();
+            }
         }
         catch (Throwable t)
         {
