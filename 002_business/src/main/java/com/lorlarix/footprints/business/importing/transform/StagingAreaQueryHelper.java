@@ -655,13 +655,14 @@ public class StagingAreaQueryHelper {
 		stringBuilder.append(WILDCARD);
 		stringBuilder.append(SINGLE_QUOTE);
 		// A row that matches an earlier rule is excluded here, so each row goes to the first rule
-		// in list order that matches it. There is no IS NULL alternative, so a NULL in a previous
-		// rule's column also excludes the row.
+		// in list order that matches it. Each term has an IS NULL alternative, so a NULL in a
+		// previous rule's column does not exclude the row.
 		for (ImportDefinitionRule previousRule : previousDefinitionRules) {
 			stringBuilder.append(AND);
 			columnName = stagingTableSpecification
 					.getColumnSpecificationByOriginalFieldName(previousRule.getColumnIndex()).getName();
 			prefixedColumnName = String.format("%s.%s", stagingTableSpecification.getName(), columnName);
+			stringBuilder.append("(");
 			stringBuilder.append(prefixedColumnName);
 			stringBuilder.append(NOT_LIKE);
 			stringBuilder.append(SINGLE_QUOTE);
@@ -669,6 +670,10 @@ public class StagingAreaQueryHelper {
 			stringBuilder.append(escapeSingleQuotes(previousRule.getTextToContain()));
 			stringBuilder.append(WILDCARD);
 			stringBuilder.append(SINGLE_QUOTE);
+			stringBuilder.append(OR);
+			stringBuilder.append(prefixedColumnName);
+			stringBuilder.append(IS_NULL);
+			stringBuilder.append(")");
 		}
 		// C.max_row_id exists only when the FROM clause joins subquery C, which only the CI and
 		// contact joins add. This drops key groups whose highest staging row id is 1, that is,
