@@ -147,7 +147,7 @@ public class ImportUsersProcessor extends AbstractImportProcessor<ImportDataReco
     private boolean validateUserDataIfChanged(ImportDataRecord dataRecord, SystemProfile systemProfile, ApplicationUser applicationUser) {
         String newUsername = StringUtils.stripToNull(dataRecord.getValue("Name"));
         Object newEmailObject = StringUtils.stripToNull(dataRecord.getValue("Email"));
-        String newEmail = "";
+        String newEmail = null;
         if (newEmailObject != null) {
             newEmail = StringUtils.stripToNull(newEmailObject.toString());
         }
