@@ -79,9 +79,12 @@ public class ImportUsersWriter extends AbstractImportWriter<ImportUserOperation,
 
                 // For a new user, each listed team gets the user as a member and is saved, with
                 // one update per team.
+                Map<Long, List<ApplicationUser>> membersByTeam = (Map<Long, List<ApplicationUser>>) this._cachingService.getObject(getCacheName(), "MEMBERS_BY_TEAM");
+
                 for (Team team : importUserData.getTeams()) {
                     team.addMember(applicationUser);
                     this._teamManagementService.updateTeamFromImports(team);
+                    membersByTeam.remove(team.getId());
                 }
             }
 
