@@ -686,6 +686,8 @@ public class DefaultNotificationService implements NotificationService, Initiali
                 clonedFile = new ByteArrayInputStream(IOUtils.toByteArray(file));
             } catch (IOException ex) {
                 throw new NotificationServiceException(NotificationServiceErrorCode.CANNOT_COPY_MASS_EMAIL, new Object[]{notification.getName()}, ex);
+            } finally {
+                IOUtils.closeQuietly(file);
             }
 
             // Save new file
