@@ -29,7 +29,15 @@ public class NotificationEmailCleaningJob implements ScheduledJob {
             initializeThreadPool();
             // Cleaning runs in the background. Returning true means the task was submitted, not
             // that cleaning finished.
-            _notificationCleanupExecutor.submit(new NotificationEmailCleaner());
+            final NotificationEmailCleaner cleaner = new NotificationEmailCleaner();
+            _notificationCleanupExecutor.submit(() -> {
+                try {
+                    return cleaner.call();
+                } catch (Throwable th) {
+                    LOG.error(th, "Error cleaning Notification recipient history!");
+                    return false;
+                }
+            });
             LOG.info(String.format("Notification Email Cleaning job was executed succesfully, job parameters: %s", Arrays.asList(jobParameters)));
             return true;
         } catch (Throwable th) {
