@@ -182,10 +182,12 @@ public class NotificationEmailHelper {
                     notificationConfigurationInfo));
         }
 
-        // This runs after the item defaults, so a sender name taken from the item configuration is
-        // replaced here in both branches.
+        // This runs after the item defaults, so an explicit sender name replaces one taken from the
+        // item configuration, and the default applies only when neither is set.
         if (StringUtils.isEmpty(fromName)) {
-            notification.setFromName(notificationConfigurationInfo.getDefaultFromName());
+            if (StringUtils.isEmpty(notification.getFromName())) {
+                notification.setFromName(notificationConfigurationInfo.getDefaultFromName());
+            }
         } else {
             notification.setFromName(fromName);
         }
