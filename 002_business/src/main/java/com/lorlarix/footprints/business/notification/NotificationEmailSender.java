@@ -36,6 +36,7 @@ import com.sun.mail.smtp.SMTPAddressFailedException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.URI;
@@ -503,7 +504,7 @@ public class NotificationEmailSender implements Callable<NotificationStatus> {
 			LOG.debug("Recipient email address is empty");
 		}
 
-		isValid = _notificationAdministrationHelper.isAcceptableEmailAddressInSystem(recipient.getRecipientContact());
+		isValid = isValid && _notificationAdministrationHelper.isAcceptableEmailAddressInSystem(recipient.getRecipientContact());
 
 		if (!isValid) {
 			LOG.debug("Not acceptable email address in system: email address {0}", recipient.getRecipientContact());
@@ -556,9 +557,11 @@ public class NotificationEmailSender implements Callable<NotificationStatus> {
 					// The name is the text between the last '/' and the first '?', so the storage
 					// URI must carry a query after its path.
 					String fileName = info.getUri().substring(info.getUri().lastIndexOf("/") + 1, info.getUri().indexOf("?"));
+					InputStream fileStream = null;
 					try {
 						fileName = URLDecoder.decode(fileName, UTF_8);
-						attachments.put(fileName, IOUtils.toByteArray(_fileStorageService.getFile(info)));
+						fileStream = _fileStorageService.getFile(info);
+						attachments.put(fileName, IOUtils.toByteArray(fileStream));
 						totalSize += info.getSize();
 					} catch (UnsupportedEncodingException ex) {
 						LOG.debug("unable to decode fileName=" + fileName + ". Using the unencoded name.");
@@ -568,6 +571,8 @@ public class NotificationEmailSender implements Callable<NotificationStatus> {
 						// A file that cannot be read is still attached under its name, but with
 						// zero bytes, and its size is not added to the total.
 						attachments.put(fileName, new byte[0]);
+					} finally {
+						IOUtils.closeQuietly(fileStream);
 					}
 				} else {
 					notAttachedFilesNames.append(LISTED_FILE_BULLET_POINT + new File(info.getUri()).getName());
