@@ -33,11 +33,15 @@ public class NotificationEmailSenderJob extends AbstractEmailSenderJob {
         // setting do not resize it. A non-numeric value throws NumberFormatException, and a size
         // below 1 is rejected by newFixedThreadPool.
         if (_NotificationExecutor == null) {
-            int threadPoolSize = Integer.parseInt(getNotificationExternalParametersHelper()
-                    .getNotificationEmailSenderJobThreadPoolCapacity());
-            _NotificationExecutor = Executors.newFixedThreadPool(threadPoolSize);
-            LOG.debug("Notification Email Sender Scheduled Job Thread Pool size was initialized with size: {0} threads",
-                    new Object[]{threadPoolSize});
+            synchronized (NotificationEmailSenderJob.class) {
+                if (_NotificationExecutor == null) {
+                    int threadPoolSize = Integer.parseInt(getNotificationExternalParametersHelper()
+                            .getNotificationEmailSenderJobThreadPoolCapacity());
+                    _NotificationExecutor = Executors.newFixedThreadPool(threadPoolSize);
+                    LOG.debug("Notification Email Sender Scheduled Job Thread Pool size was initialized with size: {0} threads",
+                            new Object[]{threadPoolSize});
+                }
+            }
         }
         return _NotificationExecutor;
     }
