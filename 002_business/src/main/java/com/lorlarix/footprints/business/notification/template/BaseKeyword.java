@@ -46,7 +46,7 @@ public abstract class BaseKeyword implements Keyword {
 
   protected static final String TABLE_HEADER = "<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=2>"
       + "<TD ALIGN=LEFT><FONT face='Verdana, Arial, Helvetica, sans-serif' size=3><B>Date</B></FONT></TD>"
-      + "<TD ALIGN=TOP><FONT face='Verdana, Arial, Helvetica, sans-serif' size=3><B>Time</B></FONT></TD>" + "<TD ALIGN=TOP><FONT face=Verdana, Arial, Helvetica, sans-serif' size=3><B>User</B></FONT></TD>"
+      + "<TD ALIGN=TOP><FONT face='Verdana, Arial, Helvetica, sans-serif' size=3><B>Time</B></FONT></TD>" + "<TD ALIGN=TOP><FONT face='Verdana, Arial, Helvetica, sans-serif' size=3><B>User</B></FONT></TD>"
       + "<TD ALIGN=TOP><FONT face='Verdana, Arial, Helvetica, sans-serif' size=3><B>Event</B></FONT></TD>";
 
   private final String _label;
