@@ -74,8 +74,7 @@ public class ClosedByKeyword extends BaseKeyword {
     if (statusFieldValue == null || statusFieldValue.isEmpty()) {
       return "";
     }
-    // The current status is compared case-insensitively, but the history match below requires
-    // exactly "Closed".
+    // The current status and the history match below are both compared case-insensitively.
     boolean isClosed = statusFieldValue.equalsIgnoreCase(STATUS_CLOSED);
     if (!isClosed) {
       return "";
@@ -107,7 +106,7 @@ public class ClosedByKeyword extends BaseKeyword {
             // match the recorded field name exactly.
             if (fieldChange.getFieldName().equals(itemDefinitionVersion.findFieldByFieldRole(FieldRole.STATUS).getInternalName())) {
               // If status changed to closed then that's the value we want to return
-              if ("Closed".equals(fieldChange.getNewValue())) {
+              if (STATUS_CLOSED.equalsIgnoreCase(String.valueOf(fieldChange.getNewValue()))) {
                 // Returns at the first match, and later close events are never examined.
                 return historyEvent.getUser();
               }
