@@ -89,8 +89,8 @@ public class ClosedDateTimeKeyword extends BaseKeyword {
     if (statusFieldValue == null || statusFieldValue.isEmpty()) {
       return "";
     }
-    // The current status is matched case-insensitively, but the history event must hold exactly
-    // "Closed".
+    // The current status is matched case-insensitively, and so is the value held by the history
+    // event.
     boolean isClosed = statusFieldValue.equalsIgnoreCase(STATUS_CLOSED);
     if (!isClosed) {
       return "";
@@ -127,7 +127,7 @@ public class ClosedDateTimeKeyword extends BaseKeyword {
           for (FieldChange fieldChange : fieldChangeList) {
             if (fieldChange.getFieldName().equals(itemDefinitionVersion.findFieldByFieldRole(FieldRole.STATUS).getInternalName())) {
               // If status changed to closed then that's the value we want to return
-              if ("Closed".equals(fieldChange.getNewValue())) {
+              if ("Closed".equalsIgnoreCase(String.valueOf(fieldChange.getNewValue()))) {
                 // Example: an event created at 14:00 UTC, shown for a UTC-5 zone, formats its time
                 // as 09:00:00.
                 DateTime dateTime = DateTimeZoneUtils.convertDateTimeTimeZone(historyEvent.getCreationDate(), timeZone);
