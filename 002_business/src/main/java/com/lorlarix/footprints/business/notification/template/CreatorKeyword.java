@@ -77,10 +77,14 @@ public class CreatorKeyword extends BaseKeyword {
         Set<FieldDefinitionVersion> fields = itemDefinitionVersion.findFieldDefinitionVersions();
         for (FieldDefinitionVersion fieldDefVersion : fields) {
 
-            if (ticketValuesByFieldName.get(fieldDefVersion.getInternalName()) != null && !isCreatedByLoaded) {
+            if (ticketValuesByFieldName.get(fieldDefVersion.getInternalName()) != null) {
 
                 if (fieldDefVersion.getFieldRole() == FieldRole.ATTRIBUTE_CREATED_BY) {
 
+                    // When loaded, the field already holds the user name instead of the user id.
+                    if (isCreatedByLoaded) {
+                        return ticketValuesByFieldName.get(fieldDefVersion.getInternalName()).toString();
+                    }
                     String username = UserUtils.getAnyUserNameById(
                             Long.valueOf(ticketValuesByFieldName.get(fieldDefVersion.getInternalName()).toString()));
 
