@@ -90,7 +90,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
      * The first call to any of these getters fills all five collections at once. A keyword whose
      * category is not one of the four handled in loadMaps appears only in the label map.
      */
-    public Map<String, Keyword> getKeywordsByLabel() {
+    public synchronized Map<String, Keyword> getKeywordsByLabel() {
         if (_keywordsByLabel == null) {
             loadMaps();
         }
@@ -98,7 +98,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     }
 
     @Override
-    public List<KeywordData> getSystemKeywordsLabels() {
+    public synchronized List<KeywordData> getSystemKeywordsLabels() {
         if (_systemKeywordsLabels == null) {
             loadMaps();
         }
@@ -106,7 +106,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     }
 
     @Override
-    public List<KeywordData> getAllItemTypesKeywordsLabels() {
+    public synchronized List<KeywordData> getAllItemTypesKeywordsLabels() {
         if (_allItemTypesKeywordsLabels == null) {
             loadMaps();
         }
@@ -114,7 +114,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     }
 
     @Override
-    public List<KeywordData> getWorkspaceKeywordsLabels() {
+    public synchronized List<KeywordData> getWorkspaceKeywordsLabels() {
         if (_workspaceKeywordsLabels == null) {
             loadMaps();
         }
@@ -122,7 +122,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     }
 
     @Override
-    public List<KeywordData> getChangeManagementKeywordsLabels() {
+    public synchronized List<KeywordData> getChangeManagementKeywordsLabels() {
         if (_changeManagementKeywordsLabels == null) {
             loadMaps();
         }
@@ -668,7 +668,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
         Validate.isTrue(templateDefinitionId > 0);
         LOG.debug("Finding notification template");
         // temporal recovery by id
-        NotificationTemplateDefinitionVersion temporalTemplate = getByDefinitionId(templateDefinitionId, DefinitionVersionStatus.ACTIVE);
+        NotificationTemplateDefinitionVersion temporalTemplate = getByDefinitionId(templateDefinitionId, status);
         String groupCode = temporalTemplate.getTemplateGroupGuid();
         // retrieve all active notification templates grouped by their group code.
         LOG.debug("Finding notification template by status");
@@ -683,7 +683,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
         // getLocaleCode is non-null here.
         if ((toBeReturnedTemplate == null) || (!toBeReturnedTemplate.getLocaleCode().equals(localeCode))) {
             List<NotificationTemplateDefinitionVersion> templatesOfTheGroup2 = getTemplateMapByGroup(DefinitionVersionStatus.DRAFT).get(groupCode);
-            NotificationTemplateDefinitionVersion toBeReturnedTemplate2 = searchTemplateByLocaleOnList(localeCode, templatesOfTheGroup2);
+            NotificationTemplateDefinitionVersion toBeReturnedTemplate2 = (templatesOfTheGroup2 == null) ? null : searchTemplateByLocaleOnList(localeCode, templatesOfTheGroup2);
             if ((null != toBeReturnedTemplate2) && (toBeReturnedTemplate2.getLocaleCode().equals(localeCode))) {
                 LOG.warn("For locale {0}. Returning a draft template with locale {1}", localeCode, toBeReturnedTemplate2.getLocaleCode());
                 return toBeReturnedTemplate2;
