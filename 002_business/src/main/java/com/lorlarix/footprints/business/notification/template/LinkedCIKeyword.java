@@ -25,6 +25,7 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.Validate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -100,12 +101,16 @@ public class LinkedCIKeyword extends BaseKeyword {
             numberFieldName = getFieldNameByFieldRole(FieldRole.ITEM_NUMBER, linkItem.findFieldDefinitionVersions());
             value.append(newLine);
             if (fieldName != null)
-                value.append(dynamicItemLink.getDynamicFieldValue(fieldName).toString()).append(" ");
-            value.append(linkItem.getExternalName()).append(" ");
+                value.append(escapeIfHtml(dynamicItemLink.getDynamicFieldValue(fieldName).toString(), isHtml)).append(" ");
+            value.append(escapeIfHtml(linkItem.getExternalName(), isHtml)).append(" ");
             if (numberFieldName != null)
-                value.append(dynamicItemLink.getDynamicFieldValue(numberFieldName).toString());
+                value.append(escapeIfHtml(dynamicItemLink.getDynamicFieldValue(numberFieldName).toString(), isHtml));
         }
         return value.toString();
+    }
+
+    private static String escapeIfHtml(String text, boolean isHtml) {
+        return isHtml ? StringEscapeUtils.escapeHtml4(text) : text;
     }
 
     private String getFieldNameByFieldRole(FieldRole fieldRole, Set<FieldDefinitionVersion> findFieldDefinitionVersions) {
