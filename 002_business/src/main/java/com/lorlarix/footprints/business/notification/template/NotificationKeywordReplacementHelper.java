@@ -230,9 +230,9 @@ public class NotificationKeywordReplacementHelper {
 
     private String getJournalingEnabledKeywordValue(AggregateDynamicItem dynamicItem, boolean isHtml,
             ApplicationUser user, FieldDefinitionVersion fieldDefinitionVersion, ItemDefinitionVersion itemDefinitionVersion) {
-        // The time part " HH:mm a" is appended to the user's own date pattern. Dates are shown in
+        // The time part " hh:mm a" is appended to the user's own date pattern. Dates are shown in
         // the user's time zone.
-        String dateFormat = _notificationEmailHelper.getUserDateFormat(user) + " HH:mm a";
+        String dateFormat = _notificationEmailHelper.getUserDateFormat(user) + " hh:mm a";
         DateTimeZone timeZone = _notificationEmailHelper.getUserTimeZone(user, dynamicItem);
         List<JournalNote> journalValues = null;   
         // use the journal notes already loaded with the item when all of them are loaded
