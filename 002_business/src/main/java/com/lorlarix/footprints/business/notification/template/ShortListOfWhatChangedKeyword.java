@@ -173,9 +173,11 @@ public class ShortListOfWhatChangedKeyword extends BaseKeyword {
             else {
                 for (FieldChange fieldChange : historyEvent.getFieldChanges()) {
                     body.append("Set ");
-                    // Every changed field must exist in the active definition version, or this
-                    // lookup returns null and the call fails.
-                    body.append(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName());
+                    // A changed field missing from the active definition version is shown by its
+                    // internal name.
+                    body.append(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()) != null
+                            ? itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()
+                            : fieldChange.getFieldName());
                     body.append(" to ");
                     body.append(fieldChange.getNewValue());
                     body.append(" | ");
@@ -247,7 +249,9 @@ public class ShortListOfWhatChangedKeyword extends BaseKeyword {
             else {
                 for (FieldChange fieldChange : historyEvent.getFieldChanges()) {
                     body.append("Set ");
-                    body.append(escapeHtml(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()));
+                    body.append(escapeHtml(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()) != null
+                            ? itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()
+                            : fieldChange.getFieldName()));
                     body.append(" to ");
                     body.append(escapeHtml(fieldChange.getNewValue()));
                     body.append(" | ");
