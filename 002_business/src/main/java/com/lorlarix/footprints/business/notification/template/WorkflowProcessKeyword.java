@@ -48,7 +48,9 @@ public class WorkflowProcessKeyword extends BaseKeyword {
 		if (votes != null && !votes.isEmpty()) {
 			VotingMetadataDefinitionVersion votingMetadata = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(votes.get(0).getVotingMetadataId(),
 					VotingMetadataDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
-			return votingMetadata.getParentWorkflowDefinitionVersion().getExternalName();
+			if (votingMetadata != null) {
+				return votingMetadata.getParentWorkflowDefinitionVersion().getExternalName();
+			}
 		}
 		return "";
 	}
