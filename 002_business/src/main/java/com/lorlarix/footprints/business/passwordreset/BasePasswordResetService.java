@@ -326,7 +326,8 @@ public abstract class BasePasswordResetService implements PasswordResetService {
 		// a reset link only checks out when the verifier rebuilds exactly
 		// "username=...&expires=...&scope=<scope>" in this order.
 		String hash = getEncodedToken(passwordResetToken + "&" + scopeParameterName + "=" + getScope());
-		passwordResetToken += "&" + hashParameterName + "=" + hash;
+		passwordResetToken = usernameParameterName + "=" + encodeQueryValue(username) + "&" + expiresParameterName
+				+ "=" + expirationDate + "&" + hashParameterName + "=" + hash;
 		return passwordResetToken;
 	}
 
@@ -349,5 +350,13 @@ public abstract class BasePasswordResetService implements PasswordResetService {
 			LOG.error(ex, PasswordResetServiceErrorCode.PASSWORD_RESET_ERROR.getDefaultMessage());
 		}
 		return encodedToken;
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 }
