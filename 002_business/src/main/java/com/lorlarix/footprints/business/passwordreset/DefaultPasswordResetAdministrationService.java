@@ -154,14 +154,16 @@ public class DefaultPasswordResetAdministrationService implements PasswordResetA
 		}
 		for (PasswordResetQuestion question : questions) {
 			Long questionId = question.getId();
-			// A question with an id updates the stored question with that id. A question without
-			// an id is added as new.
+			// A question with an id updates the stored question with that id, or is skipped if no
+			// longer stored. A question without an id is added as new.
 			if (questionId != null){
 				PasswordResetQuestion storedQuestion = existingQuestionsById.get(questionId);
-				storedQuestion.setQuestion(question.getQuestion());
-				_passwordResetQuestionDao.update(storedQuestion);
-				// The map holds the same instances as the list, so this removes the matched entry.
-				existingQuestions.remove(storedQuestion);
+				if (storedQuestion != null){
+					storedQuestion.setQuestion(question.getQuestion());
+					_passwordResetQuestionDao.update(storedQuestion);
+					// The map holds the same instances as the list, so this removes the matched entry.
+					existingQuestions.remove(storedQuestion);
+				}
 			}
 			else {
 				_passwordResetQuestionDao.add(question);
