@@ -54,6 +54,12 @@ public class ConsoleManager {
     public Console update(Console console) {
         validateName(console);
         validateConsoleBelongsToCurrentUser(console);
+        if (console.getId() != null) {
+            Console storedConsole = _consoleDao.findById(console.getId());
+            if (storedConsole != null) {
+                validateConsoleBelongsToCurrentUser(storedConsole);
+            }
+        }
         return _consoleDao.update(console);
     }
 
