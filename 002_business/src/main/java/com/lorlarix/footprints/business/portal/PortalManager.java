@@ -398,6 +398,9 @@ public class PortalManager {
 		if (hasAssociationsWithRole(portalId)) {
 			throw new PortalServiceException(PortalServiceErrorCode.REMOVING_PORTAL_WITH_ROLE_ASSOCIATION);
 		}
+		if (isDefault(portalId)) {
+			removeDefaultPortal();
+		}
 		_portalDao.remove(portal);
 		LOG.debug("Portal with id: [{0}] has been deleted.", Long.valueOf(portalId));
 	}
