@@ -187,7 +187,7 @@ public class DefaultRuleDefinitionSearchQueryTransformer implements RuleDefiniti
                boolean votingArg = false;
                for (SearchCriteriaArgument argument : criteriaArguments) {
                   if (argument.getValues() != null) {
-                     for (SearchCriteriaArgument subArg : argument.getValues()) {
+                     for (SearchCriteriaArgumentValue subArg : argument.getValues()) {
                         if (subArg.getValue().equals(SpecialFieldArgument.SpecialField.AGE_OF_VOTING.name())) {
                            votingArg = true;
                            break;
