@@ -18,6 +18,7 @@ import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -41,12 +42,17 @@ public class DynamicItemServiceWrapper implements DynamicItemServiceDelegate {
     @Autowired
     private ContainerDefinitionService _containerDefinitionService;
 
+    @Autowired
+    @Lazy
+    @Qualifier("dynamicItemServiceWrapper")
+    private DynamicItemServiceDelegate _self;
+
     @PostConstruct
     public void init() {
         LOGGER.debug("DynamicItemServiceWrapper postconstruct");
         // This runs only after injection, so the holder has no service from this bean until init
         // completes.
-        _externalServiceHolder.setService(this);
+        _externalServiceHolder.setService(_self);
     }
 
     @SuppressWarnings("unchecked")
