@@ -56,7 +56,7 @@ public class TimeBasedRulesJob extends ActiveDefinitionVersionCacheAwareJob {
     private RuleDefinitionSearchQueryTransformer _ruleDefinitionSearchQueryTransformer;
     @Autowired
     private PlatformTransactionManager _platformTransactionManager;
-    private boolean _isInterrupted;
+    private volatile boolean _isInterrupted;
 
     @Autowired
     private TimeBasedRulesQueuedExecutionHelper _timeBasedRulesNonDuplicatesExecutor;
