@@ -107,6 +107,9 @@ public class TimeBasedRulesQueuedExecutionHelper {
     private void reconfigureExecutor() {
         SystemPreferences systemPreferences = getSystemPreferences();
         int maxJobs = systemPreferences.getMaxConcurrentTimeBasedRulesProcessors();
+        if (maxJobs > _timeBasedJobsExecutor.getMaximumPoolSize()) {
+            _timeBasedJobsExecutor.setMaximumPoolSize(maxJobs);
+        }
         _timeBasedJobsExecutor.setCorePoolSize(maxJobs);
         _timeBasedJobsExecutor.setMaximumPoolSize(maxJobs);
     }
