@@ -162,10 +162,12 @@ public class ActivateSlm extends BaseRuleAction {
         actualWorkTargets.removeAll(workTargetsToCancel);
         // Only links created during this same update are scanned. A link to a cancelled target
         // that already exists is not added to the deleted links here.
-        ticket.getLinks().setDeletedLinks(
+        Set<DynamicItemLink> deletedLinks = new HashSet<>(ticket.getLinks().getDeletedLinks());
+        deletedLinks.addAll(
                 findRemovedLinks(versionedDynamicItemRuleContext.getNewDynamicItem().getLinks().getCreatedLinks(),
                         workTargetsToCancel)
         );
+        ticket.getLinks().setDeletedLinks(deletedLinks);
         Set<FieldDefinitionVersion> ticketFieldDVs = ticketDefinitionVersion.findFieldDefinitionVersions();
         // A work target is created only for a matched service level target that no surviving work
         // target already links to.
@@ -361,10 +363,8 @@ public class ActivateSlm extends BaseRuleAction {
             }
         }
         if (wtItemDefinitionVersion == null) {
-            if (LOG.isDebugEnabled()) {
-                LOG.warn("Matching work target is not found for dynamic item with definition ID={0}, and item ID={1}",
-                        new Object[]{ticket.getDefinitionId(), ticket.getId()});
-            }
+            LOG.warn("Matching work target is not found for dynamic item with definition ID={0}, and item ID={1}",
+                    new Object[]{ticket.getDefinitionId(), ticket.getId()});
             // Throwing here aborts the whole run for the ticket, including work targets already
             // prepared in this call.
             throw new IllegalArgumentException("Matching Work Target Definition Version not found!");
