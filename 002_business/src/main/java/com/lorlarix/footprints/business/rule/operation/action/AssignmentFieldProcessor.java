@@ -49,8 +49,8 @@ public class AssignmentFieldProcessor extends AuditableFieldProcessor {
     }
 
     /**
-     * Copies only into another assignment field. It always returns false, so copyFieldTo neither
-     * marks state changed nor audits, even though the item's assignment list is modified here.
+     * Copies only into another assignment field. It returns true when the item's assignment list
+     * differs after the copy, so copyFieldTo marks state changed and audits.
      */
     @Override
     public boolean copyFieldToInternal(final AggregateDynamicItemRuleContext context, final Long ruleDefinitionId,
@@ -66,7 +66,9 @@ public class AssignmentFieldProcessor extends AuditableFieldProcessor {
             // entry.
             final Map<FieldDefinitionVersion, FieldDefinitionVersion> oldAssignFieldsToNew = Maps.newHashMap();
             oldAssignFieldsToNew.put(toFieldVersion, fromFieldVersion);
+            final Set<Assignment> before = Sets.newHashSet(context.getNewDynamicItem().getAssignments());
             updateLocalAssignees(oldAssignFieldsToNew, context.getNewDynamicItem(), assignmentCopyType);
+            return !before.equals(Sets.newHashSet(context.getNewDynamicItem().getAssignments()));
         }
         return false;
     }
@@ -96,8 +98,8 @@ public class AssignmentFieldProcessor extends AuditableFieldProcessor {
      * For each destination-to-linked field pair, copies the linked item's assignments into the
      * destination item's assignment list. Only users or teams belonging to the destination
      * container are copied. RE_ASSIGN first clears the destination field. ADD_SELECTED skips
-     * assignments already present there. Any other copy type adds nothing. Returns true only when
-     * at least one assignment was added.
+     * assignments already present there. Any other copy type adds nothing. Returns true when at
+     * least one assignment was added or removed.
      */
     protected boolean updateLinkedAssignees(
             final Map<FieldDefinitionVersion, FieldDefinitionVersion> oldAssignFieldsToLinked,
@@ -111,8 +113,8 @@ public class AssignmentFieldProcessor extends AuditableFieldProcessor {
             final FieldDefinitionVersion destField = entry.getKey();
             if (assignmentCopyType == SetFieldValueAssignmentCopyType.RE_ASSIGN) {
                 // Clearing happens before the linked assignments are scanned, so RE_ASSIGN
-                // replaces rather than merges. A RE_ASSIGN that only removes still returns false.
-                currentDestAssignments.removeAll(destDynamicItem.getAssignmentsByField(destField.getDefinition().getId()));
+                // replaces rather than merges. A RE_ASSIGN that only removes returns true.
+                valueChanged |= currentDestAssignments.removeAll(destDynamicItem.getAssignmentsByField(destField.getDefinition().getId()));
             }
             // Users are keyed by id, so each user is added once. If a user appears with several
             // teams, the last team seen wins. Team-only assignments are collapsed by the set.
