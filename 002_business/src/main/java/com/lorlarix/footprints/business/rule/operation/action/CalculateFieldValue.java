@@ -180,7 +180,7 @@ public class CalculateFieldValue extends FieldValueBasedAction{
                 break;
             case REALFIELD:
                 if (fieldDefinitionVersion.getPrecision() != null)
-                    roundedValue = new BigDecimal(value).setScale(fieldDefinitionVersion.getPrecision(), RoundingMode.HALF_UP).doubleValue();
+                    roundedValue = BigDecimal.valueOf(value).setScale(fieldDefinitionVersion.getPrecision(), RoundingMode.HALF_UP).doubleValue();
                 break;
         }
         return roundedValue;
