@@ -97,7 +97,11 @@ public class ExecExternalAction extends FieldValueBasedAction {
             generateError(versionedDynamicItemRuleContext, ERROR_CODE_SUBSTITUTION_ERROR, "", "Unable to substitude field names with values");
         } else {
             try {
-                Runtime.getRuntime().exec(commandArray);
+                final Process process = new ProcessBuilder(commandArray)
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT)
+                    .start();
+                process.getOutputStream().close();
             } catch (IOException ex) {
                 generateError(versionedDynamicItemRuleContext, ERROR_CODE_EXECUTION_ERROR, ex.getMessage(), "Unable to execute command");
             }
