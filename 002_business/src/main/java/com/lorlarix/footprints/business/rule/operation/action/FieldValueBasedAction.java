@@ -20,7 +20,7 @@ public abstract class FieldValueBasedAction extends BaseRuleAction {
         int i = 0;
         StringBuilder result = new StringBuilder();
         while (i < command.length()) {
-            if (command.charAt(i) == FIELD_ESCAPE_CHARACTER_BEGIN) {
+            if (command.charAt(i) == FIELD_ESCAPE_CHARACTER_BEGIN && command.indexOf(FIELD_ESCAPE_CHARACTER_END, i) >= 0) {
                 String fieldName = command.substring(i + 1, command.indexOf(FIELD_ESCAPE_CHARACTER_END, i));
                 String replaceTo = translator.apply(fieldName);
                 result.append(replaceTo);
