@@ -68,7 +68,7 @@ public class JournalingFieldProcessor extends AuditableFieldProcessor {
     @Override
     public String getStringFieldValue(AggregateDynamicItemRuleContext context, String fieldInternalName) {
         Object value = context.getNewDynamicItem().getDynamicFieldValue(fieldInternalName);
-        return value.toString();
+        return value == null ? "" : value.toString();
     }
 
     protected Long getPrincipalId() {
