@@ -104,7 +104,7 @@ public class SearchAndLink extends BaseRuleAction {
 			new CustomViewArgument(RULE_OPERATION_ARGUMENT_RECORD_TYPE_KEY,
 					"FP.view.rulebuilder.actions.ItemDefinitionArgument", true, true),
 			new FieldNameArgument(RULE_OPERATION_ARGUMENT_FIELD_IN_TARGET_ITEM_KEY, true),
-			new EnumArgument(RULE_OPERATION_ARGUMENT_FIELD_IN_CURRENT_ITEM, SearchAndLinkBasedOnOptions.class, SearchAndLinkBasedOnOptions.RECORD_FIELDS, SearchAndLinkBasedOnOptions.USER_ATTRIBUTES),
+			new EnumArgument(RULE_OPERATION_ARGUMENT_FIELD_IN_CURRENT_ITEM_KEY, SearchAndLinkBasedOnOptions.class, SearchAndLinkBasedOnOptions.RECORD_FIELDS, SearchAndLinkBasedOnOptions.USER_ATTRIBUTES),
 			new EnumArgument("", SearchAndLinkUserAttributeOptions.class, SearchAndLinkUserAttributeOptions.USER_ID, SearchAndLinkUserAttributeOptions.USER_NAME, SearchAndLinkUserAttributeOptions.PRIMARY_EMAIL),
 			new FieldNameArgument("", true),
 			new EnumArgument(RULE_OPERATION_ARGUMENT_SEARCH_OPTIONS_KEY, SearchAndLinkMatchingOperatorOptions.class, SearchAndLinkMatchingOperatorOptions.EQUAL_TO, SearchAndLinkMatchingOperatorOptions.BEGIN_WITH, SearchAndLinkMatchingOperatorOptions.CONTAIN),
