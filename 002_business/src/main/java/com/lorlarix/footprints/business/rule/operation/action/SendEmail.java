@@ -476,8 +476,8 @@ public class SendEmail extends AnnotatedRuleAction {
                 ItemDefinitionVersion itemDefinitionVersion = emailData.getItemDefinitionVersion();
                 NotificationServiceWrapper.EmailImportance emailImportance = emailData.getEmailImportance();
                 AggregateDynamicItem newDynamicItem = emailData.getDynamicItem();
-                // A null or empty recipient map sends nothing.
-                if ((assignmentsEmails != null) && !assignmentsEmails.isEmpty()) {
+                // A repeated activation, or a null or empty recipient map, sends nothing.
+                if (emailData.isSendEmail() && (assignmentsEmails != null) && !assignmentsEmails.isEmpty()) {
                     if (LOG.isDebugEnabled()) {
                         List<String> recipients = assignmentsEmails.asMap().values().stream()
                                 .flatMap(Collection::stream)
