@@ -72,7 +72,7 @@ public class SetFieldValueSetImmediateValueOperation extends SetFieldValueBaseOp
 		        fieldValue = replaceFieldNamesWithValues(context, (String) fieldValue, itemVersion, fieldInternalName);
 	        } else if (NUMERIC_TYPES.contains(fieldVersion.getLogicalDataType())) {
 	        	try {
-					fieldValue = NUMBER_FORMAT.parseObject((String)fieldValue);
+					fieldValue = ((NumberFormat) NUMBER_FORMAT.clone()).parseObject((String)fieldValue);
 				} catch (ParseException e) {
 					LOG.error(fieldValue + " can't by converted in LogicalDataType " + 
 							fieldVersion.getLogicalDataType(), e);
