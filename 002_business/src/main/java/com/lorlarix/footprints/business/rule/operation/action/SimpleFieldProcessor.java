@@ -39,7 +39,7 @@ public class SimpleFieldProcessor extends AuditableFieldProcessor {
         NopUtils.unused(assignmentCopyType);
         Object value = context.getNewDynamicItem().getDynamicFieldValue(copyFromField);
 
-		if (copyFromField.equals("created_by") || copyFromField.equals("updated_by")) {
+		if (value != null && (copyFromField.equals("created_by") || copyFromField.equals("updated_by"))) {
 			value = UserUtils.getAnyUserNameById(Long.valueOf(value.toString()));
 		}
 
