@@ -89,7 +89,7 @@ public class SubscribeToglobalValidator {
 		String userLogin = user.getLogin();
 		Object contactPrimaryKey = contact.getDynamicFieldValue(
 				itemDefinitionVersion.getPrimaryKeyFieldInternalName());
-		return userLogin.equalsIgnoreCase(contactPrimaryKey.toString());
+		return contactPrimaryKey != null && userLogin.equalsIgnoreCase(contactPrimaryKey.toString());
 	}
 
 }
