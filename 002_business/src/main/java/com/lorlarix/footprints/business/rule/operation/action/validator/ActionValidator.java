@@ -92,9 +92,9 @@ public abstract class ActionValidator implements Translatable {
 
     @TranslatableSpecification(
             namespace = TranslationNamespace.PUBLISHING,
-            element = "An Action [{0}] uses a Field [{1}] in container [{2}] in linked item with id [{3}]. The linked item cannot be found.",
+            element = "An Action [{0}] uses a Field [{1}] in linked item with id [{2}]. The linked item cannot be found.",
             usageType = StringUsageType.LABEL)
-    public static final String RULE_INVALID_LINKED_ITEM = "An Action [{0}] uses a Field [{1}] in linked item with id [{3}]. The linked item cannot be found.";
+    public static final String RULE_INVALID_LINKED_ITEM = "An Action [{0}] uses a Field [{1}] in linked item with id [{2}]. The linked item cannot be found.";
 
     @TranslatableSpecification(
             namespace = TranslationNamespace.PUBLISHING,
@@ -276,7 +276,7 @@ public abstract class ActionValidator implements Translatable {
     }
 
     /**
-     * Both branches put several values under one key, and those values fill {1}, {2} and {3} of
+     * Both branches put several values under one key, and those values fill {1}, {2} and so on of
      * the template in the order the Multimap returns them.
      */
     protected void validateLinkedFieldName(Long linkedItemDefId, String linkedFieldInternalName, Multimap<String, String> errors) {
