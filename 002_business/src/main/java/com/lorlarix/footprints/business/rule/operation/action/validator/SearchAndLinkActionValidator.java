@@ -39,7 +39,7 @@ public class SearchAndLinkActionValidator extends ActionValidator {
         }
 
         String linkedFieldInternalName = convertedActionArguments.get(2);
-        if (StringUtils.isNotBlank(linkedFieldInternalName)) {
+        if (StringUtils.isNotBlank(linkedFieldInternalName) && StringUtils.isNotBlank(rawItemDefId)) {
             validateLinkedFieldName(Long.parseLong(rawItemDefId), linkedFieldInternalName, errors);
         }
 
