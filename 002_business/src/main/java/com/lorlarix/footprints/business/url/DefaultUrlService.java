@@ -168,7 +168,7 @@ public class DefaultUrlService implements UrlService {
 	// Inserts the token as a query parameter in front of the '#' fragment.
 	protected String concatenateUrlWithToken(String url, String securityToken) {
 		StringBuilder urlWithToken = new StringBuilder();
-		String[] urlSeparated = url.split("#");
+		String[] urlSeparated = url.split("#", -1);
 		urlWithToken.append(urlSeparated[0]);
 		urlWithToken.append("?token=").append(securityToken);
 		urlWithToken.append("#").append(urlSeparated[1]);
