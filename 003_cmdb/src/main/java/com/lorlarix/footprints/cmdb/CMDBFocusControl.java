@@ -73,7 +73,6 @@ class CMDBFocusControl extends FocusControl {
 						applet.getParameter("cmdb_details_target"));
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				System.exit(1);
 			}
 		}
 
