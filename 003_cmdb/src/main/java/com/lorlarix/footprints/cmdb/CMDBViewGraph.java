@@ -32,6 +32,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -209,9 +210,12 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
                     + graph_data.getEdgeCount());
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure to load or parse the GraphML ends the whole JVM, so the cursor is only
-            // restored on success.
-            System.exit(1);
+            // Any failure to load or parse the GraphML is reported and the previous graph stays
+            // on display.
+            this.setCursor(old_cursor);
+            JOptionPane.showMessageDialog(this, "The graph could not be loaded: "
+                    + e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
+            return;
         }
         this.setCursor(old_cursor);
         //Reset the animation flag and button text before building the new
@@ -461,7 +465,6 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
                             parent.getParameter("help_target"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    System.exit(1);
                 }
             }
         });
@@ -533,25 +536,35 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
                             .length()
                             + "");
 
-                    DataOutputStream printout = new DataOutputStream(urlConn
-                            .getOutputStream());
-                    printout.writeBytes(content.toString());
-                    printout.flush();
-                    printout.close();
-                    String str;
-                    BufferedReader input = new BufferedReader(
-                            new java.io.InputStreamReader(urlConn
-                                    .getInputStream()));
-                    // The server reply is only echoed to the console. It does not change any state
-                    // here.
-                    while (null != ((str = input.readLine()))) {
-                        System.out.println(str);
+                    try {
+                        try (DataOutputStream printout = new DataOutputStream(urlConn
+                                .getOutputStream())) {
+                            printout.writeBytes(content.toString());
+                            printout.flush();
+                        }
+                        String str;
+                        try (BufferedReader input = new BufferedReader(
+                                new java.io.InputStreamReader(urlConn
+                                        .getInputStream()))) {
+                            // The server reply is only echoed to the console. It does not change
+                            // any state here.
+                            while (null != ((str = input.readLine()))) {
+                                System.out.println(str);
+                            }
+                        }
+                    } finally {
+                        urlConn.disconnect();
                     }
-                    input.close();
                 } catch (MalformedURLException me) {
                     System.err.println("MalformedURLException; " + me);
+                    JOptionPane.showMessageDialog(CMDBViewGraph.this,
+                            "Settings could not be saved: " + me.getMessage(), null,
+                            JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ioe) {
                     System.err.println("IOException; " + ioe.getMessage());
+                    JOptionPane.showMessageDialog(CMDBViewGraph.this,
+                            "Settings could not be saved: " + ioe.getMessage(), null,
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -949,6 +962,8 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
     private Visualization getVisualization() {
         // Each load builds a new Visualization. The focus listener, renderers, edge label layout
         // and zoom action are recreated with it, and any fields pointing to them are replaced.
+        if (vis != null)
+            vis.cancel("layout");
         vis = new Visualization();
         vis.addGraph(graph, graph_data);
 
