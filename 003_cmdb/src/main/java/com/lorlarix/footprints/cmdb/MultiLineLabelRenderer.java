@@ -27,7 +27,7 @@ class MultiLineLabelRenderer extends LabelRenderer {
 	 */
 	public static String wrap(String string, String lineSeparator,
 			int wrapLength) {
-		if (string == "")
+		if (string == null || string == "")
 			return "";
 		int stringLength = string.length();
 		if (lineSeparator == "")
@@ -45,7 +45,7 @@ class MultiLineLabelRenderer extends LabelRenderer {
 		// output line began.
 		for (int end = lineIterator.next(); end != BreakIterator.DONE; start = end, end = lineIterator
 				.next()) {
-			// With wrapLength 10, "alpha beta gamma" gives "alpha " + separator + "beta gamma". A
+			// With wrapLength 10, "alpha beta gamma" gives "alpha " + separator + "beta " + separator + "gamma". A
 			// truncated label is wrapLength-1 characters long, and a wrapLength below 4 makes
 			// substring throw.
 			if (end - lineStart < wrapLength)
@@ -57,7 +57,7 @@ class MultiLineLabelRenderer extends LabelRenderer {
 			else {
 				sb.append(lineSeparator);
 				sb.append(string.substring(start, end));
-				lineStart = end;
+				lineStart = start;
 			}
 		}
 
