@@ -10,6 +10,7 @@ import com.lorlarix.footprints.core.domain.business.assetmgmt.OpenSessionRequest
 import com.lorlarix.footprints.core.domain.business.assetmgmt.OpenSessionResponse;
 
 import javax.ws.rs.HttpMethod;
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 
@@ -60,9 +61,16 @@ public class RestOpenSessionCommand extends RestGenericAssetCoreCommand implemen
             // ends in the generic asset management exception below; a code handleError does not
             // throw for (credentials required) returns the marked response.
             if (exception instanceof WebApplicationException) {
-                Integer errorCode = extractFaultErrorCode((WebApplicationException) exception);
-                handleError(errorCode, areCredentialsProvided, response);
-                return response;
+                Integer errorCode = null;
+                try {
+                    errorCode = extractFaultErrorCode((WebApplicationException) exception);
+                } catch (ProcessingException readException) {
+                    // A body that cannot be read as an error document carries no fault code
+                }
+                if (errorCode != null) {
+                    handleError(errorCode, areCredentialsProvided, response);
+                    return response;
+                }
             }
 
             throw new AssetManagementException(AssetManagementServiceErrorCode.ASSET_MANAGEMENT_ERROR, exception);
