@@ -36,18 +36,20 @@ public class MassEmailSenderJob extends AbstractEmailSenderJob {
     @Override
     ExecutorService getNotificationExecutor() {
 
-        if (_NotificationExecutor == null) {
+        synchronized (MassEmailSenderJob.class) {
+            if (_NotificationExecutor == null) {
 
-            // The pool size comes from an external parameter. A non-numeric value throws
-            // NumberFormatException here, and run logs it and returns false.
-            int threadPoolSize = Integer
-                    .parseInt(getNotificationExternalParametersHelper()
-                            .getNotificationEmailSenderJobThreadPoolCapacity());
+                // The pool size comes from an external parameter. A non-numeric value throws
+                // NumberFormatException here, and run logs it and returns false.
+                int threadPoolSize = Integer
+                        .parseInt(getNotificationExternalParametersHelper()
+                                .getNotificationEmailSenderJobThreadPoolCapacity());
 
-            _NotificationExecutor = Executors.newFixedThreadPool(threadPoolSize);
+                _NotificationExecutor = Executors.newFixedThreadPool(threadPoolSize);
 
-            LOG.debug("Mass Email Sender Scheduled Job Thread Pool size was initialized with size: {0} threads", threadPoolSize);
+                LOG.debug("Mass Email Sender Scheduled Job Thread Pool size was initialized with size: {0} threads", threadPoolSize);
 
+            }
         }
 
         return _NotificationExecutor;
