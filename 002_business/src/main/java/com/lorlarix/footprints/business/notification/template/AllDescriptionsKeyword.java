@@ -75,8 +75,8 @@ public class AllDescriptionsKeyword extends BaseKeyword {
 			return "";
 		}
 		// The user's date pattern gets a time suffix. For example, "MM/dd/yyyy" becomes
-		// "MM/dd/yyyy HH:mm a".
-		String dateFormat = _notificationEmailHelper.getUserDateFormat(user) + " HH:mm a";
+		// "MM/dd/yyyy hh:mm a".
+		String dateFormat = _notificationEmailHelper.getUserDateFormat(user) + " hh:mm a";
 		// Note dates are converted into this zone before formatting, so recipients see their own
 		// local time.
 		DateTimeZone timeZone = _notificationEmailHelper.getUserTimeZone(user, dynamicItem);
