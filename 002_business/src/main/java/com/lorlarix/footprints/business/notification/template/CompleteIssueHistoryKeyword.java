@@ -168,8 +168,9 @@ public class CompleteIssueHistoryKeyword extends BaseKeyword {
 
                         // Events that are updates, where the change itself should be mentioned
                         body.append("Set ");
-                        body.append(
-                                itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName());
+                        body.append(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()) != null
+                                ? itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()
+                                : fieldChange.getFieldName());
                         body.append(" to ");
                         body.append(fieldChange.getNewValue());
                         body.append(" | ");
@@ -264,8 +265,9 @@ public class CompleteIssueHistoryKeyword extends BaseKeyword {
 
                         // Events that are updates, where the change itself should be mentioned
                         body.append("Set ");
-                        body.append(escapeHtml(
-                                itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()));
+                        body.append(escapeHtml(itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()) != null
+                                ? itemDefinitionVersion.findFieldByInternalName(fieldChange.getFieldName()).getExternalName()
+                                : fieldChange.getFieldName()));
                         body.append(" to ");
                         body.append(escapeHtml(fieldChange.getNewValue()));
                         body.append(" | ");
