@@ -70,7 +70,7 @@ public class StateNameKeyword extends BaseKeyword {
 
 	private WorkflowDefinitionVersion findWorkflowDefinitionVersionByVotingProcess(VotingProcess votingProcess) {
 		VotingMetadataDefinitionVersion votingMetadata = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(votingProcess.getVotingMetadataId(), VotingMetadataDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
-		return votingMetadata.getParentWorkflowDefinitionVersion();
+		return votingMetadata == null ? null : votingMetadata.getParentWorkflowDefinitionVersion();
 	}
 
 	private WorkflowDefinitionVersion findWorkflowDefinitionVersionByDefinitionId(Long defintionId) {
