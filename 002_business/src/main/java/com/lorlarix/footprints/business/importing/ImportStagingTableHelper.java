@@ -159,8 +159,9 @@ public class ImportStagingTableHelper {
 		try {
 			databaseConnection = _adminDataSource.getConnection();
 			DatabaseMetaData meta = databaseConnection.getMetaData();
-			ResultSet resultSet = meta.getTables(null, null, tableToCheck, new String[]{"TABLE"});
-			return resultSet.next();
+			try (ResultSet resultSet = meta.getTables(null, null, tableToCheck, new String[]{"TABLE"})) {
+				return resultSet.next();
+			}
 		} catch (Throwable t) {
 			throw new ImportingServiceException(ImportingServiceErrorCode.UNEXPECTED_ERROR, new Object[]{"Cannot define if the imports backup table exists or not."});
 		} finally {
