@@ -574,7 +574,12 @@ public class DefaultNotificationService implements NotificationService, Initiali
                 // The new URI gets a fresh UUID query, so two uploads with the same file name
                 // never collide under `saveFileWithoutOverridingExisting`.
                 fileUri = generateUri("massEmail/attachments/", file);
-                FileInfo savedFileInfo = _fileStorageService.saveFileWithoutOverridingExisting(fileUri, null, inputStream);
+                FileInfo savedFileInfo;
+                try {
+                    savedFileInfo = _fileStorageService.saveFileWithoutOverridingExisting(fileUri, null, inputStream);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                }
                 NopUtils.unused(savedFileInfo);
 
                 attachmentsToSave.add(fileUri.toString());
