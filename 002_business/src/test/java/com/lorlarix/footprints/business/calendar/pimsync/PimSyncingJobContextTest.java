@@ -215,6 +215,30 @@ public class PimSyncingJobContextTest {
         assertEquals(tomorrow.getTime(), next);
     }
 
+    /** A user's first PIM configuration is saved with a daily sync, whose next run is then planned at its hour. */
+    @Test
+    public void aFirstDailyConfigurationIsSavedAndItsNextRunPlanned() {
+        String login = "pim" + Long.toString(System.nanoTime(), 36);
+        ApplicationUser agent = _userManagementService.addUser(new ApplicationUser(login, "Pim-pw1"),
+                new AgentSystemProfile("Agent " + login, LicenseType.FIXED), new ArrayList<WorkspaceProfile>());
+        PimUserSystemProfileConfigurationInfo daily = new PimUserSystemProfileConfigurationInfo(agent.getId());
+        daily.setSyncEnabled(true);
+        daily.setEventsSyncEnabled(true);
+        daily.setSyncingDirection(SyncingDirection.BOTH_WAYS);
+        daily.setEventsCreateSubscriptionId("made-before"); // its subscriptions exist: Exchange is not asked
+        daily.setSyncingScheduleType(SyncingScheduleType.EVERY_DAY);
+        daily.setSyncingHour("0900");
+        TransactionCallbackUtils.executeInNewTransaction(() -> { _pimSyncService.savePimUserConfiguration(daily, agent, null); return null; });
+        ScheduledSyncingJobDetail planned = TransactionCallbackUtils.executeInNewTransaction(() -> _jobDetailDao.findByUserId(agent.getId()));
+        try {
+            Calendar next = Calendar.getInstance();
+            next.setTime(planned.getExecutionDate());
+            assertEquals("0900", String.format("%02d%02d", next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE)));
+        } finally {
+            TransactionCallbackUtils.executeInNewTransaction(() -> { _jobDetailDao.remove(_jobDetailDao.findById(planned.getId())); return null; });
+        }
+    }
+
     private static HibNoteItem appointment(String title, String start) throws Exception {
         HibNoteItem appointment = new HibNoteItem();
         String uid = "pim-" + Long.toString(System.nanoTime(), 36);

@@ -52,4 +52,18 @@ public class DefaultWorkScheduleManagerTest {
 
         assertEquals(start.plusHours(4).getMillis(), managerWithWorkWeek().calculateEndDate("-1", start, 4 * HOUR).getMillis());
     }
+
+    /** A schedule whose week has no working hour gives no end date, at once. */
+    @Test(timeout = 10000, expected = IllegalArgumentException.class)
+    public void aWeekWithoutWorkingHoursHasNoEndDate() {
+        final HibScheduleCollectionItem schedule = new HibScheduleCollectionItem();
+        schedule.setUid("idle");
+        CachingService cache = (CachingService) Proxy.newProxyInstance(CachingService.class.getClassLoader(),
+            new Class<?>[] { CachingService.class },
+            (proxy, method, args) -> "getObject".equals(method.getName()) && "idle".equals(args[1]) ? schedule : null);
+        DefaultWorkScheduleManager manager = new DefaultWorkScheduleManager();
+        ReflectionTestUtils.setField(manager, "_cachingService", cache);
+
+        manager.calculateEndDate("idle", new DateTime("2024-01-08T09:00:00Z"), 4 * HOUR);
+    }
 }
