@@ -428,7 +428,7 @@ public class CalendarJobsContextTest {
         version.setDefinitionVersionStatus(DefinitionVersionStatus.DRAFT);
     }
 
-    private static ScheduleCollectionItem schedule(String name) {
+    public static ScheduleCollectionItem schedule(String name) {
         HibScheduleCollectionItem schedule = new HibScheduleCollectionItem();
         schedule.setName(name);
         schedule.setDisplayName(name);
@@ -439,7 +439,7 @@ public class CalendarJobsContextTest {
     }
 
     /** Monday to Friday, 6:00-14:00. */
-    private static WorkWeek earlyWeek() {
+    public static WorkWeek earlyWeek() {
         WorkWeek week = new WorkWeek();
         for (int day = 1; day <= 5; day++) {
             week.add(new WorkDay(day, new LocalTime(6, 0), new LocalTime(14, 0)));
