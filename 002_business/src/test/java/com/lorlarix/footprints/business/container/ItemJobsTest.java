@@ -37,6 +37,8 @@ import com.lorlarix.footprints.business.container.history.DefaultContainerHistor
 import com.lorlarix.footprints.business.container.history.HistoryEvent;
 import com.lorlarix.footprints.business.container.link.ValidationException;
 import com.lorlarix.footprints.business.container.search.DefaultContainerSearchService;
+import com.lorlarix.footprints.business.container.search.GlobalQueryBuilder;
+import com.lorlarix.footprints.business.container.search.SearchResultBuilder;
 import com.lorlarix.footprints.business.container.timetracking.DefaultContainerTimeTrackingService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
@@ -103,6 +105,12 @@ public class ItemJobsTest
 
     @Autowired
     private DefaultContainerSearchService _searchService;
+
+    @Autowired
+    private GlobalQueryBuilder _globalQueryBuilder;
+
+    @Autowired
+    private SearchResultBuilder _searchResultBuilder;
 
     @Autowired
     private UserManagementTeamService _teamService;
@@ -282,6 +290,35 @@ public class ItemJobsTest
             assertEquals(0, TransactionCallbackUtils.executeInNewTransaction(() -> _searchService.executeByItems(
                     Collections.singleton(item.getParentDefinitionVersion().getId()), "Printer", ConstraintType.CONTAINS, 10, true, null))
                     .getTotal());
+            return null;
+        });
+    }
+
+    /** A not-equals search for a value with a wildcard leaves out the items that match it. */
+    @Test
+    public void searchesItemsNotEqualToAWildcardValue()
+    {
+        final ItemDefinitionVersion item = workspace();
+        asImport(() -> {
+            TicketWorkspace.addItems(_dynamicItemService, item, "Printer jam", "Printer toner", "Scanner");
+            assertEquals(1, TransactionCallbackUtils.executeInNewTransaction(() -> _searchService.executeByItems(
+                    Collections.singleton(item.getId()), "Printer*", ConstraintType.NOT_EQUALS, 10, true, null)).getTotal());
+            return null;
+        });
+    }
+
+    /** The result on the built-in fields gives each row its container's subtype by name. */
+    @Test
+    public void fillsTheResultOnTheBuiltinFields()
+    {
+        final ItemDefinitionVersion item = workspace();
+        asImport(() -> {
+            TicketWorkspace.addItems(_dynamicItemService, item, "Printer jam", "Scanner");
+            SearchResult result = TransactionCallbackUtils.executeInNewTransaction(() -> _searchResultBuilder.fillResultWithBuiltinFields(
+                    _searchService.executeRaw(_globalQueryBuilder.build(Collections.singleton(item), "Printer", ConstraintType.CONTAINS, 10, null)),
+                    Collections.singleton(item)));
+            assertEquals(1, result.getRowsData().size());
+            assertEquals("WORKSPACE", result.getRowsData().get(0).getRowValues().get(1));
             return null;
         });
     }
