@@ -38,4 +38,11 @@ public class EmailRequestParsingTest {
 		assertEquals("12", body.get(SpecialField.WS.name()));
 		assertEquals("The printer still smokes.", ((String) body.get(SpecialField.BODY_CONTENTS.name())).trim());
 	}
+
+	@Test
+	public void theSecurityTokenIsReadButNotKeptInTheBodyText() {
+		Map<String, Object> body = _messageParser.parseBody("I approve.\n\nSECURITY_TOKEN=a1b2c3--------");
+		assertEquals("a1b2c3--------", body.get(SpecialField.SECURITY_TOKEN.name()));
+		assertEquals("I approve.", ((String) body.get(SpecialField.BODY_CONTENTS.name())).trim());
+	}
 }

@@ -60,10 +60,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Message.RecipientType;
+import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -324,6 +329,33 @@ public class IncomingEmailJobTest {
 		SystemSessionContext.invalidateSession();
 		assertEquals("jam.txt", attached.getName() + "." + attached.getExtension());
 		assertEquals(Long.valueOf(6), attached.getSize());
+	}
+
+	/** A picture attached with no file name (nor name in its Content-Type) is kept on the ticket under a made-up name. */
+	@Test
+	public void aPictureAttachedWithNoNameIsKeptOnTheTicket() throws Exception {
+		String stamp = Long.toString(System.nanoTime(), 36);
+		String erin = "erin" + stamp + "@example.com";
+		ItemDefinitionVersion ticket = ticketsByMailFrom(erin);
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("The screen flickers, see the picture.");
+		MimeBodyPart picture = new MimeBodyPart();
+		picture.setDataHandler(new DataHandler(new ByteArrayDataSource("picture".getBytes(StandardCharsets.UTF_8), "image/png")));
+		picture.setDisposition(Part.ATTACHMENT);
+		MimeMessage withPicture = new MimeMessage(Session.getInstance(new Properties()));
+		withPicture.setFrom(new InternetAddress(erin));
+		withPicture.setRecipient(RecipientType.TO, new InternetAddress(_mailbox.getEmailAddress()));
+		withPicture.setSubject("Screen flickers " + stamp + keys(ticket));
+		withPicture.setContent(new MimeMultipart(text, picture));
+		withPicture.saveChanges();
+		_deskUser.deliver(withPicture);
+
+		AggregateDynamicItem created = runJobsUntil(() -> itemWith(ticket, "subject", "Screen flickers " + stamp + " "));
+		asAdministrator();
+		AttachmentInfo attached = TransactionCallbackUtils.executeInNewTransaction(
+				() -> _attachmentService.retrieveAttachmentsForDynamicItem(ticket.getId(), created.getId())).get(0);
+		SystemSessionContext.invalidateSession();
+		assertEquals("img001.png", attached.getName() + "." + attached.getExtension());
 	}
 
 	private void mail(String from, String subject, String body) {
