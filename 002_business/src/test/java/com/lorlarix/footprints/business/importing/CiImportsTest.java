@@ -85,6 +85,29 @@ public class CiImportsTest
     }
 
     @Test
+    public void linksAStoredCiGivenTwiceToItsContact() throws Exception
+    {
+        ItemDefinitionVersion contact = TicketWorkspace.publish("CONTACT", "title", _definitionService, _systemSessionService,
+                _userManagementService, ImportRun.withAuditFields());
+        ItemDefinitionVersion ci = TicketWorkspace.publish("CI", null, _definitionService, _systemSessionService, _userManagementService,
+                ImportRun.withAuditFields(TicketWorkspace.field("cost", FieldType.NUMBERFIELD)));
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        TicketWorkspace.addItems(_itemService, contact, "Ann");
+        TicketWorkspace.addItems(_itemService, ci, "Server 1");
+        SystemSessionContext.invalidateSession();
+        ImportCIOperation operation = new ImportCIOperation();
+        operation.setItemDefinition(ci.getDefinition());
+        operation.setUniqueKeys(new String[] { "0" });
+        operation.setUpdateStatusForExistingCis(false);
+        operation.setAddressBookMappingFieldGuid(contact.findFieldByInternalName("title").getDefinitionGuid());
+        operation.setAddressBookMappingColumnKey("2");
+
+        // The stored CI given twice, each row linking it to the contact: only its last row is written.
+        assertEquals("COMPLETED 0/1/0", run(ci, operation, "title,cost,contact", "Server 1,10,Ann", "Server 1,30,Ann"));
+        assertEquals(30L, valueOf(ci, "Server 1"));
+    }
+
+    @Test
     public void importsRelationshipsBetweenCis() throws Exception
     {
         ItemDefinitionVersion ci = TicketWorkspace.publish("CI", null, _definitionService, _systemSessionService, _userManagementService,

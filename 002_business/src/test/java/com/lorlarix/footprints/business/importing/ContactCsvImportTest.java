@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,10 +16,13 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 import com.lorlarix.footprints.business.container.TicketWorkspace;
 import com.lorlarix.footprints.business.container.definition.DefaultContainerDefinitionService;
+import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicItemService;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportErrorResultDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportExecutionRecordDao;
 import com.lorlarix.footprints.core.dataaccess.dao.ImportOperationDao;
+import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.business.Definition;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
@@ -48,6 +52,8 @@ public class ContactCsvImportTest
     private DefaultImportingService _importingService;
     @Autowired
     private DefaultContainerDefinitionService _definitionService;
+    @Autowired
+    private ContainerDynamicItemService _itemService;
     @Autowired
     private ImportOperationDao _importOperationDao;
     @Autowired
@@ -136,5 +142,41 @@ public class ContactCsvImportTest
         {
             server.shutDown(true);
         }
+    }
+
+    @Test
+    public void takesTheAssigneesOffAContactWhoseAssigneeColumnIsBlank() throws Exception
+    {
+        ItemDefinitionVersion contact = TicketWorkspace.publish("CONTACT", "title", _definitionService, _systemSessionService,
+                _userManagementService, ImportRun.withAuditFields(TicketWorkspace.field("assignees", FieldType.ASSIGNMENTFIELD)));
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        assertEquals("1/0/0", run(contact, "name,assignees", "Ann,admin"));
+        assertEquals(1, assigneesOf(contact, "Ann").size());
+
+        // The blank column clears the contact's assignees.
+        assertEquals("0/1/0", run(contact, "name,assignees", "Ann,"));
+        assertEquals(0, assigneesOf(contact, "Ann").size());
+    }
+
+    /** Runs the import of the CSV lines (title and assignees) in the session's name; its outcome. */
+    private String run(ItemDefinitionVersion contact, String... lines) throws Exception
+    {
+        ImportContactOperation operation = new ImportContactOperation();
+        operation.setItemDefinition(contact.getDefinition());
+        long importId = _importingService.scheduleImport(ImportRun.fromCsv(operation, ImportRun.csv(lines)),
+                ImportRun.mapping(contact, "title", "0", "assignees", "1"), null, null).getImportId();
+        assertEquals(ImportStatus.COMPLETED, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
+        return ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId);
+    }
+
+    /** The assignees of the only contact of the title. */
+    private List<?> assigneesOf(ItemDefinitionVersion contact, String title)
+    {
+        long fieldId = contact.findFieldsByFieldType(FieldType.ASSIGNMENTFIELD).iterator().next().getDefinition().getId();
+        return TransactionCallbackUtils.executeInNewTransaction(() -> {
+            List<AggregateDynamicItem> items = _itemService.getByField(contact.getId(), "title", title, new DependencyFilter.Builder().build());
+            assertEquals(1, items.size());
+            return _itemService.findAssigneesByItemAndField(contact.getDefinition().getId(), items.get(0).getId(), fieldId);
+        });
     }
 }
