@@ -1,6 +1,7 @@
 package com.lorlarix.footprints.business.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -12,6 +13,7 @@ import com.lorlarix.footprints.business.container.dynamicitem.ContainerDynamicIt
 import com.lorlarix.footprints.business.container.history.HistoryEventType;
 import com.lorlarix.footprints.business.notification.administration.DefaultNotificationAdministrationService;
 import com.lorlarix.footprints.business.notification.template.DefaultNotificationTemplateService;
+import com.lorlarix.footprints.business.notification.template.Keyword;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DependencyFilter;
 import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
@@ -48,6 +50,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -255,6 +258,30 @@ public class NotificationJobsTest {
 		MimeMessage delivered = _greenMail.getReceivedMessagesForDomain("gina@example.com")[0];
 		assertEquals("title: " + title, delivered.getSubject());
 		assertTrue(GreenMailUtil.getBody(delivered).contains(title + " was changed."));
+	}
+
+	/**
+	 * The Creator keyword gives a ticket's creator also when the ticket was read with its created-by and updated-by users
+	 * loaded (the field then holds the user's name, not his id).
+	 */
+	@Test
+	public void theCreatorKeywordNamesTheCreatorOfATicketReadWithItsUsers() {
+		FieldDefinitionVersion createdBy = TicketWorkspace.field("createdBy", FieldType.NUMBERFIELD);
+		createdBy.updateValue(FieldConfigurationSettings.FIELD_ROLE, FieldRole.ATTRIBUTE_CREATED_BY);
+		ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService, createdBy);
+		asAdministrator();
+		try {
+			long id = TicketWorkspace.addItems(_dynamicItemService, ticket, "Keyboard")[0];
+			Keyword creator = _notificationTemplateService.getKeywordsByLabel().get("CREATOR");
+			String byId = creator.resolveValue(TransactionCallbackUtils.executeInNewTransaction(
+					() -> _dynamicItemService.getById(ticket.getId(), id, new DependencyFilter.Builder().build())), null, new HashMap<>());
+			String byName = creator.resolveValue(TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.getById(ticket.getId(), id,
+					new DependencyFilter.Builder().doLoadUpdatedByAndCreatedByFields().build())), null, new HashMap<>());
+			assertFalse(byId.isEmpty());
+			assertEquals(byId, byName);
+		} finally {
+			SystemSessionContext.invalidateSession();
+		}
 	}
 
 	private NotificationRecipient recipientOf(String subject) {

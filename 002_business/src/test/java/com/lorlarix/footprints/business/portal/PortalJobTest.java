@@ -129,6 +129,20 @@ public class PortalJobTest {
 		assertEquals(0, _portalService.getCountOfWidgets(WidgetType.TAB_PANE, "Pane " + stamp, null));
 	}
 
+	@Test
+	public void deletingTheDefaultPortalLeavesTheSystemPortalToResolve() {
+		Portal system = _portalService.addSystemPortal();
+		String stamp = Long.toString(System.nanoTime(), 36);
+		String logo = _portalService.saveTempPortalLogo(new ByteArrayInputStream(new byte[] { 7 }), "logo " + stamp, "png").getLogoGuid();
+		Portal help = _portalService.addPortal(portal("Default " + stamp), true, logo).getPortal();
+		try {
+			_portalService.deletePortal(help.getId());
+			assertEquals(system.getId(), _portalService.resolvePortal(null, null, null).getPortal().getId());
+		} finally {
+			_portalService.setPortalAsDefault(system.getId());
+		}
+	}
+
 	/**
 	 * A portal or console comes back from the UI's form with plain lists, not the lists of the session that read it.
 	 */
