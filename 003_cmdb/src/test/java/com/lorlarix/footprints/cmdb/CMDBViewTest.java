@@ -78,6 +78,12 @@ public class CMDBViewTest {
 		EventQueue.invokeAndWait(frame::dispose);
 	}
 
+	@Test
+	public void wrapsALabelOfSeveralWordsWithinItsWidth() {
+		// each line shorter than the width of 10: "beta gamma" would be 10 long
+		assertEquals("alpha \nbeta \ngamma", MultiLineLabelRenderer.wrap("alpha beta gamma", "\n", 10));
+	}
+
 	private static boolean allNodesShown(CMDBViewGraph cvg) {
 		Rectangle screen = new Rectangle(cvg.display.getSize());
 		for (Iterator it = cvg.vis.items(CMDBViewGraph.nodes); it.hasNext();)
