@@ -300,7 +300,7 @@ public class DynamicTableManager {
         template.execute(new TransactionCallback<Object>() {
             @Override
             public Object doInTransaction(org.springframework.transaction.TransactionStatus status) {
-                DynamicTableSpecificationPersistent persistent = (DynamicTableSpecificationPersistent) session().get(
+                DynamicTableSpecificationPersistent persistent = session().get(
                         DynamicTableSpecificationPersistent.class, persistentId);
                 if (persistent != null) {
                     for (java.util.Iterator<? extends DynamicIndexSpecification> i = persistent.getDynamicIndexSpecifications().iterator(); i.hasNext();) {
@@ -512,7 +512,7 @@ public class DynamicTableManager {
      */
     public void runScripts(Long itemDefinitionId, String scriptRunTime) {
         DynamicTableSpecificationPersistent specification = findPersistent(itemDefinitionId);
-        Definition definition = (Definition) session().get(Definition.class, itemDefinitionId);
+        Definition definition = session().get(Definition.class, itemDefinitionId);
         if (specification == null || definition == null || definition.getDefinitionSubtype() == null) {
             return;
         }

@@ -50,9 +50,9 @@ public class UtcPersistentDateTime extends PersistentDateTime {
 		Dialect dialect = session.getFactory().getDialect();
 		
 		// Here we are coping with the different semantics of the HSQL database
-		DateTime dateTime = (DateTime) super.nullSafeGet(resultSet, names, session, owner);
+		DateTime dateTime = super.nullSafeGet(resultSet, names, session, owner);
 		if (dialect instanceof HSQLDialect) {
-			Timestamp timestamp = (Timestamp) super.doNullSafeGet(resultSet, names, session, owner);
+			Timestamp timestamp = super.doNullSafeGet(resultSet, names, session, owner);
 			if (timestamp != null) {
 				DateTimeFormatter formatter = new DateTimeFormatterBuilder().
 						appendPattern("yyyy-MM-dd HH:mm:ss'.'").

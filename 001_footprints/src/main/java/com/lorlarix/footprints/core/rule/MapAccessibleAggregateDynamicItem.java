@@ -174,11 +174,11 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
         DynamicResultObject dynamicResultObject = _dataAccessService.executeCriteriaQuery(select);
         // Returns null when no row came back, the row has no columns, or the first column is not a
         // Timestamp, so a missing event reads as an absent date.
-        if (dynamicResultObject.getRowsData().isEmpty() || ((Object[]) dynamicResultObject.getRowsData().get(0)).length == 0
-                || !(((Object[]) dynamicResultObject.getRowsData().get(0))[0] instanceof Timestamp)) {
+        if (dynamicResultObject.getRowsData().isEmpty() || dynamicResultObject.getRowsData().get(0).length == 0
+                || !(dynamicResultObject.getRowsData().get(0)[0] instanceof Timestamp)) {
             return null;
         }
-        Timestamp lifecycleTimestamp = (Timestamp) ((Object[]) dynamicResultObject.getRowsData().get(0))[0];
+        Timestamp lifecycleTimestamp = (Timestamp) dynamicResultObject.getRowsData().get(0)[0];
         // The instant is kept and only expressed in UTC. The timestamp's epoch milliseconds are
         // passed through unchanged.
         DateTime utcLifecycleDate = DateTimeZoneUtils.convertMillisecondsToUtcDateTime(lifecycleTimestamp.getTime());

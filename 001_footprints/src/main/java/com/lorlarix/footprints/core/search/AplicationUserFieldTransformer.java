@@ -62,7 +62,7 @@ public class AplicationUserFieldTransformer extends ComplexFieldTransformer {
         } catch (NumberFormatException e) {
             return oldValue;
         }
-        return (Serializable) getCachingService().getObject(USERNAME_CACHE_NAME, userId);
+        return getCachingService().getObject(USERNAME_CACHE_NAME, userId);
     }
 
     /**

@@ -358,7 +358,7 @@ public class AnalyticsTranslationsExportHelper
             }
 
             // Get the translated value.
-            TranslationLocalizedString localizedString = (TranslationLocalizedString) appElement.getLocalizedStrings().get(0);
+            TranslationLocalizedString localizedString = appElement.getLocalizedStrings().get(0);
             String translatedAttributeValue = localizedString.getValue();
             translatedAttributeValue = replaceTroublesomeCharacters(translatedAttributeValue);
 

@@ -948,7 +948,7 @@ public class InstallerMessagesScannerTool {
                     final String propertyName = appElementName.substring(appElementName.indexOf('.') + 1);
 
                     //Extract value here
-                    final TranslationLocalizedString localizedString = (TranslationLocalizedString) appElement.getLocalizedStrings().get(0);
+                    final TranslationLocalizedString localizedString = appElement.getLocalizedStrings().get(0);
                     // Only the first localized string of each element is used. An element with
                     // none makes get(0) throw.
                     final String propertyValue = localizedString.getValue();

@@ -588,7 +588,7 @@ public class PropertiesFilesMessagesScannerTool {
                         // Only the first localized string is used; an element with none throws
                         // IndexOutOfBoundsException.
                         TranslationLocalizedString localizedString =
-                            (TranslationLocalizedString)appElement.getLocalizedStrings().get(0);
+                            appElement.getLocalizedStrings().get(0);
 
                         String propertyValue = localizedString.getValue();
 

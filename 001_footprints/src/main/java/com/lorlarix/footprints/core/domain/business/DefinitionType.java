@@ -113,7 +113,7 @@ public enum DefinitionType {
         Iterator<DefinitionType> it = s.iterator();
 
         while (it.hasNext()) {
-            DefinitionType memberClass = (DefinitionType) it.next();
+            DefinitionType memberClass = it.next();
             _ClassToDefinitionType.put(memberClass._memberClass, memberClass);
         }
     }

@@ -61,7 +61,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	public java.lang.Boolean getIsCapabilityUsefulnessEnabled() {
 		Boolean capabilityUsefulnessEnabled = null;
 		capabilityUsefulnessEnabled = (Boolean) getValue("capabilityUsefulnessEnabled", Boolean.class);
-		return (java.lang.Boolean) capabilityUsefulnessEnabled;
+		return capabilityUsefulnessEnabled;
 	}
 
 	public void setPublishingGuid(String guid) {
@@ -71,7 +71,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	public String getPublishingGuid() {
 		String publishingGuid = null;
 		publishingGuid = (String) getValue("publishingGuid", String.class);
-		return (String) publishingGuid;
+		return publishingGuid;
 	}
 
 	public void setIsLockingEnabled(java.lang.Boolean isEnabled) {
@@ -85,7 +85,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	public java.lang.Boolean isLockingEnabled() {
 		Boolean locking = null;
 		locking = (Boolean) getValueOrDefaultValue("isLockEnabled", Boolean.class);
-		return (java.lang.Boolean) locking;
+		return locking;
 	}
 
 	/**

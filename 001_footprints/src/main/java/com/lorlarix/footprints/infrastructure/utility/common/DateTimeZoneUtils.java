@@ -289,7 +289,7 @@ public final class DateTimeZoneUtils  {
 
 		// Integer division truncates toward zero: 1234567 becomes 1234560, and -15 becomes -10,
 		// not -20.
-		long truncatedDate = (long) (millis / PRECISION_IN_MILLIS);
+		long truncatedDate = millis / PRECISION_IN_MILLIS;
 		// Normalizing to the expected precision
 		return truncatedDate * PRECISION_IN_MILLIS;
 	}

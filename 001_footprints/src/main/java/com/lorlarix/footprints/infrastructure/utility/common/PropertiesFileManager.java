@@ -3,7 +3,6 @@ package com.lorlarix.footprints.infrastructure.utility.common;
 import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.BuilderParameters;
 import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
-import org.apache.commons.configuration2.builder.fluent.FileBasedBuilderParameters;
 import org.apache.commons.configuration2.builder.fluent.Parameters;
 import org.apache.commons.configuration2.convert.DisabledListDelimiterHandler;
 import org.apache.commons.configuration2.io.FileHandler;
@@ -38,8 +37,8 @@ public class PropertiesFileManager {
 
 		// List splitting is disabled, so a value containing commas stays one string instead of
 		// becoming a list.
-		_propertiesConfiguratorBuilder.configure(new BuilderParameters[] { (BuilderParameters) ((FileBasedBuilderParameters) ((FileBasedBuilderParameters) params.fileBased()
-				.setEncoding("UTF-8")).setListDelimiterHandler(new DisabledListDelimiterHandler()))
+		_propertiesConfiguratorBuilder.configure(new BuilderParameters[] { (BuilderParameters) params.fileBased()
+				.setEncoding("UTF-8").setListDelimiterHandler(new DisabledListDelimiterHandler())
 				.setPath(propertiesFilePath) });
 
 		// Changes stay in memory until save is called.

@@ -84,7 +84,7 @@ public class MultipleConditionExpression extends MultipleExpression<Condition, L
      */
     @Override
     public void addReferencedTablesTo(Set<Table> tables) {
-        ((Condition) getTerm()).addReferencedTablesTo(tables);
+        getTerm().addReferencedTablesTo(tables);
         if (getExpression() != null) {
             ((Condition) getExpression()).addReferencedTablesTo(tables);
         }

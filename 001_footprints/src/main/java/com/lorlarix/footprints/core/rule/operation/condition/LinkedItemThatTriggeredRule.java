@@ -3,7 +3,6 @@ package com.lorlarix.footprints.core.rule.operation.condition;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.domain.core.StringUsageType;
 import com.lorlarix.footprints.core.rule.RuleOperationArgumentMetadata;
-import com.lorlarix.footprints.core.rule.RuleOperationArgumentValueMetadata;
 import com.lorlarix.footprints.core.rule.RuleOperationMetadata;
 import com.lorlarix.footprints.core.rule.operation.RuleCondition;
 import com.lorlarix.footprints.core.rule.operation.RuleOperationArgument;
@@ -91,7 +90,7 @@ public class LinkedItemThatTriggeredRule extends BaseRuleCondition
             RuleOperationArgumentMetadata ruleOperationArgumentMetadata = argumentsMetadata.get(i);
             // Only the first value of each argument is used. An argument with no values throws
             // IndexOutOfBoundsException.
-            subconditionArguments[i] = ((RuleOperationArgumentValueMetadata) ruleOperationArgumentMetadata.getValues().get(0)).getValue();
+            subconditionArguments[i] = ruleOperationArgumentMetadata.getValues().get(0).getValue();
         }
         // The sub-condition is rendered against the LINKED target, not the target passed to this
         // method.

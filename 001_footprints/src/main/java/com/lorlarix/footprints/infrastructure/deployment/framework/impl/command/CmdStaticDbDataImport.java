@@ -88,7 +88,7 @@ public class CmdStaticDbDataImport extends DatabaseDeploymentCommand
 				public void handleProgressEvent( ProgressEvent e )
 				{
 					DeploymentEventCommandProgressUpdated event = new DeploymentEventCommandProgressUpdated(
-							CmdStaticDbDataImport.this, ((float)e.getProgress()) / 100.0f );
+							CmdStaticDbDataImport.this, e.getProgress() / 100.0f );
 					EventProcessor.getInstance().process( event );
 					// A cancel raised by any event handler is passed back to stop the transfer.
 					if ( event.isCancelRequested() )
