@@ -51,8 +51,8 @@ class CMDBFocusControl extends FocusControl {
 
 			String ci_id, ci_type_id, authen;
 
-			ci_id = ((String) item.getString("ci_id"));
-			ci_type_id = ((String) item.getString("ci_type_id"));
+			ci_id = item.getString("ci_id");
+			ci_type_id = item.getString("ci_type_id");
 
 			// The graph is moved to the clicked CI before the nav buttons are refreshed, so they
 			// reflect the new position.

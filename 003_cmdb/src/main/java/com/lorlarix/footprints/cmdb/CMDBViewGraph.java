@@ -632,7 +632,7 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
                 // stored; the listener flips ci_include instead, and getValueAt reads it back from
                 // there.
                 if (column == 2) {
-                    ci_count[row] = (Object) value;
+                    ci_count[row] = value;
                 }
                 fireTableCellUpdated(row, column);
             }
