@@ -369,7 +369,7 @@ public class DefaultAnalyticsReportsManagementService implements AnalyticsReport
         }
         
         if ( report.getReportParameters().get("inpVisibility") == null ||  
-            ((String)report.getReportParameters().get("inpVisibility")).isEmpty() ) 
+            report.getReportParameters().get("inpVisibility").isEmpty() ) 
         {
             throw new ReportValidationException(ReportValidationErrorCode.EMPTY_VISIBILITY);
         }

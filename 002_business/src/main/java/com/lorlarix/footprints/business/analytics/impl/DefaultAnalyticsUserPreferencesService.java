@@ -241,7 +241,7 @@ public class DefaultAnalyticsUserPreferencesService implements AnalyticsUserPref
 					// appear more than once.
 					for(Permission permission : definitionState.getPermissions().keySet()) {
 						
-						Boolean permissionState = (Boolean)definitionState.getPermissions().get(permission);
+						Boolean permissionState = definitionState.getPermissions().get(permission);
 						
 						if(Boolean.FALSE.equals(permissionState)) {
 							
@@ -259,7 +259,7 @@ public class DefaultAnalyticsUserPreferencesService implements AnalyticsUserPref
 					
 					
 					for(Permission permission : definitionState.getPermissions().keySet()) {
-						Boolean permissionState = (Boolean)definitionState.getPermissions().get(permission);
+						Boolean permissionState = definitionState.getPermissions().get(permission);
 						
 							if(permission == ReportTypePermission.VIEW) {
 								

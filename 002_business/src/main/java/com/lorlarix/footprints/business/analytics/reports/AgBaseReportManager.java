@@ -462,7 +462,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
                     // calculated field gets no column.
                     if (TimeCalculatedFieldsHelper.isTimeCalculatedField(fieldId)) {
                         // calculated field
-                        addAnalysisGridColumn(definition, columnId, fieldId, (String) TimeCalculatedFieldsHelper.getTimeFields().get(fieldId), FieldType.REALFIELD);
+                        addAnalysisGridColumn(definition, columnId, fieldId, TimeCalculatedFieldsHelper.getTimeFields().get(fieldId), FieldType.REALFIELD);
                     } else if (TimeTrackingCalculatedFieldsHelper.isTimeTrackingCalculatedField(fieldId)) {
                         // time tracking field
                         TimeTrackingCalculatedField timeTrackingCalculatedField = TimeTrackingCalculatedField.getByCode(fieldId);
@@ -725,7 +725,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
         List<String> resultList = new ArrayList<>();
 
         // Figure out if user viewing permissions should be checked.
-        String fieldList = (String) report.getReportParameters().get(SELECTED_FIELD_CODES_LIST_PARAM);
+        String fieldList = report.getReportParameters().get(SELECTED_FIELD_CODES_LIST_PARAM);
         Long createdByUserId = report.getCreatedBy();
         // The item field list is filtered by viewing permissions only when the current user or
         // component created the report.
@@ -911,7 +911,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
 
         // check if we need to calculate time regardless of lifecycle states
         boolean ignoreLifeCycleSettings = false;
-        if (Boolean.valueOf((String) report.getReportParameters().get(INCLUDE_TIME_REGARDLESS_OF_STATUS_PARAM_NAME))) {
+        if (Boolean.valueOf(report.getReportParameters().get(INCLUDE_TIME_REGARDLESS_OF_STATUS_PARAM_NAME))) {
             ignoreLifeCycleSettings = true;
         }
 
@@ -1158,7 +1158,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
             // processed.
             SystemSessionContext.keepSessionActive();
 
-            Object[] row = (Object[]) results.getRowsData().get(i);
+            Object[] row = results.getRowsData().get(i);
 
             String element = "<Element ";
 

@@ -93,7 +93,7 @@ public class AverageAgeReportManager extends BaseReportManager {
     // two values. Non-numeric or space-padded entries make Integer.valueOf throw. Duplicates are
     // kept.
     String[] bucketsId = StringUtils
-        .split((String) report.getReportParameters().get(TIME_BOUNDARIES_PARAM_NAME), ",");
+        .split(report.getReportParameters().get(TIME_BOUNDARIES_PARAM_NAME), ",");
     List<Integer> result = new ArrayList<Integer>();
     if (bucketsId == null) {
       return result;
@@ -144,7 +144,7 @@ public class AverageAgeReportManager extends BaseReportManager {
   }
 
   private String replaceHoursFields(String sql, Report report) {
-    String measurementType = (String) report.getReportParameters().get("inpMeasurementType");
+    String measurementType = report.getReportParameters().get("inpMeasurementType");
     // Any non-empty inpIncludeTime value turns on the ALL_ variant.
     Boolean includeTimeRegardlessOfStatus = StringUtils.isNotEmpty((CharSequence) report.getReportParameters().get(
         "inpIncludeTime"));
@@ -169,8 +169,8 @@ public class AverageAgeReportManager extends BaseReportManager {
 
   private String replaceDemulitplier(String sql, Report report) {
     int demultiplier = 1;
-    String measurementType = (String) report.getReportParameters().get("inpMeasurementType");
-    String measurementGranularity = (String) report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
+    String measurementType = report.getReportParameters().get("inpMeasurementType");
+    String measurementGranularity = report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
     // In days mode the substituted value is hours per day: 24 for clock hours, 8 for work hours.
     // For any other unit it stays 1.
     if (MEASURE_TYPE_IN_DAYS_VALUE.equals(measurementGranularity)) {
@@ -212,8 +212,8 @@ public class AverageAgeReportManager extends BaseReportManager {
       return false;
     }
 
-    String measurementType = (String) report.getReportParameters().get("inpMeasurementType");
-    String measureTypeIn = (String) report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
+    String measurementType = report.getReportParameters().get("inpMeasurementType");
+    String measureTypeIn = report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
     // Time boundaries are optional; without them a single bucket is built.
     if (StringUtils.isBlank(measurementType) || StringUtils.isBlank(measureTypeIn)) {
       return false;

@@ -320,7 +320,7 @@ public abstract class BaseReportManager implements ReportManager {
 		String[] columnNames = results.getColumnTitles();
 		List<String> elements = new ArrayList<>();
 		for (int i = 0; i < results.getRowsData().size(); i++) {
-			Object[] row = (Object[]) results.getRowsData().get(i);
+			Object[] row = results.getRowsData().get(i);
 			StringBuilder element = new StringBuilder("<Element ");
 			for (int j = 0; j < row.length; j++) {
 				// Creating attribute name from column name and set the column value
@@ -351,7 +351,7 @@ public abstract class BaseReportManager implements ReportManager {
 		// empty string and only a debug log.
 		String chunkContent = "";
 		try {
-			chunkContent = (String)_reportType.getSqlChunks().get(chunk);
+			chunkContent = _reportType.getSqlChunks().get(chunk);
 		}
 		catch (Throwable ex) {
 			LOG.debug("Error getting chunk '{0}' for for report type '{1}'. Error is '{2}'.", chunk, _reportType.getName(),
@@ -399,12 +399,12 @@ public abstract class BaseReportManager implements ReportManager {
 									return getSavedSearchSql(savedSearchId);
 								}
 							};
-						return (String) SessionContextExecutionCallbackUtils.executeWithImpersonationContext(
+						return SessionContextExecutionCallbackUtils.executeWithImpersonationContext(
 							reportCreatorId, impersonationSessionCallBack);
 					}	
 		};
 		
-		return (String)SessionContextExecutionCallbackUtils.executeWithComponentContext(
+		return SessionContextExecutionCallbackUtils.executeWithComponentContext(
 				SystemComponent.ANALYTICS, componentSessionCallback);
 	}	
 
@@ -418,12 +418,12 @@ public abstract class BaseReportManager implements ReportManager {
 		String savedSearchSql = null;
 		String savedSearchJoin = "";
 		
-		if (StringUtils.isNotEmpty((String) report.getReportParameters().get("inpSavedSearch"))) {
+		if (StringUtils.isNotEmpty(report.getReportParameters().get("inpSavedSearch"))) {
 			// A non-empty parameter must parse as a long, or Long.valueOf throws
 			// NumberFormatException.
-			Long savedSearchId = Long.valueOf((String) report.getReportParameters().get("inpSavedSearch"));
+			Long savedSearchId = Long.valueOf(report.getReportParameters().get("inpSavedSearch"));
 			savedSearchSql = getSavedSearchSqlAsUser(savedSearchId, report.getCreatedBy());
-			savedSearchJoin = (String) _reportType.getSqlChunks().get(SAVED_SEARCH_JOIN_CHUNK);
+			savedSearchJoin = _reportType.getSqlChunks().get(SAVED_SEARCH_JOIN_CHUNK);
 		}
 		
 		if (savedSearchSql != null) {
@@ -431,13 +431,13 @@ public abstract class BaseReportManager implements ReportManager {
 			// filled as well. With replaceAll, '$' and '\' in a replacement are read as group
 			// references.
 			return sql.replaceAll(SAVED_SEARCH_JOIN_TOKEN, savedSearchJoin).
-					replaceAll(SAVED_SEARCH_TOKEN, (String)_reportType.getSqlChunks().get(SAVED_SEARCH_CHUNK)).
+					replaceAll(SAVED_SEARCH_TOKEN, _reportType.getSqlChunks().get(SAVED_SEARCH_CHUNK)).
 					replaceAll(SAVED_SEARCH_SQL_TOKEN, savedSearchSql);
 		}
 		else {
 			// With no saved search, the join token takes the NO_SAVED_SEARCH_JOIN chunk and the
 			// other two tokens are removed.
-			return sql.replaceAll(SAVED_SEARCH_JOIN_TOKEN, (String)_reportType.getSqlChunks().get(NO_SAVED_SEARCH_JOIN_CHUNK)).
+			return sql.replaceAll(SAVED_SEARCH_JOIN_TOKEN, _reportType.getSqlChunks().get(NO_SAVED_SEARCH_JOIN_CHUNK)).
 					replaceAll(SAVED_SEARCH_TOKEN, "").
 					replaceAll(SAVED_SEARCH_SQL_TOKEN, "");
 		}
@@ -481,7 +481,7 @@ public abstract class BaseReportManager implements ReportManager {
      */
 	protected String replaceAssignee(String sql, Report report) {
 		String assignmentField = "";
-		String assignmentFieldId = (String) report.getReportParameters().get(ASSIGNMENT_FIELD_PARAM_NAME);
+		String assignmentFieldId = report.getReportParameters().get(ASSIGNMENT_FIELD_PARAM_NAME);
 		// Only a numeric field id is put into the SQL.
 		if (StringUtils.isNotEmpty(assignmentFieldId) && assignmentFieldId.matches("-?\\d+")) {
 			assignmentField = getChunk(ASSIGNMENT_FIELD_CHUNK);
@@ -632,7 +632,7 @@ public abstract class BaseReportManager implements ReportManager {
 					}};
 
 		// The MANAGE check runs in the SYSTEM component context.
-		return (Boolean) SessionContextExecutionCallbackUtils.executeWithComponentContext(
+		return SessionContextExecutionCallbackUtils.executeWithComponentContext(
 				SystemComponent.SYSTEM, callBack);
 	}
 	

@@ -34,22 +34,22 @@ public class ChangeManagementReportManager extends BaseReportManager {
         // the constructor.
         ReportType reportType = _reportsManagement.getReportTypeById(report.getReportTypeId());
         
-		String sql = (String) reportType.getSqlChunks().get("CHANGE MANAGEMENT");
+		String sql = reportType.getSqlChunks().get("CHANGE MANAGEMENT");
         // replace substitutes the chunk text literally. The two replaceAll calls below read '$'
         // and '\' in their chunks as group references.
-        sql = sql.replace("___ACTIVATED_METRIC___", (String)reportType.getSqlChunks().get("ACTIVATED_METRIC"));
-        sql = sql.replace("___RESPONDED_METRIC___", (String)reportType.getSqlChunks().get("RESPONDED_METRIC"));
-        sql = sql.replace("___RESOLVED_METRIC___", (String)reportType.getSqlChunks().get("RESOLVED_METRIC"));
-        sql = sql.replace("___CLOSED_METRIC___", (String)reportType.getSqlChunks().get("CLOSED_METRIC"));
-        sql = sql.replace("___UNRESOLVED_METRIC___", (String)reportType.getSqlChunks().get("UNRESOLVED_METRIC"));
-        sql = sql.replace("___UNCLOSED_METRIC___", (String)reportType.getSqlChunks().get("UNCLOSED_METRIC"));
-        sql = sql.replace("___ACTIVE_METRIC___", (String)reportType.getSqlChunks().get("ACTIVE_METRIC"));
-        sql = sql.replace("___ACTIVATED_UNCLOSED_METRIC___", (String)reportType.getSqlChunks().get("ACTIVATED_UNCLOSED_METRIC"));
-        sql = sql.replace("___CREATED_METRIC___", (String)reportType.getSqlChunks().get("CREATED_METRIC"));
+        sql = sql.replace("___ACTIVATED_METRIC___", reportType.getSqlChunks().get("ACTIVATED_METRIC"));
+        sql = sql.replace("___RESPONDED_METRIC___", reportType.getSqlChunks().get("RESPONDED_METRIC"));
+        sql = sql.replace("___RESOLVED_METRIC___", reportType.getSqlChunks().get("RESOLVED_METRIC"));
+        sql = sql.replace("___CLOSED_METRIC___", reportType.getSqlChunks().get("CLOSED_METRIC"));
+        sql = sql.replace("___UNRESOLVED_METRIC___", reportType.getSqlChunks().get("UNRESOLVED_METRIC"));
+        sql = sql.replace("___UNCLOSED_METRIC___", reportType.getSqlChunks().get("UNCLOSED_METRIC"));
+        sql = sql.replace("___ACTIVE_METRIC___", reportType.getSqlChunks().get("ACTIVE_METRIC"));
+        sql = sql.replace("___ACTIVATED_UNCLOSED_METRIC___", reportType.getSqlChunks().get("ACTIVATED_UNCLOSED_METRIC"));
+        sql = sql.replace("___CREATED_METRIC___", reportType.getSqlChunks().get("CREATED_METRIC"));
         // Prefix and suffix are filled after the metric chunks, so occurrences inside those chunks
         // are replaced too.
-        sql = sql.replaceAll("___METRIC_SQL_PREFIX___", (String)reportType.getSqlChunks().get("METRIC_SQL_PREFIX"));
-        sql = sql.replaceAll("___METRIC_SQL_SUFFIX___", (String)reportType.getSqlChunks().get("METRIC_SQL_SUFFIX"));
+        sql = sql.replaceAll("___METRIC_SQL_PREFIX___", reportType.getSqlChunks().get("METRIC_SQL_PREFIX"));
+        sql = sql.replaceAll("___METRIC_SQL_SUFFIX___", reportType.getSqlChunks().get("METRIC_SQL_SUFFIX"));
 
 		// Saved search tokens are always removed, so this report type never applies a saved
 		// search.

@@ -4,7 +4,6 @@ import com.lorlarix.footprints.analytics.pojo.Report;
 import com.lorlarix.footprints.analytics.pojo.ReportType;
 import com.lorlarix.footprints.business.analytics.reports.helper.AnalysisGridBaseReportHelper;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportDO;
-import com.lorlarix.footprints.core.domain.business.analytics.ReportPropertyDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.analytics.ReportTypeDefinitionVersion;
 import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 import com.lorlarix.footprints.infrastructure.utility.common.XmlUtils;
@@ -178,7 +177,7 @@ public class DashboardReportManager extends BaseReportManager {
             if (templatePanel != null) {
                 String usedSuperElement = null;
                 if (reportType.getProperties().get("SuperElement") != null) {
-                    usedSuperElement = ((ReportPropertyDefinitionVersion) reportType.getProperties().get("SuperElement"))
+                    usedSuperElement = reportType.getProperties().get("SuperElement")
                             .getAnalyticsPropertyValue();
                 }
                 // Analysis-grid reports get one panel per chart. For type SLA and report 42, the
@@ -224,7 +223,7 @@ public class DashboardReportManager extends BaseReportManager {
         panel.setAttribute(DASHBOARD_PANEL_CAPTION_ATTR, reportName);
 
         // Set description for panel.
-        String panelDescription = (String) report.getReportConfigurationMap().get("inpDescription");
+        String panelDescription = report.getReportConfigurationMap().get("inpDescription");
         panel.setAttribute(DASHBOARD_PANEL_DESCRIPTION_ATTR, panelDescription);
 
         // Link panel with existing report.

@@ -150,7 +150,7 @@ public class DrillThroughReportManager extends AgBaseReportManager {
      * DrillThroughReport throws UnsupportedOperationException.
      */
     private String replaceDrillThroughVariableDefinitions(String sql, Report report) {
-        String originalReportType = (String) report.getReportParameters().get(ORIGINAL_REPORT_TYPE_PARAM);
+        String originalReportType = report.getReportParameters().get(ORIGINAL_REPORT_TYPE_PARAM);
         ReportType reportType = ServiceProvider.getInstance().getReportsManagement().getReportTypeByName(originalReportType);
         ReportManager reportManager = BaseReportManager.getReportManager(reportType);
 
@@ -165,7 +165,7 @@ public class DrillThroughReportManager extends AgBaseReportManager {
      * The built drill query replaces every literal occurrence of the drill-through token.
      */
     private String replaceDrillQuery(String sql, Report report) {
-        String originalReportType = (String) report.getReportParameters().get(ORIGINAL_REPORT_TYPE_PARAM);
+        String originalReportType = report.getReportParameters().get(ORIGINAL_REPORT_TYPE_PARAM);
         ReportType reportType = ServiceProvider.getInstance().getReportsManagement().getReportTypeByName(originalReportType);
         ReportManager reportManager = BaseReportManager.getReportManager(reportType);
 
@@ -259,7 +259,7 @@ public class DrillThroughReportManager extends AgBaseReportManager {
      */
     @Override
     protected List<String> getSelectedFields(Report report) {
-        final String fieldList = (String) report.getReportParameters().get(DRILL_THROUGH_SELECTED_FIELD_CODES_LIST_PARAM);
+        final String fieldList = report.getReportParameters().get(DRILL_THROUGH_SELECTED_FIELD_CODES_LIST_PARAM);
         final List<String> fields = getAnalyticsServicesHelper().getFieldPickerHelper().convertSelectedFieldsIntoList(fieldList);
 
         if (fields.isEmpty()) {

@@ -186,7 +186,7 @@ public class ResolutionResponseRateReportManager extends BaseReportManager {
      * bucket. The list is re-parsed on every call.
      */
     private List<Integer> getBucketIds(Report report) {
-        String[] bucketsId = StringUtils.split((String) report.getReportParameters().get(TIME_BOUNDARIES_PARAM_NAME), ",");
+        String[] bucketsId = StringUtils.split(report.getReportParameters().get(TIME_BOUNDARIES_PARAM_NAME), ",");
 
         List<Integer> result = new ArrayList<>();
         for (String bucketId : bucketsId) {
@@ -279,7 +279,7 @@ public class ResolutionResponseRateReportManager extends BaseReportManager {
      * ALL_ACTIVATION_WORK_HOURS_FIELD.
      */
     private String replaceHoursFields(String sql, Report report) {
-        String measurementType = (String) report.getReportParameters().get("inpMeasurementType");
+        String measurementType = report.getReportParameters().get("inpMeasurementType");
         Boolean includeTimeRegardlessOfStatus = StringUtils.isNotEmpty((CharSequence) report.getReportParameters().get("inpIncludeTime"));
 
         String chunk;
@@ -307,13 +307,13 @@ public class ResolutionResponseRateReportManager extends BaseReportManager {
     }
 
     private LifeCycleEvent getFromEvent(Report report) {
-        String fromEventId = (String) report.getReportParameters().get(TICKET_LIFECYCLE_EVENT_FROM_PARAM_NAME);
+        String fromEventId = report.getReportParameters().get(TICKET_LIFECYCLE_EVENT_FROM_PARAM_NAME);
 
         return LifeCycleEvent.getById(Integer.valueOf(fromEventId));
     }
 
     private LifeCycleEvent getToEvent(Report report) {
-        String toEventId = (String) report.getReportParameters().get(TICKET_LIFECYCLE_EVENT_TO_PARAM_NAME);
+        String toEventId = report.getReportParameters().get(TICKET_LIFECYCLE_EVENT_TO_PARAM_NAME);
 
         return LifeCycleEvent.getById(Integer.valueOf(toEventId));
     }
@@ -323,8 +323,8 @@ public class ResolutionResponseRateReportManager extends BaseReportManager {
      */
     private String replaceDemulitplier(String sql, Report report) {
         int demultiplier = 1;
-        String measurementType = (String) report.getReportParameters().get("inpMeasurementType");
-        String measurementGranularity = (String) report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
+        String measurementType = report.getReportParameters().get("inpMeasurementType");
+        String measurementGranularity = report.getReportParameters().get(MEASURE_TIME_IN_PARAM_NAME);
 
         if (MEASURE_TYPE_IN_DAYS_VALUE.equals(measurementGranularity)) {
             demultiplier = HOURS_IN_DAY;

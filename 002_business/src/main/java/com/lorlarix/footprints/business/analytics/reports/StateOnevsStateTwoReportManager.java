@@ -90,8 +90,8 @@ public class StateOnevsStateTwoReportManager extends BaseReportManager {
 		
 		// Only checks that both states are present and non-blank. replaceState later parses them
 		// with Integer.valueOf, so a non-numeric value passes here and fails there.
-		String stateOne = (String)report.getReportParameters().get(STATE_ONE_PARAM_NAME);
-		String stateTwo = (String)report.getReportParameters().get(STATE_TWO_PARAM_NAME);
+		String stateOne = report.getReportParameters().get(STATE_ONE_PARAM_NAME);
+		String stateTwo = report.getReportParameters().get(STATE_TWO_PARAM_NAME);
 
 		
 		if (StringUtils.isBlank(stateOne) || StringUtils.isBlank(stateTwo)) {
@@ -160,7 +160,7 @@ public class StateOnevsStateTwoReportManager extends BaseReportManager {
 
 	
 	private String replaceState(String stateName, String stateParamToken, String sql, Report report) {
-		String state = (String)report.getReportParameters().get(stateName);
+		String state = report.getReportParameters().get(stateName);
 		LifeCycleEvent event = LifeCycleEvent.getById(Integer.valueOf(state));
 		return sql.replace(stateParamToken, event.toString());
 	}
@@ -169,7 +169,7 @@ public class StateOnevsStateTwoReportManager extends BaseReportManager {
 	private String replaceCustomField(String sql, Report report) {
 		String result;
 		
-		String customFieldId = (String)report.getReportParameters().get(CUSTOM_FIELD_PARAM_NAME);
+		String customFieldId = report.getReportParameters().get(CUSTOM_FIELD_PARAM_NAME);
 		
 		// With no custom field chosen, both tokens are removed; the name token is not touched in
 		// this branch.
@@ -248,7 +248,7 @@ public class StateOnevsStateTwoReportManager extends BaseReportManager {
 		Object[] row;
 
 		for (int i = 0; i < results.getRowsData().size(); i++) {
-			row = (Object[]) results.getRowsData().get(i);
+			row = results.getRowsData().get(i);
 			element = new StringBuilder("<Element ");
 			
 			for (int j = 0; j < row.length; j++) {

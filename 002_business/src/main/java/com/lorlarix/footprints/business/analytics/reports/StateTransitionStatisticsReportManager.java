@@ -65,9 +65,9 @@ public class StateTransitionStatisticsReportManager extends BaseReportManager {
 			return false;
 		}
 		
-		String fromEvent = (String)report.getReportParameters().get(FROM_EVENT_PARAM_NAME);
-		String toEvent = (String)report.getReportParameters().get(TO_EVENT_PARAM_NAME);
-		String measureType = (String)report.getReportParameters().get("inpMeasurementType");
+		String fromEvent = report.getReportParameters().get(FROM_EVENT_PARAM_NAME);
+		String toEvent = report.getReportParameters().get(TO_EVENT_PARAM_NAME);
+		String measureType = report.getReportParameters().get("inpMeasurementType");
 		
 		// Only checks that the values are non-blank. Values outside the supported sets pass here
 		// and throw during buildQuery.

@@ -119,16 +119,16 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 	}
 
 	private String replaceMetrics(String sql, Report report) {
-		String[] metrics = ((String)report.getReportParameters().get(METRIC_PARAM_NAME)).split(",");
+		String[] metrics = report.getReportParameters().get(METRIC_PARAM_NAME).split(",");
 		List<String> metricsSql = new ArrayList<String>();
 		int index = 0;
 		String finalSql = null;
 		
-		String qualifier = (String)report.getReportParameters().get(QUALIFIER_PARAM_NAME);
-		String period = (String)report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
-		String comparisonPeriod = (String)report.getReportParameters().get(COMPARISON_PERIOD_PARAM_NAME);
-		String comparisonPeriodLength = (String)report.getReportParameters().get(COMPARISON_PERIOD_LENGTH_PARAM_NAME);
-		String activity = (String)report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
+		String qualifier = report.getReportParameters().get(QUALIFIER_PARAM_NAME);
+		String period = report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
+		String comparisonPeriod = report.getReportParameters().get(COMPARISON_PERIOD_PARAM_NAME);
+		String comparisonPeriodLength = report.getReportParameters().get(COMPARISON_PERIOD_LENGTH_PARAM_NAME);
+		String activity = report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
 		
 		
 		// Each metric code gives two fragments, the active period and its comparison period, and
@@ -406,10 +406,10 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 		String activity = null;
 		String metrics = null;
 		
-		qualifier = (String)report.getReportParameters().get(QUALIFIER_PARAM_NAME);
-		period = (String)report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
-		activity = (String)report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
-		metrics = (String)report.getReportParameters().get(METRIC_PARAM_NAME);
+		qualifier = report.getReportParameters().get(QUALIFIER_PARAM_NAME);
+		period = report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
+		activity = report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
+		metrics = report.getReportParameters().get(METRIC_PARAM_NAME);
 
 		
 		// isEmpty treats both null and "" as missing.
@@ -424,11 +424,11 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 	@Override
 	public String buildDrillThroughQuery(Report report) {
 
-		String metricName = (String)report.getReportParameters().get(DRILL_THROUGH_METRIC_PARAM_NAME);
+		String metricName = report.getReportParameters().get(DRILL_THROUGH_METRIC_PARAM_NAME);
 		LifeCycleMetric metric = LifeCycleMetric.getByCode(metricName);
-		String qualifier = (String)report.getReportParameters().get(QUALIFIER_PARAM_NAME);
-		String period = (String)report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
-		String activity = (String)report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
+		String qualifier = report.getReportParameters().get(QUALIFIER_PARAM_NAME);
+		String period = report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
+		String activity = report.getReportParameters().get(ACTIVITY_TYPE_PARAM_NAME);
 			
 		// Drill-through covers one metric and the selected qualifier only. There is no comparison
 		// qualifier, so any qualifier with matching chunks is allowed.
@@ -611,9 +611,9 @@ public class TicketLifecycleStatisticsReportManager extends BaseReportManager im
 	@Override
 	public String replaceDrillThroughVariableDefinitions(String sql, Report report) {
 		
-		String period = (String)report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
-		String comparisonPeriod = (String)report.getReportParameters().get(COMPARISON_PERIOD_PARAM_NAME);
-		String comparisonPeriodLength = (String)report.getReportParameters().get(COMPARISON_PERIOD_LENGTH_PARAM_NAME);
+		String period = report.getReportParameters().get(TIME_PERIOD_PARAM_NAME);
+		String comparisonPeriod = report.getReportParameters().get(COMPARISON_PERIOD_PARAM_NAME);
+		String comparisonPeriodLength = report.getReportParameters().get(COMPARISON_PERIOD_LENGTH_PARAM_NAME);
 		
 		return replaceVariableDefinitions(sql,comparisonPeriodLength,comparisonPeriod,period);
 		

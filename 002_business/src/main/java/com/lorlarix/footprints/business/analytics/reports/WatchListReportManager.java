@@ -84,7 +84,7 @@ public class WatchListReportManager extends BaseReportManager implements DrillTh
 		String[] columnNames = results.getColumnTitles();
 		List<String> elements = new ArrayList<>();
 		for (int i = 0; i < results.getRowsData().size(); i++) {
-			Object[] row = (Object[]) results.getRowsData().get(i);
+			Object[] row = results.getRowsData().get(i);
 			StringBuilder element = new StringBuilder("<Element ");
 
 			for (int j = 0; j < row.length; j++) {

@@ -132,7 +132,7 @@ public class ReportSender implements Callable<String> {
 
 		// doCall runs inside a SYSTEM component context, and preRunReport reads the session from
 		// that context.
-		return (String) SessionContextExecutionCallbackUtils.executeWithComponentContext(
+		return SessionContextExecutionCallbackUtils.executeWithComponentContext(
 				SystemComponent.SYSTEM, callBack);
 	}
 
@@ -414,7 +414,7 @@ public class ReportSender implements Callable<String> {
 			};
 		};
 		
-		return (ApplicationUser) SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM, callBack);
+		return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM, callBack);
 	}
 	
 	/**

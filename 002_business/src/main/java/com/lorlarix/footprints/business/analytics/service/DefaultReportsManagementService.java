@@ -465,7 +465,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
     @Override
     @ValidatePermission(analytics = ServiceAnalyticsPermission.SERVICE_ANALYTICS)
     public ReportDO getReportById(long reportId) {
-        ReportDO report = (ReportDO)_dataAccessService.retrieve(ReportDO.class, reportId);
+        ReportDO report = _dataAccessService.retrieve(ReportDO.class, reportId);
 
         // A failure while checking visibility is logged and turned into null. Callers get null
         // alike for a missing report, a report they may not see and a failed check.
@@ -557,7 +557,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
     @Override
     @ValidatePermission(analytics = ServiceAnalyticsPermission.SERVICE_ANALYTICS)
     public void deleteReport(long reportId) {
-        ReportDO report = (ReportDO)_dataAccessService.retrieve(ReportDO.class, reportId);
+        ReportDO report = _dataAccessService.retrieve(ReportDO.class, reportId);
 
         if (report != null) {
             validateReportDeletePermissions(report);
@@ -617,7 +617,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
         // visibility or owner in the submitted object.
         Validate.notNull(report);
         if (report.getId() != null) {
-            ReportDO storedReport = (ReportDO)_dataAccessService.retrieve(ReportDO.class, report.getId());
+            ReportDO storedReport = _dataAccessService.retrieve(ReportDO.class, report.getId());
             if (storedReport != null) {
                 validateReportSavePermissions(storedReport);
             }
@@ -872,7 +872,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
      * "TRUE" or "1" leave it visible.
      */
     private boolean hiddenPropertyIsEnabled(Map<String, ReportPropertyDefinitionVersion> properties) {
-        return ((properties.get(PROPERTY_HIDDEN) != null) && (PROPERTY_HIDDEN_TRUE_VALUE.equals(((ReportPropertyDefinitionVersion)properties.get(PROPERTY_HIDDEN)).getAnalyticsPropertyValue())));
+        return ((properties.get(PROPERTY_HIDDEN) != null) && (PROPERTY_HIDDEN_TRUE_VALUE.equals(properties.get(PROPERTY_HIDDEN).getAnalyticsPropertyValue())));
     }
 
     /**
@@ -880,7 +880,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
      * case-sensitive.
      */
     private boolean hiddenReportPropertyIsEnabled(Map<String, ReportProperty> properties) {
-        return ((properties.get(PROPERTY_HIDDEN) != null) && (PROPERTY_HIDDEN_TRUE_VALUE.equals(((ReportProperty)properties.get(PROPERTY_HIDDEN)).getValue())));
+        return ((properties.get(PROPERTY_HIDDEN) != null) && (PROPERTY_HIDDEN_TRUE_VALUE.equals(properties.get(PROPERTY_HIDDEN).getValue())));
     }
 
     private void validateReportGroupPermission(long groupId) {
@@ -941,9 +941,9 @@ public class DefaultReportsManagementService implements ReportsManagementService
 
         // Falls back to the default editor when the property is missing or its value is empty.
         if (reportType.getProperties().get(REPORT_EDITOR_DEFINITION_PROPERTY_NAME) != null
-                && StringUtils.isNotEmpty(((ReportPropertyDefinitionVersion)reportType.getProperties().get(REPORT_EDITOR_DEFINITION_PROPERTY_NAME))
+                && StringUtils.isNotEmpty(reportType.getProperties().get(REPORT_EDITOR_DEFINITION_PROPERTY_NAME)
                         .getAnalyticsPropertyValue())) {
-            return ((ReportPropertyDefinitionVersion)reportType.getProperties().get(REPORT_EDITOR_DEFINITION_PROPERTY_NAME)).getAnalyticsPropertyValue();
+            return reportType.getProperties().get(REPORT_EDITOR_DEFINITION_PROPERTY_NAME).getAnalyticsPropertyValue();
         }
 
         return DEFAULT_REPORT_EDITOR_DEFINITION;
@@ -976,7 +976,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
         ReportTypeDefinitionVersion reportType = getReportTypeById(report.getReportType());
 
         if (reportType.getProperties().get("SuperElement") != null) {
-            superElement = ((ReportPropertyDefinitionVersion)reportType.getProperties().get("SuperElement")).getAnalyticsPropertyValue();
+            superElement = reportType.getProperties().get("SuperElement").getAnalyticsPropertyValue();
         }
 
         return superElement;
@@ -986,7 +986,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
     @Override
     public boolean isReportTypeWorkspaceBased(long reportTypeId) {
         ReportTypeDefinitionVersion reportType = getReportTypeById(reportTypeId);
-        ReportPropertyDefinitionVersion property = (ReportPropertyDefinitionVersion)reportType.getProperties().get(WORKSPACE_BASED_PROPERTY_NAME);
+        ReportPropertyDefinitionVersion property = reportType.getProperties().get(WORKSPACE_BASED_PROPERTY_NAME);
 
         if (property == null) {
             return true;

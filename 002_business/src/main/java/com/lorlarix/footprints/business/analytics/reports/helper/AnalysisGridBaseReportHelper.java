@@ -24,7 +24,7 @@ public final class AnalysisGridBaseReportHelper {
      * be empty.
      */
     public static NodeList getChartNodeList(ReportDO report) {
-        String superElement = (String)report.getReportConfigurationMap().get("SuperElement");
+        String superElement = report.getReportConfigurationMap().get("SuperElement");
         if (StringUtils.isEmpty(superElement)) {
             return null;
         }

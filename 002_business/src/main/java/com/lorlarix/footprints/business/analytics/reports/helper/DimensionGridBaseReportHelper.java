@@ -20,7 +20,7 @@ public final class DimensionGridBaseReportHelper {
      * compared case-sensitively. A missing or empty SuperElement returns false.
      */
     public static boolean isChartEnabled(ReportDO report) {
-        String superElement = (String)report.getReportConfigurationMap().get("SuperElement");
+        String superElement = report.getReportConfigurationMap().get("SuperElement");
         if (StringUtils.isEmpty(superElement)) {
             return false;
         }

@@ -299,7 +299,7 @@ public class FieldPickerHelper {
             final Set<FieldDefinitionVersion> targetFields = getItemFields(item);
 
             @SuppressWarnings("unchecked")
-            final Map<FieldDefinitionVersion, FieldDefinitionVersion> result = (Map<FieldDefinitionVersion, FieldDefinitionVersion>) _fieldMatcher
+            final Map<FieldDefinitionVersion, FieldDefinitionVersion> result = _fieldMatcher
                     .reportingMatch(fields, targetFields).getFirstElement();
 
             // Only fields from the running set that reportingMatch paired with a target field are
