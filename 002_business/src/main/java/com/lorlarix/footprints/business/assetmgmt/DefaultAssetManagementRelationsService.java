@@ -233,7 +233,7 @@ public class DefaultAssetManagementRelationsService implements AssetManagementRe
             // set the item definition version id for the data
             Integer definitionId = (Integer)ci.get("definitionId");
             dynamicItem.setDefinitionId(definitionId.longValue());
-            ItemDefinitionVersion ciItemDefinitionVersion = (ItemDefinitionVersion)_containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+            ItemDefinitionVersion ciItemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
                     definitionId.longValue(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
             dynamicItem.setDynamicFieldValue(ITEM_DEFINITION_VERSION_ID, ciItemDefinitionVersion.getId());
 

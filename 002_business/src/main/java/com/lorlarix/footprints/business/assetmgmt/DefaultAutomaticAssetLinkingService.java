@@ -80,7 +80,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
             Long contactId, Long userId, SubmissionMethod submissionMethod) {
         /* get the ticket's DefinitionVersion */
         ItemDefinitionVersion ticketVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getById(ticketDefinitionVersionId, ItemDefinitionVersion.class);
+                _containerDefinitionService.getById(ticketDefinitionVersionId, ItemDefinitionVersion.class);
 
         /* get the AutomaticAssetLinkingTriggerConfiguration */
         AutomaticAssetLinkingTriggerConfiguration configuration =
@@ -101,7 +101,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
 
         /* we got a configuration and the conditions apply, check which field we should read from the contact */
         ItemDefinitionVersion contactVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getById(contactDefinitionVersionId, ItemDefinitionVersion.class);
+                _containerDefinitionService.getById(contactDefinitionVersionId, ItemDefinitionVersion.class);
         String fieldUuid =
                 _linkedAssetHelper.getAutomaticAssetLinkingContactFieldUuid(ticketVersion.getDefinition().getId(), contactVersion.getDefinition()
                         .getId());
@@ -129,7 +129,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
             Long contactId, Long userId, SubmissionMethod submissionMethod) {
         /* get the ticket's DefinitionVersion */
         ItemDefinitionVersion ticketVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getById(ticketDefinitionVersionId, ItemDefinitionVersion.class);
+                _containerDefinitionService.getById(ticketDefinitionVersionId, ItemDefinitionVersion.class);
 
         /* get the AutomaticAssetLinkingTriggerConfiguration */
         AutomaticAssetLinkingTriggerConfiguration configuration =
@@ -161,7 +161,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
 
         /* we got a configuration and the conditions apply, check which field we should read from the contact */
         ItemDefinitionVersion contactVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getById(contactDefinitionVersionId, ItemDefinitionVersion.class);
+                _containerDefinitionService.getById(contactDefinitionVersionId, ItemDefinitionVersion.class);
         String fieldUuid =
                 _linkedAssetHelper.getAutomaticAssetLinkingContactFieldUuid(ticketVersion.getDefinition().getId(), contactVersion.getDefinition()
                         .getId());
@@ -189,11 +189,11 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
             Long userId, SubmissionMethod submissionMethod) {
         /* get the ticket's DefinitionVersion */
         ItemDefinitionVersion ticketVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(ticketDefinitionId,
+                _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(ticketDefinitionId,
                         ItemDefinitionVersion.class,
                         DefinitionVersionStatus.ACTIVE);
         ItemDefinitionVersion contactVersion =
-                (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(contactDefinitionId,
+                _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(contactDefinitionId,
                         ItemDefinitionVersion.class,
                         DefinitionVersionStatus.ACTIVE);
 
@@ -277,7 +277,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
         final String userLogin = currentUser.getLogin();
 
         /* get the ticket definition version */
-        final ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(ticketDefinitionVersionId,
+        final ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(ticketDefinitionVersionId,
                 ItemDefinitionVersion.class);
 
         /* if the current user is not a customer, no need to look for a secondary link value */

@@ -444,7 +444,7 @@ public class DefaultBusinessProcessService implements BusinessProcessService, Tr
         _currentCreationStep++;
         updateBusinessProcessCreationStatus(SAVING_CONTAINERS);
         // The entity returned by update is used from here on, not the one built above.
-        businessProcess = (BusinessProcess) _businessProcessDao.update(businessProcess);
+        businessProcess = _businessProcessDao.update(businessProcess);
         return businessProcess;
     }
 
@@ -504,7 +504,7 @@ public class DefaultBusinessProcessService implements BusinessProcessService, Tr
      * Update business process
      */
     public BusinessProcess updateBusinessProcess(BusinessProcess businessProcess) {
-        return (BusinessProcess) _businessProcessDao.update(businessProcess);
+        return _businessProcessDao.update(businessProcess);
     }
 
     /**
@@ -512,7 +512,7 @@ public class DefaultBusinessProcessService implements BusinessProcessService, Tr
      */
     @Override
     public BusinessProcess getBusinessProcess(Long id) {
-        return (BusinessProcess) _businessProcessDao.findById(id);
+        return _businessProcessDao.findById(id);
     }
 
     /**

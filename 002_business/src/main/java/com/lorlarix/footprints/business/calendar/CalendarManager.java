@@ -64,7 +64,7 @@ public class CalendarManager implements Translatable, UserChangeObserver {
     private void initialize() {
         //Fall back to the business context when the service was not injected, then listen for user changes.
         if (_userManagementService == null) {
-            _userManagementService = (UserManagementService)BusinessSpringContext.getBean(UserManagementService.class);
+            _userManagementService = BusinessSpringContext.getBean(UserManagementService.class);
         }
         
         _userManagementService.addUserChangeObserver(this);        

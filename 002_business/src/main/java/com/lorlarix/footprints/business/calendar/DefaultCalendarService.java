@@ -1128,12 +1128,12 @@ public class DefaultCalendarService implements CalendarService {
     }
 
     private ItemDefinitionVersion getItemDefinitionVersion(Long definitionId) {
-        return (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+        return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
                 definitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
     }
 
     private ContainerDefinitionVersion getContainerDefinitionVersion(Long definitionId) {
-        return (ContainerDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+        return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
                 definitionId, ContainerDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
     }
 

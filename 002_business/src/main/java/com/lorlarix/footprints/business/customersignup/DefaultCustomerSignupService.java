@@ -229,7 +229,7 @@ public class DefaultCustomerSignupService implements CustomerSignupService {
             // inactive contact definition therefore behaves like no definition at all: callers get
             // null and skip contact handling.
             try {
-                contactDefinitionVersion = (ItemDefinitionVersion)_containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+                contactDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
                         configurationInfo.getContactDefinitionId(),
                         ItemDefinitionVersion.class,
                         DefinitionVersionStatus.ACTIVE);

@@ -88,7 +88,7 @@ public class DefaultIncomingEmailAdministration implements IncomingEmailAdminist
 	public EmailIncomingSystemConfigurationInfo getSystemConfigurationInfo() {
 
 		EmailIncomingSystemConfigurationInfo configurationInfo =
-				(EmailIncomingSystemConfigurationInfo)_configurableObjectService.findSingleObjectByOwnerIdAndType(
+				_configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.EMAIL_INCOMING_SYSTEM_CONFIGURATION,
 				EmailIncomingSystemConfigurationInfo.class,
 				OwnerId.TENANT_PARTITION.getId());

@@ -98,7 +98,7 @@ public class EmailExceptionMessageHelper {
     }
     
     private ItemDefinitionVersion getActiveItemDefinitionVersion(long definitionId) {
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion)
+        ItemDefinitionVersion itemDefinitionVersion = 
             _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(definitionId, ItemDefinitionVersion.class,
                             DefinitionVersionStatus.ACTIVE);
         return itemDefinitionVersion;

@@ -251,7 +251,7 @@ public class JavaMailConnectionHandler implements EmailConnectionHandler {
     Store getStore( Map<String,String> connectionParametersByName, Session session)  {
         Store store = null;
         try {
-            store = session.getStore((String)connectionParametersByName.get("protocol"));
+            store = session.getStore(connectionParametersByName.get("protocol"));
             return store;
         } catch (NoSuchProviderException ex) {
             return null;

@@ -98,7 +98,7 @@ class CreateItemApiHelper {
         Validate.notNull(createOrEditContactRequest.getAddressBookDefinitionId(), ExternalApiServiceErrorCode.NO_CONTACT_DEFINITION_ID_SET.getDefaultMessage());
         Long idContact = null;
         if (createOrEditContactRequest.getContactId() == null) {
-            ItemDefinitionVersion addresBookItemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(createOrEditContactRequest
+            ItemDefinitionVersion addresBookItemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(createOrEditContactRequest
                     .getAddressBookDefinitionId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
             _externalApiHelper.validatesSubtype(addresBookItemDefinitionVersion, "CONTACT");
 
@@ -179,7 +179,7 @@ class CreateItemApiHelper {
             _externalApiHelper.debug(createItemRequest.getItemFields().toString());
             itemFields = createItemRequest.getItemFields().getItemFields();
         }
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(createItemRequest.getItemDefinitionId
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(createItemRequest.getItemDefinitionId
                 (), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
         _externalApiHelper.validateTypeNotAllowed(itemDefinitionVersion, "ASSET");
         if (subtypeToValidate != null) {

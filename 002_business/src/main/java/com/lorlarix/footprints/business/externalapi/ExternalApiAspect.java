@@ -108,7 +108,7 @@ public class ExternalApiAspect {
         }
         else{
             // The lookup runs in the web services component context, not in the caller's session.
-            ApplicationUser user = (ApplicationUser) SessionContextExecutionCallbackUtils.executeWithComponentContext(
+            ApplicationUser user = SessionContextExecutionCallbackUtils.executeWithComponentContext(
                     SystemComponent.WEB_SERVICES, new SessionContextExecutionCallback<ApplicationUser>(){
                         @Override
                         public ApplicationUser execute(){

@@ -452,7 +452,7 @@ class ExternalApiHelper {
        // list stays empty if it has none. Otherwise, every item definition linked to the ticket's
        // container by the ticket-to-contact link type is searched.
        if( contactDefinitionId != null) {
-            ItemDefinitionVersion contactDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+            ItemDefinitionVersion contactDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
             		contactDefinitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
             if(contactDefinitionVersion != null) {
             	contactDefintionVersions.add(contactDefinitionVersion);

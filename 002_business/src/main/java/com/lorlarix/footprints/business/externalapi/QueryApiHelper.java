@@ -146,7 +146,7 @@ class QueryApiHelper {
 						DefinitionVersionStatus.ACTIVE);
 		// The ACTIVE lookup serves only to get the version id. The version used afterwards is the
 		// one returned by getItemDefinitionVersionById.
-		itemDefinitionVersion= (ItemDefinitionVersion) _containerDefinitionService.getItemDefinitionVersionById(itemDefinitionVersion.getId());
+		itemDefinitionVersion= _containerDefinitionService.getItemDefinitionVersionById(itemDefinitionVersion.getId());
 
 		AggregateDynamicItem dynamicItem = _dynamicItemService.getById(itemDefinitionVersion.getId(), getItemDetailsRequest
 				.getItemId(), new DependencyFilter.Builder().doLoadAssignments().build());
@@ -247,7 +247,7 @@ class QueryApiHelper {
 		//Note: if the ticket definition subtype is other than "TICKET", the request is rejected
 		_externalApiHelper.validatesSubtype(itemDefinitionVersion, "TICKET");
 
-		itemDefinitionVersion= (ItemDefinitionVersion) _containerDefinitionService
+		itemDefinitionVersion= _containerDefinitionService
 				.getItemDefinitionVersionById(itemDefinitionVersion.getId());
 
 		AggregateDynamicItem dynamicItem = _dynamicItemService.getById(itemDefinitionVersion.getId(), itemId,
@@ -444,7 +444,7 @@ class QueryApiHelper {
 		ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService
 				.getDefinitionVersionByDefinitionIdAndStatus(itemDefinitionId, ItemDefinitionVersion.class,
 						DefinitionVersionStatus.ACTIVE);
-		itemDefinitionVersion= (ItemDefinitionVersion) _containerDefinitionService.getItemDefinitionVersionById(itemDefinitionVersion.getId());
+		itemDefinitionVersion= _containerDefinitionService.getItemDefinitionVersionById(itemDefinitionVersion.getId());
 
 		QuickTemplatesResponse quickTemplatesRespose= new QuickTemplatesResponse();
 		quickTemplatesRespose.setQuickTemplates(_externalApiHelper.buildQuickTemplateList(itemDefinitionVersion));

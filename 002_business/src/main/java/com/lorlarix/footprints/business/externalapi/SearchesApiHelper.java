@@ -179,7 +179,7 @@ import org.springframework.stereotype.Component;
             AggregateDynamicItem dynamicItem = _dynamicItemService.getById(
                     definitionVersionId, itemId, DynamicItemDependencies.NO.getFilter());
             if (dynamicItem != null) {
-                ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService
+                ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService
                         .getById(definitionVersionId, ItemDefinitionVersion.class);
 
                 SearchRow searchRow = new SearchRow();

@@ -126,13 +126,13 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
         setInitialStatus(importOperation);
 
         // Add ImportOperation
-        importOperation = (ImportOperation) _importOperationDao.add(importOperation);
+        importOperation = _importOperationDao.add(importOperation);
 
         // Add ImportScheduledTask
         importScheduledTask.setImportId(importOperation.getId());
         // The task is linked by import id, so the operation is added first. The returned instance
         // is the one whose id is used from here on.
-        importScheduledTask = (ImportScheduledTask) _importScheduledTaskDao.add(importScheduledTask);
+        importScheduledTask = _importScheduledTaskDao.add(importScheduledTask);
 
         // Stop and delete existing Jobs
         deleteAllJobs(importOperation.getId());
@@ -373,21 +373,21 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
 
     @Override
     public ImportOperation findImportOperationById(Long id) {
-        ImportOperation importOperation = (ImportOperation) _importOperationDao.findById(id);
+        ImportOperation importOperation = _importOperationDao.findById(id);
         return importOperation;
     }
 
     public ImportOperation findImportOperationByTaskId(Long id) {
-        ImportScheduledTask importScheduledTask = (ImportScheduledTask) _importScheduledTaskDao.findById(id);
+        ImportScheduledTask importScheduledTask = _importScheduledTaskDao.findById(id);
         if (importScheduledTask == null) {
             return null;
         }
-        ImportOperation importOperation = (ImportOperation) _importOperationDao.findById(importScheduledTask.getImportId());
+        ImportOperation importOperation = _importOperationDao.findById(importScheduledTask.getImportId());
         return importOperation;
     }
 
     public ImportScheduledTask findImportScheduledTaskById(Long id) {
-        ImportScheduledTask importScheduledTask = (ImportScheduledTask) _importScheduledTaskDao.findById(id);
+        ImportScheduledTask importScheduledTask = _importScheduledTaskDao.findById(id);
         return importScheduledTask;
     }
 
@@ -614,7 +614,7 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
             return;
         }
 
-        ImportOperation persistedImportOperation = (ImportOperation) _importOperationDao.findById(importId);
+        ImportOperation persistedImportOperation = _importOperationDao.findById(importId);
         if (persistedImportOperation != null) {
             ImportStatus status = persistedImportOperation.getImportStatus();
             if (ImportStatus.IN_PROGRESS.equals(status) || ImportStatus.VALIDATING.equals(status)) {
@@ -708,7 +708,7 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
 
     @Override
     public ExternalMappingDefinitionVersion getExternalMappingDefinitionVersion(Long definitionId) {
-        ExternalMappingDefinitionVersion fromExternalMapping = (ExternalMappingDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
+        ExternalMappingDefinitionVersion fromExternalMapping = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
         return fromExternalMapping;
     }
 }

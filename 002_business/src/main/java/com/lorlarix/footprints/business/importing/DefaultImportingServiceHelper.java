@@ -691,7 +691,7 @@ public class DefaultImportingServiceHelper implements Translatable {
         ExternalMappingDefinitionVersion mapping = null;
         
         if (externalMappingDefinitionVersion.getId() == null) {
-            mapping = (ExternalMappingDefinitionVersion) _containerDefinitionService.add(externalMappingDefinitionVersion, 
+            mapping = _containerDefinitionService.add(externalMappingDefinitionVersion, 
                 DefinitionVersionStatus.ACTIVE);
         } else {
             mapping = _mappingService.updateMapping(externalMappingDefinitionVersion);

@@ -405,7 +405,7 @@ public class ImportDynamicItemHelper {
         int columnIndex = dataRecord.getColumnIndexByName(fieldDefinitionVersion.getInternalName());
 
         ImportingServiceException importingEx =
-                new ImportingServiceException(importingError, (Object[]) dynamicItemServiceException.getParameters());
+                new ImportingServiceException(importingError, dynamicItemServiceException.getParameters());
         importingEx.setErrorValueIndex(new Integer[]{columnIndex});
         throw importingEx;
     }

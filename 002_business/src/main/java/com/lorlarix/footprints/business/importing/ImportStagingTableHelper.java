@@ -269,7 +269,7 @@ public class ImportStagingTableHelper {
 		try (Connection connection = _adminDataSource.getConnection()) {
 			// Uses the first mapping with source field "User Name". If there is none, next()
 			// throws NoSuchElementException, which the SQLException handler does not catch.
-			ExternalMappingFieldDefinitionVersion userIdMapping = (ExternalMappingFieldDefinitionVersion) externalMappingDefinitionVersion.findMappingFieldBySourceFieldName("User Name").iterator().next();
+			ExternalMappingFieldDefinitionVersion userIdMapping = externalMappingDefinitionVersion.findMappingFieldBySourceFieldName("User Name").iterator().next();
 			ImportDynamicColumnSpecification userIdColumn = importStagingTable.getColumnSpecificationByOriginalFieldName(userIdMapping.getTargetFieldName());
 
 			StringBuilder sqlBuilder = new StringBuilder();

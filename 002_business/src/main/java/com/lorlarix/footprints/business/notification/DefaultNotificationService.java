@@ -1001,7 +1001,7 @@ public class DefaultNotificationService implements NotificationService, Initiali
      * broadcast.
      */
     String getTemplateMessage(Long templateDefinitionId, AggregateDynamicItem dynamicItem) {
-        NotificationTemplateDefinitionVersion templateDefinitionVersion = (NotificationTemplateDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(templateDefinitionId, NotificationTemplateDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
+        NotificationTemplateDefinitionVersion templateDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(templateDefinitionId, NotificationTemplateDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
         NotificationTemplateDefinitionVersion parsedTemplateDefinitionVersion = buildTemplateDefinitionWithParceToTheSpecialKeywords(templateDefinitionVersion, dynamicItem); //Parse Special Keywords
         String plainTextBody = parsedTemplateDefinitionVersion.getTextTemplate();
 

@@ -83,7 +83,7 @@ public abstract class BasePasswordResetService implements PasswordResetService {
 	protected abstract String getPasswordDescription();
 
 	protected PasswordResetConfigurationInfo getPasswordResetConfigurationInfo() {
-		return (PasswordResetConfigurationInfo) _configurableObjectService.findSingleObjectByOwnerIdAndType(
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.PASSWORD_RESET_CONFIGURATION, PasswordResetConfigurationInfo.class,
 				OwnerId.TENANT_PARTITION.getId());
 	}

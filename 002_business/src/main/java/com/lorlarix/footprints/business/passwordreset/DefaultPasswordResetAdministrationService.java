@@ -218,7 +218,7 @@ public class DefaultPasswordResetAdministrationService implements PasswordResetA
 	}
 	
 	private PasswordResetConfigurationInfo getPasswordResetConfigurationInfoUnprotected() {
-		PasswordResetConfigurationInfo configurationInfo = (PasswordResetConfigurationInfo) _configurableObjectService
+		PasswordResetConfigurationInfo configurationInfo = _configurableObjectService
 				.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.PASSWORD_RESET_CONFIGURATION,
 						PasswordResetConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
 		return configurationInfo;

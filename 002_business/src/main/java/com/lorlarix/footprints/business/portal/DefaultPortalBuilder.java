@@ -1049,7 +1049,7 @@ public class DefaultPortalBuilder implements Translatable, Serializable {
             // The survey id is looked up as an ItemDefinitionVersion, and its external name
             // becomes the survey tab title.
             ItemDefinitionVersion itemDefinitionVersion = 
-                    (ItemDefinitionVersion) _definitionService.getById(_surveyId, ItemDefinitionVersion.class);
+                    _definitionService.getById(_surveyId, ItemDefinitionVersion.class);
             Map<String, Object> viewConfigMap = Maps.newHashMap();
             viewConfigMap.put("title", itemDefinitionVersion.getExternalName());
             Widget surveyWidget = createWidget(WidgetType.SURVEY.name(), convertMapToJson(_widgetParams), null, convertMapToJson(viewConfigMap));

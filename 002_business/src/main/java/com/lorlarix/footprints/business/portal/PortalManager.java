@@ -255,7 +255,7 @@ public class PortalManager {
 	private PortalFullInfo getPortalFullInfo(long portalId) {
 		LOG.debug("Loading full portal details for portalId: [{0}].", portalId);
 		PortalFullInfo result = null;
-		Portal portal = (Portal) _portalDao.findById(portalId);
+		Portal portal = _portalDao.findById(portalId);
 		if (portal != null) {
 			result = getPortalFullInfo(portal);
 		}
@@ -331,7 +331,7 @@ public class PortalManager {
 		portal.setLogoGuid(logoUuid);
 		// The portal must be saved first, so that its generated id is available for marking it as
 		// default.
-		Portal addedPortal = (Portal) _portalDao.add(portal);
+		Portal addedPortal = _portalDao.add(portal);
 		if (isDefault) {
 			setPortalAsDefault(addedPortal.getId().longValue());
 		}
@@ -357,7 +357,7 @@ public class PortalManager {
 	public Portal update(Portal portal, boolean isDefault) {
 		Long portalId = portal.getId();
 		LOG.debug("Updating portal with id: [{0}].", portalId);
-		Portal actualPortal = (Portal) _portalDao.findById(portal.getId());
+		Portal actualPortal = _portalDao.findById(portal.getId());
 		// The system flag is read from the stored portal, not from the caller's object. This means
 		// clearing the flag on the incoming portal cannot make the system portal editable.
 		if (actualPortal.isSystem()) {
@@ -367,7 +367,7 @@ public class PortalManager {
 		// Clear the stored associations before applying the updated portal.
 		actualPortal.getConsoleAssociations().clear();
 		_portalDao.update(actualPortal);
-		Portal updatedPortal = (Portal) _portalDao.update(portal);
+		Portal updatedPortal = _portalDao.update(portal);
 		if (isDefault) {
 			setPortalAsDefault(updatedPortal.getId().longValue());
 		}
@@ -389,7 +389,7 @@ public class PortalManager {
 	 */
 	public void delete(long portalId) {
 		LOG.debug("Deleting portal with id: [{0}].", Long.valueOf(portalId));
-		Portal portal = (Portal) _portalDao.findById(portalId);
+		Portal portal = _portalDao.findById(portalId);
 		// The system and role-default checks both run before removal. A portal used as any role's
 		// default cannot be deleted.
 		if (portal.isSystem()) {
@@ -671,7 +671,7 @@ public class PortalManager {
 		// GUID are cleared so that add() stores the copy as a new portal with a fresh GUID. The
 		// system and anonymous-access flags are reset so that the copy starts as an ordinary,
 		// non-guest portal.
-		Portal clonedPortal = (Portal) SerializationUtils.clone(portalInfo.getPortal());
+		Portal clonedPortal = SerializationUtils.clone(portalInfo.getPortal());
 		clonedPortal.setId(null);
 		clonedPortal.setSystem(false);
 		clonedPortal.setGuid(null);
@@ -701,7 +701,7 @@ public class PortalManager {
 	 */
 	public PortalInfo findInfoById(long portalId) {
 		LOG.debug("Begin loading portal details for portalId: {0}.", portalId);
-		Portal portal = (Portal) _portalDao.findById(portalId);
+		Portal portal = _portalDao.findById(portalId);
 		boolean defaultState = isDefault(portalId);
 		String logoFileName = _portalLogoHelper.getFileNameByLogoGuid(portal.getLogoGuid());
 		PortalInfo portalInfo = new PortalInfo();

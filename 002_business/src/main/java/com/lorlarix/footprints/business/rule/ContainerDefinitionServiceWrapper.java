@@ -77,7 +77,7 @@ public class ContainerDefinitionServiceWrapper implements ContainerDefinitionSer
 
     @Override
     public <T extends DefinitionVersion> T getById(long id, Class<T> definitionSubclass) {
-        return (T)_containerDefinitionService.getById(id, definitionSubclass);
+        return _containerDefinitionService.getById(id, definitionSubclass);
     }
 
     @Override

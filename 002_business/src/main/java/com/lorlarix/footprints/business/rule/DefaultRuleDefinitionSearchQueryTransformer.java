@@ -146,7 +146,7 @@ public class DefaultRuleDefinitionSearchQueryTransformer implements RuleDefiniti
          condition.setIndex(ruleConditionDefinitionVersion.getSequence());
          // The operation found by code must be a RuleCondition or the cast throws
          // ClassCastException. A null result fails with NullPointerException at getCode() below.
-         RuleCondition ruleConditionByCode = (RuleCondition) _ruleOperationStorage
+         RuleCondition ruleConditionByCode = _ruleOperationStorage
                                                                 .getRuleConditionByCode(
                                                                    ruleConditionDefinitionVersion
                                                                       .getRuleOperation());
@@ -343,7 +343,7 @@ public class DefaultRuleDefinitionSearchQueryTransformer implements RuleDefiniti
          // A value that matches a field's internal name is replaced by that field's mapped name,
          // which is its role name or AGE_OF_TICKET. Values with no match stay literal.
          if(internalNameToRole.containsKey(value.getValue())) {
-            argument.setValue((String) internalNameToRole.get(value.getValue()));
+            argument.setValue(internalNameToRole.get(value.getValue()));
          }
 
          if(value.getPredicateType() != null) {

@@ -781,7 +781,7 @@ public class ContentItemProcessor {
     }
     
     public void removeTicket(Item item, Ticket ticket) {
-        HibItem updatedItem = (HibItem) _calendarDao.update((HibItem) item);
+        HibItem updatedItem = _calendarDao.update((HibItem) item);
         updatedItem.removeTicket(ticket);
     }
     

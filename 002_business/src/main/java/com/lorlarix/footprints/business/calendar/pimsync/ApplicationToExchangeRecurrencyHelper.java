@@ -77,7 +77,7 @@ public class ApplicationToExchangeRecurrencyHelper {
 		recurrencyExchangeXML.append(RECURRENCE_START_TAG);
 
 		@SuppressWarnings("unchecked")
-		Recur r = (Recur)eventStamp.getRecurrenceRules().get(0);
+		Recur r = eventStamp.getRecurrenceRules().get(0);
 		String frequency = r.getFrequency();
 
 		// A frequency other than these three adds no pattern element, and only the range is

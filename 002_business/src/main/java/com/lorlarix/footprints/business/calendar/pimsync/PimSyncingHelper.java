@@ -92,7 +92,7 @@ public class PimSyncingHelper {
         List<AggregateDynamicItem> dynamicItems = new ArrayList<>();
         for (RowData rowData : searchResult.getRowsData()) {
             long definitionId = rowData.getDefinitionId();
-            ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService
+            ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService
                             .getDefinitionVersionByDefinitionIdAndStatus(definitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
             dynamicItems.add(_dynamicItemService.getById(itemDefinitionVersion.getId().longValue(), ((Long) (rowData.getRowValues().get(0)))
                             .longValue(), filter));
@@ -121,7 +121,7 @@ public class PimSyncingHelper {
                                 pimUserSystemProfileConfigurationInfo);
             } else {
                 Map<Object, PimInformation> appointmentsToSyncByExternalId = getPimAppointmentInfo(noteItems, applicationUser.getId(), false);
-                ContainerDefinitionVersion containerDefinitionVersion = (ContainerDefinitionVersion) _containerDefinitionService
+                ContainerDefinitionVersion containerDefinitionVersion = _containerDefinitionService
                                 .findDefinitionVersionByDefinitionIdAndStatus(pimUserSystemProfileConfigurationInfo.getContainerId().longValue(),
                                                 ContainerDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
                 CollectionItem containerCalendar = _calendarService.getWorkspaceCalendar(containerDefinitionVersion);
@@ -136,7 +136,7 @@ public class PimSyncingHelper {
                                 pimUserSystemProfileConfigurationInfo);
             } else {
                 Map<Object, PimInformation> appointmentsToSyncByExternalId = getPimAppointmentInfo(noteItems, applicationUser.getId(), false);
-                ContainerDefinitionVersion containerDefinitionVersion = (ContainerDefinitionVersion) _containerDefinitionService
+                ContainerDefinitionVersion containerDefinitionVersion = _containerDefinitionService
                                 .findDefinitionVersionByDefinitionIdAndStatus(pimUserSystemProfileConfigurationInfo.getContainerId().longValue(),
                                                 ContainerDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
                 CollectionItem containerCalendar = _calendarService.getWorkspaceCalendar(containerDefinitionVersion);
@@ -183,7 +183,7 @@ public class PimSyncingHelper {
      */
     public Long getUserIdByEmailAddress(final String userEmailAddress) {
         try {
-            Long userId = (Long) SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.CALENDAR,
+            Long userId = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.CALENDAR,
                             new SessionContextExecutionCallback<Long>() {
                 @Override
                 public Long execute() {
@@ -220,7 +220,7 @@ public class PimSyncingHelper {
         List<CollectionItem> workspaceCalendars = new ArrayList<CollectionItem>();
         for (WorkspaceProfile workspaceProfile : workspaceProfiles) {
             if (workspaceProfile.getType().equals(UserType.AGENT)) {
-                ContainerDefinitionVersion containerDefinitionVersion = (ContainerDefinitionVersion) _containerDefinitionService
+                ContainerDefinitionVersion containerDefinitionVersion = _containerDefinitionService
                                 .findDefinitionVersionByDefinitionIdAndStatus(workspaceProfile.getDefinitionId(), ContainerDefinitionVersion.class,
                                                 DefinitionVersionStatus.ACTIVE);
                 if ((containerDefinitionVersion == null) == false) {
@@ -239,7 +239,7 @@ public class PimSyncingHelper {
      */
     @SuppressWarnings("unchecked")
     private List<WorkspaceProfile> findUserWorkspaceProfiles(final ApplicationUser applicationUser) {
-        return (List<WorkspaceProfile>) SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.CALENDAR,
+        return SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.CALENDAR,
                         new SessionContextExecutionCallback<List<WorkspaceProfile>>() {
                             @Override
                             public List<WorkspaceProfile> execute() {

@@ -1692,7 +1692,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
 			FieldDefinitionVersion sharedField = getById(fieldId, FieldDefinitionVersion.class);
 			for (ItemDefinitionVersion item : items) {
 				// The shared field is matched in each item by definition guid, not by id.
-				FieldDefinitionVersion field = (FieldDefinitionVersion) item.getFieldByDefinitionGuid(sharedField.getGuid()).get();
+				FieldDefinitionVersion field = item.getFieldByDefinitionGuid(sharedField.getGuid()).get();
 				if (field != null) {
 					_definitionDeleteHelper.deleteDefinitionVersionRecursively(field);
 				}
@@ -2122,7 +2122,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
 		List<T> associatedDefinitionVersions = Lists.newArrayList();
 		List<Association> associations = _definitionVersionDao.findFromAssociationsWithSameDefinitionVersionStatusByAssociationType(definitionVersion, associationType);
 		for (Association association : associations) {
-			DefinitionVersion version = (DefinitionVersion) _definitionVersionDao.findById(association.getFromDefinitionVersionId());
+			DefinitionVersion version = _definitionVersionDao.findById(association.getFromDefinitionVersionId());
 			if (version != null) {
 				associatedDefinitionVersions.add((T) version);
 			}

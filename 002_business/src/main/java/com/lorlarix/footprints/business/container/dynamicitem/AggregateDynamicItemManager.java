@@ -1142,7 +1142,7 @@ public class AggregateDynamicItemManager {
                         _agendaGroupGenerator.generateAgendaGroup(ruleAgendaGroup, facts), facts);
             }
         };
-        RulesExecutionResult result = (RulesExecutionResult) SessionContextExecutionCallbackUtils
+        RulesExecutionResult result = SessionContextExecutionCallbackUtils
                 .executeWithComponentContext(SystemComponent.RULE, callBack);
         persistRulesImpact(facts);
         return result;

@@ -173,7 +173,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
      * @return validated dynamic item
      */
     AggregateDynamicItem validateFieldPermissions(Long itemDefinitionVersionId, AggregateDynamicItem dynamicItem) {
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
 
         return validateFieldPermissions(itemDefinitionVersion, dynamicItem);
@@ -361,7 +361,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("findAll: find all by itemDefinitionVersionId = {0}, filter = {1}", itemDefinitionVersionId, filter);
         }
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
         List<AggregateDynamicItem> items = _aggregateDynamicItemPersistence.findAll(itemDefinitionVersion, filter, offset, limit);
         // The list is filtered in place and the same list is returned.
@@ -422,7 +422,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("countAll: count all by itemDefinitionVersionId = {0}", itemDefinitionVersionId);
         }
-        ItemDefinitionVersion item = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion item = _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
         // Without view permission on the definition this returns 0 rather than throwing. To the
         // caller that looks the same as an empty definition.
         if (SecurityUtils.hasItemDefinitionPermission(ItemPermission.VIEWING, item)) {
@@ -432,9 +432,9 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
     }
 
     public DynamicItemsMatchingResult buildDynamicItemFromExisting(long sourceDynamicItemId, long sourceItemDefinitionVersionId, long targetItemDefinitionVersionId) {
-        ItemDefinitionVersion sourceVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(sourceItemDefinitionVersionId,
+        ItemDefinitionVersion sourceVersion = _containerDefinitionService.getById(sourceItemDefinitionVersionId,
                 ItemDefinitionVersion.class);
-        ItemDefinitionVersion targetVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(targetItemDefinitionVersionId,
+        ItemDefinitionVersion targetVersion = _containerDefinitionService.getById(targetItemDefinitionVersionId,
                 ItemDefinitionVersion.class);
 
         // The source is loaded with COPY dependencies. Field permission filtering is applied only
@@ -614,7 +614,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         // dependencies, and the source update loads none. The caller's filter applies only to the
         // final update, whose result is returned. The result of the source update is discarded.
         RuleTrigger clonedItemTrigger = RuleTrigger.ON_COPY_MOVE;
-        ItemDefinitionVersion sourceItemVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(sourceItemDefinitionVersionId,
+        ItemDefinitionVersion sourceItemVersion = _containerDefinitionService.getById(sourceItemDefinitionVersionId,
                 ItemDefinitionVersion.class);
 
         // use the relevant handleLinkCondition as passed in by copy or move method
@@ -738,14 +738,14 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
             LOG.debug("getByField: by itemDefinitionVersionId = {0}, fieldInternalName = {1}, value = {2}, filter = {3}", itemDefinitionVersionId,
                     fieldInternalName, value, filter);
         }
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
         return _aggregateDynamicItemPersistence.getByField(itemDefinitionVersion, filter, fieldInternalName, value);
     }
 
     public void addUsefulnessEntry(ItemUsefulnessDetail itemUsefulnessDetail) {
         Validate.notNull(itemUsefulnessDetail, "itemUsefulnessDetail cannot be null");
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(
                 itemUsefulnessDetail.getItemDefinitionVersionId(), ItemDefinitionVersion.class);
         itemUsefulnessDetail.setItemDefinitionId(itemDefinitionVersion.getDefinition().getId());
         _itemUsefulnessHelper.add(itemUsefulnessDetail, itemDefinitionVersion);
@@ -755,7 +755,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("getUsefulnessEntry: by itemDefinitionVersionId = {0}, itemId = {1}", itemDefinitionVersionId, itemId);
         }
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
         return _itemUsefulnessHelper.getByItemDefinitionIdAndItemId(itemDefinitionVersion.getDefinition().getId(), itemId);
     }
@@ -798,7 +798,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         linksInfo.setCreatedLinks(Sets.newHashSet(link));
 
         // get the active item version based on given item definition
-        ItemDefinitionVersion fromItemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+        ItemDefinitionVersion fromItemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
                 fromItemDefinitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
         AggregateDynamicItem aggregateDynamicItem = _aggregateDynamicItemPersistence.getById(fromItemDefinitionVersion, fromDynamicItemId,
@@ -816,7 +816,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("countAllDeleted: by itemDefinitionVersionId = {0}", itemId);
         }
-        ItemDefinitionVersion item = (ItemDefinitionVersion) _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion item = _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
         return _aggregateDynamicItemPersistence.countAllDeleted(item);
     }
 
@@ -824,7 +824,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("findAllDeleted: by itemDefinitionVersionId = {0}, filter = {1}", itemId, filter);
         }
-        ItemDefinitionVersion item = (ItemDefinitionVersion) _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion item = _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
         return _aggregateDynamicItemPersistence.findAllDeleted(item, filter, offset, limit);
     }
 
@@ -841,7 +841,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("findContactsByPrimaryKey: by itemDefinitionVersionId = {0}, primaryKeyFieldName = {1}, value = {2}", itemId, primaryKeyFieldName, value);
         }
-        ItemDefinitionVersion item = (ItemDefinitionVersion) _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion item = _containerDefinitionService.getById(itemId, ItemDefinitionVersion.class);
 
         return _aggregateDynamicItemPersistence.findContactByPrimaryKey(item, primaryKeyFieldName, value);
     }
@@ -855,7 +855,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         AggregateDynamicItem dynamicItem = getById(itemDefinitionVersionId, dynamicItemId, DynamicItemDependencies.COPY.getFilter());
         dynamicItem.undelete();
 
-        ItemDefinitionVersion itemVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion itemVersion = _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
         // This runs before the update. If it throws, the item stays deleted.
         _aggregateDynamicItemPersistence.validateContactPrimaryKey(dynamicItem, itemVersion);
 
@@ -1087,14 +1087,14 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         Long sourceItemDefinitionId = sourceAggregateDynamicItem.getDefinitionId();
         // The source is read through its definition's ACTIVE version. It may not be the version
         // the source item was stored under.
-        ItemDefinitionVersion sourceItemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+        ItemDefinitionVersion sourceItemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
                 sourceItemDefinitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
-        ItemDefinitionVersion targetItemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(targetItemDefinitionVersionId,
+        ItemDefinitionVersion targetItemDefinitionVersion = _containerDefinitionService.getById(targetItemDefinitionVersionId,
                 ItemDefinitionVersion.class);
-        LinkTypeDefinitionVersion linkTypeDefinitionVersion = (LinkTypeDefinitionVersion) _containerDefinitionService.getById(linkTypeDefinitionVersionId,
+        LinkTypeDefinitionVersion linkTypeDefinitionVersion = _containerDefinitionService.getById(linkTypeDefinitionVersionId,
                 LinkTypeDefinitionVersion.class);
-        LinkControlDefinitionVersion linkControlDefinitionVersion = (LinkControlDefinitionVersion) _containerDefinitionService.getById(linkControlDefinitionVersionId,
+        LinkControlDefinitionVersion linkControlDefinitionVersion = _containerDefinitionService.getById(linkControlDefinitionVersionId,
                 LinkControlDefinitionVersion.class);
 
         if (LOG.isDebugEnabled()) {
@@ -1118,13 +1118,13 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
                     linkToItemDefinitionVersionId, linkControlId);
         }
 
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
-        ItemDefinitionVersion linkToItemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(linkToItemDefinitionVersionId,
+        ItemDefinitionVersion linkToItemDefinitionVersion = _containerDefinitionService.getById(linkToItemDefinitionVersionId,
                 ItemDefinitionVersion.class);
-        LinkTypeDefinitionVersion linkTypeDefinitionVersion = (LinkTypeDefinitionVersion) _containerDefinitionService.getById(linkTypeDefinitionVersionId,
+        LinkTypeDefinitionVersion linkTypeDefinitionVersion = _containerDefinitionService.getById(linkTypeDefinitionVersionId,
                 LinkTypeDefinitionVersion.class);
-        LinkControlDefinitionVersion linkControlDefinitionVersion = (LinkControlDefinitionVersion) _containerDefinitionService.getById(linkControlId,
+        LinkControlDefinitionVersion linkControlDefinitionVersion = _containerDefinitionService.getById(linkControlId,
                 LinkControlDefinitionVersion.class);
 
         AggregateDynamicItem dynamicItem = buildEmptyDynamicItem(itemDefinitionVersion, false);
@@ -1162,8 +1162,8 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
     }
 
     private void subscribeToGlobalImpl(final Long globalItemVersionId, final Long globalDynamicItemId, final Long linkedItemVersionId) {
-        ItemDefinitionVersion globalItemVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(globalItemVersionId, ItemDefinitionVersion.class);
-        ItemDefinitionVersion linkedItemVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(linkedItemVersionId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion globalItemVersion = _containerDefinitionService.getById(globalItemVersionId, ItemDefinitionVersion.class);
+        ItemDefinitionVersion linkedItemVersion = _containerDefinitionService.getById(linkedItemVersionId, ItemDefinitionVersion.class);
 
         AggregateDynamicItem globalDynamicItem = getById(globalItemVersionId, globalDynamicItemId, DynamicItemDependencies.COPY.getFilter());
         // The global item is validated before anything is built or linked.
@@ -1305,7 +1305,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         if (LOG.isDebugEnabled()) {
             LOG.debug("Getting dynamic item by id for itemDefinitionVersionId = {0}, dynamic item id = {1}, filter = {2}", itemDefinitionVersionId, itemId, filter);
         }
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId,
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getById(itemDefinitionVersionId,
                 ItemDefinitionVersion.class);
         AggregateDynamicItem dynamicItem = _aggregateDynamicItemPersistence.getById(itemDefinitionVersion, itemId, filter);
         // Both public getters share this path, so field filtering applies to either.

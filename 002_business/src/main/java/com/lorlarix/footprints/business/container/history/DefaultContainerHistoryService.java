@@ -239,7 +239,7 @@ public class DefaultContainerHistoryService implements ContainerHistoryService {
 
     @Override
     public Map<DateTime, List<HistoryEvent>> getDynamicItemHistory(final long itemDefinitionVersionId, final long dynamicItemId) {
-        final ItemDefinitionVersion itemDV = (ItemDefinitionVersion) _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
+        final ItemDefinitionVersion itemDV = _containerDefinitionService.getById(itemDefinitionVersionId, ItemDefinitionVersion.class);
 
         // This loads every entry for the item with no paging or field filter at the query. Field
         // filtering happens only when property changes are mapped, and messages are never filtered

@@ -124,7 +124,7 @@ public class DefaultAdvancedQueryBuilder implements AdvancedQueryBuilder {
 		// holding the search text; any other shape throws a ClassCastException or
 		// IndexOutOfBoundsException. The text must be read here, before the next line clears the
 		// list that holds it.
-		PersistableQueryCondition cond = (PersistableQueryCondition)((Value)condition.getConditions().get(0)).getConditions().get(0);
+		PersistableQueryCondition cond = ((Value)condition.getConditions().get(0)).getConditions().get(0);
 		// The original child conditions are replaced by the conditions generated below. If the
 		// generated query has no conditions, this condition is left with no children.
 		condition.getConditions().clear();
@@ -139,15 +139,15 @@ public class DefaultAdvancedQueryBuilder implements AdvancedQueryBuilder {
 		}
 		// Only the conditions of the first item query are used, because exactly one item is passed
 		// in.
-		List<PersistableQueryCondition> keywordConditions = ((ItemQuery)keywordSearchQuery.getItemQueries().get(0)).getConditions();
+		List<PersistableQueryCondition> keywordConditions = keywordSearchQuery.getItemQueries().get(0).getConditions();
 		if (keywordConditions.size() > 0){
 			PersistableQueryCondition keywordCondition = keywordConditions.get(0);
 			// Strips up to two levels of single-child QueryCondition wrappers. For example,
 			// Q(Q(x)) adds x, Q(Q(x, y)) adds Q(x, y), and Q(x, y) is added unchanged.
 			if (isQueryConditionWithOneCondition(keywordCondition)){
-				PersistableQueryCondition subCondition = (PersistableQueryCondition)((QueryCondition)keywordCondition).getConditions().get(0);
+				PersistableQueryCondition subCondition = ((QueryCondition)keywordCondition).getConditions().get(0);
 				if (isQueryConditionWithOneCondition(subCondition)){
-					condition.add((PersistableQueryCondition)((QueryCondition)subCondition).getConditions().get(0));
+					condition.add(((QueryCondition)subCondition).getConditions().get(0));
 				}
 				else{
 					condition.add(subCondition);

@@ -70,7 +70,7 @@ public class OrgUnitQueryHelper {
         for (final OrgUnitContactItemAssociation association: matchingAssociations) {
           // The lookup runs under the SYSTEM component context rather than the caller's. The
           // impersonation flag is passed on so the search knows which kind of session started it.
-          final AggregateDynamicItem contactByPrimaryKey = (AggregateDynamicItem) SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
+          final AggregateDynamicItem contactByPrimaryKey = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.SYSTEM,
               () -> _contactSearchHelper.findOrgUnitContactByPrimaryKey(
                   association.getContactItemDefinitionVersion(), 
                   association.getContactFieldDefinitionVersion(), 

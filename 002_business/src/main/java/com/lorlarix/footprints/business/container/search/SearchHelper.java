@@ -113,7 +113,7 @@ public class SearchHelper {
 
     public String getSystemDateFormat() {
         SystemPreferencesConfigurationInfo ssInfo =
-            (SystemPreferencesConfigurationInfo) _configurableObjectService.findSingleObjectByOwnerIdAndType(
+            _configurableObjectService.findSingleObjectByOwnerIdAndType(
                 ConfigurationObjectType.SYSTEM_PREFERENCES_CONFIGURATION, SystemPreferencesConfigurationInfo.class,
                 OwnerId.TENANT_PARTITION.getId());
         SystemPreferences systemPreferences = ssInfo.toSystemPreferences();
@@ -122,7 +122,7 @@ public class SearchHelper {
 
     public Integer getMaxItemsNumberDefaultSearch() {
         SystemPreferencesConfigurationInfo ssInfo =
-            (SystemPreferencesConfigurationInfo) _configurableObjectService.findSingleObjectByOwnerIdAndType(
+            _configurableObjectService.findSingleObjectByOwnerIdAndType(
                 ConfigurationObjectType.SYSTEM_PREFERENCES_CONFIGURATION, SystemPreferencesConfigurationInfo.class,
                 OwnerId.TENANT_PARTITION.getId());
         SystemPreferences systemPreferences = ssInfo.toSystemPreferences();

@@ -802,7 +802,7 @@ public class SearchResultBuilder {
             itemDefinitionVersion = itemMap.get(definitionVersionId);
         }
         if (itemDefinitionVersion == null) {
-            itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getById(definitionVersionId,
+            itemDefinitionVersion = _containerDefinitionService.getById(definitionVersionId,
                             ItemDefinitionVersion.class);
             if (itemDefinitionVersion == null || !_securitySearchHelper.hasViewingPermission(itemDefinitionVersion)) {
                 return null;

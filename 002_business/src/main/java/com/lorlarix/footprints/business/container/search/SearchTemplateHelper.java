@@ -307,7 +307,7 @@ public class SearchTemplateHelper {
             if (fieldValue != null && fieldValue.getArguments() != null
                  && fieldValue.getArguments().size() == 1) {
 
-                SearchCriteriaArgument fieldArgument = (SearchCriteriaArgument) fieldValue.getArguments().get(0);
+                SearchCriteriaArgument fieldArgument = fieldValue.getArguments().get(0);
                 // The value has the form "fieldName/itemId". For example, "title/42" becomes
                 // "title/107" when the map holds 42→107. A value without a slash is left
                 // unchanged, and a non-numeric suffix throws NumberFormatException.

@@ -56,7 +56,7 @@ public class DefaultContainerTimeTrackingService implements ContainerTimeTrackin
 
 	public List<TimeEntry> findEntriesByItemIdAndDefinitionVersionId(Long dynamicItemId, Long definitionVersionId, int offset, int limit) {
 		// find item definition
-		ItemDefinitionVersion item = (ItemDefinitionVersion)_definitionService.getById(definitionVersionId, ItemDefinitionVersion.class);
+		ItemDefinitionVersion item = _definitionService.getById(definitionVersionId, ItemDefinitionVersion.class);
 		
 		// Entries are looked up by the definition id, not the version id, so the version only
 		// serves to find its definition.
@@ -64,7 +64,7 @@ public class DefaultContainerTimeTrackingService implements ContainerTimeTrackin
 	}
 
 	public TimeEntry getById(Long timeEntryId) {
-		return (TimeEntry)_timeTrackingDao.findById(timeEntryId);
+		return _timeTrackingDao.findById(timeEntryId);
 	}
 	
 	public List<TimeEntry> findEntriesByItemId(Long dynamicItemId, Long definitionId, int offset, int limit) {
@@ -91,7 +91,7 @@ public class DefaultContainerTimeTrackingService implements ContainerTimeTrackin
 	}
 	
 	public int countEntriesByItemId(Long itemId, Long definitionVersionId) {
-		ItemDefinitionVersion item = (ItemDefinitionVersion)_definitionService.getById(definitionVersionId, ItemDefinitionVersion.class);
+		ItemDefinitionVersion item = _definitionService.getById(definitionVersionId, ItemDefinitionVersion.class);
 		Long count = _timeTrackingDao.countEntriesByItemId(itemId, item.getDefinition().getId());
 		// A null count from the DAO is reported as 0.
 		if (count != null) {

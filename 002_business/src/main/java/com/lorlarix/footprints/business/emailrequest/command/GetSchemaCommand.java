@@ -90,7 +90,7 @@ public class GetSchemaCommand extends BaseMailCommand<Object> {
         Validate.notNull(itemDefinitionId);
         // Only the ACTIVE version of the item definition is described, so fields in draft or other
         // versions never appear in the schema.
-        final ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(itemDefinitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
+        final ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(itemDefinitionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
         sendSchema(itemDefinitionVersion, sender, workspaceId, itemDefinitionId);
     }
 

@@ -112,7 +112,7 @@ public class GetTicketCommand extends BaseMailCommand<Object> {
             throw ex1;
         }
 
-        final ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(_parameters.getItemTypeId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
+        final ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(_parameters.getItemTypeId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
         final SessionContextExecutionCallback<AggregateDynamicItem> searchDynamicItemByItemNumberCallback = new SessionContextExecutionCallback<AggregateDynamicItem>() {
             @Override

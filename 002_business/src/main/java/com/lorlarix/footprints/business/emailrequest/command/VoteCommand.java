@@ -347,7 +347,7 @@ public class VoteCommand extends BaseMailCommand<Object>  {
         // walks the same chain.
         long votingMetadataDefinitionId = votingProcess.getVotingMetadataId();
 
-        VotingMetadataDefinitionVersion votingMetadata = (VotingMetadataDefinitionVersion) _containerDefinitionService.
+        VotingMetadataDefinitionVersion votingMetadata = _containerDefinitionService.
             findDefinitionVersionByDefinitionIdAndStatus(votingMetadataDefinitionId, VotingMetadataDefinitionVersion.class,
                 DefinitionVersionStatus.ACTIVE);
 
@@ -373,7 +373,7 @@ public class VoteCommand extends BaseMailCommand<Object>  {
 
         long votingMetadataDefinitionId = votingProcess.getVotingMetadataId();
 
-        VotingMetadataDefinitionVersion votingMetadata = (VotingMetadataDefinitionVersion) _containerDefinitionService.
+        VotingMetadataDefinitionVersion votingMetadata = _containerDefinitionService.
             findDefinitionVersionByDefinitionIdAndStatus(votingMetadataDefinitionId, VotingMetadataDefinitionVersion.class,
                 DefinitionVersionStatus.ACTIVE);
 

@@ -95,7 +95,7 @@ public class ImportCIRelationshipsWriter
             try
             {
 	            fromItem = 
-	                (ItemDefinitionVersion)_containerDefinitionService.
+	                _containerDefinitionService.
 	                                             getDefinitionVersionByDefinitionIdAndStatus(link.getFromItemDefinitionId(),
 	                                                                                         ItemDefinitionVersion.class, 
 	                                                                                         DefinitionVersionStatus.ACTIVE);
@@ -164,7 +164,7 @@ public class ImportCIRelationshipsWriter
         try
         {
 	        ItemDefinitionVersion fromItem = 
-	            (ItemDefinitionVersion) _containerDefinitionService.
+	            _containerDefinitionService.
 	                                          getDefinitionVersionByDefinitionIdAndStatus(link.getFromItemDefinitionId(),
 	                                                                                      ItemDefinitionVersion.class,
 	                                                                                      DefinitionVersionStatus.ACTIVE);

@@ -606,7 +606,7 @@ public class StagingAreaQueryHelper {
 	 * Only the ACTIVE version is read.
 	 */
 	private ItemDefinitionVersion getItemDefinitionVersion(Definition itemDefinition) {
-		return (ItemDefinitionVersion) _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+		return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
 				itemDefinition.getId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 	}
 

@@ -154,7 +154,7 @@ public class BroadcastAction extends BaseRuleAction {
         } else {
             // String.valueOf turns a null status into "null", which matches a closed name only if
             // one is literally "null".
-            String statusValue = String.valueOf((Object) versionedDynamicItemRuleContext.getNewMapAccessibleAggregateDynamicItem().get(statusFieldName));
+            String statusValue = String.valueOf(versionedDynamicItemRuleContext.getNewMapAccessibleAggregateDynamicItem().get(statusFieldName));
             return !definitionVersion.findItemFieldNamesByLifecycleStage("itemStatusLifecycleClosedFlag").contains(statusValue);
         }
     }

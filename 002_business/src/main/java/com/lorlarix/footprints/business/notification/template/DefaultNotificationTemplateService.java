@@ -182,7 +182,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
             }
             itemDefinitionVersion.addNotificationTemplateDefinitionVersion(notificationTemplateDefinitionVersion);
         }
-        return (NotificationTemplateDefinitionVersion) _containerDefinitionService.add(notificationTemplateDefinitionVersion);
+        return _containerDefinitionService.add(notificationTemplateDefinitionVersion);
     }
 
     public NotificationTemplateDefinitionVersion updateNotificationTemplate(NotificationTemplateDefinitionVersion notificationTemplateDefinitionVersion) {
@@ -190,7 +190,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
 
         _containerDefinitionService.updateConfigurationValues(notificationTemplateDefinitionVersion);
         // The template is reloaded so the caller gets the stored state after the update.
-        NotificationTemplateDefinitionVersion updatedDefinitionVersion = (NotificationTemplateDefinitionVersion) _containerDefinitionService.getById(notificationTemplateDefinitionVersion.getId(),
+        NotificationTemplateDefinitionVersion updatedDefinitionVersion = _containerDefinitionService.getById(notificationTemplateDefinitionVersion.getId(),
                 NotificationTemplateDefinitionVersion.class);
         return updatedDefinitionVersion;
     }
@@ -227,7 +227,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
         Validate.notNull(templateId);
 
         NotificationTemplateDefinitionVersion templateToDelete = getById(templateId);
-        ContainerDefinitionVersion draftContainer = (ContainerDefinitionVersion) templateToDelete.getContainerDefinitionVersion();
+        ContainerDefinitionVersion draftContainer = templateToDelete.getContainerDefinitionVersion();
         // A template that any send-email rule in its container still names cannot be deleted.
         if (templateIsInContainerDefinitionVersion(draftContainer, templateId)) {
             throw new NotificationTemplateServiceException(NotificationTemplateServiceErrorCode.TEMPLATE_CANNOT_BE_DELETED, new String[] {String.valueOf(templateId)
@@ -283,7 +283,7 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     public NotificationTemplateDefinitionVersion getById(Long id) {
         Validate.notNull(id);
         try {
-            NotificationTemplateDefinitionVersion templateDefinitionVersion = (NotificationTemplateDefinitionVersion) _containerDefinitionService.getById(id,
+            NotificationTemplateDefinitionVersion templateDefinitionVersion = _containerDefinitionService.getById(id,
                     NotificationTemplateDefinitionVersion.class);
             return templateDefinitionVersion;
         } catch (DefinitionServiceException ex) {

@@ -113,7 +113,7 @@ public class GlobalLinkKeyword
         // number>", each ending in <br> for HTML or a newline for plain text.
         for (DynamicItemLink link : dynamicItemLinks) {
             // Look in DB container definition info for the Item type label
-            linkItem = (ItemDefinitionVersion) _containerDefinitionService
+            linkItem = _containerDefinitionService
                     .findDefinitionVersionByDefinitionIdAndStatus(link.getFromItemDefinitionId(),
                             ItemDefinitionVersion.class,
                             DefinitionVersionStatus.ACTIVE);

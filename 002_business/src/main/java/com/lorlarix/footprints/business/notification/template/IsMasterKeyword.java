@@ -101,7 +101,7 @@ public class IsMasterKeyword
         // itself, not from its subtasks.
         if (dynamicItemLinks.size() > 0) {
             // Look in DB container definition info for the Item type label
-            linkItem = (ItemDefinitionVersion) _containerDefinitionService
+            linkItem = _containerDefinitionService
                     .findDefinitionVersionByDefinitionIdAndStatus(dynamicItem.getDefinitionId(),
                             ItemDefinitionVersion.class,
                             DefinitionVersionStatus.ACTIVE);

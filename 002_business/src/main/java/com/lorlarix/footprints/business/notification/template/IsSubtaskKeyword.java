@@ -102,7 +102,7 @@ public class IsSubtaskKeyword
         // Adds one entry per master link. With no links the result is an empty string.
         for (DynamicItemLink link : dynamicItemLinks) {
             // Look in DB container definition info for the Item type label
-            linkItem = (ItemDefinitionVersion) _containerDefinitionService
+            linkItem = _containerDefinitionService
                     .findDefinitionVersionByDefinitionIdAndStatus(link.getFromItemDefinitionId(),
                             ItemDefinitionVersion.class,
                             DefinitionVersionStatus.ACTIVE);

@@ -43,7 +43,7 @@ public class ItemTypeNameKeyword
         // The user and the cache are not needed for this lookup.
         NopUtils.unused(user, keywordsWorkingCache);
         // Look in DB
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService
+        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService
                 .findDefinitionVersionByDefinitionIdAndStatus(dynamicItem.getDefinitionId(),
                         ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
         return itemDefinitionVersion.getExternalName();

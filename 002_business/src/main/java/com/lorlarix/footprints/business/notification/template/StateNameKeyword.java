@@ -74,7 +74,7 @@ public class StateNameKeyword extends BaseKeyword {
 	}
 
 	private WorkflowDefinitionVersion findWorkflowDefinitionVersionByDefinitionId(Long defintionId) {
-		ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(defintionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
+		ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(defintionId, ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 		Set<FieldDefinitionVersion> fieldDefinitionVersions = itemDefinitionVersion.findFieldDefinitionVersions();
 		for (FieldDefinitionVersion fieldDefinitionVersion : fieldDefinitionVersions) {
 			Set<WorkflowDefinitionVersion> workflows = fieldDefinitionVersion.findWorkflowDefinitionVersions();

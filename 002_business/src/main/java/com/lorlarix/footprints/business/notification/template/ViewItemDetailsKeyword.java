@@ -54,7 +54,7 @@ public class ViewItemDetailsKeyword extends BaseKeyword implements Translatable 
 	@Override
 	public String resolveValue(AggregateDynamicItem dynamicItem, ApplicationUser user, Map<String, Object> keywordsWorkingCache) {
 		NopUtils.unused(user, keywordsWorkingCache);
-		ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+		ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
 				dynamicItem.getDefinitionId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
 		if (itemDefinitionVersion != null) {
@@ -68,7 +68,7 @@ public class ViewItemDetailsKeyword extends BaseKeyword implements Translatable 
 	public String resolveValueAsHtml(AggregateDynamicItem dynamicItem, ApplicationUser user, Map<String, Object> keywordsWorkingCache) {
 		NopUtils.unused(user, keywordsWorkingCache);
 
-		ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+		ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
 				dynamicItem.getDefinitionId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
 		if (itemDefinitionVersion != null) {

@@ -34,7 +34,7 @@ public class WorkspaceIdKeyword extends BaseKeyword {
 	@Override
 	public String resolveValue(AggregateDynamicItem dynamicItem, ApplicationUser user, Map<String, Object> keywordsWorkingCache) {
 		NopUtils.unused(user, keywordsWorkingCache);
-		ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion) _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
+		ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(
 				dynamicItem.getDefinitionId(), ItemDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
 
 		if (itemDefinitionVersion != null) {

@@ -129,7 +129,7 @@ public static <T extends DomainObject> List<T> unmarshal(NodeList nodeList, Clas
             {
                 // Unmarshalling by declared type means the nodes need no root-element binding on
                 // clazz.
-                JAXBElement<T> jaxbElement = (JAXBElement<T>)jaxbUnmarshaller.unmarshal(nodeList.item(i), clazz);
+                JAXBElement<T> jaxbElement = jaxbUnmarshaller.unmarshal(nodeList.item(i), clazz);
                 results.add(jaxbElement.getValue());
             }
         }
@@ -174,7 +174,7 @@ public static <T> T unmarshal(String content, Class<T> clazz)
         Source streamSource = new StreamSource(reader);
         JAXBContext context = JAXBContext.newInstance(clazz);
         Unmarshaller unmarshaller = context.createUnmarshaller();
-        JAXBElement<T> jaxbElement = (JAXBElement<T>)unmarshaller.unmarshal(streamSource, clazz);
+        JAXBElement<T> jaxbElement = unmarshaller.unmarshal(streamSource, clazz);
         return jaxbElement.getValue();
     }
     catch (JAXBException e)

@@ -257,7 +257,7 @@ public class OperationConditionTransformer {
 		// The first child is cast to PersistableQueryCondition, so any other type throws
 		// ClassCastException.
 		boolean onlyOneConditionExpression = condition.getConditions().size() == 1 &&
-				isQueryConditionWithOneCondition((PersistableQueryCondition) condition.getConditions().get(0));
+				isQueryConditionWithOneCondition(condition.getConditions().get(0));
 
 		// Item-number fields qualify with any contains or equals operator. Other fields need a
 		// contains-type operator, a non-category field and a single child that is not a

@@ -43,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.joda.time.DateTime;
@@ -120,8 +119,8 @@ public class ActivateSlm extends BaseRuleAction {
         // RULE_OPERATION_ARGUMENTS. Reordering that array would break this cast.
         String ruleGuid = (String) argumentsValues[0];
         // Only the first activation per ticket is processed
-        if (((AtomicInteger) versionedDynamicItemRuleContext.getUserBasedRulesActivationCounters().get(
-                RULE_OPERATION_CODE + "_" + ticket.getId())).getAndIncrement() != 0) {
+        if (versionedDynamicItemRuleContext.getUserBasedRulesActivationCounters().get(
+                RULE_OPERATION_CODE + "_" + ticket.getId()).getAndIncrement() != 0) {
             // getAndIncrement returns the value before incrementing. The first call per counter
             // key sees 0 and continues, and every later call sees 1 or more and returns. The key
             // is the operation code plus the ticket id, for example "activateSLM_42".

@@ -256,7 +256,7 @@ public class CreateNewItem extends BaseRuleAction {
 		// getAndIncrement returns the previous value, so only the first call for a combination in
 		// one counters map creates a record. The cast and call assume the map yields an
 		// AtomicInteger for every key.
-		long count = ((AtomicInteger) versionedDynamicItemRuleContext.getUserBasedRulesActivationCounters().get(RULE_OPERATION_CODE + "_" + versionedDynamicItemRuleContext.getNewDynamicItem().getId() + "_" + linkTypeDefinitionId + "_" + creationOption + "_" + itemDefinitionId + "_" + quickTemplateDefinitionId))
+		long count = versionedDynamicItemRuleContext.getUserBasedRulesActivationCounters().get(RULE_OPERATION_CODE + "_" + versionedDynamicItemRuleContext.getNewDynamicItem().getId() + "_" + linkTypeDefinitionId + "_" + creationOption + "_" + itemDefinitionId + "_" + quickTemplateDefinitionId)
 				.getAndIncrement();
 		if (count == 0) {
 

@@ -10,7 +10,6 @@ import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemtime.SystemTimeService;
 import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,7 +30,7 @@ public class JournalingFieldProcessor extends AuditableFieldProcessor {
             if (StringUtils.isBlank(stringValue)) {
                 return false;
             }
-            if (((AtomicInteger) context.getUserBasedRulesActivationCounters().get(fieldInternalName + stringValue)).getAndIncrement() == 0) {
+            if (context.getUserBasedRulesActivationCounters().get(fieldInternalName + stringValue).getAndIncrement() == 0) {
                 AggregateDynamicItem newDynamicItem = context.getNewDynamicItem();
                 ItemDefinitionVersion itemVersion = context.getItemDefinitionVersion();
                 FieldDefinitionVersion fieldVersion = itemVersion.findFieldByInternalName(fieldInternalName);

@@ -522,9 +522,8 @@ public class SendEmail extends AnnotatedRuleAction {
         try {
             NotificationTemplateDefinitionVersion definitionVersion = Iterables.find(combinedNotificationTemplates, template -> {
                 // Null entries in the combined templates are skipped rather than matched.
-                NotificationTemplateDefinitionVersion version = (NotificationTemplateDefinitionVersion) template;
-                if (version != null) {
-                    return version.getDefinitionGuid().equals(emailTemplateGuid);
+                if (template != null) {
+                    return template.getDefinitionGuid().equals(emailTemplateGuid);
                 }
                 return false;
             });

@@ -1,8 +1,6 @@
 package com.lorlarix.footprints.business.rule.operation.argument;
 
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
-import com.lorlarix.footprints.core.rule.RuleOperationArgumentMetadata;
-import com.lorlarix.footprints.core.rule.RuleOperationArgumentValueMetadata;
 import com.lorlarix.footprints.core.rule.RuleOperationMetadata;
 import com.lorlarix.footprints.core.rule.operation.RuleCondition;
 import com.lorlarix.footprints.core.rule.operation.argument.RuleConditionArgument;
@@ -40,7 +38,7 @@ public class UserBasedRuleConditionArgument extends RuleConditionArgument {
 			case "specificUser": {
 				// The login is read from the first value of the argument at index 1 and replaced
 				// by the user's id.
-				Object specificValue = ((RuleOperationArgumentValueMetadata) ((RuleOperationArgumentMetadata) ((RuleOperationMetadata) argumentValue).getArguments().get(1)).getValues().get(0)).getValue();
+				Object specificValue = ((RuleOperationMetadata) argumentValue).getArguments().get(1).getValues().get(0).getValue();
 				ApplicationUser user = _userManagementService.findUserByLogin((String) specificValue);
 				if (user != null) {
 					return "\"" + operationCode + "\", \"" + user.getId() + "\"";
@@ -54,7 +52,7 @@ public class UserBasedRuleConditionArgument extends RuleConditionArgument {
 				if (((RuleOperationMetadata) argumentValue).getArguments().size() != 2) {
 					throw new IllegalStateException();
 				}
-				Object specificValue = ((RuleOperationArgumentValueMetadata) ((RuleOperationArgumentMetadata) ((RuleOperationMetadata) argumentValue).getArguments().get(1)).getValues().get(0)).getValue();
+				Object specificValue = ((RuleOperationMetadata) argumentValue).getArguments().get(1).getValues().get(0).getValue();
 				String escapedSpecificValue = StringEscapeUtils.escapeJava((String) specificValue);
 				return "\"" + operationCode + "\", \"" + escapedSpecificValue + "\"";
 			}

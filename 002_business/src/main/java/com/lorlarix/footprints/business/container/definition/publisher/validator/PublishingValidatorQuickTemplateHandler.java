@@ -356,7 +356,7 @@ public class PublishingValidatorQuickTemplateHandler implements PublishingValida
     private <T> T readJavaType(ObjectMapper mapper, String text, TypeReference<T> typeReference) {
         T cnt = null;
         try {
-            cnt = (T) mapper.readValue(text, typeReference);
+            cnt = mapper.readValue(text, typeReference);
         } catch (JsonParseException ex) {
             throw new IllegalStateException(ex);
         } catch (JsonMappingException ex) {

@@ -20,7 +20,7 @@ public class PublishingValidatorSaveAction {
     private PublishingLogDao _logDao;
 
     public PublishingLog persist(PublishingLog preparedPublishingLogEntry) {
-        return (PublishingLog) _logDao.add(preparedPublishingLogEntry);
+        return _logDao.add(preparedPublishingLogEntry);
     }
 
 }

@@ -67,7 +67,7 @@ public class DefaultActionValidator extends ActionValidator {
 
                         // The check is chosen by the argument's view. Views not listed below are
                         // not validated.
-                        String viewPropertyValue = (String) storageArgument.getArgumentProperties().get("viewName");
+                        String viewPropertyValue = storageArgument.getArgumentProperties().get("viewName");
                         switch (viewPropertyValue) {
                         // link
                         case "FP.view.rulebuilder.ItemLinkTypeSelector":
