@@ -48,6 +48,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
+import prefuse.Constants;
 import prefuse.Display;
 import prefuse.Visualization;
 import prefuse.action.ActionList;
@@ -55,6 +56,7 @@ import prefuse.action.RepaintAction;
 import prefuse.action.assignment.ColorAction;
 import prefuse.action.assignment.SizeAction;
 import prefuse.action.layout.graph.ForceDirectedLayout;
+import prefuse.activity.Activity;
 import prefuse.controls.PanControl;
 import prefuse.controls.ZoomControl;
 import prefuse.controls.ZoomToFitControl;
@@ -986,7 +988,7 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
         edge_render.setDefaultLineWidth(2.0);
         edge_render.setArrowHeadSize(15, 15);
         node_label_renderer.setRoundedCorner(5, 5);
-        node_label_renderer.setImagePosition(4);
+        node_label_renderer.setImagePosition(Constants.TOP);
 
         DefaultRendererFactory drf =
                 new DefaultRendererFactory(node_label_renderer, edge_render);
@@ -1043,9 +1045,9 @@ class CMDBViewGraph extends JSplitPane implements TupleSetListener, ChangeListen
         fsim.getForces()[0].setParameter(0, -7.0f);// repulsion charges
         fsim.getForces()[2].setParameter(1, 200.f);// default spring length
 
-        // A duration of -1 makes the layout loop run until cancelled, which only setAnimation
+        // An infinite duration makes the layout loop run until cancelled, which only setAnimation
         // does.
-        ActionList animate = new ActionList(-1);
+        ActionList animate = new ActionList(Activity.INFINITY);
         animate.add(fdl);
         animate.add(edge_label_layout = new EdgeLabelLayout("deco",
                 !rel_text_on));// Label must after fdl
