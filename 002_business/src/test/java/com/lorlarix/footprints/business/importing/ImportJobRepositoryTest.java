@@ -28,8 +28,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * The import jobs from the started server, launched as ImportExecutionStrategy launches them (the job's incrementer,
  * then importOperationId and isValidation): the job repository keeps the execution, its parameters and its steps in
  * Batch's tables of the static schema. The operation id is not there, so the first step fails before reading a row
- * (ImportListener's IMPORT_NOT_FOUND; while the importing service is not in the context, the step-scoped listener
- * cannot be made and the step fails at the same point).
+ * (ImportListener's IMPORT_NOT_FOUND).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = "classpath:footprints-server.xml")

@@ -58,7 +58,7 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * The operations area's DAOs from the started context: each group stores rows and finds them back
+ * The operations DAOs from the started context: each group stores rows and finds them back
  * with the query the business code calls.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
