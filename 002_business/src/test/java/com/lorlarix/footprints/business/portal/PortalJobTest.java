@@ -104,11 +104,11 @@ public class PortalJobTest {
 
 		String logo = _portalService.saveTempPortalLogo(new ByteArrayInputStream(new byte[] { 7 }), "logo " + stamp, "png").getLogoGuid();
 		PortalInfo help = _portalService.addPortal(portal("Help " + stamp, queue, reports), false, logo);
-		PortalInfo read2 = _portalService.findPortalById(help.getPortal().getId());
-		assertEquals(2, read2.getPortal().getConsoleAssociations().size());
-		assertEquals("logo " + stamp + ".png", read2.getLogoFileName());
+		PortalInfo readHelp = _portalService.findPortalById(help.getPortal().getId());
+		assertEquals(2, readHelp.getPortal().getConsoleAssociations().size());
+		assertEquals("logo " + stamp + ".png", readHelp.getLogoFileName());
 		assertTrue(_portalService.hasAssociationsWithConsole(reports.getId()));
-		Portal renamed = fromTheForm(read2.getPortal());
+		Portal renamed = fromTheForm(readHelp.getPortal());
 		renamed.setName("Service desk " + stamp);
 		renamed.getConsoleAssociations().remove(1);
 		_portalService.updatePortal(renamed, false);
