@@ -157,20 +157,20 @@ public class DatamartMaintenanceQueueProcessor {
             if (ex.getCause() != null && ex.getCause().getMessage() != null
                 && ex.getCause().getMessage().contains("Data Mart Cancel Request Detected")) {
                 LOG.debug("Datamart full load request for item id {0} was canceled.", item.getReferenceId().toString());
-                return 5;
+                return DatamartMaintenanceHistory.CANCELED;
             } else {
                 LOG.error(ex,
                     ContainerDatamartServiceErrorCode.FULL_LOAD_FAILED.getDefaultMessage(),
                     new Object[] {});
                 // Failures become result 4 instead of being rethrown, so processQueue still writes
                 // a history entry and deletes the request.
-                return 4;
+                return DatamartMaintenanceHistory.FAILED;
             }
         }
 
         LOG.debug("Finished running datamart full load for item id {0}.", item.getReferenceId().toString());
 
-        return 3;
+        return DatamartMaintenanceHistory.DONE;
 
     }
 
@@ -210,10 +210,10 @@ public class DatamartMaintenanceQueueProcessor {
             LOG.error(ex,
                 ContainerDatamartServiceErrorCode.INCREMENTAL_LOAD_FAILED.getDefaultMessage(),
                 new Object[] {});
-            return 4;
+            return DatamartMaintenanceHistory.FAILED;
         }
 
-        return 3;
+        return DatamartMaintenanceHistory.DONE;
 
     }
 
@@ -238,7 +238,7 @@ public class DatamartMaintenanceQueueProcessor {
         }
 
         // check if requests for the item have already begun
-        List<DatamartMaintenanceRequest> inProcessRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(2);
+        List<DatamartMaintenanceRequest> inProcessRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(DatamartMaintenanceRequest.IN_PROCESS);
 
         // State 2 means in process.
         for (DatamartMaintenanceRequest dmr : inProcessRequests) {
@@ -248,7 +248,7 @@ public class DatamartMaintenanceQueueProcessor {
         }
 
         // find any cancel requests for this item
-        List<DatamartMaintenanceRequest> cancelingRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(1);
+        List<DatamartMaintenanceRequest> cancelingRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(DatamartMaintenanceRequest.CANCEL_REQUEST);
 
         // State 1 means being canceled.
         for (DatamartMaintenanceRequest dmr : cancelingRequests) {
@@ -276,22 +276,22 @@ public class DatamartMaintenanceQueueProcessor {
         // Types 0 (full load) and 3 (full load with schedule update) share one limit. Types 1 and
         // 2 are each counted only against their own type. Any other type, such as 4, falls through
         // and is reported as already at the maximum.
-        if (requestType == 0 || requestType == 3) {
+        if (requestType == DatamartMaintenanceRequest.FULL_LOAD || requestType == DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE) {
 
             // FULL loads
             // check for a full load and schedule update in process when trying to start a full load
-            List<DatamartMaintenanceRequest> inProcessFullLoadRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(0,
-                2);
+            List<DatamartMaintenanceRequest> inProcessFullLoadRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(DatamartMaintenanceRequest.FULL_LOAD,
+                DatamartMaintenanceRequest.IN_PROCESS);
             List<DatamartMaintenanceRequest> inProcessFullLoadWithScheduleUpdateRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(
-                3, 2);
+                DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE, DatamartMaintenanceRequest.IN_PROCESS);
 
             // find any full load requests that are currently being canceled
-            List<DatamartMaintenanceRequest> cancelingFullLoadRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(0,
-                1);
+            List<DatamartMaintenanceRequest> cancelingFullLoadRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(DatamartMaintenanceRequest.FULL_LOAD,
+                DatamartMaintenanceRequest.CANCEL_REQUEST);
 
             // find any full load with schedule requests that are currently being canceled
             List<DatamartMaintenanceRequest> cancelingFullLoadWithScheduleUpdateRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(
-                3, 1);
+                DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE, DatamartMaintenanceRequest.CANCEL_REQUEST);
 
             // For example, a single type 3 request in state 1 makes the sum 1, which is not below
             // MAX_CONCURRENT_FULL_LOADS of 1. No full load of either type may then start.
@@ -299,12 +299,12 @@ public class DatamartMaintenanceQueueProcessor {
                 + cancelingFullLoadRequests.size() + cancelingFullLoadWithScheduleUpdateRequests.size()) < MAX_CONCURRENT_FULL_LOADS) {
                 return false;
             }
-        } else if (requestType == 1 || requestType == 2) {
+        } else if (requestType == DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD || requestType == DatamartMaintenanceRequest.REQUESTED_INCREMENTAL_LOAD) {
 
             // INCREMENTAL loads
             // check for an incremental request in process when trying to start an incremental load
             List<DatamartMaintenanceRequest> inProcessRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(requestType,
-                2);
+                DatamartMaintenanceRequest.IN_PROCESS);
 
             // Only requests of the same type in state 2 count here; incremental requests being
             // canceled do not.
@@ -441,7 +441,7 @@ public class DatamartMaintenanceQueueProcessor {
     private void checkForRebuildAllDatamarts() {
 
         // The lookup does not filter by state; a type 4 request in any state triggers the rebuild.
-        List<DatamartMaintenanceRequest> rebuildAllRequests = _defaultDatamartMaintenanceQueueDao.findByRequestType(4);
+        List<DatamartMaintenanceRequest> rebuildAllRequests = _defaultDatamartMaintenanceQueueDao.findByRequestType(DatamartMaintenanceRequest.REBUILD_ALL_DATAMARTS);
 
         if (!rebuildAllRequests.isEmpty()) {
 
@@ -461,8 +461,8 @@ public class DatamartMaintenanceQueueProcessor {
                 DatamartMaintenanceRequest fullLoadDmr = new DatamartMaintenanceRequest();
                 
                 fullLoadDmr.setItemDefinitionId(activeTicketDefinitionId);
-                fullLoadDmr.setRequestType(3);
-                fullLoadDmr.setRequestState(0);
+                fullLoadDmr.setRequestType(DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE);
+                fullLoadDmr.setRequestState(DatamartMaintenanceRequest.PENDING);
                 // Each request is dated when it is added. The history entry uses
                 // startTimeCalendar, taken once before the loop.
                 fullLoadDmr.setRequestDate(_systemTimeService.getCurrentUtcDateTime().toGregorianCalendar());
@@ -473,7 +473,7 @@ public class DatamartMaintenanceQueueProcessor {
             
             // Only the first rebuild-all request gets a history entry, with result 3, even when
             // several were queued.
-            createHistoryEntry(startTimeCalendar, rebuildAllRequests.get(0), 3);
+            createHistoryEntry(startTimeCalendar, rebuildAllRequests.get(0), DatamartMaintenanceHistory.DONE);
         }
     }
 
@@ -597,7 +597,7 @@ public class DatamartMaintenanceQueueProcessor {
 
             // Result 4 stays for a request type that none of the branches below handle, and is
             // recorded as a failure.
-            int loadResult = 4;
+            int loadResult = DatamartMaintenanceHistory.FAILED;
             boolean wasFullLoad = false;
 
             // Each handled branch overwrites this after persisting state 2. Only unhandled types
@@ -606,14 +606,14 @@ public class DatamartMaintenanceQueueProcessor {
 
             Long itemDefinitionIdentifier = itemDefinitionVersion.getReferenceId();
 
-            if (dmr.getRequestType() == 3) {
+            if (dmr.getRequestType() == DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE) {
 
                 // full load with schedule update
                 LOG.debug("Datamart full load with schedule update request for item id {0} starting.", itemDefinitionIdentifier.toString());
 
                 // State 2 was already written by requestCanBeFulfilled; here the entity itself is
                 // persisted with that state.
-                dmr.setRequestState(2);
+                dmr.setRequestState(DatamartMaintenanceRequest.IN_PROCESS);
                 _dataAccessService.persist(dmr);
                 startTimeCalendar = _systemTimeService.getCurrentUtcDateTime().toGregorianCalendar();
 
@@ -642,8 +642,8 @@ public class DatamartMaintenanceQueueProcessor {
                     // On a pre-load failure a result 4 history entry is written and the request
                     // goes back to state 0 instead of being deleted, so a later run retries it.
                     // The loop then continues with the next request.
-                    createHistoryEntry(startTimeCalendar, dmr, 4);
-                    setRequestState(dmr, 0);
+                    createHistoryEntry(startTimeCalendar, dmr, DatamartMaintenanceHistory.FAILED);
+                    setRequestState(dmr, DatamartMaintenanceRequest.PENDING);
                     continue;
                 }
 
@@ -656,8 +656,8 @@ public class DatamartMaintenanceQueueProcessor {
                         new Object[] {});
                     // Same handling as a table script failure: history result 4, request reset to
                     // pending, next request.
-                    createHistoryEntry(startTimeCalendar, dmr, 4);
-                    setRequestState(dmr, 0);
+                    createHistoryEntry(startTimeCalendar, dmr, DatamartMaintenanceHistory.FAILED);
+                    setRequestState(dmr, DatamartMaintenanceRequest.PENDING);
                     continue;
                 }
 
@@ -666,12 +666,12 @@ public class DatamartMaintenanceQueueProcessor {
                 // wasFullLoad is set whatever loadResult is, so a failed load still ends this run.
                 wasFullLoad = true;
 
-            } else if (dmr.getRequestType() == 0) {
+            } else if (dmr.getRequestType() == DatamartMaintenanceRequest.FULL_LOAD) {
 
                 // perform full load
                 LOG.debug("Datamart full load request for item id {0} starting.", itemDefinitionIdentifier.toString());
 
-                dmr.setRequestState(2);
+                dmr.setRequestState(DatamartMaintenanceRequest.IN_PROCESS);
                 _dataAccessService.persist(dmr);
                 startTimeCalendar = _systemTimeService.getCurrentUtcDateTime().toGregorianCalendar();
 
@@ -681,16 +681,16 @@ public class DatamartMaintenanceQueueProcessor {
                 if (!isLifecycleModified(itemDefinitionVersion)) {
                     LOG.debug("Lifecycle for item {0} did not change since last full load so no full load was executed.",
                         itemDefinitionVersion.getReferenceId().toString());
-                    loadResult = 5;
+                    loadResult = DatamartMaintenanceHistory.CANCELED;
                 } else {
                     loadResult = executeFullLoadForItem(itemDefinitionVersion);
                     wasFullLoad = true;
                 }
 
-            } else if (dmr.getRequestType() == 1 || dmr.getRequestType() == 2) {
+            } else if (dmr.getRequestType() == DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD || dmr.getRequestType() == DatamartMaintenanceRequest.REQUESTED_INCREMENTAL_LOAD) {
 
                 // perform incremental load
-                dmr.setRequestState(2);
+                dmr.setRequestState(DatamartMaintenanceRequest.IN_PROCESS);
                 _dataAccessService.persist(dmr);
                 startTimeCalendar = _systemTimeService.getCurrentUtcDateTime().toGregorianCalendar();
                 loadResult = executeIncrementalLoadForItem(itemDefinitionVersion);
@@ -750,7 +750,7 @@ public class DatamartMaintenanceQueueProcessor {
         }
 
         // attempt to set request to be in process and return boolean indicating whether thread owns the request
-        if (!setRequestState(dmr, 2)) {
+        if (!setRequestState(dmr, DatamartMaintenanceRequest.IN_PROCESS)) {
             // This is reached when the row was already in state 2, for example because another
             // processor claimed it between the checks above and this update.
             LOG.debug("Request {0} could not be set to in process. It was either already in process or already completed.",
@@ -775,24 +775,24 @@ public class DatamartMaintenanceQueueProcessor {
 
         // mark any orphaned in process requests as NEW
         List<DatamartMaintenanceRequest> currentInProcessRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(
-            2);
+            DatamartMaintenanceRequest.IN_PROCESS);
 
         // Rows still in state 2 or 1 when this runs are treated as orphaned and reset to pending
         // (0) so they are picked up again. Left as they are, isDatamartUnavailable and the
         // full-load limit would block their items.
         for (DatamartMaintenanceRequest orphanedInProcessRequest : currentInProcessRequests) {
 
-            setRequestState(orphanedInProcessRequest, 0);
+            setRequestState(orphanedInProcessRequest, DatamartMaintenanceRequest.PENDING);
 
         }
 
         // if a cancel request ended up being left behind then mark those as NEW.
         List<DatamartMaintenanceRequest> currentCancelRequests = _defaultDatamartMaintenanceQueueDao.findByRequestState(
-            1);
+            DatamartMaintenanceRequest.CANCEL_REQUEST);
 
         for (DatamartMaintenanceRequest orphanedCancelRequest : currentCancelRequests) {
 
-            setRequestState(orphanedCancelRequest, 0);
+            setRequestState(orphanedCancelRequest, DatamartMaintenanceRequest.PENDING);
 
         }
 
@@ -824,21 +824,21 @@ public class DatamartMaintenanceQueueProcessor {
 
         // if any full loads are in process then cancel them
         List<DatamartMaintenanceRequest> currentInProcessFullLoadRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(
-            0, 2);
+            DatamartMaintenanceRequest.FULL_LOAD, DatamartMaintenanceRequest.IN_PROCESS);
 
         for (DatamartMaintenanceRequest orphanedInProcessFullLoadRequest : currentInProcessFullLoadRequests) {
 
-            setRequestState(orphanedInProcessFullLoadRequest, 1);
+            setRequestState(orphanedInProcessFullLoadRequest, DatamartMaintenanceRequest.CANCEL_REQUEST);
 
         }
 
         // if any full loads with schedule updates are in process then cancel them
         List<DatamartMaintenanceRequest> currentInProcessFullLoadWithScheduleRequests = _defaultDatamartMaintenanceQueueDao.findByRequestTypeAndState(
-            3, 2);
+            DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE, DatamartMaintenanceRequest.IN_PROCESS);
 
         for (DatamartMaintenanceRequest orphanedInProcessFullLoadWithScheduleRequest : currentInProcessFullLoadWithScheduleRequests) {
 
-            setRequestState(orphanedInProcessFullLoadWithScheduleRequest, 1);
+            setRequestState(orphanedInProcessFullLoadWithScheduleRequest, DatamartMaintenanceRequest.CANCEL_REQUEST);
 
         }
 

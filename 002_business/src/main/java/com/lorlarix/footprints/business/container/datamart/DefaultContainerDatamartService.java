@@ -159,20 +159,20 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         // Do not add duplicate requests to the queue:
         // If there is already an in-process request to fully load the item,
         // abort said request.
-        if (datamartHasInProcessLoadRequestOfType(itemDefinitionId, 0)) {
+        if (datamartHasInProcessLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD)) {
             requestCancelOfInProcessFullLoadRequests(itemDefinitionId);
         }
 
         // If a scheduled incremental request has been added for the item,
         // then its pending requests should be removed.
 
-        if (datamartHasPendingLoadRequestOfType(itemDefinitionId, 1)) {
-            removePendingLoadRequestsOfType(itemDefinitionId, 1);
+        if (datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD)) {
+            removePendingLoadRequestsOfType(itemDefinitionId, DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD);
         }
 
         // Don't add more requests to the queue if at least one request for
         // full load w/rebuild already exists.
-        if (datamartHasPendingLoadRequestOfType(itemDefinitionId, 3)) {
+        if (datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE)) {
             // Returning before the history lookup keeps a second rebuild request out of the queue.
             return;
         }
@@ -180,7 +180,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         // Don't add more requests to the queue if at least one request for full load exists
         // and full rebuild is not required.
         if (!rebuildScheduleData
-                && datamartHasPendingLoadRequestOfType(itemDefinitionId, 0)) {
+                && datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD)) {
             // With rebuild requested, a pending plain full load does not stop us here; the rebuild
             // branch removes it.
             return;
@@ -190,7 +190,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         // If it has, we can add a request for a non-destructive full load.
         // Otherwise, we need a request for full initial load w/rebuild.
         DatamartMaintenanceHistory lastInitialLoadHistory = _defaultDatamartMaintenanceHistoryDao
-                .getLastByItemDefinitionIdAndRequestTypeAndResult(itemDefinitionId, 3, 3);
+                .getLastByItemDefinitionIdAndRequestTypeAndResult(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE, DatamartMaintenanceHistory.DONE);
 
         // A forced rebuild, or an item that has never had a successful initial load, takes the
         // rebuild branch.
@@ -198,23 +198,23 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
 
             LOG.info("Adding Datamart full load request to queue for item id {0}.", itemDefinitionId.toString());
 
-            addLoadRequestToQueueOfType(itemDefinitionId, 0);
+            addLoadRequestToQueueOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD);
         }
 
         else {
             // Cancel in-process full load requests and remove pending ones
             // before adding a full load w/rebuild request.
-            if (datamartHasInProcessLoadRequestOfType(itemDefinitionId, 3)) {
+            if (datamartHasInProcessLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE)) {
                 requestCancelOfInProcessFullLoadRequests(itemDefinitionId);
             }
 
             // Pending plain full loads are dropped because the type 3 request added below also
             // performs a full load.
-            removePendingLoadRequestsOfType(itemDefinitionId, 0);
+            removePendingLoadRequestsOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD);
 
             LOG.info("Adding Datamart full load with schedule rebuild request to queue for item id {0}.",
                     itemDefinitionId.toString());
-            addLoadRequestToQueueOfType(itemDefinitionId, 3);
+            addLoadRequestToQueueOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE);
         }
     }
 
@@ -236,19 +236,19 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
 
         // Check if initial load has happened for this datamart configuration:
         DatamartMaintenanceHistory lastInitialLoadHistory = _defaultDatamartMaintenanceHistoryDao
-                .getLastByItemDefinitionIdAndRequestTypeAndResult(itemDefinitionId, 3, 3);
+                .getLastByItemDefinitionIdAndRequestTypeAndResult(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE, DatamartMaintenanceHistory.DONE);
 
         // If no full load with rebuild has ever completed successfully, an incremental request is
         // turned into a full load with rebuild.
         if (lastInitialLoadHistory == null) {
             // Add full load with rebuild schedule request:
-            addLoadRequestToQueueOfType(itemDefinitionId, 3);
+            addLoadRequestToQueueOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE);
         } else {
             if (scheduledRequest) {
                 // Request scheduled incremental load.
-                addLoadRequestToQueueOfType(itemDefinitionId, 1);
+                addLoadRequestToQueueOfType(itemDefinitionId, DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD);
             } else {// Manually requested.
-                addLoadRequestToQueueOfType(itemDefinitionId, 2);
+                addLoadRequestToQueueOfType(itemDefinitionId, DatamartMaintenanceRequest.REQUESTED_INCREMENTAL_LOAD);
             }
 
         }
@@ -257,7 +257,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
     @Transactional(readOnly = true, propagation = Propagation.NOT_SUPPORTED)
     private void removePendingLoadRequestsOfType(Long itemDefinitionId, int requestType) {
         List<DatamartMaintenanceRequest> requests = _defaultDatamartMaintenanceQueueDao
-                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, requestType, 0);
+                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, requestType, DatamartMaintenanceRequest.PENDING);
         for (DatamartMaintenanceRequest dmr : requests) {
             _defaultDatamartMaintenanceQueueDao.remove(dmr);
         }
@@ -269,7 +269,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         dmr.setItemDefinitionId(itemDefinitionId);
         dmr.setRequestType(loadType);
         // Every new request starts as pending (state 0).
-        dmr.setRequestState(0);
+        dmr.setRequestState(DatamartMaintenanceRequest.PENDING);
         dmr.setRequestDate(_systemTimeService.getCurrentUtcDateTime().toGregorianCalendar());
         // The current time is read a second time here, so the string timestamp can differ slightly
         // from the Calendar set above.
@@ -284,12 +284,12 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         LOG.debug("Attempting to cancel request for full load of datamart for item id {0}.",
                 itemDefinitionId.toString());
         List<DatamartMaintenanceRequest> inProcessFullLoadRequests = _defaultDatamartMaintenanceQueueDao
-                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, 0, 2);
+                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD, DatamartMaintenanceRequest.IN_PROCESS);
         // Matching requests are only marked as cancel requested (state 1) and persisted. They stay
         // in the queue rather than being removed.
         for (DatamartMaintenanceRequest dmr : inProcessFullLoadRequests) {
             // mark the request as cancel requested:
-            dmr.setRequestState(1);
+            dmr.setRequestState(DatamartMaintenanceRequest.CANCEL_REQUEST);
             _dataAccessService.persist(dmr);
         }
     }
@@ -298,7 +298,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
     private boolean datamartHasInProcessLoadRequestOfType(Long itemDefinitionId, int loadType) {
 
         List<DatamartMaintenanceRequest> inProcessRequests = _defaultDatamartMaintenanceQueueDao
-                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, loadType, 2);
+                .findByItemDefinitionIdAndRequestTypeAndState(itemDefinitionId, loadType, DatamartMaintenanceRequest.IN_PROCESS);
         if (inProcessRequests.isEmpty())
             return false;
         // At least one found
@@ -310,9 +310,9 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
 
         // Only pending types 0, 3 and 1 are checked, so a pending manual incremental request (type
         // 2) does not block a new one.
-        return datamartHasPendingLoadRequestOfType(itemDefinitionId, 0)
-                || datamartHasPendingLoadRequestOfType(itemDefinitionId, 3)
-                || datamartHasPendingLoadRequestOfType(itemDefinitionId, 1);
+        return datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD)
+                || datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.FULL_LOAD_WITH_SCHD_UPDATE)
+                || datamartHasPendingLoadRequestOfType(itemDefinitionId, DatamartMaintenanceRequest.SCHEDULED_INCREMENTAL_LOAD);
     }
 
     @Transactional(readOnly = true, propagation = Propagation.NOT_SUPPORTED)
@@ -323,7 +323,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
         List<DatamartMaintenanceRequest> requests = _defaultDatamartMaintenanceQueueDao
                 .findByItemDefinitionIdAndRequestType(itemDefinitionId, loadType);
         for (DatamartMaintenanceRequest dmr : requests) {
-            if (dmr.getRequestState() != 1)
+            if (dmr.getRequestState() != DatamartMaintenanceRequest.CANCEL_REQUEST)
                 return true;
         }
         return false;
@@ -344,7 +344,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
 
         // Get the last Data Load Request that was successfully completed:
         DatamartMaintenanceHistory lastRequestHistoryEntry = _defaultDatamartMaintenanceHistoryDao
-                .getLastByItemDefinitionIdAndRequestResult(itemDefinitionId, 3);
+                .getLastByItemDefinitionIdAndRequestResult(itemDefinitionId, DatamartMaintenanceHistory.DONE);
         // If there isn't one, return 'true'.
         if (lastRequestHistoryEntry == null) {
             return true;
@@ -372,7 +372,7 @@ public class DefaultContainerDatamartService implements ContainerDatamartService
 
         // Get the last Data Load Request that was successfully completed:
         DatamartMaintenanceHistory lastRequest = _defaultDatamartMaintenanceHistoryDao
-                .getLastByItemDefinitionIdAndRequestResult(itemDefinitionId, 3);
+                .getLastByItemDefinitionIdAndRequestResult(itemDefinitionId, DatamartMaintenanceHistory.DONE);
         // Returns null when the item has no successfully completed load.
         if (lastRequest == null)
             return null;
