@@ -2,6 +2,7 @@ package com.lorlarix.footprints.business.rule.operation.action.validator;
 
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
+import com.lorlarix.footprints.business.rule.operation.action.SearchAndLink;
 import com.lorlarix.footprints.business.rule.operation.action.SearchAndLinkBasedOnOptions;
 import com.lorlarix.footprints.core.domain.business.rule.RuleActionDefinitionVersion;
 
@@ -28,24 +29,24 @@ public class SearchAndLinkActionValidator extends ActionValidator {
 
         // Arguments are read by fixed position: 0 link type, 1 item definition, 2 linked field, 3
         // search option, 5 current field. A blank entry skips its check.
-        String rawLinkTypeDefId = convertedActionArguments.get(0);
+        String rawLinkTypeDefId = convertedActionArguments.get(SearchAndLink.ARGUMENT_INDEX_LINK_TYPE);
         if (StringUtils.isNotBlank(rawLinkTypeDefId)) {
             validateLink(rawLinkTypeDefId, action.getContainerDefinitionVersion(), errors);
         }
 
-        String rawItemDefId = convertedActionArguments.get(1);
+        String rawItemDefId = convertedActionArguments.get(SearchAndLink.ARGUMENT_INDEX_ITEM_DEFINITION);
         if (StringUtils.isNotBlank(rawItemDefId)) {
             validateItem(rawItemDefId, errors);
         }
 
-        String linkedFieldInternalName = convertedActionArguments.get(2);
+        String linkedFieldInternalName = convertedActionArguments.get(SearchAndLink.ARGUMENT_INDEX_FIELD_LINKED);
         if (StringUtils.isNotBlank(linkedFieldInternalName) && StringUtils.isNotBlank(rawItemDefId)) {
             validateLinkedFieldName(Long.parseLong(rawItemDefId), linkedFieldInternalName, errors);
         }
 
         // Validate Field
-        String currentFieldName = convertedActionArguments.get(5);
-        Object actionOption = convertedActionArguments.get(3);
+        String currentFieldName = convertedActionArguments.get(SearchAndLink.ARGUMENT_INDEX_FIELD_CURRENT);
+        Object actionOption = convertedActionArguments.get(SearchAndLink.ARGUMENT_INDEX_BASE_ON_OPTION);
         // The field in argument 5 is only checked when the search is based on record fields.
         if (SearchAndLinkBasedOnOptions.RECORD_FIELDS.name().equals(actionOption)) {
             validateField(action, currentFieldName, errors);

@@ -4,6 +4,7 @@ import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.lorlarix.footprints.business.container.RelationshipInfo;
+import com.lorlarix.footprints.business.rule.operation.action.SendEmail;
 import com.lorlarix.footprints.business.rule.operation.action.SendEmailToAssigneesOperation;
 import com.lorlarix.footprints.business.rule.operation.action.SendEmailToEmailsInLinkedItemOperation;
 import com.lorlarix.footprints.core.domain.business.ContainerDefinitionVersion;
@@ -47,7 +48,7 @@ public class SendEmailActionValidator extends ActionValidator {
     protected Multimap<String, String> validateInternal(List<String> convertedActionArguments,
             RuleActionDefinitionVersion action) {
         Multimap<String, String> errors = LinkedListMultimap.create();
-        String recipientTypeString = convertedActionArguments.get(0);
+        String recipientTypeString = convertedActionArguments.get(SendEmail.ARGUMENT_INDEX_EMAIL_RECIPIENT_TYPE);
         NotificationServiceWrapper.SendEmailActionRecipient recipientType =
                 getValidEnumElement(NotificationServiceWrapper.SendEmailActionRecipient.class, recipientTypeString);
         // An unknown recipient ends validation at once, because the recipient decides which other
@@ -67,61 +68,61 @@ public class SendEmailActionValidator extends ActionValidator {
 
         // Argument 1 holds the email template GUID.
         String emailTemplateDefinitionGuid =
-                usedActionArguments.get(1);
+                usedActionArguments.get(SendEmail.ARGUMENT_INDEX_EMAIL_TEMPLATE);
         isDefinitionVersionExists(emailTemplateDefinitionGuid,
                                   "An Action [{0}] uses Email Template with GUID [{1}], which does not exist.",
                                   errors);
 
-        String emailImportanceString = usedActionArguments.get(2);
+        String emailImportanceString = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_EMAIL_IMPORTANCE);
         if (getValidEnumElement(NotificationServiceWrapper.EmailImportance.class, emailImportanceString) == null) {
             errors.put("An Action [{0}] uses Email Importance [{1}], which does not exist.", emailImportanceString);
         }
 
         //excludeAddresses
-        String excludeAddresses = usedActionArguments.get(3);
+        String excludeAddresses = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_EXCLUDE_ADDRESSES);
         validateBoolean(excludeAddresses,
                         "An Action [{0}] uses Exclude Addresses [{1}], which does not exist.",
                         errors);
 
         //fieldWithEmail
-        String fieldWithEmail = usedActionArguments.get(5);
+        String fieldWithEmail = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_FIELDNAME);
         if (StringUtils.isNotBlank(fieldWithEmail)) {
             validateField(action, fieldWithEmail, errors);
         }
 
         //primary email
-        String primaryEmail = usedActionArguments.get(6);
+        String primaryEmail = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_PRIMARY_EMAIL);
         validateBoolean(primaryEmail,
                         "An Action [{0}] uses Primary Email [{1}], which does not exist.",
                         errors);
         
       //secondary email
-        String secondaryEmail = usedActionArguments.get(7);
+        String secondaryEmail = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_SECONDARY_EMAIL);
         validateBoolean(secondaryEmail,
                         "An Action [{0}] uses Secondary Email [{1}], which does not exist.",
                         errors);
         
         //tertiary email
-        String tertiaryEmail = usedActionArguments.get(8);
+        String tertiaryEmail = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_TERTIARY_EMAIL);
         validateBoolean(tertiaryEmail,
                         "An Action [{0}] uses Tertiary Email [{1}], which does not exist.",
                         errors);
         
         //userDesignatedEmails
-        String userDesignatedEmails = usedActionArguments.get(9);
+        String userDesignatedEmails = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_USER_DESIGNATED_EMAILS);
         validateBoolean(userDesignatedEmails,
                         "An Action [{0}] uses User Designed Emails [{1}], which does not exist.",
                         errors);
 
         // A blank link type is only an error for LINKED recipients. For other recipients it is
         // allowed.
-        String linkType = usedActionArguments.get(10);
+        String linkType = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_LINK_TYPE);
         validateLink(linkType,
                      action.getContainerDefinitionVersion(),
                      errors,
                      recipientType == NotificationServiceWrapper.SendEmailActionRecipient.LINKED);
 
-        String assignmentFieldGuid = usedActionArguments.get(11);
+        String assignmentFieldGuid = usedActionArguments.get(SendEmail.ARGUMENT_INDEX_ASSIGNMENT_FIELD_GUID);
         isDefinitionVersionExists(assignmentFieldGuid,
                                   "An Action [{0}] uses Assignee Field with GUID [{1}], which does not exist.",
                                   errors);

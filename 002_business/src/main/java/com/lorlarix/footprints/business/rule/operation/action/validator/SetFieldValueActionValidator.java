@@ -3,6 +3,7 @@ package com.lorlarix.footprints.business.rule.operation.action.validator;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
+import com.lorlarix.footprints.business.rule.operation.action.SetFieldValue;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
@@ -33,24 +34,24 @@ public class SetFieldValueActionValidator extends ActionValidator {
         RuleDefinitionVersion rule = action.findParentRuleDefinitionVersion();
         ItemDefinitionVersion item = rule.getParentItemDefinitionVersion();
 
-        String currentFieldName = convertedActionArguments.get(1);
+        String currentFieldName = convertedActionArguments.get(SetFieldValue.FIELD_INDEX);
         validateField(action, currentFieldName, errors);
 
         //validate field value
         FieldDefinitionVersion field = item.findFieldByInternalName(currentFieldName);
         // Argument 0 must be a SetFieldValueActionType name. Otherwise valueOf throws
         // IllegalArgumentException, or NullPointerException for null.
-        SetFieldValueActionType actionType = SetFieldValueActionType.valueOf(convertedActionArguments.get(0));
+        SetFieldValueActionType actionType = SetFieldValueActionType.valueOf(convertedActionArguments.get(SetFieldValue.ACTION_TYPE_INDEX));
         // Only immediate values on a field the item has are checked against its choices.
         if (actionType.equals(SetFieldValueActionType.IMM_VALUE) && field != null) {
-            String currentFieldValue = convertedActionArguments.get(2);
+            String currentFieldValue = convertedActionArguments.get(SetFieldValue.VALUE_INDEX);
             // The three workflow state tokens are exempt from the choice check.
             if (StringUtils.isNotBlank(currentFieldValue) && isComboField(field) && !isWorkflowState(currentFieldValue)) {
                 validateComboFieldValue(errors, field, currentFieldValue);
             }
         }
 
-        String copyFromFieldInternalName = convertedActionArguments.get(3);
+        String copyFromFieldInternalName = convertedActionArguments.get(SetFieldValue.COPY_FROM_FIELD_INDEX);
         if (StringUtils.isNotBlank(copyFromFieldInternalName)) {
             validateField(action, copyFromFieldInternalName, errors);
         }
