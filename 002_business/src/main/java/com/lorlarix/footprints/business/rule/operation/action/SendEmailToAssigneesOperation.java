@@ -33,7 +33,16 @@ public class SendEmailToAssigneesOperation extends SendEmailOperation {
      * Positions of the rule action arguments this operation reads. The getter returns this same
      * mutable list, so a change made by a caller is seen by every caller.
      */
-    private static final List<Integer> USED_RULE_ACTION_ARGUMENTS = Lists.newArrayList(0, 1, 2, 3, 6, 7, 8, 9, 11);
+    private static final List<Integer> USED_RULE_ACTION_ARGUMENTS = Lists.newArrayList(
+        SendEmail.ARGUMENT_INDEX_EMAIL_RECIPIENT_TYPE,
+        SendEmail.ARGUMENT_INDEX_EMAIL_TEMPLATE,
+        SendEmail.ARGUMENT_INDEX_EMAIL_IMPORTANCE,
+        SendEmail.ARGUMENT_INDEX_EXCLUDE_ADDRESSES,
+        SendEmail.ARGUMENT_INDEX_PRIMARY_EMAIL,
+        SendEmail.ARGUMENT_INDEX_SECONDARY_EMAIL,
+        SendEmail.ARGUMENT_INDEX_TERTIARY_EMAIL,
+        SendEmail.ARGUMENT_INDEX_USER_DESIGNATED_EMAILS,
+        SendEmail.ARGUMENT_INDEX_ASSIGNMENT_FIELD_GUID);
 
     @Autowired
     private UserManagementService _userManagementService;

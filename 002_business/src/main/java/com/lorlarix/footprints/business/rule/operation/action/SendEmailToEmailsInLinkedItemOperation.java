@@ -36,11 +36,11 @@ public class SendEmailToEmailsInLinkedItemOperation extends SendEmailOperation {
      * through getUsedRuleActionArguments.
      */
     private static final List<Integer> USED_RULE_ACTION_ARGUMENTS =
-        Lists.newArrayList(0,
-            1,
-            2,
-            3,
-            10);
+        Lists.newArrayList(SendEmail.ARGUMENT_INDEX_EMAIL_RECIPIENT_TYPE,
+            SendEmail.ARGUMENT_INDEX_EMAIL_TEMPLATE,
+            SendEmail.ARGUMENT_INDEX_EMAIL_IMPORTANCE,
+            SendEmail.ARGUMENT_INDEX_EXCLUDE_ADDRESSES,
+            SendEmail.ARGUMENT_INDEX_LINK_TYPE);
     @Autowired
     private ContainerDefinitionService _containerDefinitionService;
 
