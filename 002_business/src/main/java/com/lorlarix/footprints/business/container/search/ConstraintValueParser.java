@@ -125,12 +125,11 @@ public class ConstraintValueParser {
    * Builds the cached constraint value for a search string. Contains and keyword
    * strings that are not valid contains expressions are converted to wildcard strings.
    *
-   * @param sstring the search string
+   * @param string the search string
    * @param constraint the constraint type
    * @return the constraint value
    */
-  public ConstraintValue buildConstraintValue(String sstring, ConstraintType constraint) {
-    String string = sstring;
+  public ConstraintValue buildConstraintValue(String string, ConstraintType constraint) {
     switch (constraint) {
       case CONTAINS:
       case KEYWORD:
@@ -163,8 +162,7 @@ public class ConstraintValueParser {
     }
   }
 
-  private ConstraintValue buildConstraintValueForId(String sstring, ConstraintType constraint) {
-    String string = sstring;
+  private ConstraintValue buildConstraintValueForId(String string, ConstraintType constraint) {
     if (RegexpUtils.isValidIdentifierExpression(string)) {
       return buildConstraintValueForNonContains(string, constraint);
     } else {
