@@ -340,9 +340,7 @@ public class DatamartMaintenanceQueueProcessor {
      */
     private List<Long> getTimedOutThreadIds() {
 
-        List<Long> timedOutThreadIds = new ArrayList<Long>();
-
-        return timedOutThreadIds;
+        return new ArrayList<Long>();
     }
 
     /**

@@ -619,9 +619,7 @@ public class DatamartWorkScheduleHelper {
 
     private List<AvailabilityItem> getDefaultWorkspaceScheduleHolidays(final String calendarUid) {
 
-        final List<AvailabilityItem> holidays = _workScheduleManager.findHolidays(calendarUid);
-
-        return holidays;
+        return _workScheduleManager.findHolidays(calendarUid);
     }
 
     private void removeHoliday(final String holidayStartTime, final String holidayEndTime, final TimeZoneRegion tzr, final long scheduleId) {
@@ -778,8 +776,7 @@ public class DatamartWorkScheduleHelper {
     }
 
     private Collection<AvailabilityItem> getDefaultWorkspaceScheduleAvailabilityItems(final String scheduleUid) {
-        final Collection<AvailabilityItem> defaultWorkspaceSchedule = _workScheduleManager.findWorkWeekAvailabilityItems(scheduleUid);
-        return defaultWorkspaceSchedule;
+        return _workScheduleManager.findWorkWeekAvailabilityItems(scheduleUid);
     }
 
     private ScheduleActualPeriod createScheduleActualPeriod(final Calendar startOfPeriod, final Calendar endOfPeriod,

@@ -299,8 +299,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     public Map<LinkTypeDefinitionVersion, Collection<Directionality>> findLinkTypes(Long itemDefinitionVersionId1, Long itemDefinitionVersionId2) {
         ItemDefinitionVersion itemDefinitionVersion1 = getById(itemDefinitionVersionId1, ItemDefinitionVersion.class);
         ItemDefinitionVersion itemDefinitionVersion2 = getById(itemDefinitionVersionId2, ItemDefinitionVersion.class);
-        Map<LinkTypeDefinitionVersion, Collection<Directionality>> linkTypes = _relationshipHelper.findAllConfiguredLinkTypesBetweenItems(itemDefinitionVersion1, itemDefinitionVersion2);
-        return linkTypes;
+        return _relationshipHelper.findAllConfiguredLinkTypesBetweenItems(itemDefinitionVersion1, itemDefinitionVersion2);
     }
 
     /**
@@ -414,8 +413,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
 
     @Override
     public ContainerL findLightweightContainerById(final long id) {
-        final ContainerL container = _lightweightContainerDao.findById(id);
-        return container;
+        return _lightweightContainerDao.findById(id);
     }
 
     @Override
@@ -607,8 +605,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     private Boolean isAnAsset(final ItemDefinitionVersion itemDefinitionVersion) {
         final String subtypeName = itemDefinitionVersion.getDefinition().getDefinitionSubtype().getName();
         // The subtype name must equal "ASSET" exactly; the comparison is case-sensitive.
-        final Boolean subtypeAsset = "ASSET".equals(subtypeName);
-        return subtypeAsset;
+        return "ASSET".equals(subtypeName);
     }
     
     /**
@@ -1096,9 +1093,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     @Override
     public List<ContainerL> findLightweightContainersWithItemsBySubtypeAndStatus(final DefinitionSubtype subtype,
                     final DefinitionVersionStatus status, final int offset, final int limit) {
-        final List<ContainerL> lwoContainers = _lightweightContainerDao.findBySubtypeAndStatus(subtype, status, offset, limit);
-
-        return lwoContainers;
+        return _lightweightContainerDao.findBySubtypeAndStatus(subtype, status, offset, limit);
     }
 
     @Override
@@ -1118,32 +1113,27 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     @Override
     public List<Long> findDefinitionIdByTypeAndSubtypeAndStatus(final DefinitionType type,  final DefinitionSubtype subtype,
                 final DefinitionVersionStatus status, final int offset, final int limit) {
-        final List<Long> definitionIdentifiers =  _definitionVersionDao.findDefinitionIdByTypeAndSubtypeAndStatus(type, subtype, status, offset, limit);
-        return definitionIdentifiers;
+        return _definitionVersionDao.findDefinitionIdByTypeAndSubtypeAndStatus(type, subtype, status, offset, limit);
     }
 
     @Override
     public List<ContainerL> findLightweightContainersBySubtypeAndStatus (final DefinitionSubtype subtype, final DefinitionVersionStatus status, 
         final int offset, final int limit) {
-        final List<ContainerL> lwoContainers = _lightweightContainerDao.findBySubtypeAndStatus(subtype, status, offset, limit);
-        return lwoContainers;
+        return _lightweightContainerDao.findBySubtypeAndStatus(subtype, status, offset, limit);
     }
 
     public List<ContainerL> findLightweightContainersByStatus (final DefinitionVersionStatus status, final int offset, final int limit) {
-        final List<ContainerL> lwoContainers = _lightweightContainerDao.findByStatus(status, offset, limit);
-        return lwoContainers;
+        return _lightweightContainerDao.findByStatus(status, offset, limit);
     }
 
     @Override
     public List<ContainerL> findAllActiveLightweightContainers(final int offset, final int limit) {
-        final List<ContainerL> lwoContainers = findLightweightContainersByStatus(DefinitionVersionStatus.ACTIVE, offset, limit);
-        return lwoContainers;
+        return findLightweightContainersByStatus(DefinitionVersionStatus.ACTIVE, offset, limit);
     }
 
     @Override
     public <T extends DefinitionVersion> T findActiveVersionByDefinitionId(final long definitionId) {
-        final T activeVersion = (T) _definitionVersionDao.findActiveVersionByDefinitionId(definitionId);        
-        return activeVersion; 
+        return (T) _definitionVersionDao.findActiveVersionByDefinitionId(definitionId);
     }
 
     public Collection<String> findControlsExcludedFromGlobalItem(long itemVersionId, Set<String> targetSubtypes) {
@@ -1514,8 +1504,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     }
 
     public Set<FieldDefinitionVersion> getLinkControlGridFields(Long itemId, Long linkTypeId) {
-        Set<FieldDefinitionVersion> relatedFields = _relationshipHelper.findAllAssociatedFieldsByLinkType(itemId, linkTypeId);
-        return relatedFields;
+        return _relationshipHelper.findAllAssociatedFieldsByLinkType(itemId, linkTypeId);
     }
 
     @Override
@@ -1557,8 +1546,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
         if(containerTypeDefinitionVersions.isEmpty()){
             throw new DefinitionServiceException(DefinitionServiceErrorCode.DEFINITION_SUBTYPE_NOT_FOUND); 
         }
-        ContainerTypeDefinitionVersion containerType = containerTypeDefinitionVersions.get(0);
-        return containerType;
+        return containerTypeDefinitionVersions.get(0);
     }
 
     public ContainerTypeDefinitionVersion getContainerType(final String subtype) {
@@ -1596,9 +1584,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
     }
 
     public ContainerL getLightweightContainerByDefinitionIdAndStatusWithItems(final Long definitionId, final DefinitionVersionStatus status) {
-        final ContainerL lwoContainer = getLightweightContainerByDefinitionIdAndStatus(definitionId, status);
-
-        return lwoContainer;
+        return getLightweightContainerByDefinitionIdAndStatus(definitionId, status);
     }
 
     /**
@@ -1880,8 +1866,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
      */
     public CategoryTreeNodeDefinitionVersion findCategoryTreeNodeDefinitionVersionById(long categoryTreeNodeDefinitionVersionId) {
         try{
-            CategoryTreeNodeDefinitionVersion categoryTreeNodeDefinitionVersion = getById(categoryTreeNodeDefinitionVersionId, CategoryTreeNodeDefinitionVersion.class);
-            return categoryTreeNodeDefinitionVersion;
+            return getById(categoryTreeNodeDefinitionVersionId, CategoryTreeNodeDefinitionVersion.class);
         } catch (DefinitionServiceException ex) {
             return null;
         }
@@ -1893,8 +1878,7 @@ public class DefaultContainerDefinitionService implements ContainerDefinitionSer
             if(status.equals(DefinitionVersionStatus.SUPERSEDED)) {
                 return null;
             }
-            CategoryTreeNodeDefinitionVersion categoryTreeNodeDefinitionVersion = getDefinitionVersionByDefinitionIdAndStatus(categoryTreeNodeDefinitionId, CategoryTreeNodeDefinitionVersion.class, status);
-            return categoryTreeNodeDefinitionVersion;
+            return getDefinitionVersionByDefinitionIdAndStatus(categoryTreeNodeDefinitionId, CategoryTreeNodeDefinitionVersion.class, status);
         } catch (DefinitionServiceException ex) {
             return null;
         }

@@ -45,9 +45,7 @@ public final class ItemDefinitionVersionHelper
       Validate.notNull(mapping);
 
       Collection<ItemDefinitionVersion> itemDefinitionsOfContainer = getItemDefinitionVersionsFromImportCIRelationship(importOperation);
-      ItemDefinitionVersion itemDefinitionVersion = getItemDefinitionVersionFromMappingDefinition(mapping, itemDefinitionsOfContainer);
-
-      return itemDefinitionVersion;
+      return getItemDefinitionVersionFromMappingDefinition(mapping, itemDefinitionsOfContainer);
    }
 
 
@@ -85,7 +83,6 @@ public final class ItemDefinitionVersionHelper
          Object[] params = new Object[] {"ContainerDefinitionVersion", "" + containerDefinitionId};
          throw new ImportingServiceException(ImportingServiceErrorCode.DEFINITION_VERSION_NOT_FOUND, params);
       }
-      Collection<ItemDefinitionVersion> targetItemDefinitionVersions = containerDefVersion.findItemDefinitionVersions();
-      return targetItemDefinitionVersions;
+      return containerDefVersion.findItemDefinitionVersions();
    }
 }

@@ -219,9 +219,7 @@ public class TemplateHelper {
 			ActiveDefinitionVersionCacheAccessManager.endCacheAccess();
 		}
 		//creates the container from template 
-		ContainerDefinitionVersion newContainer = createFromTemplate(creationInfo, containerTemplate);
-		
-		return newContainer;
+		return createFromTemplate(creationInfo, containerTemplate);
 	}
 
 	/**
@@ -522,8 +520,7 @@ public class TemplateHelper {
 			try (InputStream imageStream = _fileStorageService.getFile(imageFileInfo)) {
 				byte[] iconContent = IOUtils.toByteArray(imageStream);
 				imageStream.close();
-				String iconBase64Content = DatatypeConverter.printBase64Binary(iconContent);
-				return iconBase64Content;
+				return DatatypeConverter.printBase64Binary(iconContent);
 			} catch (IOException ex) {
 				throw new BusinessProcessServiceException(DefinitionServiceErrorCode.STORAGE_FILE_READ_ERROR, new Object[] { imageName,ex.getMessage() });
 			}
@@ -951,8 +948,7 @@ public class TemplateHelper {
 	private String getContainerNameFromContainerXmlNode(Node node) {
 		Node externalNameKeyNode = XmlUtils.querySingleNode(EXTERNAL_NAME_XPATH, node);
 		Node externalNameValueNode = XmlUtils.querySingleNode(VALUE, externalNameKeyNode.getParentNode());
-		String name = externalNameValueNode.getFirstChild().getNodeValue();
-		return name;
+		return externalNameValueNode.getFirstChild().getNodeValue();
 	}
 	
 	public Collection<SearchQuery> extractSearchQueriesFromTemplate(Document document) {

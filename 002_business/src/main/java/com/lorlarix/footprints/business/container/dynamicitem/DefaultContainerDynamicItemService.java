@@ -1055,9 +1055,7 @@ public class DefaultContainerDynamicItemService implements ContainerDynamicItemS
         AggregateDynamicItem aggregateDynamicItem = builder.build(itemDefinitionVersion, dynamicItemValues, true);
 
         // Items made from a template go through the default add, so all rules run.
-        AggregateDynamicItem item = add(itemDefinitionVersion.getId(), aggregateDynamicItem, filter);
-
-        return item;
+        return add(itemDefinitionVersion.getId(), aggregateDynamicItem, filter);
     }
 
     public List<UserInformation> findAllUsersInfoWithSortingGrouping(QueryExecutionCriteria queryExecutionCriteria, Set<Long> containerIds, UserType userType,

@@ -245,8 +245,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 		}
 		// The collected entries are ORed when there are several and restricted to dynamicItems
 		// when that list is non-empty; the result is null when nothing applies.
-		PersistableQueryCondition condition = addCommonConditions(dynamicItems, conditions, true);
-		return condition;
+		return addCommonConditions(dynamicItems, conditions, true);
 	}
 
 	/**
@@ -531,8 +530,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	 */
 	public SearchQuery dynamicItemAssignedToTheUserSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(item, "item definition version should be set");
-		SearchQuery searchQuery = findItemsAssignedToTheUserOrTeam(null, Lists.newArrayList(item), dynamicItemIds, false);
-		return searchQuery;
+		return findItemsAssignedToTheUserOrTeam(null, Lists.newArrayList(item), dynamicItemIds, false);
 	}
 
 	private SearchQuery findItemsAssignedToTheUserOrTeam(List<Long> teamIds, List<ItemDefinitionVersion> items,
@@ -624,8 +622,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	public SearchQuery dynamicItemAssignedToTheTeamSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(item, "Item definition version should be set");
 		List<Long> teamIds = _businessPermissionsHelper.getTeamIds();
-		SearchQuery searchQuery = findItemsAssignedToTheUserOrTeam(teamIds, Lists.newArrayList(item), dynamicItemIds, false);
-		return searchQuery;
+		return findItemsAssignedToTheUserOrTeam(teamIds, Lists.newArrayList(item), dynamicItemIds, false);
 	}
 
 	/*
@@ -673,8 +670,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	 */
 	public SearchQuery dynamicItemCreatedByTheUserSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(item, "item definition version should be set");
-		SearchQuery searchQuery = findItemsCreatedByTheUser(Lists.newArrayList(item), dynamicItemIds, false);
-		return searchQuery;
+		return findItemsCreatedByTheUser(Lists.newArrayList(item), dynamicItemIds, false);
 	}
 
 	/**
@@ -777,8 +773,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 
 	public SearchQuery dynamicItemLinkedToOwnContactRecordSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(item, "Item definition version should be set");
-		SearchQuery searchQuery = findItemsLinkedToOwnContactRecord(Lists.newArrayList(item), dynamicItemIds, false);
-		return searchQuery;
+		return findItemsLinkedToOwnContactRecord(Lists.newArrayList(item), dynamicItemIds, false);
 	}
 
 	private SearchQuery findItemsLinkedToOwnContactRecord(List<ItemDefinitionVersion> items, List<Long> dynamicItemIds, boolean negative) {
@@ -906,8 +901,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	 */
 	public SearchQuery dynamicItemViewingByApproverSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(item, "Item definition version should be set");
-		SearchQuery searchQuery = findItemsViewingByApprover(Lists.newArrayList(item), dynamicItemIds, false);
-		return searchQuery;
+		return findItemsViewingByApprover(Lists.newArrayList(item), dynamicItemIds, false);
 	}
 
 	/**
@@ -1010,8 +1004,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	public SearchQuery dynamicItemHasWorkflowStatusSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds,
 	        Multimap<Long, String> workFlowValueGuids) {
 		Validate.notNull(item, "item definition version should be set");
-		SearchQuery searchQuery = findItemsHasWorkflowStatus(Lists.newArrayList(item), dynamicItemIds, workFlowValueGuids);
-		return searchQuery;
+		return findItemsHasWorkflowStatus(Lists.newArrayList(item), dynamicItemIds, workFlowValueGuids);
 	}
 
 	/**
@@ -1333,8 +1326,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	 */
 	public SearchQuery dynamicItemGlobalTicketSQ(ItemDefinitionVersion item, List<Long> dynamicItemIds, boolean allowGlobal) {
 		Validate.notNull(item, "item definition version should be set");
-		SearchQuery searchQuery = findGlobalTickets(Lists.newArrayList(item), dynamicItemIds, allowGlobal);
-		return searchQuery;
+		return findGlobalTickets(Lists.newArrayList(item), dynamicItemIds, allowGlobal);
 	}
 
 	/**
@@ -1470,8 +1462,7 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	}
 
 	private SearchResult executeQueryWithoutPermissions(SearchQuery searchQuery) {
-		SearchResult result = _searchService.executeWithoutTotal(searchQuery);
-		return result;
+		return _searchService.executeWithoutTotal(searchQuery);
 	}
 
 	/**

@@ -552,9 +552,7 @@ public class DefaultContainerSearchService implements ContainerSearchService {
     @Override
     public SearchResult executeRaw(SearchQuery searchQuery) {
         SearchQuery recompiledSearchQuery = recompile(searchQuery);
-        SearchResult result = _searchService.execute(recompiledSearchQuery);
-
-        return result;
+        return _searchService.execute(recompiledSearchQuery);
     }
 
     @Override
@@ -617,9 +615,7 @@ public class DefaultContainerSearchService implements ContainerSearchService {
         if (searchQuery == null) {
             return new SearchResult();
         }
-        SearchResult result = _searchService.execute(searchQuery);
-
-        return result;
+        return _searchService.execute(searchQuery);
     }
 
     public long countResultsOfSearchQueryById(Long id) {
@@ -638,8 +634,7 @@ public class DefaultContainerSearchService implements ContainerSearchService {
      * @return the recompiled search query
      */
     private SearchQuery recompile(SearchQuery searchQuery, boolean light) {
-        SearchQuery recompiledQuery = _searchQueryCompiler.recompile(searchQuery, light);
-        return recompiledQuery;
+        return _searchQueryCompiler.recompile(searchQuery, light);
     }
 
     private SearchQuery recompile(SearchQuery searchQuery) {
@@ -729,8 +724,7 @@ public class DefaultContainerSearchService implements ContainerSearchService {
 
     public int countSearchQueriesAccessibleForUser() {
         Set<Long> itemDefinitionIdsUserHasViewPermissionFor = _searchSecurityHelper.getAccessibleItemDefinitionIds();
-        int count = _searchService.countAccessibleForUser(itemDefinitionIdsUserHasViewPermissionFor);
-        return count;
+        return _searchService.countAccessibleForUser(itemDefinitionIdsUserHasViewPermissionFor);
     }
 
     protected List<SearchQuery> getSearchQueriesAccessibleForUserByDefinitionSubtype(

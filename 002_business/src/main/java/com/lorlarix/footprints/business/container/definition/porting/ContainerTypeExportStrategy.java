@@ -41,7 +41,6 @@ class ContainerTypeExportStrategy extends SystemExportStrategy<ContainerTypeDefi
         NodeList nodeList = document.getElementsByTagName("ContainerType");
         Element containerTypeElement = (Element) nodeList.item(0);
         String type = XmlUtils.getAttributeValueFromNode(containerTypeElement, "type");
-        ExportDocument containerExportDocument = new ExportDocument(ContainerTypeDefinitionVersion.class, document, type + "_" + ContainerTypeDefinitionVersion.class.getSimpleName());
-        return containerExportDocument;
+        return new ExportDocument(ContainerTypeDefinitionVersion.class, document, type + "_" + ContainerTypeDefinitionVersion.class.getSimpleName());
     }
 }

@@ -39,7 +39,6 @@ class ItemTypeExportStrategy extends SystemExportStrategy<ItemTypeDefinitionVers
         NodeList nodeList = document.getElementsByTagName("ItemType");
         Element containerTypeElement = (Element) nodeList.item(0);
         String type = XmlUtils.getAttributeValueFromNode(containerTypeElement, "type");
-        ExportDocument itemExportDocument = new ExportDocument(ItemTypeDefinitionVersion.class, document, type + "_" + ItemTypeDefinitionVersion.class.getSimpleName());
-        return itemExportDocument;
+        return new ExportDocument(ItemTypeDefinitionVersion.class, document, type + "_" + ItemTypeDefinitionVersion.class.getSimpleName());
     }
 }

@@ -347,9 +347,7 @@ public class AggregateDynamicItemPersistence {
 		// the internal DAO.
 		List<DynamicItem> list = _dynamicDaoFactory.getDao(itemDefinitionVersion).findAll(itemDefinitionVersion, offset, limit);
 
-		List<AggregateDynamicItem> aggregateDynamicItems = _dependenciesLoader.doInBatch(itemDefinitionVersion, dependencyFilter, list);
-		
-		return aggregateDynamicItems;
+		return _dependenciesLoader.doInBatch(itemDefinitionVersion, dependencyFilter, list);
 	}
 	
 	/**
@@ -505,9 +503,7 @@ public class AggregateDynamicItemPersistence {
 		// Items are fetched in one query by id set, then all their dependencies are loaded in one
 		// batch.
 		List<DynamicItem> dynamicItems = _dynamicDaoFactory.getInternalDao().findByIds(itemDefinitionVersion, dynamicItemIds);
-		List<AggregateDynamicItem> result = _dependenciesLoader.doInBatch(itemDefinitionVersion, filter, dynamicItems);
-
-		return result;
+		return _dependenciesLoader.doInBatch(itemDefinitionVersion, filter, dynamicItems);
 	}
 	
 	/**
