@@ -134,8 +134,7 @@ public class UserNotificationsHelper {
 	public Long findSupervisor(final Long userId, final Long workspaceId) {
 		final WorkspaceProfile profile = _userManagementService.getWorkspaceProfileByUserIdAndWorkspaceId(userId, workspaceId);
 		if ((profile instanceof AgentProfile)) {
-			Long supervisorId = ((AgentProfile) profile).getSupervisor();
-			return supervisorId;
+			return ((AgentProfile) profile).getSupervisor();
 		}
 		return null;
 	}
