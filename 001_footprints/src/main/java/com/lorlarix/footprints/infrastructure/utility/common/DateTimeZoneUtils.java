@@ -1308,8 +1308,8 @@ public final class DateTimeZoneUtils  {
 					.withSecondOfMinute(0).withMillisOfSecond(0);
 			break;
 		case END:
-			result = result.withHourOfDay(23).withMinuteOfHour(59)
-					.withSecondOfMinute(59).withMillisOfSecond(999);
+			result = result.withHourOfDay(MAX_HOUR).withMinuteOfHour(MAX_MINUTE)
+					.withSecondOfMinute(MAX_SECOND).withMillisOfSecond(MAX_MILLIS);
 			break;
 		case CURRENT:
 			// Nothing to do
