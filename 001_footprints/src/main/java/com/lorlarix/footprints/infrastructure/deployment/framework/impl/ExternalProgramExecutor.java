@@ -61,7 +61,7 @@ public final class ExternalProgramExecutor
 
 			long now = System.currentTimeMillis();
 			// For example, timeout 30 gives 30000 ms.
-			long timeoutInMillis = 1000L * timeout;
+			long timeoutInMillis = MILLISECONDS_IN_SECOND * timeout;
 			long finish = now + timeoutInMillis;
 
 			// Reading before the loop lets stayAlive runs still capture output that is already
