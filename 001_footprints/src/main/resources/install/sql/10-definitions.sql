@@ -1,4 +1,4 @@
--- Definitions, configuration settings, dynamic table specifications and item links (area of the "dynamic" helper).
+-- Definitions, configuration settings, dynamic table specifications and item links.
 -- Tables produced once from the hbm.xml mappings with Hibernate's schema export; seed ids 10000-19999.
 -- Runs by hand with: psql -v fp_schema=fp_system -f 10-definitions.sql
 
