@@ -1,4 +1,4 @@
--- Operations area: imports, scheduled tasks and runs, datamart queue/locks/history and time dimension, reporting
+-- Imports, scheduled tasks and runs, datamart queue/locks/history and time dimension, reporting
 -- schedules and their periods, PIM sync records, publishing log, container snapshots, time entries, template
 -- packages, saved reports, and the calendar model (items, parents, attributes, stamps, tickets, ticket links).
 -- Seed ids: 30000-39999. Run by hand with: psql -v fp_schema=fp_system -f 30-operations.sql

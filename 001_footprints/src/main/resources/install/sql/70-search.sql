@@ -1,4 +1,4 @@
--- Search, rules and external data (search area).
+-- Search, rules and external data.
 
 -- Certificates of external systems (LDAPS, external password reset).
 CREATE TABLE IF NOT EXISTS :fp_schema.ext_sys_cert (
