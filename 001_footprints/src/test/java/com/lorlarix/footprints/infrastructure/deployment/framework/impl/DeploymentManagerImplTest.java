@@ -70,9 +70,9 @@ public class DeploymentManagerImplTest {
         File flow = _folder.newFile("versions.xml");
         try (Writer out = new FileWriter(flow)) {
             out.write("<versions><head version=\"2.0\"/><upgradepacks>"
-                    + "<x file=\"a.xml\" from=\"1.0\" to=\"1.1\"/><x file=\"b.xml\" from=\"1.1\" to=\"2.0\"/>"
-                    + "<x file=\"c.xml\" from=\"1.0\" to=\"1.5\"/><x file=\"d.xml\" from=\"1.5\" to=\"1.0\"/>"
-                    + "<x file=\"e.xml\" from=\"3.0\" to=\"3.1\"/></upgradepacks></versions>");
+                    + "<upgradepack file=\"a.xml\" from=\"1.0\" to=\"1.1\"/><upgradepack file=\"b.xml\" from=\"1.1\" to=\"2.0\"/>"
+                    + "<upgradepack file=\"c.xml\" from=\"1.0\" to=\"1.5\"/><upgradepack file=\"d.xml\" from=\"1.5\" to=\"1.0\"/>"
+                    + "<upgradepack file=\"e.xml\" from=\"3.0\" to=\"3.1\"/></upgradepacks></versions>");
         }
         DeploymentConfiguration config = new DeploymentConfiguration();
         config.put("version_update_file", flow.getAbsolutePath());
