@@ -56,14 +56,12 @@ public class SqlProviderMySql extends SqlProviderCommon {
 
     @Override
     public String getDisableIndexSql(String tableName) {
-        final String sql = "ALTER TABLE " + tableName + " DISABLE KEYS";
-        return sql;
+        return "ALTER TABLE " + tableName + " DISABLE KEYS";
     }
 
     @Override
     public String getEnableIndexSql(String tableName) {
-        final String sql = "ALTER TABLE " + tableName + " ENABLE KEYS";
-        return sql;
+        return "ALTER TABLE " + tableName + " ENABLE KEYS";
     }
 
     @Override
@@ -248,8 +246,7 @@ public class SqlProviderMySql extends SqlProviderCommon {
         StringBuilder dropSql = new StringBuilder();
         dropSql.append("DROP USER ").append(userName);
 
-        String[] result = { revokeSql.toString(), dropSql.toString() };
-        return result;
+        return new String[] { revokeSql.toString(), dropSql.toString() };
     }
 
     @Override
@@ -271,9 +268,7 @@ public class SqlProviderMySql extends SqlProviderCommon {
         dropSql.append("@");
         dropSql.append(hostFormatted);
 
-        String[] result = { revokeSql.toString(), dropSql.toString() };
-
-        return result;
+        return new String[] { revokeSql.toString(), dropSql.toString() };
     }
 
     @Override

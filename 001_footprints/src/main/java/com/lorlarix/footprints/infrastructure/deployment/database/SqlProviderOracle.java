@@ -246,8 +246,7 @@ public class SqlProviderOracle extends SqlProviderCommon {
         StringBuilder sql = new StringBuilder();
         sql.append("DROP USER ").append(userName).append(" CASCADE");
 
-        String[] result = { sql.toString() };
-        return result;
+        return new String[] { sql.toString() };
     }
 
     @Override

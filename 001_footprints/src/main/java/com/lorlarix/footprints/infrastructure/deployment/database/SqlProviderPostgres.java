@@ -400,9 +400,7 @@ public class SqlProviderPostgres extends SqlProviderCommon {
         StringBuilder dropSql = new StringBuilder();
         dropSql.append("DROP USER ").append(userName);
 
-        String[] result = {revokeSql.toString(), dropSql.toString()};
-
-        return result;
+        return new String[] {revokeSql.toString(), dropSql.toString()};
     }
 
     @Override

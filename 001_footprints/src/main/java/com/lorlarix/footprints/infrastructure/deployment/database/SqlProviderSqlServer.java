@@ -58,15 +58,13 @@ public class SqlProviderSqlServer extends SqlProviderCommon {
 	@Override
 	public String getDisableIndexSql(String tableName) {
 		NopUtils.unused(tableName);
-		String sql = "";
-		return sql;
+		return "";
 	}
 
 	@Override
 	public String getEnableIndexSql(String tableName) {
 		NopUtils.unused(tableName);
-		String sql = "";
-		return sql;
+		return "";
 	}
 
 	@Override
@@ -75,8 +73,7 @@ public class SqlProviderSqlServer extends SqlProviderCommon {
 		// table's data. The result is a single space, not an empty string.
 		if (dbIndex.getClustered())
 			return " ";
-		String sql = "ALTER INDEX " + dbIndex.getName() + " ON " + dbIndex.getTableName() + " DISABLE";
-		return sql;
+		return "ALTER INDEX " + dbIndex.getName() + " ON " + dbIndex.getTableName() + " DISABLE";
 	}
 
 	@Override
@@ -84,8 +81,7 @@ public class SqlProviderSqlServer extends SqlProviderCommon {
 		if (dbIndex.getClustered())
 			return " ";
 		// SQL Server re-enables a disabled index only by rebuilding it.
-		String sql = "ALTER INDEX " + dbIndex.getName() + " ON " + dbIndex.getTableName() + " REBUILD";
-		return sql;
+		return "ALTER INDEX " + dbIndex.getName() + " ON " + dbIndex.getTableName() + " REBUILD";
 	}
 
 	@Override
@@ -612,8 +608,7 @@ public class SqlProviderSqlServer extends SqlProviderCommon {
 				.append("DROP USER ").append(quoteIdentifier(userName)).append(" ")
 				.append("DROP LOGIN ").append(quoteIdentifier(userName)).append(" ")
 				.append("END");
-		String[] result = {sql.toString()};
-		return result;
+		return new String[] {sql.toString()};
 	}
 
 	@Override

@@ -238,8 +238,7 @@ public class StatementExecutorImpl implements StatementExecutor {
         try {
             st = _dbConnection.createStatement();            
             rs = st.executeQuery(query);
-            boolean result = rs.next(); 
-            return result;
+            return rs.next();
         }
         finally {
             if (st != null) {
@@ -259,8 +258,7 @@ public class StatementExecutorImpl implements StatementExecutor {
             bindFieldsToStatement(pstmt, fields);
             ResultSet rs = pstmt.executeQuery();
             try {
-                boolean result = rs.next(); 
-                return result;
+                return rs.next();
             }
             finally {
                 rs.close();

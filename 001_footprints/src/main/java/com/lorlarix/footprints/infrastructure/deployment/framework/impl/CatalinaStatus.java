@@ -68,8 +68,7 @@ public class CatalinaStatus {
 		// parsed.
 		factory.setXIncludeAware(false);
 		factory.setExpandEntityReferences(false);
-		Document doc = factory.newDocumentBuilder().parse(fileName);
-		return doc;
+		return factory.newDocumentBuilder().parse(fileName);
 	}
 
     

@@ -125,8 +125,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
         NodeList headList = _document.getElementsByTagName(HEAD_NODE);
         Element head = (Element) headList.item(0);
 
-        String headVersion = XmlUtils.getAttributeValueFromNode(head, HEAD_ATTR);
-        return headVersion;
+        return XmlUtils.getAttributeValueFromNode(head, HEAD_ATTR);
     }
 
     @Override
@@ -135,8 +134,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
         NodeList headList = _document.getElementsByTagName(HEAD_NODE);
         Element head = (Element) headList.item(0);
 
-        String headVersion = XmlUtils.getAttributeValueFromNode(head, HEAD_BUILD_NUMBER);
-        return headVersion;        
+        return XmlUtils.getAttributeValueFromNode(head, HEAD_BUILD_NUMBER);
     }
     
     @Override
@@ -150,8 +148,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
         {
             Element head = (Element) packNodeList.item(0);
 
-            String packPath = XmlUtils.getAttributeValueFromNode(head, FILE_ATTR);
-            return packPath;
+            return XmlUtils.getAttributeValueFromNode(head, FILE_ATTR);
         }
 
         return null;
@@ -166,8 +163,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
         {
             Element head = (Element) packNodeList.item(0);
 
-            String packPath = XmlUtils.getAttributeValueFromNode(head, FILE_ATTR);
-            return packPath;
+            return XmlUtils.getAttributeValueFromNode(head, FILE_ATTR);
         }
 
         return null;
@@ -178,8 +174,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
     {
         CommandStatusManager cmdStatusManager = new CommandStatusManager();
         cmdStatusManager.setConfiguration(_config);
-        String versionFromFile = cmdStatusManager.getLatestVersionFromFile();
-        return versionFromFile;
+        return cmdStatusManager.getLatestVersionFromFile();
     }
 
     @Override
@@ -187,8 +182,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
     {
         CommandStatusManager cmdStatusManager = new CommandStatusManager();
         cmdStatusManager.setConfiguration(_config);
-        String versionFromDB = cmdStatusManager.getLatestVersionFromDatabase();
-        return versionFromDB;
+        return cmdStatusManager.getLatestVersionFromDatabase();
     }
 
     @Override
@@ -224,8 +218,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
     {
         // The starting point is the version recorded by CommandStatusManager, and the target is
         // the head version in the flow file.
-        List<VersionUpdatePack> versionUpdatePacksList = getUseableVersionUpdatePacks(getCurrentVersion(), getHeadVersion());
-        return versionUpdatePacksList;
+        return getUseableVersionUpdatePacks(getCurrentVersion(), getHeadVersion());
     }
 
     @Override

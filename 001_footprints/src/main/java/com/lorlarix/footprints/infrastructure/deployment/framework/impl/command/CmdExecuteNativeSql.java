@@ -176,8 +176,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
               */
              private String getSchemaName()
                  {
-                  String  schema  = (String)_mapping.get(DATABASE_SCHEMA_NAME);
-                  return schema;
+                  return (String)_mapping.get(DATABASE_SCHEMA_NAME);
                  }
 
              @Override

@@ -149,8 +149,7 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
 
              private String getSchemaName()
                  {
-                  String  schema  = _mapping.get(DATABASE_SCHEMA_NAME);
-                  return schema;
+                  return _mapping.get(DATABASE_SCHEMA_NAME);
                  }
 
                public void setSqlProvider(SqlProvider sqlProvider)

@@ -143,9 +143,7 @@ public class CmdStaticDbDataImport extends DatabaseDeploymentCommand
 		// The transformer locator is built from writerConfig, so it is set after both loads.
 		writerConfig.setTableTransformerLocator(new DataWriterTableTransformerLocatorImpl( writerConfig ));
 
-		DatabaseDataWriter writer = new DatabaseDataWriter( jdbcConnection, writerConfig );
-
-		return writer;
+		return new DatabaseDataWriter( jdbcConnection, writerConfig );
 	}
 
 	private DataReader constructReader() throws IOException
@@ -158,8 +156,7 @@ public class CmdStaticDbDataImport extends DatabaseDeploymentCommand
 		// Only tables accepted by the static-table and special-case filters are read.
 		readerConfig.setTableNameFilter( new CompoundFilter<String>( new StaticTableFilter(), new SpecialCaseFilter() ));
 
-		DataReader reader = new BinFileDataReader( readerConfig, new File( _sourceFolder ) );
-		return reader;
+		return new BinFileDataReader( readerConfig, new File( _sourceFolder ) );
 	}
 
 

@@ -200,8 +200,7 @@ public class CmdUpdateHibernateMappings extends DeploymentCommand {
     private Collection getMappingFiles(File root) {
         String[] extensions = new String[]{MAPPING_EXTENSION};
         boolean recursive = true;
-        Collection files = FileUtils.listFiles(root, extensions, recursive);
-        return files;
+        return FileUtils.listFiles(root, extensions, recursive);
     }
 
     /**
