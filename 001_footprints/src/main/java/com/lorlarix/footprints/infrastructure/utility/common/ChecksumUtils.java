@@ -33,8 +33,7 @@ public final class ChecksumUtils {
      */
     public static long calculateChecksum(String value) throws ChecksumUtilsException {
         Validate.notNull(value, "String value is null");
-        long checksum = calculateChecksum(value.getBytes(EncodingUtils.UTF8_CHARSET));
-        return checksum;
+        return calculateChecksum(value.getBytes(EncodingUtils.UTF8_CHARSET));
     }
 
     /**

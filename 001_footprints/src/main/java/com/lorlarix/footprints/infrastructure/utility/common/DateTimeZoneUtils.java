@@ -323,8 +323,7 @@ public final class DateTimeZoneUtils  {
 		validateTimeZoneId(timeZoneString);
 
 		// Return a clone from our cached supported Time Zones.
-		TimeZone timeZone = (TimeZone) _SupportedTimeZonesMap.get(timeZoneString).clone();
-		return timeZone;
+		return (TimeZone) _SupportedTimeZonesMap.get(timeZoneString).clone();
 	}
 
 	/**
@@ -346,9 +345,7 @@ public final class DateTimeZoneUtils  {
 		// the offset with a colon, e.g. -05:00. Both the offset and the name follow the given
 		// instant, so New York shows -04:00 and EDT in summer.
 		DateTimeFormatter fmt                 = DateTimeFormat.forPattern("'(GMT'ZZ') " + timeZoneId + " (" + timeZoneShortName + ")'");
-		String            formattedDisplayName = fmt.print(todayInZone);
-		
-		return formattedDisplayName;
+		return fmt.print(todayInZone);
 	}
 
 	/**
@@ -366,9 +363,7 @@ public final class DateTimeZoneUtils  {
 		TimeZone zone               = (TimeZone) _SupportedTimeZonesMap.get(timeZoneId).clone();
 		// Whether daylight saving applies at the given instant decides between the standard and
 		// the daylight short name.
-		String   timeZoneShortName  = zone.getDisplayName(zone.inDaylightTime(dateTime.toDate()), TimeZone.SHORT);
-		
-		return timeZoneShortName;
+		return zone.getDisplayName(zone.inDaylightTime(dateTime.toDate()), TimeZone.SHORT);
 	}
 
 	/**
@@ -516,9 +511,7 @@ public final class DateTimeZoneUtils  {
 		validateTimeZone(timeZone);
 
 		// No normalization is applied here, unlike normalizeDateTime.
-		DateTime dateTime = new DateTime(timeInMilliseconds, timeZone);
-
-		return dateTime;
+		return new DateTime(timeInMilliseconds, timeZone);
 	}
 
 	/**
@@ -594,9 +587,7 @@ public final class DateTimeZoneUtils  {
 		}
 
 		// Printed in the DateTime's own zone.
-		String formattedDate = dateTime.toString(dateFormat);
-
-		return formattedDate;
+		return dateTime.toString(dateFormat);
 	}
 
 	/**
@@ -788,9 +779,7 @@ public final class DateTimeZoneUtils  {
 		}
 
 		// Convert date to target time zone.
-		DateTime convertedDateTime = convertDateTimeTimeZone(date, timeZone);
-
-		return convertedDateTime;
+		return convertDateTimeTimeZone(date, timeZone);
 	}
 
 	/**
@@ -824,9 +813,7 @@ public final class DateTimeZoneUtils  {
 		}
 
 		// Convert date to target time zone.
-		DateTime convertedDateTime = convertDateTimeTimeZone(date, timeZone);
-
-		return convertedDateTime;
+		return convertDateTimeTimeZone(date, timeZone);
 	}
 
 	/**
@@ -1274,9 +1261,7 @@ public final class DateTimeZoneUtils  {
 
 		validateTimeZoneId(timeZoneId);
 
-		DateTimeZone timeZone = DateTimeZone.forID(timeZoneId);
-
-		return timeZone;
+		return DateTimeZone.forID(timeZoneId);
 	}
 
 	/**
@@ -1575,9 +1560,7 @@ public final class DateTimeZoneUtils  {
 	public static Set<TimeZone> findSupportedTimeZonesSortedByOffset(long currentTimeMilliseconds) {
 
 		// Sort the supported time zones by their offsets from UTC time.
-		Set<TimeZone> sortedTimeZones = DateTimeZoneUtils.sortTimeZonesByOffset(new ArrayList<TimeZone>(_SupportedTimeZones), currentTimeMilliseconds);
-
-		return sortedTimeZones;
+		return DateTimeZoneUtils.sortTimeZonesByOffset(new ArrayList<TimeZone>(_SupportedTimeZones), currentTimeMilliseconds);
 	}
 
 	protected static Set<TimeZone> sortTimeZoneIdsByOffset(Collection<String> idsCollection, final long currentTimeMilliseconds) {
@@ -1586,9 +1569,7 @@ public final class DateTimeZoneUtils  {
 		for (String id : idsCollection) {
 			timeZones.add(TimeZone.getTimeZone(id));
 		}
-		Set<TimeZone> sortedTimeZones = DateTimeZoneUtils.sortTimeZonesByOffset(timeZones, currentTimeMilliseconds);
-
-		return sortedTimeZones;
+		return DateTimeZoneUtils.sortTimeZonesByOffset(timeZones, currentTimeMilliseconds);
 	}
 
 	protected static Set<TimeZone> sortTimeZonesByOffset(List<TimeZone> timeZones, final long currentTimeMilliseconds) {

@@ -50,9 +50,7 @@ public final class EncodingUtils
 
         // Base64 output is ASCII, so an ASCII-compatible default charset reads it the same as
         // UTF-8 would.
-        String encodedText = new String(encode(getUTF8Bytes(unencodedText)));
-
-        return encodedText;
+        return new String(encode(getUTF8Bytes(unencodedText)));
     }
 
     /**
@@ -94,9 +92,7 @@ public final class EncodingUtils
     public static byte[] encodeUnformatted(byte[] unencodedData)
     {
         String encodedText = new String(encode(unencodedData));
-        byte[] encodedData = removeDisallowedCharacters(encodedText).getBytes(UTF8_CHARSET);
-
-        return encodedData;
+        return removeDisallowedCharacters(encodedText).getBytes(UTF8_CHARSET);
     }
 
     /**
@@ -108,9 +104,7 @@ public final class EncodingUtils
     {
         Validate.notNull(encodedText, "'encodedText'" + NULL_PARAMETER_MESSAGE);
 
-        String unencodedText = new String(decode(getUTF8Bytes(encodedText)), UTF8_CHARSET);
-
-        return unencodedText;
+        return new String(decode(getUTF8Bytes(encodedText)), UTF8_CHARSET);
     }
 
     /**

@@ -384,9 +384,7 @@ public final class EncryptionUtils {
     private static byte[] decodeInitializationParameter(String parameter) {
         byte[] encodedParameter = EncodingUtils.getUTF8Bytes(unreplaceNewLines(parameter));
 
-        byte[] decodedParameter = EncodingUtils.decode(encodedParameter);
-
-        return decodedParameter;
+        return EncodingUtils.decode(encodedParameter);
     }
 
     public static boolean isInitialized() {
@@ -423,9 +421,7 @@ public final class EncryptionUtils {
         byte[] currentObfuscatedInput = decrypt(encryptedInput, key);
 
         // Unobfuscate the read in data.
-        String currentInput = new String(removeDataObfuscation(currentObfuscatedInput));
-
-        return currentInput;
+        return new String(removeDataObfuscation(currentObfuscatedInput));
     }
 
     private static byte[] getInputKeySource(InitializationData initializationData) {
@@ -433,9 +429,7 @@ public final class EncryptionUtils {
         byte[] obfuscatedKeySource = decodeInitializationParameter(initializationData.getData2());
 
         // Unobfuscate the key source extracted above and rebuild the key source.
-        byte[] keySource = removeDataObfuscation(obfuscatedKeySource);
-
-        return keySource;
+        return removeDataObfuscation(obfuscatedKeySource);
     }
 
     private static String getInternalKeyValue(InitializationData initializationData) {
@@ -451,9 +445,7 @@ public final class EncryptionUtils {
         // Decrypt the encrypted key content using the internal package key derived from the input.
         byte[] internalKeyBytes = decrypt(encryptedData, internalKeyEncryptionKey);
 
-        String value = encodeInitializationParameter(internalKeyBytes);
-
-        return value;
+        return encodeInitializationParameter(internalKeyBytes);
     }
 
     // Cryptographic helper methods.
@@ -716,18 +708,14 @@ public final class EncryptionUtils {
         Validate.notNull(clearText, "'clearText'" + NULL_PARAMETER_MESSAGE);
 
         // Generate the hash using the random salt.
-        EncryptedHash hash = generateHashWithSalt(clearText.getBytes(EncodingUtils.UTF8_CHARSET));
-
-        return hash;
+        return generateHashWithSalt(clearText.getBytes(EncodingUtils.UTF8_CHARSET));
     }
 
     public static EncryptedHash generateHash(byte[] clearData) {
         Validate.notNull(clearData, "'clearData'" + NULL_PARAMETER_MESSAGE);
 
         // Generate the hash using the random salt.
-        EncryptedHash hash = generateHashWithSalt(clearData);
-
-        return hash;
+        return generateHashWithSalt(clearData);
     }
 
     /**
@@ -1078,9 +1066,7 @@ public final class EncryptionUtils {
         EncryptedHash encryptedHash = new EncryptedHash(hashValue);
 
         // Return true if the hashes match.
-        boolean doHashesMatch = doHashesMatch(clearData, encryptedHash);
-
-        return doHashesMatch;
+        return doHashesMatch(clearData, encryptedHash);
     }
 
     /**
@@ -1098,9 +1084,7 @@ public final class EncryptionUtils {
         EncryptedHash encryptedHash = new EncryptedHash(hashValue);
 
         // Return true if the hashes match.
-        boolean doHashesMatch = doHashesMatch(clearText, encryptedHash);
-
-        return doHashesMatch;
+        return doHashesMatch(clearText, encryptedHash);
     }
 
     // Utility methods.

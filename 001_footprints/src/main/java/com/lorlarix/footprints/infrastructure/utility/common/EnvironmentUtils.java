@@ -315,8 +315,7 @@ public final class EnvironmentUtils
      */
     public static String getSystemEnvironmentVariable(String variableName)
     {
-        String returnValue = System.getenv(variableName);
-        return returnValue;
+        return System.getenv(variableName);
     }
 
     public static Map getAllSystemEnvironmentVariables()
@@ -326,8 +325,7 @@ public final class EnvironmentUtils
 
     public static String getSystemProperty(String variableName)
     {
-        String returnValue = System.getProperty(variableName);
-        return returnValue;
+        return System.getProperty(variableName);
     }
 
     /**

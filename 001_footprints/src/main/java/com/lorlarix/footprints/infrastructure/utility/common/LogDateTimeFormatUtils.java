@@ -76,9 +76,7 @@ public final class LogDateTimeFormatUtils {
         // The pattern is parsed again on each call; both public methods pass fixed patterns.
         DateTimeFormatter fmt = DateTimeFormat.forPattern(dateFormat);
 
-        String formattedDateTime = fmt.print(timestamp);
-
-        return formattedDateTime;
+        return fmt.print(timestamp);
     }
 
     /**

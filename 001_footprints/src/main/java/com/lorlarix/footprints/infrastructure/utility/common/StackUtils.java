@@ -236,8 +236,7 @@ public final class StackUtils {
 			}
 		}
 
-		String stackElementInfo = formatStackElementInfo(stackElement);
-		return stackElementInfo;
+		return formatStackElementInfo(stackElement);
 	}
 
 	private static String formatStackElementInfo(StackTraceElement element) {

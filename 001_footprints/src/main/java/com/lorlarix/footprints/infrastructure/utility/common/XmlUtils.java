@@ -152,8 +152,7 @@ public final class XmlUtils {
             DOMSource source = new DOMSource(node);
             transformer.transform(source, streamResult);
 
-            String xmlString = stringWriter.toString();
-            return xmlString;
+            return stringWriter.toString();
         } catch (Throwable ex) {
             throw new XmlUtilsException(FAILED_TO_CONVERT_DOCUMENT_TO_STRING, ex);
         }
@@ -196,8 +195,7 @@ public final class XmlUtils {
             StringReader stringReader = new StringReader(xml);
             try {
                 InputSource inputSource = new InputSource(stringReader);
-                Document document = getDocumentBuilder().parse(inputSource);
-                return document;
+                return getDocumentBuilder().parse(inputSource);
             } finally {
                 // The reader is closed even when parsing throws. The exception is then wrapped
                 // below.
@@ -306,8 +304,7 @@ public final class XmlUtils {
                         }
                     });
                 }
-                Document document = builder.parse(documentInputSource);
-                return document;
+                return builder.parse(documentInputSource);
             } finally {
                 // Closing the reader also closes the caller's stream, even when parsing fails.
                 documentReader.close();
@@ -365,8 +362,7 @@ public final class XmlUtils {
                 Source schemaInputSource = new StreamSource(schemaReader);
                 String schemaLanguage = XMLConstants.W3C_XML_SCHEMA_NS_URI;
                 SchemaFactory factory = SchemaFactory.newInstance(schemaLanguage);
-                Schema schema = factory.newSchema(schemaInputSource);
-                return schema;
+                return factory.newSchema(schemaInputSource);
             } finally {
                 // Closing the reader also closes the caller's schema stream.
                 schemaReader.close();
@@ -617,8 +613,7 @@ public final class XmlUtils {
             documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            return documentBuilder;
+            return documentBuilderFactory.newDocumentBuilder();
         } catch (Throwable ex) {
             throw new XmlUtilsException(COULD_NOT_GET_BUILDER, ex);
         }
