@@ -321,8 +321,7 @@ public class AnalyticsTranslationsExportHelper
         }
 
         // Return the AttributeSetter elements generated from the TranslationImport object.
-        List<String> attributeSetterElements = generateAttributeSetterElements(translationImport);
-        return attributeSetterElements;
+        return generateAttributeSetterElements(translationImport);
     }
 
 

@@ -421,8 +421,7 @@ public class JavascriptTranslationScanner {
             values.add(stringResourceValue);
         }
 
-        final String exportedXml = exportLocale(values, RELEASE_CODE);
-        return exportedXml;
+        return exportLocale(values, RELEASE_CODE);
     }
 
     protected String exportLocale(List<StringResourceValue> values, String releaseCode) {

@@ -113,8 +113,7 @@ public abstract class PropertiesFilesMessagesInfo {
     public File getOutputFile() {
         // Not cached: this is rebuilt on every call, so a later setOutputFileName takes effect at
         // once, while the cached output location does not.
-        File outputFile = new File(getOutputLocation(), _outputFileName);
-        return outputFile;
+        return new File(getOutputLocation(), _outputFileName);
     }
 
 
