@@ -42,8 +42,7 @@ public final class HoustonErrorManager
 	public static String getArticleNumber(String errorCodeId)
 	{
 		// Unmapped ids give an empty string.
-		String articleId = getHoustonErrorsMapping().getProperty(errorCodeId, "");
-		return articleId;
+		return getHoustonErrorsMapping().getProperty(errorCodeId, "");
 	}
 	
 	
