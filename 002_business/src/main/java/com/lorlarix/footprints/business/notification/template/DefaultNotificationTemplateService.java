@@ -682,11 +682,11 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
         // exact requested locale is preferred. The search skips templates with a null locale, so
         // getLocaleCode is non-null here.
         if ((toBeReturnedTemplate == null) || (!toBeReturnedTemplate.getLocaleCode().equals(localeCode))) {
-            List<NotificationTemplateDefinitionVersion> templatesOfTheGroup2 = getTemplateMapByGroup(DefinitionVersionStatus.DRAFT).get(groupCode);
-            NotificationTemplateDefinitionVersion toBeReturnedTemplate2 = (templatesOfTheGroup2 == null) ? null : searchTemplateByLocaleOnList(localeCode, templatesOfTheGroup2);
-            if ((null != toBeReturnedTemplate2) && (toBeReturnedTemplate2.getLocaleCode().equals(localeCode))) {
-                LOG.warn("For locale {0}. Returning a draft template with locale {1}", localeCode, toBeReturnedTemplate2.getLocaleCode());
-                return toBeReturnedTemplate2;
+            List<NotificationTemplateDefinitionVersion> draftTemplatesOfTheGroup = getTemplateMapByGroup(DefinitionVersionStatus.DRAFT).get(groupCode);
+            NotificationTemplateDefinitionVersion draftTemplate = (draftTemplatesOfTheGroup == null) ? null : searchTemplateByLocaleOnList(localeCode, draftTemplatesOfTheGroup);
+            if ((null != draftTemplate) && (draftTemplate.getLocaleCode().equals(localeCode))) {
+                LOG.warn("For locale {0}. Returning a draft template with locale {1}", localeCode, draftTemplate.getLocaleCode());
+                return draftTemplate;
             }
         }
         if (toBeReturnedTemplate == null) {
