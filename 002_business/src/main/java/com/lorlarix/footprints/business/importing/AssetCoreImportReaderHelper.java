@@ -56,8 +56,7 @@ public class AssetCoreImportReaderHelper {
         if(shouldImportDevicesAndFinancialData(importOperation))
         {
         	_importLoggingHelper.debug(importOperation, "Creating BCM file reader for devices and financial data");
-        	ItemReader<ImportSourceRegister> csvReader = createAssetCoreReaderForDevicesAndFinancialData(executionContext, importOperation, assetCoreImportFileUrl, assetCoreImportFileName);
-        	return csvReader;
+        	return createAssetCoreReaderForDevicesAndFinancialData(executionContext, importOperation, assetCoreImportFileUrl, assetCoreImportFileName);
         }
         
         _importLoggingHelper.debug(importOperation, "Creating BCM file reader");

@@ -373,8 +373,7 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
 
     @Override
     public ImportOperation findImportOperationById(Long id) {
-        ImportOperation importOperation = _importOperationDao.findById(id);
-        return importOperation;
+        return _importOperationDao.findById(id);
     }
 
     public ImportOperation findImportOperationByTaskId(Long id) {
@@ -382,19 +381,16 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
         if (importScheduledTask == null) {
             return null;
         }
-        ImportOperation importOperation = _importOperationDao.findById(importScheduledTask.getImportId());
-        return importOperation;
+        return _importOperationDao.findById(importScheduledTask.getImportId());
     }
 
     public ImportScheduledTask findImportScheduledTaskById(Long id) {
-        ImportScheduledTask importScheduledTask = _importScheduledTaskDao.findById(id);
-        return importScheduledTask;
+        return _importScheduledTaskDao.findById(id);
     }
 
     @Override
     public ImportScheduledTask findImportScheduledTaskByImportId(Long id) {
-        ImportScheduledTask importScheduledTask = _importScheduledTaskDao.findByImportId(id);
-        return importScheduledTask;
+        return _importScheduledTaskDao.findByImportId(id);
     }
 
     public List<ImportErrorResult> findErrorsByImportExecutionRecordId(Long id, int offset, int limit) {
@@ -708,7 +704,6 @@ public class DefaultImportingService implements ImportingService, TaskManagerSou
 
     @Override
     public ExternalMappingDefinitionVersion getExternalMappingDefinitionVersion(Long definitionId) {
-        ExternalMappingDefinitionVersion fromExternalMapping = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
-        return fromExternalMapping;
+        return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
     }
 }

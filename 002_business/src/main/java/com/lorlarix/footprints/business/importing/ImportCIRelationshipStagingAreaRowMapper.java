@@ -127,7 +127,6 @@ public class ImportCIRelationshipStagingAreaRowMapper implements RowMapper<Objec
     }
 
     private ExternalMappingDefinitionVersion getExternalMappingDefinitionVersion(Long definitionId) {
-        ExternalMappingDefinitionVersion fromExternalMapping = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
-        return fromExternalMapping;
+        return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
     }
 }

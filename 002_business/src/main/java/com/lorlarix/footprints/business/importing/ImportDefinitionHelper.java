@@ -25,8 +25,7 @@ public class ImportDefinitionHelper
 
 	public FieldDefinitionVersion findActiveFieldDefinitionVersionByFieldDefinitionGuid(String fieldDefinitionGuid)
 	{
-		final FieldDefinitionVersion retVersion = findFieldDefinitionVersionByFieldDefinitionGuidAndStatus(fieldDefinitionGuid, DefinitionVersionStatus.ACTIVE);
-		return retVersion;
+		return findFieldDefinitionVersionByFieldDefinitionGuidAndStatus(fieldDefinitionGuid, DefinitionVersionStatus.ACTIVE);
 	}
 
 	public FieldDefinitionVersion findFieldDefinitionVersionByFieldDefinitionGuidAndStatus(String fieldDefinitionGuid, DefinitionVersionStatus definitionVersionStatus)

@@ -134,8 +134,7 @@ public class ImportErrorLogHelper {
         // As in the rule message overload, -1 turns off password masking.
         String formattedRow = formatErrorLine(errorText, rowColumnsByColumnIndex, mappingValuesByColumnIndex.get(field), -1);
         // Unlike the rule message overload, the field name itself is stored as the column name.
-        ImportErrorResult error = new ImportErrorResult(formattedRow, errorMessageCode, row, field);
-        return error;
+        return new ImportErrorResult(formattedRow, errorMessageCode, row, field);
     }
 
 

@@ -210,8 +210,7 @@ public class ImportSearchHelper {
 		}
 
 		// executes the search without computing the total count
-		SearchResult searchResult = _searchService.executeWithoutTotal(searchQuery);
-		return searchResult;
+		return _searchService.executeWithoutTotal(searchQuery);
 	}
 
 	private SearchSource findSearchSource(Collection<ItemDefinitionVersion> itemDefinitionVersions) {

@@ -21,8 +21,7 @@ public class ImportCIAssignmentHelper extends AbstractImportAssignmentHelper {
         getImportLoggingHelper().debug(importOperation, dataRecord, "Getting item assignments");
         // Assignments for a CI import come only from the imported item's own data; nothing else is
         // merged in here.
-        Map<Long, List<Assignment>> assigneesFromSource = extractAssigneesFromDynamicItem(item, importOperation, dataRecord);
-        return assigneesFromSource;
+        return extractAssigneesFromDynamicItem(item, importOperation, dataRecord);
     }
 
 }

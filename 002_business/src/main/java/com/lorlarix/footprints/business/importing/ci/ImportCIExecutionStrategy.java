@@ -98,8 +98,7 @@ public class ImportCIExecutionStrategy extends ImportExecutionStrategy {
         } else if (importOperation.getAssetCoreDataViewType() == AssetCoreImportDataViewType.SOFTWARE) {
             importCMDBDataViewType = ImportCMDBDataViewType.SOFTWARE;
         }
-        ImportCMDBDataResult result = importCMDBData(importCMDBDataViewType, deviceTypes, groupIds);
-        return result;
+        return importCMDBData(importCMDBDataViewType, deviceTypes, groupIds);
     }
 
     /**

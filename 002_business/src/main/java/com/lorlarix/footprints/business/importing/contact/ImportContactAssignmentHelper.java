@@ -29,9 +29,7 @@ public class ImportContactAssignmentHelper extends AbstractImportAssignmentHelpe
         getImportLoggingHelper().debug(importOperation, dataRecord, "Getting item assignments");
 
         //assignments are retrieved from the item to be managed
-        Map<Long, List<Assignment>> assigneesFromSource = extractAssigneesFromDynamicItem(contact, importOperation, dataRecord);
-
-        return assigneesFromSource;
+        return extractAssigneesFromDynamicItem(contact, importOperation, dataRecord);
     }
 
 }

@@ -132,13 +132,11 @@ public class ImportDynamicTableSpecification implements DynamicTableSpecificatio
 	}
 
 	private ImportDynamicColumnSpecification getCsvFullRowColumnSpecification() {
-		ImportDynamicColumnSpecification csvFullRowColumn = new ImportDynamicColumnSpecification("full_row_content", "full_row_content");
-		return csvFullRowColumn;
+		return new ImportDynamicColumnSpecification("full_row_content", "full_row_content");
 	}
 
 	private ImportDynamicColumnSpecification getStatusColumnSpecification() {
-		ImportDynamicColumnSpecification statusColumn = new ImportDynamicColumnSpecification("row_status", "row_status");
-		return statusColumn;
+		return new ImportDynamicColumnSpecification("row_status", "row_status");
 	}
 
 	private ImportDynamicIndexSpecification buildIndexSpecification(final ImportDynamicColumnSpecification idColumnSpecification,

@@ -54,8 +54,7 @@ public class ImportSourceReader extends AbstractImportStep<ImportOperation> impl
 	 */
 	@Override
 	public ImportSourceRegister read() throws Exception, UnexpectedInputException, ParseException, NonTransientResourceException {
-		ImportSourceRegister importSourceRegister = _sourceReader.read();
-		return importSourceRegister;
+		return _sourceReader.read();
 	}
 
 	@BeforeStep

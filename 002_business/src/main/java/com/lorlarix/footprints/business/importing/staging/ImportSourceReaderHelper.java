@@ -176,11 +176,7 @@ public class ImportSourceReaderHelper {
   }
 
   private ItemReader<ImportSourceRegister> createCSVReaderForFileImport(final ImportOperation importOperation) {
-    org.springframework.core.io.Resource fileResource = null;
-
-    fileResource = createCSVFileResource(importOperation);
-    ItemReader<ImportSourceRegister> csvReader = createCSVReaderFromResource(fileResource);
-    return csvReader;
+    return createCSVReaderFromResource(createCSVFileResource(importOperation));
   }
 
   /**
