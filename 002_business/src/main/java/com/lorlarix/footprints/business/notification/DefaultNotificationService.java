@@ -202,8 +202,7 @@ public class DefaultNotificationService implements NotificationService, Initiali
 
     @Override
     public Notification saveNotification(Notification notification) {
-        Notification notificationToReturn = _notificationDao.add(notification);
-        return notificationToReturn;
+        return _notificationDao.add(notification);
     }
 
     @Override
@@ -435,8 +434,7 @@ public class DefaultNotificationService implements NotificationService, Initiali
         // would otherwise remain as markup.
         plainTextBody = _notificationEmailHelper.removeHtmlTags(plainTextBody);
 
-        Notification notification = _notificationEmailHelper.createNotification(subject, plainTextBody, htmlBody, filteredRecipients, attachmentsToSend, notificationConfigurationInfo, emailImportance, itemDefinitionId, workspaceNotificationConfigurationInfo.getReplyToAddress(), workspaceNotificationConfigurationInfo.getDisplayInFromField());
-        return notification;
+        return _notificationEmailHelper.createNotification(subject, plainTextBody, htmlBody, filteredRecipients, attachmentsToSend, notificationConfigurationInfo, emailImportance, itemDefinitionId, workspaceNotificationConfigurationInfo.getReplyToAddress(), workspaceNotificationConfigurationInfo.getDisplayInFromField());
     }
 
     private String getReplyToAddress(Map<String, Object> extraValues) {

@@ -28,9 +28,7 @@ public class MassEmailSenderJob extends AbstractEmailSenderJob {
         // The configured batch size caps how many pending mass emails one run picks up.
         int maxNumberOfNotificationsToSend = getNotificationAdministrationService().getSystemConfigurationInfo().getScheduledJobBatchSize();
 
-        List<Notification> notificationsToProcess = getNotificationDao().findMassEmailToProcess(maxNumberOfNotificationsToSend);
-
-        return notificationsToProcess;
+        return getNotificationDao().findMassEmailToProcess(maxNumberOfNotificationsToSend);
     }
 
     @Override

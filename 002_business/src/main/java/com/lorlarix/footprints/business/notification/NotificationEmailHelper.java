@@ -392,8 +392,7 @@ public class NotificationEmailHelper {
             timeZoneId = profile.getLocalTimeZone();
         }
 
-        DateTimeZone timeZone = getTimeZone(timeZoneId, dynamicItem);
-        return timeZone;
+        return getTimeZone(timeZoneId, dynamicItem);
     }
 
     public HistoryEvent getMostRecentHistory(List<HistoryEvent> historyEvents) {

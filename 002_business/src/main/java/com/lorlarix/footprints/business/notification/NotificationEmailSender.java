@@ -362,9 +362,7 @@ public class NotificationEmailSender implements Callable<NotificationStatus> {
 		subject.append(messageSubject);
 		body.append(serverName);
 		body.append(messageBody);
-		EmailMessagingItem message = new EmailMessagingItem(fromAddress, subList, subject.toString(), body.toString(), EmailFormatType.PLAINTEXT);
-
-		return message;
+		return new EmailMessagingItem(fromAddress, subList, subject.toString(), body.toString(), EmailFormatType.PLAINTEXT);
 	}
 
 	private MessagingItem generateMessage(Map<String, byte[]> attachmentsByName, String recipient) {

@@ -23,8 +23,7 @@ public class NotificationEmailSenderJob extends AbstractEmailSenderJob {
         int maxNumberOfNotificationsToSend = getNotificationAdministrationService().getSystemConfigurationInfo()
                 .getScheduledJobBatchSize();
 
-        List<Notification> notificationsToProcess = getNotificationDao().findNotificationsToProcess(maxNumberOfNotificationsToSend);
-        return notificationsToProcess;
+        return getNotificationDao().findNotificationsToProcess(maxNumberOfNotificationsToSend);
     }
 
     @Override

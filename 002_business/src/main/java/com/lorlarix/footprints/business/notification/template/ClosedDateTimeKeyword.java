@@ -131,8 +131,7 @@ public class ClosedDateTimeKeyword extends BaseKeyword {
                 // Example: an event created at 14:00 UTC, shown for a UTC-5 zone, formats its time
                 // as 09:00:00.
                 DateTime dateTime = DateTimeZoneUtils.convertDateTimeTimeZone(historyEvent.getCreationDate(), timeZone);
-                String date = DateTimeZoneUtils.convertDateTimeToString(dateFormat, dateTime);
-                return date;
+                return DateTimeZoneUtils.convertDateTimeToString(dateFormat, dateTime);
               }
             }
           }

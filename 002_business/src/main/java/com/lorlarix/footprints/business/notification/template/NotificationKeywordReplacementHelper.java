@@ -104,8 +104,7 @@ public class NotificationKeywordReplacementHelper {
         else {
             assignments = _dynamicItemService.findAssigneesByItem(dynamicItem.getDefinitionId(), dynamicItem.getId());
         }
-        String assigneeNames = getAssigneeNamesFromAssignmentList(assignments);
-        return assigneeNames;
+        return getAssigneeNamesFromAssignmentList(assignments);
     }
 
     /**
@@ -117,8 +116,7 @@ public class NotificationKeywordReplacementHelper {
     public String getAssigneesForItemAndField(AggregateDynamicItem dynamicItem, FieldDefinitionVersion fieldDefVersion) {
         List<Assignment> assignments = _dynamicItemService.findAssigneesByItemAndField(dynamicItem.getDefinitionId(), dynamicItem.getId(),
                 fieldDefVersion.getReferenceId());
-        String assigneeNames = getAssigneeNamesFromAssignmentList(assignments);
-        return assigneeNames;
+        return getAssigneeNamesFromAssignmentList(assignments);
     }
 
     /**
