@@ -93,8 +93,7 @@ public class EmailExceptionMessageHelper {
         String itemTitle = dynamicItem.getTextValueByName(itemTitleDefinitionVersion.getInternalName());
         String itemStatus = dynamicItem.getTextValueByName(itemStatusDefinitionVersion.getInternalName()); 
         String passwordRequiredMessage = MessageFormatUtils.format(descriptionMessageTemplate, new Object[] { itemNumber, itemTitle, itemStatus });
-        String errorMessage = String.format("<a href=\"%s\">%s</a> %s", url, loginMessage, passwordRequiredMessage);
-        return errorMessage;
+        return String.format("<a href=\"%s\">%s</a> %s", url, loginMessage, passwordRequiredMessage);
     }
     
     private ItemDefinitionVersion getActiveItemDefinitionVersion(long definitionId) {

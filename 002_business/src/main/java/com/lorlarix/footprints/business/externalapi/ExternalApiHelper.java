@@ -205,8 +205,7 @@ class ExternalApiHelper {
 	 * Obtains the user name given the userId
 	 */
 	public String getUserNameById(Long userId){
-		String username= UserUtils.getAnyUserNameByIdUnsecured(userId);
-		return username;
+		return UserUtils.getAnyUserNameByIdUnsecured(userId);
 	}
 	
 	/*

@@ -293,9 +293,7 @@ public abstract class BasePasswordResetService implements PasswordResetService {
 		String passwordDescription = getPasswordDescription();
 		// The arguments follow the template order: greeting name, password description, link,
 		// minutes.
-		String body = String.format(bodyTemplate, username, passwordDescription, url, urlValidityDuration);
-
-		return body;
+		return String.format(bodyTemplate, username, passwordDescription, url, urlValidityDuration);
 	}
 
 	private String buildPasswordResetUrl(String baseUrl, String username, int urlValidityDuration) {

@@ -246,8 +246,7 @@ public class ConsoleManager {
      * @return the count of Widget entities that match the specified widgetType, configName and configValue
      */
     public long getCountOfWidgets(WidgetType widgetType, String configName, String configValue) {
-        long countOfWidges = _widgetDao.getCountOfWidgets(widgetType, configName, configValue);
-        return countOfWidges;
+        return _widgetDao.getCountOfWidgets(widgetType, configName, configValue);
     }
 
 }

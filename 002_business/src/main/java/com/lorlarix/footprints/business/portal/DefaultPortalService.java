@@ -257,8 +257,7 @@ public class DefaultPortalService implements PortalService {
     
     @Override
     public long getCountOfWidgets(WidgetType widgetType, String configName, String configValue) {
-        long countOfWidges = _consoleManager.getCountOfWidgets(widgetType, configName, configValue);
-        return countOfWidges;
+        return _consoleManager.getCountOfWidgets(widgetType, configName, configValue);
     }
 
     /**

@@ -219,9 +219,7 @@ public class DefaultSurveyServiceWrapper implements SurveyServiceWrapper {
     public ItemDefinitionVersion findActiveItemDefinitionVersionByItemDefinitionId(Long itemDefinitionId) {
         // The cast throws ClassCastException if the active version for this id is not an
         // ItemDefinitionVersion. The next method asks for that class by name instead.
-        ItemDefinitionVersion itemDefinitionVersion = (ItemDefinitionVersion)_containerDefinitionService.findActiveVersionByDefinitionId(itemDefinitionId);
-
-        return itemDefinitionVersion;
+        return (ItemDefinitionVersion)_containerDefinitionService.findActiveVersionByDefinitionId(itemDefinitionId);
     }
 
     @Override
@@ -244,8 +242,6 @@ public class DefaultSurveyServiceWrapper implements SurveyServiceWrapper {
     @Override
     public Long findNotificationTemplateDefinitionIdByDraftDefinitionVersionId(Long draftNotificationTemplateDefinitionVersionId) {
         // Maps a draft version id to its definition id.
-        Long definitionId = _containerDefinitionService.findDefinitionIdByDefinitionVersionId(draftNotificationTemplateDefinitionVersionId);
-
-        return definitionId;
+        return _containerDefinitionService.findDefinitionIdByDefinitionVersionId(draftNotificationTemplateDefinitionVersionId);
     }
 }

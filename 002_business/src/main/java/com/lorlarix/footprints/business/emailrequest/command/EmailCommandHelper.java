@@ -149,8 +149,7 @@ public class EmailCommandHelper {
 		// Fails with NullPointerException and the translated message when the workspace has no
 		// default customer configured.
 		Validate.notNull(defaultCustomerId, noDefaultUserFound);
-		final ApplicationUser user = getUserById(defaultCustomerId);
-		return user;
+		return getUserById(defaultCustomerId);
 	}
 	
 	private WorkspaceProfile getWorkspaceProfileByUserIdAndWorkspaceId(final Long userId,

@@ -378,9 +378,7 @@ public class VoteCommand extends BaseMailCommand<Object>  {
                 DefinitionVersionStatus.ACTIVE);
 
         WorkflowDefinitionVersion workflowVersion = votingMetadata.getParentWorkflowDefinitionVersion();
-        ItemDefinitionVersion itemVersion = workflowVersion.getParentItemDefinitionVersion();
-
-        return itemVersion;
+        return workflowVersion.getParentItemDefinitionVersion();
     }
 
     /**

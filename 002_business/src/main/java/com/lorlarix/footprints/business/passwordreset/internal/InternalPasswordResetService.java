@@ -100,8 +100,7 @@ public class InternalPasswordResetService extends BasePasswordResetService {
         // The user lookup runs in the PASSWORD_RESET component context, not in the caller's
         // session. The DAO returns null when the user never registered.
         ApplicationUser applicationUser = findByLoginAsComponentSession(username);
-        PasswordResetRegisteredAccount registeredAccount = _passwordResetRegisteredAccountDao.findByApplicationUserId(applicationUser.getId());
-        return registeredAccount;
+        return _passwordResetRegisteredAccountDao.findByApplicationUserId(applicationUser.getId());
     }
 
     private ApplicationUser findByLoginAsComponentSession(final String username) {
