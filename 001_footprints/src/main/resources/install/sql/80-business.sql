@@ -1,4 +1,4 @@
--- Business area: the seed rows the business beans look up at the start.
+-- Business: the seed rows the business beans look up at the start.
 -- The incoming e-mail system configuration of the tenant partition (owner 1): DefaultIncomingEmailAdministration reads
 -- it at the start (debugErrors, sendErrorNotificationTo; their defaults apply until saved).
 INSERT INTO :fp_schema.cfg_object (cfg_object_id, cfg_object_type, owner_id) VALUES (80001, 'EMAIL_INCOMING_SYSTEM_CONFIGURATION', 1);

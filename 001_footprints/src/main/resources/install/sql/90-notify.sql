@@ -1,4 +1,4 @@
--- Notifications, e-mail requests, the SOAP API, portals, password reset, sign-up, surveys and chat (notify).
+-- Notifications, e-mail requests, the SOAP API, portals, password reset, sign-up, surveys and chat.
 -- Seed ids 90000-94999.
 
 -- Chat: a channel's messages go with the channel (the chat-channel clean-up job removes channels that have messages).
