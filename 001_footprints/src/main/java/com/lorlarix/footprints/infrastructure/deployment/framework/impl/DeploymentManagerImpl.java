@@ -235,15 +235,15 @@ public final class DeploymentManagerImpl implements DeploymentManager
         }
 
         element.normalize();
-        NodeList commandsNodes = element.getChildNodes();
-        for (int i = 0; i < commandsNodes.getLength(); i++)
+        NodeList upgradePackNodes = element.getChildNodes();
+        for (int i = 0; i < upgradePackNodes.getLength(); i++)
         {
-            Node commandNode = commandsNodes.item(i);
+            Node upgradePackNode = upgradePackNodes.item(i);
             // Only children that carry attributes become packs. Whitespace text, comments and
             // elements without attributes are skipped.
-            if (commandNode.hasAttributes())
+            if (upgradePackNode.hasAttributes())
             {
-                VersionUpdatePack vup = parseNode(commandNode);
+                VersionUpdatePack vup = parseNode(upgradePackNode);
                 graph.addVersionUpdatePack(vup);
             }
         }
@@ -492,19 +492,19 @@ public final class DeploymentManagerImpl implements DeploymentManager
     /**
      * Builds one graph edge from a child of the upgradepacks element. Every edge has weight 1.
      */
-    private VersionUpdatePack parseNode(Node commandNode)
+    private VersionUpdatePack parseNode(Node upgradePackNode)
     {
-        String fileAttr = XmlUtils.getAttributeValueFromNode(commandNode, FILE_ATTR);
+        String fileAttr = XmlUtils.getAttributeValueFromNode(upgradePackNode, FILE_ATTR);
         String filePath = convertToAbsolutePath(fileAttr);
 
-        String fromAttr = XmlUtils.getAttributeValueFromNode(commandNode, FROM_ATTR);
+        String fromAttr = XmlUtils.getAttributeValueFromNode(upgradePackNode, FROM_ATTR);
         // A pack without a from attribute starts from the "" version.
         if (fromAttr == null)
         {
             fromAttr = "";
         }
 
-        String toAttr = XmlUtils.getAttributeValueFromNode(commandNode, TO_ATTR);
+        String toAttr = XmlUtils.getAttributeValueFromNode(upgradePackNode, TO_ATTR);
 
         VersionUpdatePack vup = new VersionUpdatePackImpl();
         vup.setConfigFile(filePath);
@@ -513,7 +513,7 @@ public final class DeploymentManagerImpl implements DeploymentManager
         vup.setPostPreInstall(false);
         vup.setWeight(WEIGHT);
         
-        String supportedBuildNumbers = XmlUtils.getAttributeValueFromNode(commandNode, SUPPORTED_BUILD_NUMBERS_ATTR);
+        String supportedBuildNumbers = XmlUtils.getAttributeValueFromNode(upgradePackNode, SUPPORTED_BUILD_NUMBERS_ATTR);
         if (supportedBuildNumbers != null)
         {
             // For example, "100,101" becomes ["100", "101"].
