@@ -150,9 +150,9 @@ public class CrossItemReportManager extends AgBaseReportManager {
 
         result.append(buildItemFields(report));
         result.append(buildRelatedFields(report));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(99L));
-        result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(99L));
-        result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(99L));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(CALCULATED_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(CALCULATED_FIELDS_ORDER));
+        result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(CALCULATED_FIELDS_ORDER));
 
         result.append("</rdData>");
         return result.toString();
@@ -222,7 +222,7 @@ public class CrossItemReportManager extends AgBaseReportManager {
             items.add(Long.valueOf(item));
         }
 
-        return buildCommonFields(items, 0);
+        return buildCommonFields(items, TICKET_FIELDS_ORDER);
     }
 
     /**
@@ -237,7 +237,7 @@ public class CrossItemReportManager extends AgBaseReportManager {
         for (final Map.Entry<String, Set<Long>> entry : itemsByType.entrySet()) {
             // Related fields get ParentOrder 1, item fields get 0, which keeps the two groups
             // apart in the picker.
-            result.append(buildCommonFields(entry.getValue(), 1));
+            result.append(buildCommonFields(entry.getValue(), RELATED_FIELDS_ORDER));
         }
         return result.toString();
     }

@@ -101,8 +101,8 @@ public class CustomReportManager extends AgBaseReportManager {
      */
     private String buildAvailableFields(Long workspaceItemId) {
         StringBuilder result = new StringBuilder("<rdData>");
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, 0L));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, 1L));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, TICKET_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, RELATED_FIELDS_ORDER));
 
         ItemDefinitionVersion item = (ItemDefinitionVersion) getAnalyticsServicesHelper().getActiveDefinitionVersionByDefinitionIdFromCache(workspaceItemId);
 
@@ -118,13 +118,13 @@ public class CustomReportManager extends AgBaseReportManager {
         // Subtypes are compared by name, not identity. Calculated and time-tracking fields are
         // offered only for TICKET items.
         if (itemSubtype.getName().equals(subtype.getName())) {
-            result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(99L));
+            result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(CALCULATED_FIELDS_ORDER));
             // This check scans the whole builder. A Description among the item or related fields
             // appended earlier also triggers the extra description field.
             if (result.toString().contains("FieldName='Description'")) {
-                result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(99L));
+                result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(CALCULATED_FIELDS_ORDER));
             }
-            result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(99L));
+            result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(CALCULATED_FIELDS_ORDER));
         }
         result.append("</rdData>");
         return result.toString();

@@ -184,9 +184,9 @@ public class DrillThroughReportManager extends AgBaseReportManager {
     private String buildAvailableFields(Long workspaceItemId) {
         StringBuilder result = new StringBuilder("<rdData>");
 
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, 0L));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, 1L));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(99L));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, TICKET_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, RELATED_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(CALCULATED_FIELDS_ORDER));
 
         result.append("</rdData>");
 

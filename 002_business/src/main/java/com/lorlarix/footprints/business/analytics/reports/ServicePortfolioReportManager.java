@@ -279,7 +279,7 @@ public class ServicePortfolioReportManager extends AgBaseReportManager implement
 
     private String buildAvailableFields(long workspaceItemId) {
         StringBuilder result = new StringBuilder("<rdData>");
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, 0L));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, TICKET_FIELDS_ORDER));
         result.append("</rdData>");
 
         return result.toString();

@@ -169,11 +169,11 @@ public class TimeTrackingManager extends AgBaseReportManager {
 
     private String buildAvailableFields(long workspaceItemId) {
         StringBuilder result = new StringBuilder("<rdData>");
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, 0L));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, 1L));
-        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(99L));
-        result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(99L));
-        result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(99L));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildItemFields(workspaceItemId, TICKET_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildRelatedFields(workspaceItemId, RELATED_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getFieldPickerHelper().buildCalculatedFields(CALCULATED_FIELDS_ORDER));
+        result.append(getAnalyticsServicesHelper().getIframeCalculatedFieldsHelper().buildCalculatedFieldDescription(CALCULATED_FIELDS_ORDER));
+        result.append(TimeTrackingCalculatedFieldsHelper.buildTimeTrackingCalculatedFields(CALCULATED_FIELDS_ORDER));
         result.append("</rdData>");
         return result.toString();
     }
