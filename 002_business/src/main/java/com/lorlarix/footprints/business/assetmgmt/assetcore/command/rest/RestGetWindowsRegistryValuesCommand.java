@@ -3,6 +3,7 @@ package com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.GetWindowsRegistryValuesCommand;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.response.GetWindowsRegistryValuesResponse;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.response.RegistryValue;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryValue;
 
@@ -81,20 +82,20 @@ public class RestGetWindowsRegistryValuesCommand extends RestGenericAssetCoreCom
 
                 // Map the REST type names to the numeric registry type codes
                 if (restValue.getType().equals(INT_REG_NONE)) {
-                    regValue.setType(1000);
+                    regValue.setType(WindowsRegistryConstants.REG_NONE);
                 } else if (restValue.getType().equals(INT_REG_SZ)) {
-                    regValue.setType(1001);
+                    regValue.setType(WindowsRegistryConstants.REG_SZ);
                 } else if (restValue.getType().equals(INT_REG_EXPAND_SZ)) {
-                    regValue.setType(1002);
+                    regValue.setType(WindowsRegistryConstants.REG_EXPAND_SZ);
                 } else if (restValue.getType().equals(INT_REG_BINARY)) {
-                    regValue.setType(1003);
+                    regValue.setType(WindowsRegistryConstants.REG_BINARY);
                 } else if (restValue.getType().equals(INT_REG_DWORD)) {
-                    regValue.setType(1004);
+                    regValue.setType(WindowsRegistryConstants.REG_DWORD);
                 } else if (restValue.getType().equals(INT_REG_MULTI_SZ)) {
-                    regValue.setType(1005);
+                    regValue.setType(WindowsRegistryConstants.REG_MULTI_SZ);
                 } else {
                     // Any other type is treated as a REG_SZ value
-                    regValue.setType(1001);
+                    regValue.setType(WindowsRegistryConstants.REG_SZ);
                 }
                 result.add(regValue);
             }

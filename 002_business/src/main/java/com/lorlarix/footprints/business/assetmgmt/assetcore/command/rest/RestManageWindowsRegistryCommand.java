@@ -4,6 +4,7 @@ import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ManageWindow
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.request.ManageWindowsRegistryKeyRequest;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.request.ManageWindowsRegistryValueRequest;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.rest.response.GenericRestResponse;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
 
 import javax.ws.rs.HttpMethod;
@@ -49,17 +50,17 @@ public class RestManageWindowsRegistryCommand extends RestGenericAssetCoreComman
 
         // Operation codes: create key, delete key, create value, delete value
         switch (windowsRegistryRequest.getOperation()){
-            case 100:
+            case WindowsRegistryConstants.CREATE_KEY:
                 createRegistryKey(windowsRegistryRequest, client);
                 break;
-            case 101:
+            case WindowsRegistryConstants.DELETE_KEY:
                 deleteRegistryKey(windowsRegistryRequest, client);
                 break;
-            case 102:
+            case WindowsRegistryConstants.CREATE_VALUE:
                 validateWindowsRegistryRequestForCreateValue(windowsRegistryRequest);
                 createRegistryValue(windowsRegistryRequest, client);
                 break;
-            case 103:
+            case WindowsRegistryConstants.DELETE_VALUE:
                 validateWindowsRegistryRequestForDeleteValue(windowsRegistryRequest);
                 deleteRegistryValue(windowsRegistryRequest, client);
                 break;
@@ -189,22 +190,22 @@ public class RestManageWindowsRegistryCommand extends RestGenericAssetCoreComman
         // For example, 1004 gives "REG_DWORD". Both the initial value and the default branch yield
         // REG_NONE for unknown codes.
         switch(windowsRegistryConstant) {
-            case 1000:
+            case WindowsRegistryConstants.REG_NONE:
                 registryValueType= REG_NONE;
                 break;
-            case 1001:
+            case WindowsRegistryConstants.REG_SZ:
                 registryValueType = REG_SZ;
                 break;
-            case 1002:
+            case WindowsRegistryConstants.REG_EXPAND_SZ:
                 registryValueType = REG_EXPAND_SZ;
                 break;
-            case 1003:
+            case WindowsRegistryConstants.REG_BINARY:
                 registryValueType = REG_BINARY;
                 break;
-            case 1004:
+            case WindowsRegistryConstants.REG_DWORD:
                 registryValueType = REG_DWORD;
                 break;
-            case 1005:
+            case WindowsRegistryConstants.REG_MULTI_SZ:
                 registryValueType = REG_MULTI_SZ;
                 break;
             default:

@@ -7,6 +7,7 @@ import com.lorlarix.footprints.assetcore.IntegrationCredentialsHeaderDocument;
 import com.lorlarix.footprints.assetcore.SessionHeaderDocument;
 import com.lorlarix.footprints.assetcore.WindowsRegistryRootKey;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.GetWindowsRegistryKeysCommand;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
 
 import java.util.List;
@@ -85,19 +86,19 @@ public class SoapGetWindowsRegistryKeysCommand extends SoapGenericAssetCoreComma
 		
 		// Maps the request's root code to the AssetCore root key; unknown codes fall back to HKEY_LOCAL_MACHINE
 		switch(request.getRoot()) {
-			case 1:
+			case WindowsRegistryConstants.HKEY_LOCAL_MACHINE:
 				body.getGetWindowsRegistryKeysRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_LOCAL_MACHINE);
 				break;
-			case 2:
+			case WindowsRegistryConstants.HKEY_CURRENT_USER:
 				body.getGetWindowsRegistryKeysRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CURRENT_USER);
 				break;
-			case 3:
+			case WindowsRegistryConstants.HKEY_USERS:
 				body.getGetWindowsRegistryKeysRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_USERS);
 				break;
-			case 4:
+			case WindowsRegistryConstants.HKEY_CLASSES_ROOT:
 				body.getGetWindowsRegistryKeysRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CLASSES_ROOT);
 				break;
-			case 5:
+			case WindowsRegistryConstants.HKEY_CURRENT_CONFIG:
 				body.getGetWindowsRegistryKeysRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CURRENT_CONFIG);
 				break;
 			default:

@@ -7,6 +7,7 @@ import com.lorlarix.footprints.assetcore.IntegrationCredentialsHeaderDocument;
 import com.lorlarix.footprints.assetcore.SessionHeaderDocument;
 import com.lorlarix.footprints.assetcore.WindowsRegistryRootKey;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.GetWindowsRegistryValuesCommand;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryValue;
 
@@ -89,19 +90,19 @@ public class SoapGetWindowsRegistryValuesCommand extends SoapGenericAssetCoreCom
 
 		// Maps the request's root code to the AssetCore root key; unknown codes fall back to HKEY_LOCAL_MACHINE
 		switch (request.getRoot()) {
-		case 1:
+		case WindowsRegistryConstants.HKEY_LOCAL_MACHINE:
 			body.getGetWindowsRegistryValuesRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_LOCAL_MACHINE);
 			break;
-		case 2:
+		case WindowsRegistryConstants.HKEY_CURRENT_USER:
 			body.getGetWindowsRegistryValuesRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CURRENT_USER);
 			break;
-		case 3:
+		case WindowsRegistryConstants.HKEY_USERS:
 			body.getGetWindowsRegistryValuesRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_USERS);
 			break;
-		case 4:
+		case WindowsRegistryConstants.HKEY_CLASSES_ROOT:
 			body.getGetWindowsRegistryValuesRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CLASSES_ROOT);
 			break;
-		case 5:
+		case WindowsRegistryConstants.HKEY_CURRENT_CONFIG:
 			body.getGetWindowsRegistryValuesRequest().getKey().setRoot(WindowsRegistryRootKey.HKEY_CURRENT_CONFIG);
 			break;
 		default:
@@ -131,25 +132,25 @@ public class SoapGetWindowsRegistryValuesCommand extends SoapGenericAssetCoreCom
 				// Maps the AssetCore value type code to the domain type code; unknown codes map to 1001
 				switch(soapValue.getType().intValue()) {
 					case 1:
-						regValue.setType(1000);
+						regValue.setType(WindowsRegistryConstants.REG_NONE);
 						break;
 					case 2:
-						regValue.setType(1001);
+						regValue.setType(WindowsRegistryConstants.REG_SZ);
 						break;
 					case 3:
-						regValue.setType(1002);
+						regValue.setType(WindowsRegistryConstants.REG_EXPAND_SZ);
 						break;
 					case 4:
-						regValue.setType(1003);
+						regValue.setType(WindowsRegistryConstants.REG_BINARY);
 						break;
 					case 5:
-						regValue.setType(1004);
+						regValue.setType(WindowsRegistryConstants.REG_DWORD);
 						break;
 					case 8:
-						regValue.setType(1005);
+						regValue.setType(WindowsRegistryConstants.REG_MULTI_SZ);
 						break;
 					default:
-						regValue.setType(1001);
+						regValue.setType(WindowsRegistryConstants.REG_SZ);
 						break;
 				}
 				

@@ -10,6 +10,7 @@ import com.lorlarix.footprints.assetcore.SessionHeaderDocument;
 import com.lorlarix.footprints.assetcore.WindowsRegistryRootKey;
 import com.lorlarix.footprints.assetcore.WindowsRegistryValueType;
 import com.lorlarix.footprints.business.assetmgmt.assetcore.command.ManageWindowsRegistryCommand;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryConstants;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.WindowsRegistryRequest;
 
 import javax.xml.ws.soap.SOAPFaultException;
@@ -48,16 +49,16 @@ public class SoapManageWindowsRegistryCommand extends SoapGenericAssetCoreComman
         // value. Any other code becomes an IllegalArgumentException passed through
         // handleException, and the exception it returns is what gets thrown.
         switch (windowsRegistryRequest.getOperation()) {
-            case 100:
+            case WindowsRegistryConstants.CREATE_KEY:
                 createRegistryKey(windowsRegistryRequest);
                 break;
-            case 101:
+            case WindowsRegistryConstants.DELETE_KEY:
                 deleteRegistryKey(windowsRegistryRequest);
                 break;
-            case 102:
+            case WindowsRegistryConstants.CREATE_VALUE:
                 createRegistryValue(windowsRegistryRequest);
                 break;
-            case 103:
+            case WindowsRegistryConstants.DELETE_VALUE:
                 deleteRegistryValue(windowsRegistryRequest);
                 break;
             default:
@@ -149,32 +150,32 @@ public class SoapManageWindowsRegistryCommand extends SoapGenericAssetCoreComman
         // 1002 REG_EXPAND_SZ, 1003 REG_BINARY, 1004 REG_DWORD and 1005 REG_MULTI_SZ. Any other
         // code throws, so no body leaves this method with an unlisted code.
         switch (request.getValueType()) {
-            case 1000: {
+            case WindowsRegistryConstants.REG_NONE: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_NONE);
             }
                 break;
-            case 1004: {
+            case WindowsRegistryConstants.REG_DWORD: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_DWORD);
             }
                 break;
-            case 1002: {
+            case WindowsRegistryConstants.REG_EXPAND_SZ: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_EXPAND_SZ);
             }
                 break;
-            case 1005: {
+            case WindowsRegistryConstants.REG_MULTI_SZ: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_MULTI_SZ);
             }
                 break;
-            case 1001: {
+            case WindowsRegistryConstants.REG_SZ: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_SZ);
             }
                 break;
-            case 1003: {
+            case WindowsRegistryConstants.REG_BINARY: {
                 body.getCreateWindowsRegistryValueRequest().getValue()
                         .setType(WindowsRegistryValueType.REG_BINARY);
             }
@@ -209,19 +210,19 @@ public class SoapManageWindowsRegistryCommand extends SoapGenericAssetCoreComman
     private WindowsRegistryRootKey.Enum transformRoot(final int rootValue) {
         WindowsRegistryRootKey.Enum result = null;
         switch (rootValue) {
-            case 1:
+            case WindowsRegistryConstants.HKEY_LOCAL_MACHINE:
                 result = WindowsRegistryRootKey.HKEY_LOCAL_MACHINE;
                 break;
-            case 2:
+            case WindowsRegistryConstants.HKEY_CURRENT_USER:
                 result = WindowsRegistryRootKey.HKEY_CURRENT_USER;
                 break;
-            case 3:
+            case WindowsRegistryConstants.HKEY_USERS:
                 result = WindowsRegistryRootKey.HKEY_USERS;
                 break;
-            case 4:
+            case WindowsRegistryConstants.HKEY_CLASSES_ROOT:
                 result = WindowsRegistryRootKey.HKEY_CLASSES_ROOT;
                 break;
-            case 5:
+            case WindowsRegistryConstants.HKEY_CURRENT_CONFIG:
                 result = WindowsRegistryRootKey.HKEY_CURRENT_CONFIG;
                 break;
             default:
