@@ -50,11 +50,11 @@ public class AssetInformationXmlParser extends AssetCoreXmlParser {
 	}
 
 	// comma separated list -> java list
-	private List<String> getMagicList(String listString) {
+	private List<String> splitCommaSeparatedList(String listString) {
 		List<String> result = new ArrayList<String>();
 		if (listString != null) {
-			for (String wizardry : listString.split(",")) {
-				result.add(wizardry);
+			for (String value : listString.split(",")) {
+				result.add(value);
 			}
 		}
 		return result;
@@ -74,15 +74,15 @@ public class AssetInformationXmlParser extends AssetCoreXmlParser {
 
 		AssetPageSummary data = new AssetPageSummary();
 		// lists (really comma separated strings)
-		List<String> logicalDisksSpace = getMagicList(assetResponse
+		List<String> logicalDisksSpace = splitCommaSeparatedList(assetResponse
 				.get("LOGICALDISKSSPACE"));
 		data.setLogicalDiskSpace(logicalDisksSpace);
 
-		List<String> disksSpaces = getMagicList(assetResponse
+		List<String> disksSpaces = splitCommaSeparatedList(assetResponse
 				.get("LOGICALDISKSFREESPACE"));
 		data.setLogicalDiskFreeSpace(disksSpaces);
 
-		List<String> physicalMemories = getMagicList(assetResponse
+		List<String> physicalMemories = splitCommaSeparatedList(assetResponse
 				.get("PHYSICALMEMORY"));
 		data.setPhysicalMemory(physicalMemories);
 
