@@ -78,9 +78,9 @@ public class AssetInformationXmlParser extends AssetCoreXmlParser {
 				.get("LOGICALDISKSSPACE"));
 		data.setLogicalDiskSpace(logicalDisksSpace);
 
-		List<String> disksSpaces = splitCommaSeparatedList(assetResponse
+		List<String> logicalDisksFreeSpace = splitCommaSeparatedList(assetResponse
 				.get("LOGICALDISKSFREESPACE"));
-		data.setLogicalDiskFreeSpace(disksSpaces);
+		data.setLogicalDiskFreeSpace(logicalDisksFreeSpace);
 
 		List<String> physicalMemories = splitCommaSeparatedList(assetResponse
 				.get("PHYSICALMEMORY"));
