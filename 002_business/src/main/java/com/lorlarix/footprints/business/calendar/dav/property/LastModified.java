@@ -16,13 +16,13 @@ public class LastModified extends StandardDavProperty {
 		new ThreadLocal<DateFormat>();
 
 	public LastModified(Date date) {
-		super(DavPropertyName.GETLASTMODIFIED, lm(date), false);
+		super(DavPropertyName.GETLASTMODIFIED, dateToString(date), false);
 	}
 	
 	/**
 	 * Return last modified date as string; the current UTC time is used when date is null.
 	 */
-	private static String lm(Date date) {
+	private static String dateToString(Date date) {
 		// Each thread builds its formatter once and then reuses it, so formatting never shares a
 		// DateFormat between threads.
 		DateFormat dateFormat = _DateFormatLocal.get();
