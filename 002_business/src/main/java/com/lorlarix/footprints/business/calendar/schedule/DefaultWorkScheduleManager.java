@@ -518,9 +518,9 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
         final ScheduleCollectionItem schedule = getScheduleCollectionItemByUid(scheduleUid);
         if (schedule != null) {
             final long hoursInWorkDay = schedule.getHoursInWorkDay();
-            duration = (days * hoursInWorkDay + hours) * 60 * 60 * 1000L;
+            duration = (days * hoursInWorkDay + hours) * DateTimeZoneUtils.MILLIS_PER_HOUR;
         } else {
-            duration = days * 24 * 60 * 60 * 1000L + hours * 60 * 60 * 1000L;
+            duration = days * DateTimeZoneUtils.MILLIS_PER_DAY + hours * DateTimeZoneUtils.MILLIS_PER_HOUR;
         }
         return calculateEndDate(schedule, startDate, duration);
     }
@@ -664,7 +664,7 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
         for (final Object object : availablePeriods) {
             final Period period = (Period) object;
             final long duration = AvailabilityExpander.convertDurToMilliseconds(period.getDuration());
-            if (duration >= 24 * 60 * 60 * 1000L) {
+            if (duration >= DateTimeZoneUtils.MILLIS_PER_DAY) {
                 // An available period spans at least a whole day, no day boundaries
                 return new DateTime[] { null, null };
             }
@@ -920,20 +920,20 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
         long multiplier;
         switch (unit) {
             case "weeks":
-                multiplier = daysPerWeek * hoursPerDay * 60 * 60 * 1000L;
+                multiplier = daysPerWeek * hoursPerDay * DateTimeZoneUtils.MILLIS_PER_HOUR;
                 break;
             case "days":
-                multiplier = hoursPerDay * 60 * 60 * 1000L;
+                multiplier = hoursPerDay * DateTimeZoneUtils.MILLIS_PER_HOUR;
                 break;
             case "hours":
-                multiplier = 60 * 60 * 1000L;
+                multiplier = DateTimeZoneUtils.MILLIS_PER_HOUR;
                 break;
             case "minutes":
-                multiplier = 60 * 1000L; // get minute in milliseconds
+                multiplier = DateTimeZoneUtils.MILLIS_PER_MINUTE; // get minute in milliseconds
                 break;
             default:
                 // if a non handled value is passed, it will assume hours.
-                multiplier = 60 * 60 * 1000L; // get hours in milliseconds
+                multiplier = DateTimeZoneUtils.MILLIS_PER_HOUR; // get hours in milliseconds
                 LOG.warn("Unknown unit: " + unit + ", using hours for duration calculation.");
                 break;
         }
@@ -1408,7 +1408,7 @@ public class DefaultWorkScheduleManager implements WorkScheduleManager {
      * @return the number of days to expand the period calculation
      */
     private int getPeriodExpansionDays(final long duration) {
-        int days = (int) (duration / (24 * 60 * 60 * 1000L));
+        int days = (int) (duration / DateTimeZoneUtils.MILLIS_PER_DAY);
         if (days < PERIOD_EXPANSION_DAYS) {
             days = PERIOD_EXPANSION_DAYS;
         }
