@@ -757,8 +757,9 @@ public class DefaultCalendarService implements CalendarService {
 
     /**
      * Shared by every update path. The stored appointment is read first only to capture its old
-     * start date and recurrence. From line 710 on, `item` is the incoming appointment, so every
-     * later step, including the parents read at line 720, works on what the caller passed in.
+     * start date and recurrence. From `item = appointment;` on, `item` is the incoming appointment,
+     * so every later step, including the parents read by `item.getParents()`, works on what the
+     * caller passed in.
      */
     private NoteItem updateAppointment(String uid, NoteItem appointment, boolean updateFromPim, boolean updateItem, boolean isDateTimeSync,
                                        List<String> warnings) {
@@ -783,7 +784,7 @@ public class DefaultCalendarService implements CalendarService {
         item = appointment;
         Set<ContentItem> updates = null;
         // Occurrence deltas are computed only for a recurring stored event that had a start date.
-        // When `updates` stays null, the single item is saved at line 734 instead.
+        // When `updates` stays null, the single item is saved by updateContentInNewTransaction instead.
         if (oldstart != null && es != null && es.isRecurring()) {
             updates = RecurringEventUtils.findUpdatedOccurences(item, oldstart);
         }
