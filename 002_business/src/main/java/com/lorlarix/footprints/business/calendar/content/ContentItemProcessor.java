@@ -735,8 +735,7 @@ public class ContentItemProcessor {
         rootItem.setName(String.valueOf(owner.getOwnerId()));
         rootItem.setDisplayName(rootItem.getName());
         setBaseItemProps(rootItem);
-        HomeCollectionItem newItem = (HomeCollectionItem) _calendarDao.add((HibItem) rootItem);
-        return newItem;
+        return (HomeCollectionItem) _calendarDao.add((HibItem) rootItem);
     }
     
     public Set<Ticket> getTickets(Item item) {

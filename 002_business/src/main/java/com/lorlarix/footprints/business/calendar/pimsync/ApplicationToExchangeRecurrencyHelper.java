@@ -307,8 +307,7 @@ public class ApplicationToExchangeRecurrencyHelper {
 		DateTime dateTime = DateTimeZoneUtils.convertDateToDateTime(startDate);
 		// Only the date part is kept and "Z" is appended, giving text in the form yyyy-MM-dd
 		// followed by Z. The time of day is dropped.
-		String dateString = DateTimeZoneUtils.convertDateTimeToString(EXCHANGE_DATE_FORMAT, dateTime) + "Z";
-		return dateString;
+		return DateTimeZoneUtils.convertDateTimeToString(EXCHANGE_DATE_FORMAT, dateTime) + "Z";
 	}
 
 }

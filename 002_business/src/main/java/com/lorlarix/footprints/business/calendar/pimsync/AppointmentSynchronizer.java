@@ -443,7 +443,6 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 
 	private net.fortuna.ical4j.model.DateTime getDateTimeInstance(Date date) {
 		// External dates are stored as UTC iCal date-times.
-		final net.fortuna.ical4j.model.DateTime dateTimeInstance = IcalDateTimeZoneUtils.getUtcDateTimeInstance(date);
-		return dateTimeInstance;
+		return IcalDateTimeZoneUtils.getUtcDateTimeInstance(date);
 	}
 }

@@ -130,10 +130,9 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
     @Override
     public PimSystemConfigurationInfo getPimSystemConfiguration() {
         // A single tenant-wide configuration object is owned by the tenant partition.
-        PimSystemConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(
+        return _configurableObjectService.findSingleObjectByOwnerIdAndType(
                 ConfigurationObjectType.PIM_SYSTEM_CONFIGURATION, PimSystemConfigurationInfo.class,
                 OwnerId.TENANT_PARTITION.getId());
-        return configurationInfo;
     }
 
     @ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)
@@ -143,10 +142,9 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
     @Override
     public PimUserSystemProfileConfigurationInfo getPimUserSystemProfileConfiguration(final Long ownerid) {
-        PimUserSystemProfileConfigurationInfo configurationInfo = _configurableObjectService
+        return _configurableObjectService
                 .findSingleObjectByOwnerIdAndType(ConfigurationObjectType.PIM_USER_SYSTEM_PROFILE_CONFIGURATION,
                         PimUserSystemProfileConfigurationInfo.class, ownerid);
-        return configurationInfo;
     }
 
     @Transactional
@@ -210,8 +208,7 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
                                                   final SubscriptionType subscriptionType) {
 
         CalendarPimSyncManager pimSyncConnectionManager = getImpersonatedPimSyncManager(userName, syncAccount);
-        SyncSubscription syncSubscription = pimSyncConnectionManager.createSubscription(subscriptionType);
-        return syncSubscription;
+        return pimSyncConnectionManager.createSubscription(subscriptionType);
     }
 
     protected void deleteSubscription(final String userName, final String syncAccount,

@@ -129,9 +129,7 @@ final class ExchangeSyncManagerFactory {
 
         validateUserInformation(PimServiceType.EXCHANGE, exchangeConnector, userName, syncAccount);
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**
@@ -159,9 +157,7 @@ final class ExchangeSyncManagerFactory {
 
         validateUserInformation(PimServiceType.EXCHANGE, exchangeConnector, userName, null);
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**
@@ -192,9 +188,7 @@ final class ExchangeSyncManagerFactory {
             StringUtils.EMPTY,
             accessToken);
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**
@@ -254,9 +248,7 @@ final class ExchangeSyncManagerFactory {
 
         }
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**
@@ -294,9 +286,7 @@ final class ExchangeSyncManagerFactory {
         // Force the sync process to use the provided primary email address
         exchangeConnector.setForcedSharingAddress(userPrimaryEmailAddress);
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**
@@ -335,9 +325,7 @@ final class ExchangeSyncManagerFactory {
         // Force the primary email address from the given info
         exchangeConnector.setForcedSharingAddress(syncAccount);
 
-        final ExchangeSyncManager manager = new ExchangeSyncManager(exchangeConnector);
-
-        return manager;
+        return new ExchangeSyncManager(exchangeConnector);
     }
 
     /**

@@ -203,8 +203,7 @@ public class PimSyncingHelper {
      */
     public String getEmailAddressByUserId(final Long userId) {
         try {
-            String userEmail = _userManagementService.getUserPrimaryEmail(userId);
-            return userEmail;
+            return _userManagementService.getUserPrimaryEmail(userId);
         } catch (Throwable th) {
             LOG.error("Could not get primary email address for user ID=" + userId + ". Reason: " + th.getMessage());
             return null;

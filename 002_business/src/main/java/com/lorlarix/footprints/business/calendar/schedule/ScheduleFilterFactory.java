@@ -51,8 +51,7 @@ public class ScheduleFilterFactory {
      * No type filter is added, so this matches every availability item of the collection.
      */
     public AvailabilityItemFilter createAvailabilityFilter(Long scheduleCollectionItemId) {
-        AvailabilityItemFilter workScheduleFilter = new AvailabilityItemFilter(scheduleCollectionItemId);
-        return workScheduleFilter;
+        return new AvailabilityItemFilter(scheduleCollectionItemId);
     }
 
 }

@@ -41,8 +41,6 @@ public class CreationDate extends StandardDavProperty {
 				.getCurrentUtcDateTime().toDate();
 		}
 		
-		String answer = dateFormat.format(dateToFormat);
-		
-		return answer;
+		return dateFormat.format(dateToFormat);
 	}
 }

@@ -32,45 +32,31 @@ import org.apache.jackrabbit.webdav.xml.Namespace;
 public class DavPropertyFactory {
 	
 	public SupportedCalendarComponentSet newSupportedCalendarComponentSet() {
-		SupportedCalendarComponentSet scomp = new SupportedCalendarComponentSet();
-		
-		return scomp;
+		return new SupportedCalendarComponentSet();
 	}
 	
 	public SupportedCollationSet newSupportedCollationSet() {
-		SupportedCollationSet scol = new SupportedCollationSet();
-		
-		return scol;
+		return new SupportedCollationSet();
 	}
 	
 	public SupportedCalendarData newSupportedCalendarData() {
-		SupportedCalendarData scdata = new SupportedCalendarData();
-		
-		return scdata;
+		return new SupportedCalendarData();
 	}
 	
 	public MaxResourceSize newMaxResourceSize() {
-		MaxResourceSize srs = new MaxResourceSize();
-		
-		return srs;
+		return new MaxResourceSize();
 	}
 	
 	public GetCTag newGetCTag(String entityTag) {
-		GetCTag ctag = new GetCTag(entityTag);
-		
-		return ctag;
+		return new GetCTag(entityTag);
 	}
 	
 	public CalendarTimezone newCalendarTimezone(String text) {
-		CalendarTimezone tz = new CalendarTimezone(text);
-		
-		return tz;
+		return new CalendarTimezone(text);
 	}
 	
 	public CalendarDescription newCalendarDescription(String text, String language) {
-		CalendarDescription ds = new CalendarDescription(text, language);
-		
-		return ds;
+		return new CalendarDescription(text, language);
 	}
 	
 	public DavPropertyExtension getCreationDate(Date date) {

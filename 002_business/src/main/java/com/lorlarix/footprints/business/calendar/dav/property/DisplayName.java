@@ -14,7 +14,6 @@ public class DisplayName extends StandardDavProperty {
 	public String getDisplayName() {
 		// The constructor only takes a String, so the cast holds for values set there. A null name
 		// returns null.
-		String answer = (String)getValue();
-		return answer;
+		return (String)getValue();
 	}
 }

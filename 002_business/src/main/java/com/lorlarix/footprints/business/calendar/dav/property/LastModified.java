@@ -42,8 +42,6 @@ public class LastModified extends StandardDavProperty {
 				.getCurrentUtcDateTime().toDate();
 		}
 		
-		String answer = dateFormat.format(dateToFormat);
-		
-		return answer;
+		return dateFormat.format(dateToFormat);
 	}
 }
