@@ -65,7 +65,6 @@ public class DefaultAssetManagementAdministrationService implements AssetManagem
     @Override
     @ValidatePermission(system = SystemPermission.WORKSPACE_ADMINISTRATION)
     public ItemDefinitionVersion createAndLinkAssetDefinition(final ContainerDefinitionVersion containerVersion) {
-        ItemDefinitionVersion definition = _linkedAssetHelper.createAndLinkAssetDefinition(containerVersion);
-        return definition;
+        return _linkedAssetHelper.createAndLinkAssetDefinition(containerVersion);
     }
 }

@@ -740,9 +740,7 @@ public class DefaultAssetManagementService implements AssetManagementService {
         _assetMgmtHelper.validateAssetCoreEnabledForSystem();
         Validate.notNull(windowsRegistryRequest, "The Windows registry request object cannot be null");
         try {
-            List<String> registryKeys = _assetManagementActionsImplementor.getWindowsRegistryKeys(windowsRegistryRequest);
-
-            return registryKeys;
+            return _assetManagementActionsImplementor.getWindowsRegistryKeys(windowsRegistryRequest);
         } catch (AssetManagementException ex) {
             _assetMgmtHelper.auditFailureActionExecution(windowsRegistryRequest);
             throw ex;

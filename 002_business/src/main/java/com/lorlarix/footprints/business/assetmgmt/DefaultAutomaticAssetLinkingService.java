@@ -403,8 +403,7 @@ public class DefaultAutomaticAssetLinkingService implements AutomaticAssetLinkin
         List<ItemDefinitionVersion> linkedVersions = new ArrayList<ItemDefinitionVersion>();
         Long linkTypeId = _linkTypeHelper.getID(LinkTypeNameEnum.TICKET_TO_CONTACT);
         linkedVersions.addAll(_containerDefinitionService.getRelatedItemDefinitionVersions(itemDefinitionVersion.getId(), linkTypeId));
-        AggregateDynamicItem contact = _contactSearchHelper.findContactByPrimaryKey(linkedVersions, userLogin, filter);
-        return contact;
+        return _contactSearchHelper.findContactByPrimaryKey(linkedVersions, userLogin, filter);
     }
 
 

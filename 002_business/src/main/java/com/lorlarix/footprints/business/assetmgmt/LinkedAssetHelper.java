@@ -197,8 +197,7 @@ public class LinkedAssetHelper {
 	 */
 	private ItemDefinitionVersion getAssetVersionIfExist(final Long containerVersionId) {
 		getAssetDefinitionVersionFromContainer(containerVersionId, DefinitionVersionStatus.ACTIVE);
-		final ItemDefinitionVersion assetVersion = getAssetDefinitionVersionFromContainer(containerVersionId, DefinitionVersionStatus.DRAFT);
-		return assetVersion;
+		return getAssetDefinitionVersionFromContainer(containerVersionId, DefinitionVersionStatus.DRAFT);
 	}
 
 	/**

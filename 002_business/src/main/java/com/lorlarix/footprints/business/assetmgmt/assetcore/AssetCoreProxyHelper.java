@@ -75,8 +75,7 @@ public class AssetCoreProxyHelper {
 
     @SuppressWarnings("deprecation")
     public AgentXmlProxy getProxy(String server, String port, String username, String password) {
-        AgentXmlProxy agentXmlProxy = new AgentXmlProxy("", server, Integer.parseInt(port), username, password);
-        return agentXmlProxy;
+        return new AgentXmlProxy("", server, Integer.parseInt(port), username, password);
     }
 
     private ApplicationUser getApplicationUser() {

@@ -95,8 +95,7 @@ public class AssetCoreRestHelper {
             agentUsername = serverInfo.getDefaultAgentUsername();
             agentPassword = serverInfo.getDefaultAgentPassword();
         }
-        String[] credentials = { agentUsername, agentPassword };
-        return credentials;
+        return new String[] { agentUsername, agentPassword };
     }
 
     private WebClient buildRestClient(AssetCoreServerInfo serverInfo, String factoryAddress) {

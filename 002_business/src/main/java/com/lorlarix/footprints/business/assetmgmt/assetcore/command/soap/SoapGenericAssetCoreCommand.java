@@ -58,8 +58,7 @@ public class SoapGenericAssetCoreCommand implements AssetCoreCommand {
 	 */
 	public AssetManagementException handleException(String errorCode){
 		AssetManagementServiceErrorCode code = AssetCoreErrorMatcher.getAssetManagementErrorCode(errorCode);
-		AssetManagementException exception = new AssetManagementException(code);
-		return exception;
+		return new AssetManagementException(code);
 	}
 	
 	/**

@@ -54,8 +54,7 @@ public class XmlRpcGetErrorTranslationCommand extends XmlRpcGenericAssetCoreComm
 		// Language is read from the top level of the response, not from the Value map, and is null
 		// when absent.
 		String language = (String)responseByTag.get("Language");
-		ErrorTranslation result = new ErrorTranslation(_errorCode, errorDescription, language);
-		return result;
+		return new ErrorTranslation(_errorCode, errorDescription, language);
 	}
 	
 	@Override

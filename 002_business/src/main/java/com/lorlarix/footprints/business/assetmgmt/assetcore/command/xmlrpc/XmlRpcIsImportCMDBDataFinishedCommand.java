@@ -40,8 +40,7 @@ public class XmlRpcIsImportCMDBDataFinishedCommand extends XmlRpcGenericAssetCor
 		Validate.notNull(responseByTag);
 		// Returns null, not false, when the response has no Available entry. A caller that unboxes
 		// to boolean would then throw.
-		Boolean result = (Boolean)(responseByTag.get(RESULT_AVAILABLE));
-		return result;
+		return (Boolean)(responseByTag.get(RESULT_AVAILABLE));
 	}
 	
 	@Override

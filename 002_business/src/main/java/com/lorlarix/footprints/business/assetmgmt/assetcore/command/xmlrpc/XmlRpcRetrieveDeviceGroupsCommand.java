@@ -95,8 +95,7 @@ public class XmlRpcRetrieveDeviceGroupsCommand extends XmlRpcGenericAssetCoreCom
 			int rootGroupId = getRootGroupId();
 			return getSubgroupsByGroupId(rootGroupId);
 		}
-		List<DeviceGroup> devices = getSubgroupsByGroupId(groupId);
-		return devices;
+		return getSubgroupsByGroupId(groupId);
 	}
 
 	private int getRootGroupId()
