@@ -103,8 +103,7 @@ public class DefaultAnalyticsDatamartService implements AnalyticsDatamartService
       .getDefaultWorkspaceScheduleTimeZone(containerId);
     // The DateTime keeps the same instant; toDateTime below only attaches the work schedule zone.
     DateTime displayDateTime = new DateTime(lastLoadDate.getTime());
-    DateTime displayDateTimeInWorkScheduleTimeZone = displayDateTime.toDateTime(displayDateTimeZone);
-    return displayDateTimeInWorkScheduleTimeZone;
+    return displayDateTime.toDateTime(displayDateTimeZone);
   }
 
   /**

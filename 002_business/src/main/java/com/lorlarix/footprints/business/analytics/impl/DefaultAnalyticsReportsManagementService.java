@@ -69,8 +69,7 @@ public class DefaultAnalyticsReportsManagementService implements AnalyticsReport
     {
         try
         {
-            List<ReportGroup> reportGroups = _servicesHelper.getReportsManagementService().getReportGroupsAsReportGroups(false);
-            return reportGroups;
+            return _servicesHelper.getReportsManagementService().getReportGroupsAsReportGroups(false);
         }
         catch( SecurityServiceException ex )
         {

@@ -128,9 +128,7 @@ public class DefaultAnalyticsUserPreferencesService implements AnalyticsUserPref
 		// Fails with NullPointerException when the session has no user, instead of returning null.
 		Validate.notNull(applicationUser, "Cannot get Application User");
 		
-		User user = findUserProfileByUserAsComponent(applicationUser);
-		
-		return user;
+		return findUserProfileByUserAsComponent(applicationUser);
 		
 	}
 
@@ -198,9 +196,7 @@ public class DefaultAnalyticsUserPreferencesService implements AnalyticsUserPref
 			@Override
 			public SystemProfile execute() {
 				
-				SystemProfile systemProfile = _servicesHelper.getUserManagementService().getSystemProfileByUserId(userId);
-
-				return systemProfile;
+				return _servicesHelper.getUserManagementService().getSystemProfileByUserId(userId);
 				
 			}
 			

@@ -1328,8 +1328,7 @@ public abstract class AgBaseReportManager extends BaseReportManager {
         SessionContextExecutionCallback<ApplicationUser> callBack = new SessionContextExecutionCallback<ApplicationUser>() {
             @Override
             public ApplicationUser execute() {
-                ApplicationUser applicationUser = getAnalyticsServicesHelper().getUserManagementService().getAnyUserById(userId);
-                return applicationUser;
+                return getAnalyticsServicesHelper().getUserManagementService().getAnyUserById(userId);
             }
         };
 

@@ -115,9 +115,7 @@ public class DefaultReportSchedulerService implements ReportSchedulerService {
 			return null;
 		}
 
-		ReportScheduledTask reportScheduledTask = _reportScheduledTaskDao.findById(id);
-
-		return reportScheduledTask;
+		return _reportScheduledTaskDao.findById(id);
 	}
 
 	/**
@@ -149,7 +147,6 @@ public class DefaultReportSchedulerService implements ReportSchedulerService {
 		copiedSchedule.setFolderName(reportSchedule.getFolderName());
 		copiedSchedule.setDoNotEmailEmptyReport(reportSchedule.getDoNotEmailEmptyReport());
 
-		ReportScheduledTask savedTask = _reportScheduledTaskDao.add(copiedSchedule);
-		return savedTask;
+		return _reportScheduledTaskDao.add(copiedSchedule);
 	}
 }

@@ -698,8 +698,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
 
         QueryExecutionCriteria criteria = new QueryExecutionCriteria();
         criteria.addQueryParameter("userId", userId);
-        List<ReportDO> reportDOs = _dataAccessService.executeNamedQuery("Report.getByUserId", criteria);
-        return reportDOs;
+        return _dataAccessService.executeNamedQuery("Report.getByUserId", criteria);
     }
 
     /**
@@ -817,8 +816,7 @@ public class DefaultReportsManagementService implements ReportsManagementService
         Map<String, String> configurationMap = report.getReportConfigurationMap();
         // Only the exact value "SHARED" makes a report shared. A missing key, or any other
         // spelling or case, means private: only the creator can see, save or delete it.
-        boolean reportIsShared = "SHARED".equals(configurationMap.get("inpVisibility"));
-        return reportIsShared;
+        return "SHARED".equals(configurationMap.get("inpVisibility"));
     }
 
     public void deletePersonalUserReports(long userId) {

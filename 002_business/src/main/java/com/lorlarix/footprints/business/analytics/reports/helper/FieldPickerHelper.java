@@ -197,8 +197,7 @@ public class FieldPickerHelper {
             LOG.error("Failed to load item fields for report because referenced item with id {0} does not exist", itemId);
             return new HashSet<FieldDefinitionVersion>();
         }
-        Set<FieldDefinitionVersion> fields = _servicesHelper.filterFieldsByViewingPermissions(item);
-        return fields;
+        return _servicesHelper.filterFieldsByViewingPermissions(item);
     }
 
     /**
