@@ -102,7 +102,7 @@ public class HibScheduleCollectionItem extends HibCollectionItem implements Sche
         if (value != null) {
             return value.intValue();
         }
-        return 24;
+        return WorkScheduleConstants.DEFAULT_HOURS_IN_WORK_DAY;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class HibScheduleCollectionItem extends HibCollectionItem implements Sche
         if (value != null) {
             return value.intValue();
         }
-        return 5;
+        return WorkScheduleConstants.DEFAULT_DAYS_IN_WORK_WEEK;
     }
 
 }
