@@ -59,9 +59,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public java.lang.Boolean getIsCapabilityUsefulnessEnabled() {
-		Boolean capabilityUsefulnessEnabled = null;
-		capabilityUsefulnessEnabled = (Boolean) getValue("capabilityUsefulnessEnabled", Boolean.class);
-		return capabilityUsefulnessEnabled;
+		return (Boolean) getValue("capabilityUsefulnessEnabled", Boolean.class);
 	}
 
 	public void setPublishingGuid(String guid) {
@@ -69,9 +67,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public String getPublishingGuid() {
-		String publishingGuid = null;
-		publishingGuid = (String) getValue("publishingGuid", String.class);
-		return publishingGuid;
+		return (String) getValue("publishingGuid", String.class);
 	}
 
 	public void setIsLockingEnabled(java.lang.Boolean isEnabled) {
@@ -83,9 +79,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	 * getValue.
 	 */
 	public java.lang.Boolean isLockingEnabled() {
-		Boolean locking = null;
-		locking = (Boolean) getValueOrDefaultValue("isLockEnabled", Boolean.class);
-		return locking;
+		return (Boolean) getValueOrDefaultValue("isLockEnabled", Boolean.class);
 	}
 
 	/**
@@ -157,8 +151,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	 */
 	public List<ViewDefinitionVersion> findViewDefinitionVersions() {
 		Set<ViewDefinitionVersion> relatedViews = findToDefinitionVersions(ViewDefinitionVersion.class);
-		List<ViewDefinitionVersion> sortedRelatedViews = new ArrayList<ViewDefinitionVersion>(relatedViews);
-		return sortedRelatedViews;
+		return new ArrayList<ViewDefinitionVersion>(relatedViews);
 	}
 
 	public TimeTrackingDefinitionVersion getTimeTrackingDefinitionVersion() {
@@ -323,13 +316,11 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getQuickTemplateFieldEnabled() {
-		Boolean returnValue = (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
-		return returnValue;
+		return (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
 	}
 
 	public Boolean isQuickTemplateFieldEnabled() {
-		Boolean returnValue = (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
-		return returnValue;
+		return (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
 	}
 
 	public void setQuickTemplateFieldEnabled(Boolean isQuickTemplateFieldEnabled) {
@@ -780,8 +771,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getIsChildDependent() {
-		Boolean returnValue = (Boolean) getValue("isChildDependent", Boolean.class);
-		return returnValue;
+		return (Boolean) getValue("isChildDependent", Boolean.class);
 	}
 
 	public void setIsChildDependent(Boolean childDependent) {
@@ -793,8 +783,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getIsModifiableByUser() {
-		Boolean returnValue = (Boolean) getValue("isModifiableByUser", Boolean.class);
-		return returnValue;
+		return (Boolean) getValue("isModifiableByUser", Boolean.class);
 	}
 
 	public void setIsModifiableByUser(Boolean isModifiableByUser) {
