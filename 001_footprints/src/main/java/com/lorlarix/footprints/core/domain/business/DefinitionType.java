@@ -113,8 +113,8 @@ public enum DefinitionType {
         Iterator<DefinitionType> it = s.iterator();
 
         while (it.hasNext()) {
-            DefinitionType memberClass = it.next();
-            _ClassToDefinitionType.put(memberClass._memberClass, memberClass);
+            DefinitionType definitionType = it.next();
+            _ClassToDefinitionType.put(definitionType._memberClass, definitionType);
         }
     }
 
