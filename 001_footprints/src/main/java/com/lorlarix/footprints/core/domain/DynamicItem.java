@@ -161,8 +161,7 @@ public class DynamicItem implements DomainObject, SoftDeletableObject, Lockable,
 		mapper.setJavaZone(DateTimeZone.UTC);
 		mapper.setDatabaseZone(DateTimeZone.UTC);
 
-		DateTime dateTime = mapper.fromNonNullValue(new Timestamp(value.getTime()));
-		return dateTime;
+		return mapper.fromNonNullValue(new Timestamp(value.getTime()));
 	}
 
 	/**

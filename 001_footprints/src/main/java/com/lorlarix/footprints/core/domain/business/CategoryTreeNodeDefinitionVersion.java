@@ -69,8 +69,7 @@ public class CategoryTreeNodeDefinitionVersion extends DefinitionVersion impleme
 		Set<CategoryTreeNodeDefinitionVersion> children = findToDefinitionVersions(CategoryTreeNodeDefinitionVersion.class);
 		// Copied out of a set, so the order is the set's iteration order, not sortingIndex. Sort
 		// with compareTo if order matters.
-		List<CategoryTreeNodeDefinitionVersion> childrenToReturn=new ArrayList<>(children);
-		return childrenToReturn;
+		return new ArrayList<>(children);
 	}
 
 	/**
@@ -151,8 +150,7 @@ public class CategoryTreeNodeDefinitionVersion extends DefinitionVersion impleme
 	}
 
 	public Collection<CategoryTreeNodeDefinitionVersion> getCategoryTreeNodeDefinitionVersions() {
-		final Collection<CategoryTreeNodeDefinitionVersion> categoryTreeNodeDefinitionVersions = findToDefinitionVersions(CategoryTreeNodeDefinitionVersion.class);
-        return categoryTreeNodeDefinitionVersions;
+		return findToDefinitionVersions(CategoryTreeNodeDefinitionVersion.class);
 	}
 
 	@Override

@@ -157,8 +157,7 @@ public class ContainerDefinitionVersion extends DefinitionVersion implements Rel
      */
     public Boolean isSupportsCapabilityUsefulness() {
         // No default is passed, unlike isClean, so an unset flag is not turned into FALSE here.
-        final Boolean supportsCapabilityUsefulness = getValue("supportsCapabilityUsefulness", Boolean.class);
-        return supportsCapabilityUsefulness;
+        return getValue("supportsCapabilityUsefulness", Boolean.class);
     }
     
     public String getContainerSchemaName(){
@@ -269,8 +268,7 @@ public class ContainerDefinitionVersion extends DefinitionVersion implements Rel
     }
 
 	public Collection<ExternalWebSourceDefinitionVersion> findExternalWebSourceDefinitionVersions() {
-	    final Collection<ExternalWebSourceDefinitionVersion> externalWebSourceDefinitionVersions = findToDefinitionVersions(ExternalWebSourceDefinitionVersion.class);
-	    return externalWebSourceDefinitionVersions;
+	    return findToDefinitionVersions(ExternalWebSourceDefinitionVersion.class);
 	}
 
 	@Override
@@ -336,8 +334,7 @@ public class ContainerDefinitionVersion extends DefinitionVersion implements Rel
     public Boolean getIsAssetCoreIntegrationSupported() {
         // Uses getValueOrDefaultValue, so an unset value falls back to the setting's default
         // instead of being read directly.
-        final Boolean isAssetCoreIntegrationSupported = getValueOrDefaultValue("isAssetCoreIntegrationSupported", Boolean.class);
-        return isAssetCoreIntegrationSupported;
+        return getValueOrDefaultValue("isAssetCoreIntegrationSupported", Boolean.class);
     }
 
     /**
@@ -354,8 +351,7 @@ public class ContainerDefinitionVersion extends DefinitionVersion implements Rel
      * @return AssetCore integration value
      */
     public Boolean getIsAssetCoreEnabledForWorkspace() {
-        final Boolean isAssetCoreEnabledForWorkspace = getValueOrDefaultValue("isAssetCoreEnabledForWorkspace", Boolean.class);
-        return isAssetCoreEnabledForWorkspace;
+        return getValueOrDefaultValue("isAssetCoreEnabledForWorkspace", Boolean.class);
     }
 
     /**

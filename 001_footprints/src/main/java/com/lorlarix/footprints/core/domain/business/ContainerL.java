@@ -182,13 +182,11 @@ public class ContainerL extends DefinitionL implements Lockable {
      * ContainerDefinitionVersion.
      */
     public Boolean getIsAssetCoreIntegrationSupported() {
-        final Boolean isAssetCoreIntegrationSupported = getValue("isAssetCoreIntegrationSupported", Boolean.class);
-        return isAssetCoreIntegrationSupported;
+        return getValue("isAssetCoreIntegrationSupported", Boolean.class);
     }
 
     public Boolean getIsAssetCoreEnabledForWorkspace() {
-        final Boolean isAssetCoreEnabledForWorkspace = getValue("isAssetCoreEnabledForWorkspace", Boolean.class);
-        return isAssetCoreEnabledForWorkspace;
+        return getValue("isAssetCoreEnabledForWorkspace", Boolean.class);
     }
 
     public DateTime getCreatedOn() {

@@ -549,8 +549,7 @@ public abstract class DefinitionVersion extends ConfigurableEntity implements Tr
     }
 
     public ContainerDefinitionVersion getContainerDefinitionVersion() {
-       ContainerDefinitionVersion containerDefinitionVersion = getParentContainerDefinitionVersion(this);
-       return containerDefinitionVersion;
+       return getParentContainerDefinitionVersion(this);
     }
 
 	public <T extends DefinitionVersion> T getParentDefinitionVersion() {

@@ -25,8 +25,7 @@ public abstract class ExternalDataSourceDefinitionVersion extends DefinitionVers
     }
     
     public ExternalMappingDefinitionVersion findExternalMappingDefinitionVersion(){
-        ExternalMappingDefinitionVersion mapping =  findToDefinitionVersion(ExternalMappingDefinitionVersion.class);            
-        return mapping;
+        return findToDefinitionVersion(ExternalMappingDefinitionVersion.class);
     }
 
     private ExternalMappingDefinitionVersion getExternalMappingDefinitionVersion() {

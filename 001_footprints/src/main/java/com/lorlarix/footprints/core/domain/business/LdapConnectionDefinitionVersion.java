@@ -67,8 +67,7 @@ public class LdapConnectionDefinitionVersion extends ExternalDataSourceDefinitio
      * Returns the stored ciphertext without decrypting it, unlike getPassword.
      */
     public String getEncryptedPassword() {
-        String encryptedPassword = getRequiredValue("externalDataLdapPassword", String.class);
-        return encryptedPassword;
+        return getRequiredValue("externalDataLdapPassword", String.class);
     }
 
     /**

@@ -284,8 +284,7 @@ public class TemplatePackage implements DomainObject {
 	public NodeList getContainerXmlNodes() {
 		// getElementsByTagName matches at any depth in the document, not only the children of the
 		// root.
-		NodeList containerNodes = getDocument().getElementsByTagName(CONTAINER_ROOT_ELEMENT);
-		return containerNodes;
+		return getDocument().getElementsByTagName(CONTAINER_ROOT_ELEMENT);
 	}
 
 	/**
@@ -327,8 +326,7 @@ public class TemplatePackage implements DomainObject {
 	}
 
 	public NodeList getItemXmlNodes() {
-		NodeList containerNodes = getDocument().getElementsByTagName("definitionVersion");
-		return containerNodes;
+		return getDocument().getElementsByTagName("definitionVersion");
 	}
 
 	/**
@@ -346,8 +344,6 @@ public class TemplatePackage implements DomainObject {
 		// The path is relative to the given node, which must hold a definition/definitionSubtype
 		// element with a name attribute. The value is read from the attribute's first child.
 		Node subtypeNameNode = XmlUtils.querySingleNode("definition/definitionSubtype/@name", node);
-		String subtypeName = subtypeNameNode.getFirstChild().getNodeValue();
-
-		return subtypeName;
+		return subtypeNameNode.getFirstChild().getNodeValue();
 	}
 }

@@ -56,8 +56,7 @@ public class ImportDataRecord extends BaseImportReaderResult implements Serializ
 	}
 
 	public ImportValueHolder getValueHolder(String columnName) {
-		ImportValueHolder valueHolder = _valuesBySourceColumnName.get(columnName);
-		return valueHolder;
+		return _valuesBySourceColumnName.get(columnName);
 	}
 
 	/**

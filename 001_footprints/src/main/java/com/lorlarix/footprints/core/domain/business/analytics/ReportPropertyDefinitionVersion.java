@@ -27,7 +27,6 @@ public class ReportPropertyDefinitionVersion extends AnalyticsDefinitionVersion 
 	 * Returns the boxed Boolean as read, with no default applied here.
 	 */
 	public Boolean isVisibleInLogi() {
-		Boolean visibleInLogi = (Boolean)getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VISIBLE_IN_LOGI, Boolean.class);
-		return visibleInLogi;
+		return (Boolean)getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VISIBLE_IN_LOGI, Boolean.class);
 	}
 }

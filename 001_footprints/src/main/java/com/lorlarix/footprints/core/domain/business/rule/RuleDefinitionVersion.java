@@ -421,8 +421,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * {@inheritDoc}
    */
   public Set<RuleConditionDefinitionVersion> findRuleConditionDefinitionVersions() {
-    Set<RuleConditionDefinitionVersion> businessRuleConditionDefinitionVersions = findToDefinitionVersions(RuleConditionDefinitionVersion.class);
-    return businessRuleConditionDefinitionVersions;
+    return findToDefinitionVersions(RuleConditionDefinitionVersion.class);
   }
 
   /**
@@ -460,8 +459,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * {@inheritDoc}
    */
   public Set<RuleActionDefinitionVersion> findRuleActionDefinitionVersions() {
-    Set<RuleActionDefinitionVersion> businessRuleActionDefinitionVersions = findToDefinitionVersions(RuleActionDefinitionVersion.class);
-    return businessRuleActionDefinitionVersions;
+    return findToDefinitionVersions(RuleActionDefinitionVersion.class);
   }
 
   /**
