@@ -170,7 +170,7 @@ public abstract class ConfigurableEntity implements Configurable {
 		Set<T> result = new HashSet<T>();
 
 		// An unknown specification class or key yields an empty set, not null.
-		Map<String, ConfigurationSetting> map = getSettingsByKey((Class<? extends ConfigurationSettingsSpecification>) settingKeyClass);
+		Map<String, ConfigurationSetting> map = getSettingsByKey(settingKeyClass);
 		ConfigurationSetting configurationSetting = map.get(settingKey);
 		if (configurationSetting != null) {
 
