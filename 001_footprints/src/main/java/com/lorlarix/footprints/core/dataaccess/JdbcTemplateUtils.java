@@ -24,7 +24,7 @@ public final class JdbcTemplateUtils {
 	public static int queryForInt(JdbcTemplate jdbcTemplate, String selectSQL, Object... params) {
 		// Only a row whose value is SQL NULL gives 0. With Spring's queryForObject, zero rows or
 		// more than one row throw instead.
-		Number number = (Number) jdbcTemplate.queryForObject(selectSQL, Integer.class, params);
+		Number number = jdbcTemplate.queryForObject(selectSQL, Integer.class, params);
 		if (number != null) {
 			return number.intValue();
 		} else {
@@ -43,7 +43,7 @@ public final class JdbcTemplateUtils {
 	 */
 	public static long queryForLong(JdbcTemplate jdbcTemplate, String selectSQL, Object... params) {
 		// Same rule as queryForInt: a NULL value gives 0, but zero rows or several rows throw.
-		Number number = (Number) jdbcTemplate.queryForObject(selectSQL, Long.class, params);
+		Number number = jdbcTemplate.queryForObject(selectSQL, Long.class, params);
 		if (number != null) {
 			return number.longValue();
 		} else {
