@@ -6,6 +6,7 @@ import com.lorlarix.footprints.core.caching.CacheConfigurationInfo;
 import com.lorlarix.footprints.core.caching.CacheEvictionPolicy;
 import com.lorlarix.footprints.core.caching.CacheTransactionMode;
 import com.lorlarix.footprints.core.caching.CacheValueLoader;
+import com.lorlarix.footprints.core.dataaccess.dao.AssignmentDao;
 import com.lorlarix.footprints.core.dataaccess.dao.TeamDao;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.FieldType;
@@ -108,7 +109,7 @@ public class AssignmentFieldTransformer extends ComplexFieldTransformer {
         if (teamId != null) {
             // A team id of -1 gives "Individual Users". Positive ids give the team name from the
             // DAO. Zero and other negative ids fall through to "Unknown team".
-            if (((Long) teamId).longValue() == -1) {
+            if (((Long) teamId).longValue() == AssignmentDao.GENERAL_TEAM_ID) {
                 return "Individual Users";
             } else {
                 if (((Long) teamId) > 0) {
