@@ -56,7 +56,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     private static final String TN_TICKET_EVENT_SUM = "_event_sum";
 
-    private AggregateDynamicItem _do;
+    private AggregateDynamicItem _dynamicItem;
 
     /**
      * Fields that rules can read but that are not stored on the dynamic item. put, putAll, remove
@@ -78,7 +78,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      * Get AggregateDynamicItem wrapped in MapAccessibleAggregateDynamicItem object.
      */
     public AggregateDynamicItem getDynamicItem() {
-        return _do;
+        return _dynamicItem;
     }
 
     /**
@@ -88,7 +88,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
                                              AggregateDynamicItemRuleContext aggregateDynamicItemRuleContext) {
         // The data access service is not set here. setDataAccessService must be called before
         // get() is asked for a lifecycle date name, because that lookup queries the database.
-        this._do = dynamicItem;
+        this._dynamicItem = dynamicItem;
         this._ruleOperationStorage = ruleOperationStorage;
         this._aggregateDynamicItemRuleContext = aggregateDynamicItemRuleContext;
     }
@@ -100,7 +100,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
     public void clear() {
         // Only the dynamic item's values are cleared. Additional fields survive, so isEmpty() can
         // still be false afterwards.
-        _do.getDynamicFieldValuesByFieldName().clear();
+        _dynamicItem.getDynamicFieldValuesByFieldName().clear();
     }
 
     /**
@@ -119,7 +119,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public boolean containsValue(Object value) {
-        boolean containsInDynamicItem = _do.getDynamicFieldValuesByFieldName().containsValue(value);
+        boolean containsInDynamicItem = _dynamicItem.getDynamicFieldValuesByFieldName().containsValue(value);
         if (containsInDynamicItem) {
             return true;
         } else {
@@ -134,7 +134,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
     @Override
     public Set<Map.Entry<String, Object>> entrySet() {
         Set<Map.Entry<String, Object>> result = new HashSet<Map.Entry<String, Object>>(
-                _do.getDynamicFieldValuesByFieldName().entrySet());
+                _dynamicItem.getDynamicFieldValuesByFieldName().entrySet());
         for (Map.Entry<String, Object> value : _additionalFields.entrySet()) {
             result.add(value);
         }
@@ -153,11 +153,11 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
             return lifecycleDateHandler(field);
         }
         if ("id".equals(key)) {
-            return _do.getId();
+            return _dynamicItem.getId();
         }
         // A key mapped to null on the dynamic item falls through to the additional fields. A
         // non-null dynamic value hides an additional field with the same key.
-        Object fieldValueInDynamicItem = _do.getDynamicFieldValuesByFieldName().get(key);
+        Object fieldValueInDynamicItem = _dynamicItem.getDynamicFieldValuesByFieldName().get(key);
         if (fieldValueInDynamicItem != null) {
             return fieldValueInDynamicItem;
         }
@@ -194,7 +194,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
                 .from(new Table(itemDefinitionVersion.getSchemaName(), itemDefinitionVersion.getInternalName() + TN_TICKET_EVENT_SUM));
         // The item must already have an id. longValue() on a null id throws before any query is
         // built.
-        Condition itemIdCondition = Restrictions.eq(new Column(CN_ITEM_ID), _do.getId().longValue());
+        Condition itemIdCondition = Restrictions.eq(new Column(CN_ITEM_ID), _dynamicItem.getId().longValue());
         // the database id of the reserved field identifies the lifecycle event
         Condition lifecycleEventCondition = Restrictions.eq(new Column(CN_LC_EVENT_ID), field.getDatabaseId().intValue());
         select.where(itemIdCondition).where(lifecycleEventCondition);
@@ -206,7 +206,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public boolean isEmpty() {
-        return _do.getDynamicFieldValuesByFieldName().isEmpty() && _additionalFields.isEmpty();
+        return _dynamicItem.getDynamicFieldValuesByFieldName().isEmpty() && _additionalFields.isEmpty();
     }
 
     /**
@@ -214,7 +214,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Set<String> keySet() {
-        Set<String> result = new HashSet<String>(_do.getDynamicFieldValuesByFieldName().keySet());
+        Set<String> result = new HashSet<String>(_dynamicItem.getDynamicFieldValuesByFieldName().keySet());
         result.addAll(_additionalFields.keySet());
         return result;
     }
@@ -226,7 +226,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
     public Object put(String key, Object value) {
         // Writes go only to the dynamic item's values. A non-null value put here hides an
         // additional field with the same key in get().
-        return _do.getDynamicFieldValuesByFieldName().put(key, value);
+        return _dynamicItem.getDynamicFieldValuesByFieldName().put(key, value);
     }
 
     /**
@@ -234,7 +234,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public void putAll(Map<? extends String, ? extends Object> m) {
-        _do.getDynamicFieldValuesByFieldName().putAll(m);
+        _dynamicItem.getDynamicFieldValuesByFieldName().putAll(m);
     }
 
     /**
@@ -242,7 +242,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Object remove(Object key) {
-        return _do.getDynamicFieldValuesByFieldName().remove(key);
+        return _dynamicItem.getDynamicFieldValuesByFieldName().remove(key);
     }
 
     /**
@@ -250,7 +250,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public int size() {
-        return _do.getDynamicFieldValuesByFieldName().size() + _additionalFields.size();
+        return _dynamicItem.getDynamicFieldValuesByFieldName().size() + _additionalFields.size();
     }
 
     /**
@@ -258,7 +258,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      */
     @Override
     public Collection<Object> values() {
-        Collection<Object> result = new ArrayList<Object>(_do.getDynamicFieldValuesByFieldName().values());
+        Collection<Object> result = new ArrayList<Object>(_dynamicItem.getDynamicFieldValuesByFieldName().values());
         result.addAll(_additionalFields.values());
         return result;
     }
