@@ -55,7 +55,7 @@ public interface AssignmentDao extends BaseDao<Assignment> {
     /**
      * Takes the same arguments as the count below, so a page and its total describe the same set.
      */
-    List<UserInformation> findUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria, final Set<Long> userCS, int queryType, Long dynamicItemId);
+    List<UserInformation> findUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria, final Set<Long> containerIds, int userType, Long teamId);
 
-    Integer countUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria, final Set<Long> userCS, int queryType, Long dynamicItemId);
+    Integer countUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria, final Set<Long> containerIds, int userType, Long teamId);
 }

@@ -84,16 +84,16 @@ public class DefaultAssignmentDao extends DefaultBaseDao<Assignment> implements 
     }
 
     /**
-     * {@inheritDoc} The query type is the ordinal of the user type; dynamicItemId is the team id
-     * (null for any team), and no container ids means any container.
+     * {@inheritDoc} userType is the ordinal of the user type; a null teamId means any team, and no
+     * container ids means any container.
      */
     @Override
     public List<UserInformation> findUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria,
-            final Set<Long> userCS, int queryType, Long dynamicItemId) {
+            final Set<Long> containerIds, int userType, Long teamId) {
         Validate.notNull(queryExecutionCriteria);
         return executeNamedQueryForObjectWithLimitsAndSortingAndResultTransformer(
                 Assignment.FIND_USER_INFO_BY_CONTAINER_ID_AND_PARAMS, Assignment.USER_INFORMATION_RESULT_MAPPING,
-                createUserInfoParameters(userCS, queryType, dynamicItemId),
+                createUserInfoParameters(containerIds, userType, teamId),
                 queryExecutionCriteria.getQueryOrderParameters(), queryExecutionCriteria.getQueryFilterParameters(),
                 queryExecutionCriteria.getFirstResult(), queryExecutionCriteria.getMaxQueryResults(),
                 UserInformation.class);
@@ -101,10 +101,10 @@ public class DefaultAssignmentDao extends DefaultBaseDao<Assignment> implements 
 
     @Override
     public Integer countUserInfoByContainerIdAndParams(QueryExecutionCriteria queryExecutionCriteria,
-            final Set<Long> userCS, int queryType, Long dynamicItemId) {
+            final Set<Long> containerIds, int userType, Long teamId) {
         Validate.notNull(queryExecutionCriteria);
         return executeNamedQueryForObjectCountWithParams(Assignment.FIND_USER_INFO_BY_CONTAINER_ID_AND_PARAMS,
-                createUserInfoParameters(userCS, queryType, dynamicItemId),
+                createUserInfoParameters(containerIds, userType, teamId),
                 queryExecutionCriteria.getQueryFilterParameters());
     }
 
