@@ -198,13 +198,13 @@ public class DefaultSearchService implements SearchService {
 	}
 
 	@Override
-	public List<SearchQuery> findAccessibleForUser(Set<Long> cgIds, QueryExecutionCriteria executionCriteria) {
-		return _searchQueryDao.findAccessibleForUser(getUserId(), cgIds, executionCriteria);
+	public List<SearchQuery> findAccessibleForUser(Set<Long> itemDefinitionIds, QueryExecutionCriteria executionCriteria) {
+		return _searchQueryDao.findAccessibleForUser(getUserId(), itemDefinitionIds, executionCriteria);
 	}
 
 	@Override
-	public List<SearchQuery> findAccessibleForUserForAnalytics(Set<Long> cgIds, QueryExecutionCriteria executionCriteria) {
-		return _searchQueryDao.findAccessibleForUserForAnalytics(getUserId(), cgIds, executionCriteria);
+	public List<SearchQuery> findAccessibleForUserForAnalytics(Set<Long> itemDefinitionIds, QueryExecutionCriteria executionCriteria) {
+		return _searchQueryDao.findAccessibleForUserForAnalytics(getUserId(), itemDefinitionIds, executionCriteria);
 	}
 
 	@Override

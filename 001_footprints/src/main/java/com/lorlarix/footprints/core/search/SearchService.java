@@ -79,14 +79,14 @@ public interface SearchService extends ApplicationService {
                                                    Map<String, OrderType> orderFields,
                                                    Set<Long> restrictions);
 
-    public List<SearchQuery> findAccessibleForUser(Set<Long> cgIds,
+    public List<SearchQuery> findAccessibleForUser(Set<Long> itemDefinitionIds,
                                                    QueryExecutionCriteria executionCriteria);
 
     /**
      * Takes the same arguments as findAccessibleForUser(Set, QueryExecutionCriteria) and differs
      * only in name.
      */
-    public List<SearchQuery> findAccessibleForUserForAnalytics(Set<Long> cgIds,
+    public List<SearchQuery> findAccessibleForUserForAnalytics(Set<Long> itemDefinitionIds,
                                                    QueryExecutionCriteria executionCriteria);
 
     public int countAccessibleForUser(Set<Long> criteria);

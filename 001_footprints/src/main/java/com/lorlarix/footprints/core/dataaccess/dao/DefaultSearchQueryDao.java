@@ -26,13 +26,13 @@ public class DefaultSearchQueryDao extends DefaultBaseDao<SearchQuery> implement
 	}
 
 	@Override
-	public List<SearchQuery> findAccessibleForUser(Long userId, Set<Long> userGroupIds, QueryExecutionCriteria queryExecutionCriteria) {
-		return page(findAccessible(userId, userGroupIds, false), queryExecutionCriteria);
+	public List<SearchQuery> findAccessibleForUser(Long userId, Set<Long> itemDefinitionIds, QueryExecutionCriteria queryExecutionCriteria) {
+		return page(findAccessible(userId, itemDefinitionIds, false), queryExecutionCriteria);
 	}
 
 	@Override
-	public List<SearchQuery> findAccessibleForUserForAnalytics(Long userId, Set<Long> groupIds, QueryExecutionCriteria queryExecutionCriteria) {
-		return page(findAccessible(userId, groupIds, true), queryExecutionCriteria);
+	public List<SearchQuery> findAccessibleForUserForAnalytics(Long userId, Set<Long> itemDefinitionIds, QueryExecutionCriteria queryExecutionCriteria) {
+		return page(findAccessible(userId, itemDefinitionIds, true), queryExecutionCriteria);
 	}
 
 	/**
