@@ -191,17 +191,16 @@ public class DefaultSecurityService implements SecurityService {
     }
 
     /**
-     * The conditions of the role that the session holds in the given container. The only caller,
-     * {@link SecurityUtils#getItemBusinessConditions}, passes the container definition id first.
+     * The conditions of the role that the session holds in the given container.
      */
     @Override
     @Transactional(readOnly = true)
-    public List<BusinessCondition> getItemBusinessConditions(final Long roleId, final ItemDefinitionVersion itemDefinitionVersion,
+    public List<BusinessCondition> getItemBusinessConditions(final Long containerDefinitionId, final ItemDefinitionVersion itemDefinitionVersion,
                                                              final ItemPermission permission) {
         if (SystemSessionContext.hasValidSession() && SystemSessionContext.isUserSystemAdministrator()) {
             return allowAll();
         }
-        RoleInfo role = findApplicableRole(SystemSessionContext.getSessionInfo().getRolesInfo(), roleId);
+        RoleInfo role = findApplicableRole(SystemSessionContext.getSessionInfo().getRolesInfo(), containerDefinitionId);
         if (role == null) {
             return new ArrayList<BusinessCondition>();
         }

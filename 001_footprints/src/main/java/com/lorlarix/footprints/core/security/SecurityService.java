@@ -41,7 +41,7 @@ public interface SecurityService extends ApplicationService {
 	 */
 	void deleteRolePermissions(final Long roleId, @SuppressWarnings("unchecked") PermissionStates<Permission>... permissionStates);
 
-	public List<BusinessCondition> getItemBusinessConditions(Long roleId,
+	public List<BusinessCondition> getItemBusinessConditions(Long containerDefinitionId,
 			ItemDefinitionVersion itemDefinitionVersion, ItemPermission permission);
 
 }
