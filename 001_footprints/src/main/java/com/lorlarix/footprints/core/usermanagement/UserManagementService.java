@@ -452,10 +452,10 @@ public interface UserManagementService extends ApplicationService, Translatable 
      * Returns user by email address
      *
      * @param email  email address
-     * @param userId user id
+     * @param containerId the workspace the mail is about
      * @throws UserManagementServiceException in case of an error
      */
-    ApplicationUser getByEmail(String email, Long userId);
+    ApplicationUser getByEmail(String email, Long containerId);
 
     /**
      * Returns number of agents by particular license type
