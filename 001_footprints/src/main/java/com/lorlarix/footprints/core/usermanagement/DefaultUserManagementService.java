@@ -693,8 +693,7 @@ public class DefaultUserManagementService implements UserManagementService, User
 
     /**
      * The live user whose system profile's primary e-mail is the given one (in any case). Its callers (e-mail requests,
-     * the send-e-mail rule action) pass the workspace the mail is about, whose roles they check themselves; it once
-     * excluded the user of that id, and so missed the sender whose user id equals the workspace id.
+     * the send-e-mail rule action) pass the workspace the mail is about, whose roles they check themselves.
      */
     @Override
     public ApplicationUser getByEmail(String email, Long containerId) {
