@@ -39,7 +39,7 @@ public interface SecurityAuthenticationAdministrationService extends Application
     /**
      * Takes the method's Long id, not an AuthenticationMethod.
      */
-    void removeLdapAuthenticationMethod(Long method);
+    void removeLdapAuthenticationMethod(Long methodId);
 
     /**
      * Listeners registered here should be paired with a later
