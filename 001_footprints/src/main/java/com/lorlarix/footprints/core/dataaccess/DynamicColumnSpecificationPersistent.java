@@ -239,7 +239,6 @@ final class DynamicColumnSpecificationPersistent implements DomainObject, Dynami
 
 	@Override
 	public String toString() {
-		ReflectionToStringBuilder builder = new ReflectionToStringBuilder(this);
-		return builder.toString();
+		return new ReflectionToStringBuilder(this).toString();
 	}
 }

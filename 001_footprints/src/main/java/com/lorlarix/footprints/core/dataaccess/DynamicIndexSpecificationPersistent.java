@@ -108,8 +108,7 @@ public final class DynamicIndexSpecificationPersistent implements DynamicIndexSp
 
 	@Override
 	public String toString() {
-		ReflectionToStringBuilder builder = new ReflectionToStringBuilder(this);
-		return builder.toString();
+		return new ReflectionToStringBuilder(this).toString();
 	}
 
 	public void setDynamicColumnSpecifications(List<DynamicColumnSpecificationPersistent> columns) {

@@ -73,7 +73,6 @@ public final class DynamicIndexSpecificationRuntime implements DynamicIndexSpeci
 
 	@Override
 	public String toString() {
-		ReflectionToStringBuilder builder = new ReflectionToStringBuilder(this);
-		return builder.toString();
+		return new ReflectionToStringBuilder(this).toString();
 	}
 }

@@ -105,8 +105,7 @@ final class DynamicTableSpecificationPersistent implements DynamicTableSpecifica
 
 	@Override
 	public String toString() {
-		ReflectionToStringBuilder builder = new ReflectionToStringBuilder(this);
-		return builder.toString();
+		return new ReflectionToStringBuilder(this).toString();
 	}
 
 	protected DynamicTableSpecificationPersistent() {
