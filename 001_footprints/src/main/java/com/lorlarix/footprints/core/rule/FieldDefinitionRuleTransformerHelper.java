@@ -62,9 +62,7 @@ public class FieldDefinitionRuleTransformerHelper {
 
     private Set<String> readFieldsUsedInViewTemplateForMobile(ViewDefinitionVersion viewDefinitionVersion) {
         try {
-            Set<String> content = (Set) _MAPPER.readValue(viewDefinitionVersion.getContent(), JAVA_TYPE_VIEW_CONTENT_MOBILE);
-
-            return content;
+            return (Set) _MAPPER.readValue(viewDefinitionVersion.getContent(), JAVA_TYPE_VIEW_CONTENT_MOBILE);
         }
         catch (Throwable t) {
             throw new RuleServiceException(RuleServiceErrorCode.INVALID_CONFIGURATION_VALUE, t);

@@ -181,8 +181,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
         Timestamp lifecycleTimestamp = (Timestamp) dynamicResultObject.getRowsData().get(0)[0];
         // The instant is kept and only expressed in UTC. The timestamp's epoch milliseconds are
         // passed through unchanged.
-        DateTime utcLifecycleDate = DateTimeZoneUtils.convertMillisecondsToUtcDateTime(lifecycleTimestamp.getTime());
-        return utcLifecycleDate;
+        return DateTimeZoneUtils.convertMillisecondsToUtcDateTime(lifecycleTimestamp.getTime());
     }
 
     protected DataAccessSelectCriteria createLifecycleDateSelectCriteria(ReservedFieldName field) {
@@ -636,8 +635,7 @@ public class MapAccessibleAggregateDynamicItem implements Map<String, Object> {
      * The field value must be a String or null. Any other type throws ClassCastException here.
      */
     private String getRichTextFieldValue(String fieldName) {
-        Object dynamicItemValue = getDynamicItem().getDynamicFieldValue(fieldName);
-        return (String) dynamicItemValue;
+        return (String) getDynamicItem().getDynamicFieldValue(fieldName);
     }
 
     /**

@@ -493,8 +493,7 @@ public class WorkflowRuleTransformerHelper {
             // Unmarshalling with a declared type accepts the document whatever its root element
             // name is.
             JAXBElement<MxGraphModel> jaxbElement = unmarshaller.unmarshal(streamReader, MxGraphModel.class);
-            MxGraphModel templateContent = jaxbElement.getValue();
-            return templateContent;
+            return jaxbElement.getValue();
         } catch (JAXBException | XMLStreamException e) {
             // Malformed layout XML surfaces only as INVALID_CONFIGURATION_VALUE.
             throw new RuleServiceException(RuleServiceErrorCode.INVALID_CONFIGURATION_VALUE);

@@ -188,12 +188,10 @@ public class OperationFieldCondition extends AdvancedQueryCondition {
     }
 
     public static OperationFieldCondition build(String fieldName, LogicalDataType fieldType, List<PersistableQueryCondition> conditions) {
-        OperationFieldCondition condition = new OperationFieldCondition(fieldName, fieldType, conditions);
-        return condition;
+        return new OperationFieldCondition(fieldName, fieldType, conditions);
     }
 
     public static OperationFieldCondition build(String fieldName, String operationCode, Long index, Long depth, FieldDefinitionVersion field) {
-        OperationFieldCondition condition = new OperationFieldCondition(fieldName, operationCode, index, depth, field);
-        return condition;
+        return new OperationFieldCondition(fieldName, operationCode, index, depth, field);
     }
 }

@@ -93,8 +93,7 @@ public abstract class BaseRuleCondition extends BaseRuleOperation implements Rul
      */
     protected String escape(Object value) {
         if (value != null) {
-            String escapedvalue = StringEscapeUtils.escapeJava(value.toString());
-            return escapedvalue;
+            return StringEscapeUtils.escapeJava(value.toString());
         } else {
             return "";
         }
