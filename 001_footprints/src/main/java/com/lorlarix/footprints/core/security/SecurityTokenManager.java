@@ -68,15 +68,12 @@ public class SecurityTokenManager {
 
     private SecretConfigurationInfo getSecretInfo() {
 
-        SecretConfigurationInfo configurationInfo = getSecretConfigurationInfo();
-
-        return configurationInfo;
+        return getSecretConfigurationInfo();
     }
 
     protected SecretConfigurationInfo getSecretConfigurationInfo() {
-        SecretConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.SECRET_CONFIGURATION,
+        return _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.SECRET_CONFIGURATION,
             SecretConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
-        return configurationInfo;
     }
 
     private void saveSecretInfo(byte[] secret, SecretConfigurationInfo secretInfo) {

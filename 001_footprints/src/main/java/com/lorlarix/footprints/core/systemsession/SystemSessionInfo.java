@@ -362,8 +362,7 @@ public class SystemSessionInfo implements Serializable {
 
       if (_sessionTimeOut != null && _sessionTimeOut > 0) {
          Long estimatedTimeOut = _lastAccessTime + _sessionTimeOut;
-         boolean isExpiredSession = currentTime > estimatedTimeOut;
-         return isExpiredSession;
+         return currentTime > estimatedTimeOut;
       }
       return false;
    }

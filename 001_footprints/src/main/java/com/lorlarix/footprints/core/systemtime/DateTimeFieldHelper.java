@@ -277,9 +277,7 @@ public class DateTimeFieldHelper {
 			}
 		}
 			
-		DateTimeZone tz = DateTimeZone.forTimeZone(DateTimeZoneUtils.getTimeZone(timeZoneString));
-		
-		return tz;
+		return DateTimeZone.forTimeZone(DateTimeZoneUtils.getTimeZone(timeZoneString));
 	}
 	
 	public String convertDateTimeToAuditTrailLoggingFormat(DateTime dateTime) {
@@ -305,8 +303,7 @@ public class DateTimeFieldHelper {
 	 */
 	public String getLocalTimeZoneId(Long containerDefinitionId) {
 		// Throws SystemTimeServiceException when no TimeZoneProvider has been set.
-		String timeZone = getTimeZoneProvider().getLocalTimeZoneId(containerDefinitionId);
-		return timeZone;
+		return getTimeZoneProvider().getLocalTimeZoneId(containerDefinitionId);
 	}
 
 }

@@ -123,8 +123,7 @@ public final class IcalDateTimeZoneUtils {
 		try {
 			// The value is read as a local time in timeZone. ParseException is rethrown unchecked
 			// as IllegalArgumentException.
-			DateTime timeInstance = new DateTime(value, timeZone);
-			return timeInstance;
+			return new DateTime(value, timeZone);
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -147,17 +146,14 @@ public final class IcalDateTimeZoneUtils {
 			return null;
 		}
 		
-		TimeZone icalTimeZone = getUncheckedICalTimeZone(timeZoneId);
-				
-		return icalTimeZone;
+		return getUncheckedICalTimeZone(timeZoneId);
 	}
 
 	protected static TimeZone getUncheckedICalTimeZone(String timeZoneId) {
 		// Throws SystemTimeServiceException when the registry is not CosmoIcuTimeZoneRegistry.
 		validateIcalRegistryInitialization();
 
-		TimeZone icalTimeZone = ICAL_TIME_ZONE_REGISTRY.getTimeZone(timeZoneId);
-		return icalTimeZone;
+		return ICAL_TIME_ZONE_REGISTRY.getTimeZone(timeZoneId);
 	}
 	
 	/**

@@ -293,8 +293,7 @@ public class EnumTranslationHelper {
     	final Enum enumConstant = Enum.class.cast(enumInstance);
     	final String enumName = enumConstant.name();
     	try {
-			final Field enumField = enumInstance.getClass().getField(enumName);
-			return enumField;
+			return enumInstance.getClass().getField(enumName);
 		} catch (SecurityException ex) {
 			throw new TranslationServiceException(TranslationServiceErrorCode.ENUM_NAME_NOT_FOUND_AS_CONSTANT_FOR_TRANSLATION);
 		} catch (NoSuchFieldException ex) {
@@ -339,7 +338,6 @@ public class EnumTranslationHelper {
 	}
 	
 	private static TranslationService getStaticTranslationService() {
-		TranslationService translationService = getEnumTranslationHelper().getTranslationService();
-		return translationService;
+		return getEnumTranslationHelper().getTranslationService();
 	}
 }

@@ -24,9 +24,7 @@ public final class TranslationExportManager
 	public static String exportLocale(String localeCode, List<StringResourceValue> stringValues, String appVersion)
 	{
 		// Always SUBSET, so every value passed in is exported, whether internal or not.
-		final String exportXml = buildExportXmlString(localeCode, stringValues, TranslationExportType.SUBSET, appVersion);
-		
-		return exportXml;
+		return buildExportXmlString(localeCode, stringValues, TranslationExportType.SUBSET, appVersion);
 	}
 	
 	/**
@@ -50,9 +48,7 @@ public final class TranslationExportManager
 		// its message.
 		try 
 		{
-			String exportXml = null;
-			exportXml = TranslationExportWriter.buildTranslationExportXml(locale, localizedStrings, exportType, appVersion);
-			return exportXml;
+			return TranslationExportWriter.buildTranslationExportXml(locale, localizedStrings, exportType, appVersion);
 		}
 		catch (TranslationServiceException tsex) { throw tsex; } 
 		catch (Throwable t) { throw new TranslationServiceException(ErrorCode.UNEXPECTED_ERROR, new Object[] { t.getMessage() }, t); }

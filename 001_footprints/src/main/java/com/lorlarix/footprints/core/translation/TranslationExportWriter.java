@@ -45,9 +45,7 @@ final class TranslationExportWriter
 		// it.
 		Collection<TranslationApplicationElementNamespace> applicationElementNamespaces = createApplicationElementsForExport(stringResourceValues, translationExportType);
 		Document translationXmlDocument = buildstringValueXml(localeCode, applicationElementNamespaces, translationExportType, applicationVersion);
-		String translationExportXml = XmlUtils.convertDocumentToString(translationXmlDocument);
-		
-		return translationExportXml;
+		return XmlUtils.convertDocumentToString(translationXmlDocument);
 	}	
 
 	/**

@@ -109,7 +109,6 @@ public class TranslationHelper
 	@SuppressWarnings("unused")
 	private static TranslationService getStaticTranslationService()
 	{
-		final TranslationService translationService = getTranslationHelper().getTranslationService();
-		return translationService;		
+		return getTranslationHelper().getTranslationService();
 	}
 }

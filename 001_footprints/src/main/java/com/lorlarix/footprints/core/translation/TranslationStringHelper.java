@@ -110,9 +110,7 @@ public final class TranslationStringHelper {
             errorCodeCategory = errorCode;
         }  
         ProductRelease productRelease = new ProductRelease(appVersion);
-        StringResourceValue errorCodeStringValue = createStringValue(errorCodeName, errorCodeCategory, locale, productRelease, message, StringUsageType.MESSAGE_TEXT, ApplicationElementType.ERROR_CODE);
-        
-        return errorCodeStringValue;
+        return createStringValue(errorCodeName, errorCodeCategory, locale, productRelease, message, StringUsageType.MESSAGE_TEXT, ApplicationElementType.ERROR_CODE);
     }
     
     /**
@@ -132,8 +130,7 @@ public final class TranslationStringHelper {
         ApplicationElementNamespace elementNamespace = new ApplicationElementNamespace(namespace);
         ApplicationElement appElement = new ApplicationElement(elementName, elementNamespace, elementType);
         ApplicationElementString appElementString = new ApplicationElementString(usageType, appElement);
-        StringResourceValue stringValue = new StringResourceValue(appElementString, locale, value, productRelease);
-        return stringValue;
+        return new StringResourceValue(appElementString, locale, value, productRelease);
     }
     
     /**

@@ -160,8 +160,6 @@ public final class AuthenticationUtils {
 		// WEBSERVER methods get a pre-authenticated token and all others a username/password
 		// token, so the chosen provider must support that exact token class.
 		final boolean isWebserverAuthentication = authenticationMethod.isMethodType( AuthenticationMethodType.WEBSERVER);
-		Authentication token = null;
-
 		Object tokenObject;
 		if (isWebserverAuthentication) {
 			tokenObject = new PreAuthenticatedAuthenticationToken(currentUser.getLogin(), password);
@@ -173,9 +171,7 @@ public final class AuthenticationUtils {
 		// found.
 		final UserAuthenticationDetails authenticationDetails = new UserAuthenticationDetails(currentUser);
 		((AbstractAuthenticationToken) tokenObject).setDetails(authenticationDetails);
-		token = (Authentication) tokenObject;
-
-		return token;
+		return (Authentication) tokenObject;
 	}
 
 	/**

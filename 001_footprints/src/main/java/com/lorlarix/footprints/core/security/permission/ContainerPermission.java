@@ -103,9 +103,7 @@ public enum ContainerPermission
     public AuthorizationPermission getParentAuthorizationPermission(
             AuthorizationPermission currentAuthorizationPermission) {
         Permission parent = currentAuthorizationPermission.getPermission().getParent();
-        AuthorizationPermission authorizationPermission =
-                new AuthorizationPermission(parent, currentAuthorizationPermission.getContainerDefinitionId());
-        return authorizationPermission;
+        return new AuthorizationPermission(parent, currentAuthorizationPermission.getContainerDefinitionId());
     }
 
     ContainerPermission() {

@@ -43,8 +43,7 @@ public enum PermissionType {
   public static Permission getPermissionByName(String permissionName) {
     for (PermissionType type : PermissionType.values()) {
       try {
-        Permission p = type.getPermissionByKey(permissionName);
-        return p;
+        return type.getPermissionByKey(permissionName);
       } catch (Throwable e) {
       }
     }

@@ -44,10 +44,9 @@ public enum ReportGroupPermission
       AuthorizationPermission currentAuthorizationPermission) {
     // The parent of the argument's permission must be a ServiceAnalyticsPermission, or the cast
     // throws ClassCastException.
-    AuthorizationPermission authorizationPermission = AuthorizationPermission.
+    return AuthorizationPermission.
       createServiceAnalyticsAuthorizationPermission(
         (ServiceAnalyticsPermission)currentAuthorizationPermission.getPermission().getParent());
-    return authorizationPermission;
   }
 
   private ReportGroupPermission(String title, String description) {

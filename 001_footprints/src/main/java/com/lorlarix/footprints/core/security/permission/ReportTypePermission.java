@@ -42,10 +42,9 @@ public enum ReportTypePermission
       AuthorizationPermission currentAuthorizationPermission) {
     // Uses the argument's parent, not this constant's. A parent that is not a
     // ServiceAnalyticsPermission makes the cast throw ClassCastException.
-    AuthorizationPermission authorizationPermission = AuthorizationPermission.
+    return AuthorizationPermission.
       createServiceAnalyticsAuthorizationPermission(
         (ServiceAnalyticsPermission)currentAuthorizationPermission.getPermission().getParent());
-    return authorizationPermission;
   }
 
   @Override

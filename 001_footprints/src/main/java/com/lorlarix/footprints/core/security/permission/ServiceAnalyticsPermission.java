@@ -87,9 +87,8 @@ public enum ServiceAnalyticsPermission
     // Uses the parent of the argument's permission, not of this constant, and keeps its container
     // definition id. For a top-level permission that parent is null.
     Permission parent = currentAuthorizationPermission.getPermission().getParent();
-    AuthorizationPermission authorizationPermission = new AuthorizationPermission(
+    return new AuthorizationPermission(
         parent, currentAuthorizationPermission.getContainerDefinitionId());
-    return authorizationPermission;
   }
 
   /**

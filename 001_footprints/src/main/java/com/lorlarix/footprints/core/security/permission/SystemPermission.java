@@ -168,9 +168,8 @@ public enum SystemPermission
     // Climbs one level from the argument's permission, not from this constant, and keeps the
     // container definition id. Top-level permissions give a null parent.
     Permission parent = currentAuthorizationPermission.getPermission().getParent();
-    AuthorizationPermission authorizationPermission = new AuthorizationPermission(
+    return new AuthorizationPermission(
         parent, currentAuthorizationPermission.getContainerDefinitionId());
-    return authorizationPermission;
   }
 
   private SystemPermission() {}
