@@ -718,13 +718,12 @@ public class SqlProviderSqlServer extends SqlProviderCommon {
 
 	@Override
 	public String getSqlCheckColumnIsComputed(String schema, String tableName, String columnName) {
-		String res = "SELECT is_computed "
+		return "SELECT is_computed "
 				+ "FROM sys.tables t "
 				+ "INNER JOIN sys.columns c ON c.object_id = t.object_id "
 				+ "INNER JOIN sys.schemas s ON t.schema_id = s.schema_id "
 				+ "WHERE s.name = '" + escapeLiteral(schema) + "' "
 				+ "AND t.name = '" + escapeLiteral(tableName) + "' "
 				+ "AND c.name = '" + escapeLiteral(columnName) + "'";
-		return res;
 	}
 }

@@ -1045,10 +1045,7 @@ public final class EncryptionUtils {
      * @return True if the hash of the clear value passed matches the hash passed in as the second argument.
      */
     public static boolean doHashesMatch(String clearText, EncryptedHash encryptedHash) {
-        boolean doHashesMatch =
-                doHashesMatch(EncodingUtils.getUTF8Bytes(clearText), encryptedHash);
-
-        return doHashesMatch;
+        return doHashesMatch(EncodingUtils.getUTF8Bytes(clearText), encryptedHash);
     }
 
     /**

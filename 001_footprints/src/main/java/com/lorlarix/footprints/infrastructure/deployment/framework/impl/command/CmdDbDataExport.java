@@ -72,10 +72,9 @@ public class CmdDbDataExport extends DatabaseDeploymentCommand  {
         if ("mysql".equalsIgnoreCase(config.getDatabaseType())) {
             connString = DBUtils.ConnectionStringHandler.appendParams(connString, "useJDBCCompliantTimezoneShift=true");
         }
-        Connection connection = DBUtils.getApplicationAdminConnection(config.getDatabaseType(), config
+        return DBUtils.getApplicationAdminConnection(config.getDatabaseType(), config
                 .getDatabaseApplicationAdminUser(), config.getDatabaseApplicationAdminPassword(),
                 connString, config.getMySQLConnectorPath());
-        return connection;
     }
  
     /**

@@ -73,10 +73,9 @@ public class CmdDynamicDbDataImport extends DatabaseDeploymentCommand {
         if ("mysql".equalsIgnoreCase(config.getDatabaseType())) {
             connString = DBUtils.ConnectionStringHandler.appendParams(connString, "useJDBCCompliantTimezoneShift=true");
         }
-        Connection connection = DBUtils.getApplicationAdminConnection(config.getDatabaseType(),
+        return DBUtils.getApplicationAdminConnection(config.getDatabaseType(),
                 config.getDatabaseApplicationAdminUser(), config.getDatabaseApplicationAdminPassword(), connString,
                 config.getMySQLConnectorPath());
-        return connection;
     }
 
     @Override

@@ -469,9 +469,7 @@ public class CmdEncryptConfigurationSettingValues extends DatabaseDeploymentComm
                     + " = ?";
         }
 
-        StatementReader reader = executor.executeReader(settingValueIdSql,
+        return executor.executeReader(settingValueIdSql,
                 new DbField[] { DbFieldFactory.newField(DbFieldType.LONG, settingId) });
-
-        return reader;
     }
 }
