@@ -31,9 +31,8 @@ public class DefaultAssetManagementAdministrationService implements AssetManagem
      */
     @Override
     public AssetCoreServerInfo getAssetCoreServerConfiguration() {
-        AssetCoreServerInfo configurationInfo = _configurableObjectService
+        return _configurableObjectService
                 .findSingleObjectByOwnerIdAndType(ConfigurationObjectType.ASSET_CORE_SERVER_CONFIGURATION, AssetCoreServerInfo.class, OwnerId.TENANT_PARTITION.getId());
-        return configurationInfo;
     }
 
     /**

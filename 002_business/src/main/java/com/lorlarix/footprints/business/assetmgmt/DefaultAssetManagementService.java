@@ -755,10 +755,7 @@ public class DefaultAssetManagementService implements AssetManagementService {
         _assetMgmtHelper.validateAssetCoreEnabledForSystem();
         Validate.notNull(windowsRegistryRequest, "The Windows registry request object cannot be null");
         try {
-            List<WindowsRegistryValue> registryValues =
-                    _assetManagementActionsImplementor.getWindowsRegistryValues(windowsRegistryRequest);
-
-            return registryValues;
+            return _assetManagementActionsImplementor.getWindowsRegistryValues(windowsRegistryRequest);
         } catch (AssetManagementException ex) {
             _assetMgmtHelper.auditFailureActionExecution(windowsRegistryRequest);
             throw ex;

@@ -135,9 +135,8 @@ public class LinkedAssetHelper {
 	private List<ItemDefinitionVersion> getItemDefinitionVersionsBySubtypeName(final DefinitionVersionStatus definitionVersionStatus,
 			final String definitionSubtypeName) {
 		final DefinitionSubtype subtype =  _containerDefinitionService.getDefinitionSubtypeByName(definitionSubtypeName);
-		final List<ItemDefinitionVersion> definitionVersions = _containerDefinitionService
+		return _containerDefinitionService
 				.findByTypeAndSubtypeAndStatus(DefinitionType.ITEM, subtype, definitionVersionStatus, -1, -1);
-		return definitionVersions;
 	}
 
 	/**

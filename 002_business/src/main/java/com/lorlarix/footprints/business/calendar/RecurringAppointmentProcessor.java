@@ -167,9 +167,8 @@ public class RecurringAppointmentProcessor {
         // DynamicItemSynchronizer sets before its updates.
         builder.synchronizeAppointments(false);
         AggregateDynamicItem aggregateDynamicItem = builder.build(itemVersion, dynamicItemValues, true);
-        AggregateDynamicItem dynamicItem = _dynamicItemService.add(itemVersion.getId(), aggregateDynamicItem,
+        return _dynamicItemService.add(itemVersion.getId(), aggregateDynamicItem,
                 RuleExecutionScope.NO_MANDATORY_FIELDS, false, DynamicItemDependencies.NO.getFilter());
-        return dynamicItem;
     }
 
     private Map<Long, List<Assignment>> processAssignment(Collection<Long> invitees, Long userId, ItemDefinitionVersion itemVersion) {

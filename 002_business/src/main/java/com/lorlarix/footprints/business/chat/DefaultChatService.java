@@ -344,9 +344,8 @@ public class DefaultChatService implements ChatService {
      * Loads the chat configuration of the tenant partition.
      */
     protected ChatConfigurationInfo createConfigurationInfo() {
-        ChatConfigurationInfo configuration = _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.CHAT_CONFIGURATION,
+        return _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.CHAT_CONFIGURATION,
                 ChatConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
-        return configuration;
     }
 
     /**

@@ -73,13 +73,10 @@ public class DefaultCustomerSignupService implements CustomerSignupService {
      */
     @Override
     public CustomerSignupConfigurationInfo getConfiguration() {
-        CustomerSignupConfigurationInfo configurationInfo =
-                _configurableObjectService.findSingleObjectByOwnerIdAndType(
+        return _configurableObjectService.findSingleObjectByOwnerIdAndType(
                         ConfigurationObjectType.CUSTOMER_SIGNUP_CONFIGURATION,
                         CustomerSignupConfigurationInfo.class,
                         OwnerId.TENANT_PARTITION.getId());
-
-        return configurationInfo;
     }
 
     @Override

@@ -216,10 +216,8 @@ class CreateItemApiHelper {
         builder.journalNotes(Lists.newArrayList(journalNotes));
 
         AggregateDynamicItem aggregateDynamicItem = builder.build(itemDefinitionVersion, fieldsWithValues, true);
-        AggregateDynamicItem dynamicItem = _dynamicItemService.add(itemDefinitionVersion.getId(), aggregateDynamicItem, RuleExecutionScope.NO_MANDATORY_FIELDS, false, DynamicItemDependencies
+        return _dynamicItemService.add(itemDefinitionVersion.getId(), aggregateDynamicItem, RuleExecutionScope.NO_MANDATORY_FIELDS, false, DynamicItemDependencies
                 .NO.getFilter());
-
-        return dynamicItem;
     }
 
     /**

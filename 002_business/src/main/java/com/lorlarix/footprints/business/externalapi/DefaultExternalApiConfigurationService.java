@@ -25,9 +25,8 @@ public class DefaultExternalApiConfigurationService implements ExternalApiConfig
 	 */
 	@Override
 	public ExternalApiSystemConfigurationInfo getSystemConfigurationInfo() {
-		ExternalApiSystemConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.EXTERNAL_API_SYSTEM_CONFIGURATION,
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.EXTERNAL_API_SYSTEM_CONFIGURATION,
 				ExternalApiSystemConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
-		return configurationInfo;
 	}
 
 	/**

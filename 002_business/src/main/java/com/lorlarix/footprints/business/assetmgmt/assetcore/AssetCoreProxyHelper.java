@@ -68,9 +68,8 @@ public class AssetCoreProxyHelper {
             defaultAgentUsername = configInfo.getDefaultAgentUsername();
         }
 
-        AssetCoreAgent agent = new AssetCoreAgent("", configInfo.getServerName(), Integer.parseInt(configInfo.getPortNumber()),
+        return new AssetCoreAgent("", configInfo.getServerName(), Integer.parseInt(configInfo.getPortNumber()),
                 configInfo.getIntegrationUsername(), configInfo.getIntegrationPassword(), defaultAgentUsername);
-        return agent;
     }
 
     @SuppressWarnings("deprecation")

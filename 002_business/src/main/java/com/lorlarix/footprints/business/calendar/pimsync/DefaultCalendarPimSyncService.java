@@ -691,11 +691,9 @@ public class DefaultCalendarPimSyncService implements CalendarPimSyncService {
 
         // The system-wide impersonation account connects, and userName and syncAccount pick the
         // mailbox it acts on.
-        CalendarPimSyncManager pimSyncConnectionManager = _pimServiceFactory.getSyncService(serverType,
+        return _pimServiceFactory.getSyncService(serverType,
                 pimSystemConfigurationInfo.getEwsUrl(), pimSystemConfigurationInfo.getImpersonatedUserName(),
                 pimSystemConfigurationInfo.getPassword(), pimSystemConfigurationInfo.getDomain(), userName, syncAccount, accessToken);
-
-        return pimSyncConnectionManager;
     }
 
     public void syncAppointment(final NoteItem appointment, final Long userId) {

@@ -81,9 +81,7 @@ public class AssetCoreExceptionHelper
 	 */
 	public AssetManagementException handleException(Exception exception) 
 	{
-		AssetManagementException assetManagementException = 
-			 new AssetManagementException( AssetManagementServiceErrorCode.UNEXPECTED_ERROR, exception );
-		return assetManagementException;
+		return new AssetManagementException( AssetManagementServiceErrorCode.UNEXPECTED_ERROR, exception );
 	}
 
 
