@@ -266,9 +266,8 @@ public class RelationshipDefinitionVersionHelper {
                 relationshipDefinitionVersion, AssociationType.CONTAINER_LEVEL_LINK);
         // Versions are compared with equals here, not by definition id as in the direct lookup
         // between items.
-        boolean isApplicable = (fromContainerDefinitionVersion.equals(containerDefinitionVersion1) && toContainerDefinitionVersions.contains(containerDefinitionVersion2))
+        return (fromContainerDefinitionVersion.equals(containerDefinitionVersion1) && toContainerDefinitionVersions.contains(containerDefinitionVersion2))
                 || (fromContainerDefinitionVersion.equals(containerDefinitionVersion2) && toContainerDefinitionVersions.contains(containerDefinitionVersion1));
-        return isApplicable;
     }
 
     private boolean isApplicableItemLevel(RelationshipDefinitionVersion relationshipDefinitionVersion, ItemDefinitionVersion itemDefinitionVersion1,
@@ -279,10 +278,8 @@ public class RelationshipDefinitionVersionHelper {
 
         // Mirrors the container check at item level: owner must be one item and the linked items
         // must contain the other.
-        boolean isApplicable = (fromItemDefinitionVersion.equals(itemDefinitionVersion1) && toItemDefinitionVersions.contains(itemDefinitionVersion2))
+        return (fromItemDefinitionVersion.equals(itemDefinitionVersion1) && toItemDefinitionVersions.contains(itemDefinitionVersion2))
                 || (fromItemDefinitionVersion.equals(itemDefinitionVersion2) && toItemDefinitionVersions.contains(itemDefinitionVersion1));
-
-        return isApplicable;
     }
 
     public Set<ItemDefinitionVersion> findRelatedItemDefinitionVersions(RelationshipDefinitionVersion relationship) {

@@ -1033,9 +1033,8 @@ public class AggregateDynamicItemManager {
         Long dynamicItemId = dynamicItem.getId();
         Long itemDefinitionId = itemVersion.getDefinition().getId();
         mergedLinks.addAll(dynamicItem.getLinks().getCreatedLinks());
-        List<AggregateDynamicItem> linkedItems = _linkedDynamicItemsFinder.findByLinks(itemDefinitionId,
+        return _linkedDynamicItemsFinder.findByLinks(itemDefinitionId,
                 dynamicItemId, mergedLinks, DynamicItemDependencies.RULES.getFilter());
-        return linkedItems;
     }
 
     /**

@@ -518,9 +518,8 @@ public class LinkedDynamicItemsFinder {
 				sourceItemDefinitionVersionId, ItemDefinitionVersion.class);
 		// Converts the version id to its definition id, because links are queried by definition.
 		long sourceItemDefinitionId = sourceItemDefinitionVersion.getDefinition().getId();
-		List<DynamicItemLink> links = _dynamicItemLinkDao.findAllBySourceDefinitionAndDynamicItemAndLinkTypeNoPagination(
+		return _dynamicItemLinkDao.findAllBySourceDefinitionAndDynamicItemAndLinkTypeNoPagination(
 				sourceItemDefinitionId, sourceDynamicItemId, linkTypeDefinitionId);
-		return links;
 	}
 
 	private List<DynamicItemLink> loadDynamicItemLinks(long sourceItemDefinitionVersionId, long sourceDynamicItemId,
@@ -530,9 +529,8 @@ public class LinkedDynamicItemsFinder {
 		// Same conversion as the unpaged variant, with offset and limit passed through to the
 		// query.
 		long sourceItemDefinitionId = sourceItemDefinitionVersion.getDefinition().getId();
-		List<DynamicItemLink> links = _dynamicItemLinkDao.findAllBySourceDefinitionAndDynamicItemAndLinkType(
+		return _dynamicItemLinkDao.findAllBySourceDefinitionAndDynamicItemAndLinkType(
 				sourceItemDefinitionId, sourceDynamicItemId, linkTypeDefinitionId, offset, limit);
-		return links;
 	}
 
 	/**

@@ -129,11 +129,10 @@ public class LinkProcessorHelper {
 		
 		Long toItemDefinitionId = versionIdsToDefinitionIds.get(toItemDefinitionVersionId);
 		
-		DynamicItemLink link = instantiateDynamicItemLinkBuilder(linkAsMap)
+		return instantiateDynamicItemLinkBuilder(linkAsMap)
 				.setFromItemDefinitionId(versionIdsToDefinitionIds.get(fromItemDefinitionVersionId))
 				.setToItemDefinitionId(toItemDefinitionId)
 				.build();
-		return link;
 	}
 	
 	public Map<Long, Long> resolveDefinitionIdsByDefinitionVersionIds(Set<Long> ids) {

@@ -1199,9 +1199,8 @@ public class DefaultBusinessPermissionsSearchQuery implements BusinessPermission
 	        ItemDefinitionVersion item, List<Long> dynamicItemIds) {
 		Validate.notNull(allowedCategoryIds, "Category ids collection should be set");
 		Validate.notNull(item, "Item definition version should be set");
-		SearchQuery searchQuery = findItemsWithCategoryTreePermissions(allowedCategoryIds, allowEmptyCategoryTreeField,
+		return findItemsWithCategoryTreePermissions(allowedCategoryIds, allowEmptyCategoryTreeField,
 		        Lists.newArrayList(item), dynamicItemIds);
-		return searchQuery;
 	}
 
 	private SearchQuery findItemsWithCategoryTreePermissions(List<Long> allowedCategoryIds, boolean allowEmptyCategoryTreeField,

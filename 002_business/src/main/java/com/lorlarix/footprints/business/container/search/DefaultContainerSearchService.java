@@ -402,11 +402,9 @@ public class DefaultContainerSearchService implements ContainerSearchService {
                         }
                         // The non-short-circuit & means the viewing permission is checked even for
                         // items that have no category tree field.
-                        boolean result = (!itemDefinitionVersion.findFieldsByFieldType(
+                        return (!itemDefinitionVersion.findFieldsByFieldType(
                                 FieldType.CATEGORYTREEFIELD).isEmpty())
                                 & _searchSecurityHelper.hasViewingPermission(itemDefinitionVersion);
-
-                        return result;
                     }
                 });
 
@@ -705,9 +703,8 @@ public class DefaultContainerSearchService implements ContainerSearchService {
             QueryExecutionCriteria queryExecutionCriteria) {
         // Unlike the paged overload, these queries are returned without recompiling.
         Set<Long> itemDefinitionIdsUserHasViewPermissionFor = _searchSecurityHelper.getAccessibleItemDefinitionIds();
-        List<SearchQuery> searchQueries = _searchService.findAccessibleForUser(
+        return _searchService.findAccessibleForUser(
                 itemDefinitionIdsUserHasViewPermissionFor, queryExecutionCriteria);
-        return searchQueries;
     }
 
     /** (Non javadoc).
@@ -717,9 +714,8 @@ public class DefaultContainerSearchService implements ContainerSearchService {
     public List<SearchQuery> getSearchQueriesAccessibleForUserForAnalytics(
             QueryExecutionCriteria queryExecutionCriteria) {
         Set<Long> itemDefinitionIdsUserHasViewPermissionFor = _searchSecurityHelper.getAccessibleItemDefinitionIds();
-        List<SearchQuery> searchQueries = _searchService.findAccessibleForUserForAnalytics(
+        return _searchService.findAccessibleForUserForAnalytics(
                 itemDefinitionIdsUserHasViewPermissionFor, queryExecutionCriteria);
-        return searchQueries;
     }
 
     public int countSearchQueriesAccessibleForUser() {
