@@ -87,13 +87,10 @@ public class DefaultIncomingEmailAdministration implements IncomingEmailAdminist
 
 	public EmailIncomingSystemConfigurationInfo getSystemConfigurationInfo() {
 
-		EmailIncomingSystemConfigurationInfo configurationInfo =
-				_configurableObjectService.findSingleObjectByOwnerIdAndType(
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.EMAIL_INCOMING_SYSTEM_CONFIGURATION,
 				EmailIncomingSystemConfigurationInfo.class,
 				OwnerId.TENANT_PARTITION.getId());
-		
-		return configurationInfo;
 	}
 
 	@ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)
@@ -110,11 +107,8 @@ public class DefaultIncomingEmailAdministration implements IncomingEmailAdminist
 
 		_loggingHelper.debug("Retrieving Incoming Email Servers. Paging parameters start={0}, limit={1}", start, limit);
 
-		List<EmailIncomingServer> emailServersList =
-				_configurableObjectService.findByType(ConfigurationObjectType.EMAIL_INCOMING_SERVER,
+		return _configurableObjectService.findByType(ConfigurationObjectType.EMAIL_INCOMING_SERVER,
 				EmailIncomingServer.class, start, limit);
-
-		return emailServersList;
 	}
 
 	public EmailIncomingServer getEmailServerDefinition(Long id) {
@@ -159,9 +153,8 @@ public class DefaultIncomingEmailAdministration implements IncomingEmailAdminist
 		_configurableObjectService.update(emailIncomingServer);
 
 		// need to return updated version 
-		EmailIncomingServer updatedDefinitionVersion = _configurableObjectService.
+		return _configurableObjectService.
 				findById(emailIncomingServer.getId(), EmailIncomingServer.class);
-		return updatedDefinitionVersion;
 	}
 
 	@ValidatePermission(system = SystemPermission.SYSTEM_CONFIGURATION)

@@ -97,10 +97,8 @@ public class EmailExceptionMessageHelper {
     }
     
     private ItemDefinitionVersion getActiveItemDefinitionVersion(long definitionId) {
-        ItemDefinitionVersion itemDefinitionVersion = 
-            _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(definitionId, ItemDefinitionVersion.class,
+        return _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(definitionId, ItemDefinitionVersion.class,
                             DefinitionVersionStatus.ACTIVE);
-        return itemDefinitionVersion;
     }
     
 }

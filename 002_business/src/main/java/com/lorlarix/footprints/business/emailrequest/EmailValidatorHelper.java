@@ -123,9 +123,8 @@ public class EmailValidatorHelper {
         } else {
             // Always-accept overrides no-accept, so a sender on both lists is accepted. If the
             // always-accept and no-accept lists are both empty, every sender passes.
-            boolean isAcceptableAddress = isInAlwaysAcceptList
+            return isInAlwaysAcceptList
                     || noAcceptList.stream().noneMatch(filter -> emailSender.toUpperCase().contains(filter.toUpperCase()));
-            return isAcceptableAddress;
         }
     }
 

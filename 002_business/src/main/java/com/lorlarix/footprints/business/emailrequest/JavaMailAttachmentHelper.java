@@ -364,11 +364,9 @@ public class JavaMailAttachmentHelper {
 			        String.valueOf(_attachmentGeneratedNamesCounter),
 			        PADDING_SIZE_FOR_GENERATED_ATTACHMENT_NAMES, '0');
 			
-			String fileName = "img"
+			return "img"
 			        + paddedAttachmentCounter
 			        + fileExtension;
-			
-			return fileName;
 		} catch (Throwable ex) {
 			_loggingHelper.debug(ex, "Inline attachment name generation failed");
 			throw new IncomingEmailException(

@@ -112,9 +112,8 @@ public class EmailCommandHelper {
 		{
 			creatorId = userId;
 		}
-		final Collection<JournalNote> journalNotes = JournalFieldValueUtils.buildJournalFields(itemDefinitionVersion.findFieldDefinitionVersions(), ticketValues,
+		return JournalFieldValueUtils.buildJournalFields(itemDefinitionVersion.findFieldDefinitionVersions(), ticketValues,
 				creatorId, _systemTimeService.getCurrentUtcDateTime());
-		return journalNotes;
 	}
 
 	/**

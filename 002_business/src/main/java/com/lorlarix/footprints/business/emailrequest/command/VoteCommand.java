@@ -241,10 +241,8 @@ public class VoteCommand extends BaseMailCommand<Object>  {
     private AggregateDynamicItem searchDynamicItem(String ticketNumber, ItemDefinitionVersion itemDefinitionVersion,
             DependencyFilter filter) {
 
-        AggregateDynamicItem dynamicItem = _commonSearchQuery.searchDynamicItemByItemNumber(itemDefinitionVersion,
+        return _commonSearchQuery.searchDynamicItemByItemNumber(itemDefinitionVersion,
             ticketNumber, true, filter);
-
-        return dynamicItem;
     }
 
     protected void validateVotingSecurityCode(Long workspaceId, ItemDefinitionVersion itemDefinitionVersion,
@@ -363,9 +361,8 @@ public class VoteCommand extends BaseMailCommand<Object>  {
 
         // The template placeholders are filled in this order: {0} vote type, {1} vote word, {2}
         // item name, {3} workflow name, {4} approval state name.
-        String notificationBody = MessageFormatUtils.format(notificationBodyTemplate,
+        return MessageFormatUtils.format(notificationBodyTemplate,
                 new Object[] { voteType, votingStateEmailWord, itemName, workflowProcessName, stateName });
-        return notificationBody;
     }
 
     private ItemDefinitionVersion getItemDefinitionVersion(Set<VotingProcess> affectedProcesses) {
