@@ -86,6 +86,7 @@ public abstract class AbstractImportStep<X extends ImportOperation> {
      * Synchronized so two calls on this instance don't both create and store a new list. The list
      * is a CopyOnWriteArrayList, so concurrent adds and reads don't fail.
      */
+    @SuppressWarnings("unchecked")
     protected synchronized List<Long> getRowIdsWithExecutionProblems() {
 
         @SuppressWarnings("unchecked")
@@ -99,11 +100,8 @@ public abstract class AbstractImportStep<X extends ImportOperation> {
 
         // Returns the list read back from the cache rather than the local reference. Callers add
         // to whatever the cache returns.
-        @SuppressWarnings("unchecked")
-        CopyOnWriteArrayList<Long> returnValues = (CopyOnWriteArrayList<Long>) _cachingService.getObject(getCacheName(),
+        return (CopyOnWriteArrayList<Long>) _cachingService.getObject(getCacheName(),
                 "ROW_IDS_WITH_EXECUTION_PROBLEMS");
-
-        return returnValues;
     }
 
     /**

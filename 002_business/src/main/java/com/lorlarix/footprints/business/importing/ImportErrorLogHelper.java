@@ -104,9 +104,8 @@ public class ImportErrorLogHelper {
         String formattedRow = formatErrorLine(errorText, rowColumnsByColumnIndex, mappingValuesByColumnIndex.get(message.getItemField()), -1);
         // The last argument is the external column name, which is null when the item field has no
         // external mapping.
-        ImportErrorResult error = new ImportErrorResult(formattedRow, errorMessageCode, row,
+        return new ImportErrorResult(formattedRow, errorMessageCode, row,
                 mappingExternalNameByInternalName.get(message.getItemField()));
-        return error;
     }
 
     /**

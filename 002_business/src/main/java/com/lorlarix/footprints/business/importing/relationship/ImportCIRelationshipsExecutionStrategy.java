@@ -114,10 +114,8 @@ public class ImportCIRelationshipsExecutionStrategy extends
             importCMDBDataViewType = ImportCMDBDataViewType.SOFTWARE_REL;
         }
 
-        ImportCMDBDataResult result = importCMDBData(importCMDBDataViewType,
-                                                     deviceTypes, groupIds);
-
-        return result;
+        return importCMDBData(importCMDBDataViewType,
+                              deviceTypes, groupIds);
     }
 
     /**

@@ -24,9 +24,6 @@ public class ImportSolutionAssignmentHelper
 			ImportDataRecord dataRecord)
 	{
 		getImportLoggingHelper().debug(importOperation, dataRecord, "Getting solution assignments");
-		Map<Long, List<Assignment>> assigneesFromSource =
-				extractAssigneesFromDynamicItem(solution, importOperation, dataRecord);
-
-		return assigneesFromSource;
+		return extractAssigneesFromDynamicItem(solution, importOperation, dataRecord);
 	}
 }

@@ -146,9 +146,8 @@ public class ImportDynamicTableSpecification implements DynamicTableSpecificatio
 	}
 
 	private ImportDynamicColumnSpecification getIdColumnSpecification() {
-		ImportDynamicColumnSpecification idColumn = new ImportDynamicColumnSpecification("staging_row_id", "staging_row_id", LogicalDataType.LONG,
+		return new ImportDynamicColumnSpecification("staging_row_id", "staging_row_id", LogicalDataType.LONG,
 				new StagingTableIdConstraintSpecification());
-		return idColumn;
 	}
 
 	@Override

@@ -152,10 +152,8 @@ public class ImportSourceReaderHelper {
    * @return externalMappingDefinitionVersion: Mapping Definition Version
    */
   public ExternalMappingDefinitionVersion getExternalMappingDefinitionVersion(Long defintionID) {
-    ExternalMappingDefinitionVersion fromExternalMapping = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
+    return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(
         defintionID, ExternalMappingDefinitionVersion.class, DefinitionVersionStatus.ACTIVE);
-
-    return fromExternalMapping;
   }
 
   /**
