@@ -218,10 +218,9 @@ public class DefaultPasswordResetAdministrationService implements PasswordResetA
 	}
 	
 	private PasswordResetConfigurationInfo getPasswordResetConfigurationInfoUnprotected() {
-		PasswordResetConfigurationInfo configurationInfo = _configurableObjectService
+		return _configurableObjectService
 				.findSingleObjectByOwnerIdAndType(ConfigurationObjectType.PASSWORD_RESET_CONFIGURATION,
 						PasswordResetConfigurationInfo.class, OwnerId.TENANT_PARTITION.getId());
-		return configurationInfo;
 	}
 	
 	/**

@@ -224,11 +224,9 @@ public class DefaultSurveyServiceWrapper implements SurveyServiceWrapper {
 
     @Override
     public ItemDefinitionVersion findActiveItemDefinitionVersionByDefinitionId(Long definitionId) {
-        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(definitionId,
-                                                                                                                                              ItemDefinitionVersion.class,
-                                                                                                                                              DefinitionVersionStatus.ACTIVE);
-
-        return itemDefinitionVersion;
+        return _containerDefinitionService.findDefinitionVersionByDefinitionIdAndStatus(definitionId,
+                                                                                        ItemDefinitionVersion.class,
+                                                                                        DefinitionVersionStatus.ACTIVE);
     }
 
     @Override

@@ -54,10 +54,9 @@ public class DefaultNotificationAdministrationService implements NotificationAdm
 	 */
 	@Override
 	public NotificationWorkspaceConfigurationInfo getWorkspaceConfigurationInfo(Long ownerId){
-		NotificationWorkspaceConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.NOTIFICATION_WORKSPACE_CONFIGURATION, NotificationWorkspaceConfigurationInfo.class,
 				ownerId);
-		return configurationInfo;
 	}
 	
 	/**
@@ -78,10 +77,9 @@ public class DefaultNotificationAdministrationService implements NotificationAdm
 
 	@Override
 	public NotificationConfigurationInfo getSystemConfigurationInfo() {
-		NotificationConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.NOTIFICATION_CONFIGURATION, NotificationConfigurationInfo.class, 
 				OwnerId.SYSTEM.getId());
-		return configurationInfo;
 	}
 
 	@ValidatePermission(system=SystemPermission.SYSTEM_CONFIGURATION)
@@ -95,10 +93,9 @@ public class DefaultNotificationAdministrationService implements NotificationAdm
 	 * notification configuration above.
 	 */
 	public MessagingConfigurationInfo getMessagingConfigurationInfo() {
-		MessagingConfigurationInfo configurationInfo = _configurableObjectService.findSingleObjectByOwnerIdAndType(
+		return _configurableObjectService.findSingleObjectByOwnerIdAndType(
 				ConfigurationObjectType.MESSAGING_CONFIGURATION, MessagingConfigurationInfo.class, 
 				OwnerId.TENANT_PARTITION.getId());
-		return configurationInfo;
 	}
 
 	@ValidatePermission(system=SystemPermission.SYSTEM_CONFIGURATION)

@@ -117,11 +117,9 @@ public class AllContactFieldsKeyword extends BaseKeyword {
     }
 
     private ItemDefinitionVersion getActiveItemDefinitionVersion(long definitionId) {
-        ItemDefinitionVersion itemDefinitionVersion = _containerDefinitionService
+        return _containerDefinitionService
                 .findDefinitionVersionByDefinitionIdAndStatus(definitionId, ItemDefinitionVersion.class,
                         DefinitionVersionStatus.ACTIVE);
-
-        return itemDefinitionVersion;
     }
 
     /**

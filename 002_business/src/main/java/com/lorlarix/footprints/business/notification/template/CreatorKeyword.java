@@ -85,10 +85,8 @@ public class CreatorKeyword extends BaseKeyword {
                     if (isCreatedByLoaded) {
                         return ticketValuesByFieldName.get(fieldDefVersion.getInternalName()).toString();
                     }
-                    String username = UserUtils.getAnyUserNameById(
+                    return UserUtils.getAnyUserNameById(
                             Long.valueOf(ticketValuesByFieldName.get(fieldDefVersion.getInternalName()).toString()));
-
-                    return username;
                 }
             }
         }

@@ -190,9 +190,8 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
 
         _containerDefinitionService.updateConfigurationValues(notificationTemplateDefinitionVersion);
         // The template is reloaded so the caller gets the stored state after the update.
-        NotificationTemplateDefinitionVersion updatedDefinitionVersion = _containerDefinitionService.getById(notificationTemplateDefinitionVersion.getId(),
+        return _containerDefinitionService.getById(notificationTemplateDefinitionVersion.getId(),
                 NotificationTemplateDefinitionVersion.class);
-        return updatedDefinitionVersion;
     }
 
     @Override
@@ -283,9 +282,8 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     public NotificationTemplateDefinitionVersion getById(Long id) {
         Validate.notNull(id);
         try {
-            NotificationTemplateDefinitionVersion templateDefinitionVersion = _containerDefinitionService.getById(id,
+            return _containerDefinitionService.getById(id,
                     NotificationTemplateDefinitionVersion.class);
-            return templateDefinitionVersion;
         } catch (DefinitionServiceException ex) {
             throw new NotificationTemplateServiceException(NotificationTemplateServiceErrorCode.INVALID_TEMPLATE, new String[] {String.valueOf(id)
             }, ex);
@@ -727,9 +725,8 @@ public class DefaultNotificationTemplateService implements NotificationTemplateS
     private NotificationTemplateDefinitionVersion getByDefinitionId(Long definitionId, DefinitionVersionStatus status) {
         Validate.notNull(definitionId);
         try {
-            NotificationTemplateDefinitionVersion templateDefinitionVersion = _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId,
+            return _containerDefinitionService.getDefinitionVersionByDefinitionIdAndStatus(definitionId,
                     NotificationTemplateDefinitionVersion.class, status);
-            return templateDefinitionVersion;
         } catch (DefinitionServiceException ex) {
             throw new NotificationTemplateServiceException(NotificationTemplateServiceErrorCode.INVALID_TEMPLATE, new String[] {String.valueOf(definitionId)
             }, ex);
