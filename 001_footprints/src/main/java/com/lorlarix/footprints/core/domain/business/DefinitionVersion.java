@@ -326,7 +326,7 @@ public abstract class DefinitionVersion extends ConfigurableEntity implements Tr
 	public String getExternalName() {
 		// The external name is not a field. It is kept as the configuration setting "externalName"
 		// of this version.
-		return (String) getValue("externalName", String.class);
+		return getValue("externalName", String.class);
 	}
 
 	public void setExternalName(String externalName) {
@@ -334,7 +334,7 @@ public abstract class DefinitionVersion extends ConfigurableEntity implements Tr
 	}
 
 	public String getDescription() {
-		return (String) getValue("description", String.class);
+		return getValue("description", String.class);
 	}
 
 	public void setDescription(String description) {

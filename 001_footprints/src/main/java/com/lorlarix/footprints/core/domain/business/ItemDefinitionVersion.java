@@ -59,7 +59,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public java.lang.Boolean getIsCapabilityUsefulnessEnabled() {
-		return (Boolean) getValue("capabilityUsefulnessEnabled", Boolean.class);
+		return getValue("capabilityUsefulnessEnabled", Boolean.class);
 	}
 
 	public void setPublishingGuid(String guid) {
@@ -67,7 +67,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public String getPublishingGuid() {
-		return (String) getValue("publishingGuid", String.class);
+		return getValue("publishingGuid", String.class);
 	}
 
 	public void setIsLockingEnabled(java.lang.Boolean isEnabled) {
@@ -79,7 +79,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	 * getValue.
 	 */
 	public java.lang.Boolean isLockingEnabled() {
-		return (Boolean) getValueOrDefaultValue("isLockEnabled", Boolean.class);
+		return getValueOrDefaultValue("isLockEnabled", Boolean.class);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public String getPrimaryKeyFieldInternalName() {
-		return (String) getValue("contactPrimaryFieldName", String.class);
+		return getValue("contactPrimaryFieldName", String.class);
 	}
 
 	public void setPrimaryKeyFieldInternalName(String primaryKey) {
@@ -316,11 +316,11 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getQuickTemplateFieldEnabled() {
-		return (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
+		return getValue("isQuickTemplateFieldEnabled", Boolean.class);
 	}
 
 	public Boolean isQuickTemplateFieldEnabled() {
-		return (Boolean) getValue("isQuickTemplateFieldEnabled", Boolean.class);
+		return getValue("isQuickTemplateFieldEnabled", Boolean.class);
 	}
 
 	public void setQuickTemplateFieldEnabled(Boolean isQuickTemplateFieldEnabled) {
@@ -328,7 +328,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getIsConnectedToExternalSource() {
-		return (Boolean) getValue("itemDefinitionConnectedToExternalSource", Boolean.class);
+		return getValue("itemDefinitionConnectedToExternalSource", Boolean.class);
 	}
 
 	public void setIsConnectedToExternalSource(Boolean connectedToExternalSource) {
@@ -340,11 +340,11 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public String getColor() {
-		return (String) getValue("colorName", String.class);
+		return getValue("colorName", String.class);
 	}
 
 	public String getItemSchemaName() {
-		return (String) getValue("itemSchemaName", String.class);
+		return getValue("itemSchemaName", String.class);
 	}
 
 	public void setItemSchemaName(String schemaName) {
@@ -771,7 +771,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getIsChildDependent() {
-		return (Boolean) getValue("isChildDependent", Boolean.class);
+		return getValue("isChildDependent", Boolean.class);
 	}
 
 	public void setIsChildDependent(Boolean childDependent) {
@@ -783,7 +783,7 @@ public class ItemDefinitionVersion extends DefinitionVersion implements DynamicT
 	}
 
 	public Boolean getIsModifiableByUser() {
-		return (Boolean) getValue("isModifiableByUser", Boolean.class);
+		return getValue("isModifiableByUser", Boolean.class);
 	}
 
 	public void setIsModifiableByUser(Boolean isModifiableByUser) {

@@ -48,7 +48,7 @@ public class NotificationTemplateDefinitionVersion extends DefinitionVersion {
     }
 
     public String getTemplateName() {
-        return (String) getRequiredValue("templateName", String.class);
+        return getRequiredValue("templateName", String.class);
     }
 
     public void setTemplateDescription(String templateDescription) {

@@ -18,7 +18,7 @@ implements RuleSpecification, Comparable<WorkflowDefinitionVersion>
 	private static final long serialVersionUID = -940285872928541115L;
 
 	public String getViewLayout() {
-		return (String) getValue("viewLayout", String.class);
+		return getValue("viewLayout", String.class);
 	}
 
 	public void setViewLayout(final String viewLayout) {
@@ -26,7 +26,7 @@ implements RuleSpecification, Comparable<WorkflowDefinitionVersion>
 	}
 
 	public String getContent() {
-		return (String) getValue("content", String.class);
+		return getValue("content", String.class);
 	}
 
 	public void setContent(final String content) {
@@ -40,7 +40,7 @@ implements RuleSpecification, Comparable<WorkflowDefinitionVersion>
 	public String getStatesInGroup() {
 		// The stored key is plural, "statesInGroups", while the accessors are singular. Stored
 		// data depends on the key.
-		return (String) getValue("statesInGroups", String.class);
+		return getValue("statesInGroups", String.class);
 	}
 
 	public void setStatesInGroup(final String statesInGroup) {
@@ -48,7 +48,7 @@ implements RuleSpecification, Comparable<WorkflowDefinitionVersion>
 	}
 
 	public String getBusinessRulesContent() {
-		return (String) getValue("rulesContent", String.class);
+		return getValue("rulesContent", String.class);
 	}
 
 	public void setBusinessRulesContent(final String content) {

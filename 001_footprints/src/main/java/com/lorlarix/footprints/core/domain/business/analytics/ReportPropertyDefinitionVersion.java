@@ -16,7 +16,7 @@ public class ReportPropertyDefinitionVersion extends AnalyticsDefinitionVersion 
 	 * The String cast matches the String value type declared for this key.
 	 */
 	public String getAnalyticsPropertyValue() {
-		return (String)getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VALUE, String.class);
+		return getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VALUE, String.class);
 	}
 
 	public void setAnalyticsPropertyValue(String value) {
@@ -27,6 +27,6 @@ public class ReportPropertyDefinitionVersion extends AnalyticsDefinitionVersion 
 	 * Returns the boxed Boolean as read, with no default applied here.
 	 */
 	public Boolean isVisibleInLogi() {
-		return (Boolean)getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VISIBLE_IN_LOGI, Boolean.class);
+		return getValue(ReportPropertyConfigurationSettings.ANALYTICS_PROPERTY_VISIBLE_IN_LOGI, Boolean.class);
 	}
 }

@@ -16,7 +16,7 @@ public class ReportSqlChunkDefinitionVersion extends AnalyticsDefinitionVersion 
 	 * Key is defined in ReportSqlChunkConfigurationSettings.
 	 */
 	public String getContent() {
-		return (String)getValue(ReportSqlChunkConfigurationSettings.ANALYTICS_SQL_CHUNK_CONTENT, String.class);
+		return getValue(ReportSqlChunkConfigurationSettings.ANALYTICS_SQL_CHUNK_CONTENT, String.class);
 	}
 
 }

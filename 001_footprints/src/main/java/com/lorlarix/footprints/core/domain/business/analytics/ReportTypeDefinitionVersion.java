@@ -24,7 +24,7 @@ public class ReportTypeDefinitionVersion extends AnalyticsDefinitionVersion {
 	}
 	
 	public String getNotes() {
-		return (String)getValue(ReportTypeConfigurationSettings.ANALYTICS_REPORT_TYPE_NOTES, String.class);
+		return getValue(ReportTypeConfigurationSettings.ANALYTICS_REPORT_TYPE_NOTES, String.class);
 	}
 	
 	/**

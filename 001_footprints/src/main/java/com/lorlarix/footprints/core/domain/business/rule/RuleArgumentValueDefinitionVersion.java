@@ -50,7 +50,7 @@ public class RuleArgumentValueDefinitionVersion extends RuleOrderableDefinitionV
   public String getValue() {
     // Uses getValue, not the getRequiredValue call in the action class. The key must match the one
     // setValue writes.
-    return (String) getValue("ruleOperationArgument", String.class);
+    return getValue("ruleOperationArgument", String.class);
   }
 
   /**

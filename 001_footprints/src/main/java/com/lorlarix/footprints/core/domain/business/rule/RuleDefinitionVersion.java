@@ -67,7 +67,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   public Long getFireOnCopyMoveOption() {
     // Each getter and setter pair here shares one string key; changing the key on one side only
     // would leave values written and read under different keys.
-    return (Long) getValue("optionForTriggerRuleOnCopyMove", Long.class);
+    return getValue("optionForTriggerRuleOnCopyMove", Long.class);
   }
 
   /**
@@ -84,7 +84,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
 
   public Long getFireOnCopyOption() {
     // Copy and move each have their own key, separate from the combined copy/move option above.
-    return (Long) getValue("optionForTriggerRuleOnCopy", Long.class);
+    return getValue("optionForTriggerRuleOnCopy", Long.class);
   }
 
   public void setFireOnCopyOption(Long optionId) {
@@ -92,7 +92,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public Long getFireOnMoveOption() {
-    return (Long) getValue("optionForTriggerRuleOnMove", Long.class);
+    return getValue("optionForTriggerRuleOnMove", Long.class);
   }
 
   public void setFireOnMoveOption(Long optionId) {
@@ -100,7 +100,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public Long getFireTimeBasedOption() {
-    return (Long) getValue("optionForTriggerRuleTimeBased", Long.class);
+    return getValue("optionForTriggerRuleTimeBased", Long.class);
   }
 
   public void setFireTimeBasedOption(Long optionId) {
@@ -114,7 +114,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public String getTimeBasedOptionMinute() {
-    return (String) getValue("optionForTriggerRuleTimeBasedMinute", String.class);
+    return getValue("optionForTriggerRuleTimeBasedMinute", String.class);
   }
 
   public void setTimeBasedOptionHour(String value) {
@@ -122,7 +122,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public String getTimeBasedOptionHour() {
-    return (String) getValue("optionForTriggerRuleTimeBasedHour", String.class);
+    return getValue("optionForTriggerRuleTimeBasedHour", String.class);
   }
 
   public void setTimeBasedOptionDay(String value) {
@@ -130,7 +130,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public String getTimeBasedOptionDay() {
-    return (String) getValue("optionForTriggerRuleTimeBasedDay", String.class);
+    return getValue("optionForTriggerRuleTimeBasedDay", String.class);
   }
 
   public void setTimeBasedOptionWeek(String value) {
@@ -138,7 +138,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public String getTimeBasedOptionWeek() {
-    return (String) getValue("optionForTriggerRuleTimeBasedWeek", String.class);
+    return getValue("optionForTriggerRuleTimeBasedWeek", String.class);
   }
 
   public void setTimeBasedOptionMonth(String value) {
@@ -146,7 +146,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   }
 
   public String getTimeBasedOptionMonth() {
-    return (String) getValue("optionForTriggerRuleTimeBasedMonth", String.class);
+    return getValue("optionForTriggerRuleTimeBasedMonth", String.class);
   }
 
   /**
@@ -155,7 +155,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
   public Long getFireOnLinkedItemCreatedRelationTypeOption() {
     // Linked-item triggers keep relation type and relation side as separate values for each of
     // created, updated and deleted.
-    return (Long) getValue("optionForTriggerRuleLinkedItemCreatedRelationType", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemCreatedRelationType", Long.class);
   }
 
   /**
@@ -169,7 +169,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * {@inheritDoc}
    */
   public Long getFireOnLinkedItemCreatedRelationSideOption() {
-    return (Long) getValue("optionForTriggerRuleLinkedItemCreatedRelationSide", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemCreatedRelationSide", Long.class);
   }
 
   /**
@@ -183,7 +183,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * Gets value of on linked item updated relation type property.
    */
   public Long getFireOnLinkedItemUpdatedRelationTypeOption() {
-    return (Long) getValue("optionForTriggerRuleLinkedItemUpdatedRelationType", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemUpdatedRelationType", Long.class);
   }
 
   /**
@@ -197,7 +197,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * Gets value of on linked item updated relation side property.
    */
   public Long getFireOnLinkedItemUpdatedRelationSideOption() {
-    return (Long) getValue("optionForTriggerRuleLinkedItemUpdatedRelationSide", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemUpdatedRelationSide", Long.class);
   }
 
   /**
@@ -211,7 +211,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * Gets value of on linked item deleted relation type property.
    */
   public Long getFireOnLinkedItemDeletedRelationTypeOption() {
-    return (Long) getValue("optionForTriggerRuleLinkedItemDeletedRelationType", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemDeletedRelationType", Long.class);
   }
 
   /**
@@ -225,7 +225,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * Gets value of on linked item deleted relation side property.
    */
   public Long getFireOnLinkedItemDeletedRelationSideOption() {
-    return (Long) getValue("optionForTriggerRuleLinkedItemDeletedRelationSide", Long.class);
+    return getValue("optionForTriggerRuleLinkedItemDeletedRelationSide", Long.class);
   }
 
   /**
@@ -239,7 +239,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * Gets whether or not this is an enabled rule.
    */
   public Boolean getEnabled() {
-    return (Boolean) getValue("isEnabled", Boolean.class);
+    return getValue("isEnabled", Boolean.class);
   }
 
   /**
@@ -254,7 +254,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return rule type
    */
   public RuleActionGroup getRuleType() {
-    return (RuleActionGroup) getValue("ruleType", RuleActionGroup.class);
+    return getValue("ruleType", RuleActionGroup.class);
   }
 
   /**
@@ -270,7 +270,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return schedule type
    */
   public String getScheduleType() {
-    return (String) getValue("ruleScheduleType", String.class);
+    return getValue("ruleScheduleType", String.class);
   }
 
   /**
@@ -286,7 +286,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return workflowguid
    */
   public String getWorkflowGuid() {
-    return (String) getValue("workflowGuid", String.class);
+    return getValue("workflowGuid", String.class);
   }
 
   /**
@@ -302,7 +302,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return approvaltype
    */
   public String getApprovalType() {
-    return (String) getValue("approvalType", String.class);
+    return getValue("approvalType", String.class);
   }
 
   /**
@@ -318,7 +318,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return associated node
    */
   public String getAssociatedNode() {
-    return (String) getValue("associatedNode", String.class);
+    return getValue("associatedNode", String.class);
   }
 
   /**
@@ -334,7 +334,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return the datetime a rule was last updated at
    */
   public DateTime getUpdatedOn() {
-    return (DateTime) getValue("ruleUpdatedOn", DateTime.class);
+    return getValue("ruleUpdatedOn", DateTime.class);
   }
 
   /**
@@ -350,7 +350,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    * @return identifier of a user
    */
   public Long getUpdatedBy() {
-    return (Long) getValue("ruleUpdatedBy", Long.class);
+    return getValue("ruleUpdatedBy", Long.class);
   }
 
   /**
@@ -368,7 +368,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
    */
   private Long getTriggerBitset() {
     // Same "triggers" key that setTriggers encodes and getTriggers decodes.
-    return (Long) getRequiredValue("triggers", Long.class);
+    return getRequiredValue("triggers", Long.class);
   }
 
   /**
@@ -400,7 +400,7 @@ public class RuleDefinitionVersion extends RuleOrderableDefinitionVersion implem
 
   /** {@inheritDoc} */
   public Set<RuleTrigger> getTriggers()  {
-    Long value = (Long)getRequiredValue("triggers", Long.class);
+    Long value = getRequiredValue("triggers", Long.class);
     // Rebuilt from the decimal string so the BigInteger bit operations below can run on the stored
     // value.
     BigInteger triggersBitset = new BigInteger(value.toString());

@@ -17,7 +17,7 @@ public abstract class RuleOrderableDefinitionVersion extends DefinitionVersion i
    * @return sequence number associated with this rule operation.
    */
   public Long getSequence() {
-    return (Long) getValue("ruleOperationSequence", Long.class);
+    return getValue("ruleOperationSequence", Long.class);
   }
   
   /**

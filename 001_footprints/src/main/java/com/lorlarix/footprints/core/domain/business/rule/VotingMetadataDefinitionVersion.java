@@ -65,7 +65,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
 
         // The getter and setter must use the same key string. Entries that are not numbers make
         // Long.valueOf throw.
-        final String approvers = (String) getValue("votingAproversUsers", String.class);
+        final String approvers = getValue("votingAproversUsers", String.class);
         return deserializeCsv(approvers, new Function<String, Long>() {
 
             @Override
@@ -80,7 +80,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
      * Unset reads as enabled, since true is passed as the fallback.
      */
     public Boolean getEnabled() {
-		return (Boolean)getValue("votingIsEnabled", Boolean.class, true);
+		return getValue("votingIsEnabled", Boolean.class, true);
 	}
     
     public void setEnabled(Boolean isEnabled)
@@ -92,7 +92,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
 	 * Unset reads as not required, since false is the fallback.
 	 */
 	public Boolean isApprovalPasswordRequired() {
-		return (Boolean)getValue("isApprovalPasswordRequired", Boolean.class, false);
+		return getValue("isApprovalPasswordRequired", Boolean.class, false);
 	}
 	
 	public void setApprovalPasswordRequired(Boolean isApprovalPasswordRequired)
@@ -113,7 +113,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     /** @return get IDs of approvers Team set in Voting metadata. */
     public List<Long> getApproversTeams()
     {
-        final String approvers = (String) getValue("votingAproversTeams", String.class);
+        final String approvers = getValue("votingAproversTeams", String.class);
         return deserializeCsv(approvers, new Function<String, Long>() {
 
             @Override
@@ -136,7 +136,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     /** @return get IDs of approvers Fallback set in Voting metadata. */
     public List<Long> getApproversFallback()
     {
-        final String approvers = (String) getValue("votingAproversFallback", String.class);
+        final String approvers = getValue("votingAproversFallback", String.class);
         return deserializeCsv(approvers, new Function<String, Long>() {
 
             @Override
@@ -162,7 +162,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     public List<AssigneeFieldDto> getApproversFields()
     {
 
-        final String approvers = (String) getValue("additionalVotingAprovers", String.class);
+        final String approvers = getValue("additionalVotingAprovers", String.class);
         return deserializeCsv(approvers, new Function<String, AssigneeFieldDto>() {
 
             @Override
@@ -192,14 +192,14 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
     
     public String getApprovalState() {
-		return (String) getValue("approvalState", String.class);
+		return getValue("approvalState", String.class);
 	}
 
     /**
      * @return Approval State Name
      */
 	public String getApprovalStateName() {
-		String valueId = (String) getValue("approvalState", String.class);
+		String valueId = getValue("approvalState", String.class);
 		for (ValueDefinitionVersion value : getParentWorkflowDefinitionVersion().getParentFieldDefinitionVersion().getPossibleValues()) {
 			if (value.getDefinitionGuid().equals(valueId)) {
 				return value.getExternalName();
@@ -213,7 +213,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
 
     public String getApprovedState() {
-        return (String) getValue("approvedState", String.class);
+        return getValue("approvedState", String.class);
     }
 
     public void setApprovedState(String state) {
@@ -221,7 +221,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
 
     public String getRejectedState() {
-        return (String) getValue("rejectedState", String.class);
+        return getValue("rejectedState", String.class);
     }
 
     public void setRejectedState(String state) {
@@ -229,7 +229,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
     
     public String getExpiredState() {
-        return (String) getValue("expiredState", String.class);
+        return getValue("expiredState", String.class);
     }
 
     public void setExpiredState(String state) {
@@ -237,7 +237,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
 
     public Integer getDeadlineDays(){
-        return  (Integer)getValue("deadlineDays", Integer.class);
+        return  getValue("deadlineDays", Integer.class);
     }
 
     public void setDeadlineDays(Integer days){
@@ -246,7 +246,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
 
 
     public Integer getDeadlineHours(){
-        return  (Integer)getValue("deadlineHours", Integer.class);
+        return  getValue("deadlineHours", Integer.class);
     }
 
     public void setDeadlineHours(Integer hours){
@@ -254,7 +254,7 @@ public class VotingMetadataDefinitionVersion extends DefinitionVersion implement
     }
     
     public String getWorkSchedule() {
-        return (String) getValue("workSchedule", String.class);
+        return getValue("workSchedule", String.class);
     }
 
     public void setWorkSchedule(String value) {

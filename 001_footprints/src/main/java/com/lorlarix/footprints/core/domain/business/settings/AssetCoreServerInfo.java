@@ -26,7 +26,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     /** @return Is the asset core enabled. */
     public Boolean isAssetCoreEnabled()
     {
-        return (Boolean) getValueOrDefaultValue(AssetCoreServerSettings.ASSET_CORE_ENABLED, Boolean.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.ASSET_CORE_ENABLED, Boolean.class);
     }
 
     /**
@@ -50,13 +50,13 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     {
         // Read-only here; it has no setter, so the declared default applies unless stored by other
         // means.
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.PRODUCT_USED, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.PRODUCT_USED, String.class);
     }
 
     /** @return Server Name. */
     public String getServerName()
     {
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.SERVER_NAME, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.SERVER_NAME, String.class);
     }
 
     /**
@@ -73,7 +73,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     public String getPortNumber()
     {
         // Kept as a String, defaulting to "1611"; callers must parse it to use it as a number.
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.PORT_NUMBER, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.PORT_NUMBER, String.class);
     }
 
     /**
@@ -90,7 +90,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     public String getWsdlPortNumber()
     {
         // Kept as a String, defaulting to "1616".
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.WSDL_PORT_NUMBER, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.WSDL_PORT_NUMBER, String.class);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     public String getIntegrationUsername()
     {
         // No default is declared for this setting, unlike the server name and ports.
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.INTEGRATION_USERNAME, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.INTEGRATION_USERNAME, String.class);
     }
 
     /**
@@ -126,7 +126,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
         String returnValue = null;
         // Returns null when nothing is stored and no default is declared; decrypt is only called
         // on a stored value.
-        final String value = (String) getValueOrDefaultValue(AssetCoreServerSettings.INTEGRATION_PASSWORD, String.class);
+        final String value = getValueOrDefaultValue(AssetCoreServerSettings.INTEGRATION_PASSWORD, String.class);
         if (value != null) {
             returnValue = EncryptionUtils.decrypt(value);
         }
@@ -151,7 +151,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     /** @return Default Agent User Name. */
     public String getDefaultAgentUsername()
     {
-        return (String) getValueOrDefaultValue(AssetCoreServerSettings.DEFAULT_AGENT_USERNAME, String.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.DEFAULT_AGENT_USERNAME, String.class);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     public String getDefaultAgentPassword()
     {
         String returnValue = null;
-        final String value = (String) getValueOrDefaultValue(AssetCoreServerSettings.DEFAULT_AGENT_PASSWORD, String.class);
+        final String value = getValueOrDefaultValue(AssetCoreServerSettings.DEFAULT_AGENT_PASSWORD, String.class);
         if (value != null) {
             returnValue = EncryptionUtils.decrypt(value);
         }
@@ -193,7 +193,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     {
         // Defaults to 10000 milliseconds between polls. With the default of 30 tries, an import
         // file is polled for about 300 seconds before giving up.
-        return (Long) getValueOrDefaultValue(AssetCoreServerSettings.IMPORT_POLLING_INTERVAL, Long.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.IMPORT_POLLING_INTERVAL, Long.class);
     }
 
     /**
@@ -209,7 +209,7 @@ public class AssetCoreServerInfo extends ConfigurationInfo
     /** @return Import Polling Tries. */
     public Integer getImportPollingTries()
     {
-        return (Integer) getValueOrDefaultValue(AssetCoreServerSettings.IMPORT_POLLING_TRIES, Integer.class);
+        return getValueOrDefaultValue(AssetCoreServerSettings.IMPORT_POLLING_TRIES, Integer.class);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ChatConfigurationInfo extends ConfigurationInfo {
 	public Long getNewChatRequestRefreshInterval(){
 		// Declared default is 5 and allowed values run from 5 through 15. The cast relies on
 		// Long.class being the requested type.
-		return (Long) getValueOrDefaultValue(ChatConfigurationSettings.NEW_CHAT_REQUEST_REFRESH_INTERVAL, Long.class);
+		return getValueOrDefaultValue(ChatConfigurationSettings.NEW_CHAT_REQUEST_REFRESH_INTERVAL, Long.class);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ChatConfigurationInfo extends ConfigurationInfo {
      */
 	public Long getNewMessagesRequestRefreshInterval(){
 		// Declared default is 1 and allowed values run from 1 through 10.
-		return (Long) getValueOrDefaultValue(ChatConfigurationSettings.NEW_MESSAGES_REFRESH_INTERVAL, Long.class);
+		return getValueOrDefaultValue(ChatConfigurationSettings.NEW_MESSAGES_REFRESH_INTERVAL, Long.class);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class ChatConfigurationInfo extends ConfigurationInfo {
      */
 	public Boolean isChatEnabled(){
 		// Declared default is false, so chat stays off until a value is stored.
-		return (Boolean) getValueOrDefaultValue(ChatConfigurationSettings.CHAT_ENABLED, Boolean.class);
+		return getValueOrDefaultValue(ChatConfigurationSettings.CHAT_ENABLED, Boolean.class);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class ChatConfigurationInfo extends ConfigurationInfo {
      */
 	public Boolean showOnlyAgentsFromWorkspace(){
 		// Declared default is false.
-		return (Boolean) getValueOrDefaultValue(ChatConfigurationSettings.SHOW_ONLY_AGENTS_FROM_WORKSPACE, Boolean.class);
+		return getValueOrDefaultValue(ChatConfigurationSettings.SHOW_ONLY_AGENTS_FROM_WORKSPACE, Boolean.class);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 
 	// Customer Signup Enabled
 	public Boolean isEnabled() {
-		return (Boolean) getValueOrDefaultValue(IS_CUSTOMER_SIGNUP_ENABLED, Boolean.class);
+		return getValueOrDefaultValue(IS_CUSTOMER_SIGNUP_ENABLED, Boolean.class);
 	}
 	
 	public void setEnabled(Boolean isEnabled) {
@@ -43,7 +43,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// System Role for the new activated contact
 	public Long getSystemRoleId() {
-		return (Long) getValueOrDefaultValue(SYSTEM_ROLE, Long.class);
+		return getValueOrDefaultValue(SYSTEM_ROLE, Long.class);
 	}
 	
 	public void setSystemRoleId(Long systemRoleId) {
@@ -52,7 +52,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Contact Definition for the new activated contact
 	public Long getContactDefinitionId() {
-		return (Long) getValueOrDefaultValue(CONTACT_DEFINITION_ID, Long.class);
+		return getValueOrDefaultValue(CONTACT_DEFINITION_ID, Long.class);
 	}
 	
 	public void setContactDefinitionId(Long contactDefinitionId) {
@@ -61,7 +61,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Enforce Contact To Exist
 	public Boolean hasContactEnforcement() {
-		return (Boolean) getValueOrDefaultValue(ENFORCE_CONTACT_TO_EXIST, Boolean.class);
+		return getValueOrDefaultValue(ENFORCE_CONTACT_TO_EXIST, Boolean.class);
 	}
 	
 	public void setContactEnforcement(Boolean enforceContactToExist) {
@@ -70,7 +70,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Language for the user
 	public String getLanguage() {
-		return (String) getValueOrDefaultValue(LANGUAGE, String.class);
+		return getValueOrDefaultValue(LANGUAGE, String.class);
 	}
 	
 	public void setLanguage(String language) {
@@ -79,7 +79,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Date Format for the user
 	public String getDateFormat() {
-		return (String) getValueOrDefaultValue(DATE_FORMAT, String.class);
+		return getValueOrDefaultValue(DATE_FORMAT, String.class);
 	}
 	
 	public void setDateFormat(String dateFormat) {
@@ -88,7 +88,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Time Zone for the user
 	public String getTimeZone() {
-		return (String) getValueOrDefaultValue(TIME_ZONE, String.class);
+		return getValueOrDefaultValue(TIME_ZONE, String.class);
 	}
 	
 	public void setTimeZone(String timeZone) {
@@ -98,7 +98,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	// Workspace Role IDs for the client
 	public Long[] getWorkspaceRoleIds() {
 		// A stored "3,7,12" comes back as {3, 7, 12}.
-		final String arrayOfValues = (String) getValueOrDefaultValue(WORKSPACE_ROLE_IDS, String.class);
+		final String arrayOfValues = getValueOrDefaultValue(WORKSPACE_ROLE_IDS, String.class);
 		return splitToLong(arrayOfValues, ARRAY_SEPARATOR);
 	}
 	
@@ -109,7 +109,7 @@ public class CustomerSignupConfigurationInfo extends ConfigurationInfo {
 	
 	// Definition GUIDS for Activated Signup Clients
 	public String[] getContactFieldDefinitionGuids() {
-		final String arrayOfValues = (String) getValueOrDefaultValue(CONTACT_FIELD_DEFINITION_GUIDS, String.class);
+		final String arrayOfValues = getValueOrDefaultValue(CONTACT_FIELD_DEFINITION_GUIDS, String.class);
 		// StringUtils.split returns null for a null value and an empty array for "". Adjacent
 		// commas count as one, so "a,,b" gives {"a", "b"}.
 		return StringUtils.split(arrayOfValues, ARRAY_SEPARATOR);

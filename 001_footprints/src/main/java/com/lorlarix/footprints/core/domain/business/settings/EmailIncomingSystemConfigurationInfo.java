@@ -49,7 +49,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	public Boolean isDebugEnabled() {
 		// Keys in this class are written as literals. A getter and its setter must use the
 		// identical string, or the setter writes a value the getter never reads.
-		return (Boolean) getValueOrDefaultValue("debugErrors", Boolean.class);
+		return getValueOrDefaultValue("debugErrors", Boolean.class);
 	}
 	
 	// Sets the debug indicator
@@ -59,7 +59,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns the string of all email's where the errors should be sent to
 	public String getSendErrorNotificationTo() {
-		return (String) getValueOrDefaultValue("sendErrorNotificationTo", String.class);
+		return getValueOrDefaultValue("sendErrorNotificationTo", String.class);
 	}
 	
 	// Set the string of email's where the errors should be sent to
@@ -71,7 +71,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	public List<String> getListsOfAdminsToSendErrors() {
 		// When no value and no default is found, the result is an empty modifiable list instead of
 		// null.
-		String value = (String) getValueOrDefaultValue("listOfAdminsToSendTheErrors", String.class);
+		String value = getValueOrDefaultValue("listOfAdminsToSendTheErrors", String.class);
 		if(value != null){
 			return getCommaSeparateListAsArray(value);
 		}else{
@@ -88,7 +88,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns the maximum body size of Incoming Email
 	public Long getMaximumBodySize() {
-		return (Long) getValueOrDefaultValue("maximumBodySize", Long.class);
+		return getValueOrDefaultValue("maximumBodySize", Long.class);
 	}
 	
 	// Sets the maximum body size of Incoming Email
@@ -98,7 +98,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns a list of No Accept Filters
 	public List<String> getNoAcceptFilters() {
-		String value = (String) getValueOrDefaultValue("noAcceptSystemFilters", String.class);
+		String value = getValueOrDefaultValue("noAcceptSystemFilters", String.class);
 		if(value != null){
 			return getCommaSeparateListAsArray(value);
 		}else{
@@ -114,7 +114,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns a list of Only Accept Filters
 	public List<String> getOnlyAcceptFilters() {
-		String value = (String) getValueOrDefaultValue("onlyAcceptSystemFilters", String.class);
+		String value = getValueOrDefaultValue("onlyAcceptSystemFilters", String.class);
 		if(value != null){
 			return getCommaSeparateListAsArray(value);
 		}else{
@@ -130,7 +130,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns a list of Vacation Filters
 	public List<String> getVacationFilters() {
-		String value = (String) getValueOrDefaultValue("vacationAcceptFilters", String.class);
+		String value = getValueOrDefaultValue("vacationAcceptFilters", String.class);
 		return getCommaSeparateListAsArray(value);
 	}
 	/**
@@ -154,7 +154,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	// Returns a string of Out of Office Program filters separated by comma
 	public String getOutOfOfficeProgramFilter() {
 		// Kept as the raw comma-joined string, not split into a list like the other filters.
-		return (String) getValueOrDefaultValue("outOfOfficeProgramFilters", String.class);
+		return getValueOrDefaultValue("outOfOfficeProgramFilters", String.class);
 	}
 	
 	// Sets a String of Out of Office Program filters separated by comma
@@ -164,7 +164,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns a list of Always Accept Filters
 	public List<String> getAlwaysAcceptFilters() {
-		String value = (String) getValueOrDefaultValue("alwaysAcceptSystemFilters", String.class);
+		String value = getValueOrDefaultValue("alwaysAcceptSystemFilters", String.class);
 		if(value != null){
 			return getCommaSeparateListAsArray(value);
 		}else{
@@ -181,7 +181,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	// Returns a Long, the batch size to retrieve
 	public Long getBatchSize() {
 		// Stored as a Long under "batchSize". The getter and setter do no range checks.
-		return (Long) getValueOrDefaultValue("batchSize", Long.class);
+		return getValueOrDefaultValue("batchSize", Long.class);
 	}
 	
 	// Sets a Long, the batch size to retrieve
@@ -191,7 +191,7 @@ public class EmailIncomingSystemConfigurationInfo extends ConfigurationInfo {
 	
 	// Returns whether Incoming Email is enabled
 	public Boolean isIncomingEmailEnabled() {
-		return (Boolean) getValueOrDefaultValue("isIncomingEmailEnabled", Boolean.class);
+		return getValueOrDefaultValue("isIncomingEmailEnabled", Boolean.class);
 	}
 	
 	// Sets a status, If Incoming Email is enabled(or not)

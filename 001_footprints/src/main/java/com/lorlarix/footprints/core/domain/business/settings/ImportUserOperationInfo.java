@@ -29,7 +29,7 @@ public class ImportUserOperationInfo extends ImportOperationInfo {
   }
 
   public String getRecordCreator(){
-    return (String)getValueOrDefaultValue(ImportUserOperationSettings.RECORD_CREATOR, String.class);
+    return getValueOrDefaultValue(ImportUserOperationSettings.RECORD_CREATOR, String.class);
   }
 
   public void setRecordCreator(String value){
@@ -40,7 +40,7 @@ public class ImportUserOperationInfo extends ImportOperationInfo {
    * Returns a boxed Boolean, so callers that unbox it must handle a possible null.
    */
   public Boolean getEmailMustHaveDomainNameSuffix(){
-    return (Boolean)getValueOrDefaultValue(ImportUserOperationSettings.EMAIL_MUST_HAVE_DOMAIN_NAME_SUFFIX, Boolean.class);
+    return getValueOrDefaultValue(ImportUserOperationSettings.EMAIL_MUST_HAVE_DOMAIN_NAME_SUFFIX, Boolean.class);
   }
 
   public void setEmailMustHaveDomainNameSuffix(Boolean value){

@@ -52,7 +52,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
      * boxed.
      */
     public Boolean isNotificationEnabled() {
-        return (Boolean) getValueOrDefaultValue(NotificationConfigurationSettings.ENABLED_EMAIL_NOTIFICATION, Boolean.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.ENABLED_EMAIL_NOTIFICATION, Boolean.class);
     }
     
     public void setNotificationEnable(Boolean value) {
@@ -60,7 +60,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
     }
 
     public String getDefaultReplyToAddress() {
-        return (String) getValueOrDefaultValue(NotificationConfigurationSettings.DEFAUL_REPLY_TO_ADDRESS, String.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.DEFAUL_REPLY_TO_ADDRESS, String.class);
     }
 
     public void setDefaultReplyToAddress(String value) {
@@ -68,7 +68,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
     }
 
     public String getDefaultFromName() {
-        return (String) getValueOrDefaultValue(NotificationConfigurationSettings.DEFAULT_FROM_NAME, String.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.DEFAULT_FROM_NAME, String.class);
     }
 
     public void setDefaultFromName(String value) {
@@ -76,7 +76,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
     }
 
     public String getDefaultDomainName() {
-        return (String) getValueOrDefaultValue(NotificationConfigurationSettings.DEFAUL_DOMAIN_NAME, String.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.DEFAUL_DOMAIN_NAME, String.class);
     }
 
     public void setDefaultDomainName(String value) {
@@ -88,7 +88,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
      * value to resolve to a Long.
      */
     public Long getAttachmentsSize() {
-        return (Long) getValueOrDefaultValue(NotificationConfigurationSettings.MAXIMUM_ATTACHMENTS_LIST_SIZE, Long.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.MAXIMUM_ATTACHMENTS_LIST_SIZE, Long.class);
     }
 
     public void setAttachmentsSize(Long value) {
@@ -100,7 +100,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
      * empty list, and callers can iterate without a null check.
      */
     public List<String> getOnlySendFilters() {
-        String value = (String) getValueOrDefaultValue(NotificationConfigurationSettings.ONLY_SEND_SYSTEM_FILTERS, String.class);
+        String value = getValueOrDefaultValue(NotificationConfigurationSettings.ONLY_SEND_SYSTEM_FILTERS, String.class);
         if (value != null) {
             return getCommaSeparateListAsArray(value);
         } else {
@@ -119,7 +119,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
 
     public List<String> getNoSendFilters() {
         // The key declares the default "postmaster,mailer-daemon".
-        String value = (String) getValueOrDefaultValue(NotificationConfigurationSettings.NO_SEND_SYSTEM_FILTERS, String.class);
+        String value = getValueOrDefaultValue(NotificationConfigurationSettings.NO_SEND_SYSTEM_FILTERS, String.class);
         return getCommaSeparateListAsArray(value);
     }
 
@@ -133,7 +133,7 @@ public class NotificationConfigurationInfo extends ConfigurationInfo {
      * resolve to an Integer.
      */
     public Integer getScheduledJobBatchSize() {
-        return (Integer) getValueOrDefaultValue(NotificationConfigurationSettings.SCHEDULED_JOB_BATCH_SIZE, Integer.class);
+        return getValueOrDefaultValue(NotificationConfigurationSettings.SCHEDULED_JOB_BATCH_SIZE, Integer.class);
     }
 
 }

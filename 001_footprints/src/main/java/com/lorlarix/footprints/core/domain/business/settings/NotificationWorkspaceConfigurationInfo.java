@@ -51,7 +51,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
     }
 
     public Boolean isCustomerAppendFlagEnable() {
-        return (Boolean) getValueOrDefaultValue("customerAppendFlag", Boolean.class);
+        return getValueOrDefaultValue("customerAppendFlag", Boolean.class);
     }
 
     public void setCustomerAppendFlagEnable(Boolean value) {
@@ -59,7 +59,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
     }
 
     public String getCustomerApendText() {
-        return (String) getValueOrDefaultValue("customerAppendText", String.class);
+        return getValueOrDefaultValue("customerAppendText", String.class);
     }
 
     public void setCustomerApendText(String value) {
@@ -67,7 +67,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
     }
 
     public List<String> getOnlySendFilters() {
-        String value = (String) getValueOrDefaultValue("onlySendFilters", String.class);
+        String value = getValueOrDefaultValue("onlySendFilters", String.class);
         if (value != null) {
             return getCommaSeparateListAsArray(value);
         } else {
@@ -81,7 +81,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
     }
 
     public List<String> getNoSendFilters() {
-        String value = (String) getValueOrDefaultValue("noSendFilters", String.class);
+        String value = getValueOrDefaultValue("noSendFilters", String.class);
         return getCommaSeparateListAsArray(value);
     }
 
@@ -92,7 +92,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
 
     public Boolean isSecurityCodeRequired() {
         // The literal must stay exactly as written, since it is the stored key name.
-        return (Boolean) getValueOrDefaultValue("requiereSecurityCodeForTicketUpdate", Boolean.class);
+        return getValueOrDefaultValue("requiereSecurityCodeForTicketUpdate", Boolean.class);
     }
 
     public void setSecurityCodeRequired(Boolean value) {
@@ -105,7 +105,7 @@ public class NotificationWorkspaceConfigurationInfo extends ConfigurationInfo {
      */
     public DateTime getDateOfSecurityCodeActivation() {
         DateTime parsedValue = null;
-        String value = (String) getValueOrDefaultValue("dateOfSecurityCodeActivation", String.class);
+        String value = getValueOrDefaultValue("dateOfSecurityCodeActivation", String.class);
         if (value != null) {
             try {
                 // The stored text carries no zone, which matches the setter writing the UTC wall

@@ -40,11 +40,11 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	 * from failing when nothing is stored.
 	 */
 	public Boolean isExternalPasswordResetEnabled() {
-		return (Boolean) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ENABLED_EXTERNAL, Boolean.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ENABLED_EXTERNAL, Boolean.class);
 	}
 
 	public Boolean isInternalPasswordResetEnabled() {
-		return (Boolean) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ENABLED_INTERNAL, Boolean.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ENABLED_INTERNAL, Boolean.class);
 	}
 
 	public void setExternalPasswordResetEnabled(boolean value) {
@@ -57,7 +57,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 
 
 	public String getActiveDirectoryServer() {
-		return (String) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACTIVE_DIRECTORY_SERVER, String.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACTIVE_DIRECTORY_SERVER, String.class);
 	}
 
 	public void setActiveDirectoryServer(String value) {
@@ -65,7 +65,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getActiveDirectoryPort() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACTIVE_DIRECTORY_PORT, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACTIVE_DIRECTORY_PORT, Long.class);
 	}
 
 	public void setActiveDirectoryPort(Long value) {
@@ -73,7 +73,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getSearchBase() {
-		return (String) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.SEARCH_BASE, String.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.SEARCH_BASE, String.class);
 	}
 
 	public void setSearchBase(String value) {
@@ -81,7 +81,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getDistinguishedName() {
-		return (String) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.DISTINGUISHED_NAME, String.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.DISTINGUISHED_NAME, String.class);
 	}
 
 	public void setDistinguishedName(String value) {
@@ -92,7 +92,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 		// A null stored value is returned as null without calling decrypt; any other stored value,
 		// including a declared default, goes through decrypt.
 		String returnValue = null;
-		String value = (String) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD, String.class);
+		String value = this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD, String.class);
 		if (value != null) {
 			returnValue = EncryptionUtils.decrypt(value);
 		}
@@ -113,7 +113,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	 * for the item definition and template ids.
 	 */
 	public Long getCaCertificateId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.CA_CERTIFICATE_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.CA_CERTIFICATE_ID, Long.class);
 	}
 
 	public void setCaCertificateId(Long value) {
@@ -121,7 +121,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getPasswordPolicy() {
-		return (String) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_POLICY, String.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_POLICY, String.class);
 	}
 
 	public void setPasswordPolicy(String value) {
@@ -129,7 +129,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getItemDefinitionId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ITEM_DEFINITION_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ITEM_DEFINITION_ID, Long.class);
 	}
 
 	public void setItemDefinitionId(Long value) {
@@ -137,7 +137,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getPasswordResetSuccessfulTemplateId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_RESET_SUCCESSFUL_TEMPLATE_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_RESET_SUCCESSFUL_TEMPLATE_ID, Long.class);
 	}
 
 	public void setPasswordResetSuccessfulTemplateId(Long value) {
@@ -145,7 +145,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getPasswordResetUnsuccessfulTemplateId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_RESET_UNSUCCESSFUL_TEMPLATE_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.PASSWORD_RESET_UNSUCCESSFUL_TEMPLATE_ID, Long.class);
 	}
 
 	public void setPasswordResetUnsuccessfulTemplateId(Long value) {
@@ -153,7 +153,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getAccountUnlockSuccessfulTemplateId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACCOUNT_UNLOCK_SUCCESSFUL_TEMPLATE_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACCOUNT_UNLOCK_SUCCESSFUL_TEMPLATE_ID, Long.class);
 	}
 
 	public void setAccountUnlockSuccessfulTemplateId(Long value) {
@@ -161,7 +161,7 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Long getAccountUnlockUnsuccessfulTemplateId() {
-		return (Long) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACCOUNT_UNLOCK_UNSUCCESSFUL_TEMPLATE_ID, Long.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.ACCOUNT_UNLOCK_UNSUCCESSFUL_TEMPLATE_ID, Long.class);
 	}
 
 	public void setAccountUnlockUnsuccessfulTemplateId(Long value) {
@@ -173,14 +173,14 @@ public class PasswordResetConfigurationInfo extends ConfigurationInfo {
 	 * configuration mechanism.
 	 */
 	public Integer getQuestionCount() {
-		return (Integer) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.QUESTION_COUNT, Integer.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.QUESTION_COUNT, Integer.class);
 	}
 
 	/**
 	 * Minutes until a reset link expires; declared default is 30.
 	 */
 	public Integer getUrlValidityDuration() {
-		return (Integer) this.getValueOrDefaultValue(PasswordResetConfigurationSettings.URL_VALIDITY_DURATION, Integer.class);
+		return this.getValueOrDefaultValue(PasswordResetConfigurationSettings.URL_VALIDITY_DURATION, Integer.class);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	public boolean isEwsSyncEnabled() {
 		// The cast unboxes to boolean, so a null result would throw a NullPointerException. The
 		// key declares a default of false.
-		return (Boolean) getValueOrDefaultValue(PimSystemConfigurationSettings.EWS_SYNC_ENABLED, Boolean.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.EWS_SYNC_ENABLED, Boolean.class);
 	}
 
 	public void setIsEwsSyncEnabled(boolean ewsSyncEnabled) {
@@ -29,7 +29,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public boolean isOffice365Sync() {
-		return (Boolean) getValueOrDefaultValue(PimSystemConfigurationSettings.OFFICE_365_SYNC, Boolean.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.OFFICE_365_SYNC, Boolean.class);
 	}
 
 	public void setOffice365Sync(boolean office365Sync) {
@@ -37,7 +37,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getEwsUrl() {
-		return (String) getValueOrDefaultValue(PimSystemConfigurationSettings.EWS_URL, String.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.EWS_URL, String.class);
 	}
 
 	public void setEwsUrl(String ewsUrl) {
@@ -45,7 +45,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getImpersonatedUserName() {
-		return (String) getValueOrDefaultValue(PimSystemConfigurationSettings.IMPERSONATED_USER_NAME, String.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.IMPERSONATED_USER_NAME, String.class);
 	}
 
 	public void setImpersonatedUserName(String impersonatedUserName) {
@@ -57,7 +57,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	 * decrypt call.
 	 */
 	public String getPassword() {
-		String value = (String) getValueOrDefaultValue(PimSystemConfigurationSettings.PASSWORD, String.class);
+		String value = getValueOrDefaultValue(PimSystemConfigurationSettings.PASSWORD, String.class);
 		return decryptValue(value);
 	}
 
@@ -72,7 +72,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getDomain() {
-		return (String) getValueOrDefaultValue(PimSystemConfigurationSettings.DOMAIN, String.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.DOMAIN, String.class);
 	}
 
 	public void setDomain(String domain) {
@@ -80,7 +80,7 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Integer getJobFrequency() {
-		return (Integer) getValueOrDefaultValue(PimSystemConfigurationSettings.JOB_FREQUENCY, Integer.class);
+		return getValueOrDefaultValue(PimSystemConfigurationSettings.JOB_FREQUENCY, Integer.class);
 	}
 
 	public void setjobFrequency(Integer jobFrequency) {
@@ -88,19 +88,19 @@ public class PimSystemConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public Boolean getEnableOAuth() {
-		return (Boolean) getValue(PimSystemConfigurationSettings.ENABLE_OAUTH, Boolean.class);
+		return getValue(PimSystemConfigurationSettings.ENABLE_OAUTH, Boolean.class);
 	}
 
 	public String getClientId() {
-		return (String) getValue(PimSystemConfigurationSettings.CLIENT_ID, String.class);
+		return getValue(PimSystemConfigurationSettings.CLIENT_ID, String.class);
 	}
 
 	public String getClientSecret() {
-		return (String) getValue(PimSystemConfigurationSettings.CLIENT_SECRET, String.class);
+		return getValue(PimSystemConfigurationSettings.CLIENT_SECRET, String.class);
 	}
 
 	public String getTenantId() {
-		return (String) getValue(PimSystemConfigurationSettings.TENANT_ID, String.class);
+		return getValue(PimSystemConfigurationSettings.TENANT_ID, String.class);
 	}
 
 	public PimSystemConfigurationInfo() {

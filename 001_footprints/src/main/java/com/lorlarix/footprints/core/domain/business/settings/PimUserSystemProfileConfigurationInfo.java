@@ -27,7 +27,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	public boolean isSyncEnabled() {
 		// Unboxes to boolean, so a null from getValueOrDefaultValue would throw a
 		// NullPointerException. The same applies to every boolean getter here.
-		return (Boolean) getValueOrDefaultValue("syncEnabled", Boolean.class);
+		return getValueOrDefaultValue("syncEnabled", Boolean.class);
 	}
 
 	public void setSyncEnabled(boolean syncEnabled) {
@@ -35,7 +35,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public String getSyncingHour() {
-		return (String) getValueOrDefaultValue("exchangeSyncingHour", String.class);
+		return getValueOrDefaultValue("exchangeSyncingHour", String.class);
 	}
 	
 	public Set<ConfigurationAllowedValue> getSyncingHourAllowedValues() {
@@ -49,7 +49,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public String getSyncingFrequency() {
-		return (String) getValueOrDefaultValue("exchangeSyncingFrecuency", String.class);
+		return getValueOrDefaultValue("exchangeSyncingFrecuency", String.class);
 	}
 
 	public Set<ConfigurationAllowedValue> getSyncingFrequencyAllowedValues() {
@@ -61,7 +61,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public Integer getSyncingManualMaxDays() {
-		return (Integer) getValueOrDefaultValue("exchangeSyncingManulMaxDays", Integer.class);
+		return getValueOrDefaultValue("exchangeSyncingManulMaxDays", Integer.class);
 	}
 	
 	public void setSyncingManualMaxDays(Integer synchronizationManualMaxDays) {
@@ -71,7 +71,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	public SyncingDirection getSyncingDirection() {
 		// isSyncInternalToExternalAllowed and isSyncExternalToInternalAllowed call equals on this
 		// result, so a null direction makes them throw once sync is enabled.
-		return (SyncingDirection) getValueOrDefaultValue("exchangeSyncyingDirection", SyncingDirection.class);
+		return getValueOrDefaultValue("exchangeSyncyingDirection", SyncingDirection.class);
 	}
 
 	public void setSyncingDirection(SyncingDirection synchronizationDirection) {
@@ -79,7 +79,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public SyncingScheduleType getSyncingScheduleType() {
-		return (SyncingScheduleType) getValueOrDefaultValue("exchangeSyncyingScheduleType", SyncingScheduleType.class);
+		return getValueOrDefaultValue("exchangeSyncyingScheduleType", SyncingScheduleType.class);
 	}
 	
 	public void setSyncingScheduleType(SyncingScheduleType synchronizationScheduleType) {
@@ -87,7 +87,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getExternalUsername() {
-		return (String) getValueOrDefaultValue("exchangeUserName", String.class);
+		return getValueOrDefaultValue("exchangeUserName", String.class);
 	}
 
 	public void setExternalUsername(String externalUsername) {
@@ -95,7 +95,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public boolean isEventsSyncEnabled() {
-		return (Boolean) getValueOrDefaultValue("exchangeEventsSyncEnabled", Boolean.class);
+		return getValueOrDefaultValue("exchangeEventsSyncEnabled", Boolean.class);
 	}
 
 	public void setEventsSyncEnabled(boolean eventsSyncEnabled) {
@@ -103,7 +103,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public boolean getEventsSyncOnCreateUpdate() {
-		return (Boolean) getValueOrDefaultValue("exchangeEventsSyncOnCreateUpdate", Boolean.class);
+		return getValueOrDefaultValue("exchangeEventsSyncOnCreateUpdate", Boolean.class);
 	}
 	
 	public void setEventsSyncOnCreateUpdate(boolean eventsSyncOnCreateUpdate) {
@@ -111,7 +111,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public String getEventsCreateSubscriptionId() {
-		return (String) getValueOrDefaultValue("exchangeEventsCreateSubcriptionId", String.class);
+		return getValueOrDefaultValue("exchangeEventsCreateSubcriptionId", String.class);
 	}
 
 	public void setEventsCreateSubscriptionId(String eventsCreateSubscriptionId) {
@@ -119,7 +119,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public String getEventsCreateWatermarkId() {
-		return (String) getValueOrDefaultValue("exchangeEventsCreateWatermarkId", String.class);
+		return getValueOrDefaultValue("exchangeEventsCreateWatermarkId", String.class);
 	}
 
 	public void setEventsCreateWatermarkId(String eventsCreateWatermarkId) {
@@ -127,7 +127,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getEventsModifySubscriptionId() {
-		return (String) getValueOrDefaultValue("exchangeEventsModifySubcriptionId", String.class);
+		return getValueOrDefaultValue("exchangeEventsModifySubcriptionId", String.class);
 	}
 	
 	public void setEventsModifySubscriptionId(String eventsModifySubscriptionId) {
@@ -135,7 +135,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getEventsModifyWatermarkId() {
-		return (String) getValueOrDefaultValue("exchangeEventsModifyWatermarkId", String.class);
+		return getValueOrDefaultValue("exchangeEventsModifyWatermarkId", String.class);
 	}
 	
 	public void setEventsModifyWatermarkId(String eventsModifyWatermarkId) {
@@ -143,7 +143,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getEventsDeleteSubscriptionId() {
-		return (String) getValueOrDefaultValue("exchangeEventsDeleteSubcriptionId", String.class);
+		return getValueOrDefaultValue("exchangeEventsDeleteSubcriptionId", String.class);
 	}
 	
 	public void setEventsDeleteSubscriptionId(String eventsDeleteSubscriptionId) {
@@ -151,7 +151,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getEventsDeleteWatermarkId() {
-		return (String) getValueOrDefaultValue("exchangeEventsDeleteWatermarkId", String.class);
+		return getValueOrDefaultValue("exchangeEventsDeleteWatermarkId", String.class);
 	}
 	
 	public void setEventsDeleteWatermarkId(String eventsDeleteWatermarkId) {
@@ -159,7 +159,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public CalendarSyncType getEventsInternalToExternalSyncType() {
-		return (CalendarSyncType) getValueOrDefaultValue("exchangeEventsInternalToExternalSyncType", CalendarSyncType.class);
+		return getValueOrDefaultValue("exchangeEventsInternalToExternalSyncType", CalendarSyncType.class);
 	}
 
 	public void setEventsInternalToExternalSyncType(CalendarSyncType eventsInternalToExternalSyncType) {
@@ -167,7 +167,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public CalendarSyncType getEventsExternalToInternalPublicSyncType() {
-		return (CalendarSyncType) getValueOrDefaultValue("exchangeEventsExternalToInternalPublicSyncType", CalendarSyncType.class);
+		return getValueOrDefaultValue("exchangeEventsExternalToInternalPublicSyncType", CalendarSyncType.class);
 	}
 
 	public void setEventsExternalToInternalPublicSyncType(CalendarSyncType eventsExternalToInternalPublicSyncType) {
@@ -175,7 +175,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public CalendarSyncType getEventsExternalToInternalPrivateSyncType() {
-		return (CalendarSyncType) getValueOrDefaultValue("exchangeEventsExternalToInternalPrivateSyncType Direction", CalendarSyncType.class);
+		return getValueOrDefaultValue("exchangeEventsExternalToInternalPrivateSyncType Direction", CalendarSyncType.class);
 	}
 
 	public void setEventsExternalToInternalPrivateSyncType(CalendarSyncType eventsExternalToInternalPublicSyncType) {
@@ -186,7 +186,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	 * Declares the checked ParseException, so callers must catch or rethrow it.
 	 */
 	public Date getLastSyncDate() throws ParseException {
-		return (Date) getValueOrDefaultValue("lastSyncDate", Date.class);
+		return getValueOrDefaultValue("lastSyncDate", Date.class);
 	}
 	
 	public void setLastSyncDate(Date lastSyncDate) {
@@ -233,32 +233,32 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	 */
 	public void deleteSubscriptions(SubscriptionType subscriptionType) {
         if(subscriptionType.equals(SubscriptionType.APPOINTMENTS)) {
-            String value = (String) getValueOrDefaultValue("exchangeEventsCreateSubcriptionId", String.class);
+            String value = getValueOrDefaultValue("exchangeEventsCreateSubcriptionId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsCreateSubcriptionId", null);
             }
 
-            value = (String) getValueOrDefaultValue("exchangeEventsCreateWatermarkId", String.class);
+            value = getValueOrDefaultValue("exchangeEventsCreateWatermarkId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsCreateWatermarkId", null);
             }
 
-            value = (String) getValueOrDefaultValue("exchangeEventsModifySubcriptionId", String.class);
+            value = getValueOrDefaultValue("exchangeEventsModifySubcriptionId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsModifySubcriptionId", null);
             }
 
-            value = (String) getValueOrDefaultValue("exchangeEventsModifyWatermarkId", String.class);
+            value = getValueOrDefaultValue("exchangeEventsModifyWatermarkId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsModifyWatermarkId", null);
             }
 
-            value = (String) getValueOrDefaultValue("exchangeEventsDeleteSubcriptionId", String.class);
+            value = getValueOrDefaultValue("exchangeEventsDeleteSubcriptionId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsDeleteSubcriptionId", null);
             }
             
-            value = (String) getValueOrDefaultValue("exchangeEventsDeleteWatermarkId", String.class);
+            value = getValueOrDefaultValue("exchangeEventsDeleteWatermarkId", String.class);
             if (value != null) {
             	updateValue("exchangeEventsDeleteWatermarkId", null);
             }
@@ -288,7 +288,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 	
 	public Integer getContainerId() {
-		return (Integer) getValueOrDefaultValue("containerSyncingId", Integer.class);
+		return getValueOrDefaultValue("containerSyncingId", Integer.class);
 	}
 
 	public void setContainerId(Integer containerId) {
@@ -300,7 +300,7 @@ public class PimUserSystemProfileConfigurationInfo extends ConfigurationInfo {
 	}
 
 	public String getUserPrimaryEmail() {
-		return (String) getValueOrDefaultValue("userPrimaryEmail", String.class);
+		return getValueOrDefaultValue("userPrimaryEmail", String.class);
 	}
 
 }

@@ -271,7 +271,7 @@ public abstract class Role extends ConfigurableEntity implements Translatable {
 
     public Long getDefaultPortalId() {
         // Unlike getAvailablePortalIds, this uses getValue rather than getValueOrDefaultValue.
-        return (Long) getValue("rolePortalId", Long.class);
+        return getValue("rolePortalId", Long.class);
     }
 
     public void setDefaultPortalId(Long portalId) {
@@ -282,7 +282,7 @@ public abstract class Role extends ConfigurableEntity implements Translatable {
         // Example: "3,7,12" gives {3, 7, 12}. Empty tokens are skipped, so "3,,7" gives {3, 7}. A
         // token that is not a plain number, including one with spaces such as " 7", throws
         // NumberFormatException.
-        String arrayOfValues = (String) getValueOrDefaultValue("roleAvailablePortalIds", String.class);
+        String arrayOfValues = getValueOrDefaultValue("roleAvailablePortalIds", String.class);
         return splitToLong(arrayOfValues, ARRAY_SEPARATOR);
     }
 
