@@ -38,7 +38,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public String getEmailAccountId() {
-		return (String)this.getRequiredValue("emailAccountId", String.class);
+		return this.getRequiredValue("emailAccountId", String.class);
 	}
 	
 	public void setEmailAccountId(String emailAccountId) {
@@ -46,7 +46,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public String getEmailRetrievalProtocol() {
-		return (String)this.getRequiredValue("emailRetrievalProtocol", String.class);
+		return this.getRequiredValue("emailRetrievalProtocol", String.class);
 	}
 	
 	public void setEmailRetrievalProtocol(String emailRetrievalProtocol) {
@@ -58,7 +58,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	 * under the property name. The stored form is encrypted and this getter decrypts it.
 	 */
 	public String getEmailAccountPassword() {
-		String emailAccountPassword = (String)this.getValue("emailPassword", String.class);
+		String emailAccountPassword = this.getValue("emailPassword", String.class);
 		return EncryptionUtils.decrypt(emailAccountPassword);
 	}
 	
@@ -71,7 +71,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public String getEmailServerAddress() {
-		return (String)this.getRequiredValue("emailServerAddress", String.class);
+		return this.getRequiredValue("emailServerAddress", String.class);
 	}
 	
 	public void setEmailServerAddress(String emailServerAddress) {
@@ -79,7 +79,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 	
 	public Long getEmailServerPort() {
-		return (Long)this.getRequiredValue("emailServerPort", Long.class);
+		return this.getRequiredValue("emailServerPort", Long.class);
 	}
 	
 	public void setEmailServerPort(Long emailServerPort) {
@@ -87,7 +87,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public Long getDefaultWorkspaceId() {
-		return (Long)this.getRequiredValue("defaultWorkspaceId", Long.class);
+		return this.getRequiredValue("defaultWorkspaceId", Long.class);
 	}
 
 	public void setDefaultWorkspaceId(Long workspaceId) {
@@ -95,7 +95,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public Long getDefaultItemTypeId() {
-		return (Long)this.getRequiredValue("defaultItemTypeId", Long.class);
+		return this.getRequiredValue("defaultItemTypeId", Long.class);
 	}
 
 	public void setDefaultItemTypeId( Long itemTypeId) {
@@ -103,7 +103,7 @@ public class EmailIncomingServer extends ConfigurationObject {
 	}
 
 	public String getEmailAddress() {
-		return (String)this.getRequiredValue("emailAddress", String.class);
+		return this.getRequiredValue("emailAddress", String.class);
 	}
 
 	public void setEmailAddress(String emailAddr) {
@@ -114,19 +114,19 @@ public class EmailIncomingServer extends ConfigurationObject {
 	 * Null when not set; the mail job reads null as false.
 	 */
 	public Boolean getEnableOAuth() {
-		return (Boolean)this.getValue("enableOAuth", Boolean.class);
+		return this.getValue("enableOAuth", Boolean.class);
 	}
 
 	public String getClientId() {
-		return (String)this.getValue("clientId", String.class);
+		return this.getValue("clientId", String.class);
 	}
 
 	public String getClientSecret() {
-		return (String)this.getValue("clientSecret", String.class);
+		return this.getValue("clientSecret", String.class);
 	}
 
 	public String getTenantId() {
-		return (String)this.getValue("tenantId", String.class);
+		return this.getValue("tenantId", String.class);
 	}
 
 }

@@ -38,7 +38,7 @@ public class SupportToolsConfiguration extends ConfigurationInfo {
      * Read with getValue, so no default applies, unlike the getters below.
      */
     public String getAnonymousUuid() {
-        return (String) this.getValue("anonymousUuid", String.class);
+        return this.getValue("anonymousUuid", String.class);
     }
 
     public void setAnonymousUuid(String anonymousUuid) {
@@ -49,18 +49,18 @@ public class SupportToolsConfiguration extends ConfigurationInfo {
      * Falls back to a default value. This class has no setter for it.
      */
     public String getPhoneHomeServerAddress() {
-        return (String) this.getValueOrDefaultValue("phoneHomeServerAddress", String.class);
+        return this.getValueOrDefaultValue("phoneHomeServerAddress", String.class);
     }
     
     public String getInProductSurveyUrl() {
-        return (String) this.getValueOrDefaultValue("inProductSurveyUrl", String.class);
+        return this.getValueOrDefaultValue("inProductSurveyUrl", String.class);
     }
     
     /**
      * Kept as a String. Callers format and parse the date themselves, and this class does neither.
      */
     public String getInstallationMetricsLastRunDate() {
-        return (String) this.getValueOrDefaultValue("installationMetricsLastRunDate", String.class);
+        return this.getValueOrDefaultValue("installationMetricsLastRunDate", String.class);
     }
     
     public void setInstallationMetricsLastRunDate(String lastRunDate) {

@@ -30,7 +30,7 @@ public abstract class ImportItemOperation extends ImportOperation {
 	 * unlike the definition and rules.
 	 */
 	public String getRecordSubmitter() {
-		return (String) getValue("recordSubmitter", String.class);
+		return getValue("recordSubmitter", String.class);
 	}
 
 	public void setRecordSubmitter(String recordSubmitter) {

@@ -78,7 +78,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	public ImportSource getImportSource() {
-		final String result = (String) getRequiredValue("importSource", String.class);
+		final String result = getRequiredValue("importSource", String.class);
 		return EnumTranslationHelper.getEnumById(result, ImportSource.class);
 	}
 
@@ -142,7 +142,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	public String getCsvFilePath() {
-		return (String) getValue("importFileUri", String.class);
+		return getValue("importFileUri", String.class);
 	}
 
 	public void setCsvFilePath(String csvFilePath) {
@@ -170,7 +170,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	 * required.
 	 */
 	public ImportScheduleType getImportScheduleType() {
-		return (ImportScheduleType) getRequiredValue("importScheduleType", ImportScheduleType.class);
+		return getRequiredValue("importScheduleType", ImportScheduleType.class);
 	}
 
 	public void setImportScheduleType(ImportScheduleType importScheduleType) {
@@ -219,7 +219,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	 * Getter and setter share the key "isCsvHeaderDisabled" and pass the value through unchanged.
 	 */
 	public Boolean getIsCsvHeaderPresent() {
-		return (Boolean) getValue("isCsvHeaderDisabled", Boolean.class);
+		return getValue("isCsvHeaderDisabled", Boolean.class);
 	}
 
 	public void setIsCsvHeaderPresent(Boolean isCsvHeaderPresent) {
@@ -227,7 +227,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	public String getCsvEncoding() {
-		return (String) getValue("importCsvEncoding", String.class);
+		return getValue("importCsvEncoding", String.class);
 	}
 
 	public void setCsvEncoding(String csvEncoding) {
@@ -235,7 +235,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	public Boolean isRecurrent() {
-		return (Boolean) getValue("isRecurrent", Boolean.class);
+		return getValue("isRecurrent", Boolean.class);
 	}
 
 	public void setIsRecurrent(Boolean isRecurrent) {
@@ -294,7 +294,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	 * no constant.
 	 */
 	public ImportCsvResourceType getCsvResourceType() {
-		final String result = (String) getValue("csvResourceType", String.class);
+		final String result = getValue("csvResourceType", String.class);
 		if (result != null) {
 			return ImportCsvResourceType.valueOf(result);
 		} else {
@@ -330,7 +330,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	 * An unset counter reads as 0.
 	 */
 	public int getNextExecutionCounter() {
-		final Integer executionCounter = (Integer) getValue("executionCounter", Integer.class);
+		final Integer executionCounter = getValue("executionCounter", Integer.class);
 		if (executionCounter == null) {
 			return 0;
 		} else {
@@ -344,7 +344,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	 * stored already.
 	 */
 	public void setDoNextExecution(boolean doNextExecution) {
-		Integer executionCounter = (Integer) getValue("executionCounter", Integer.class);
+		Integer executionCounter = getValue("executionCounter", Integer.class);
 		if (doNextExecution) {
 			if (executionCounter == null || executionCounter == 0) {
 				executionCounter = 0;

@@ -28,7 +28,7 @@ public class ImportRecordOperation extends ImportItemOperation {
 	private FieldDefinitionVersion _addressBookMappingFieldVersion;
 
 	public String getAddressBookMappingColumnKey() {
-		return (String) getValue("recordAddressBookMappingColumnKey", String.class);
+		return getValue("recordAddressBookMappingColumnKey", String.class);
 	}
 
 	public void setAddressBookMappingColumnKey(String addressBookMappingColumnKey) {
@@ -39,7 +39,7 @@ public class ImportRecordOperation extends ImportItemOperation {
 	 * The GUID is stored under "AddressBookMappingFieldInternalName".
 	 */
 	public String getAddressBookMappingFieldGuid() {
-		return (String) getValue("AddressBookMappingFieldInternalName", String.class);
+		return getValue("AddressBookMappingFieldInternalName", String.class);
 	}
 
 	public void setAddressBookMappingFieldGuid(String addressBookMappingFieldGuid) {

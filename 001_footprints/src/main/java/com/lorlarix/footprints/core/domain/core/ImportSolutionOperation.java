@@ -25,7 +25,7 @@ public class ImportSolutionOperation extends ImportItemOperation {
 	 * the same purpose.
 	 */
 	public String getAddressBookMappingColumnKey() {
-		return (String) getValue("itemAddressBookMappingColumnKey", String.class);
+		return getValue("itemAddressBookMappingColumnKey", String.class);
 	}
 
 	public void setAddressBookMappingColumnKey(String addressBookMappingColumn) {
@@ -33,7 +33,7 @@ public class ImportSolutionOperation extends ImportItemOperation {
 	}
 
 	public String getAddressBookMappingFieldGuid() {
-		return (String) getValue("itemAddressBookMappingFieldInternalName", String.class);
+		return getValue("itemAddressBookMappingFieldInternalName", String.class);
 	}
 
 	public void setAddressBookMappingFieldGuid(String addressBookMappingFieldGuid) {

@@ -30,7 +30,7 @@ public class ImportUserOperation extends ImportOperation {
 	private List<Role> _workspaceLevelRoles;
 
 	public String getRecordCreator() {
-		return (String) getValue("recordCreator", String.class);
+		return getValue("recordCreator", String.class);
 	}
 
 	public void setRecordCreator(String recordCreator) {
@@ -38,7 +38,7 @@ public class ImportUserOperation extends ImportOperation {
 	}
 
 	public Long getDefaultAuthenticationMethod() {
-		return (Long) getValue("defaultAuthenticationMethod", Long.class);
+		return getValue("defaultAuthenticationMethod", Long.class);
 	}
 
 	public void setDefaultAuthenticationMethod(Long defaultAuthenticationMethod) {

@@ -54,7 +54,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getName() {
-    return (String) getValue( "authenticationMethodName",
+    return getValue( "authenticationMethodName",
         String.class );
   }
 
@@ -63,7 +63,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getMethodType() {
-    return (String) getRequiredValue( "authenticationMethodType",
+    return getRequiredValue( "authenticationMethodType",
         String.class );
   }
 
@@ -88,7 +88,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapAuthenticationAttribute() {
-    return (String) getValue( "ldapAuthenticationAttribute",
+    return getValue( "ldapAuthenticationAttribute",
         String.class );
   }
 
@@ -98,7 +98,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapServerAddress() {
-    return (String) getValue( "ldapServerAddress",
+    return getValue( "ldapServerAddress",
         String.class );
   }
 
@@ -108,7 +108,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public Long getLdapServerPort() {
-    return (Long) getValue( "ldapServerPort",
+    return getValue( "ldapServerPort",
         Long.class );
   }
 
@@ -122,7 +122,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapBaseDn() {
-    return (String) getValue( "ldapBaseDn",
+    return getValue( "ldapBaseDn",
         String.class );
   }
 
@@ -131,7 +131,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapDistinguishedName() {
-    return (String) getValue( "ldapDistinguishedName",
+    return getValue( "ldapDistinguishedName",
         String.class );
   }
 
@@ -144,7 +144,7 @@ public class AuthenticationMethod extends ConfigurationObject {
    * The setting holds ciphertext; this decrypts it, and setLdapPassword encrypts before storing.
    */
   public String getLdapPassword() {
-    final String encryptedPassword = (String) getValue(
+    final String encryptedPassword = getValue(
         "ldapPassword", String.class );
     return EncryptionUtils.decrypt( encryptedPassword );
   }
@@ -158,7 +158,7 @@ public class AuthenticationMethod extends ConfigurationObject {
 
   // Returns the stored password without decrypting it
   public String getEncrytedLdapPassword() {
-    final String encryptedPassword = (String) getValue(
+    final String encryptedPassword = getValue(
         "ldapPassword", String.class );
     return encryptedPassword;
   }
@@ -170,7 +170,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapSecurityType() {
-    return (String) getValue( "ldapSecurityType",
+    return getValue( "ldapSecurityType",
         String.class );
   }
 
@@ -185,7 +185,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public String getLdapSslVersion() {
-    return (String) getValue( "ldapSslVersion",
+    return getValue( "ldapSslVersion",
         String.class );
   }
 
@@ -218,7 +218,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   public Long getLdapCertificate() {
-    return (Long) getValue( "ldapCertificate",
+    return getValue( "ldapCertificate",
         Long.class );
   }
 
@@ -233,7 +233,7 @@ public class AuthenticationMethod extends ConfigurationObject {
 
   public Boolean isEnabled() {
     // Boxed Boolean read through getRequiredValue rather than getValue.
-    return (Boolean) getRequiredValue(
+    return getRequiredValue(
         "isAuthenticationMethodEnabled",
         Boolean.class );
   }
@@ -287,7 +287,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private Integer getPasswordMinimumLength() {
-    return (Integer) getValue( "passwordMinimumLength",
+    return getValue( "passwordMinimumLength",
         Integer.class );
   }
 
@@ -297,7 +297,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private Boolean requirePasswordUppercaseCharacter() {
-    return (Boolean) getValue(
+    return getValue(
         "requirePasswordUppercaseCharacter",
         Boolean.class );
   }
@@ -308,7 +308,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private Boolean requirePasswordLowercaseCharacter() {
-    return (Boolean) getValue(
+    return getValue(
         "requirePasswordLowercaseCharacter",
         Boolean.class );
   }
@@ -318,7 +318,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private Boolean requirePasswordDigit() {
-    return (Boolean) getValue( "requirePasswordDigit",
+    return getValue( "requirePasswordDigit",
         Boolean.class );
   }
 
@@ -328,7 +328,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private Boolean requirePasswordSpecialCharacter() {
-    return (Boolean) getValue(
+    return getValue(
         "requirePasswordSpecialCharacter",
         Boolean.class );
   }
@@ -339,7 +339,7 @@ public class AuthenticationMethod extends ConfigurationObject {
   }
 
   private String getAllowedPasswordSpecialCharacters() {
-    return (String) getValue(
+    return getValue(
         "allowedPasswordSpecialCharacters",
         String.class );
   }
