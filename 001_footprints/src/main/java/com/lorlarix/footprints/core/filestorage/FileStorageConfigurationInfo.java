@@ -55,7 +55,7 @@ public class FileStorageConfigurationInfo extends ConfigurationInfo {
     public String getFileStorageType() {
         // Reads the stored value, falling back to a default when none is set. The key is the value
         // of FILE_STORAGE_TYPE.
-        return (String) this.getValueOrDefaultValue("fileStorageType", String.class);
+        return this.getValueOrDefaultValue("fileStorageType", String.class);
     }
 
     public void setFileStorageType(String value) {
@@ -66,7 +66,7 @@ public class FileStorageConfigurationInfo extends ConfigurationInfo {
      * @return The file storage location.
      */
     public String getFileStorageLocation() {
-        return (String) this.getValueOrDefaultValue("fileStorageLocation", String.class);
+        return this.getValueOrDefaultValue("fileStorageLocation", String.class);
     }
 
     public void setFileStorageLocation(String fileStorageLocation) {
@@ -87,7 +87,7 @@ public class FileStorageConfigurationInfo extends ConfigurationInfo {
      * @return The file storage user name.
      */
     public String getFileStorageUser() {
-        return (String) this.getValueOrDefaultValue("fileStorageUser", String.class);
+        return this.getValueOrDefaultValue("fileStorageUser", String.class);
     }
 
     public void setFileStorageUser(String fileStorageUser) {
@@ -98,7 +98,7 @@ public class FileStorageConfigurationInfo extends ConfigurationInfo {
      * @return The file storage password.
      */
     public String getFileStoragePassword() {
-        return (String) this.getValueOrDefaultValue("fileStoragePassword", String.class);
+        return this.getValueOrDefaultValue("fileStoragePassword", String.class);
     }
 
     public void setFileStoragePassword(String fileStoragePassword) {
@@ -109,7 +109,7 @@ public class FileStorageConfigurationInfo extends ConfigurationInfo {
      * @return The tenant name.
      */
     public String getFileStorageTenant() {
-        return (String) this.getValueOrDefaultValue("fileStorageTenant", String.class);
+        return this.getValueOrDefaultValue("fileStorageTenant", String.class);
     }
 
     public void setFileStorageTenant(String fileStorageTenant) {

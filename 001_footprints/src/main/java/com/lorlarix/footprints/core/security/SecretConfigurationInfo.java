@@ -25,7 +25,7 @@ public class SecretConfigurationInfo extends ConfigurationInfo {
 		
 		// Returns the stored value or the setting's default. The String cast matches the setting's
 		// declared String value type.
-		return (String) getValueOrDefaultValue(SecretConfigurationSettings.SECRET, String.class);
+		return getValueOrDefaultValue(SecretConfigurationSettings.SECRET, String.class);
 	}
 	
 	public void setSecret(String value) {

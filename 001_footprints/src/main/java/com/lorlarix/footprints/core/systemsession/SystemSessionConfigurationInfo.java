@@ -34,7 +34,7 @@ public class SystemSessionConfigurationInfo
 
         // Falls back to the default value when none is stored. The key must match a setting in
         // SystemSessionConfigurationSettings.
-        return (Long) getValueOrDefaultValue( "defaultUserSessionTimeout", Long.class );
+        return getValueOrDefaultValue( "defaultUserSessionTimeout", Long.class );
     }
 
     /**
@@ -52,7 +52,7 @@ public class SystemSessionConfigurationInfo
      */
     public Long getGuestUserSessionTimeout() {
 
-        return (Long) getValueOrDefaultValue( "defaultGuestUserSessionTimeout", Long.class );
+        return getValueOrDefaultValue( "defaultGuestUserSessionTimeout", Long.class );
     }
 
     /**
