@@ -479,6 +479,6 @@ public class DefaultAuditTrailService implements AuditTrailService {
     private AuditActivity newActivity(final String activityName) {
         final SystemSessionInfo sessionInfo = SystemSessionContext.hasValidSession() ? SystemSessionContext.getSessionInfo() : null;
         return new AuditActivity(_systemTimeService.getCurrentUtcDateTime(), SystemSessionContext.getUser(),
-                sessionInfo == null ? null : sessionInfo.getComponent(), activityName, (AuditRuleName) null);
+                sessionInfo == null ? null : sessionInfo.getComponent(), activityName, null);
     }
 }
