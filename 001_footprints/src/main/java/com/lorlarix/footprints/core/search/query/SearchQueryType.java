@@ -11,12 +11,10 @@ public enum SearchQueryType {
      * Parse search query type from the string.
      */
     public static SearchQueryType parse(String type) {
-        SearchQueryType searchType = null;
         if ((type != null) && !type.isEmpty()) {
             // Case-insensitive match on the constant name, so "global" gives GLOBAL. An unknown
             // name throws IllegalArgumentException, while null or empty returns null.
-            searchType = SearchQueryType.valueOf(type.toUpperCase());
-            return searchType;
+            return SearchQueryType.valueOf(type.toUpperCase());
         }
         return null;
     }
