@@ -24,4 +24,15 @@ public class CriteriaBuilderTest {
         assertEquals("SELECT t.id FROM s1.tickets t WHERE t.title = 'O''Brien' AND t.status IN (1, 2)"
             + " AND t.deleted IS NULL ORDER BY t.id DESC LIMIT 10", sql);
     }
+
+    @Test
+    public void joinsWithTheGivenOperator() {
+        Table tickets = new Table("s1", "tickets", "t");
+        Table users = new Table("s1", "users", "u");
+        DataAccessSelectCriteria select = CriteriaBuilder.createSelect().select(tickets.getColumn("id")).from(tickets)
+            .leftJoin(users, tickets.getColumn("priority"), "GREATEREQUAL", users.getColumn("min_priority"));
+
+        assertEquals("SELECT t.id FROM s1.tickets t LEFT JOIN s1.users u ON t.priority >= u.min_priority",
+            select.toSql(DatabaseVendorType.POSTGRESQL).replaceAll("\\s+", " ").trim());
+    }
 }

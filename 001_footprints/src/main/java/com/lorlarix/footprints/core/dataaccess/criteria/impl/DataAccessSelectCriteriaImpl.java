@@ -19,6 +19,7 @@ import com.lorlarix.footprints.core.dataaccess.criteria.object.Limit;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Order;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Projection;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Selectable;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.SimpleOperator;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.WildcardColumn;
 
@@ -172,7 +173,8 @@ public class DataAccessSelectCriteriaImpl implements DataAccessSelectCriteria {
     /**
      * Validate.notNull throws NullPointerException for a null table, join type or column. The
      * duplicate-table check runs before the From is added, so a rejected table leaves _from
-     * unchanged.
+     * unchanged. A non-null operator is the name of a SimpleOperator, such as "GREATEREQUAL"; any
+     * other name throws IllegalArgumentException.
      */
     private DataAccessSelectCriteria join(Table table, JoinType joinType, Column leftColumn, String operator,
         Column rightColumn) {
@@ -183,6 +185,8 @@ public class DataAccessSelectCriteriaImpl implements DataAccessSelectCriteria {
         exists(table, _from);
         if (operator == null) {
             _from.add(new From(table, joinType, leftColumn, rightColumn));
+        } else {
+            _from.add(new From(table, joinType, leftColumn, SimpleOperator.valueOf(operator), rightColumn));
         }
         return this;
     }
