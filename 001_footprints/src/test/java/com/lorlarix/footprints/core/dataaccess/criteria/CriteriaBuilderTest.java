@@ -2,8 +2,13 @@ package com.lorlarix.footprints.core.dataaccess.criteria;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lorlarix.footprints.core.dataaccess.criteria.expression.MultipleConditionExpression;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.DatabaseVendorType;
 import com.lorlarix.footprints.core.dataaccess.criteria.object.Table;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -34,5 +39,16 @@ public class CriteriaBuilderTest {
 
         assertEquals("SELECT t.id FROM s1.tickets t LEFT JOIN s1.users u ON t.priority >= u.min_priority",
             select.toSql(DatabaseVendorType.POSTGRESQL).replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void listsTheTablesOfEveryConditionInAList() {
+        Table tickets = new Table("s1", "tickets", "t");
+        Table users = new Table("s1", "users", "u");
+        Set<Table> tables = new LinkedHashSet<>();
+        new MultipleConditionExpression(Arrays.asList(Restrictions.isNull(tickets.getColumn("deleted")),
+            Restrictions.isNull(users.getColumn("deleted")))).addReferencedTablesTo(tables);
+
+        assertEquals(new LinkedHashSet<>(Arrays.asList(users, tickets)), tables);
     }
 }

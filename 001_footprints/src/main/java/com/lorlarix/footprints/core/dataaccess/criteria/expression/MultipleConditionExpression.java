@@ -85,8 +85,8 @@ public class MultipleConditionExpression extends MultipleExpression<Condition, L
     @Override
     public void addReferencedTablesTo(Set<Table> tables) {
         getTerm().addReferencedTablesTo(tables);
-        if (getExpression() != null) {
-            ((Condition) getExpression()).addReferencedTablesTo(tables);
+        for (MultipleExpression<Condition, LogicalOperator> next = getExpression(); next != null; next = next.getExpression()) {
+            next.getTerm().addReferencedTablesTo(tables);
         }
     }
 }
