@@ -7,15 +7,22 @@ import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.DynamicItem;
 import com.lorlarix.footprints.core.domain.audittrail.AuditEntry;
 import com.lorlarix.footprints.core.domain.audittrail.AuditMessage;
+import com.lorlarix.footprints.core.domain.core.SystemComponentEnumUserType;
 import com.lorlarix.footprints.core.systemsession.SessionContextExecutionCallbackUtils;
 import com.lorlarix.footprints.core.systemsession.SystemComponent;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -27,6 +34,10 @@ public class DefaultAuditTrailServiceTest {
 
     @Autowired
     private AuditTrailService _auditTrailService;
+
+    @Autowired
+    @Qualifier("dataSource")
+    private DataSource _dataSource;
 
     @Test
     public void auditsTwoBusinessEventsOfAnItemAndFindsThemByTheItem() {
@@ -82,5 +93,20 @@ public class DefaultAuditTrailServiceTest {
                 AggregateDynamicItem.class.getName(), Long.valueOf(4242L), null, null, 1, 2);
         assertEquals(1, secondPage.size());
         assertEquals("to alice", ((AuditMessage) secondPage.get(0)).getParameter1());
+    }
+
+    /**
+     * An audit row's component is read after its data change action, which may be NULL.
+     */
+    @Test
+    public void readsTheStoredComponentAfterANullColumn() throws Exception {
+        try (Connection conn = _dataSource.getConnection(); Statement stmt = conn.createStatement();
+                ResultSet rs = stmt.executeQuery("SELECT CAST(NULL AS varchar) AS data_change_action, "
+                        + SystemComponent.NOTIFICATION.getId() + " AS component_id")) {
+            rs.next();
+            rs.getString("data_change_action");
+            assertEquals(SystemComponent.NOTIFICATION,
+                    new SystemComponentEnumUserType().nullSafeGet(rs, new String[] {"component_id"}, null, null));
+        }
     }
 }

@@ -34,10 +34,10 @@ public class SystemComponentEnumUserType extends EnumUserType<SystemComponent> {
             final Object owner) throws HibernateException, SQLException {
         NopUtils.unused(session, owner);
 
+        final Long id = rs.getLong(names[0]);
         if (rs.wasNull())
             return null;
 
-        final Long id = rs.getLong(names[0]);
         // getLong returns 0 for SQL NULL, so this maps both NULL and a stored 0 to null.
         if (id == 0)
             return null;
