@@ -25,7 +25,8 @@ public final class DbDataManager {
 
     public static long transferAllData(final DataReader reader, final DataWriter writer,
             final ProgressListener progress) throws DeploymentException {
-        // Defaults to continuing past records that fail to read or write.
+        // Defaults to continuing past records that fail to read or write; two reads failing in a
+        // row still abort.
         return transferAllData(reader, writer, progress, true);
     }
 
@@ -53,23 +54,28 @@ public final class DbDataManager {
                 TableMetaData metaData = reader.startTableReading(tableName);
                 tableReading = true;
                 writer.startTableWriting(metaData);
+                // A read that fails right after a failed read means the reader cannot get past the
+                // failure, so trying the next record would loop forever.
+                boolean readFailed = false;
 
                 while (true) {
                     DbRecord rec = null;
                     //handle read record failure
                     try {
                         rec = reader.getRecord();
+                        readFailed = false;
                         if (rec == null) {
                             break;
                         }
                     } catch (Throwable exc) {
                         LOG.error(exc, "Data load failed to read record.");
-                        if (continueOnError) {
+                        if (continueOnError && !readFailed) {
+                            readFailed = true;
                             LOG.debug("continueOnError is true.  Data load trying next record.");
                             continue;
                         }
                         //throw original exception so we know where it came from
-                        LOG.debug("continueOnError is false.  Data load aborting.");
+                        LOG.debug("Data load aborting.");
                         // The outer catch wraps this in a DeploymentException.
                         throw exc;
                     }

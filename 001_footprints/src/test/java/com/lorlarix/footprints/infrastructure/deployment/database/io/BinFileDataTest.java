@@ -9,6 +9,7 @@ import com.lorlarix.footprints.infrastructure.deployment.database.io.config.Data
 import com.lorlarix.footprints.infrastructure.deployment.database.io.elements.DbFieldInfo;
 import com.lorlarix.footprints.infrastructure.deployment.database.io.elements.DbRecord;
 import com.lorlarix.footprints.infrastructure.deployment.database.io.elements.TableMetaData;
+import com.lorlarix.footprints.infrastructure.deployment.framework.api.DeploymentException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +99,42 @@ public class BinFileDataTest {
         assertEquals(Collections.singletonList("t1_system.t"), reader.getTableNames());
         assertEquals(0, reader.startTableReading("t1_system.t").getNumberOfRows());
         assertNull(reader.getRecord());
+    }
+
+    /**
+     * A reader that fails on every read, as one whose connection is lost, ends the transfer.
+     */
+    @Test(timeout = 2000, expected = DeploymentException.class)
+    public void transferEndsWhenEveryReadFails() throws Exception {
+        DataWriterConfig writerConfig = new DataWriterConfig();
+        writerConfig.setDatabaseName("db");
+        DataReader reader = new DataReader() {
+            @Override
+            public List<String> getTableNames() {
+                return Collections.singletonList("s.t");
+            }
+
+            @Override
+            public TableMetaData startTableReading(String tableName) throws DeploymentException {
+                try {
+                    TableMetaData metaData = metaData();
+                    metaData.setSchemaName("s");
+                    return metaData;
+                } catch (Exception ex) {
+                    throw new DeploymentException(ex.getMessage(), ex);
+                }
+            }
+
+            @Override
+            public DbRecord getRecord() throws DeploymentException {
+                throw new DeploymentException("connection lost");
+            }
+
+            @Override
+            public void stopTableReading() {
+            }
+        };
+        DbDataManager.transferAllData(reader, new BinFileDataWriter(writerConfig, _folder.getRoot()), null);
     }
 
     private static void assertValues(Object[] expected, DbRecord record) {
