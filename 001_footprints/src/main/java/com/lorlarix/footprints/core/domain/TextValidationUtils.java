@@ -164,7 +164,7 @@ public final class TextValidationUtils {
             final int maximumLength,
             final boolean trimed,
             final Pattern validCharactersPattern) {
-        if (minimumLength > maximumLength) {
+        if (maximumLength > 0 && minimumLength > maximumLength) {
             throw new TextValidationException(
                     TextValidationErrorCode.INVALID_MIN_MAX_SPEC,
                     minimumLength, maximumLength);
