@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorlarix.footprints.core.domain.business.settings.ImportSolutionOperationInfo;
+import com.lorlarix.footprints.core.domain.business.settings.ImportSolutionOperationSettings;
 import com.lorlarix.footprints.core.domain.business.settings.SystemSessionConfigurationSettings;
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
 import com.lorlarix.footprints.core.systemsession.SystemSessionConfigurationInfo;
@@ -60,5 +62,12 @@ public class DefaultSystemConfigurableObjectServiceTest {
         } catch (final SystemConfigurationServiceException e) {
             assertSame(SystemConfigurationServiceErrorCode.RETRIEVE_ERROR, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void keepsASolutionImportSetting() {
+        final ImportSolutionOperationInfo info = new ImportSolutionOperationInfo(System.currentTimeMillis());
+        info.updateValue(ImportSolutionOperationSettings.ITEM_ADDRESS_BOOK_MAPPING_COLUMN_KEY, "Contact");
+        assertEquals("Contact", info.getValue(ImportSolutionOperationSettings.ITEM_ADDRESS_BOOK_MAPPING_COLUMN_KEY, String.class));
     }
 }

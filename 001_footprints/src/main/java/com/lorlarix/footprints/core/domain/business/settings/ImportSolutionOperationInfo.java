@@ -16,7 +16,7 @@ public class ImportSolutionOperationInfo extends ImportOperationInfo {
   @Override
   public Class<? extends ConfigurationSettingsSpecification> getSettingKeyClass() {
     // The returned class decides which annotated keys this operation exposes as its settings.
-    return ImportRecordOperationSettings.class;
+    return ImportSolutionOperationSettings.class;
   }
 
   @Override
