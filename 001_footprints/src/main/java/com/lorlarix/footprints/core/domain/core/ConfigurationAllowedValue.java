@@ -143,6 +143,9 @@ public final class ConfigurationAllowedValue implements DomainObject {
 		if ( 'I' == _valueTypeCode ) {
 			return ConfigurationValueTypeCode.Integer;
 		}
+		if ( 'R' == _valueTypeCode ) {
+			return ConfigurationValueTypeCode.Real;
+		}
 		return null;
 		
 	}
@@ -187,6 +190,10 @@ public final class ConfigurationAllowedValue implements DomainObject {
 			
 			case Integer: {
 				return getIntegerValue();
+			}
+			
+			case Real: {
+				return getRealValue();
 			}
 			
 			// Any other constant of the type-code enum ends up here and throws.
