@@ -99,6 +99,8 @@ public class ItemCsvImportsTest
         long importId = _importingService.scheduleImport(holder, ImportRun.mapping(solution, "title", "0", "cost", "1"), null, null).getImportId();
 
         assertEquals(ImportStatus.READY_FOR_IMPORT, _importOperationDao.findById(importId).getImportStatus());
+        // Scheduling requests the next run: the counter of requested runs is 1.
+        assertEquals(1, _importOperationDao.findById(importId).getNextExecutionCounter());
         assertEquals(ImportStatus.COMPLETED_WITH_ERRORS, ImportRun.waitForTheEnd(_importOperationDao, importId).getImportStatus());
         assertEquals("2/0/1 4:Infrastructure.Error.001", ImportRun.outcome(_importExecutionRecordDao, _importErrorResultDao, importId));
     }

@@ -339,7 +339,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 	}
 
 	/**
-	 * True with an unset or zero counter stores 0, not 1; true with n > 0 stores n + 1. False
+	 * True with an unset or zero counter stores 1; true with n > 0 stores n + 1. False
 	 * subtracts one, e.g. 2 becomes 1 and 0 becomes -1. Passing false requires a counter to be
 	 * stored already.
 	 */
@@ -347,7 +347,7 @@ public abstract class ImportOperation extends ConfigurableEntity implements Sche
 		Integer executionCounter = getValue("executionCounter", Integer.class);
 		if (doNextExecution) {
 			if (executionCounter == null || executionCounter == 0) {
-				executionCounter = 0;
+				executionCounter = 1;
 			} else {
 				executionCounter++;
 			}
