@@ -25,8 +25,8 @@ public class Vote implements DomainObject {
     
     private VotingProcess _votingProcess;
     /**
-     * The TreeSet orders by VoteHistory.compareTo. Two histories with the same non-null timestamp
-     * compare as 0, so only the first one added is kept.
+     * The TreeSet orders by VoteHistory.compareTo. Only histories equal in every compared field
+     * compare as 0, so only the first one added of those is kept.
      */
     private Set<VoteHistory> _voteHistories = new TreeSet<>();
     
@@ -103,8 +103,7 @@ public class Vote implements DomainObject {
     }
     
     /**
-     * The back-reference is set even when the TreeSet drops the history as a same-timestamp
-     * duplicate.
+     * The back-reference is set even when the TreeSet drops the history as a duplicate.
      */
     public void addVoteHistory(VoteHistory voteHistory ) {
         Validate.notNull(voteHistory);

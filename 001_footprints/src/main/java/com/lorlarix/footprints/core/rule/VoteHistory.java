@@ -3,13 +3,14 @@ package com.lorlarix.footprints.core.rule;
 import com.lorlarix.footprints.core.domain.DomainObject;
 
 import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.builder.CompareToBuilder;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.joda.time.DateTime;
 
 /**
- * Sorted by timestamp. Equality and hash use timestamp, state, comments and voter email, never the
- * id or the owning vote.
+ * Sorted by timestamp, then state, comments and voter email. Equality and hash use the same fields,
+ * never the id or the owning vote.
  */
 public class VoteHistory implements DomainObject, Comparable<VoteHistory> {
     private static final long serialVersionUID = 920781532444335119L;
@@ -90,7 +91,7 @@ public class VoteHistory implements DomainObject, Comparable<VoteHistory> {
         _vote = vote;
     }
     
-    // Orders by timestamp; null entries and null timestamps sort last
+    // Orders by timestamp, then by the other fields of equals; null entries and null timestamps sort last
     @Override
     public int compareTo(VoteHistory that) {
         int before = -1;
@@ -98,9 +99,14 @@ public class VoteHistory implements DomainObject, Comparable<VoteHistory> {
         if (that == null) return before;
         if (getTimestamp() == null) return after;
         if (that.getTimestamp() == null) return before;
-        // Equal timestamps return 0, so sorted sets treat such histories as one entry even if
-        // their state or comments differ.
-        return getTimestamp().compareTo(that.getTimestamp());
+        // Equal timestamps fall through to the other fields, so a sorted set keeps histories that
+        // differ in state, comments or voter email.
+        return new CompareToBuilder().
+            append(getTimestamp(), that.getTimestamp()).
+            append(_votingState, that._votingState).
+            append(_comments, that._comments).
+            append(_votedByEmail, that._votedByEmail).
+            toComparison();
     }
     
     /**

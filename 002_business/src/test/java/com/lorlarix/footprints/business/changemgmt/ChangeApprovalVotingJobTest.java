@@ -40,6 +40,8 @@ import com.lorlarix.footprints.core.domain.business.usermanagement.UserType;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
 import com.lorlarix.footprints.core.domain.core.ApplicationUser;
 import com.lorlarix.footprints.core.domain.core.LicenseType;
+import com.lorlarix.footprints.core.rule.Vote;
+import com.lorlarix.footprints.core.rule.VoteHistory;
 import com.lorlarix.footprints.core.rule.VotingState;
 import com.lorlarix.footprints.core.rule.operation.argument.SpecialFieldArgument.SpecialField;
 import com.lorlarix.footprints.core.security.authentication.SecurityAuthenticationAdministrationService;
@@ -56,6 +58,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -193,6 +196,16 @@ public class ChangeApprovalVotingJobTest {
 			SystemSessionContext.invalidateSession();
 			greenMail.stop();
 		}
+	}
+
+	/** Two state changes of a vote recorded at the same instant both stay in its history, as the vote adds them. */
+	@Test
+	public void twoStateChangesAtOneInstantBothStayInTheHistory() {
+		DateTime now = new DateTime();
+		Vote vote = new Vote(now, 1L);
+		vote.addVoteHistory(new VoteHistory(now, VotingState.APPROVED, "Low risk", "cab@example.com"));
+		vote.addVoteHistory(new VoteHistory(now, VotingState.REJECTED, "Not this week", "cab@example.com"));
+		assertEquals(2, vote.getVoteHistories().size());
 	}
 
 	/** A workspace whose status field has a workflow with a voting definition for its "Pending approval" state. */
