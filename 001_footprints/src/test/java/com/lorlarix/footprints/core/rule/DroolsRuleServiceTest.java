@@ -11,6 +11,7 @@ import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
 import com.lorlarix.footprints.core.domain.business.DefinitionType;
 import com.lorlarix.footprints.core.domain.business.DefinitionVersionStatus;
 import com.lorlarix.footprints.core.domain.business.FieldDefinitionVersion;
+import com.lorlarix.footprints.core.domain.business.FieldRole;
 import com.lorlarix.footprints.core.domain.business.FieldType;
 import com.lorlarix.footprints.core.domain.business.ItemDefinitionVersion;
 import com.lorlarix.footprints.core.domain.business.rule.RuleArgumentDefinitionVersion;
@@ -21,6 +22,7 @@ import com.lorlarix.footprints.core.domain.business.rule.RuleExecutionScope;
 import com.lorlarix.footprints.core.domain.business.rule.RuleTrigger;
 import com.lorlarix.footprints.core.domain.business.settings.FieldConfigurationSettings;
 import com.lorlarix.footprints.core.rule.operation.RuleOperation;
+import com.lorlarix.footprints.core.rule.operation.argument.EnumsArgument;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -123,6 +125,12 @@ public class DroolsRuleServiceTest {
 		Map<String, WorkflowNode> nodes = _workflowRuleTransformerHelper.createWorkflowNodeMap(transitions, null);
 		assertTrue(_workflowNodeHelper.isDescendant(nodes.get("Open"), "Closed"));
 		assertFalse(_workflowNodeHelper.isDescendant(nodes.get("Closed"), "Open"));
+	}
+
+	@Test
+	public void aMultiValueEnumArgumentAcceptsAListOfItsNames() {
+		EnumsArgument<FieldRole> roles = new EnumsArgument<>("roles", FieldRole.class, FieldRole.values());
+		assertTrue(roles.isAcceptableValue("STATUS,PRIORITY"));
 	}
 
 	/**

@@ -16,6 +16,23 @@ public class EnumsArgument<T extends Enum<? extends TranslatableEnum>> extends E
     }
 
     /**
+     * Every name of the comma-separated list must be acceptable to the parent; null is accepted.
+     */
+    @Override
+    public boolean isAcceptableValue(Object argumentValue) {
+        if (argumentValue == null) {
+            return true;
+        }
+
+        for (String enumName : argumentValue.toString().split(",")) {
+            if (!super.isAcceptableValue(enumName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * The value is a comma-separated list of names. "A,B" becomes (E[])new E[]{E.A,E.B}, where E
      * is the enum class name and the parent renders each element.
      */
