@@ -95,6 +95,8 @@ import org.w3c.dom.Element;
  * &nbsp;    &lt;base_file_name&gt; = FootPrintsErrorMessages
  * &nbsp;    &lt;language_code&gt; = es
  * &nbsp;    'es' is the first two letters of the Spanish locale of es-.
+ * &nbsp;Two locales of one run that share those letters keep their whole code,
+ * &nbsp;e.g. FootPrintsErrorMessages_zh_CN.properties and FootPrintsErrorMessages_zh_TW.properties.
  * </pre>
  *
  * Example parameters for output mode:
@@ -453,7 +455,7 @@ public class InstallerMessagesScannerTool {
 
         } else if (locales == null || locales.size() == 0) {
 
-            this.generatePropertyFilesForLocale(DEFAULT_LOCAL_CODE);
+            this.generatePropertyFilesForLocale(DEFAULT_LOCAL_CODE, Collections.singletonList(DEFAULT_LOCAL_CODE));
 
         } else {
 
@@ -742,7 +744,7 @@ public class InstallerMessagesScannerTool {
         // on disk.
         for (final String locale : locales) {
 
-            this.generatePropertyFilesForLocale(locale);
+            this.generatePropertyFilesForLocale(locale, locales);
         }
     }
 
@@ -750,10 +752,11 @@ public class InstallerMessagesScannerTool {
      * Generates a property file for the given locale.
      *
      * @param localeCode
+     * @param locales All locales of this run, to tell whether another one shares the language.
      * @throws ScannerToolException If unable to generate properties files for a
      * locale.
      */
-    private void generatePropertyFilesForLocale(final String localeCode) throws ScannerToolException {
+    private void generatePropertyFilesForLocale(final String localeCode, final List<String> locales) throws ScannerToolException {
 
         final Map<String, Properties> propertiesByFile;
 
@@ -773,12 +776,14 @@ public class InstallerMessagesScannerTool {
             for (final Map.Entry<String, Properties> entry : propertiesByFile.entrySet()) {
 
                 final String fileName = entry.getKey();
-                // Only the first two characters of the locale code are used. "es" gives
-                // "FootPrintsErrorMessages_es.properties", and "zh-CN" and "zh-TW" would both
-                // write "_zh" files. A code shorter than two characters throws, which is wrapped
-                // below.
+                // Only the first two characters of the locale code are used, unless another locale
+                // of this run starts with them. "es" gives "FootPrintsErrorMessages_es.properties",
+                // and "zh-CN" with "zh-TW" give "_zh_CN" and "_zh_TW" files. A code shorter than two
+                // characters throws, which is wrapped below.
+                final String language = localeCode.substring(0, 2);
+                final boolean isLanguageShared = locales.stream().filter(locale -> locale.startsWith(language)).distinct().count() > 1;
                 final String propertyFileName = String.format(PROPERTIES_OUTPUT_FILE_NAME_FORMAT, fileName,
-                        localeCode.substring(0, 2));
+                        isLanguageShared ? localeCode.replace('-', '_') : language);
                 final Properties properties = entry.getValue();
                 final File outputFile = new File(this.getPropertyFilesLocation(), propertyFileName);
 

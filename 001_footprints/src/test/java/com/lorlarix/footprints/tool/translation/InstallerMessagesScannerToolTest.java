@@ -30,4 +30,22 @@ public class InstallerMessagesScannerToolTest {
         String properties = FileUtils.readFileToString(new File(out, "FootPrintsInstallerMessages_fr.properties"), "ISO-8859-1");
         assertTrue(properties.contains("welcome.title=Bienvenue dans le programme d'installation"));
     }
+
+    @Test
+    public void twoVariantsOfOneLanguageWriteTwoFiles() throws Exception {
+        String pack = FileUtils.readFileToString(new File(getClass().getResource("/translation-samples/languagepacks/fr_FR/"
+            + InstallerMessagesScannerTool.LANGUAGE_PACK_FILE_NAME).toURI()), "UTF-8");
+        for (String locale : new String[] {"zh_CN", "zh_TW"}) {
+            FileUtils.writeStringToFile(new File(_folder.getRoot(), locale + "/" + InstallerMessagesScannerTool.LANGUAGE_PACK_FILE_NAME),
+                pack.replace("fr_FR", locale).replace("Bienvenue", locale), "UTF-8");
+        }
+        String root = _folder.getRoot().getPath();
+        assertEquals(0, new InstallerMessagesScannerTool().run(new String[] {"-properties", "-xmlfileslocation", root,
+            "-propertyfileslocation", root, "-lang", "zh-CN", "zh-TW"}));
+
+        for (String locale : new String[] {"zh_CN", "zh_TW"}) {
+            String properties = FileUtils.readFileToString(new File(root, "FootPrintsInstallerMessages_" + locale + ".properties"), "ISO-8859-1");
+            assertTrue(properties.contains("welcome.title=" + locale));
+        }
+    }
 }
