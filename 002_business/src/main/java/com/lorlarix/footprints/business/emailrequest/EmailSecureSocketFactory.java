@@ -1,6 +1,5 @@
 package com.lorlarix.footprints.business.emailrequest;
 
-import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 import com.lorlarix.footprints.infrastructure.utility.net.NetworkErrorCode;
 import com.lorlarix.footprints.infrastructure.utility.net.NetworkException;
 
@@ -10,17 +9,14 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /*
- * This is the implementation for an specific interface to allow self signed certificates.  
- * It's required to bypass jvm restrictions and to allow access to SSL certificates
+ * The socket factory that JavaMail is given for SSL connections to mail servers. It trusts the
+ * certificates of the JVM's trust store, so a self-signed server certificate must be imported there.
  */
 public class EmailSecureSocketFactory extends SSLSocketFactory {
 
@@ -40,22 +36,8 @@ public class EmailSecureSocketFactory extends SSLSocketFactory {
 
     public EmailSecureSocketFactory(final String protocol) {
         try {
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                    NopUtils.unused(authType, certs);
-                }
-
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                    NopUtils.unused(authType, certs);
-                }
-            } };
-
             SSLContext sc = SSLContext.getInstance(protocol);
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             _socketFactory = sc.getSocketFactory();
 
         } catch (NoSuchAlgorithmException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -47,6 +48,7 @@ import com.lorlarix.footprints.core.domain.EmailIncomingServer;
 import com.lorlarix.footprints.core.domain.core.Notification;
 import com.lorlarix.footprints.core.domain.business.settings.NotificationConfigurationInfo;
 import com.lorlarix.footprints.core.messaging.MessagingConfigurationInfo;
+import com.lorlarix.footprints.core.messaging.email.EmailProviderConfigurationManager;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.core.systemsession.SystemSessionService;
 import com.lorlarix.footprints.core.usermanagement.UserManagementService;
@@ -63,13 +65,16 @@ import java.util.Properties;
 import javax.activation.DataHandler;
 import javax.mail.Message.RecipientType;
 import javax.mail.Part;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
+import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +129,9 @@ public class IncomingEmailJobTest {
 
 	@Autowired
 	private DefaultContainerAttachmentService _attachmentService;
+
+	@Autowired
+	private EmailProviderConfigurationManager _emailProviderConfigurationManager;
 
 	private GreenMail _greenMail;
 
@@ -423,6 +431,25 @@ public class IncomingEmailJobTest {
 			Thread.sleep(400);
 		}
 		assertTrue(notificationsWithSubject(subject).isEmpty());
+	}
+
+	/** A mailbox read over SSL checks the server's certificate: GreenMail's own, which the JVM does not trust, is refused. */
+	@Test
+	public void aMailboxOverSslRefusesAnUntrustedServerCertificate() throws Exception {
+		ServerSetup imaps = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_IMAPS);
+		GreenMail server = new GreenMail(imaps);
+		server.start();
+		try {
+			Properties properties = _emailProviderConfigurationManager.getEmailConnectionPropertiesForEmailAddress("imap",
+					String.valueOf(imaps.getPort()), false, true);
+			server.setUser("ssl@example.com", "ssl@example.com", "Ssl-pw1");
+			Session.getInstance(properties).getStore("imap").connect("127.0.0.1", imaps.getPort(), "ssl@example.com", "Ssl-pw1");
+			fail("a server certificate that the JVM does not trust was accepted");
+		} catch (MessagingException refused) {
+			assertTrue(ExceptionUtils.indexOfThrowable(refused, SSLHandshakeException.class) >= 0);
+		} finally {
+			server.stop();
+		}
 	}
 
 	private List<Notification> notificationsWithSubject(String subject) {

@@ -6,7 +6,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The JavaMail properties of a connection to a mail server: its port, STARTTLS, and SSL through
- * the socket factory that accepts the server's certificate.
+ * the socket factory that checks the server's certificate against the JVM's trust store.
  */
 @Component("defaultEmailProviderConfiguration")
 public class DefaultEmailProviderConfiguration implements EmailProviderConfiguration
