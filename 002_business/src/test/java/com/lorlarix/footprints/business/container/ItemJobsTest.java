@@ -28,6 +28,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.lorlarix.footprints.business.container.assignment.AssignmentEntry;
 import com.lorlarix.footprints.business.container.assignment.AssignmentException;
 import com.lorlarix.footprints.business.container.assignment.AssignmentHelper;
+import com.lorlarix.footprints.business.container.assignment.AssignmentUserDto;
 import com.lorlarix.footprints.business.container.attachment.AttachmentData;
 import com.lorlarix.footprints.business.container.attachment.ContainerAttachmentServiceException;
 import com.lorlarix.footprints.business.container.attachment.DefaultContainerAttachmentService;
@@ -40,7 +41,10 @@ import com.lorlarix.footprints.business.container.search.DefaultContainerSearchS
 import com.lorlarix.footprints.business.container.search.GlobalQueryBuilder;
 import com.lorlarix.footprints.business.container.search.SearchResultBuilder;
 import com.lorlarix.footprints.business.container.timetracking.DefaultContainerTimeTrackingService;
+import com.lorlarix.footprints.core.dataaccess.QueryExecutionCriteria;
+import com.lorlarix.footprints.core.dataaccess.QueryFilterParameter;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
+import com.lorlarix.footprints.core.dataaccess.criteria.object.SimpleOperator;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
@@ -367,6 +371,19 @@ public class ItemJobsTest
         assertEquals(Arrays.asList(agentId + " -1 ann " + stamp + " ", "-1 " + teamId + "  " + team, agentId + " " + teamId + " ann " + stamp + " " + team),
                 found.stream().map(entry -> entry.getUserId() + " " + entry.getTeamId() + " " + entry.getUserName() + " " + entry.getTeamName())
                         .collect(Collectors.toList()));
+    }
+
+    /** The assignee grid filtered by the start of a name finds the workspace's agent of that name. */
+    @Test
+    public void filtersTheAssigneeGridByTheStartOfAName()
+    {
+        final long workspaceId = workspace().getParentDefinitionVersion().getDefinition().getId();
+        final String stamp = Long.toString(System.nanoTime(), 36);
+        final long agentId = TicketWorkspace.agent(_userManagementService, _roleService, workspaceId, "grid" + stamp, "ann " + stamp).getId();
+        final QueryExecutionCriteria criteria = new QueryExecutionCriteria();
+        criteria.setQueryFilterParameters(new ArrayList<>(Collections.singletonList(new QueryFilterParameter("plainName", "ann " + stamp, SimpleOperator.LIKE))));
+        assertEquals(Collections.singletonList(agentId), asImport(() -> _assignmentHelper.getUsersByTeamPerPage(Collections.singleton(workspaceId), null, false,
+                criteria, UserType.AGENT)).stream().map(AssignmentUserDto::getUserId).collect(Collectors.toList()));
     }
 
     private long team(ItemDefinitionVersion item, long memberId, String name)

@@ -97,7 +97,6 @@ public class DefaultAssignmentHelper implements AssignmentHelper {
     private static final String PLAIN_NAME = "plainName";
     private static final String WORKSPACE = "workspace";
     private static final String PERCENT_SIGN = "%";
-    private static final String APOSTROPHE = "'";
 
     /**
      * Position of team_name in a union row. Every branch selects user_id, team_id, user_name,
@@ -285,9 +284,9 @@ public class DefaultAssignmentHelper implements AssignmentHelper {
     /**
      * Rewrites the criteria in place, so the caller's object changes. plainName becomes name and
      * userName becomes the quoted alias. Filters on workspace are dropped, because containers are
-     * passed to the DAO as a separate argument. A LIKE value without an apostrophe is wrapped as a
-     * quoted prefix pattern, for example jo becomes 'jo%'. Because wrapped values already contain
-     * an apostrophe, running the same criteria through this again leaves them unchanged.
+     * passed to the DAO as a separate argument. A LIKE value, which the DAO binds as a parameter,
+     * becomes a prefix pattern, for example jo becomes jo%. Because such values already end with
+     * a percent sign, running the same criteria through this again leaves them unchanged.
      */
     private void processSortingGroupingFiltering(QueryExecutionCriteria queryExecutionCriteria) {
         List<QueryFilterParameter> queryFilterParameters = queryExecutionCriteria.getQueryFilterParameters();
@@ -308,8 +307,8 @@ public class DefaultAssignmentHelper implements AssignmentHelper {
             if (WORKSPACE.equals(queryFilterParameter.getColumnName())) {
                 queryFilterParametersFieldsToRemove.add(queryFilterParameter);
             } else if (SimpleOperator.LIKE.equals(queryFilterParameter.getQueryOperator()) &&
-                    !queryFilterParameter.getColumnValue().toString().contains(APOSTROPHE)) {
-                queryFilterParameter.setColumnValue(APOSTROPHE + queryFilterParameter.getColumnValue() + PERCENT_SIGN + APOSTROPHE);
+                    !queryFilterParameter.getColumnValue().toString().endsWith(PERCENT_SIGN)) {
+                queryFilterParameter.setColumnValue(queryFilterParameter.getColumnValue() + PERCENT_SIGN);
             }
         }
 
