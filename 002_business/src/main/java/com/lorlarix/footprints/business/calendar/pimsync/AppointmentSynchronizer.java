@@ -155,9 +155,6 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 			pimAppointmentInformation.setChangeKey(appointment.getChangeKey());
 			pimAppointmentInformation.setExternalId(appointment.getId());
 			_pimAppointmentInformationDao.update(pimAppointmentInformation);
-			// The last sync date moves to this item's modified time, not the current time. It is
-			// changed only on the update path, never on create.
-			pimUserSystemProfileConfigurationInfo.setLastSyncDate(new Date(modifiedDate.getMillis()));
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -51,6 +52,7 @@ import com.lorlarix.footprints.core.domain.core.SyncingDirection;
 import com.lorlarix.footprints.core.domain.core.SyncingScheduleType;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 import com.lorlarix.footprints.core.domain.business.usermanagement.WorkspaceProfile;
+import com.lorlarix.footprints.core.externaldata.PimAppointmentInformation;
 import com.lorlarix.footprints.core.externaldata.PimInformation;
 import com.lorlarix.footprints.core.jobscheduling.JobSchedulingService;
 import com.lorlarix.footprints.core.jobscheduling.ScheduledSyncingJobDetail;
@@ -193,6 +195,42 @@ public class PimSyncingJobContextTest {
                 titles.add(appointment.getDisplayName());
             }
             assertEquals("[Dentist, Quarterly review]", titles.toString());
+        }
+    }
+
+    /** Pushed appointments changed since the last sync are all updated in one run, also one changed before one pushed earlier. */
+    @Test
+    public void appointmentsChangedSinceTheLastSyncAreAllUpdatedInOneRun() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, false);
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            // the mailbox creates the appointments and notes the updates sent to it
+            Set<String> updated = new TreeSet<String>();
+            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
+                    agent.getLogin() + "@contoso.example")) {
+                @Override
+                public SyncAppointment updateAppointment(SyncAppointment appointment) {
+                    updated.add(appointment.getSubject());
+                    return appointment;
+                }
+            };
+            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
+            Map<Object, PimInformation> changed = new LinkedHashMap<Object, PimInformation>();
+            for (String title : new String[] {"Retro", "Stand-up"}) {
+                HibNoteItem appointment = appointment(title, "20300109T090000Z");
+                NoteItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, appointment, false));
+                PimInformation pushed = TransactionCallbackUtils.executeInNewTransaction(() -> {
+                    PimInformation information = _pimSyncService.getPimAppointmentInformation(stored, agent.getId(), true);
+                    _pimSyncingHelper.syncAppoitmentToExchange(information, mailbox, profile);
+                    return information;
+                });
+                // changed after the last sync: the first one visited (Retro) last
+                ((HibNoteItem) ((PimAppointmentInformation) pushed).getNoteItem()).setModifiedDate(new DateTime().plusMinutes("Retro".equals(title) ? 2 : 1));
+                changed.put(stored.getUid(), pushed);
+            }
+            TransactionCallbackUtils.executeInNewTransaction(() -> { _appointmentSynchronizer.syncItemsToExchange(changed, profile, mailbox); return null; });
+            assertEquals("[Retro, Stand-up]", updated.toString());
         }
     }
 
