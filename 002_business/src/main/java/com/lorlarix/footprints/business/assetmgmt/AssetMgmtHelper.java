@@ -95,7 +95,7 @@ public class AssetMgmtHelper implements Translatable {
         AggregateDynamicItem item = actionRequest.getRequestContext();
         if (item != null) {
             _auditTrailService.auditBusinessEvent(
-                    new AuditMessage("AUDIT_ASSET_CORE_RUNPROCESS_ACTION_MESSAGE",
+                    new AuditMessage("AUDIT_ASSET_CORE_TERMINATEPROCESS_ACTION_MESSAGE",
                             new String[]{process, processId, String.valueOf(actionRequest.getDeviceId()), String.valueOf(item.getId()),
                                     String.valueOf(item.getDefinitionId())}), item);
             resetFirstAuditActivityRecord();

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.LongConsumer;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.servlet.http.Cookie;
@@ -46,7 +47,9 @@ import com.lorlarix.footprints.core.dataaccess.DataAccessServiceException;
 import com.lorlarix.footprints.core.dataaccess.TransactionCallbackUtils;
 import com.lorlarix.footprints.core.licensing.LicensingServiceErrorCode;
 import com.lorlarix.footprints.core.licensing.LicensingServiceException;
+import com.lorlarix.footprints.core.audittrail.AuditTrailService;
 import com.lorlarix.footprints.core.domain.AggregateDynamicItem;
+import com.lorlarix.footprints.core.domain.audittrail.AuditMessage;
 import com.lorlarix.footprints.core.domain.DynamicItemDependencies;
 import com.lorlarix.footprints.core.definition.LinkTypeHelper;
 import com.lorlarix.footprints.core.definition.LinkTypeNameEnum;
@@ -97,6 +100,7 @@ import com.lorlarix.footprints.core.domain.business.assetmgmt.OpenSessionRequest
 import com.lorlarix.footprints.core.domain.business.assetmgmt.PingDeviceRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.Process;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.ProcessRequest;
+import com.lorlarix.footprints.core.domain.business.assetmgmt.RunProcessRequest;
 import com.lorlarix.footprints.core.domain.business.assetmgmt.TerminateProcessRequest;
 import com.lorlarix.footprints.core.domain.business.settings.AssetCoreServerInfo;
 import com.lorlarix.footprints.core.domain.core.ConfigurationObjectType;
@@ -135,6 +139,12 @@ public class AssetCoreServerTest {
 
     @Autowired
     private AssetManagementService _assetManagementService;
+
+    @Autowired
+    private DefaultAssetManagementService _defaultAssetManagementService;
+
+    @Autowired
+    private AuditTrailService _auditTrailService;
 
     @Autowired
     private AssetManagementInformationImplementor _information;
@@ -284,6 +294,45 @@ public class AssetCoreServerTest {
         terminate.setProcesses(Collections.singletonMap(notepad.getId(), notepad.getBinaryName()));
         _actions.terminateProcess(terminate);
         assertFalse(_actions.getProcesses(list).getProcesses().stream().anyMatch(p -> "notepad.exe".equals(p.getBinaryName())));
+    }
+
+    /** A process ended from a ticket is audited on the ticket as a termination. */
+    @Test
+    public void aProcessEndedFromATicketIsAuditedAsATermination() {
+        SystemSessionContext.invalidateSession();
+        ItemDefinitionVersion ticket = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        long id = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                () -> TicketWorkspace.addItems(_dynamicItemService, ticket, "Runaway process")[0]);
+        _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+        AggregateDynamicItem item = TransactionCallbackUtils.executeInNewTransaction(
+                () -> _dynamicItemService.getById(ticket.getId(), id, DynamicItemDependencies.NO.getFilter()));
+        OpenSessionRequest open = new OpenSessionRequest();
+        open.setDeviceId(201);
+        RunProcessRequest run = new RunProcessRequest();
+        run.setDeviceId(201);
+        run.setSessionId(_actions.openSession(open).getSessionId());
+        run.setBinaryPath("C:\\Tools\\spin.exe");
+        _actions.runProcess(run);
+        ProcessRequest list = new ProcessRequest();
+        list.setDeviceId(201);
+        list.setSessionId(run.getSessionId());
+        list.setPageNumber(0);
+        list.setPageSize(20);
+        Process spin = _actions.getProcesses(list).getProcesses().stream().filter(p -> "spin.exe".equals(p.getBinaryName())).findFirst().get();
+
+        TerminateProcessRequest terminate = new TerminateProcessRequest();
+        terminate.setDeviceId(201);
+        terminate.setSessionId(run.getSessionId());
+        terminate.setProcesses(Collections.singletonMap(spin.getId(), spin.getBinaryName()));
+        terminate.setRequestContext(item);
+        TransactionCallbackUtils.executeInNewTransaction(() -> {
+            _defaultAssetManagementService.terminateProcess(terminate);
+            return null;
+        });
+        assertEquals(List.of("AUDIT_ASSET_CORE_TERMINATEPROCESS_ACTION_MESSAGE spin.exe"), TransactionCallbackUtils.executeInNewTransaction(
+                () -> _auditTrailService.findAllByObjectParams(id, AggregateDynamicItem.class.getName(), item.getDefinitionId()).stream()
+                        .filter(entry -> entry instanceof AuditMessage).map(entry -> (AuditMessage) entry)
+                        .map(message -> message.getAuditMessageTemplate().getTemplateCode() + " " + message.getParameter1()).collect(Collectors.toList())));
     }
 
     /** A kiosk asks for credentials before its session opens; then its services, registry and events, and its console. */
