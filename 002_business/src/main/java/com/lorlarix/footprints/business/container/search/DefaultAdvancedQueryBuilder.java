@@ -210,11 +210,12 @@ public class DefaultAdvancedQueryBuilder implements AdvancedQueryBuilder {
 			
 			//fields
 			if (MapUtils.isNotEmpty(fieldValueMap)){
-				// Fields are matched by external name. The matching condition is then updated in
-				// place with the field's internal name and logical data type before it is added.
+				// Fields are matched by external name. A copy of the matching condition is then
+				// given the field's internal name and logical data type before it is added.
 				for (FieldDefinitionVersion field : item.findFieldDefinitionVersions()){
 					FieldQueryCondition fieldCondition = fieldValueMap.get(field.getExternalName());
 					if (fieldCondition != null){
+						fieldCondition = (FieldQueryCondition) fieldCondition.clone();
 						fieldCondition.setFieldLogicalDataType(field.getLogicalDataType());
 						fieldCondition.setFieldName(field.getInternalName());
 						itemQuery.add(fieldCondition);
