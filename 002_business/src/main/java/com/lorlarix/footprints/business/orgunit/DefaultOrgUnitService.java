@@ -60,7 +60,7 @@ public class DefaultOrgUnitService implements OrgUnitService {
             if (createdOn1.isEqual(createdOn2)) {
                 return 0;
             }
-            if (createdOn1.isBefore(createdOn2)) {
+            if (createdOn1.isAfter(createdOn2)) {
                 return -1;
             }
             return 1;
