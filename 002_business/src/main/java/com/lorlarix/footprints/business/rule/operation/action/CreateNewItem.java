@@ -464,8 +464,8 @@ public class CreateNewItem extends BaseRuleAction {
 	}
 	private boolean isNotApplicable(LinkTypeDefinitionVersion link, Directionality directionality, AggregateDynamicItem item,
 			ItemDefinitionVersion version) {
-		// a global link applies to global items only when directed from node 2
-		// to node 1, and to non-global items otherwise
+		// a global link applies to non-global items only when directed from node 2
+		// to node 1, and to global items otherwise
 		if (LinkTypeNameEnum.GLOBAL_LINK.getInternalName().equals(link.getInternalName())) {
 			boolean global = GlobalItemField.isItemGlobal(item, version);
 			// The link does not apply to a global item when directed from node 2 to node 1. It
