@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -509,7 +510,7 @@ public final class ErrorCodeScannerTool {
             if (isAllLanguageCodes) {
                 this.generatePropertyFilesForAllLocales();
             } else if (locales == null || locales.size() == 0) {
-                this.generatePropertyFilesForLocale(DEFAULT_LOCAL_CODE);
+                this.generatePropertyFilesForLocale(DEFAULT_LOCAL_CODE, Collections.singletonList(DEFAULT_LOCAL_CODE));
             } else {
                 this.generatePropertyFilesForLocales(locales);
             }
@@ -530,7 +531,7 @@ public final class ErrorCodeScannerTool {
 
     private void generatePropertyFilesForLocales(List<String> localeCodes) throws IOException {
         for (String localeCode : localeCodes) {
-            this.generatePropertyFilesForLocale(localeCode);
+            this.generatePropertyFilesForLocale(localeCode, localeCodes);
         }
     }
 
@@ -538,10 +539,11 @@ public final class ErrorCodeScannerTool {
      * Generate a Java properties file for the given localeCode.
      *
      * @param localeCode                             The locale code to process
+     * @param localeCodes                            All locale codes of this run, to tell whether another one shares the language
      *
      * @throws IOException                           We were unable to write the properties file for some reason
      */
-    private void generatePropertyFilesForLocale(String localeCode) throws IOException {
+    private void generatePropertyFilesForLocale(String localeCode, List<String> localeCodes) throws IOException {
         // get properties
         Properties properties = this.getPropertiesFromXml(localeCode);
         // A null result means that locale was skipped and the reason was already printed; the
@@ -551,8 +553,10 @@ public final class ErrorCodeScannerTool {
             return;
         }
 
-        // build file name
-        String propertyFileName = String.format(PROPERTIES_OUTPUT_FILE_NAME_FORMAT, localeCode.substring(0, 2));
+        // build file name: two letters of the locale, or the whole code when another locale of this run shares them
+        String language = localeCode.substring(0, 2);
+        boolean isLanguageShared = localeCodes.stream().filter(locale -> locale.startsWith(language)).distinct().count() > 1;
+        String propertyFileName = String.format(PROPERTIES_OUTPUT_FILE_NAME_FORMAT, isLanguageShared ? localeCode.replace('-', '_') : language);
 
         // output properties to file
         File outputFile = new File(_outputLocation, propertyFileName);

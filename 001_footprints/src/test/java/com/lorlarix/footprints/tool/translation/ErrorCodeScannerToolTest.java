@@ -40,4 +40,23 @@ public class ErrorCodeScannerToolTest {
         String properties = FileUtils.readFileToString(new File(_folder.getRoot(), "errorcode_fr.properties"), "ISO-8859-1");
         assertTrue(properties.contains("Infrastructure.Error.000=Erreur inconnue."));
     }
+
+    @Test
+    public void twoVariantsOfOneLanguageWriteTwoFiles() throws Exception {
+        String pack = FileUtils.readFileToString(new File(getClass().getResource(
+            "/translation-samples/languagepacks/fr_FR/FootPrintsLanguagePack.xml").toURI()), "UTF-8");
+        File packs = _folder.newFolder("packs");
+        for (String locale : new String[] {"zh_CN", "zh_TW"}) {
+            FileUtils.writeStringToFile(new File(packs, locale + "/FootPrintsLanguagePack.xml"),
+                pack.replace("fr_FR", locale).replace("Erreur inconnue.", locale), "UTF-8");
+        }
+
+        new ErrorCodeScannerTool().scan(new String[] {"-outputlocation", _folder.getRoot().getPath(), "-properties",
+            "-inputlocation", packs.getPath(), "-lang", "zh_CN", "zh_TW"}, false);
+
+        for (String locale : new String[] {"zh_CN", "zh_TW"}) {
+            String properties = FileUtils.readFileToString(new File(_folder.getRoot(), "errorcode_" + locale + ".properties"), "ISO-8859-1");
+            assertTrue(properties.contains("Infrastructure.Error.000=" + locale));
+        }
+    }
 }
