@@ -388,16 +388,16 @@ public class PropertiesFilesMessagesScannerTool {
 
         // Null or empty means English only, so en_US is generated.
         if (locales == null || locales.size() == 0) {
-            generatePropertyFilesForLocale("en_US");
+            generatePropertyFilesForLocale("en_US", Collections.singletonList("en_US"));
         }
         else {
             for (String locale : locales) {
-                generatePropertyFilesForLocale(locale);
+                generatePropertyFilesForLocale(locale, locales);
             }
         }
     }
 
-    private void generatePropertyFilesForLocale(String localeCode) throws ScannerToolException {
+    private void generatePropertyFilesForLocale(String localeCode, List<String> locales) throws ScannerToolException {
 
         System.out.println(String.format(
             "\nGenerating %s property files for locale %s...",
@@ -432,10 +432,13 @@ public class PropertiesFilesMessagesScannerTool {
             for(Map.Entry<String, Properties> entry : propertiesByFile.entrySet()) {
 
                 String fileName = entry.getKey();
-                // Only two letters of the locale are kept, so "pt_BR" and "pt_PT" write the same
-                // file, and the locale processed later replaces the earlier one. A code shorter
+                // Only two letters of the locale are kept, unless another locale of this run starts
+                // with them: "pt_BR" with "pt_PT" write "_pt_BR" and "_pt_PT" files. A code shorter
                 // than two characters throws, and the outer catch wraps it.
-                String propertyFileName = String.format(PROPERTIES_OUTPUT_FILE_NAME_FORMAT, fileName, localeCode.substring(0, 2));
+                String language = localeCode.substring(0, 2);
+                boolean isLanguageShared = locales.stream().filter(locale -> locale.startsWith(language)).distinct().count() > 1;
+                String propertyFileName = String.format(PROPERTIES_OUTPUT_FILE_NAME_FORMAT, fileName,
+                        isLanguageShared ? localeCode.replace('-', '_') : language);
 
                 Properties properties = entry.getValue();
 

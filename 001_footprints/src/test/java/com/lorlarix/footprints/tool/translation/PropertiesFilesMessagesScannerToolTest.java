@@ -49,4 +49,24 @@ public class PropertiesFilesMessagesScannerToolTest {
             new File(_samples, "out/properties/MigrationExportMessages/MigrationExportMessages_fr.properties"), "ISO-8859-1");
         assertTrue(properties.contains("export.done=Exportation termin\\u00E9e"));
     }
+
+    @Test
+    public void twoVariantsOfOneLanguageWriteTwoFiles() throws Exception {
+        File settings = new File(_samples, "combined-scanner.properties");
+        FileUtils.writeStringToFile(settings, FileUtils.readFileToString(settings, "UTF-8")
+            .replace("languageLocaleCodes=fr_FR", "languageLocaleCodes=pt_BR,pt_PT"), "UTF-8");
+        String pack = FileUtils.readFileToString(new File(_samples, "languagepacks/fr_FR/FootPrintsLanguagePack.xml"), "UTF-8");
+        for (String locale : new String[] {"pt_BR", "pt_PT"}) {
+            FileUtils.writeStringToFile(new File(_samples, "languagepacks/" + locale + "/FootPrintsLanguagePack.xml"),
+                pack.replace("fr_FR", locale).replace("Exportation termin", locale), "UTF-8");
+        }
+
+        assertEquals(0, new PropertiesFilesMessagesScannerCommand(new CombinedScannerToolConfiguration(settings.getPath()), true).execute());
+
+        for (String locale : new String[] {"pt_BR", "pt_PT"}) {
+            String properties = FileUtils.readFileToString(new File(_samples,
+                "out/properties/MigrationExportMessages/MigrationExportMessages_" + locale + ".properties"), "ISO-8859-1");
+            assertTrue(properties.contains("export.done=" + locale));
+        }
+    }
 }
