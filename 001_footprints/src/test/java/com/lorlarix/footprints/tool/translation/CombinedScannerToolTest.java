@@ -1,10 +1,13 @@
 package com.lorlarix.footprints.tool.translation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+
+import com.lorlarix.footprints.tool.translation.command.JavaScriptScannerCommand;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -33,5 +36,15 @@ public class CombinedScannerToolTest {
             "InstallerMessages", "MigrationRestoreMessages"}) {
             assertTrue(namespace, xml.contains("<applicationElementNamespace name=\"" + namespace + "\">"));
         }
+    }
+
+    @Test
+    public void javaScriptScanOfAMissingSourceFolderReportsFailure() throws Exception {
+        File samples = _folder.newFolder("samples");
+        FileUtils.copyDirectory(new File(getClass().getResource("/translation-samples").toURI()), samples);
+        FileUtils.deleteDirectory(new File(samples, "javascript"));
+
+        assertEquals(1, new JavaScriptScannerCommand(
+            new CombinedScannerToolConfiguration(new File(samples, "combined-scanner.properties").getPath())).execute());
     }
 }

@@ -17,20 +17,18 @@ public class JavaScriptScannerCommand extends ScannerToolCommand
 	}
 
 	/**
-	 * Returns SUCCESS whatever happens in scanJavaScriptFiles, because that method catches its own
-	 * failures.
+	 * Returns the status of scanJavaScriptFiles: SUCCESS when the scan completes, FAILURE when it
+	 * throws.
 	 */
 	public int execute()
 	{
 		String jsSourcePath = getCombinedScannerToolConfiguration().getJavaScriptSourceLocation();
 		String jsScannerResultsFilePath = getCombinedScannerToolConfiguration().getJavaScriptResultsFilePath();
 		
-		scanJavaScriptFiles(jsSourcePath, jsScannerResultsFilePath);
-
-		return SUCCESS;
+		return scanJavaScriptFiles(jsSourcePath, jsScannerResultsFilePath);
 	}
 	
-	protected void scanJavaScriptFiles(String sourcePath, String scannerResultsFilePath)
+	protected int scanJavaScriptFiles(String sourcePath, String scannerResultsFilePath)
 	{
 		try
 		{
@@ -43,11 +41,14 @@ public class JavaScriptScannerCommand extends ScannerToolCommand
 			javascriptTranslationScanner.findTranslations();
 			
 			reportExecutionTime(stopwatch);
+
+			return SUCCESS;
 		}
 		catch(Throwable th)
 		{
 			// Only the message is printed, not the stack trace. A null message prints as "null".
 			System.out.println("\nERROR! Could not complete scanning JavaScript files. Details:\n" + th.getMessage());
+			return FAILURE;
 		}
 	}
 }
