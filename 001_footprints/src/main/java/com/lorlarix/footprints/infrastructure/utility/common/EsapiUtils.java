@@ -55,11 +55,10 @@ public final class EsapiUtils
     		ESAPI.authenticator();
     	} finally {
     	    ps.close();
-    	}    	
-    	
-    	// Puts back the streams captured before the redirection.
-    	System.setOut(originalOut);
-    	System.setErr(originalErr);
+    	    // Puts back the streams captured before the redirection, also when ESAPI fails to start.
+    	    System.setOut(originalOut);
+    	    System.setErr(originalErr);
+    	}
     }
     /**
      * Encode a string for HTML and return the encoded string.
