@@ -267,7 +267,7 @@ public final class EncryptionUtils {
         byte[] obfuscatedInputKeySource = obfuscateData(keySource);
 
         // Build an input package key (based on the key data source generated above).
-        Key inputEncryptionKey = getPBEKey(keySource);
+        Key inputEncryptionKey = getPBEKey(keySource, encryptionStrength);
 
         // Obfuscate the input data using random values.
         byte[] inputBytes = EncodingUtils.getUTF8Bytes(input);
@@ -278,7 +278,7 @@ public final class EncryptionUtils {
         byte[] encryptedInput = encrypt(obfuscatedInput, inputEncryptionKey);
 
         // Build an internal key package encryption key from the input value.
-        Key internalKeyEncryptionKey = getPBEKey(inputBytes);
+        Key internalKeyEncryptionKey = getPBEKey(inputBytes, encryptionStrength);
 
         // Encrypt the internal encryption key using the key derived from the input.
         byte[] encryptedInternalKey = encrypt(encryptionKey.getEncoded(), internalKeyEncryptionKey);
@@ -354,7 +354,7 @@ public final class EncryptionUtils {
         result[0] = keySource;
 
         // Create the PBE key using the key source.
-        Key key = getPBEKey(keySource);
+        Key key = getPBEKey(keySource, initializationData.getEncryptionStrength());
 
         // Decrypt the encrypted input.
         byte[] encryptedInput = decodeInitializationParameter(initializationData.getData0());
@@ -365,7 +365,7 @@ public final class EncryptionUtils {
         result[1] = input;
 
         // Create a PBE key from the input parameter data.
-        Key inputKey = getPBEKey(input);
+        Key inputKey = getPBEKey(input, initializationData.getEncryptionStrength());
 
         // Decrypt the encrypted encryption internal key using the encryption key created from the user input.
         byte[] encryptedInternalKey = decodeInitializationParameter(initializationData.getData1());
@@ -413,7 +413,7 @@ public final class EncryptionUtils {
         // Obtain the key source that was used to create the decryption key used for the encrypted input under review.
         byte[] keySource = getInputKeySource(initializationData);
 
-        Key key = getPBEKey(keySource);
+        Key key = getPBEKey(keySource, initializationData.getEncryptionStrength());
 
         // Decrypt the encrypted input.
         byte[] encryptedInput = decodeInitializationParameter(initializationData.getData0());
@@ -435,7 +435,7 @@ public final class EncryptionUtils {
     private static String getInternalKeyValue(InitializationData initializationData) {
         byte[] inputBytes = EncodingUtils.getUTF8Bytes(getInput(initializationData));
 
-        Key internalKeyEncryptionKey = getPBEKey(inputBytes);
+        Key internalKeyEncryptionKey = getPBEKey(inputBytes, initializationData.getEncryptionStrength());
 
         // Decode the encrypted value of the internal encryption key.
         String unreplacedNewLinesEncryptedText = unreplaceNewLines(initializationData.getData1());
@@ -1136,14 +1136,14 @@ public final class EncryptionUtils {
 
     /**
      * This method will return the AES key derived from the password data by repeatedly hashing it with the system
-     * salt, sized to the current encryption strength.
+     * salt, sized to the encryption strength of the initialization data.
      */
-    private static Key getPBEKey(byte[] password) {
+    private static Key getPBEKey(byte[] password, int encryptionStrength) {
 
         // Get the PBE secret key.
         byte[] hash = generatePBESourceKey(password);
 
-        return buildEncodedKey(hash, _EncryptionStrength);
+        return buildEncodedKey(hash, encryptionStrength);
     }
 
     static Key buildEncodedKey(byte[] hash, int keySizeInBits) {
