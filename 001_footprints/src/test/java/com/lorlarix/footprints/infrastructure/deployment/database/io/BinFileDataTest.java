@@ -17,7 +17,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
@@ -29,12 +33,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Records of every field kind written by BinFileDataWriter come back equal from BinFileDataReader.
+ * Records of every field kind written by BinFileDataWriter come back equal from BinFileDataReader, and
+ * records are written to PostgreSQL by DatabaseDataWriter.
  */
 public class BinFileDataTest {
 
     private static final int[] TYPES = {Types.INTEGER, Types.BIGINT, Types.NUMERIC, Types.VARCHAR, Types.TIMESTAMP, Types.DATE,
         Types.BIT, Types.BLOB, Types.VARBINARY};
+
+    private static final String PG_URL = "jdbc:postgresql://localhost:5432/footprints";
+    private static final String ADMIN = "footprints_admin";
 
     private static final Object[] VALUES = {42, 9000000000L, new BigDecimal("-12345.6780"), "ünïcode \u20ac",
         new Timestamp(1715000000123L), Date.valueOf("2024-05-06"), true, new byte[] {0, -1, 16}, new byte[70000]};
@@ -137,6 +145,38 @@ public class BinFileDataTest {
         DbDataManager.transferAllData(reader, new BinFileDataWriter(writerConfig, _folder.getRoot()), null);
     }
 
+    /**
+     * The insert leaves the computed column out, so the columns after it take the next placeholders.
+     */
+    @Test
+    public void writesTheColumnsAfterAComputedOne() throws Exception {
+        TableMetaData metaData = metaData(new DbFieldInfo(1, "c0", Types.INTEGER), new DbFieldInfo(2, "c1", true, Types.INTEGER),
+            new DbFieldInfo(3, "c2", Types.VARCHAR));
+        DbRecord record = new DbRecord(metaData);
+        record.setDbFieldValue("c0", 21);
+        record.setDbFieldValue("c2", "x");
+
+        assertEquals("21|42|x", writeToDatabase(metaData, record, "c0 integer, c1 integer GENERATED ALWAYS AS (c0 * 2) STORED,"
+            + " c2 varchar(10)", "c0 || '|' || c1 || '|' || c2"));
+    }
+
+    /**
+     * Writes the record into a temporary table "t" of the given columns and returns the value read back.
+     */
+    private static String writeToDatabase(TableMetaData metaData, DbRecord record, String columns, String value) throws Exception {
+        try (Connection conn = DriverManager.getConnection(PG_URL, ADMIN, ADMIN); Statement stmt = conn.createStatement()) {
+            stmt.execute("CREATE TEMPORARY TABLE t (" + columns + ")");
+            DataWriter writer = new DatabaseDataWriter(conn);
+            writer.startTableWriting(metaData);
+            writer.writeRecord(record);
+            writer.stopTableWriting();
+            try (ResultSet rs = stmt.executeQuery("SELECT " + value + " FROM t")) {
+                rs.next();
+                return rs.getString(1);
+            }
+        }
+    }
+
     private static void assertValues(Object[] expected, DbRecord record) {
         for (int i = 0; i < expected.length; i++) {
             Object value = record.getDbField("c" + i).getValue();
@@ -159,6 +199,21 @@ public class BinFileDataTest {
         out.writeLong(-1);
         for (int i = 0; i < TYPES.length; i++) {
             new DbFieldInfo(i + 1, "c" + i, TYPES[i]).toDataStream(out);
+        }
+        return new TableMetaData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /**
+     * Table "t" of the given columns.
+     */
+    private static TableMetaData metaData(DbFieldInfo... fields) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("t");
+        out.writeInt(fields.length);
+        out.writeLong(-1);
+        for (DbFieldInfo field : fields) {
+            field.toDataStream(out);
         }
         return new TableMetaData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }

@@ -104,11 +104,19 @@ public class DbRecord {
 	 * @throws SQLException
 	 */
 	public void bindToPreparedStatement( PreparedStatement pstmt ) throws SQLException {
+		int parameterIndex = 0;
 		for (DbField field : _fields) {
 			// Computed columns are skipped, so the statement's parameters must cover only the
-			// non-computed columns, in metadata order.
+			// non-computed columns, in metadata order: each field binds at the next parameter
+			// rather than at its column number.
 			if ( ! field.getInfo().isComputed() ) {
-				field.bindToStatement(pstmt);
+				DbFieldInfo info = field.getInfo();
+				field.setInfo( new DbFieldInfo(++parameterIndex, info.getName(), info.getJdbcType()) );
+				try {
+					field.bindToStatement(pstmt);
+				} finally {
+					field.setInfo(info);
+				}
 			}
 		}
 	}
