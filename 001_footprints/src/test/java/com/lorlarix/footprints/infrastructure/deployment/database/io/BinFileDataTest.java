@@ -27,6 +27,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,6 +159,24 @@ public class BinFileDataTest {
 
         assertEquals("21|42|x", writeToDatabase(metaData, record, "c0 integer, c1 integer GENERATED ALWAYS AS (c0 * 2) STORED,"
             + " c2 varchar(10)", "c0 || '|' || c1 || '|' || c2"));
+    }
+
+    /**
+     * Timestamps are stored as GMT+0, and a text value is the stored one, whatever the zone of the JVM.
+     */
+    @Test
+    public void writesTimestampTextAsItIsWritten() throws Exception {
+        TableMetaData metaData = metaData(new DbFieldInfo(1, "c0", Types.TIMESTAMP));
+        DbRecord record = new DbRecord(metaData);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            record.setDbFieldValue("c0", "2024-05-06 12:00:00");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        assertEquals("2024-05-06 12:00:00", writeToDatabase(metaData, record, "c0 timestamp", "c0::text"));
     }
 
     /**

@@ -7,6 +7,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -106,10 +108,10 @@ public class DbFieldTimeStamp extends DbFieldSceletal {
     public void fromPlainString(String text) {
         _isNull = text.equals("{NULL}");
         if (!_isNull) {
-            // Timestamp.valueOf reads this form in the JVM default zone. Any other text must be
+            // This form is read as GMT+0, the zone the value is stored in. Any other text must be
             // epoch milliseconds, or NumberFormatException follows.
             if (text.matches("\\d\\d\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d(\\.\\d+)?"))
-                _data = Timestamp.valueOf(text);
+                _data = Timestamp.from(LocalDateTime.parse(text.replace(' ', 'T')).toInstant(ZoneOffset.UTC));
             else
                 _data = new Timestamp(Long.parseLong(text));
         }
