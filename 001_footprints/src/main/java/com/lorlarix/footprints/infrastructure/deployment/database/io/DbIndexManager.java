@@ -124,14 +124,18 @@ public class DbIndexManager
             try
             {
             // PK_NAME is the same on every row of the key, so the first row is enough; the key
-            // must also have been read above as an index of that name.
+            // is marked only where it was read above as an index of that name, as some drivers
+            // name the key apart from its index.
             if (rsPk.next())
             {
                 String indexName = rsPk.getString("PK_NAME");
                 if (indexName != null)
                 {
                     DbIndex dbIndex = _indexByName.get(tableName + "." + indexName);
-                    dbIndex.setPrimary(true);
+                    if (dbIndex != null)
+                    {
+                        dbIndex.setPrimary(true);
+                    }
                 }
             }
             }
