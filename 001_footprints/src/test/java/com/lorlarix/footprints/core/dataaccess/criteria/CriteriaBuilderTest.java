@@ -31,6 +31,17 @@ public class CriteriaBuilderTest {
     }
 
     @Test
+    public void numbersSqlServerRowsWithoutAnOrderColumn() {
+        Table tickets = new Table("s1", "tickets", "t");
+        DataAccessSelectCriteria select = CriteriaBuilder.createSelect().select(tickets.getColumn("id")).from(tickets);
+        select.limit(10, 10, 2, null, "id");
+
+        assertEquals("SELECT id FROM ( SELECT ROW_NUMBER() OVER(ORDER BY (SELECT NULL)) AS rownum, * FROM ( SELECT t.id"
+            + " FROM s1.tickets t ) as s1 ) as s2 WHERE rownum >= 11 AND rownum <= 20",
+            select.toSql(DatabaseVendorType.SQLSERVER).replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
     public void joinsWithTheGivenOperator() {
         Table tickets = new Table("s1", "tickets", "t");
         Table users = new Table("s1", "users", "u");

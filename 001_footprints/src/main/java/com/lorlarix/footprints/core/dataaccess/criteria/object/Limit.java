@@ -138,7 +138,9 @@ public class Limit implements SqlBuilderable {
     	String sqlserverSelect = "SELECT " + columns;
     	
 
-        builder.addToBegin( sqlserverSelect + " FROM ( SELECT ROW_NUMBER() OVER(ORDER BY " + _orderColumnAlias
+        // ROW_NUMBER needs an ORDER BY; without an order column the rows are numbered as they come.
+        builder.addToBegin( sqlserverSelect + " FROM ( SELECT ROW_NUMBER() OVER(ORDER BY "
+        		+ (_orderColumnAlias != null ? _orderColumnAlias : "(SELECT NULL)")
         		+ ") AS rownum,  * FROM ( " );
 
         builder.build(" ) as s1 ) as s2 ");
