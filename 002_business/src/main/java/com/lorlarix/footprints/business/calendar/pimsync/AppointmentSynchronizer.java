@@ -179,10 +179,11 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 		}
 		Trigger reminderTrigger = eventStamp.getDisplayAlarmTrigger();
 		// The reminder is set only when the event has a display alarm trigger. Otherwise it is
-		// explicitly switched off.
+		// explicitly switched off. Its weeks, days and hours are counted in the minutes too.
 		if (reminderTrigger != null) {
+			final Dur reminder = reminderTrigger.getDuration();
 			appointment.setReminderIsSet(true);
-			appointment.setReminderMinutesBeforeStart(reminderTrigger.getDuration().getMinutes());
+			appointment.setReminderMinutesBeforeStart(((reminder.getWeeks() * 7 + reminder.getDays()) * 24 + reminder.getHours()) * 60 + reminder.getMinutes());
 		}
 		else {
 			appointment.setReminderIsSet(false);

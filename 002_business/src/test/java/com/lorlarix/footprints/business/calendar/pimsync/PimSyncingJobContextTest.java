@@ -21,6 +21,9 @@ import javax.sql.DataSource;
 
 import jec.EWSConnector;
 
+import net.fortuna.ical4j.model.Dur;
+import net.fortuna.ical4j.model.property.Trigger;
+
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -231,6 +234,30 @@ public class PimSyncingJobContextTest {
             }
             TransactionCallbackUtils.executeInNewTransaction(() -> { _appointmentSynchronizer.syncItemsToExchange(changed, profile, mailbox); return null; });
             assertEquals("[Retro, Stand-up]", updated.toString());
+        }
+    }
+
+    /** An appointment that reminds one hour before its start is pushed with a reminder 60 minutes before. */
+    @Test
+    public void aReminderOfAnHourIsPushedAsSixtyMinutes() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, false);
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            HibNoteItem call = appointment("Supplier call", "20300110T090000Z");
+            HibEventStamp.getStamp(call).creatDisplayAlarm();
+            HibEventStamp.getStamp(call).setDisplayAlarmTrigger(new Trigger(new Dur("-PT1H")));
+            NoteItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, call, false));
+            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
+                    agent.getLogin() + "@contoso.example"));
+            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _appointmentSynchronizer.syncItemToExchange(_pimSyncService.getPimAppointmentInformation(stored, agent.getId(), true), mailbox, profile);
+                return null;
+            });
+            SyncAppointment pushed = (SyncAppointment) mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)).iterator().next();
+            assertTrue(pushed.isReminderIsSet());
+            assertEquals(60, pushed.getReminderMinutesBeforeStart());
         }
     }
 
