@@ -397,9 +397,9 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 			event.creatDisplayAlarm();
 		}
 		
-		// The trigger is always set, whether or not the external reminder is on. For example, 15
-		// minutes gives Dur(0, 0, 15, 0).
-		event.setDisplayAlarmTrigger(new Trigger(new Dur(0, 0, syncAppointment.getReminderMinutesBeforeStart(), 0)));
+		// The trigger is set only while the external reminder is on; otherwise it is removed, which
+		// switches the reminder off. For example, 15 minutes gives Dur(0, 0, 15, 0).
+		event.setDisplayAlarmTrigger(syncAppointment.isReminderIsSet() ? new Trigger(new Dur(0, 0, syncAppointment.getReminderMinutesBeforeStart(), 0)) : null);
 
 		// A null start or end date leaves the existing value in place.
 		if (syncAppointment.getStartDate() != null) {

@@ -261,6 +261,33 @@ public class PimSyncingJobContextTest {
         }
     }
 
+    /** A mailbox appointment without a reminder comes in without one. */
+    @Test
+    public void aMailboxAppointmentWithoutAReminderComesInWithoutOne() throws Exception {
+        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            ApplicationUser agent = agentSyncingWith(exchange, false);
+            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
+            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
+            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
+                    agent.getLogin() + "@contoso.example"));
+            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
+            ExchangeAppointment lunch = new ExchangeAppointment();
+            lunch.getAppointment().setSubject("Lunch");
+            lunch.getAppointment().setStartDate(new Date(1894183200000L));
+            lunch.getAppointment().setEndDate(new Date(1894186800000L));
+            lunch.getAppointment().setReminderIsSet(false);
+            mailbox.createAppointment(lunch);
+            TransactionCallbackUtils.executeInNewTransaction(() -> {
+                _appointmentSynchronizer.syncFromExchange(mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)),
+                        new HashMap<Object, PimInformation>(), profile);
+                return null;
+            });
+            Set<NoteItem> week = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.find(calendarUid,
+                    new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-14T00:00:00Z")));
+            assertNull(HibEventStamp.getStamp(week.iterator().next()).getDisplayAlarmTrigger());
+        }
+    }
+
     /** Whenever it runs: a daily sync at the hour that has begun (at its minute 0) is next run tomorrow at that hour. */
     @Test
     public void aDailySyncForAnHourThatHasBegunIsNextRunTomorrow() {
