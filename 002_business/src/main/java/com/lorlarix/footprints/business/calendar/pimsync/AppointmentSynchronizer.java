@@ -179,10 +179,11 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 		}
 		Trigger reminderTrigger = eventStamp.getDisplayAlarmTrigger();
 		// The reminder is set only when the event has a display alarm trigger. Otherwise it is
-		// explicitly switched off.
+		// explicitly switched off. Its weeks, days and hours are counted in the minutes too.
 		if (reminderTrigger != null) {
+			final Dur reminder = reminderTrigger.getDuration();
 			appointment.setReminderIsSet(true);
-			appointment.setReminderMinutesBeforeStart(reminderTrigger.getDuration().getMinutes());
+			appointment.setReminderMinutesBeforeStart(((reminder.getWeeks() * 7 + reminder.getDays()) * 24 + reminder.getHours()) * 60 + reminder.getMinutes());
 		}
 		else {
 			appointment.setReminderIsSet(false);
@@ -396,9 +397,9 @@ public class AppointmentSynchronizer implements ExchangeSynchronizer {
 			event.creatDisplayAlarm();
 		}
 		
-		// The trigger is always set, whether or not the external reminder is on. For example, 15
-		// minutes gives Dur(0, 0, 15, 0).
-		event.setDisplayAlarmTrigger(new Trigger(new Dur(0, 0, syncAppointment.getReminderMinutesBeforeStart(), 0)));
+		// The trigger is set only while the external reminder is on; otherwise it is removed, which
+		// switches the reminder off. For example, 15 minutes gives Dur(0, 0, 15, 0).
+		event.setDisplayAlarmTrigger(syncAppointment.isReminderIsSet() ? new Trigger(new Dur(0, 0, syncAppointment.getReminderMinutesBeforeStart(), 0)) : null);
 
 		// A null start or end date leaves the existing value in place.
 		if (syncAppointment.getStartDate() != null) {
