@@ -311,6 +311,19 @@ public class ItemJobsTest
         });
     }
 
+    /** A search of items without the global-search flag runs the same search: global is the only kind there is. */
+    @Test
+    public void searchesItemsWithoutTheGlobalSearchFlag()
+    {
+        final ItemDefinitionVersion item = workspace();
+        asImport(() -> {
+            TicketWorkspace.addItems(_dynamicItemService, item, "Printer jam", "Scanner");
+            assertEquals(1, TransactionCallbackUtils.executeInNewTransaction(() -> _searchService.executeByItems(
+                    Collections.singleton(item.getId()), "Printer", ConstraintType.CONTAINS, 10, false, null)).getTotal());
+            return null;
+        });
+    }
+
     /** The result on the built-in fields gives each row its container's subtype by name. */
     @Test
     public void fillsTheResultOnTheBuiltinFields()

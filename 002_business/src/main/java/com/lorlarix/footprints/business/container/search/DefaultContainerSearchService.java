@@ -51,6 +51,7 @@ import com.lorlarix.footprints.core.security.permission.ItemPermission;
 import com.lorlarix.footprints.core.systemsession.SystemSessionContext;
 import com.lorlarix.footprints.infrastructure.utility.common.Log;
 import com.lorlarix.footprints.infrastructure.utility.common.LogFactory;
+import com.lorlarix.footprints.infrastructure.utility.common.NopUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -285,7 +286,7 @@ public class DefaultContainerSearchService implements ContainerSearchService {
      * @param searchValue the raw value of value object
      * @param constraint type of operation
      * @param recordsPerItem max number of records per item
-     * @param isGlobalSearch whether to build a global search query
+     * @param isGlobalSearch the flag of global search
      * @param gridParameters the grid parameters itself
      * @param withinItemRestriction whether to check for maximum number of items
      * @return the search result
@@ -507,22 +508,18 @@ public class DefaultContainerSearchService implements ContainerSearchService {
      * @param searchForValue the search value
      * @param constraint Type of constraint
      * @param recordsPerItem number of tickets returned per each item
-     * @param isGlobalSearch the flag of global search
+     * @param isGlobalSearch the flag of global search; a global query is built either way
      * @param gridParameters the parameters of the search request
-     * @return the search query, or null when it is not a global search
+     * @return the search query
      */
     protected SearchQuery build(Collection<ItemDefinitionVersion> items, String searchForValue,
         ConstraintType constraint, int recordsPerItem, boolean isGlobalSearch,
         GridParameters gridParameters) {
-        // Only a global search builds a query; otherwise null is returned. The callers here read
-        // the default view from the result right away.
-        SearchQuery searchQuery = null;
-        if (isGlobalSearch) {
-            searchQuery = _globalQueryBuilder.build(items, searchForValue, constraint, recordsPerItem,
-                    gridParameters);
-        }
-
-        return searchQuery;
+        // The global query is the only one built from a search value, so it is built whatever the
+        // flag says; the callers here read the default view from the result right away.
+        NopUtils.unused(isGlobalSearch);
+        return _globalQueryBuilder.build(items, searchForValue, constraint, recordsPerItem,
+                gridParameters);
     }
 
     public SearchResult executeView(SearchView searchView, GridParameters gridParameters) {
@@ -842,7 +839,6 @@ public class DefaultContainerSearchService implements ContainerSearchService {
         GridParameters gridParameters = new GridParameters();
         gridParameters.setLimit(0L);
         gridParameters.setOffset(0L);
-        // isGlobalSearch is true, so build returns a query and the call below has one to act on.
         SearchQuery searchQuery = build(children, null, null, Integer.MAX_VALUE, true,
                 gridParameters);
         searchQuery.setSearchInAllItems(true);
