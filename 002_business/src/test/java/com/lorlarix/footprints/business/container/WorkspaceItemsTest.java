@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 import java.util.stream.LongStream;
 
@@ -100,6 +106,47 @@ public class WorkspaceItemsTest
             assertEquals(2, (int) TransactionCallbackUtils.executeInNewTransaction(() -> _dynamicItemService.countAll(item.getId())));
             return null;
         });
+    }
+
+    /**
+     * A ticket added while another ticket's transaction is still open gets the next number, not the same one: its
+     * numbering waits for the other transaction to end.
+     */
+    @Test
+    public void ticketsAddedAtTheSameTimeGetTwoNumbers() throws Exception
+    {
+        final ItemDefinitionVersion item = TicketWorkspace.publish(_containerDefinitionService, _systemSessionService, _userManagementService);
+        final DependencyFilter filter = new DependencyFilter.Builder().build();
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        try
+        {
+            final Future<long[]> second = SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT, () -> {
+                AggregateDynamicItem first = new AggregateDynamicItem(item.getDefinition().getId());
+                first.setDynamicFieldValue("title", "Printer");
+                return TransactionCallbackUtils.executeInNewTransaction(() -> {
+                    _dynamicItemService.add(item.getId(), first, filter);
+                    Future<long[]> added = other.submit(() -> SessionContextExecutionCallbackUtils.executeWithComponentContext(
+                            SystemComponent.IMPORT, () -> TicketWorkspace.addItems(_dynamicItemService, item, "Network")));
+                    try
+                    {
+                        added.get(5, TimeUnit.SECONDS);
+                    }
+                    catch (TimeoutException | InterruptedException | ExecutionException notYet)
+                    {
+                        // the second ticket waits for this transaction to end; its outcome is read below
+                    }
+                    return added;
+                });
+            });
+            final long id = second.get(1, TimeUnit.MINUTES)[0];
+            assertEquals(Long.valueOf(2), SessionContextExecutionCallbackUtils.executeWithComponentContext(SystemComponent.IMPORT,
+                    () -> TransactionCallbackUtils.executeInNewTransaction(
+                            () -> _dynamicItemService.getById(item.getId(), id, filter).getDynamicFieldValue("itemNumber"))));
+        }
+        finally
+        {
+            other.shutdownNow();
+        }
     }
 
     /**
