@@ -295,8 +295,8 @@ public class DefaultJobSchedulingService implements JobSchedulingService
     @Override
     public void removeJob(String jobName, String jobGroup)
     {
-        unscheduleJob(jobName, jobGroup);
         deleteJob(getJobConfiguration(jobName, jobGroup));
+        unscheduleJob(jobName, jobGroup);
     }
 
     @Override

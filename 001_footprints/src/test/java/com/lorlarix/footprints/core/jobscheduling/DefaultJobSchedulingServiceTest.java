@@ -9,6 +9,8 @@ import com.lorlarix.footprints.core.domain.core.JobConfigurationDetail;
 import com.lorlarix.footprints.core.domain.core.TriggerType;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
@@ -106,6 +108,62 @@ public class DefaultJobSchedulingServiceTest
         finally
         {
             _jobSchedulingService.deleteJob(_jobSchedulingService.getJobConfiguration(name, "BackgroundTest"));
+        }
+    }
+
+    /**
+     * Removing a job while it runs is refused and leaves it scheduled: it runs again once the
+     * running execution ends.
+     */
+    @Test
+    public void runningJobIsNotRemovedAndRunsAgain() throws Exception
+    {
+        final String name = "RunningJob-" + System.nanoTime();
+        _jobSchedulingService.createJob(newJob(name, TriggerType.SECONDLY, BlockingTestJob.class.getName()));
+        try
+        {
+            assertTrue(waitFor(() -> _jobSchedulingService.isJobRunning(name, "BackgroundTest"), 10000));
+            try
+            {
+                _jobSchedulingService.removeJob(name, "BackgroundTest");
+                fail("A running job was removed.");
+            }
+            catch (JobSchedulingServiceException ex)
+            {
+                assertEquals(JobSchedulingServiceErrorCode.MAX_TIME_TO_WAIT_EXCEEDED, ex.getErrorCode());
+            }
+            final int runs = BlockingTestJob.RUNS.get();
+            BlockingTestJob.RELEASE.countDown();
+            assertTrue(waitFor(() -> BlockingTestJob.RUNS.get() > runs, 10000));
+        }
+        finally
+        {
+            BlockingTestJob.RELEASE.countDown();
+            _jobSchedulingService.deleteJob(_jobSchedulingService.getJobConfiguration(name, "BackgroundTest"), 10L,
+                                            Boolean.FALSE);
+        }
+    }
+
+    /** Runs until the test releases it. */
+    public static class BlockingTestJob extends CountingTestJob
+    {
+        static final CountDownLatch RELEASE = new CountDownLatch(1);
+
+        static final AtomicInteger RUNS = new AtomicInteger();
+
+        @Override
+        public boolean run(String[] args)
+        {
+            RUNS.incrementAndGet();
+            try
+            {
+                RELEASE.await();
+            }
+            catch (InterruptedException ex)
+            {
+                Thread.currentThread().interrupt();
+            }
+            return true;
         }
     }
 
