@@ -168,6 +168,8 @@ public class PimSyncingJobContextTest {
             _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
             String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
             HibNoteItem review = appointment("Quarterly review", "20300108T090000Z");
+            HibEventStamp.getStamp(review).creatDisplayAlarm();
+            HibEventStamp.getStamp(review).setDisplayAlarmTrigger(new Trigger(new Dur("-PT1H")));
             NoteItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, review, false));
             // the connector the factory would make past the key store, on the agent's mailbox of the jec stand-in
             ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
@@ -180,11 +182,13 @@ public class PimSyncingJobContextTest {
             });
             SyncAppointmentList pushed = mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE));
             assertEquals("Quarterly review", ((SyncAppointment) pushed.iterator().next()).getSubject());
+            assertEquals(60, ((SyncAppointment) pushed.iterator().next()).getReminderMinutesBeforeStart());
 
             ExchangeAppointment dentist = new ExchangeAppointment();
             dentist.getAppointment().setSubject("Dentist");
             dentist.getAppointment().setStartDate(new Date(1894183200000L));
             dentist.getAppointment().setEndDate(new Date(1894186800000L));
+            dentist.getAppointment().setReminderIsSet(false);
             mailbox.createAppointment(dentist);
             TransactionCallbackUtils.executeInNewTransaction(() -> {
                 _appointmentSynchronizer.syncFromExchange(mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)),
@@ -196,6 +200,9 @@ public class PimSyncingJobContextTest {
             Set<String> titles = new TreeSet<String>();
             for (NoteItem appointment : week) {
                 titles.add(appointment.getDisplayName());
+                if ("Dentist".equals(appointment.getDisplayName())) {
+                    assertNull(HibEventStamp.getStamp(appointment).getDisplayAlarmTrigger());
+                }
             }
             assertEquals("[Dentist, Quarterly review]", titles.toString());
         }
@@ -234,57 +241,6 @@ public class PimSyncingJobContextTest {
             }
             TransactionCallbackUtils.executeInNewTransaction(() -> { _appointmentSynchronizer.syncItemsToExchange(changed, profile, mailbox); return null; });
             assertEquals("[Retro, Stand-up]", updated.toString());
-        }
-    }
-
-    /** An appointment that reminds one hour before its start is pushed with a reminder 60 minutes before. */
-    @Test
-    public void aReminderOfAnHourIsPushedAsSixtyMinutes() throws Exception {
-        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            ApplicationUser agent = agentSyncingWith(exchange, false);
-            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
-            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
-            HibNoteItem call = appointment("Supplier call", "20300110T090000Z");
-            HibEventStamp.getStamp(call).creatDisplayAlarm();
-            HibEventStamp.getStamp(call).setDisplayAlarmTrigger(new Trigger(new Dur("-PT1H")));
-            NoteItem stored = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.createAppointment(calendarUid, call, false));
-            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
-                    agent.getLogin() + "@contoso.example"));
-            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
-            TransactionCallbackUtils.executeInNewTransaction(() -> {
-                _appointmentSynchronizer.syncItemToExchange(_pimSyncService.getPimAppointmentInformation(stored, agent.getId(), true), mailbox, profile);
-                return null;
-            });
-            SyncAppointment pushed = (SyncAppointment) mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)).iterator().next();
-            assertTrue(pushed.isReminderIsSet());
-            assertEquals(60, pushed.getReminderMinutesBeforeStart());
-        }
-    }
-
-    /** A mailbox appointment without a reminder comes in without one. */
-    @Test
-    public void aMailboxAppointmentWithoutAReminderComesInWithoutOne() throws Exception {
-        try (ServerSocket exchange = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            ApplicationUser agent = agentSyncingWith(exchange, false);
-            _systemSessionService.createUserSession(_userManagementService.getUserByLogin("admin"));
-            String calendarUid = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.getPersonalCalendarByUserId(agent.getId()).getUid());
-            ExchangeSyncManager mailbox = new ExchangeSyncManager(new EWSConnector("127.0.0.1:" + exchange.getLocalPort(),
-                    agent.getLogin() + "@contoso.example"));
-            PimUserSystemProfileConfigurationInfo profile = _pimSyncService.getPimUserSystemProfileConfiguration(agent.getId());
-            ExchangeAppointment lunch = new ExchangeAppointment();
-            lunch.getAppointment().setSubject("Lunch");
-            lunch.getAppointment().setStartDate(new Date(1894183200000L));
-            lunch.getAppointment().setEndDate(new Date(1894186800000L));
-            lunch.getAppointment().setReminderIsSet(false);
-            mailbox.createAppointment(lunch);
-            TransactionCallbackUtils.executeInNewTransaction(() -> {
-                _appointmentSynchronizer.syncFromExchange(mailbox.getAppointments(new Date(0), new Date(Long.MAX_VALUE)),
-                        new HashMap<Object, PimInformation>(), profile);
-                return null;
-            });
-            Set<NoteItem> week = TransactionCallbackUtils.executeInNewTransaction(() -> _calendarService.find(calendarUid,
-                    new DateTime("2030-01-07T00:00:00Z"), new DateTime("2030-01-14T00:00:00Z")));
-            assertNull(HibEventStamp.getStamp(week.iterator().next()).getDisplayAlarmTrigger());
         }
     }
 
